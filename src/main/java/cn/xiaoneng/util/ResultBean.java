@@ -1,0 +1,11 @@
+package cn.xiaoneng.util;
+
+/**
+ * Plain holder with public fields and no behaviour.
+ */
+public class ResultBean {
+    public int type;
+    public String name;
+    public String value;
+    public String text;
+}

@@ -1,0 +1,18 @@
+package com.jakewharton.rxbinding2.a;
+
+import android.support.annotation.CheckResult;
+import android.support.annotation.NonNull;
+import android.widget.TextView;
+
+/**
+ * Factory for an observable that emits a c for every text change on the given view.
+ */
+public final class b_2 {
+    @CheckResult
+    @NonNull
+    public static com.jakewharton.rxbinding2.a_2<c> a(@NonNull TextView view) {
+        // Fails fast on a null view with the message "view == null".
+        com.jakewharton.rxbinding2.internal.a_2.a(view, "view == null");
+        return new d(view);
+    }
+}

@@ -1,0 +1,68 @@
+package com.jakewharton.rxbinding2.a;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import io.reactivex.Observer;
+
+final class d extends com.jakewharton.rxbinding2.a_2 {
+    private final TextView a;
+
+    @Override
+    protected Object a(){
+        // Initial value: the current text with start, before and count all zero.
+        return this.b();
+    }
+
+    d(TextView view) {
+        this.a = view;
+    }
+
+    @Override
+    protected void b(Observer observer) {
+        // The listener is handed to the observer before registration, so the observer can dispose
+        // it before any change fires.
+        d.a_2 listener = new d.a_2(this.a, observer);
+        observer.onSubscribe(listener);
+        this.a.addTextChangedListener(listener);
+    }
+
+    protected c b() {
+        return c.a(this.a, this.a.getText(), 0, 0, 0);
+    }
+
+    static final class a_2 extends io.reactivex.a.a_2 implements TextWatcher {
+        private final TextView a;
+        private final Observer<? super c> b;
+
+        a_2(TextView view, Observer<? super c> observer) {
+            this.a = view;
+            this.b = observer;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Events arriving after disposal are dropped rather than delivered.
+            if(!this.isDisposed()) {
+                this.b.onNext(c.a(this.a, s, start, before, count));
+            }
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+
+        @Override
+        protected void a() {
+            // Disposal detaches the watcher so the view no longer holds a reference to the
+            // observer.
+            this.a.removeTextChangedListener(this);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.nd.android.bk.video.url;
+
+public interface UrlProvider {
+
+    String getUrl();
+}

@@ -1,0 +1,55 @@
+package com.nd.android.lesson.course.detail.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.nd.android.lesson.R;
+import com.nd.android.lesson.course.book.all.BookDividerDecoration;
+import com.nd.android.lesson.course.classroom.CourseRecommendAdapter;
+import com.nd.android.lesson.course.mine.OnItemClickListener;
+import com.nd.android.lesson.model.SimpleCourseRecommended;
+import com.nd.hy.android.commons.bus.BusHelper;
+import com.nd.hy.android.hermes.assist.view.holder.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Shows recommended courses as a vertical list. Tapping an item posts its id to open that course's
+ * detail page.
+ */
+public class RecommendedCoursesHolder extends BaseViewHolder<List<SimpleCourseRecommended>> {
+
+    private Context context;
+    private RecyclerView coursesRecycler;
+    private CourseRecommendAdapter adapter;
+
+    public RecommendedCoursesHolder(Context context, View itemView) {
+        super(itemView);
+        this.context = context;
+    }
+
+    @Override
+    protected void initView(View itemView) {
+        coursesRecycler = (RecyclerView) itemView.findViewById(R.id.recyclerView);
+    }
+
+    @Override
+    public void bindData(List<SimpleCourseRecommended> courses, int position) {
+        // A new adapter is created on every bind, so the click listener is attached to this fresh
+        // adapter each time.
+        adapter = new CourseRecommendAdapter(context, courses);
+        coursesRecycler.setLayoutManager(new LinearLayoutManager(context));
+        // Each bind adds another divider decoration without removing the earlier one. Rebinding
+        // the same holder therefore stacks dividers.
+        coursesRecycler.addItemDecoration(new BookDividerDecoration());
+        coursesRecycler.setAdapter(adapter);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int id) {
+                BusHelper.post("JUMP_COURSE_DETAIL", id);
+            }
+        });
+    }
+}

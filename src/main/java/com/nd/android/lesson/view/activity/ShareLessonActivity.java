@@ -1,0 +1,40 @@
+package com.nd.android.lesson.view.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.nd.android.lesson.R;
+import com.nd.android.lesson.view.fragment.ShareFriendsFragment;
+import com.nd.hy.android.hermes.assist.view.base.BaseActivity;
+
+/**
+ * Hosts ShareFriendsFragment under a titled header.
+ */
+public class ShareLessonActivity extends BaseActivity {
+    private FragmentManager fragmentManager;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_lesson_share;
+    }
+
+    @Override
+    protected void setupContent(final Bundle savedInstanceState) {
+        super.setupContent(savedInstanceState);
+        setHeaderTitle(getString(R.string.title_activity_share_course));
+        showShareFragment();
+    }
+
+    /**
+     * A new fragment is added on each setupContent call. commitAllowingStateLoss lets the commit
+     * go through even after state has been saved, and that commit may be lost.
+     */
+    private void showShareFragment() {
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        ShareFriendsFragment shareFriendsFragment = new ShareFriendsFragment();
+        fragmentTransaction.add(R.id.ll_container, shareFriendsFragment);
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,256 @@
+package com.nd.android.lesson.view.study;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.gensee.utils.StringUtil;
+import com.nd.android.lesson.model.Agreement;
+import com.nd.android.lesson.model.Chapter;
+import com.nd.android.lesson.model.CourseEvaluate;
+import com.nd.android.lesson.model.CourseInfo;
+import com.nd.android.lesson.model.OrderRelationGift;
+import com.nd.android.lesson.service.api.facade.CourseApi;
+import com.nd.android.lesson.service.api.facade.CourseEvaluatesApi;
+import com.nd.android.lesson.view.evaluate.CommentEditActivity;
+import com.nd.hy.android.commons.util.LogUtil;
+
+import rx.c_2;
+import rx.functions.b_2;
+import rx.functions.f;
+import rx.j;
+
+/**
+ * 课程学习 Presenter
+ */
+
+public class StudyPresenter implements CourseStudyContract.StudyPresenter {
+    private final CourseStudyContract.StudyView view;
+    private final int courseId;
+    private Chapter chapter;
+    private boolean clearGiftOnError;
+    private rx.subscriptions.b_2 subscriptions;
+    private String relationId;
+    private long lastAgreementTime;
+    private CourseInfo courseInfo;
+
+    public StudyPresenter(CourseStudyContract.StudyView view, int courseId, boolean isClearGiftOnError, String relationId) {
+        this.view = view;
+        this.courseId = courseId;
+        this.clearGiftOnError = isClearGiftOnError;
+        this.relationId = relationId;
+        subscriptions = new rx.subscriptions.b_2();
+        this.view.setPresenter(this);
+    }
+
+    /**
+     * Runs a full reload: the chapter list, the evaluate tip, and the gift list. With no
+     * relationId the gift area is cleared straight away and no gift request is sent.
+     */
+    @Override
+    public void onRefreshRequested() {
+        refresh();
+        // 加载点评
+        loadEvaluate();
+        if (!StringUtil.isEmpty(relationId)) {
+            onStart();
+        } else {
+            view.showGift(null);
+        }
+    }
+
+    /**
+     * 加载点评相关数据
+     */
+    private void loadEvaluate() {
+        // The work runs on a background scheduler and the result comes back on the main thread, so
+        // the callbacks below can touch the view. An error shows its message through the view.
+        j subscription = CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
+                .b(rx.d.a_2.d())
+                .a(rx.a.b.a_2.a())
+                .a(
+                        new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showCommentTipIfUnread(((CourseEvaluate) o));
+                            }
+
+                            public void showCommentTipIfUnread(CourseEvaluate courseEvaluate) {
+                                // The tip shows only when the explanation is unread (status 0) and
+                                // its text is non-empty. A null evaluate shows nothing.
+                                if (courseEvaluate != null
+                                        && courseEvaluate.getExplainReadStatus() == 0
+                                        && !TextUtils.isEmpty(courseEvaluate.getExplainContent())) {
+                                    view.onRefresh2();
+                                }
+                            }
+                        },
+                        new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showEvaluateError(((Throwable) o));
+                            }
+
+                            public void showEvaluateError(Throwable throwable) {
+                                view.showMessage(throwable.getMessage());
+                            }
+                        }
+                );
+        subscriptions.a(subscription);
+    }
+
+
+    /**
+     * 刷新数据,显示课程目录
+     */
+    @Override
+    public void refresh() {
+        view.setLoading(true);
+        // The two requests run in order: course info first, then chapters. The chapter request is
+        // sent only after course info arrives, and the info is stored here for showChapter to use.
+        final j subscription =
+                // 首先获取课程信息
+                CourseApi.getCourseInfoRx(courseId).b(rx.d.a_2.d())
+                        .a(rx.a.b.a_2.a())
+                        // 然后获取课程的章节数据
+                        .b(new f<Object, c_2<Chapter>>() {
+                            @Override
+                            public c_2<Chapter> call(Object o) {
+                                return fetchChapter(((CourseInfo) o));
+                            }
+                            public c_2<Chapter> fetchChapter(CourseInfo courseInfo) {
+                                StudyPresenter.this.courseInfo = courseInfo;
+                                // When course info is null, no chapter request is sent and a null
+                                // chapter goes downstream. showChapter then shows the null chapter
+                                // rather than failing.
+                                if (courseInfo == null) {
+                                    return c_2.a((Chapter) null);
+                                }
+                                return CourseApi.getChapterRx(courseId);
+                            }
+                        })
+                        .b(rx.d.a_2.d()).a(rx.a.b.a_2.a())
+                        .a(new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showChapter(((Chapter) o));
+                            }
+
+                            public void showChapter(Chapter chapter) {
+                                // The result can come back after the view is no longer ready. In
+                                // that case it is dropped, and loading is left as it was.
+                                if (!view.isReady()) {
+                                    LogUtil.log("fragment isn't add!");
+                                    return;
+                                }
+                                view.setLoading(false);
+                                if (chapter == null) {
+                                    LogUtil.log("chapter is null!");
+                                }
+                                StudyPresenter.this.chapter = chapter;
+                                view.showChapter(courseInfo, StudyPresenter.this.chapter);
+                            }
+                        }, new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showChapterError(((Throwable) o));
+                            }
+
+                            public void showChapterError(Throwable e) {
+                                if (!view.isReady()) {
+                                    LogUtil.log("fragment isn't add!");
+                                    return;
+                                }
+                                view.setLoading(false);
+                                view.showTitle(e.getMessage());
+                            }
+                        });
+        subscriptions.a(subscription);
+    }
+
+    @Override
+    public void onStart() {
+        // With no relationId the gift area is cleared and no request is sent.
+        if (StringUtil.isEmpty(relationId)) {
+            view.showGift(null);
+            return;
+        }
+        // 加载课程相关礼包
+        final j subscription =
+                CourseApi.getOrderRelationGifts(relationId).b(rx.d.a_2.d())
+                        .a(rx.a.b.a_2.a())
+                        .a(new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showGift(((OrderRelationGift) o));
+                            }
+
+                            public void showGift(OrderRelationGift orderRelationGift) {
+                                view.showGift(orderRelationGift);
+                            }
+                        }, new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showGiftError(((Throwable) o));
+                            }
+
+                            public void showGiftError(Throwable throwable) {
+                                // On error the current gift is kept unless the presenter was built
+                                // to clear it on failure.
+                                if (clearGiftOnError)
+                                    view.showGift(null);
+                            }
+                        });
+        subscriptions.a(subscription);
+    }
+
+    @Override
+    public void onStop() {
+        // 一秒内不重复请求
+        if (lastAgreementTime != 0 && System.currentTimeMillis() - lastAgreementTime < 1000l)
+            return;
+
+        final j subscription =
+                CourseApi.getAgreement(courseId).b(rx.d.a_2.d())
+                        .a(rx.a.b.a_2.a())
+                        .a(new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showAgreement(((Agreement) o));
+                            }
+
+                            public void showAgreement(Agreement agreement) {
+                                lastAgreementTime = System.currentTimeMillis();
+                                view.setRefreshing(agreement != null && agreement.hasCourse());
+                            }
+                        }, new b_2<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                showAgreementError(((Throwable) o));
+                            }
+
+                            public void showAgreementError(Throwable throwable) {
+                                // On error, refreshing is set to true, as if the course were
+                                // owned.
+                                view.setRefreshing(true);
+                            }
+                        });
+        subscriptions.a(subscription);
+    }
+
+    @Override
+    public void loadCourse(String relationId) {
+        // Only stores the id. The gift list is not loaded until onStart or onRefreshRequested
+        // runs.
+        this.relationId = relationId;
+    }
+
+    @Override
+    public void attachContext(Context context) {
+        CommentEditActivity.start(context, courseId, null);
+    }
+
+    @Override
+    public void loadChapters() {
+        refresh();
+    }
+}

@@ -1,0 +1,5 @@
+package com.nd.hy.android.auth.module;
+
+public enum PicVerifyCodeResultType {
+    Default, Url, PngBase64
+}

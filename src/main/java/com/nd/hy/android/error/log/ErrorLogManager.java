@@ -1,0 +1,26 @@
+package com.nd.hy.android.error.log;
+
+import com.nd.hy.android.error.log.config.ErrorLogConfig;
+
+/**
+ * Lazily created singleton with no locking. Nothing shown assigns config, so it may be null, and
+ * callers check for that.
+ */
+public class ErrorLogManager {
+    private static ErrorLogManager instance;
+    private ErrorLogConfig config;
+
+    public static ErrorLogManager getInstance() {
+        if (instance==null){
+            instance = new ErrorLogManager();
+        }
+        return instance;
+    }
+
+    private ErrorLogManager(){
+    }
+
+    public ErrorLogConfig getConfig() {
+        return config;
+    }
+}

@@ -1,0 +1,25 @@
+package com.nd.hy.android.error.log.handler;
+
+import com.nd.hy.android.error.log.model.UploadErrorMessage;
+
+import rx.functions.b_2;
+
+/**
+ * Uploads one stored error from the pending list and deletes it if the upload succeeds.
+ */
+final class AutoUploadAction implements b_2 {
+    private final ErrorUploader uploader;
+
+    private AutoUploadAction(ErrorUploader uploader) {
+        this.uploader = uploader;
+    }
+
+    public static b_2 create(ErrorUploader uploader) {
+        return new AutoUploadAction(uploader);
+    }
+
+    @Override
+    public void call(Object t) {
+        uploader.uploadAndDelete((UploadErrorMessage) t);
+    }
+}

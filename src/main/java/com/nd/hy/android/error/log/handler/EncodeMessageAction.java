@@ -1,0 +1,26 @@
+package com.nd.hy.android.error.log.handler;
+
+import com.nd.hy.android.error.log.model.UploadErrorMessage;
+
+import rx.functions.f;
+
+/**
+ * Shared stateless step that turns an UploadErrorMessage into JSON for the manual upload.
+ */
+final class EncodeMessageAction implements f {
+    private static final EncodeMessageAction instance =
+            new EncodeMessageAction();
+
+    public static f getInstance() {
+        return instance;
+    }
+
+    private EncodeMessageAction() {
+
+    }
+
+    @Override
+    public Object call(Object t) {
+        return ErrorUploader.encodeMessage((UploadErrorMessage) t);
+    }
+}

@@ -1,0 +1,25 @@
+package com.nd.hy.android.error.log.handler;
+
+import rx.functions.b_2;
+
+/**
+ * Shared error handler for uploadErrorAsync. It logs a fixed message and discards the throwable.
+ */
+final class LogExceptionAction implements b_2 {
+
+    private static final LogExceptionAction instance =
+            new LogExceptionAction();
+
+    public static b_2 getInstance() {
+        return instance;
+    }
+
+    private LogExceptionAction() {
+
+    }
+
+    @Override
+    public void call(Object t) {
+        ErrorUploader.logException((Throwable) t);
+    }
+}

@@ -1,0 +1,24 @@
+package com.nd.hy.android.error.log.handler;
+
+import rx.functions.f;
+
+/**
+ * Shared stateless step that posts the JSON and passes on the server response.
+ */
+final class ManualUploadAction implements f {
+    private static final ManualUploadAction instance =
+            new ManualUploadAction();
+
+    public static f getInstance() {
+        return instance;
+    }
+
+    private ManualUploadAction() {
+
+    }
+
+    @Override
+    public Object call(Object t) {
+        return ErrorUploader.manualUpload((String) t);
+    }
+}

@@ -1,0 +1,30 @@
+package com.nd.hy.android.error.log.handler;
+
+import android.app.Activity;
+
+import rx.functions.f;
+
+/**
+ * Turns the dummy trigger string into a stream of stored errors. It may return null when nothing
+ * is pending.
+ */
+final class QueryPendingAction implements f {
+
+    private final ErrorUploader uploader;
+
+    private final Activity activity;
+
+    private QueryPendingAction(ErrorUploader uploader, Activity activity) {
+        this.uploader = uploader;
+        this.activity = activity;
+    }
+
+    public static f create(ErrorUploader uploader, Activity activity) {
+        return new QueryPendingAction(uploader, activity);
+    }
+
+    @Override
+    public Object call(Object t) {
+        return uploader.queryPendingErrors(activity, (String) t);
+    }
+}

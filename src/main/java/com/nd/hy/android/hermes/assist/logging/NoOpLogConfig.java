@@ -1,0 +1,86 @@
+package com.nd.hy.android.hermes.assist.logging;
+
+import android.content.Context;
+
+import com.nd.hy.android.http.log.util.LoginChecker;
+
+/**
+ * 空的日志配置
+ *
+ */
+public class NoOpLogConfig implements LogConfig {
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Override
+    public void setTag(String tag) {
+
+    }
+
+    /**
+     * All the values below are empty defaults. They only satisfy the interface.
+     */
+    @Override
+    public int getLevel() {
+        return 0;
+    }
+
+    @Override
+    public String getTag() {
+        return null;
+    }
+
+    @Override
+    public String getDirectory() {
+        return null;
+    }
+
+    /**
+     * Unlike the other methods, this one is not a constant. Whether logs are kept depends on the
+     * current login state.
+     */
+    @Override
+    public boolean isLogEnabled() {
+        return LoginChecker.isUserLoggedIn();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+
+    }
+
+    @Override
+    public String getFileName() {
+        return null;
+    }
+
+    @Override
+    public long getMaxFileSize() {
+        return 0;
+    }
+
+    @Override
+    public String getUploadUrl() {
+        return null;
+    }
+
+    @Override
+    public void flush() {
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    /**
+     * This reports upload as enabled even though getUploadUrl returns null.
+     */
+    @Override
+    public boolean isUploadEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package com.nd.hy.android.logger.core.pattern.converter;
+
+import com.nd.hy.android.logger.core.LogMessage;
+import com.nd.hy.android.logger.core.ThrowableInfo;
+
+public class LocationConverter extends PatternConverter{
+
+    @Override
+    public boolean convert(StringBuilder out, LogMessage event){
+        if(event == null){
+            return false;
+        }
+        ThrowableInfo throwableInfo = event.getThrowableInfo();
+        // Without throwable info there is no caller data, so it fails.
+        if(throwableInfo == null){
+            return false;
+        }
+
+        // Output shape is caller.thread(file:source); the thread name sits where a method name
+        // would usually go.
+        out.append(throwableInfo.getCallerClass());
+        out.append('.');
+        out.append(event.getThreadName());
+        out.append('(');
+        out.append(throwableInfo.getSourceFile());
+        out.append(':');
+        out.append(throwableInfo.getSource());
+        out.append(')');
+
+        return true;
+    }
+}

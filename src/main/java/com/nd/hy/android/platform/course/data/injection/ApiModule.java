@@ -1,0 +1,126 @@
+package com.nd.hy.android.platform.course.data.injection;
+
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.nd.hy.android.commons.data.ObjectMapperUtils;
+import com.nd.hy.android.platform.course.data.http.CourseErrorHandler;
+import com.nd.hy.android.platform.course.data.http.JacksonBodyConverter;
+import com.nd.hy.android.platform.course.data.protocol.ApiConfig;
+import com.nd.hy.android.platform.course.data.protocol.CourseApi;
+
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Singleton;
+
+import retrofit.ErrorHandler;
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.client.Client;
+import retrofit.client.UrlConnectionClient;
+import retrofit.converter.Converter;
+
+/**
+ * <pre>
+ * Dagger Module
+ * </pre>
+ */
+@Module
+public class ApiModule {
+
+    @NonNull
+    ApiConfig config;
+
+    /**
+     * The config is the only source of endpoint, client, interceptor and mapper; each provider
+     * reads it when first asked.
+     */
+    public ApiModule(@NonNull ApiConfig config) {
+        this.config = config;
+    }
+
+    @Provides
+    @Singleton
+    public CourseApi provideApi(RestAdapter.Log log, Converter converter, RequestInterceptor interceptor,
+                                ErrorHandler errorHandler, Client client) {
+
+        // Log level FULL sends every request and response, headers and bodies included, through
+        // the provided log.
+        RestAdapter.Builder builder = new RestAdapter.Builder()
+                .setEndpoint(getEndpoint())
+                .setLog(log)
+                .setConverter(converter)
+                .setClient(client)
+                .setErrorHandler(errorHandler)
+                .setLogLevel(RestAdapter.LogLevel.FULL);
+
+        // interceptor may be null
+        if (interceptor != null) {
+            builder.setRequestInterceptor(interceptor);
+        }
+
+        return builder.build().create(CourseApi.class);
+    }
+
+    private String getEndpoint() {
+        return config.getBaseUrl();
+    }
+
+    @Provides
+    @Singleton
+    public Client provideClient() {
+        // A null client from the config falls back to a plain UrlConnectionClient.
+        Client client = config.getClient();
+        if (client == null) {
+            return new UrlConnectionClient();
+        }
+        return client;
+    }
+
+    @Provides
+    @Singleton
+    @NonNull
+    public RequestInterceptor provideRequestInterceptor() {
+        // Marked non-null, yet the config value is returned unchecked; RequestInterceptorFactory
+        // turns null into a NullPointerException.
+        return config.getRequestInterceptor();
+    }
+
+    @Provides
+    @Singleton
+    public RestAdapter.Log provideLog() {
+        return new RestAdapter.Log() {
+            @Override
+            public void log(String message) {
+                // Every line goes to the debug log under the tag "data log".
+                Log.d("data log", message);
+            }
+        };
+    }
+
+    @Provides
+    @Singleton
+    public Converter provideConverter(ObjectMapper objectMapper) {
+        return new JacksonBodyConverter(objectMapper);
+    }
+
+    @Provides
+    @Singleton
+    public ObjectMapper provideObjectMapper() {
+        // A config mapper wins; otherwise the shared instance from ObjectMapperUtils is used.
+        ObjectMapper objectMapper = config.getObjectMapper();
+        if (objectMapper != null) {
+            return objectMapper;
+        }
+        return ObjectMapperUtils.getMapperInstance();
+    }
+
+    @Provides
+    @Singleton
+    public ErrorHandler provideErrorHandler() {
+        return new CourseErrorHandler();
+    }
+
+}

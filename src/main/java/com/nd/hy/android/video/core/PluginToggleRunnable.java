@@ -1,0 +1,27 @@
+package com.nd.hy.android.video.core;
+
+import com.nd.hy.android.video.VideoPlugin;
+
+/**
+ * Captures a plugin and a boolean flag, forwarding them later to
+ * GestureListenerRegistry.applyToggle when the runnable executes.
+ */
+final class PluginToggleRunnable implements Runnable {
+
+    private final VideoPlugin plugin;
+    private final boolean enabled;
+
+    private PluginToggleRunnable(VideoPlugin plugin, boolean enabled) {
+        this.plugin = plugin;
+        this.enabled = enabled;
+    }
+
+    public static Runnable create(VideoPlugin plugin, boolean enabled) {
+        return new PluginToggleRunnable(plugin, enabled);
+    }
+
+    @Override
+    public void run() {
+        GestureListenerRegistry.applyToggle(plugin, enabled);
+    }
+}

@@ -1,0 +1,5 @@
+package com.nd.paysdk.core.r;
+
+@SuppressWarnings("WeakerAccess")
+public final class SdkR$attr {
+}

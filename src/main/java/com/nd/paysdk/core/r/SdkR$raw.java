@@ -1,0 +1,4 @@
+package com.nd.paysdk.core.r;
+
+public final class SdkR$raw {
+}

@@ -1,0 +1,3 @@
+package com.nd.paysdk.wxpay;
+
+public final class R {}

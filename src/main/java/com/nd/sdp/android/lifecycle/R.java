@@ -1,0 +1,5 @@
+package com.nd.sdp.android.lifecycle;
+
+public final class R {
+
+}

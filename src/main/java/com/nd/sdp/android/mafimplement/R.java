@@ -1,0 +1,4 @@
+package com.nd.sdp.android.mafimplement;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.nd.sdp.android.mafinterface;
+
+public final class R {
+}

@@ -1,0 +1,90 @@
+package com.nd.sdp.plutodiagnose.bean;
+
+import android.support.annotation.NonNull;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PingInfo {
+
+    private final static String MATCH_PING_HOST_IP = "(?<=\\().*?(?=\\))";
+
+    /**
+     * Static, so it is shared by every PingInfo: building a new one changes getHost and toCmd of
+     * all earlier ones.
+     */
+    private static String host;
+
+    public String getHost() {
+        return host;
+    }
+
+    private int count;
+    private int timeout;
+
+
+    public PingInfo(Builder builder) {
+        this.count = builder.count;
+        this.timeout = builder.timeout;
+        host = builder.host;
+        // Use the text inside parentheses as the host, if there is any
+        Pattern pattern = Pattern.compile(MATCH_PING_HOST_IP);
+        // Throws if the builder was given no host, because the matcher needs non-null input.
+        Matcher matcher = pattern.matcher(host);
+        if (matcher.find()) {
+            String group = matcher.group();
+            host = group;
+        }
+    }
+
+    /**
+     * Builds a shell command, e.g. count 4 and timeout 2 give "ping -c 4 -t 2 host". Zero or
+     * negative values leave the option out.
+     */
+    @NonNull
+    public String toCmd() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("ping ");
+        if(count > 0) {
+            sb.append("-c ").append(count).append(" ");
+        }
+
+        if(timeout > 0) {
+            sb.append("-t ").append(timeout).append(" ");
+        }
+
+        sb.append(host);
+
+        return sb.toString();
+    }
+
+    public static class Builder {
+        /**
+         * Static fields, so values persist between builders; a builder that skips c or t reuses
+         * the last value set on any builder.
+         */
+        private static String host;
+        private static int count;
+        private static int timeout;
+
+        public Builder host(String host) {
+            this.host = host;
+            return this;
+        }
+
+        public Builder c(int count) {
+            this.count = count;
+            return this;
+        }
+
+        public Builder t(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public PingInfo build() {
+            return new PingInfo(this);
+        }
+    }
+
+}

@@ -1,0 +1,231 @@
+package com.nd.smartcan.commons.util;
+
+/* auto-generated resource IDs */
+public final class R {
+
+  public static final class bool {
+    public static final int abc_action_bar_embed_tabs=				0x7f050000;
+  }
+
+  public static final class color {
+    public static final int notification_action_color_filter=		0x7f06023f;
+    public static final int notification_icon_bg_color=				0x7f060240;
+    public static final int notification_material_background_media_default_color=0x7f060241;
+    public static final int primary_text_default_material_dark=		0x7f060277;
+    public static final int ripple_material_light=					0x7f0602bd;
+    public static final int secondary_text_default_material_dark=	0x7f0602cf;
+    public static final int secondary_text_default_material_light=	0x7f0602d0;
+  }
+
+  public static final class dimen {
+    public static final int compat_button_inset_horizontal_material=0x7f07006c;
+    public static final int compat_button_inset_vertical_material=	0x7f07006d;
+    public static final int compat_button_padding_horizontal_material=0x7f07006e;
+    public static final int compat_button_padding_vertical_material=0x7f07006f;
+    public static final int compat_control_corner_material=			0x7f070070;
+    public static final int notification_action_icon_size=			0x7f070156;
+    public static final int notification_action_text_size=			0x7f070157;
+    public static final int notification_big_circle_margin=			0x7f070158;
+    public static final int notification_content_margin_start=		0x7f070159;
+    public static final int notification_large_icon_height=			0x7f07015a;
+    public static final int notification_large_icon_width=			0x7f07015b;
+    public static final int notification_main_column_padding_top=	0x7f07015c;
+    public static final int notification_media_narrow_margin=		0x7f07015d;
+    public static final int notification_right_icon_size=			0x7f07015e;
+    public static final int notification_right_side_padding_top=	0x7f07015f;
+    public static final int notification_small_icon_background_padding=0x7f070160;
+    public static final int notification_small_icon_size_as_large=	0x7f070161;
+    public static final int notification_subtext_size=				0x7f070162;
+    public static final int notification_top_pad=					0x7f070163;
+    public static final int notification_top_pad_large_text=		0x7f070164;
+  }
+
+  public static final class drawable {
+    public static final int notification_action_background=			0x7f08092a;
+    public static final int notification_bg=						0x7f08092b;
+    public static final int notification_bg_low=						0x7f08092c;
+    public static final int notification_bg_low_normal=				0x7f08092d;
+    public static final int notification_bg_low_pressed=			0x7f08092e;
+    public static final int notification_bg_normal=					0x7f08092f;
+    public static final int notification_bg_normal_pressed=			0x7f080930;
+    public static final int notification_icon_background=			0x7f080931;
+    public static final int notification_template_icon_bg=			0x7f080932;
+    public static final int notification_template_icon_low_bg=		0x7f080933;
+    public static final int notification_tile_bg=					0x7f080934;
+    public static final int notify_panel_notification_icon_bg=		0x7f080935;
+  }
+
+  public static final class id {
+    public static final int action0=								0x7f09000b;
+    public static final int action_container=						0x7f090014;
+    public static final int action_divider=							0x7f090016;
+    public static final int action_image=							0x7f090017;
+    public static final int action_text=							0x7f09001f;
+    public static final int actions=								0x7f090020;
+    public static final int async=									0x7f09003c;
+    public static final int blocking=								0x7f09004b;
+    public static final int bottom=									0x7f09004c;
+    public static final int cancel_action=							0x7f0900aa;
+    public static final int chronometer=							0x7f0900d4;
+    public static final int end=									0x7f09012a;
+    public static final int end_padder=								0x7f09012b;
+    public static final int forever=								0x7f09017c;
+    public static final int icon=									0x7f0901db;
+    public static final int icon_group=								0x7f0901dc;
+    public static final int info=									0x7f0901ee;
+    public static final int italic=									0x7f0901ef;
+    public static final int left=									0x7f0902d4;
+    public static final int line1=									0x7f0902d8;
+    public static final int line3=									0x7f0902da;
+    public static final int media_actions=							0x7f0903d1;
+    public static final int none=									0x7f090414;
+    public static final int normal=									0x7f090415;
+    public static final int notification_background=				0x7f090416;
+    public static final int notification_main_column=				0x7f090417;
+    public static final int notification_main_column_container=		0x7f090418;
+    public static final int right=									0x7f0904b6;
+    public static final int right_icon=								0x7f0904b7;
+    public static final int right_side=								0x7f0904b8;
+    public static final int start=									0x7f09064a;
+    public static final int status_bar_latest_event_content=		0x7f090653;
+    public static final int tag_transition_group=					0x7f09066d;
+    public static final int text=									0x7f090677;
+    public static final int text2=									0x7f090678;
+    public static final int time=									0x7f090689;
+    public static final int title=									0x7f09068a;
+    public static final int top=									0x7f090692;
+  }
+
+  public static final class integer {
+    public static final int cancel_button_image_alpha=				0x7f0a0004;
+    public static final int status_bar_notification_info_maxnum=	0x7f0a0009;
+  }
+
+  public static final class layout {
+    public static final int notification_action=					0x7f0b0239;
+    public static final int notification_action_tombstone=			0x7f0b023a;
+    public static final int notification_media_action=				0x7f0b023b;
+    public static final int notification_media_cancel_action=		0x7f0b023c;
+    public static final int notification_template_big_media=		0x7f0b023d;
+    public static final int notification_template_big_media_custom=	0x7f0b023e;
+    public static final int notification_template_big_media_narrow=	0x7f0b023f;
+    public static final int notification_template_big_media_narrow_custom=0x7f0b0240;
+    public static final int notification_template_custom_big=		0x7f0b0241;
+    public static final int notification_template_icon_group=		0x7f0b0242;
+    public static final int notification_template_lines_media=		0x7f0b0243;
+    public static final int notification_template_media=			0x7f0b0244;
+    public static final int notification_template_media_custom=		0x7f0b0245;
+    public static final int notification_template_part_chronometer=	0x7f0b0246;
+    public static final int notification_template_part_time=		0x7f0b0247;
+  }
+
+  public static final class string {
+    public static final int status_bar_notification_info_overflow=	0x7f1005eb;
+  }
+
+  public static final class style {
+    public static final int TextAppearance_Compat_Notification=		0x7f110190;
+    public static final int TextAppearance_Compat_Notification_Info=0x7f110191;
+    public static final int TextAppearance_Compat_Notification_Info_Media=0x7f110192;
+    public static final int TextAppearance_Compat_Notification_Line2=0x7f110193;
+    public static final int TextAppearance_Compat_Notification_Line2_Media=0x7f110194;
+    public static final int TextAppearance_Compat_Notification_Media=0x7f110195;
+    public static final int TextAppearance_Compat_Notification_Time=0x7f110196;
+    public static final int TextAppearance_Compat_Notification_Time_Media=0x7f110197;
+    public static final int TextAppearance_Compat_Notification_Title=0x7f110198;
+    public static final int TextAppearance_Compat_Notification_Title_Media=0x7f110199;
+    public static final int Widget_Compat_NotificationActionContainer=0x7f110220;
+    public static final int Widget_Compat_NotificationActionText=	0x7f110221;
+  }
+
+  public static final class xml {
+    public static final int nd_file_provider_paths=					0x7f130001;
+  }
+
+  public static final class attr {
+    public static final int alpha=									0x7f040041;
+    public static final int keylines=								0x7f0403d2;
+    public static final int statusBarBackground=					0x7f04054c;
+    public static final int layout_anchor=							0x7f0403dd;
+    public static final int layout_anchorGravity=					0x7f0403de;
+    public static final int layout_behavior=						0x7f0403df;
+    public static final int layout_dodgeInsetEdges=					0x7f040404;
+    public static final int layout_insetEdge=						0x7f040410;
+    public static final int layout_keyline=							0x7f040411;
+    public static final int fontProviderAuthority=					0x7f04026d;
+    public static final int fontProviderCerts=						0x7f04026e;
+    public static final int fontProviderFetchStrategy=				0x7f04026f;
+    public static final int fontProviderFetchTimeout=				0x7f040270;
+    public static final int fontProviderPackage=					0x7f040271;
+    public static final int fontProviderQuery=						0x7f040272;
+    public static final int font=									0x7f04026b;
+    public static final int fontStyle=								0x7f040273;
+    public static final int fontWeight=								0x7f040274;
+  }
+
+  public static final class styleable {
+    public static final int[] ColorStateListItem= new int[]{
+            android.R.attr.color,
+            android.R.attr.alpha,
+            com.nd.smartcan.commons.util.R.attr.alpha
+    };
+    public static final int ColorStateListItem_android_color=		0;
+    public static final int ColorStateListItem_android_alpha=		1;
+    public static final int ColorStateListItem_alpha=				2;
+
+
+    public static final int[] CoordinatorLayout= new int[]{
+            com.nd.smartcan.commons.util.R.attr.keylines,
+            com.nd.smartcan.commons.util.R.attr.statusBarBackground
+    };
+    public static final int CoordinatorLayout_keylines=				0;
+    public static final int CoordinatorLayout_statusBarBackground=	1;
+
+    public static final int[] CoordinatorLayout_Layout= new int[]{
+            android.R.attr.layout_gravity,
+            com.nd.smartcan.commons.util.R.attr.layout_anchor,
+            com.nd.smartcan.commons.util.R.attr.layout_anchorGravity,
+            com.nd.smartcan.commons.util.R.attr.layout_behavior,
+            com.nd.smartcan.commons.util.R.attr.layout_dodgeInsetEdges,
+            com.nd.smartcan.commons.util.R.attr.layout_insetEdge,
+            com.nd.smartcan.commons.util.R.attr.layout_keyline
+    };
+    public static final int CoordinatorLayout_Layout_android_layout_gravity=0;
+    public static final int CoordinatorLayout_Layout_layout_anchor=	1;
+    public static final int CoordinatorLayout_Layout_layout_anchorGravity=2;
+    public static final int CoordinatorLayout_Layout_layout_behavior=3;
+    public static final int CoordinatorLayout_Layout_layout_dodgeInsetEdges=4;
+    public static final int CoordinatorLayout_Layout_layout_insetEdge=5;
+    public static final int CoordinatorLayout_Layout_layout_keyline=6;
+
+    public static final int[] FontFamily= new int[]{
+            com.nd.smartcan.commons.util.R.attr.fontProviderAuthority,
+            com.nd.smartcan.commons.util.R.attr.fontProviderCerts,
+            com.nd.smartcan.commons.util.R.attr.fontProviderFetchStrategy,
+            com.nd.smartcan.commons.util.R.attr.fontProviderFetchTimeout,
+            com.nd.smartcan.commons.util.R.attr.fontProviderPackage,
+            com.nd.smartcan.commons.util.R.attr.fontProviderQuery
+    };
+    public static final int FontFamily_fontProviderAuthority=		0;
+    public static final int FontFamily_fontProviderCerts=			1;
+    public static final int FontFamily_fontProviderFetchStrategy=	2;
+    public static final int FontFamily_fontProviderFetchTimeout=	3;
+    public static final int FontFamily_fontProviderPackage=			4;
+    public static final int FontFamily_fontProviderQuery=			5;
+
+    public static final int[] FontFamilyFont= new int[]{
+            android.R.attr.font,
+            android.R.attr.fontWeight,
+            android.R.attr.fontStyle,
+            com.nd.smartcan.commons.util.R.attr.font,
+            com.nd.smartcan.commons.util.R.attr.fontStyle,
+            com.nd.smartcan.commons.util.R.attr.fontWeight
+    };
+    public static final int FontFamilyFont_android_font=			0;
+    public static final int FontFamilyFont_android_fontWeight=		1;
+    public static final int FontFamilyFont_android_fontStyle=		2;
+    public static final int FontFamilyFont_font=					3;
+    public static final int FontFamilyFont_fontStyle=				4;
+    public static final int FontFamilyFont_fontWeight=				5;
+  };
+}

@@ -1,0 +1,4 @@
+package com.nd.smartcan.content.obj;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.nd.smartcan.datatransfer;
+
+public final class R {
+}

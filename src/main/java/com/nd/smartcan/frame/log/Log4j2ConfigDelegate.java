@@ -1,0 +1,6 @@
+package com.nd.smartcan.frame.log;
+
+@Deprecated
+public class Log4j2ConfigDelegate {
+
+}

@@ -1,0 +1,6 @@
+package com.nd.smartcan.selfimageloader;
+
+public final class R {
+    public R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.nd.smartcan.thread;
+
+public final class R {
+    public R() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.nd.uc.account.bean;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public interface CurrentUserInfo {
+
+    @Retention(RetentionPolicy.SOURCE)
+    @interface BingingState {
+    }
+
+}
