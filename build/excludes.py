@@ -12,7 +12,7 @@ bad = collections.OrderedDict()
 while True:
     with open('target/fp_files.txt', 'w') as f:
         f.write('\n'.join(files))
-    r = subprocess.run(['javac', '-J-Xmx6g', '-d', 'target/fp_out', '-cp', cp, '-sourcepath', '', '-proc:none', '-nowarn',
+    r = subprocess.run(['javac', '-J-Xmx3g', '-d', 'target/fp_out', '-cp', cp, '-sourcepath', '', '-proc:none', '-nowarn',
                         '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '--release', '11', '@target/fp_files.txt'],
                        stdout=subprocess.PIPE, stderr=subprocess.STDOUT)
     text = r.stdout.decode('utf-8', 'replace')
