@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's servers (API, account, content, collect and chat back ends), which can't be
  * had here. A small HTTP server on 127.0.0.1 at a free port: routes by method and path, answers from
- * the seed data file (seed.json beside this file, on the class path as server/seed.json) and keeps what
- * the app posts, so that later reads see it. Each part registers its endpoints in a Routes class of its
+ * seed data files beside this file (on the class path under server/) and keeps what the app posts, so
+ * that later reads see it. Each part registers its endpoints in a Routes class of its
  * own (listed in ROUTES below). start() sets the system property "app.server.url", from which the app's
  * config classes take their base URLs.
  */
@@ -118,17 +118,12 @@ public final class StandInServer {
     private static StandInServer running;
 
     private final List<Route> routes = new ArrayList<>();
-    private final JSONObject seed;
+    private final Map<String, JSONObject> seeds = new ConcurrentHashMap<>();
     /** What the app has posted, by collection name. */
     private final Map<String, List<JSONObject>> store = new ConcurrentHashMap<>();
     private HttpServer http;
 
     public StandInServer() {
-        try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
-            seed = new JSONObject(in == null ? "{}" : new String(readAll(in), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("seed data", e);
-        }
         for (String name : ROUTES) {
             try {
                 Class.forName(name).getMethod("register", StandInServer.class).invoke(null, this);
@@ -153,9 +148,15 @@ public final class StandInServer {
         routes.add(new Route(method, template, handler));
     }
 
-    /** The seed data of one name, from seed.json. */
-    public Object seed(String name) {
-        return seed.opt(name);
+    /** One seed data file of this folder, such as "seed-auth.json". */
+    public JSONObject seed(String file) {
+        return seeds.computeIfAbsent(file, f -> {
+            try (InputStream in = StandInServer.class.getResourceAsStream(f)) {
+                return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            } catch (IOException | JSONException | NullPointerException e) {
+                throw new IllegalStateException("seed data " + f, e);
+            }
+        });
     }
 
     /** The records the app has posted under one name, in order. */
