@@ -22,10 +22,8 @@ public abstract class BaseHermesApp extends Application {
     private AppInitializer initializer = new AppInitializer() {
         @Override
         protected void setUpContext(Context appContext) {
-            // Installs the subclass request manager in place of the null default; onPostInit runs
-            // right after, before background init starts.
+            // Installs the subclass request manager in place of the null default.
             super.setUpWithManager(appContext, getRequestManager());
-            BaseHermesApp.this.onPostInit();
         }
 
         @Override
@@ -39,8 +37,9 @@ public abstract class BaseHermesApp extends Application {
         protected void onPostInit() {
             super.onPostInit();
             // After the default post-init step, server time correction is started off the main
-            // thread.
+            // thread, then the subclass's post-init work runs.
             initTiming();
+            BaseHermesApp.this.onPostInit();
         }
 
         @Override
