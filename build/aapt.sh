@@ -20,6 +20,7 @@ for aar in target/aar/*.aar; do
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
 own=$(tr '\n' ':' < build/r-packages.txt)
+assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -J "$out" -M src/main/AndroidManifest.xml -S src/main/res $libs \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  $assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "${own%:}${pkgs}" -F target/resources.ap_
