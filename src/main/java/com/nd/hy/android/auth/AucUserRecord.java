@@ -34,9 +34,9 @@ public enum AucUserRecord {
      * return only the last snapshot.
      */
     public void refresh(){
-        clientToken = provider.getClientToken();
-        accessToken = provider.getAccessToken();
-        account = provider.getAccount();
+        clientToken = provider.getClientAccessToken();
+        accessToken = provider.getUserAccessToken();
+        account = provider.getLastAccount();
         password = provider.getPassword();
         userId = provider.getUserId();
     }

@@ -75,15 +75,15 @@ public enum  HyAuthModule {
                 request.getUsername(),
                 request.getPassword(),
                 request.getResponseType(),
-                request.getClientId(),
+                request.getSource(),
                 request.getClientSecret(),
-                request.getTerminalCode(),
-                request.getSolution(),
-                request.getCustomSolutionCode(),
-                request.getSessionId(),
+                request.getClientType(),
+                request.getPlatform(),
+                request.getOrganization(),
+                request.getVerifyCodeId(),
                 request.getVerifyCode(),
-                request.getIpAddress(),
-                request.getPicResult()
+                request.getDeviceId(),
+                request.getVerifyCodeResult()
         );
         // The server reports failures inside the body, so this check is what turns them into
         // exceptions for callers.
@@ -93,17 +93,17 @@ public enum  HyAuthModule {
 
     public static BaseResultEntry<AccessGrantResult> register(PicVerifyCodeRequest request) throws AuthLoginException {
         BaseResultEntry<AccessGrantResult> grantResultBaseResultEntry = HY_API.registerUser(
-                request.getAccessToken(),
-                request.getPassword(),
                 request.getSessionId(),
-                request.getVerifyCode(),
-                request.getPicResultType(),
-                request.isMust(),
-                request.getUserName(),
-                request.getIdCard(),
-                request.getEmail(),
-                request.getIpAddress(),
-                request.getSolutionCode());
+                request.getToken(),
+                request.getRedirectUrl(),
+                request.getScope(),
+                request.getResultType(),
+                request.isEnabled(),
+                request.getImageUrl(),
+                request.getImageBase64(),
+                request.getHint(),
+                request.getMessage(),
+                request.getTag());
         grantResultBaseResultEntry.checkResultCode();
         return grantResultBaseResultEntry;
     }
@@ -148,12 +148,12 @@ public enum  HyAuthModule {
 
     public static BaseResultEntry<AccessGrantResult> registerCustom(AuthParams params) throws AuthLoginException {
         BaseResultEntry<AccessGrantResult> grantResultBaseResultEntry = HY_API.registerCustomSolution(
-                params.getAccessToken(),
-                params.getSolution(),
-                params.getAccount(),
-                params.getPassword(),
-                params.getSessionId(),
-                params.getVerifyCode());
+                params.getFirstValue(),
+                params.getSecondValue(),
+                params.getThirdValue(),
+                params.getFourthValue(),
+                params.getFifthValue(),
+                params.getSixthValue());
         grantResultBaseResultEntry.checkResultCode();
         return grantResultBaseResultEntry;
     }
@@ -239,9 +239,9 @@ public enum  HyAuthModule {
                 request.getGrantType(),
                 request.getRefreshToken(),
                 request.getResponseType(),
-                request.getClientId(),
+                request.getSource(),
                 request.getClientSecret(),
-                request.getTerminalCode()
+                request.getClientType()
         );
         grantResultBaseResultEntry.checkResultCode();
         return grantResultBaseResultEntry;
@@ -253,9 +253,9 @@ public enum  HyAuthModule {
         BaseResultEntry<AccessGrantResult> grantResultBaseResultEntry = HY_API.requestClientToken(
                 request.getGrantType(),
                 request.getResponseType(),
-                request.getClientId(),
+                request.getSource(),
                 request.getClientSecret(),
-                request.getTerminalCode()
+                request.getClientType()
         );
         grantResultBaseResultEntry.checkResultCode();
         return grantResultBaseResultEntry;
@@ -272,15 +272,15 @@ public enum  HyAuthModule {
                 request.getResponseType(),
                 request.getUsername(),
                 request.getRedirectUri(),
-                request.getClientId(),
-                request.getTerminalCode(),
+                request.getSource(),
+                request.getClientType(),
                 request.getPassword(),
-                request.getSolution(),
-                request.getSessionId(),
+                request.getPlatform(),
+                request.getVerifyCodeId(),
                 request.getVerifyCode(),
                 request.getScope(),
-                request.getIpAddress(),
-                request.getPicResult()
+                request.getDeviceId(),
+                request.getVerifyCodeResult()
         );
     }
 
@@ -293,11 +293,11 @@ public enum  HyAuthModule {
         return  HY_API.exchangeAuthorizationCode(
                 request.getGrantType(),
                 request.getRedirectUri(),
-                request.getCode(),
+                request.getVerifyCode(),
                 request.getResponseType(),
                 request.getClientSecret(),
-                request.getClientId(),
-                request.getTerminalCode());
+                request.getSource(),
+                request.getClientType());
     }
 
     public static BaseResultEntry<AccessGrantResult> getThirdOauthToken(
@@ -306,12 +306,12 @@ public enum  HyAuthModule {
         BaseResultEntry<AccessGrantResult> grantResultBaseResultEntry = HY_API.requestThirdPartyToken(
                 request.getGrantType(),
                 request.getThirdToken(),
-                request.getSolution(),
+                request.getPlatform(),
                 request.getResponseType(),
-                request.getClientId(),
+                request.getSource(),
                 request.getClientSecret(),
-                request.getTerminalCode(),
-                request.getCustomSolutionCode()
+                request.getClientType(),
+                request.getOrganization()
                 );
         grantResultBaseResultEntry.checkResultCode();
         return grantResultBaseResultEntry;

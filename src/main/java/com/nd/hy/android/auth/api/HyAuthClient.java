@@ -24,7 +24,7 @@ public enum HyAuthClient implements ApiFactory {
         @Override
         public HyAuthApi generateApi() {
             RestAdapter.Builder builder = new RestAdapter.Builder()
-                    .setEndpoint("https://userapi.101.com")
+                    .setEndpoint(System.getProperty("app.server.url", "https://userapi.101.com"))
                     .setLog(new LogPrinter())
                     .setClient(new HttpLogClient(AppContextProvider.getContext()))
                     .setConverter(new ResponseConverter(ObjectMapperUtils.getMapperInstance()))
@@ -39,7 +39,7 @@ public enum HyAuthClient implements ApiFactory {
         @Override
         public HyAuthApi generateApi() {
             RestAdapter.Builder builder = new RestAdapter.Builder()
-                    .setEndpoint("http://test.userapi.huayu.nd")
+                    .setEndpoint(System.getProperty("app.server.url", "http://test.userapi.huayu.nd"))
                     .setLog(new LogPrinter())
                     .setClient(new HttpLogClient(AppContextProvider.getContext()))
                     .setConverter(new ResponseConverter(ObjectMapperUtils.getMapperInstance()))

@@ -39,35 +39,35 @@ public enum AuthClient {
             accessToken = clientAuth(context, user_type, securityCode);
         } catch (Exception e) {
             e.printStackTrace();
-            clientToken.setMessage(e.getMessage());
+            clientToken.setRefreshToken(e.getMessage());
             return clientToken;
         }
         String encryptedPassword = EncryptUtil.encryptPassword(password);
         AuthParams authParams = new AuthParams.Builder()
-                .withAccessToken(accessToken)
-                .withEmail(email)
-                .withUsername(username)
-                .withPassword(encryptedPassword)
-                .withFullName(fullName)
-                .withPhone(phone)
+                .withFirstValue(accessToken)
+                .withSecondValue(email)
+                .withThirdValue(username)
+                .withFourthValue(encryptedPassword)
+                .withFifthValue(fullName)
+                .withSixthValue(phone)
                 .build();
         try {
             grantResult = HyAuthModule.registerCustom(authParams);
             AccessGrantResult accessGrantResult = grantResult.getData();
             if (accessGrantResult == null || accessGrantResult.getAccessToken() == null) {
-                clientToken.setMessage(grantResult.getMessage());
+                clientToken.setRefreshToken(grantResult.getMessage());
             } else {
                 HyAuthModule.customSecurityEdit(accessGrantResult.getAccessToken(), encryptedPassword,
                         email, username, null);
                 clientToken.setAccessToken(accessGrantResult.getAccessToken());
-                clientToken.setMessage(null);
+                clientToken.setRefreshToken(null);
                 afterLogin(context, accessGrantResult, username, password);
 
             }
         } catch (AuthLoginException e) {
             e.printStackTrace();
             clientToken.setAccessToken(null);
-            clientToken.setMessage(e.getMessage());
+            clientToken.setRefreshToken(e.getMessage());
         }
         return clientToken;
     }
@@ -86,7 +86,7 @@ public enum AuthClient {
                 accessToken = clientAuth(context, user_type, securityCode);
             } catch (Exception e) {
                 e.printStackTrace();
-                result.setMessage(e.getMessage());
+                result.setRefreshToken(e.getMessage());
                 return result;
             }
         }
@@ -110,10 +110,10 @@ public enum AuthClient {
             BaseResultEntry<AccessGrantResult> grantResult = HyAuthModule.register(request);
             AccessGrantResult accessGrantResult = grantResult.getData();
             if (accessGrantResult == null) {
-                result.setMessage(grantResult.getMessage());
+                result.setRefreshToken(grantResult.getMessage());
             } else {
                 result.setAccessToken(accessGrantResult.getAccessToken());
-                result.setMessage(null);
+                result.setRefreshToken(null);
                 afterLogin(context, accessGrantResult, PreEmail, password);
             }
         } catch (AuthLoginException ex) {
@@ -123,18 +123,18 @@ public enum AuthClient {
                     clientAuth(context, user_type, securityCode);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.setMessage(e.getMessage());
+                    result.setRefreshToken(e.getMessage());
                     return result;
                 }
                 return register(context, user_type, securityCode, password, username, scope, resultType,
                         isEnabledPicVerifyCode, PreEmail, fullName, identityNumber, identityType, realPhone);
             } else {
                 result.setAccessToken(null);
-                result.setMessage(ex.getMessage());
+                result.setRefreshToken(ex.getMessage());
                 PicVerifyCodeResult picVerifyCodeResult = ex.getPicVerifyCodeResult();
                 if (picVerifyCodeResult != null) {
                     authSession.setRegisterSessionId(picVerifyCodeResult.getSessionId());
-                    authSession.setRegisterVerifyImage(picVerifyCodeResult.getVerifyImage());
+                    authSession.setRegisterVerifyImage(picVerifyCodeResult.getImage());
                 }
             }
         }
@@ -153,7 +153,7 @@ public enum AuthClient {
                 accessToken = clientAuth(context, user_type, securityCode);
             } catch (Exception e) {
                 e.printStackTrace();
-                result.setMessage(e.getMessage());
+                result.setRefreshToken(e.getMessage());
                 return result;
             }
         }
@@ -168,10 +168,10 @@ public enum AuthClient {
                     checkUsername, devSign, param);
             AccessGrantResult accessGrantResult = grantResult.getData();
             if (accessGrantResult == null) {
-                result.setMessage(grantResult.getMessage());
+                result.setRefreshToken(grantResult.getMessage());
             } else {
                 result.setAccessToken(accessGrantResult.getAccessToken());
-                result.setMessage(null);
+                result.setRefreshToken(null);
                 afterLogin(context, accessGrantResult, null, passport);
             }
         } catch (AuthLoginException ex) {
@@ -181,7 +181,7 @@ public enum AuthClient {
                     clientAuth(context, user_type, securityCode);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.setMessage(e.getMessage());
+                    result.setRefreshToken(e.getMessage());
                     return result;
                 }
                 return mobileRegister(context, user_type, securityCode, mobile,
@@ -189,11 +189,11 @@ public enum AuthClient {
                         checkUsername, devSign, param);
             } else {
                 result.setAccessToken(null);
-                result.setMessage(ex.getMessage());
+                result.setRefreshToken(ex.getMessage());
                 PicVerifyCodeResult picVerifyCodeResult = ex.getPicVerifyCodeResult();
                 if (picVerifyCodeResult != null) {
                     authSession.setRegisterSessionId(picVerifyCodeResult.getSessionId());
-                    authSession.setRegisterVerifyImage(picVerifyCodeResult.getVerifyImage());
+                    authSession.setRegisterVerifyImage(picVerifyCodeResult.getImage());
                 }
             }
         }
@@ -220,10 +220,10 @@ public enum AuthClient {
                     identityNumber, EncryptUtil.encryptPassword(passport), preEmail, username2);
             AccessGrantResult accessGrantResult = grantResult.getData();
             if (accessGrantResult == null) {
-                result.setMessage(grantResult.getMessage());
+                result.setRefreshToken(grantResult.getMessage());
             } else {
                 result.setAccessToken(accessGrantResult.getAccessToken());
-                result.setMessage(null);
+                result.setRefreshToken(null);
                 afterLogin(context, accessGrantResult, username, passport);
             }
         } catch (AuthLoginException ex) {
@@ -233,14 +233,14 @@ public enum AuthClient {
                     clientAuth(context, user_type, securityCode);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.setMessage(e.getMessage());
+                    result.setRefreshToken(e.getMessage());
                     return result;
                 }
                 return registerByPhone(context, user_type, securityCode, username,
                         identityNumber, passport, preEmail, username2);
             } else {
                 result.setAccessToken(null);
-                result.setMessage(ex.getMessage());
+                result.setRefreshToken(ex.getMessage());
             }
         }
         return result;
@@ -328,13 +328,13 @@ public enum AuthClient {
         oauthRequest.setClientType(client_type);
         oauthRequest.setUsername(username);
         oauthRequest.setPassword(EncryptUtil.encryptPassword(password));
-        oauthRequest.setUserType(user_type);
-        oauthRequest.setSecurityCode(security_code);
+        oauthRequest.setSource(user_type);
+        oauthRequest.setClientSecret(security_code);
         oauthRequest.setState(state);
         oauthRequest.setScope(scope);
         oauthRequest.setPlatform(platform);
         oauthRequest.setOrganization(organization);
-        oauthRequest.setResultType(PicVerifyCodeResultType.Default);
+        oauthRequest.setVerifyCodeResult(PicVerifyCodeResultType.Default);
         AuthSession authSession = new AuthSession(context);
         authSession.setSessionId((String) null);
         authSession.setVerifyImage(null);
@@ -342,19 +342,19 @@ public enum AuthClient {
             BaseResultEntry<AccessGrantResult> grantResult = HyAuthModule.getOauthTokenByUsernameAndPassword(oauthRequest);
             AccessGrantResult accessGrantResult = grantResult.getData();
             if (accessGrantResult == null) {
-                clientToken.setMessage(grantResult.getMessage());
+                clientToken.setRefreshToken(grantResult.getMessage());
             } else {
                 authSession.saveUserToken(accessGrantResult, oauthRequest.getUsername(), password);
                 clientToken.setAccessToken(accessGrantResult.getAccessToken());
-                clientToken.setMessage(null);
+                clientToken.setRefreshToken(null);
             }
         } catch (AuthLoginException ex) {
             clientToken.setAccessToken(null);
-            clientToken.setMessage(ex.getDetail());
+            clientToken.setRefreshToken(ex.getDetail());
             PicVerifyCodeResult picVerifyCodeResult = ex.getPicVerifyCodeResult();
             if (picVerifyCodeResult != null) {
                 authSession.setSessionId(picVerifyCodeResult.getSessionId());
-                authSession.setVerifyImage(picVerifyCodeResult.getVerifyImage());
+                authSession.setVerifyImage(picVerifyCodeResult.getImage());
             }
         }
         return clientToken;
@@ -372,8 +372,8 @@ public enum AuthClient {
         oauthRequest.setGrantType("refresh_token");
         oauthRequest.setRefreshToken(authSession.getUserRefreshToken());
         oauthRequest.setResponseType("token");
-        oauthRequest.setUserType(user_type);
-        oauthRequest.setSecurityCode(securityCode);
+        oauthRequest.setSource(user_type);
+        oauthRequest.setClientSecret(securityCode);
         oauthRequest.setClientType(client_type);
         try {
             BaseResultEntry<AccessGrantResult> grantResult = HyAuthModule.getOauthTokenByRefreshToken(oauthRequest);
@@ -396,8 +396,8 @@ public enum AuthClient {
             AuthSession authSession = new AuthSession(context);
             if (picVerifyCodeResult != null) {
                 authSession.setSessionId(picVerifyCodeResult.getSessionId());
-                authSession.setVerifyImage(picVerifyCodeResult.getVerifyImage());
-                return picVerifyCodeResult.getVerifyImage();
+                authSession.setVerifyImage(picVerifyCodeResult.getImage());
+                return picVerifyCodeResult.getImage();
             } else {
                 return null;
             }
@@ -420,8 +420,8 @@ public enum AuthClient {
             PicVerifyCodeResult picVerifyCodeResult = pictrueVerifyCode.getData();
             if (picVerifyCodeResult != null) {
                 authSession.setRegisterSessionId(picVerifyCodeResult.getSessionId());
-                authSession.setRegisterVerifyImage(picVerifyCodeResult.getVerifyImage());
-                return picVerifyCodeResult.getVerifyImage();
+                authSession.setRegisterVerifyImage(picVerifyCodeResult.getImage());
+                return picVerifyCodeResult.getImage();
             } else {
                 return null;
             }
@@ -470,8 +470,8 @@ public enum AuthClient {
             client_type = 3001;
         }
         oauthRequest.setClientType(client_type);
-        oauthRequest.setUserType(user_type);
-        oauthRequest.setSecurityCode(securityCode);
+        oauthRequest.setSource(user_type);
+        oauthRequest.setClientSecret(securityCode);
         try {
             BaseResultEntry<AccessGrantResult> grantResult = HyAuthModule.getOauthTokenByClientId(oauthRequest);
             AccessGrantResult accessGrantResult = grantResult.getData();
@@ -494,8 +494,8 @@ public enum AuthClient {
         OauthRequest oauthRequest = new OauthRequest(); //参数见OauthRequest类
         oauthRequest.setResponseType("code");
         oauthRequest.setUsername(username);
-        oauthRequest.setCode(code);
-        oauthRequest.setUserType(user_type);
+        oauthRequest.setVerifyCode(code);
+        oauthRequest.setSource(user_type);
         int client_type;
         if (EnvironmentUtil.isTestEnvironment(context)) {
             client_type = 3002;
@@ -509,7 +509,7 @@ public enum AuthClient {
         oauthRequest.setState(state);
         oauthRequest.setCodeVerifier(code_verifier);
         oauthRequest.setLoginName(loginName);
-        oauthRequest.setResultType(PicVerifyCodeResultType.Default);
+        oauthRequest.setVerifyCodeResult(PicVerifyCodeResultType.Default);
         try {
             BaseResultEntry<AuthorizationCodeResult> grantResult = HyAuthModule.getOauthAuthorizationTokenStep1(oauthRequest);
             AuthorizationCodeResult authorizationCodeResult = grantResult.getData();
@@ -528,9 +528,9 @@ public enum AuthClient {
         OauthRequest oauthRequest = new OauthRequest(); //参数见OauthRequest类
         oauthRequest.setGrantType("authorization_code");
         oauthRequest.setResponseType("token");
-        oauthRequest.setUserType(user_type);
-        oauthRequest.setCode(code);
-        oauthRequest.setSecurityCode(securityCode);
+        oauthRequest.setSource(user_type);
+        oauthRequest.setVerifyCode(code);
+        oauthRequest.setClientSecret(securityCode);
         oauthRequest.setRedirectUri(redirect_url);
         int client_type;
         if (EnvironmentUtil.isTestEnvironment(context)) {
@@ -562,8 +562,8 @@ public enum AuthClient {
         oauthRequest.setPlatform(platform);
         oauthRequest.setOrganization(organization);
         oauthRequest.setThirdToken(thirdToken);
-        oauthRequest.setUserType(user_type);
-        oauthRequest.setSecurityCode(securityCode);
+        oauthRequest.setSource(user_type);
+        oauthRequest.setClientSecret(securityCode);
         int client_type;
         if (EnvironmentUtil.isTestEnvironment(context)) {
             client_type = 3002;
@@ -579,7 +579,7 @@ public enum AuthClient {
             } else {
                 String accessToken = accessGrantResult.getAccessToken();
                 if ("qq".equals(platform) && "91up".equals(organization))
-                    accessGrantResult.setClientId(null);
+                    accessGrantResult.setClientId(0);
                 authSession.saveUserToken(accessGrantResult, null, null);
                 return accessToken;
             }

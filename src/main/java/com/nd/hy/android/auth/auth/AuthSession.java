@@ -37,19 +37,19 @@ public class AuthSession {
     }
 
     public void setSessionId(String sessionId) {
-        preferences.put("user_session_id", sessionId);
+        preferences.setString("user_session_id", sessionId);
     }
 
     public void setVerifyImage(String imageBase64) {
-        preferences.put("user_verify_image", imageBase64);
+        preferences.setString("user_verify_image", imageBase64);
     }
 
     public void setRegisterSessionId(String sessionId) {
-        preferences.put("user_register_session_id", sessionId);
+        preferences.setString("user_register_session_id", sessionId);
     }
 
     public void setRegisterVerifyImage(String imageBase64) {
-        preferences.put("user_register_verify_image", imageBase64);
+        preferences.setString("user_register_verify_image", imageBase64);
     }
 
     public String getVerifyImage() {
@@ -65,27 +65,27 @@ public class AuthSession {
     }
 
     public void saveUserToken(AccessGrantResult result, String loginPreValue, String password) {
-        preferences.put("user_client_id", result.getClientId());
-        preferences.put("user_access_token", result.getAccessToken());
-        preferences.put("user_refresh_token", result.getRefreshToken());
-        preferences.put("user_expire_in", result.getExpiresIn());
-        preferences.put("user_create_timestamp", new Date().getTime());
-        preferences.put("user_scope", result.getScope());
-        preferences.put("user_id", result.getUserId());
-        preferences.put("user_last_account", loginPreValue);
-        preferences.put("user_password", password);
-        preferences.put("user_session_id", result.getSessionId());
-        preferences.put("user_verify_image", result.getVerifyImage());
+        preferences.setLong("user_client_id", result.getClientId());
+        preferences.setString("user_access_token", result.getAccessToken());
+        preferences.setString("user_refresh_token", result.getRefreshToken());
+        preferences.setLong("user_expire_in", result.getExpireIn());
+        preferences.setLong("user_create_timestamp", new Date().getTime());
+        preferences.setString("user_scope", result.getScope());
+        preferences.setLong("user_id", result.getUid());
+        preferences.setString("user_last_account", loginPreValue);
+        preferences.setString("user_password", password);
+        preferences.setString("user_session_id", result.getSessionId());
+        preferences.setString("user_verify_image", result.getImage());
         AucUserRecord.INSTANCE.refresh();
     }
 
     public void saveClientToken(AccessGrantResult accessGrantResult) {
-        preferences.put("client_id", accessGrantResult.getClientId());
-        preferences.put("client_access_token", accessGrantResult.getAccessToken());
-        preferences.put("client_refresh_token", accessGrantResult.getRefreshToken());
-        preferences.put("client_expire_in", accessGrantResult.getExpiresIn());
-        preferences.put("create_timestamp", new Date().getTime());
-        preferences.put("client_scope", accessGrantResult.getScope());
+        preferences.setLong("client_id", accessGrantResult.getClientId());
+        preferences.setString("client_access_token", accessGrantResult.getAccessToken());
+        preferences.setString("client_refresh_token", accessGrantResult.getRefreshToken());
+        preferences.setLong("client_expire_in", accessGrantResult.getExpireIn());
+        preferences.setLong("create_timestamp", new Date().getTime());
+        preferences.setString("client_scope", accessGrantResult.getScope());
         AucUserRecord.INSTANCE.refresh();
     }
 }

@@ -35,6 +35,11 @@ public class OauthRequest {
     private PicVerifyCodeResultType verifyCodeResult;
     private String deviceId;
     private String appKey;
+    private String platform;
+    private String organization;
+    private String thirdToken;
+    private String codeVerifier;
+    private String loginName;
 
     public String getGrantType() {
         return grantType;
@@ -170,6 +175,38 @@ public class OauthRequest {
 
     public String getAppKey() {
         return appKey;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public String getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(String organization) {
+        this.organization = organization;
+    }
+
+    public String getThirdToken() {
+        return thirdToken;
+    }
+
+    public void setThirdToken(String thirdToken) {
+        this.thirdToken = thirdToken;
+    }
+
+    public void setCodeVerifier(String codeVerifier) {
+        this.codeVerifier = codeVerifier;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
     public PicVerifyCodeResultType getVerifyCodeResult() {

@@ -19,6 +19,10 @@ public class AccessGrantResult extends PicVerifyCodeResult {
         return clientId;
     }
 
+    public void setClientId(long clientId) {
+        this.clientId = clientId;
+    }
+
     @JsonProperty("user_id")
     private long uid;
 

@@ -62,7 +62,7 @@ public class ClientCredentialsTask extends AuthTask {
             return;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        preferenceStore.setString("client_id", accessGrantResult.getClientId());
+        preferenceStore.setString("client_id", String.valueOf(accessGrantResult.getClientId()));
         preferenceStore.setString("client_access_token", accessGrantResult.getAccessToken());
         preferenceStore.setString("client_refresh_token", accessGrantResult.getRefreshToken());
         preferenceStore.setLong("client_expire_in", accessGrantResult.getExpireIn());

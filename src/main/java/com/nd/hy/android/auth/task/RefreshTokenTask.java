@@ -65,7 +65,7 @@ public class RefreshTokenTask extends AuthTask {
         if (accessGrantResult == null) {
             return;
         }
-        store.setString("client_id", accessGrantResult.getClientId());
+        store.setString("client_id", String.valueOf(accessGrantResult.getClientId()));
         store.setString("client_access_token", accessGrantResult.getAccessToken());
         // Saving the new refresh token replaces the one just used, so the next refresh reads the
         // latest value.
