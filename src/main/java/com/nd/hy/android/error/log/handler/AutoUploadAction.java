@@ -2,19 +2,19 @@ package com.nd.hy.android.error.log.handler;
 
 import com.nd.hy.android.error.log.model.UploadErrorMessage;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 /**
  * Uploads one stored error from the pending list and deletes it if the upload succeeds.
  */
-final class AutoUploadAction implements b_2 {
+final class AutoUploadAction implements Action1 {
     private final ErrorUploader uploader;
 
     private AutoUploadAction(ErrorUploader uploader) {
         this.uploader = uploader;
     }
 
-    public static b_2 create(ErrorUploader uploader) {
+    public static Action1 create(ErrorUploader uploader) {
         return new AutoUploadAction(uploader);
     }
 

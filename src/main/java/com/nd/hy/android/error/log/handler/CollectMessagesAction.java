@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.nd.hy.android.error.log.model.UploadErrorMessage;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 /**
  * Fills in user, device state, device and app info for a manual upload without saving anything.
  */
-final class CollectMessagesAction implements b_2 {
+final class CollectMessagesAction implements Action1 {
 
     private final ErrorUploader uploader;
     private final Activity activity;
@@ -19,7 +19,7 @@ final class CollectMessagesAction implements b_2 {
         this.activity = activity;
     }
 
-    public static b_2 create(ErrorUploader uploader, Activity activity) {
+    public static Action1 create(ErrorUploader uploader, Activity activity) {
         return new CollectMessagesAction(uploader, activity);
     }
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import com.nd.hy.android.error.log.model.UploadErrorMessage;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 /**
  * Step that attaches user info and device state to the message and saves it. It runs on the
  * background thread before the strategy check.
  */
-final class DeviceStateAction implements b_2 {
+final class DeviceStateAction implements Action1 {
 
     private final ErrorUploader uploader;
     private final Activity activity;
@@ -20,7 +20,7 @@ final class DeviceStateAction implements b_2 {
         this.activity = activity;
     }
 
-    public static b_2 create(ErrorUploader uploader, Activity activity) {
+    public static Action1 create(ErrorUploader uploader, Activity activity) {
         return new DeviceStateAction(uploader, activity);
     }
 

@@ -2,16 +2,16 @@ package com.nd.hy.android.error.log.handler;
 
 import com.nd.hy.android.error.log.model.UploadErrorMessage;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Shared stateless step that turns an UploadErrorMessage into JSON for the manual upload.
  */
-final class EncodeMessageAction implements f {
+final class EncodeMessageAction implements Func1 {
     private static final EncodeMessageAction instance =
             new EncodeMessageAction();
 
-    public static f getInstance() {
+    public static Func1 getInstance() {
         return instance;
     }
 

@@ -22,8 +22,11 @@ import com.nd.hy.android.error.log.monitor.NetMonitor;
 
 import java.util.List;
 
-import rx.c_2;
-import rx.d_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The monitor, upload and query methods return early when the manager has no config. The attach
@@ -47,7 +50,7 @@ public class ErrorUploader {
         if (ErrorLogManager.getInstance().getConfig() == null) return;
         BatteryMonitor.getInstance().register(context);
         NetMonitor.getInstance().register(context);
-        if (ErrorLogManager.getInstance().getConfig().isEnabled()) LocationMonitor.getInstance().startUpdates();
+        if (ErrorLogManager.getInstance().getConfig().isEnabled()) LocationMonitor.getInstance().requestUpdates();
     }
 
     /**
@@ -58,11 +61,11 @@ public class ErrorUploader {
             final Activity activity, UploadErrorMessage uploadErrorMessage) {
         Log.d("ErrorHandler", "handler error");
         if (ErrorLogManager.getInstance().getConfig() == null) return;
-        c_2.a(uploadErrorMessage)
-                .b(rx.d.a_2.d())
-                .a(DeviceStateAction.create(this, activity))
-                .a(rx.d.a_2.d())
-                .a(UploadIfDueAction.create(this, activity),
+        Observable.just(uploadErrorMessage)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(DeviceStateAction.create(this, activity))
+                .observeOn(Schedulers.io())
+                .subscribe(UploadIfDueAction.create(this, activity),
                         LogExceptionAction.getInstance());
     }
 
@@ -91,16 +94,16 @@ public class ErrorUploader {
      * Sends a single message built from the current state and never saves or deletes it. The
      * subscriber receives the server response string. Returns null when there is no config.
      */
-    public rx.j uploadWithSubscriber(
-            final Activity activity, d_2<String> subscriber, UploadErrorMessage uploadErrorMessage) {
+    public Subscription uploadWithSubscriber(
+            final Activity activity, Observer<String> subscriber, UploadErrorMessage uploadErrorMessage) {
         if (ErrorLogManager.getInstance().getConfig() == null) return null;
-        return c_2.a(uploadErrorMessage)
-                .b(rx.d.a_2.d())
-                .a(CollectMessagesAction.create(this, activity))
-                .d(EncodeMessageAction.getInstance())
-                .d(ManualUploadAction.getInstance())
-                .a(rx.a.b.a_2.a())
-                .a(subscriber);
+        return Observable.just(uploadErrorMessage)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(CollectMessagesAction.create(this, activity))
+                .map(EncodeMessageAction.getInstance())
+                .map(ManualUploadAction.getInstance())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     final void attachAllMessages(Activity activity, UploadErrorMessage uploadErrorMessage) {
@@ -125,18 +128,18 @@ public class ErrorUploader {
      */
     public void uploadPendingErrors(Activity activity) {
         if (ErrorLogManager.getInstance().getConfig() == null) return;
-        c_2.a("")
-                .b(rx.d.a_2.d())
-                .b(QueryPendingAction.create(this, activity))
-                .a(rx.d.a_2.d())
-                .a(AutoUploadAction.create(this), PrintErrorAction.getInstance());
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .flatMap(QueryPendingAction.create(this, activity))
+                .observeOn(Schedulers.io())
+                .subscribe(AutoUploadAction.create(this), PrintErrorAction.getInstance());
     }
 
     /**
      * Returns null when nothing is stored. Device and app info are attached fresh here because
      * only the state is saved with each error.
      */
-    c_2 queryPendingErrors(Activity activity, String key) {
+    Observable queryPendingErrors(Activity activity, String key) {
         DeviceMessage deviceMessage = messageBuilder.buildDeviceMessage(activity);
         AppMessage appMessage = messageBuilder.buildAppMessage(activity,ErrorLogManager.getInstance().getConfig().getClientId());
         final List<UploadErrorMessage> uploadErrors = new Select().from(UploadErrorMessage.class).execute();
@@ -145,7 +148,7 @@ public class ErrorUploader {
             u.deviceMessage = deviceMessage;
             u.appMessage = appMessage;
         }
-        return c_2.a(uploadErrors);
+        return Observable.from(uploadErrors);
     }
 
     /**
@@ -171,7 +174,7 @@ public class ErrorUploader {
         if (ErrorLogManager.getInstance().getConfig() == null) return;
         BatteryMonitor.getInstance().unregister(context);
         NetMonitor.getInstance().unregister(context);
-        if (ErrorLogManager.getInstance().getConfig().isEnabled()) LocationMonitor.getInstance().stopMonitoring();
+        if (ErrorLogManager.getInstance().getConfig().isEnabled()) LocationMonitor.getInstance().stopUpdates();
     }
 
     /**
@@ -188,8 +191,8 @@ public class ErrorUploader {
             deviceStateMessage.cpuTotal = usage[0];
             deviceStateMessage.cpuProcess = usage[1];
             deviceStateMessage.network = NetMonitor.getInstance().getNetworkType(activity);
-            deviceStateMessage.carrier = NetMonitor.getInstance().getCarrier(activity);
-            deviceStateMessage.location = LocationMonitor.getInstance().getLocation();
+            deviceStateMessage.carrier = NetMonitor.getInstance().getLocalAddress(activity);
+            deviceStateMessage.location = LocationMonitor.getInstance().getCoordinates();
             deviceStateMessage.dns=NetMonitor.getInstance().getDns();
             deviceStateMessage.ip=NetMonitor.getInstance().getIp();
         } catch (Exception e) {

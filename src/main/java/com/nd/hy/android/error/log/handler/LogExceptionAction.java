@@ -1,16 +1,16 @@
 package com.nd.hy.android.error.log.handler;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 /**
  * Shared error handler for uploadErrorAsync. It logs a fixed message and discards the throwable.
  */
-final class LogExceptionAction implements b_2 {
+final class LogExceptionAction implements Action1 {
 
     private static final LogExceptionAction instance =
             new LogExceptionAction();
 
-    public static b_2 getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -1,16 +1,16 @@
 package com.nd.hy.android.error.log.handler;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 /**
  * Shared stateless error handler for the pending-upload flush. It only prints the stack trace.
  */
-final class PrintErrorAction implements b_2 {
+final class PrintErrorAction implements Action1 {
 
     private static final PrintErrorAction instance =
             new PrintErrorAction();
 
-    public static b_2 getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -2,13 +2,13 @@ package com.nd.hy.android.error.log.handler;
 
 import android.app.Activity;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Turns the dummy trigger string into a stream of stored errors. It may return null when nothing
  * is pending.
  */
-final class QueryPendingAction implements f {
+final class QueryPendingAction implements Func1 {
 
     private final ErrorUploader uploader;
 
@@ -19,7 +19,7 @@ final class QueryPendingAction implements f {
         this.activity = activity;
     }
 
-    public static f create(ErrorUploader uploader, Activity activity) {
+    public static Func1 create(ErrorUploader uploader, Activity activity) {
         return new QueryPendingAction(uploader, activity);
     }
 

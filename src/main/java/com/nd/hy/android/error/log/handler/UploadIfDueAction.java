@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import com.nd.hy.android.error.log.model.UploadErrorMessage;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 /**
  * Runs uploadIfDue after the message has been saved. The message itself is not used by the
  * strategy check.
  */
-final class UploadIfDueAction implements b_2 {
+final class UploadIfDueAction implements Action1 {
     private final ErrorUploader uploader;
     private final Activity activity;
 
@@ -19,7 +19,7 @@ final class UploadIfDueAction implements b_2 {
         this.activity = activity;
     }
 
-    public static b_2 create(ErrorUploader uploader, Activity activity) {
+    public static Action1 create(ErrorUploader uploader, Activity activity) {
         return new UploadIfDueAction(uploader, activity);
     }
 

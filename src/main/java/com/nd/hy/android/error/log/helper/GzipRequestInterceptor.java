@@ -15,16 +15,16 @@ import okio.Okio;
 public class GzipRequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         // Requests with no body are sent unchanged, as are bodies already carrying a
         // Content-Encoding, so a body is never compressed twice.
-        if (originalRequest.f() == null || originalRequest.a("Content-Encoding") != null) {
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
             return chain.proceed(originalRequest);
         }
-        Request compressedRequest = originalRequest.g()
-                .a("Content-Encoding", "gzip")
-                .method(originalRequest.d(), gzipBody(originalRequest.f()))
-                .a();
+        Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), gzipBody(originalRequest.body()))
+                .build();
         return chain.proceed(compressedRequest);
 
     }

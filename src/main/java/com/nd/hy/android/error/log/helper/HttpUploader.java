@@ -44,21 +44,21 @@ public class HttpUploader {
             if (interceptor==null){
                 interceptor = new GzipRequestInterceptor();
             }
-            if (!client.u().contains(interceptor)) {
-                client.u().add(interceptor);
+            if (!client.interceptors().contains(interceptor)) {
+                client.interceptors().add(interceptor);
             }
         }else if (interceptor!=null){
-            client.u().remove(interceptor);
+            client.interceptors().remove(interceptor);
         }
         RequestBody body = RequestBody.create(jsonType, content);
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
-                .a();
+                .url(url)
+                .post(body)
+                .build();
         try {
-            Response response = this.client.newCall(request).a();
-            if (response.d()) {
-                return response.h().f();
+            Response response = this.client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -69,15 +69,15 @@ public class HttpUploader {
     public String fetch(String url) {
         // Drops compression so a plain GET goes out unchanged even after an earlier gzip upload.
         if (interceptor!=null){
-            client.u().remove(interceptor);
+            client.interceptors().remove(interceptor);
         }
         Request request = new Request.Builder()
-                .a(url)
-                .a();
+                .url(url)
+                .build();
         try {
-            Response response = this.client.newCall(request).a();
-            if (response.d()) {
-                return response.h().f();
+            Response response = this.client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -51,17 +51,17 @@ public class NetMonitor extends BroadcastReceiver {
 
     private void refreshDns() {
 
-        // Builds a trace URL, fetches it on the scheduler given to b(), and handles the response
-        // in c().
-        c_2.a(buildTraceUrl())
-                .b(rx.d.a_2.b())
-                .d(new Func1<String, String>() {
+        // Builds a trace URL, fetches it on the scheduler given to subscribeOn(), and handles the response
+        // in subscribe().
+        Observable.just(buildTraceUrl())
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String url) {
                         return HttpUploader.getInstance().fetch(url);
                     }
                 })
-                .c(new Action1<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String response) {
                         if (response != null) {
@@ -112,6 +112,11 @@ public class NetMonitor extends BroadcastReceiver {
         sb.append("http://").append(randhost).append(".trace.term.chinacache.com/getdns.php?randhost=");
         sb.append(randhost).append(".trace.term.chinacache.com");
 
+        // The app.server.url setting (stand-in server) takes the trace request instead.
+        String server = System.getProperty("app.server.url");
+        if (server != null) {
+            return server + sb.substring(sb.indexOf("/getdns.php"));
+        }
         return sb.toString();
     }
 
