@@ -35,6 +35,7 @@ public final class StandInServer {
 
     /** The parts' route tables; each one's register(server) adds its endpoints. */
     private static final String[] ROUTES = {
+            "server.AuthRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
@@ -195,7 +196,11 @@ public final class StandInServer {
     private Reply dispatch(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = readAll(exchange.getRequestBody());
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            raw = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
+        }
+        String body = new String(raw, StandardCharsets.UTF_8);
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (route.method.equalsIgnoreCase(method) && m.matches()) {

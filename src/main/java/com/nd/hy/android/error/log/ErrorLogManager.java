@@ -3,8 +3,8 @@ package com.nd.hy.android.error.log;
 import com.nd.hy.android.error.log.config.ErrorLogConfig;
 
 /**
- * Lazily created singleton with no locking. Nothing shown assigns config, so it may be null, and
- * callers check for that.
+ * Lazily created singleton with no locking. Config stays null until the app hands it over with
+ * setConfig (read from its JSON form), and callers check for that.
  */
 public class ErrorLogManager {
     private static ErrorLogManager instance;
@@ -22,5 +22,9 @@ public class ErrorLogManager {
 
     public ErrorLogConfig getConfig() {
         return config;
+    }
+
+    public void setConfig(ErrorLogConfig config) {
+        this.config = config;
     }
 }
