@@ -1,7 +1,7 @@
 package com.nd.hy.android.auth;
 
 import com.nd.hy.android.auth.auth.AuthSession;
-import com.nd.hy.android.auth.utils.AppContextHolder;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 
 /**
  * Process-wide snapshot of the stored login, read once from AuthSession when the enum is first

@@ -18,7 +18,7 @@ import com.nd.hy.android.auth.module.ServerTimeEntry;
 import com.nd.hy.android.auth.module.SmsType;
 import com.nd.hy.android.auth.module.UserInfoResult;
 import com.nd.hy.android.auth.utils.AccessTokenChecker;
-import com.nd.hy.android.auth.utils.AppContextHolder;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.nd.hy.android.auth.entity.OauthRequest;
 
 /**
