@@ -300,7 +300,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
 	@Override
 	public void updateMobile(String password, String newMobile, String code, String realm)
 			throws IllegalArgumentException, AccountException {
-		IUCManagerProxy iUCManagerProxy = UCManager.getInstance().getUCManagerProxy();
+		UCManagerProxy iUCManagerProxy = UCManager.getInstance().getUCManagerProxy();
 		iUCManagerProxy.updateMobile(mUserId, password, newMobile, code, realm);
 	}
 
@@ -378,7 +378,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
 			AccountException {
 		LoginResult loginResult = null;
 		try {
-			IUCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
+			UCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
 			loginResult = managerProxy.updatePassword(this.mUserId, oldPassword, newPassword);
 
 			// A password change returns a new login result, and it is applied to the current user.
@@ -533,7 +533,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
     private User updateUserInfo(String userInfoMap) throws AccountException{
         User user;
         try {
-            IUCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
+            UCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
             user = managerProxy.updateUserInfo(this.mUserId, userInfoMap);
         } catch (ResourceException e) {
             Logger.w(TAG, "updateUserInfo:"+e.getMessage());

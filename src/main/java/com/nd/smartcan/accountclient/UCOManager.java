@@ -148,7 +148,8 @@ public final class UCOManager extends UCManagerBase implements ICalculateMACCont
 
         // set default base url of captcha
         if (GlobalHttpConfig.getArgument("CaptchaBaseUrl") == null) {
-            setCaptchaBaseUrl(CAPTCHA_BASE_URL_DEFAULT);
+            setCaptchaBaseUrl(MAFUri.serverUrlSetting() != null
+                    ? MAFUri.serverUrlSetting() + "captcha/v0.1/" : CAPTCHA_BASE_URL_DEFAULT);
         }
     }
 

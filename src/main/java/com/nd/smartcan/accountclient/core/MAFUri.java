@@ -16,6 +16,18 @@ public final class MAFUri implements Serializable {
     private static final String TAG = "MAFUri";
 
     /**
+     * The setting "app.server.url" (the stand-in server), when set, replaces every environment's
+     * address; it is given with a trailing slash like the others.
+     */
+    public static String serverUrlSetting() {
+        String url = System.getProperty("app.server.url");
+        if (url == null || url.length() == 0) {
+            return null;
+        }
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
      * UC restful API version
      */
     public static final String UC_VERSION = "v0.93/";
@@ -39,7 +51,10 @@ public final class MAFUri implements Serializable {
      * @return UC address.
      */
     public static String getUcServerUrl(UCEnv env) {
-        String strUrl;
+        String strUrl = serverUrlSetting();
+        if (strUrl != null) {
+            return strUrl;
+        }
         // A null environment gets the same address as value 0 and as the default case, so an unset
         // environment never yields null.
         if (null == env) {
@@ -102,7 +117,10 @@ public final class MAFUri implements Serializable {
      * @return Session address.
      */
     public static String getCsSessionUrl(UCEnv env) {
-        String strUrl;
+        String strUrl = serverUrlSetting();
+        if (strUrl != null) {
+            return strUrl;
+        }
         // Null and unknown environments both fall back to the value 0 session address, matching
         // the UC rule above.
         if (null == env) {
@@ -157,7 +175,10 @@ public final class MAFUri implements Serializable {
      * @return CS base address.
      */
     public static String getCsBaseUrl(UCEnv env) {
-        String strUrl;
+        String strUrl = serverUrlSetting();
+        if (strUrl != null) {
+            return strUrl;
+        }
         // Same fallback rule as the other two lookups: null, 0 and any unlisted value share one
         // address.
         if (null == env) {
