@@ -14,6 +14,7 @@ import com.nd.smartcan.accountclient.core.Role;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.accountclient.dao.UCDaoFactory;
 import com.nd.smartcan.accountclient.model.RoleList;
+import com.nd.smartcan.accountclient.proxy.UCManagerProxy;
 import com.nd.smartcan.accountclient.thirdLogin.userInterface.IThirdLoginParam;
 import com.nd.smartcan.accountclient.thirdLogin.userInterface.IThirdPlatformLoginInfo;
 import com.nd.smartcan.accountclient.utils.DesUtil;
@@ -621,7 +622,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
         if (userInfo != null) {
             long uId = userInfo.getUid();
 
-            Map<String, String> mapOrgExInfo = userInfo.getOrgExInfo();
+            Map<String, Object> mapOrgExInfo = userInfo.getOrgExInfo();
             long currentGroupId = MapHelper.getLongValueByKey(mapOrgExInfo,"org_id",0);
 
             return UCDaoFactory.getInstance().newUserDao().setCurrentNode(uId, currentGroupId, groupId);

@@ -669,7 +669,7 @@ public final class UCOManager extends UCManagerBase implements ICalculateMACCont
             param.put("session_id", session_id);
         }
         String json = getUCManagerProxy().registerUserByMobile(param);
-        LoginResult loginResult = new LoginResult.LoginResultConverter().toObject(json);
+        LoginResult loginResult = (LoginResult) new LoginResult.LoginResultConverter().toObject(json);
         try {
             decryptLoginResult(loginResult, session_key);
         } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidKeySpecException | BadPaddingException | IllegalBlockSizeException e) {
@@ -1590,7 +1590,7 @@ public final class UCOManager extends UCManagerBase implements ICalculateMACCont
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailed(new AccountException(new Status(-1), null));
+                        callback.onFailed(new AccountException(new com.nd.smartcan.core.restful.Status(-1), null));
                     }
                 }
             }
