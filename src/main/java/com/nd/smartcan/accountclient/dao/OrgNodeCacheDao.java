@@ -77,7 +77,7 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
         try {
             // withDescendant(true) counts nodes in the whole subtree, not only direct children.
             count = OrgManagerHolder.getOrgManager()
-                    .getSubNodeAmount(orgId,
+                    .countOrgs(orgId,
                             nodeId,
                             QueryOptionsBuilder.create().withDescendant(true).getParams());
         } catch (NdUcSdkException e) {
@@ -91,7 +91,7 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
         int count;
         try {
             count = OrgManagerHolder.getOrgManager()
-                    .getUserAmount(0L,
+                    .countUsers(0L,
                             nodeId,
                             QueryOptionsBuilder.create().withDescendant(true).getParams());
         } catch (NdUcSdkException e) {
@@ -128,7 +128,7 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
     public List<OrgNode> list(long orgId, long nodeId, int count, int offset) throws DaoException {
 
         try {
-            return ConvertUtil.nodes2OrgNodes(OrgManagerHolder.getOrgManager().getSubNodes(
+            return ConvertUtil.nodes2OrgNodes(OrgManagerHolder.getOrgManager().fetchOrgMembers(
                     orgId,
                     nodeId,
                     (count == -1)?0:(offset*count),
@@ -145,7 +145,7 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
         try {
             // offset and count are not passed on; the search returns whatever the org manager
             // returns for the subtree under rootId.
-            return ConvertUtil.nodes2OrgNodes(OrgManagerHolder.getOrgManager().searchNodes(orgId, rootId, nodeName, QueryOptionsBuilder.create().withExt(true).withDescendant(true).getParams()));
+            return ConvertUtil.nodes2OrgNodes(OrgManagerHolder.getOrgManager().searchOrgMembers(orgId, rootId, nodeName, QueryOptionsBuilder.create().withExt(true).withDescendant(true).getParams()));
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
         }
@@ -154,7 +154,7 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
     @Override
     public OrgNode get(long orgId, long nodeId) throws DaoException {
         try {
-            return ConvertUtil.node2OrgNode(OrgManagerHolder.getOrgManager().getNode(orgId, nodeId, null));
+            return ConvertUtil.node2OrgNode(OrgManagerHolder.getOrgManager().fetchOrgMember(orgId, nodeId, null));
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
         }

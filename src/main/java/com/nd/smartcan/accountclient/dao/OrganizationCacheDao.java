@@ -47,7 +47,7 @@ public final class OrganizationCacheDao extends CacheDao<Organization> implement
             // The count includes every descendant, not just direct children; the 0L second
             // argument is passed through to the org manager as given.
             long nodeCount = OrgManagerHolder
-                    .getOrgManager().getSubNodeAmount(orgId, 0L, QueryOptionsBuilder.create().withDescendant(true).getParams());
+                    .getOrgManager().countOrgs(orgId, 0L, QueryOptionsBuilder.create().withDescendant(true).getParams());
             return nodeCount;
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
@@ -60,7 +60,7 @@ public final class OrganizationCacheDao extends CacheDao<Organization> implement
             // Users are counted across all descendant nodes, so a parent's total includes its
             // sub-organizations.
             long userCount = OrgManagerHolder
-                    .getOrgManager().getUserAmount(orgId, QueryOptionsBuilder.create().withDescendant(true).getParams());
+                    .getOrgManager().countMembers(orgId, QueryOptionsBuilder.create().withDescendant(true).getParams());
             return userCount;
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
@@ -73,7 +73,7 @@ public final class OrganizationCacheDao extends CacheDao<Organization> implement
             // This path calls the org manager directly, so it bypasses the cached detail
             // definition above and always goes online.
             return ConvertUtil.org2Organization(OrgManagerHolder
-                    .getOrgManager().getOrganization(orgId, null));
+                    .getOrgManager().fetchOrg(orgId, null));
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
         }

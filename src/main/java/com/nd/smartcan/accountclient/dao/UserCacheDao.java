@@ -124,7 +124,7 @@ public final class UserCacheDao extends CacheDao<User> implements UserDao {
         int offset = pageSize == -1 ? 0 : (pageNum * pageSize);
         int limit = pageSize == -1 ? 100 : pageSize;
         try {
-            return ConvertUtil.users2Users(OrgManagerHolder.getOrgManager().getOrgNodeUsers(orgId, nodeId, offset, limit,
+            return ConvertUtil.users2Users(OrgManagerHolder.getOrgManager().fetchUsers(orgId, nodeId, offset, limit,
                     QueryOptionsBuilder.create().withExt(true).getParams()));
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
@@ -148,7 +148,7 @@ public final class UserCacheDao extends CacheDao<User> implements UserDao {
         int offset = pageSize * pageNum;
         int limit = pageSize;
         try {
-            return ConvertUtil.users2Users(OrgManagerHolder.getOrgManager().searchOrgUsers(orgId, nodeId, key, offset, limit,
+            return ConvertUtil.users2Users(OrgManagerHolder.getOrgManager().searchUsers(orgId, nodeId, key, offset, limit,
                     QueryOptionsBuilder.create().withExt(true).withDescendant(true).getParams()));
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
@@ -186,7 +186,7 @@ public final class UserCacheDao extends CacheDao<User> implements UserDao {
         try {
             // forceNet is the only option passed. Without it the org manager may answer from its
             // own store.
-            return ConvertUtil.user2User(OrgManagerHolder.getOrgManager().getUser(uid, QueryOptionsBuilder.create().withForceNet(forceNet).getParams()));
+            return ConvertUtil.user2User(OrgManagerHolder.getOrgManager().fetchUser(uid, QueryOptionsBuilder.create().withForceNet(forceNet).getParams()));
         } catch (NdUcSdkException e) {
             throw ConvertUtil.ndUcException2DaoException(e);
         }
@@ -214,7 +214,7 @@ public final class UserCacheDao extends CacheDao<User> implements UserDao {
 
         try {
             List<User> usersRet = ConvertUtil.users2Users(
-                    OrgManagerHolder.getOrgManager().getUsers(userIds, null)
+                    OrgManagerHolder.getOrgManager().fetchUsersByIds(userIds, null)
             );
             // The org manager may return users in any order, so they are indexed by uid and then
             // rebuilt in request order. A uid listed twice comes out twice, and a uid with no
