@@ -122,7 +122,8 @@ public final class UcRoutes {
         srv.stored(USERS).add(user);
         JSONObject reply = issue(srv, uid);
         JSONObject pub = publicUser(user);
-        for (String key : JSONObject.getNames(pub)) {
+        for (java.util.Iterator<String> keys = pub.keys(); keys.hasNext(); ) {
+            String key = keys.next();
             reply.put(key, pub.get(key));
         }
         return StandInServer.Reply.json(201, reply);
