@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.commons.io.c;
+import org.apache.commons.io.IOUtils;
 
 public final class IncrementCacheUtil {
     private static final String TAG = "IncrementCacheUtil";
@@ -142,7 +142,7 @@ public final class IncrementCacheUtil {
      */
     private static String readString(InputStream inputStream, int size) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        c.a(inputStream, outputStream, 0L, size);
+        IOUtils.copyLarge(inputStream, outputStream, 0L, size);
         return outputStream.toString("UTF-8");
     }
 
