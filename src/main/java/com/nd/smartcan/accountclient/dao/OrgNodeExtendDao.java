@@ -9,6 +9,7 @@ import com.nd.sdp.databasemonitor.PlutoSqliteInstrumentation;
 import com.nd.smartcan.accountclient.model.OrgNodeExtend;
 import com.nd.smartcan.accountclient.utils.UcApiHelper;
 import com.nd.smartcan.commons.util.database.DbDict;
+import com.nd.smartcan.commons.util.database.ISQLiteDb;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.datalayer.tools.MemberWrapper;
 
@@ -93,7 +94,7 @@ public final class OrgNodeExtendDao {
      */
     public List<OrgNodeExtend> query(String selection, String[] selectionArgs) {
         List<OrgNodeExtend> data = new ArrayList<OrgNodeExtend>();
-        SQLiteDatabase incrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
+        ISQLiteDb incrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
         Cursor cursor = incrementCacheDb.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
         if (cursor != null) {
             try {
@@ -111,7 +112,7 @@ public final class OrgNodeExtendDao {
      * Returns 0 when the cursor is null or yields no row.
      */
     public long getCount(String selection, String[] selectionArgs) {
-        SQLiteDatabase incrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
+        ISQLiteDb incrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
         Cursor cursor = incrementCacheDb.query(TABLE_NAME, new String[]{"count(*)"}, selection, selectionArgs, null, null, null);
         long count = 0;
         if (cursor != null) {
@@ -203,7 +204,7 @@ public final class OrgNodeExtendDao {
      */
     public void insert(List<OrgNodeExtend> orgNodeExtends) {
         if (orgNodeExtends != null && !orgNodeExtends.isEmpty()) {
-            SQLiteDatabase incrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
+            ISQLiteDb incrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
             incrementCacheDb.beginTransaction();
             try {
                 Logger.d(TAG, "start insert, size = " + orgNodeExtends.size());

@@ -12,6 +12,7 @@ import com.nd.smartcan.accountclient.model.OrgNodeExtend;
 import com.nd.smartcan.accountclient.model.OrgSyncData;
 import com.nd.smartcan.accountclient.utils.IncrementCacheUtil;
 import com.nd.smartcan.accountclient.utils.UcApiHelper;
+import com.nd.smartcan.commons.util.database.ISQLiteDb;
 import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.commons.util.system.SharedPreferencesUtil;
@@ -133,7 +134,7 @@ public class OrgNodeIncrementCacheDao extends IncrementCacheDao<OrgNode> impleme
             try {
                 String tableName = new UserIncrementCacheDao().getCacheTableName();
                 Logger.d(TAG, "tableName = " + tableName);
-                SQLiteDatabase ucIncrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
+                ISQLiteDb ucIncrementCacheDb = UcApiHelper.getUcIncrementCacheDb();
                 Cursor cursor = ucIncrementCacheDb.query(tableName, new String[]{"count(*)"}, where.toString(), null, null, null, null);
                 if (cursor != null) {
                     try {
