@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Development helper: finds the largest set of first-commit sources that compiles now (drops each file
 with an error, again, until the rest compiles) and writes the others into pom.xml's compiler excludes.
-Run from the root after `mvn generate-sources` and `mvn dependency:build-classpath -Dmdep.outputFile=target/cp.txt`."""
+Run from the root after `mvn clean generate-sources` (so that target/classes holds only the libraries and Kotlin) and `mvn dependency:build-classpath -Dmdep.outputFile=target/cp.txt`."""
 import collections, os, re, subprocess, sys
 
 cp = open('target/cp.txt').read().strip() + ':target/classes'
