@@ -11,7 +11,6 @@ import com.activeandroid.TableInfo;
 import com.activeandroid.serializer.TypeSerializer;
 import com.activeandroid.util.Log;
 import com.activeandroid.util.ModelInfoUtils;
-import com.nd.sdp.android.support.AsyncTaskCompat;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -152,7 +151,7 @@ public class DefaultActiveCache implements IActiveCache {
                 return null;
             }
         };
-        AsyncTaskCompat.executeParallel(task);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
