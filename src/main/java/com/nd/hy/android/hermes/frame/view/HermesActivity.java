@@ -145,7 +145,7 @@ public abstract class HermesActivity extends FragmentActivity implements Callbac
     }
 
     protected <Result extends Serializable> void executeRequest(Action<Result> action, RequestCallback<Result> callback) {
-        delegate.executeRequest(action, callback);
+        delegate.submitAction(action, callback);
     }
 
     public Navigator nav() {

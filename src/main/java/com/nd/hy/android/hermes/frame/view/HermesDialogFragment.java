@@ -120,7 +120,7 @@ public abstract class HermesDialogFragment extends DialogFragment implements Cal
     //-----------请求/响应管理-----------------------
 
     protected <Result extends Serializable> void executeRequest(Action<Result> action, RequestCallback<Result> callback) {
-        delegate.executeRequest(action, callback);
+        delegate.submitAction(action, callback);
     }
 
 }

@@ -119,7 +119,7 @@ public abstract class HermesFragment extends Fragment implements Callback2 {
     }
 
     protected <Result extends Serializable> void executeRequest(Action<Result> action, RequestCallback<Result> callback) {
-        delegate.executeRequest(action, callback);
+        delegate.submitAction(action, callback);
     }
 
 }

@@ -3,7 +3,7 @@ package com.nd.hy.android.hermes.frame.view;
 import android.os.Bundle;
 
 import com.nd.hy.android.hermes.frame.lifecycle.ActivityEvent;
-import com.nd.hy.android.hermes.frame.lifecycle.RxLifecycle;
+import com.trello.rxlifecycle.RxLifecycle;
 
 import rx.Observable;
 
@@ -13,7 +13,7 @@ import rx.Observable;
  */
 public class RxActivityDelegate extends RxViewDelegate {
 
-    private final rx.subjects.a_2<ActivityEvent> lifecycleSubject = rx.subjects.a_2.i();
+    private final rx.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     public RxActivityDelegate(Object rootTarget, Callback2<Bundle> callback) {
         super(rootTarget, callback);
@@ -72,6 +72,6 @@ public class RxActivityDelegate extends RxViewDelegate {
      */
     @Override
     public <T> Observable.Transformer<T, T> getTransformer() {
-        return RxLifecycle.a(lifecycleSubject, ActivityEvent.STOP);
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, ActivityEvent.STOP);
     }
 }

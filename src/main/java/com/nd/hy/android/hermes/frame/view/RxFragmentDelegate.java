@@ -3,7 +3,7 @@ package com.nd.hy.android.hermes.frame.view;
 import android.os.Bundle;
 
 import com.nd.hy.android.hermes.frame.lifecycle.FragmentEvent;
-import com.nd.hy.android.hermes.frame.lifecycle.RxLifecycle;
+import com.trello.rxlifecycle.RxLifecycle;
 
 import rx.Observable;
 
@@ -12,7 +12,7 @@ import rx.Observable;
  */
 public class RxFragmentDelegate extends RxViewDelegate {
 
-    private final rx.subjects.a_2<FragmentEvent> lifecycleSubject = rx.subjects.a_2.i();
+    private final rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     public RxFragmentDelegate(Object rootTarget, Callback2<Bundle> callback) {
         super(rootTarget, callback);
@@ -82,7 +82,7 @@ public class RxFragmentDelegate extends RxViewDelegate {
      */
     @Override
     public <T> Observable.Transformer<T, T> getTransformer() {
-        return RxLifecycle.a(lifecycleSubject, FragmentEvent.STOP);
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, FragmentEvent.STOP);
     }
 
     /**

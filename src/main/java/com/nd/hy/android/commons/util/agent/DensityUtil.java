@@ -1,0 +1,16 @@
+package com.nd.hy.android.commons.util.agent;
+
+import android.content.Context;
+
+/**
+ * dp 与像素换算
+ */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
