@@ -9,7 +9,7 @@ import com.nd.hy.android.logger.core.pattern.converter.PatternParser;
  * Turns a log message into text by walking a linked chain of converters built from a pattern
  * string.
  */
-public class PatternLayoutImpl implements PatternLayout{
+public class PatternLayoutImpl implements PatternLayout, PatternConvertor{
 
     /**
      * Default pattern, e.g. "2024-01-02 03:04:05 [Foo.java][INFO] - hello" followed by a line

@@ -1,6 +1,5 @@
 package com.nd.hy.android.logger.core.pattern.converter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nd.hy.android.logger.core.LogMessage;
 import com.nd.hy.android.logger.core.util.IoUtils2;
 
@@ -24,9 +23,7 @@ public class ThrowableConverter extends PatternConverter{
         PrintWriter printWriter = null;
         try{
             printWriter = new PrintWriter(stringWriter);
-            // The desugar runtime helper prints the trace, including suppressed causes on older
-            // Android.
-            ThrowableExtension.printStackTrace(throwable, printWriter);
+            throwable.printStackTrace(printWriter);
             printWriter.flush();
 
         }finally{
