@@ -12,12 +12,14 @@ import com.nd.hy.android.logger.core.appender.impl.SqliteAppender;
 import com.nd.log.logreport.util.NetworkTypeResolver;
 import com.nd.log.logreport.model.NetworkType;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.structure.database.g;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
 
@@ -73,23 +75,23 @@ public class CustomSQLiteAppender extends SqliteAppender {
 
     private void cleanOldLog() {
         // Counts existing rows off the main thread; results and errors are ignored.
-        c_2.a(new Func0() {
+        Observable.defer(new Func0<Observable<Void>>() {
             @Override
-            public Object call() {
+            public Observable<Void> call() {
                 return countLogItems();
             }
 
-            public c_2<Void> countLogItems() {
-                List<DbDataBean> dataBeans = new m().a(DbDataBean.class).b();
+            public Observable<Void> countLogItems() {
+                List<DbDataBean> dataBeans = new Select().from(DbDataBean.class).queryList();
                 logItemSize = dataBeans.size();
 
-                return c_2.a((Void) null);
+                return Observable.just((Void) null);
             }
 
         })
-        .b(rx.d.a_2.d())
-        .a(rx.a.b.a_2.a())
-        .a(new Action1<Void>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onCleanSuccess(aVoid);
@@ -113,7 +115,7 @@ public class CustomSQLiteAppender extends SqliteAppender {
 
             // Strictly greater: with the default of 50, the 51st row triggers the report.
             if (logItemSize > reportCondition) {
-                List<DbDataBean> dataBeans = new m().a(DbDataBean.class).b();
+                List<DbDataBean> dataBeans = new Select().from(DbDataBean.class).queryList();
                 if (null != dataBeans && dataBeans.size() > 0) {
                     for (DbDataBean dataBean : dataBeans) {
                         Log.i(TAG, dataBean.toString());
@@ -132,19 +134,19 @@ public class CustomSQLiteAppender extends SqliteAppender {
     private void delHasReport(List<DbDataBean> dataBeans) {
         if (null != dataBeans && dataBeans.size() > 0) {
             // All deletions share one transaction on the "CacheLog" database.
-            g wrapper = FlowManager.a("CacheLog").f();
-            wrapper.a();
+            DatabaseWrapper wrapper = FlowManager.getDatabase("CacheLog").getWritableDatabase();
+            wrapper.beginTransaction();
 
             for (DbDataBean dataBean : dataBeans) {
                 dataBean.delete();
             }
 
-            wrapper.b();
-            wrapper.c();
+            wrapper.setTransactionSuccessful();
+            wrapper.endTransaction();
 
             // Recounts rather than resetting to zero, because rows may have been added during the
             // deletion.
-            List<DbDataBean> dataBeanList = new m().a(DbDataBean.class).b();
+            List<DbDataBean> dataBeanList = new Select().from(DbDataBean.class).queryList();
             logItemSize = dataBeanList.size();
         }
 

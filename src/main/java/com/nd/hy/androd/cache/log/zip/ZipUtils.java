@@ -8,8 +8,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import net.lingala.zip4j.a.c;
-import net.lingala.zip4j.d.l;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
 
 /**
@@ -70,18 +70,18 @@ public class ZipUtils {
 
         // Encryption is switched on only for a non-empty password, so null and "" both give a
         // plain archive.
-        l zipParameters = new l();
-        zipParameters.a(8); // 压缩方式
-        zipParameters.c(5); // 压缩级别
+        ZipParameters zipParameters = new ZipParameters();
+        zipParameters.setCompressionMethod(8); // 压缩方式
+        zipParameters.setCompressionLevel(5); // 压缩级别
 
         if (!TextUtils.isEmpty(password)) {
-            zipParameters.a(true);
-            zipParameters.b(0);
-            zipParameters.a(password.toCharArray());
+            zipParameters.setEncryptFiles(true);
+            zipParameters.setEncryptionMethod(0);
+            zipParameters.setPassword(password.toCharArray());
         }
 
         try {
-            c zipFile = new c(zipPath);
+            ZipFile zipFile = new ZipFile(zipPath);
             if (srcFile.isDirectory()) {
                 // 不含目录本身
                 if (!keepDirStructure) {
@@ -89,12 +89,12 @@ public class ZipUtils {
                     File[] files = srcFile.listFiles();
                     ArrayList<File> fs = new ArrayList<File>();
                     Collections.addAll(fs, files);
-                    zipFile.a(fs, zipParameters);
+                    zipFile.addFiles(fs, zipParameters);
                 } else {
-                    zipFile.b(srcFile, zipParameters);
+                    zipFile.addFolder(srcFile, zipParameters);
                 }
             } else {
-                zipFile.a(srcFile, zipParameters);
+                zipFile.addFile(srcFile, zipParameters);
             }
             // Returns the resolved path even when the caller passed a full file name in destDir.
             return zipPath;

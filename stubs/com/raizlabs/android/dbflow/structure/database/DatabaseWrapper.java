@@ -1,0 +1,14 @@
+/*
+ * Stand-in for DBFlow (com.raizlabs.android.dbflow), which no registry serves. Only what the project
+ * calls, doing the real work over Android SQLite: tables made from the annotations, save, delete,
+ * select all, transactions.
+ */
+package com.raizlabs.android.dbflow.structure.database;
+
+public interface DatabaseWrapper {
+    void beginTransaction();
+
+    void setTransactionSuccessful();
+
+    void endTransaction();
+}
