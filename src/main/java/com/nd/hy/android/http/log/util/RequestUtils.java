@@ -1,6 +1,6 @@
 package com.nd.hy.android.http.log.util;
 
-import com.squareup.okhttp.internal.http.i;
+import com.squareup.okhttp.internal.http.HttpMethod;
 
 import retrofit.client.Request;
 import retrofit.mime.TypedOutput;
@@ -11,7 +11,7 @@ public class RequestUtils {
         String method = r.getMethod();
         // Delegates to OkHttp's internal method table to decide whether the method may carry a
         // body.
-        return i.b(method);
+        return HttpMethod.permitsRequestBody(method);
     }
 
     public static boolean hasEmptyBody(Request request) {
