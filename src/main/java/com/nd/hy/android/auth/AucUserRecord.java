@@ -1,7 +1,7 @@
 package com.nd.hy.android.auth;
 
 import com.nd.hy.android.auth.auth.AuthSession;
-import com.nd.hy.android.auth.utils.AppContextHolder;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 
 /**
  * Process-wide snapshot of the stored login, read once from AuthSession when the enum is first
@@ -34,9 +34,9 @@ public enum AucUserRecord {
      * return only the last snapshot.
      */
     public void refresh(){
-        clientToken = provider.getClientToken();
-        accessToken = provider.getAccessToken();
-        account = provider.getAccount();
+        clientToken = provider.getClientAccessToken();
+        accessToken = provider.getUserAccessToken();
+        account = provider.getLastAccount();
         password = provider.getPassword();
         userId = provider.getUserId();
     }
