@@ -1,0 +1,36 @@
+package com.nd.smartcan.commons.util.helper;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/** A memory cache of decoded bitmaps by key, sized to an eighth of the heap. */
+public final class BitMapCache {
+
+    private static final BitMapCache INSTANCE = new BitMapCache();
+
+    private final LruCache<String, Bitmap> mCache;
+
+    private BitMapCache() {
+        int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
+        mCache = new LruCache<String, Bitmap>(Math.max(maxKb, 1024)) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return Math.max(1, value.getByteCount() / 1024);
+            }
+        };
+    }
+
+    public static BitMapCache getInstance() {
+        return INSTANCE;
+    }
+
+    public Bitmap getBitmapCacheByKey(String key) {
+        return key == null ? null : mCache.get(key);
+    }
+
+    public void addBitmapCache(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) {
+            mCache.put(key, bitmap);
+        }
+    }
+}
