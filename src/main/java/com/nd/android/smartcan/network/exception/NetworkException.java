@@ -1,0 +1,8 @@
+package com.nd.android.smartcan.network.exception;
+
+/** No network to send on. */
+public class NetworkException extends Exception {
+    public NetworkException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package com.nd.android.smartcan.networkimp.convert;
+
+/** Makes the converters behind JacksonConverter. */
+public interface IJacksonConverterFactory {
+    IJacksonConverter newIJacksonConverter();
+}

@@ -1,0 +1,25 @@
+package com.nd.smartcan.core.http;
+
+import com.nd.android.smartcan.network.NetworkClient;
+import com.nd.android.smartcan.network.NetworkRequest;
+import com.nd.smartcan.core.restful.ResourceException;
+import com.nd.smartcan.core.security.IExtendedRequestDelegate;
+
+import org.apache.http.HttpResponse;
+
+/** One step of a ClientResource request chain. */
+public interface Interceptor {
+    HttpResponse intercept(Chain chain) throws ResourceException;
+
+    interface Chain {
+        int getMaxRetryTime();
+
+        NetworkClient getNetworkClient();
+
+        NetworkRequest getNetworkRequest();
+
+        IExtendedRequestDelegate getExtendedRequestDelegate();
+
+        HttpResponse proceed(NetworkRequest request) throws ResourceException;
+    }
+}

@@ -1,0 +1,20 @@
+package com.nd.smartcan.core.restful;
+
+/** A name and its value (cookies, headers). */
+public class NameValuePair {
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
