@@ -19,8 +19,8 @@ import com.nd.smartcan.frame.smtDao.DaoRequest;
 import com.nd.smartcan.frame.smtDao.DaoResponse;
 import com.nd.smartcan.frame.smtDao.DaoUtils;
 import com.nd.smartcan.frame.smtDao.cache.BusinessCache;
-import com.nd.smartcan.frame.smtDao.cache.IDataRetrieveListener;
-import com.nd.smartcan.frame.smtDao.cache.IListDataRetrieveListener;
+import com.nd.smartcan.frame.dao.CacheDefine.IDataRetrieveListener;
+import com.nd.smartcan.frame.dao.CacheDefine.IListDataRetrieveListener;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
