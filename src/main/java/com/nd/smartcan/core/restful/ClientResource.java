@@ -1049,6 +1049,14 @@ public class ClientResource {
         return this.handleRequest(mafHTTPMothords, this.mIsUseBeforeSend);
     }
 
+    /**
+     * Sends the request with the given method and gives the raw response (for wrappers outside
+     * this package).
+     */
+    public final HttpResponse handelRequest(int mafHTTPMothords) throws ResourceException {
+        return handleRequest(mafHTTPMothords);
+    }
+
     private boolean isCleanAuth(Map<String, Object> options) {
 
         if (options != null) {

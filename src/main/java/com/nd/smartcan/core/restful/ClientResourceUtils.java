@@ -9,6 +9,7 @@ import com.nd.android.smartcan.network.mime.TypedFile;
 import com.nd.android.smartcan.network.mime.TypedMultipart;
 import com.nd.android.smartcan.network.mime.TypedOutput;
 import com.nd.android.smartcan.network.mime.TypedString;
+import com.nd.smartcan.commons.util.language.Json2Std;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.commons.utilsimp.jackson.ObjectMapperHelper;
 import com.nd.smartcan.coreimp.restful.IClientResourceUtils;
@@ -88,6 +89,15 @@ public final class ClientResourceUtils {
             Logger.w(TAG, "turnJsonStringToMap " + e.getMessage());
             return new HashMap<String, Object>();
         }
+    }
+
+    /** JSON object text as a map, read with Json2Std; null when it is not an object. */
+    public static Map<String, Object> turnJsonStringToMapByJson2Std(String json) {
+        if (isEmptyString(json)) {
+            return null;
+        }
+        Json2Std json2Std = new Json2Std(json);
+        return json2Std.isMap() ? json2Std.getResultMap() : null;
     }
 
     /** The body of a response as UTF-8 text; null when there is none. */

@@ -51,13 +51,7 @@ public interface IDataLayer {
     }
 
     /** Results of the data sources of a layer as they come in. */
-    interface IDataLayerRetrieveListener {
-        void onServerDataRetrieve(IDataSource ds, IDataResult dataResult, SdkException exception);
-
-        void onCacheDataRetrieve(IDataSource ds, IDataResult dataResult, boolean isFinish, SdkException exception);
-
-        void done(IDataSource ds);
-
+    interface IDataLayerRetrieveListener extends IDataSource.IDataSourceRetrieveListener {
         void allDone();
     }
 }

@@ -1,7 +1,10 @@
 package com.nd.smartcan.frame.dao;
 
+import com.nd.smartcan.frame.exception.DaoException;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Map;
 
 /** Base of the HTTP DAOs: the object id of the resource and the entity class T. */
 public abstract class HttpBaseDao<T> {
@@ -22,6 +25,27 @@ public abstract class HttpBaseDao<T> {
     public void setObjId(String objId) {
         mObjId = objId;
     }
+
+    public abstract <R> R put(T entity, Map<String, Object> arguments, Class<R> responseType) throws DaoException;
+
+    public abstract String put(T obj, Map<String, Object> arguments) throws DaoException;
+
+    public abstract T get(Map<String, Object> arguments) throws DaoException;
+
+    protected abstract <R> R get(String getUri, Map<String, Object> arguments, Class<R> responseType) throws DaoException;
+
+    public abstract <R> R post(T entity, Map<String, Object> arguments, Class<R> responseType) throws DaoException;
+
+    public abstract String post(T obj, Map<String, Object> arguments) throws DaoException;
+
+    public abstract <R> R patch(Map<String, Object> patchFields, Map<String, Object> arguments, Class<R> responseType)
+            throws DaoException;
+
+    public abstract String patch(Map<String, Object> obj, Map<String, Object> arguments) throws DaoException;
+
+    public abstract <R> R delete(Map<String, Object> arguments, Class<R> type) throws DaoException;
+
+    public abstract String delete(Map<String, Object> arguments) throws DaoException;
 
     /** T as given by the nearest generic superclass of the concrete DAO. */
     @SuppressWarnings("unchecked")

@@ -540,7 +540,7 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
     }
 
     private IHttpClientInterface getPostClient(String postUri, T obj, Map<String, Object> arguments, Map<String, Object> ctx) {
-        IHttpClientInterface clientInterface = new HttpClientInterfaceImpl(postUri);
+        HttpClientInterfaceImpl clientInterface = new HttpClientInterfaceImpl(postUri);
         clientInterface.setOptions(ctx);
         clientInterface.bindArgument(arguments);
         clientInterface.setPostFields(obj);
