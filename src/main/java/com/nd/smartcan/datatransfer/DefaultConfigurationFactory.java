@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.nd.smartcan.datatransfer.assist.QueueProcessingType;
-import com.nd.smartcan.datatransfer.assist.deque.LIFOLinkedBlockingDeque;
+import com.nd.smartcan.commons.util.deque.LIFOLinkedBlockingDeque;
 import com.nd.smartcan.datatransfer.download.BaseFileDownLoaderByMaf;
 import com.nd.smartcan.datatransfer.download.IFileDownloader;
 import com.nd.smartcan.datatransfer.process.DefaultDataProcessorForDownFile;

@@ -245,6 +245,15 @@ public final class ClientResourceUtils {
         return sb.toString();
     }
 
+    /** Every printable ASCII character, 0x20 (space) to 0x7E (~): the characters Uri.encode may leave as they are. */
+    public static String getCharsInASCII20To126() {
+        StringBuilder sb = new StringBuilder(95);
+        for (char c = 0x20; c <= 0x7e; c++) {
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
     public static String getPinpoint_TraceID() {
         return UUID.randomUUID().toString().replace("-", "");
     }

@@ -1,0 +1,6 @@
+package com.nd.smartcan.datatransfer.assist.keying;
+
+/** Makes the task id of a transfer. */
+public interface IKeyGenerator {
+    String generate(String remoteUrl, String localPath, boolean isDownload);
+}
