@@ -16,7 +16,7 @@ import java.util.TreeSet;
 public final class DaoHeader {
     private final String[] namesAndValues;
 
-    private DaoHeader(Builder builder) {
+    public DaoHeader(Builder builder) {
         this.namesAndValues = builder.namesAndValues.toArray(new String[0]);
     }
 
@@ -61,8 +61,8 @@ public final class DaoHeader {
     }
 
     /** Name to value; for a repeated name the last value wins. */
-    public Map<String, String> toMap() {
-        Map<String, String> map = new LinkedHashMap<String, String>();
+    public Map<String, Object> map() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i < size(); i++) {
             map.put(name(i), value(i));
         }

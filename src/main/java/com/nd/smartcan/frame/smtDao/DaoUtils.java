@@ -242,7 +242,7 @@ public final class DaoUtils {
                 String value = head.get(MAF_BIZ_CONTEXT);
                 IBizContext bizContext = BizContextManager.getInstance().getBizContext(value);
                 if (bizContext != null) {
-                    Map<String, Object> map = bizContext
+                    Map<String, String> map = bizContext
                             .getValue(BizConstant.BizFlag.ADD_HTTP_HEADER);
                     if (map != null && map.containsKey(SDP_BIZ_TYPE)) {
                         return uniqueUrl + "&" + SDP_BIZ_TYPE + "=" + map.get(SDP_BIZ_TYPE);

@@ -9,6 +9,8 @@ import com.nd.smartcan.selfimageloader.core.adaptation.ImageLoadingListenerImp;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -173,7 +175,7 @@ public class ICsImageLoaderImp implements ICsImageLoader {
 		// Reports success even if the URI was never cached; false only means the library threw
 		// IllegalStateException, as it does before init.
 		try {
-			ImageLoader.getInstance().removeFromMemCache(imageUri);
+			MemoryCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getMemoryCache());
 			return true;
 		} catch (IllegalStateException e) {
 			return false ;
@@ -193,7 +195,7 @@ public class ICsImageLoaderImp implements ICsImageLoader {
  	@Override
 	public boolean removeFromDiscCache(final String imageUri, final CsDisplayImageOptions options){
 		// Null options become null library options after the conversion.
-		return 	ImageLoader.getInstance().removeFromDiscCache(new DisplayImageOptionsImp(options).getDisplayImageOptions(), imageUri);
+		return 	DiskCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getDiskCache());
 	}
 
 
@@ -207,6 +209,6 @@ public class ICsImageLoaderImp implements ICsImageLoader {
  	@Override
 	public File getDiscCacheFile(final String imageUri, final CsDisplayImageOptions options) {
 		// A null or empty URI returns null without touching the disk cache.
-		return TextUtils.isEmpty(imageUri) ? null : ImageLoader.getInstance().getDiscCache(new DisplayImageOptionsImp(options).getDisplayImageOptions()).get(imageUri); 
+		return TextUtils.isEmpty(imageUri) ? null : ImageLoader.getInstance().getDiskCache().get(imageUri); 
 	}
 }

@@ -19,7 +19,7 @@ public final class LogUtil {
 
     /** An upload request that failed: URL, params, headers, retries, status, stack and the credentials used. */
     public static void sendErrorLog(String url, String params, List<Header> headers, Object response, int retryCount,
-                                    String status, String stack, String... auth) {
+                                    String status, String stack, Object... auth) {
         Map<String, Object> msg = new HashMap<String, Object>();
         msg.put("url", url);
         msg.put("params", params);
@@ -34,7 +34,7 @@ public final class LogUtil {
 
     /** A download and the hosts it tried. */
     public static void sendErrorLog(String url, Object extra, Map<String, Object> cookies, Object response, int hostCount,
-                                    List<String> hosts, String status, String stack, String... auth) {
+                                    List<String> hosts, String status, String stack, Object... auth) {
         Map<String, Object> msg = new HashMap<String, Object>();
         msg.put("url", url);
         msg.put("extra", extra == null ? null : String.valueOf(extra));

@@ -163,7 +163,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 			Object quickUploadResult = null;
 			try {
 				Log.d(TAG, "开始秒传尝试");
-				Map<String, Object> params = new HashMap<String, Object>();
+				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("path", path);
 				params.put("name", name);
 				params.put("md5", md5);

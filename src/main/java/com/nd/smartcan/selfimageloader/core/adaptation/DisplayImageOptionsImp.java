@@ -33,9 +33,7 @@ public final class DisplayImageOptionsImp {
                 .considerExifParams(mImageOptions.isConsiderExifParams())
                 .extraForDownloader(mImageOptions.getExtraForDownloader())
                 .handler(mImageOptions.getHandler())
-                .showThumbImage(mImageOptions.shouldShowThumbImage())
                 .displayer(mImageOptions.getDisplayer())
-                .discCache(mImageOptions.getDiskCache())
                 .build();
     }
 }
