@@ -14,6 +14,7 @@ import com.nd.smartcan.accountclient.core.Role;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.accountclient.dao.UCDaoFactory;
 import com.nd.smartcan.accountclient.model.RoleList;
+import com.nd.smartcan.accountclient.proxy.UCManagerProxy;
 import com.nd.smartcan.accountclient.thirdLogin.userInterface.IThirdLoginParam;
 import com.nd.smartcan.accountclient.thirdLogin.userInterface.IThirdPlatformLoginInfo;
 import com.nd.smartcan.accountclient.utils.DesUtil;
@@ -300,7 +301,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
 	@Override
 	public void updateMobile(String password, String newMobile, String code, String realm)
 			throws IllegalArgumentException, AccountException {
-		IUCManagerProxy iUCManagerProxy = UCManager.getInstance().getUCManagerProxy();
+		UCManagerProxy iUCManagerProxy = UCManager.getInstance().getUCManagerProxy();
 		iUCManagerProxy.updateMobile(mUserId, password, newMobile, code, realm);
 	}
 
@@ -378,7 +379,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
 			AccountException {
 		LoginResult loginResult = null;
 		try {
-			IUCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
+			UCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
 			loginResult = managerProxy.updatePassword(this.mUserId, oldPassword, newPassword);
 
 			// A password change returns a new login result, and it is applied to the current user.
@@ -533,7 +534,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
     private User updateUserInfo(String userInfoMap) throws AccountException{
         User user;
         try {
-            IUCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
+            UCManagerProxy managerProxy = UCManager.getInstance().getUCManagerProxy();
             user = managerProxy.updateUserInfo(this.mUserId, userInfoMap);
         } catch (ResourceException e) {
             Logger.w(TAG, "updateUserInfo:"+e.getMessage());
@@ -621,7 +622,7 @@ public final class UCOCurrentUser extends CurrentUser implements Serializable {
         if (userInfo != null) {
             long uId = userInfo.getUid();
 
-            Map<String, String> mapOrgExInfo = userInfo.getOrgExInfo();
+            Map<String, Object> mapOrgExInfo = userInfo.getOrgExInfo();
             long currentGroupId = MapHelper.getLongValueByKey(mapOrgExInfo,"org_id",0);
 
             return UCDaoFactory.getInstance().newUserDao().setCurrentNode(uId, currentGroupId, groupId);
