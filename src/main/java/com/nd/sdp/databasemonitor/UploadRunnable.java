@@ -1,6 +1,6 @@
 package com.nd.sdp.databasemonitor;
 
-import com.nd.pluto.apm.extend.strategy.ChatSession;
+import com.nd.pluto.apm.extend.strategy.ExceptionReporter;
 
 /**
  * Reports are sent off the calling thread via the shared executor, so the database call is not
@@ -27,6 +27,6 @@ public class UploadRunnable implements Runnable {
     @Override
     public void run() {
         // Level 0 is used for slow queries and 1 for main-thread and exception reports.
-        ChatSession.report(moduleName, code, error, pThrowable, level, traceId);
+        ExceptionReporter.reportException(moduleName, code, error, pThrowable, level, traceId);
     }
 }

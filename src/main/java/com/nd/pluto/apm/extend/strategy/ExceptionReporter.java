@@ -2,7 +2,6 @@ package com.nd.pluto.apm.extend.strategy;
 
 import android.content.Context;
 
-import com.torsavio.smartbaseutils.utils.CollectionUtils2;
 import com.nd.apm.ApmLogger;
 import com.nd.sdp.android.serviceloader.AnnotationServiceLoader;
 
@@ -24,7 +23,7 @@ public class ExceptionReporter {
   private static List<ExceptionSender> senders = null;
 
   public static List<ExceptionSender> getSenders() {
-    if (CollectionUtils2.isEmpty(senders)) {
+    if (senders == null || senders.isEmpty()) {
       List<ExceptionSender> list = new ArrayList<>();
       Iterator<ExceptionSender> iterator = AnnotationServiceLoader.load(ExceptionSender.class).iterator();
       while (iterator.hasNext()) {

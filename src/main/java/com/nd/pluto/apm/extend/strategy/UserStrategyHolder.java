@@ -1,6 +1,5 @@
 package com.nd.pluto.apm.extend.strategy;
 
-import com.torsavio.smartbaseutils.utils.CollectionUtils2;
 import com.nd.sdp.android.serviceloader.AnnotationServiceLoader;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class UserStrategyHolder {
   }
 
   private void loadStrategies() {
-    if (CollectionUtils2.isEmpty(strategies)) {
+    if (strategies == null || strategies.isEmpty()) {
       strategies = new ArrayList<>();
       Iterator<UserStrategy> iterator = AnnotationServiceLoader.load(UserStrategy.class).iterator();
       while (iterator.hasNext()) {
