@@ -112,7 +112,7 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
         } else {
         // Both the success and error paths post the notification, so a failed icon load only loses
         // the large icon.
-        getIconBitmap(mContext, iconUrl).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
+        getIconBitmap(mContext, iconUrl).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap == null) {
@@ -150,7 +150,7 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
                     }
                 });
             }
-        }).b(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.nd.log.logreport.model;
+
+public enum NetworkType {
+    TypeWifi, TypeMobile, TypeNotConnect
+}
