@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.nd.cloudatlas.config.DebugConfig;
 import com.nd.cloudatlas.log.Logger2;
-import com.nd.cloudatlas.data.ActiveSession;
 import com.nd.cloudatlas.data.BaseRecord;
+import com.nd.cloudatlas.data.ServerConfig;
 import com.nd.cloudatlas.data.ErrorInfo;
 import com.nd.cloudatlas.data.Event;
 import com.nd.cloudatlas.data.Session;
@@ -224,22 +224,22 @@ public final class CloudAtlasImpl {
         // session's id.
         String sessionId = UUID.randomUUID().toString();
         Session session = new Session();
-        session.setId(sessionId);
-        session.setStatus(0);
-        session.setStartTime(currentTime);
-        session.setStartTimeText(TimeUtil2.format(currentTime));
+        session.setSessionId(sessionId);
+        session.setSessionStatus(0);
+        session.setTime(currentTime);
+        session.setTimeFormat(TimeUtil2.format(currentTime));
         session.setSessionIdRef(oldSessionId);
         session.setUserId(userId);
         session.setSessionState(sessionState);
-        session.setFlag(isNewUser ? 1 : 0);
-        session.setAppVersion(ContextUtils.getVersionName(AppContext.get()));
+        session.setIsRegister(isNewUser ? 1 : 0);
+        session.setAppVer(ContextUtils.getVersionName(AppContext.get()));
         session.setPackageLabel(ContextUtils.getPageTitle(AppContext.get()));
         session.setDeviceRecord(DeviceInfo.getDeviceRecord());
         session.setNetworkType(NetworkInfo2.getNetworkType());
 
         CollectedDataPersister.saveSession(session);
         Session sessionEnd = new Session(session);
-        sessionEnd.setStatus(1);
+        sessionEnd.setSessionStatus(1);
         Logger2.info("\u65b0\u4f1a\u8bdd\u521b\u5efa\u6210\u529f, sessionEnd:" + sessionEnd);
         CollectedDataPersister.setSession(sessionEnd);
         CollectedDataPersister.persistSessionJson();
@@ -609,7 +609,7 @@ public final class CloudAtlasImpl {
                     errorInfo.setTime(currentTime);
                     errorInfo.setSessionId(CollectedDataPersister.getSessionId());
                     errorInfo.setExtras(buildErrorExtras());
-                    CollectedDataPersister.saveErrorRecord(errorInfo);
+                    CollectedDataPersister.savePage(errorInfo);
                     checkFlush();
                 } catch (Exception e) {
                     Logger2.error(e.getMessage());
@@ -646,7 +646,7 @@ public final class CloudAtlasImpl {
     }
 
     public static boolean hasActiveSession() {
-        ActiveSession session = CollectedDataPersister.getServerConfig();
+        ServerConfig session = CollectedDataPersister.getServerConfig();
         return session != null && session.isActive();
     }
 

@@ -202,7 +202,7 @@ public final class CollectedDataPersister {
         if (dataPersister == null) {
             return;
         }
-        dataPersister.onDataSent(sendData);
+        dataPersister.deleteAll(sendData);
     }
 
     public static String getSessionId() {

@@ -209,10 +209,10 @@ public final class CollectedDataUploader {
                     data.getErrors().clear();
                 }
 
-                if (data.getRecords().size() + itemSize >= 100) {
-                    for (Iterator<BaseRecord> i = data.getRecords().listIterator(); i.hasNext(); ) {
+                if (data.getDevices().size() + itemSize >= 100) {
+                    for (Iterator<BaseRecord> i = data.getDevices().listIterator(); i.hasNext(); ) {
                         BaseRecord record = i.next();
-                        sendDataBatch.getRecords().add(record);
+                        sendDataBatch.getDevices().add(record);
                         i.remove();
                         if (++itemSize >= 100) {
                             sendBatch(sendDataBatch);
@@ -221,9 +221,9 @@ public final class CollectedDataUploader {
                         }
                     }
                 } else {
-                    itemSize += data.getRecords().size();
-                    sendDataBatch.getRecords().addAll(data.getRecords());
-                    data.getRecords().clear();
+                    itemSize += data.getDevices().size();
+                    sendDataBatch.getDevices().addAll(data.getDevices());
+                    data.getDevices().clear();
                 }
 
                 // Sends the partly filled last batch; itemSize is 0 only when the last send left
@@ -264,7 +264,7 @@ public final class CollectedDataUploader {
             Logger2.error("未初始化完成，无法发送视图快照给服务端");
             return;
         }
-        if (!CloudAtlasImpl.isVisualConfigSwitchOn()) {
+        if (!CloudAtlasImpl.hasVTrackConfig()) {
             Logger2.warn("可视化埋点配置开关关闭，无法发送视图快照给服务端");
             return;
         }
@@ -313,7 +313,7 @@ public final class CollectedDataUploader {
             return;
         }
 
-        if (!CloudAtlasImpl.isVisualTrackEnabled()) {
+        if (!CloudAtlasImpl.isVTrackEnabled()) {
             Logger2.warn("可视化埋点功能关闭，无法从服务端获取事件绑定列表");
             return;
         }
@@ -360,7 +360,7 @@ public final class CollectedDataUploader {
             Logger2.error("未初始化完成，无法上传文件");
             return null;
         }
-        if (!CloudAtlasImpl.isVisualConfigSwitchOn()) {
+        if (!CloudAtlasImpl.hasVTrackConfig()) {
             Logger2.warn("可视化埋点配置开关关闭，无法上传文件");
             return null;
         }

@@ -29,4 +29,8 @@ public interface VTrackStore {
      * @return delete count
      */
     int deleteEvents(List<VTrackEvent> events);
+
+    int insertEvents(List<VTrackEvent> events);
+
+    int deleteAll();
 }

@@ -54,6 +54,13 @@ public class PlutoApm {
         syncConfig();
     }
 
+    /**
+     * Sets the user id the reports carry; the same as start(uid).
+     */
+    public static void setUserId(@NonNull String uid) {
+        start(uid);
+    }
+
     public static void startWithFlag(boolean status) {
         ensureConfig();
         configBuilder.setMobileSync(status);
@@ -117,9 +124,9 @@ public class PlutoApm {
                 public void onUpload(final Context context, final PlutoApmLoaderBridge bridge, final Strategy strategy) {
                     // sync loaders
                     currentSyncer.query(context, config)
-                            .b(SchedulerHolder.getMultiScheduler())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<QueryStateResp>() {
+                            .subscribeOn(SchedulerHolder.getMultiScheduler())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<QueryStateResp>() {
 
                                 @Override
                                 public void call(QueryStateResp t) {
@@ -170,7 +177,7 @@ public class PlutoApm {
         // reaches the bridge at init.
         if (currentSyncer != null) {
             currentSyncer.loadState()
-                    .a(new Action1<Void>() {
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void t) {
                             // if sync success will update apm config

@@ -1,0 +1,24 @@
+// Stand-in server routes of part p6: the CloudAtlas analytics collector (config, collect, visual
+// tracking config and bind events).
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SdpRoutes {
+    private SdpRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        s.route("GET", "/cloudatlas/v1/config", (call, srv) ->
+                StandInServer.Reply.json(new JSONObject().put("active", true)));
+        s.route("POST", "/cloudatlas/v1/collect", (call, srv) -> {
+            srv.stored("cloudatlas_collect").add(call.json());
+            return StandInServer.Reply.json(new JSONObject().put("code", 0));
+        });
+        s.route("GET", "/cloudatlas/v1/visual_config", (call, srv) ->
+                StandInServer.Reply.json(new JSONObject().put("enabled", false)));
+        s.route("GET", "/cloudatlas/v1/bind_events", (call, srv) ->
+                StandInServer.Reply.json(new JSONObject().put("items", new JSONArray())));
+    }
+}
