@@ -10,9 +10,9 @@ import android.widget.TextView;
 public final class b_2 {
     @CheckResult
     @NonNull
-    public static com.jakewharton.rxbinding2.a_2<c> a(@NonNull TextView view) {
+    public static com.jakewharton.rxbinding2.InitialValueObservable<c> a(@NonNull TextView view) {
         // Fails fast on a null view with the message "view == null".
-        com.jakewharton.rxbinding2.internal.a_2.a(view, "view == null");
+        com.jakewharton.rxbinding2.internal.Preconditions.checkNotNull(view, "view == null");
         return new d(view);
     }
 }

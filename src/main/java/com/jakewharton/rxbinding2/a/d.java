@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import io.reactivex.Observer;
 
-final class d extends com.jakewharton.rxbinding2.a_2 {
+final class d extends com.jakewharton.rxbinding2.InitialValueObservable<c> {
     private final TextView a;
 
     @Override
-    protected Object a(){
+    protected c getInitialValue(){
         // Initial value: the current text with start, before and count all zero.
         return this.b();
     }
@@ -20,7 +20,7 @@ final class d extends com.jakewharton.rxbinding2.a_2 {
     }
 
     @Override
-    protected void b(Observer observer) {
+    protected void subscribeListener(Observer<? super c> observer) {
         // The listener is handed to the observer before registration, so the observer can dispose
         // it before any change fires.
         d.a_2 listener = new d.a_2(this.a, observer);
@@ -32,7 +32,7 @@ final class d extends com.jakewharton.rxbinding2.a_2 {
         return c.a(this.a, this.a.getText(), 0, 0, 0);
     }
 
-    static final class a_2 extends io.reactivex.a.a_2 implements TextWatcher {
+    static final class a_2 extends io.reactivex.android.MainThreadDisposable implements TextWatcher {
         private final TextView a;
         private final Observer<? super c> b;
 
@@ -59,7 +59,7 @@ final class d extends com.jakewharton.rxbinding2.a_2 {
         }
 
         @Override
-        protected void a() {
+        protected void onDispose() {
             // Disposal detaches the watcher so the view no longer holds a reference to the
             // observer.
             this.a.removeTextChangedListener(this);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.torsavio.smartbaseutils.net.okhttp.config.ClientConfig;
-import com.torsavio.smartbaseutils.net.okhttp.config.DefaultClientConfig;
+import com.torsavio.smartbaseutils.net.defaults.ClientConfig;
+import com.torsavio.smartbaseutils.net.defaults.DefaultClientConfig;
 import com.torsavio.smartbaseutils.net.okhttp.interceptor.LoggingInterceptor;
 import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
 import com.torsavio.smartbaseutils.utils.CollectionUtils2;
@@ -31,9 +31,9 @@ import okhttp3.Response;
 
 import org.apache.http.Header;
 
-import rx.c_2;
+import rx.Observable;
+import rx.Subscriber;
 import rx.functions.Func1;
-import rx.i;
 
 /**
  * Base for a JSON endpoint; Resp is read from the subclass's generic superclass, so subclasses
@@ -50,20 +50,20 @@ public abstract class NetDao<Resp extends MarsNetEntity,Req> {
      * Calls getObservable for each tick of the delay interval, with the delay given in
      * milliseconds.
      */
-    public c_2<Resp> getObservableByPolling(final int delay,final Req request){
-        return c_2.a(delay, TimeUnit.MILLISECONDS)
-                .b(new Func1<Long, c_2<Resp>>() {
+    public Observable<Resp> getObservableByPolling(final int delay,final Req request){
+        return Observable.interval(delay, TimeUnit.MILLISECONDS)
+                .flatMap(new Func1<Long, Observable<Resp>>() {
                     @Override
-                    public c_2<Resp> call(Long aLong) {
+                    public Observable<Resp> call(Long aLong) {
                         return getObservable(request);
                     }
                 });
     }
 
-    public c_2<Resp> getObservable(final Req request) {
-        return c_2.a(new c_2.a_2<Resp>() {
+    public Observable<Resp> getObservable(final Req request) {
+        return Observable.create(new Observable.OnSubscribe<Resp>() {
             @Override
-            public void call(i<? super Resp> subscriber) {
+            public void call(Subscriber<? super Resp> subscriber) {
                 try {
                     // onCompleted still runs after onError, so subscribers may see both.
                     subscriber.onNext(doNet(request));
@@ -72,7 +72,7 @@ public abstract class NetDao<Resp extends MarsNetEntity,Req> {
                 }
                 subscriber.onCompleted();
             }
-        }).a(new RetryPredicate(3));
+        }).retry(new RetryPredicate(3));
     }
 
 

@@ -1,13 +1,17 @@
 package com.torsavio.smartbaseutils.net.defaults;
 
 /**
- * Subclasses supply client timeouts, the retry count and the cache switch.
+ * Subclasses supply client timeouts, the retry count, the cache switch and the log switch.
  */
 public abstract class ClientConfig {
 
     public abstract int getConnectTimeout();
 
     public abstract int getReadTimeout();
+
+    public abstract int getWriteTimeout();
+
+    public abstract boolean isLogEnabled();
 
     public abstract int getMaxRetries();
 

@@ -1,7 +1,7 @@
 package com.torsavio.smartbaseutils.net.defaults;
 
 /**
- * Fixed defaults: both timeouts and the retry count are 45, and caching is off.
+ * Fixed defaults: the three timeouts and the retry count are 45, and caching and logging are off.
  */
 public class DefaultClientConfig extends ClientConfig {
 
@@ -13,6 +13,16 @@ public class DefaultClientConfig extends ClientConfig {
     @Override
     public int getReadTimeout() {
         return 45;
+    }
+
+    @Override
+    public int getWriteTimeout() {
+        return 45;
+    }
+
+    @Override
+    public boolean isLogEnabled() {
+        return false;
     }
 
     @Override
