@@ -95,6 +95,8 @@ public class ChatSession
   public String pendingText = null;
   public boolean visitorSent = false;
   public boolean sessionFlag = false;
+  /** Set when the user cleared the chat; it is greeted again when shown. */
+  public boolean cleared = false;
   public boolean chatStarted = false;
   public ChatManager chatListener;
   public long inactivityLimit = ChatSessionManager.getInstance().sessionTimeout;
@@ -125,7 +127,7 @@ public class ChatSession
             return;
           }
           ChatSession.this.serverInfo = ChatSessionManager.getInstance().requestSiteInfo(ChatSession.this.encodedSettingId, content);
-          if ((ChatSession.this.serverInfo == null) || (ChatSession.this.serverInfo.baseUrl == null) || (ChatSession.this.serverInfo.expireTime <= 0L))
+          if ((ChatSession.this.serverInfo == null) || (ChatSession.this.serverInfo.t2dServer2 == null) || (ChatSession.this.serverInfo.timestamp <= 0L))
           {
             Logger2.error("获取服务器地址 Failed!  msg = " + content);
             ChatSession.this.setStatus(2, true, 1);
@@ -408,7 +410,7 @@ public class ChatSession
       Logger2.info("");
       if (this.connection != null)
       {
-        this.connection.close();
+        this.connection.disconnect();
         this.connection = null;
         clearSessionTokens();
       }
@@ -431,7 +433,7 @@ public class ChatSession
       if (this.connection != null)
       {
         sendLogout();
-        this.connection.close();
+        this.connection.disconnect();
         this.connection = null;
         clearSessionTokens();
       }
@@ -454,7 +456,7 @@ public class ChatSession
       if (this.connection != null)
       {
         sendLogout();
-        this.connection.close();
+        this.connection.disconnect();
         this.connection = null;
         clearSessionTokens();
       }
@@ -504,7 +506,7 @@ public class ChatSession
       if (this.connection != null)
       {
         sendLogout();
-        this.connection.close();
+        this.connection.disconnect();
         this.connection = null;
         clearSessionTokens();
       }
@@ -534,7 +536,7 @@ public class ChatSession
       if (this.connection != null)
       {
         sendLogout();
-        this.connection.close();
+        this.connection.disconnect();
         this.connection = null;
         clearSessionTokens();
       }
@@ -585,7 +587,7 @@ public class ChatSession
     }
     String uid = ChatSessionManager.getInstance().uid;
     String flashServerBase = ChatSessionManager.getInstance().serverUrl;
-    String mqttServer = this.serverInfo.mqttServer;
+    String mqttServer = this.serverInfo.tchatMqttServer;
     String kfId = resolveKfId();
     String sessionId = resolveSessionId();
     if ((uid == null) || (uid.trim().length() == 0)) {
@@ -598,7 +600,7 @@ public class ChatSession
       return;
     }
     this.connection = ConnectionFactory.create(uid, flashServerBase, mqttServer, kfId, sessionId, this);
-    this.connection.connect();
+    this.connection.onNetworkConnected();
   }
 
   private int resolveStatus(Map<String, BaseInfo> users)
@@ -713,7 +715,7 @@ public class ChatSession
       } else {
         waitTimeout = 2000;
       }
-      int type = this.serverInfo != null ? this.serverInfo.type : 1;
+      int type = this.serverInfo != null ? this.serverInfo.result : 1;
       if (this.paused) {
         statusCode = 6;
       }
@@ -731,7 +733,7 @@ public class ChatSession
       return;
     }
     setStatus(4, true, 12);
-    String url = ChatSessionManager.getInstance().buildRequestUrl(this.serverInfo.baseUrl, this.settingId, this.visitorInfo);
+    String url = ChatSessionManager.getInstance().buildRequestUrl(this.serverInfo.t2dServer2, this.settingId, this.visitorInfo);
     Logger2.info("开始T2D!  url&params: " + url + ",location=" + location);
     HttpRequester.getInstance().get(url, this.kfHandler);
   }
@@ -781,7 +783,7 @@ public class ChatSession
       {
         setStatus(1, true, 15);
         this.serverInfo = ChatSessionManager.getInstance().getSiteInfo(this.encodedSettingId);
-        if ((this.serverInfo == null) || (this.serverInfo.baseUrl == null) || (this.serverInfo.expireTime <= 0L))
+        if ((this.serverInfo == null) || (this.serverInfo.t2dServer2 == null) || (this.serverInfo.timestamp <= 0L))
         {
           Logger2.info("" + this.serverInfo);
           PrefsHelper prefsHelper = new PrefsHelper(ChatSessionManager.getInstance().context, "getflashserver");
@@ -845,18 +847,14 @@ public class ChatSession
         {
           final GreetingParams params = new GreetingParams();
           Logger2.info("");
-          params.content = this.pendingAlert;
+          params.text = this.pendingAlert;
           params.type = 20;
-          params.extra = "";
-          params.offline = false;
-          params.repeat = false;
-          params.notify = false;
           this.serverHandler.postDelayed(new Runnable()
           {
             @Override
             public void run()
             {
-              CoreAccessor.getCore().sendMessage(params);
+              CoreAccessor.getCore().sendGreeting(params);
             }
           }, 1000L);
           this.pendingAlert = "";
@@ -1180,7 +1178,7 @@ public class ChatSession
         chatMessage.isHidden = true;
       }
       if (chatMessage.msgType != 1) {
-        this.sender.applyStatus(chatMessage);
+        this.sender.sendMessage(chatMessage);
       }
     }
     catch (Exception e)
@@ -1264,7 +1262,7 @@ public class ChatSession
         updateUser(newUser, 0, true, 2);
         this.users.remove(newUser.userId);
       }
-      this.sender.updateUserInfo(newUser);
+      this.sender.applyStatus(newUser);
     }
     catch (Exception e)
     {
@@ -1386,7 +1384,7 @@ public class ChatSession
           evaluateMessage.status = 59;
           evaluateMessage.goodsImage = this.sessionInfo.productInfo.getString("productInfoURL");
           if (evaluateMessage != null) {
-            this.sender.applyStatus(evaluateMessage);
+            this.sender.sendMessage(evaluateMessage);
           }
         }
         notifySession(this.sessionInfo);
@@ -1710,7 +1708,7 @@ public class ChatSession
     {
       if (message.msgType == 533)
       {
-        this.sender.enqueue(message);
+        this.sender.dispatchMessage(message);
       }
       else
       {
@@ -1723,7 +1721,7 @@ public class ChatSession
             startToRequest(2);
           }
         }
-        this.sender.enqueue(message);
+        this.sender.dispatchMessage(message);
       }
     }
     catch (Exception e)
@@ -1885,7 +1883,7 @@ public class ChatSession
     try
     {
       if ((this.connection != null) && (this.status == 9)) {
-        this.connection.send(msgId);
+        this.connection.publish(msgId);
       }
     }
     catch (Exception e)
@@ -1899,7 +1897,7 @@ public class ChatSession
     try
     {
       if (this.connection != null) {
-        this.connection.send(msg);
+        this.connection.publish(msg);
       }
     }
     catch (Exception e)

@@ -511,7 +511,7 @@ public class MessageQueue implements Runnable
     if (packet.msgType == 5) {
       EvaluateMessage message = (EvaluateMessage)packet;
       if (packet.status == 55) {
-        message.evaluateTag = message.buildGoodsUrl(this.controller.getSettingId(), this.controller.getServerInfo().serverUrl, message.remark);
+        message.evaluateTag = message.buildGoodsUrl(this.controller.getSettingId(), this.controller.getServerInfo().queryUrl, message.remark);
       }
 
     }
@@ -536,9 +536,9 @@ public class MessageQueue implements Runnable
         return;
       }
       this.controller.appId = null;
-      msg = RequestFactory.buildRemoteRequestEvaluate(this.controller.getSessionInfo().clientId, this.controller.getSessionInfo().sessionId, ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().userName);
+      msg = RequestFactory.buildRemoteRequestEvaluate(this.controller.getSessionInfo().clientId, this.controller.getSessionInfo().sessionId, ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().uname);
     } else if (packet.status == 513) {
-      msg = RequestFactory.buildRemoteRequestEvaluate(ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().siteId, ((EvaluateMessage)packet).rating, this.controller.getSettingId());
+      msg = RequestFactory.buildRemoteRequestEvaluate(ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().siteId, "" + ((EvaluateMessage)packet).rating, this.controller.getSettingId());
     } else if (packet.msgType != 533){
       msg = RequestFactory.buildRemoteSendMessage(ChatSessionManager.getInstance().uid, this.controller.getSessionInfo().clientId, this.controller.getSessionInfo().sessionId, json, System.currentTimeMillis());
     }

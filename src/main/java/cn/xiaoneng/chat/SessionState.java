@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class SessionState {
     public String messageId;
     public String sessionId;
+    public String clientId;
     public JSONObject productInfo;
     public String source;
     public int enableEvaluation;

@@ -1,7 +1,5 @@
 package cn.xiaoneng.connection;
 
-import cn.xiaoneng.api.Connection;
-import cn.xiaoneng.api.ConnectionListener;
 import cn.xiaoneng.util.Logger2;
 import cn.xiaoneng.util.PeriodicTaskRunner;
 import cn.xiaoneng.util.RpcRequest;
@@ -70,7 +68,7 @@ public class AppConnection implements Connection, ConnectionApi, Runnable {
             // The listener hears only real changes of the reported value, not every internal step.
             if (appliedState != this.appliedState) {
                 this.appliedState = appliedState;
-                this.listener.onConnectionStatusChanged(appliedState);
+                this.listener.onConnectState(appliedState);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -256,7 +254,7 @@ public class AppConnection implements Connection, ConnectionApi, Runnable {
     @Override
     public void onStatus(boolean status, String message) {
         try {
-            this.listener.onStatus(status, message);
+            this.listener.onPublishResult(status, message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -271,7 +269,7 @@ public class AppConnection implements Connection, ConnectionApi, Runnable {
             // serverTopic carries chat messages for the listener. extraTopic asks the client to
             // request a route again. Anything else is treated as a possible responseServer reply.
             if (topic.equals(this.serverTopic)) {
-                this.listener.onMessageReceived(message);
+                this.listener.onServerMessage(message);
             } else if (topic.equals(this.extraTopic)) {
                 handleServerRequest(message);
             } else {

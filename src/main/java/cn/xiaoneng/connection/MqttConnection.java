@@ -15,12 +15,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.fusesource.mqtt.client.QoS;
-import org.fusesource.mqtt.client.e;
+import org.fusesource.mqtt.client.MQTT;
 
 /**
  * 长连接接口实现，这里采用MQTT 协议
  */
-public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
+public class MqttConnection implements org.fusesource.mqtt.client.Listener, Runnable {
 	/**
 	 * The status of mqtt connection
 	 */
@@ -89,12 +89,12 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 	/**
 	 * mqtt client
 	 */
-	private e client = null;
+	private MQTT client = null;
 
 	/**
 	 * mqtt connection
 	 */
-	private org.fusesource.mqtt.client.b_2 connection = null;
+	private org.fusesource.mqtt.client.CallbackConnection connection = null;
 
 	/**
 	 * AppId keyID
@@ -167,42 +167,42 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 			this.setStatus(MQTTCON_STATUS_CREATE);
 
 			// Configure the mqtt client options
-			this.client = new e();
-			this.client.g(this.key);
-			this.client.a(this.clientId);
+			this.client = new MQTT();
+			this.client.setHost(this.key);
+			this.client.setClientId(this.clientId);
 
-			this.client.a(true);
-			this.client.a((short) 180);
-			this.client.c("MQTT_USERNAME");
-			this.client.b("MQTT_PASSWORD");
+			this.client.setCleanSession(true);
+			this.client.setKeepAlive((short) 180);
+			this.client.setUserName("MQTT_USERNAME");
+			this.client.setPassword("MQTT_PASSWORD");
 
-			this.client.f(this.willTopic);
-			this.client.d(this.willPayload);
-			this.client.a(QoS.AT_MOST_ONCE);
-			this.client.b(false);
-			this.client.e("3.1.1");
-			this.client.c(false);
+			this.client.setWillTopic(this.willTopic);
+			this.client.setWillMessage(this.willPayload);
+			this.client.setWillQos(QoS.AT_MOST_ONCE);
+			this.client.setWillRetain(false);
+			this.client.setVersion("3.1.1");
+			this.client.setUseLocalHost(false);
 
-			this.client.b(0L);
-			this.client.a(0L);
-			this.client.c(1000000L);
-			this.client.d(3000000L);
-			this.client.a(1.0);
-			this.client.c(256 * 512);
-			this.client.d(256 * 512);
-			this.client.e(8);
-			this.client.a(0);
-			this.client.b(0);
+			this.client.setReconnectAttemptsMax(0L);
+			this.client.setConnectAttemptsMax(0L);
+			this.client.setReconnectDelay(1000000L);
+			this.client.setReconnectDelayMax(3000000L);
+			this.client.setReconnectBackOffMultiplier(1.0);
+			this.client.setSendBufferSize(256 * 512);
+			this.client.setReceiveBufferSize(256 * 512);
+			this.client.setTrafficClass(8);
+			this.client.setMaxReadRate(0);
+			this.client.setMaxWriteRate(0);
 
-			this.client.a(org.fusesource.hawtdispatch.b_2
-					.a(this.clientId));
+			this.client.setDispatchQueue(org.fusesource.hawtdispatch.Dispatch
+					.createQueue(this.clientId));
 
 			if (this.getConnected()) {
 				return;
 			}
-			this.connection = this.client.b();
+			this.connection = this.client.callbackConnection();
 			Logger2.info("MQTTConnection mqtt 初始化成功   开启监听");
-			this.connection.a(this);
+			this.connection.listener(this);
 
 			this.connect();
 
@@ -224,9 +224,9 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 		this.setStatus(MQTTCON_STATUS_CONNECT1);
 
 		Logger2.info("MQTTConnection mqtt准备连接!");
-		this.connection.a(new org.fusesource.mqtt.client.a_2<Void>() {
+		this.connection.connect(new org.fusesource.mqtt.client.Callback<Void>() {
 			@Override
-			public void a(Void v) {
+			public void onSuccess(Void v) {
 				// The subscription uses appId as its key, so its result is routed to
 				// handleTopicResult instead of a listener, and only that result moves the status
 				// to CONNECTED.
@@ -235,7 +235,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 			}
 
 			@Override
-			public void a(Throwable value) {
+			public void onFailure(Throwable value) {
 				Logger2.info("MQTTConnection mqtt连接失败");
 			}
 		});
@@ -256,18 +256,18 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 
 					// The will payload is published as a retained message before disconnecting, so
 					// the broker keeps it on the will topic after a normal close.
-					this.connection.a(this.willTopic,
+					this.connection.publish(this.willTopic,
 							this.willPayload.getBytes(), QoS.AT_MOST_ONCE,
 							true, null);
 					Logger2.info("MQTTConnection mqtt 断开成功");
-					this.connection.d(new org.fusesource.mqtt.client.a_2<Void>() {
+					this.connection.disconnect(new org.fusesource.mqtt.client.Callback<Void>() {
 						@Override
-						public void a(Void v) {
+						public void onSuccess(Void v) {
 							Logger2.info("MQTTConnection mqtt 断开成功onSuccess");
 						}
 
 						@Override
-						public void a(Throwable value) {
+						public void onFailure(Throwable value) {
 							Logger2.info("MQTTConnection mqtt 断开失败onFailure");
 						}
 					});
@@ -326,7 +326,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 			if (entry.getValue() == null) {
 				continue;
 			}
-			entry.getValue().onStatusChanged(this.listenerState);
+			entry.getValue().onStateChanged(this.listenerState);
 		}
 
 	}
@@ -451,7 +451,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 	}
 
 	@Override
-	public void c() {
+	public void onConnected() {
 		Logger2.info("MQTTConnection mqtt已经连接，_status=" + status);
 		connected = true;
 		// connected is updated even after the instance is destroyed; only the status change is
@@ -465,7 +465,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 	}
 
 	@Override
-	public void d() {
+	public void onDisconnected() {
 
 		Logger2.info("MQTTConnection mqtt失去连接");
 		this.connected = false;
@@ -482,7 +482,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 	}
 
 	@Override
-	public void a(Throwable throwable) {
+	public void onFailure(Throwable throwable) {
 		Logger2.info("MQTTConnection mqtt连接失败");
 		this.broadcastStatus(0);
 		// A failure while already IDLE returns before rescheduling, so the retry check is re-added
@@ -502,17 +502,17 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 			if (api == null) {
 				continue;
 			}
-			api.onStatusChanged(s);
+			api.onStateChanged(s);
 		}
 
 	}
 
 	@Override
-	public void a(org.fusesource.a.g topic, org.fusesource.a.c body,
+	public void onPublish(org.fusesource.hawtbuf.UTF8Buffer topic, org.fusesource.hawtbuf.Buffer body,
 			Runnable ack) {
 		Logger2.info("MQTTConnection mqtt监听中。。。。。");
 		try {
-			String dat = new String(body.d());
+			String dat = new String(body.toByteArray());
 
 			String t = topic.toString();
 			// A topic that matches a listener goes only to that listener; a topic no listener
@@ -526,7 +526,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 							continue;
 						}
 
-						api.onMessageArrived(t, dat);
+						api.onMessage(t, dat);
 					}
 				} else {
 					for (ConnectionApi api : this.subscribers.values()) {
@@ -534,7 +534,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 							continue;
 						}
 
-						api.onMessageArrived(t, dat);
+						api.onMessage(t, dat);
 					}
 				}
 			}
@@ -569,27 +569,27 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 
 			// Every publish is sent with the retain flag set; the result is reported to the
 			// listener registered under key, if it is still registered.
-			this.connection.a(topic, message.getBytes(), qos, true,
-					new org.fusesource.mqtt.client.a_2<Void>() {
+			this.connection.publish(topic, message.getBytes(), qos, true,
+					new org.fusesource.mqtt.client.Callback<Void>() {
 						@Override
-						public void a(Void value) {
+						public void onSuccess(Void value) {
 							ConnectionApi api = subscribers.get(key);
 							if (api == null) {
 								return;
 							}
 							if (api != null) {
-								api.onPublishResult(true, message);
+								api.onStatus(true, message);
 							}
 						}
 
 						@Override
-						public void a(Throwable value) {
+						public void onFailure(Throwable value) {
 							ConnectionApi api = subscribers.get(key);
 							if (api == null) {
 								return;
 							}
 							if (api != null) {
-								api.onPublishResult(false, message);
+								api.onStatus(false, message);
 							}
 						}
 					});
@@ -624,12 +624,12 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 		}
 
 		try {
-			List<org.fusesource.mqtt.client.g> filters = new ArrayList<org.fusesource.mqtt.client.g>();
+			List<org.fusesource.mqtt.client.Topic> filters = new ArrayList<org.fusesource.mqtt.client.Topic>();
 			for (int i = 0; i < topics.length; i++) {
 				if (topics[i] == null || topics[i].length() == 0) {
 					continue;
 				}
-				filters.add(new org.fusesource.mqtt.client.g(topics[i], QoS.AT_LEAST_ONCE));
+				filters.add(new org.fusesource.mqtt.client.Topic(topics[i], QoS.AT_LEAST_ONCE));
 				Logger2.info("MQTTConnection  topics: " + topics[i].toString());
 			}
 			if (filters.size() == 0) {
@@ -638,11 +638,11 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 
 			// connection is not null-checked here, so subscribing after disconnect throws, and the
 			// catch below logs it.
-			this.connection.a(
-					filters.toArray(new org.fusesource.mqtt.client.g[filters.size()]),
-					new org.fusesource.mqtt.client.a_2<byte[]>() {
+			this.connection.subscribe(
+					filters.toArray(new org.fusesource.mqtt.client.Topic[filters.size()]),
+					new org.fusesource.mqtt.client.Callback<byte[]>() {
 						@Override
-						public void a(byte[] qoses) {
+						public void onSuccess(byte[] qoses) {
 							Logger2.info("MQTTConnection  mqtt 订阅成功");
 
 							if (key == null) {
@@ -667,7 +667,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 						}
 
 						@Override
-						public void a(Throwable value) {
+						public void onFailure(Throwable value) {
 							Logger2.info("MQTTConnection  mqtt 订阅失败");
 							if (key == null) {
 								return;
@@ -717,26 +717,26 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 				return;
 			}
 
-			List<org.fusesource.a.g> filters = new ArrayList<org.fusesource.a.g>();
+			List<org.fusesource.hawtbuf.UTF8Buffer> filters = new ArrayList<org.fusesource.hawtbuf.UTF8Buffer>();
 			for (int i = 0; i < topics.length; i++) {
 				if (topics[i] == null || topics[i].length() == 0) {
 					continue;
 				}
 				Logger2.info("MQTTConnection mqtt 反订阅topic=" + topics[i]);
-				filters.add(org.fusesource.a.g.b(topics[i]));
+				filters.add(org.fusesource.hawtbuf.UTF8Buffer.utf8(topics[i]));
 			}
 
-			this.connection.a(
-					(org.fusesource.a.g[]) filters.toArray(new org.fusesource.a.g[filters.size()]),
-					new org.fusesource.mqtt.client.a_2<Void>() {
+			this.connection.unsubscribe(
+					(org.fusesource.hawtbuf.UTF8Buffer[]) filters.toArray(new org.fusesource.hawtbuf.UTF8Buffer[filters.size()]),
+					new org.fusesource.mqtt.client.Callback<Void>() {
 						@Override
-						public void a(Void v) {
+						public void onSuccess(Void v) {
 
 							Logger2.info("MQTTConnection mqtt 取消订阅成功");
 						}
 
 						@Override
-						public void a(Throwable value) {
+						public void onFailure(Throwable value) {
 							Logger2.info("MQTTConnection mqtt 取消订阅失败");
 						}
 					});
@@ -791,7 +791,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 		}
 
 		try {
-			String key = api.getKey();
+			String key = api.getAppId();
 			if (key == null) {
 				return;
 			}
@@ -801,7 +801,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 
 			int converted = this.mapStatus(this.status);
 			if (converted >= 0) {
-				api.onStatusChanged(converted);
+				api.onStateChanged(converted);
 			}
 
 		} catch (Exception e) {
@@ -832,8 +832,8 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 				}
 				// Only the key of the first listener handling the topic is
 				// returned.
-				if (api.hasTopic(topic)) {
-					String key = api.getKey();
+				if (api.isSubscribed(topic)) {
+					String key = api.getAppId();
 					if (key == null) {
 						continue;
 					}
@@ -864,12 +864,12 @@ public class MqttConnection implements org.fusesource.mqtt.client.d, Runnable {
 				return;
 			}
 
-			String key = api.getKey();
+			String key = api.getAppId();
 			if (key == null) {
 				return;
 			}
 			this.subscribers.remove(key); // remove from subscribers tables
-			Set<String> topics = api.getTopics();
+			Set<String> topics = api.getSubscribedTopics();
 
 			if (topics != null) {
 				for (String topic : topics) {

@@ -626,7 +626,7 @@ public class ChatManager {
 
 			// Sessions are stopped and the close trail is sent before the queue flags are cleared
 			// and the SDK is disabled.
-			ChatSessionManager.getInstance().messageQueue.clearSessionFlags();
+			ChatSessionManager.getInstance().messageQueue.clearChatSessionInfo();
 
 			// 设置无效
 			ChatSessionManager.getInstance().enabled = false;
@@ -740,7 +740,7 @@ public class ChatManager {
 			Logger2.debug("调用login方法  成功: 发送登录账号轨迹");
 			// 用户登录轨迹
 			int n = sendTrailAction("登录账号"
-					+ ChatSessionManager.getInstance().userId, eLevel);
+					+ ChatSessionManager.getInstance().uid, eLevel);
 			// connected is set only after the login trail call, whatever code that call returned.
 			ChatSessionManager.getInstance().connected = true;
 			return n;
@@ -805,7 +805,7 @@ public class ChatManager {
 
 			Logger2.info("清除会话", "login or logout destroyAllChatSessions");
 			sessions.clear();
-			ChatSessionManager.getInstance().messageQueue.clearAll();
+			ChatSessionManager.getInstance().messageQueue.clearChatSessionInfo();
 
 			// 停调度
 			ChatScheduler.getInstance().stop();
@@ -826,7 +826,7 @@ public class ChatManager {
 			for (ChatSession mgsession : sessions.values()) {
 				// Unlike destroyAllSessions, sessions stay in the map and the scheduler keeps
 				// running.
-				mgsession.destroyWithPush();
+				mgsession.destroyKeepPush();
 			}
 		}
 		catch (Exception e) {
@@ -1058,8 +1058,8 @@ public class ChatManager {
 			if (session == null) return;
 
 			session.cleared = true;
-			ChatSessionManager.getInstance().messageQueue.deleteSession(session.getSettingId());
-			session.destroyWithPush();
+			ChatSessionManager.getInstance().messageQueue.deleteChatSessionInfo(session.getSettingId());
+			session.destroyKeepPush();
 			Logger2.info("清除会话     settingid: ", session.getSettingId());
 
 			ChatSessionManager.getInstance().connected = true;
@@ -1088,8 +1088,8 @@ public class ChatManager {
 				return;
 			}
 			session.cleared = true;
-			ChatSessionManager.getInstance().messageQueue.deleteSession(session.getSettingId());
-			session.destroyWithPush();
+			ChatSessionManager.getInstance().messageQueue.deleteChatSessionInfo(session.getSettingId());
+			session.destroyKeepPush();
 			Logger2.info("清除会话     settingid: ", session.getSettingId());
 
 			ChatSessionManager.getInstance().connected = true;
@@ -1521,7 +1521,7 @@ public class ChatManager {
 			if (ChatSessionManager.getInstance().platform != 0) return;
 
 			if (ChatSessionManager.getInstance().currentSiteInfo != null)
-				commentUrl = ChatSessionManager.getInstance().currentSiteInfo.commentUrl;
+				commentUrl = ChatSessionManager.getInstance().currentSiteInfo.coopUrl;
 			if (commentUrl == null || commentUrl.trim().length() == 0) return;
 
 			// The timestamp is in seconds, and the same value goes into both the signature and the
@@ -1582,7 +1582,7 @@ public class ChatManager {
 				}
 			};
 
-			String requestUrl = session.getServerInfo().serverUrl;
+			String requestUrl = session.getServerInfo().queryUrl;
 			if (requestUrl == null || requestUrl.trim().length() == 0) return;
 
 			requestUrl += "queryservice.php?m=Index&a=queryService&t=leaveMsg&siteid="
@@ -1667,7 +1667,7 @@ public class ChatManager {
 			// The query is built before the server check. A session without server info sends
 			// nothing.
 			if (session.getServerInfo() == null) return;
-			String requestUrl = session.getServerInfo().serverUrl;
+			String requestUrl = session.getServerInfo().queryUrl;
 			if (requestUrl == null || requestUrl.trim().length() == 0) return;
 			// A setting id that contains the site id omits the sellerid parameter.
 			if (session.getSettingId().contains(ChatSessionManager.getInstance().siteId)) {
@@ -2180,7 +2180,7 @@ public class ChatManager {
 				public void run() {
 					// The session is saved on an executor thread, so the write may finish after
 					// startChat returns.
-					ChatSessionManager.getInstance().messageQueue.saveSessionJson(settingid, obj.toString());
+					ChatSessionManager.getInstance().messageQueue.saveChatSessionInfo(settingid, obj.toString());
 				}
 			});
 		}
@@ -2195,7 +2195,7 @@ public class ChatManager {
 	public Map<String, Map<String, Object>> loadAllSessionData() {
 		try {
 			cachedData.put("basicinfo", loadBasicInfo());
-			Map<String, String> sessionMap = ChatSessionManager.getInstance().messageQueue.loadSessionMap();
+			Map<String, String> sessionMap = ChatSessionManager.getInstance().messageQueue.loadAllChatSessionInfo();
 			if (sessionMap == null) {
 				return null;
 			}
@@ -2287,7 +2287,7 @@ public class ChatManager {
 
 	public Map<String, Object> loadBasicInfo() {
 		try {
-			String json = ChatSessionManager.getInstance().messageQueue.loadBasicJson();
+			String json = ChatSessionManager.getInstance().messageQueue.loadBasicInfo();
 			if (json == null || json.trim().length() == 0) return null;
 
 			return parseJsonToMap(json);
@@ -2424,6 +2424,17 @@ public class ChatManager {
 			chatSession.inactivityLimit = ChatSessionManager.getInstance().maxIdleTime;
 			chatSession.lastMessageTime = System.currentTimeMillis();
 		}
+	}
+
+	/** Unread messages of chats whose window is not shown. */
+	public int getUnreadCount() {
+		return XPushConfig.unreadCount;
+	}
+
+	/** Drops the restored session data, so the next start does not restore it again. */
+	public void clearSavedState() {
+		cachedData.clear();
+		needRestore = false;
 	}
 
 	/**

@@ -124,6 +124,14 @@ public class ChatSessionManager {
     public int version = 0;
     public boolean hasPendingUpload = false;
     public String siteSettingId = "";
+    /** Server time minus local time, in ms; added to message times. */
+    public long timeOffset = 0L;
+    /** Set while sessions are rebuilt from saved data. */
+    public boolean restoring = false;
+    /** When set, no greeting is sent on opening a chat. */
+    public boolean greetingDisabled = false;
+    /** Set while the saved history is loaded back. */
+    public boolean restoreHistory = false;
     // 错误监听器
     private ChatListener errorListener;
 
@@ -788,7 +796,7 @@ public class ChatSessionManager {
             // When urlStr is blank, response is null and this line throws. The catch then makes
             // the method return null.
             response.put("siteidOrSellerid", sellerSettingid);
-            HttpRequester.handleServerInfo(this.context, response);
+            cn.xiaoneng.sitecfg.HttpRequester.saveSiteConfig(this.context, response);
             this.currentSiteInfo = info;
             info.updateTimestamp();
             if (info != null && info.timestamp > 0L) {

@@ -37,6 +37,7 @@ public abstract class BaseMessage
   public boolean isComplete;
   public boolean isTemporary;  //是否临时消息
   public boolean isEvaluated; //是否评价过
+  public boolean skipWakeUp; //发送时不唤醒会话
 
   public BaseMessage()
   {

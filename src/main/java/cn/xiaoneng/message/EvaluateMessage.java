@@ -35,6 +35,9 @@ public class EvaluateMessage extends BaseMessage
   public String remark;
   public String remarkTime;
   public int evaluateState = 0;
+  public String scenes;
+  public String itemRemark;
+  public String goodsLink;
 
   /**
    * Returns null for blank chatId, or a blank customUrl or itemId under the state that needs it.

@@ -68,12 +68,14 @@ public class TextMessage extends BaseMessage {
     }
 
     public boolean xnLink;
+    /** A special greeting (type 533), not shown as a chat message. */
+    public boolean isSpecial;
 
     /**
      * Builds an incoming type-1 message from a decoded field map. Returns null for an empty map or
      * any other type, and null for any exception thrown while parsing. As a side effect it updates
      * the shared session's paused and connected flags, and it always hands the message to
-     * queue.applyStatus. When a card lookup is started, that hand-off happens later, on the main
+     * queue.sendMessage. When a card lookup is started, that hand-off happens later, on the main
      * thread.
      */
     public static TextMessage parseFromMap(String to, JSONObject user, long time, Map<String, String> msgMap, final MessageQueue queue, boolean outgoing){
@@ -235,14 +237,14 @@ public class TextMessage extends BaseMessage {
                     // url-only value set just before it never survives.
                     msg.foreContent = msg.text;
                     msg.cardUrl = url;
-                    final String querystring = queue.controller.online.flashServerBase +
+                    final String querystring = ChatSessionManager.getInstance().flashServerBase +
                         "?query=getwebinfo&sessionid=" + msg.sessionId + "&weburl=" +
                         URLEncoder.encode(url) + "&ctype=2&callbackname=&machineid=" +
                         ChatSessionManager.getInstance().clientId + "&siteid=" +
                         ChatSessionManager.getInstance().siteId + "&messageid=" +
                         msg.msgId + "&batch=0&from=AndroidSDK&version=2.6.6.0";
                     // The handler runs on the main looper, so the card fields are filled and
-                    // applyStatus is called on the UI thread after the request returns. The
+                    // sendMessage is called on the UI thread after the request returns. The
                     // message returned below may still lack its card at that point.
                     Handler requestHandle = new Handler(Looper.getMainLooper()) {
                         @Override
@@ -288,16 +290,16 @@ public class TextMessage extends BaseMessage {
                             }
                             // This runs for every what value, including unknown ones, so the queue
                             // always gets the message once the reply arrives.
-                            queue.applyStatus(msg);
+                            queue.sendMessage(msg);
                         }
                     };
                     HttpRequester.getInstance().get(querystring, requestHandle);
                 }else{
                     //不带有卡片
-                    queue.applyStatus(msg);
+                    queue.sendMessage(msg);
                 }
             }else{
-                queue.applyStatus(msg);
+                queue.sendMessage(msg);
             }
 
             return msg;

@@ -4,6 +4,7 @@ import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.chat.SessionState;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.model.BaseInfo;
+import cn.xiaoneng.model.ChatListener;
 import cn.xiaoneng.model.ChatGroup;
 import cn.xiaoneng.model.ChatParams;
 import cn.xiaoneng.model.ProductItem;
@@ -58,6 +59,8 @@ public class ChatSession implements ChatListener {
     public String cardId = null;
     public int typingCount = 0;
     public int readCount = 0;
+    /** Set once the staff left the chat. */
+    public boolean hasLeft = false;
     public int sentCount = 0;
     public int failCount = 0;
     public boolean inQueue = false;
@@ -228,6 +231,7 @@ public class ChatSession implements ChatListener {
 
     @Override
     public void onLeave(String uid, String name) {
+        hasLeft = true;
         activity = SdkManager2.getInstance().getActivityFor(this);
         if (activity != null) {
             activity.onLeave(uid, name);

@@ -218,7 +218,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
             // permissions are skipped; if none of the remaining entries is missing a grant,
             // nothing is requested and the result is 2.
             if (activity == null || permissions == null) {
-                Logger2.warn("调用6.0权限method失败,参数为空");
+                Logger2.error("调用6.0权限method失败,参数为空");
                 return 0;
             }
             List<String> allPermissions = new ArrayList<>();
@@ -257,7 +257,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
         // process, named after the package. Other processes skip it and return the previous
         // requestId, which is -1 if setup has never run.
         if (TextUtils.isEmpty(processName)) {
-            ConfigHelper.init(context);
+            ConfigHelper.initConfig(context);
             // 注册内存回收事件
             registerMemoryCallbacks(context);
             XPushReceiver xPushReceiver = new XPushReceiver();
@@ -277,7 +277,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
             this.settingId = settingId;
             return requestId;
         } else if (context.getPackageName().equals(processName)) {
-            ConfigHelper.init(context);
+            ConfigHelper.initConfig(context);
             registerMemoryCallbacks(context);
             XPushReceiver xPushReceiver = new XPushReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -335,7 +335,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
                         @Override
                         public void onLowMemory() {
                             Logger2.debug("销毁所有会话 onLowMemory");
-                            CoreAccessor.getCore().destroySessions();
+                            CoreAccessor.getCore().destroyAllSessions(false);
                         }
 
                         @Override
@@ -355,7 +355,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
                             if (!getCurrentSession().inBackground || getCurrentSession().trimCount > 1) {
                                 // 刚打开聊窗的2秒内不销毁
                                 if (System.currentTimeMillis() - lastTime > 2000) {
-                                    CoreAccessor.getCore().destroySessions();
+                                    CoreAccessor.getCore().destroyAllSessions(false);
                                 }
                             }
                         }
@@ -400,7 +400,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
 
     public int openChatWithClass(Context context, String settingId, String uid, String name, String title, ChatParams params, Class<?> cls, boolean onlyReceive) {
         try {
-            ConfigHelper.prepareChat(context, false, settingId, null, connectState);
+            ConfigHelper.rebuildSession(context, false, settingId, null, connectState);
             // 获取功能按钮列表
             getFunctionList(context);
             Logger2.debug("打开聊窗，settingid00000000000");
@@ -429,7 +429,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
             }
             params.activityClassName = cls.getName();
             String sessionId = CoreAccessor.getCore()
-                    .openChat(settingId, uid, name, title, params);
+                    .startChat(settingId, uid, name, title, params);
             // Three special results from the core are checked here. Null and "initsdkfailed" both
             // give 604, but "initsdkfailed" notifies listeners even in receive-only mode.
             // "settingiderror" gives 602 and notifies no one.
@@ -471,7 +471,7 @@ public class SdkManager2 implements SdkApi, SessionApi, ConfigApi, AccountApi {
             // In restriction mode the session is set up silently.
             if (onlyReceive) {
                 if (connectState == 1) {
-                    CoreAccessor.getCore().switchMode(1);
+                    CoreAccessor.getCore().changeWindowStatus(1);
                 }
             } else if (restriction) {
 

@@ -44,6 +44,14 @@ public class ConfigLoader {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
+        // A set "app.server.url" points every flash server at that server.
+        String serverUrl = System.getProperty("app.server.url");
+        if (serverUrl != null && serverUrl.length() != 0) {
+            String flashServer = serverUrl + "/t2d/func/getflashserver.php";
+            des.put("xn_flashserver_url_online", flashServer);
+            des.put("xn_flashserver_url_rd", flashServer);
+            des.put("xn_flashserver_url_test", flashServer);
+        }
 
         // The map may be partly filled or empty; no key is guaranteed to be present.
         return des;

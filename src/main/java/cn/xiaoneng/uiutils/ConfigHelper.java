@@ -10,7 +10,6 @@ import cn.xiaoneng.message2.ChatSession;
 import cn.xiaoneng.message2.SdkManager2;
 import cn.xiaoneng.model.ChatParams;
 import cn.xiaoneng.model.CoreAccessor;
-import cn.xiaoneng.uiapi.UiApiManager;
 import cn.xiaoneng.util.Logger2;
 import cn.xiaoneng.util.PrefsHelper;
 import cn.xiaoneng.util.XmlUtil;
@@ -140,16 +139,16 @@ public class ConfigHelper
         try
         {
             Logger2.info("重建会话");
-            Map sessionData = CoreAccessor.getCore().loadSavedState(paramContext);
+            Map sessionData = CoreAccessor.getCore().restoreData(paramContext);
             if (sessionData == null)
                 return false;
             Map basicInfo = (Map)sessionData.get("basicinfo");
             // servertype and userlevel must be stored as Integer. A missing value throws, which
             // ends in a false return.
-            SdkManager2.getInstance().init(paramContext, (String)basicInfo.get("siteid"), (String)basicInfo.get("appkey"), ((Integer)basicInfo.get("servertype")).intValue(), 1);
+            SdkManager2.getInstance().initWithMode(paramContext, (String)basicInfo.get("siteid"), (String)basicInfo.get("appkey"), ((Integer)basicInfo.get("servertype")).intValue(), 1);
             // User info is restored only for ids that do not start with "guest".
             if (!((String)basicInfo.get("suid")).startsWith("guest"))
-                UiApiManager.getInstance().setUserInfo((String)basicInfo.get("suid"), (String)basicInfo.get("uname"), ((Integer)basicInfo.get("userlevel")).intValue());
+                SdkManager2.getInstance().resumeSession((String)basicInfo.get("suid"), (String)basicInfo.get("uname"), ((Integer)basicInfo.get("userlevel")).intValue());
             if (restartChat)
             {
                 chatSessionId = (String)basicInfo.get("currentChatSessionid");
@@ -170,7 +169,7 @@ public class ConfigHelper
                 // are cleared, and the saved state is cleared after the chat starts.
                 if ((localChatSession != null) && (localChatSession.options != null))
                 {
-                    SdkManager2.getInstance().startChat(paramContext, false, true, chatSessionId, localChatSession.settingId, localChatSession.userId, localChatSession.sessionName, localChatSession.visitorUrl, localChatSession.options, Class.forName(localChatSession.options.className));
+                    SdkManager2.getInstance().startChat(paramContext, false, true, chatSessionId, localChatSession.settingId, localChatSession.userId, localChatSession.sessionName, localChatSession.visitorUrl, localChatSession.options, Class.forName(localChatSession.options.activityClassName));
                 }
                 else
                 {

@@ -8,4 +8,7 @@ public class ResultBean {
     public String name;
     public String value;
     public String text;
+    public String settingId;
+    public String sessionId;
+    public String version;
 }

@@ -69,6 +69,29 @@ public class XmlUtil {
         return map;
     }
 
+    /**
+     * Fetches url (HTTP GET) and reads the flat XML reply like parseXmlStream; null when the
+     * request fails.
+     */
+    public static Map<String, String> requestMap(String key, String url, String resultStr) {
+        if (resultStr != null && resultStr.trim().length() != 0) {
+            return parseXmlStream(key, resultStr, null);
+        }
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    com.nd.sdp.networkmonitor.urlconnection.UrlConnectionDelegate.openConnection(new java.net.URL(url).openConnection());
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            return parseXmlStream(key, null, connection.getInputStream());
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            return null;
+        }
+    }
+
     // 解析消息类型的xml
     public static Map<String, String> parseMsgXml(String inputString) {
         // Escapes every "&" before parsing so that raw ampersands do not break the parser.

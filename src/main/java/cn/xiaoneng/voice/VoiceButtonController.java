@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.VoiceMessage;
+import cn.xiaoneng.model.VoiceParams;
 import cn.xiaoneng.model.CoreAccessor;
 import cn.xiaoneng.message2.SdkManager2;
 import cn.xiaoneng.message2.MessageManager;
@@ -488,10 +488,10 @@ public class VoiceButtonController
                 return;
             }
 
-            VoiceMessage msg = new VoiceMessage();
+            VoiceParams msg = new VoiceParams();
             msg.path = audioPath;
             int ival = (int)(duration + .5F);
-            msg.duration = ival > 60 ? 60 : ival;
+            msg.length = ival > 60 ? 60 : ival;
             CoreAccessor.getCore().sendVoice(msg);
         }
     }

@@ -37,7 +37,7 @@ public class VoiceRecorder
             filename += ".amr";
         }
 
-        return (String) ConfigHelper.getConfig().get("xn_audio_dir") + filename;
+        return (String) ConfigHelper.getConfigMap().get("xn_audio_dir") + filename;
     }
 
 
@@ -47,7 +47,7 @@ public class VoiceRecorder
         {
             thread = null;
             String extstate = Environment.getExternalStorageState();
-            ConfigHelper.init(context);
+            ConfigHelper.initConfig(context);
             if (!extstate.equals("mounted"))
             {
                 return null;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.xiaoneng.http.HttpCallback;
 import cn.xiaoneng.http.HttpClient;
-import cn.xiaoneng.request.HttpRequester;
-import cn.xiaoneng.request.ResponseListener;
+import cn.xiaoneng.sitecfg.HttpRequester;
+import cn.xiaoneng.sitecfg.ResponseListener;
 import cn.xiaoneng.util.Logger2;
 import cn.xiaoneng.xpush.XPushConfig;
 import cn.xiaoneng.xpush.manager.LastChatTimeStore;
@@ -26,9 +26,9 @@ public class HuaweiPushHelper {
     }
 
     public static void syncLogin(final Context context) {
-        HttpRequester.request(context, XPushConfig.requestType, new ResponseListener() {
+        HttpRequester.requestSiteConfig(context, XPushConfig.requestType, new ResponseListener() {
             @Override
-            public void onResponse(String key, final Map<String,String> request) {
+            public void onConfigLoaded(String key, final Map<String,String> request) {
                 // Fallback base URL used when the server config has no "xpushthirdpush" entry.
                 String thirdurl="http://192.168.30.246/thirdpush";
                 if(request.get("xpushthirdpush")!=null){
@@ -75,9 +75,9 @@ public class HuaweiPushHelper {
     }
 
     public static void clearBadge(final Context context, final String settingId) {
-        HttpRequester.request(context, XPushConfig.requestType, new ResponseListener() {
+        HttpRequester.requestSiteConfig(context, XPushConfig.requestType, new ResponseListener() {
             @Override
-            public void onResponse(String key, final Map<String,String> request) {
+            public void onConfigLoaded(String key, final Map<String,String> request) {
                 String thirdurl="http://192.168.30.246/thirdpush";
                 if(request.get("xpushthirdpush")!=null){
                     thirdurl=request.get("xpushthirdpush");

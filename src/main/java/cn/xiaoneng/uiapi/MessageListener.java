@@ -1,0 +1,7 @@
+package cn.xiaoneng.uiapi;
+
+/**
+ * Hook of the chat SDK that the app may set.
+ */
+public interface MessageListener {
+}

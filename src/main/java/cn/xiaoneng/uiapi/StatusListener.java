@@ -1,0 +1,7 @@
+package cn.xiaoneng.uiapi;
+
+/**
+ * Receives the SDK error codes.
+ */
+public interface StatusListener extends OnErrorListener {
+}

@@ -1,0 +1,10 @@
+package cn.xiaoneng.uiapi;
+
+/**
+ * Events of the chat window.
+ */
+public interface UiListener {
+
+    /** Voice recording started. */
+    void onRecordStart();
+}
