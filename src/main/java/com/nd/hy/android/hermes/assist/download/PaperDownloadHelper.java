@@ -20,10 +20,8 @@ import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.sdp.networkmonitor.urlconnection.UrlConnectionDelegate;
 import com.nd.smartcan.frame.util.AppContextUtils;
 import com.nd.smartcan.frame.util.SafeAsyncTask;
-import com.rxjava.rxlife.e;
+import com.rxjava.rxlife.RxLife;
 
-import io.reactivex.c.h;
-import io.reactivex.c.j;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +30,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import rxhttp.wrapper.param.s;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import rxhttp.wrapper.entity.Progress;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 支持断点续传的下载</br>
@@ -55,14 +57,14 @@ public class PaperDownloadHelper {
         final long downloadedSize = new File(localPath).length(); // 已经下载的字节数
         // 开始下载
         final long[] fileSize = new long[1];
-        s.a(paperModel.getDownloadUrl())
-                .a(downloadedSize) // 设置已下载字节数
-                .a(localPath, downloadedSize) // 保存本地路径
-                .a(io.reactivex.a.b.a_2.a())
-                .a(progress -> {
-                    int currentProgress = progress.b(); // 当前进度
-                    long currentSize = progress.c(); // 当前已下载的字节大小
-                    long totalSize = progress.d(); // 要下载的总字节大小
+        RxHttp.get(paperModel.getDownloadUrl())
+                .setRangeHeader(downloadedSize) // 设置已下载字节数
+                .asDownloadProgress(localPath, downloadedSize) // 保存本地路径
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(progress -> {
+                    int currentProgress = progress.getProgress(); // 当前进度
+                    long currentSize = progress.getCurrentSize(); // 当前已下载的字节大小
+                    long totalSize = progress.getTotalSize(); // 要下载的总字节大小
                     Log.d("PaperDownloadHelper", "currentProgress=" + currentProgress);
                     Log.d("PaperDownloadHelper", "currentSize=" + currentSize);
                     if (currentProgress != -1 && currentProgress != 100) {
@@ -75,10 +77,10 @@ public class PaperDownloadHelper {
                         fileSize[0] = totalSize;
                     }
                 })
-                .a((j<rxhttp.wrapper.entity.a_2<String>>) rxhttp.wrapper.entity.a_2::a)
-                .a((h<rxhttp.wrapper.entity.a_2<String>, Object>) rxhttp.wrapper.entity.a_2::e)
-                .a(e.a(downloadState))
-                .a(result -> {
+                .filter((Predicate<Progress<String>>) Progress::isCompleted)
+                .map((Function<Progress<String>, Object>) Progress::getResult)
+                .as(RxLife.as(downloadState))
+                .subscribe(result -> {
                     downloadState.setText("\u5df2\u4e0b\u8f7d,\u53bb\u67e5\u770b\u8bd5\u5377");
                     paperModel.setLocalPath(localPath);
                     paperModel.setLoadDate(TimeUtil.longToString(System.currentTimeMillis(), "yyyy.MM.dd"));

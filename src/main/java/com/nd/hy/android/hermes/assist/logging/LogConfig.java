@@ -96,4 +96,31 @@ public interface LogConfig {
      * Clears the configuration state. The no-op config does nothing here.
      */
     void reset();
+
+    // The signed-in user's state, read through AssistModule.getUserState() across the app; the
+    // app's start hands in its own implementation.
+
+    long getUserId();
+
+    int getCourseId();
+
+    String getToken();
+
+    String getUserName();
+
+    String getAppId();
+
+    int getScreenWidth();
+
+    String getWechatAccount();
+
+    boolean isLogin();
+
+    void refresh();
+
+    void goLogin();
+
+    void goLoginOrRegister(boolean register);
+
+    void onTokenInvalid(android.app.Activity activity);
 }

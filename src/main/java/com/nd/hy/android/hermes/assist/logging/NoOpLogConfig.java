@@ -83,4 +83,62 @@ public class NoOpLogConfig implements LogConfig {
     public boolean isUploadEnabled() {
         return true;
     }
+
+    // No user is signed in with the no-op state.
+
+    @Override
+    public long getUserId() {
+        return 0;
+    }
+
+    @Override
+    public int getCourseId() {
+        return 0;
+    }
+
+    @Override
+    public String getToken() {
+        return null;
+    }
+
+    @Override
+    public String getUserName() {
+        return null;
+    }
+
+    @Override
+    public String getAppId() {
+        return null;
+    }
+
+    @Override
+    public int getScreenWidth() {
+        return 0;
+    }
+
+    @Override
+    public String getWechatAccount() {
+        return null;
+    }
+
+    @Override
+    public boolean isLogin() {
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void goLogin() {
+    }
+
+    @Override
+    public void goLoginOrRegister(boolean register) {
+    }
+
+    @Override
+    public void onTokenInvalid(android.app.Activity activity) {
+    }
 }

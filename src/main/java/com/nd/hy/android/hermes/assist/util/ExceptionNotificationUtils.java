@@ -61,11 +61,11 @@ public class ExceptionNotificationUtils {
         AppClient.INSTANCE.getApi().getExceptionNotifications(
                 TERMINAL,
                 versionCode
-        ).b(
-                rx.d.a_2.d()
-        ).a(
-                rx.a.b.a_2.a()
-        ).a(notifications -> {
+        ).subscribeOn(
+                rx.schedulers.Schedulers.io()
+        ).observeOn(
+                rx.android.schedulers.AndroidSchedulers.mainThread()
+        ).subscribe(notifications -> {
                     // The list is always stored; silent only suppresses the dialog.
                     sNotifications = notifications;
                     if (silent) {
@@ -209,7 +209,7 @@ public class ExceptionNotificationUtils {
         //当前系统时间在显示时间段内
         long beginTime = DateUtil.formatLong(notification.getBeginTime());
         long endTime = DateUtil.formatLong(notification.getEndTime());
-        long currentTime = AssistSession.getInstance().getCurrentTime();
+        long currentTime = AssistSession.getInstance().getServerTime();
         // Both bounds are exclusive: the notification is hidden exactly at its begin or end time.
         if (beginTime >= currentTime || endTime <= currentTime) {
             needShow = false;

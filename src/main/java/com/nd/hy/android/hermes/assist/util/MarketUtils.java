@@ -212,8 +212,8 @@ public class MarketUtils {
         // new state. Errors are only printed.
         AppClient.INSTANCE.getJavaApi()
                 .createEvaluateRecord(createVo)
-                .b(rx.d.a_2.d())
-                .a(aVoid -> getEvaluateHistory(),
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(aVoid -> getEvaluateHistory(),
                         e -> e.printStackTrace());
     }
 
@@ -223,7 +223,7 @@ public class MarketUtils {
     public static void openApp() {
         // Counters are stored per user; openApp must run before getTimesOpenAppInOneWeek, or
         // sharedPrefCache is still null.
-        String userId = AssistModule.INSTANCE.getUserState().getUserId();
+        String userId = String.valueOf(AssistModule.INSTANCE.getUserState().getUserId());
         String sharPrefCacheName = "APP_MARKET_EVALUATE_" + userId;
         sharedPrefCache = AppContextHolder.getContext().getSharedPreferences(sharPrefCacheName, Context.MODE_PRIVATE);
 
@@ -275,8 +275,8 @@ public class MarketUtils {
                 .getEvaluateRecord(1,
                         AppInfo.getPackageName(AppContextHolder.getContext()),
                         AppInfo.getAppVersionName(AppContextHolder.getContext()))
-                .b(rx.d.a_2.d())
-                .a(appMarketEvaluateVo -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(appMarketEvaluateVo -> {
                             // This overwrites the shared cached record that needShow reads; a
                             // failed fetch leaves the previous value in place.
                             sAppMarketEvaluateVo = appMarketEvaluateVo;

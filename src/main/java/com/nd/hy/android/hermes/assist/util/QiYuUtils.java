@@ -70,9 +70,9 @@ public class QiYuUtils {
         if (!StringUtils.isEmpty(avatarPic)) {
             customization.rightAvatar = avatarPic;
         }
-        customization.titleBackgroundColor = ThemeManager.getAttrColor(R.attr.primary_textcolor);
+        customization.titleBackgroundColor = ThemeManager.getThemeColor(R.attr.primary_textcolor);
         customization.titleBackBtnIconResId = R.drawable.ic_back_day;
-        customization.topTipBarTextColor = ThemeManager.getAttrColor(R.attr.common_white_gray_54);
+        customization.topTipBarTextColor = ThemeManager.getThemeColor(R.attr.common_white_gray_54);
         customization.titleBarStyle = 1;
         customization.titleCenter = true;
         options.inputPanelOptions = new InputPanelOptions();

@@ -71,11 +71,11 @@ import rx.functions.Func0;
 
 abstract public class BaseAdFragment extends AssistFragment implements View.OnLongClickListener{
 
-    public void setListener(AdFragmentListener listener) {
+    public void setListener(PageEventListener listener) {
         this.listener = listener;
     }
 
-    protected AdFragmentListener listener;
+    protected PageEventListener listener;
 
     @Restore("url")
     protected String url;
@@ -161,7 +161,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
                         return AdAppClient.INSTANCE.getApi().postShare(activityId);
                     }
 
-                }).subscribeOn(rx.d.a_2.d())
+                }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -455,7 +455,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
         };
 
         static {
-            final LogClient httpClient = AssistNetwork.getInstance().getHttpClient();
+            final LogClient httpClient = AssistNetwork.getInstance().getLogClient();
 
             api = new RestAdapter.Builder()
                     .setEndpoint(BaseConfig.ENDPOINT)

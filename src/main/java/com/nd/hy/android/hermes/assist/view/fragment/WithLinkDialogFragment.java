@@ -17,7 +17,7 @@ import com.nd.hy.android.commons.util.display.DensityUtils;
 import com.nd.hy.android.commons.util.display.DisplayUtils;
 import com.nd.hy.android.hermes.assist.R;
 import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
-import com.nd.hy.android.hermes.assist.view.theme.ThemeUtils;
+import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 
 /**
  * 带链接的提示信息弹窗
@@ -197,7 +197,7 @@ public class WithLinkDialogFragment extends AssistDialogFragment implements View
                 style.setSpan(urlSpan, spans.getSpanStart(url), spans
                                 .getSpanEnd(url),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                style.setSpan( new ForegroundColorSpan( ThemeUtils.getAttrColor(R.attr.color_msg_content_link) ),
+                style.setSpan( new ForegroundColorSpan( ThemeManager.getThemeColor(R.attr.color_msg_content_link) ),
                         spans.getSpanStart(url), spans
                                 .getSpanEnd(url),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1,0 +1,25 @@
+package com.nd.hy.android.hermes.assist.model;
+
+import java.io.Serializable;
+
+/** Title and link of a page to share. */
+public class ShareConfig implements Serializable {
+    private String shareTitle;
+    private String shareUrl;
+
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
+    public void setShareTitle(String shareTitle) {
+        this.shareTitle = shareTitle;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for SoulPermission's permission result (not served by any registry).
+package com.qw.soul.permission.bean;
+
+public class Permission {
+    public final String permissionName;
+    public final boolean granted;
+
+    public Permission(String permissionName, boolean granted) {
+        this.permissionName = permissionName;
+        this.granted = granted;
+    }
+}

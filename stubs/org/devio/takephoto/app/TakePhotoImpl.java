@@ -1,0 +1,80 @@
+// Stand-in for TakePhoto's implementation (the TakePhoto library is not served by any registry):
+// starts the system camera or gallery and turns the result into a TResult.
+package org.devio.takephoto.app;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+
+import org.devio.takephoto.model.TImage;
+import org.devio.takephoto.model.TResult;
+
+import java.util.ArrayList;
+
+public class TakePhotoImpl implements TakePhoto {
+    public static final int REQUEST_CAPTURE = 1003;
+    public static final int REQUEST_PICK = 1005;
+    private final Fragment fragment;
+    private final TakeResultListener listener;
+    private Uri outPutUri;
+    private int limit = 1;
+
+    public TakePhotoImpl(Fragment fragment, TakeResultListener listener) {
+        this.fragment = fragment;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPickFromCapture(Uri outPutUri) {
+        this.outPutUri = outPutUri;
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+        fragment.startActivityForResult(intent, REQUEST_CAPTURE);
+    }
+
+    @Override
+    public void onPickMultiple(int limit) {
+        this.limit = limit;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, limit > 1);
+        fragment.startActivityForResult(intent, REQUEST_PICK);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) outPutUri = savedInstanceState.getParcelable("outPutUri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("outPutUri", outPutUri);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CAPTURE && requestCode != REQUEST_PICK) return;
+        if (resultCode != Activity.RESULT_OK) {
+            listener.takeCancel();
+            return;
+        }
+        ArrayList<TImage> images = new ArrayList<>();
+        if (requestCode == REQUEST_CAPTURE) {
+            images.add(TImage.of(outPutUri.getPath()));
+        } else if (data != null) {
+            ClipData clip = data.getClipData();
+            if (clip != null) {
+                for (int i = 0; i < clip.getItemCount() && images.size() < limit; i++) {
+                    images.add(TImage.of(clip.getItemAt(i).getUri().getPath()));
+                }
+            } else if (data.getData() != null) {
+                images.add(TImage.of(data.getData().getPath()));
+            }
+        }
+        if (images.isEmpty()) listener.takeFail(TResult.of(images), "no image");
+        else listener.takeSuccess(TResult.of(images));
+    }
+}
