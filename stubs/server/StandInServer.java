@@ -36,9 +36,9 @@ public final class StandInServer {
     /** The parts' route tables; each one's register(server) adds its endpoints. */
     private static final String[] ROUTES = {
             "server.AuthRoutes",
-        "server.UcRoutes",
-        "server.SdpRoutes",
-        "server.AssistRoutes",
+            "server.UcRoutes",
+            "server.SdpRoutes",
+            "server.AssistRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
