@@ -1,0 +1,87 @@
+package com.activeandroid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
+import com.activeandroid.query.Update;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.hermes.frame.TestHermesApp;
+import com.nd.hy.android.hermes.frame.sql.QueryCondition;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: the ActiveAndroid stand-in stores models in SQLite and keeps its model-info cache. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = TestHermesApp.class)
+public class ActiveAndroidTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        TestHermesApp app = (TestHermesApp) RuntimeEnvironment.getApplication();
+        context = app;
+        // the app's own start initializes the storage in the background: let it finish first
+        Loopers.idleUntil(() -> app.backgroundInitDone);
+        ActiveAndroid.dispose();
+    }
+
+    @Test
+    public void saveQueryUpdateDeleteAndCascade() {
+        ActiveAndroid.initialize(context);
+        Chapter chapter = new Chapter("Contracts");
+        chapter.save();
+        new Lesson("u1", 5, Lesson.Kind.VIDEO, chapter, "a", "b").save();
+        new Lesson("u1", 6, Lesson.Kind.DOC, chapter).save();
+        new Lesson("u2", 5, Lesson.Kind.DOC, null).save();
+
+        QueryCondition qc = new QueryCondition("uid", "u1").and("courseId", 5).and("done", false);
+        Lesson found = new Select().from(Lesson.class).where(qc.getWhereClause(), qc.getWhereArgs()).executeSingle();
+        assertEquals(Lesson.Kind.VIDEO, found.kind);
+        assertEquals(Arrays.asList("a", "b"), found.tags);
+        assertEquals("Contracts", found.chapter.name);
+
+        new Update(Lesson.class).set("done = ?", true).where("uid = ? and courseId = ?", "u1", 5).execute();
+        assertTrue(Model.load(Lesson.class, found.getId()).done);
+
+        List<Lesson> u1 = new Select().from(Lesson.class).where("uid = ?", "u1").orderBy("courseId DESC").execute();
+        assertEquals(6, u1.get(0).courseId);
+
+        chapter.delete();
+        assertFalse(new Select().from(Lesson.class).where("uid = ?", "u1").exists());
+        new Delete().from(Lesson.class).where("uid = ?", "u2").execute();
+        assertNull(new Select().from(Lesson.class).executeSingle());
+    }
+
+    @Test
+    public void modelListIsCachedAndUsedOnNextStart() {
+        ActiveAndroid.initialize(new Configuration.Builder(context).setDatabaseVersion(3)
+                .addModelClasses(Lesson.class).create());
+        SharedPreferences prefs = context.getSharedPreferences("ActiveAndroidCache", Context.MODE_PRIVATE);
+        Loopers.idleUntil(() -> prefs.getInt("version", 0) == 3);
+        assertTrue(prefs.getString("modelInfo", "").contains(Lesson.class.getName()));
+
+        ActiveAndroid.dispose();
+        ActiveAndroid.initialize(new Configuration.Builder(context).setDatabaseVersion(3).create());
+        boolean lessonKnown = false;
+        for (TableInfo info : Cache.getTableInfos()) {
+            lessonKnown |= info.getType() == Lesson.class;
+        }
+        assertTrue(lessonKnown);
+    }
+}
