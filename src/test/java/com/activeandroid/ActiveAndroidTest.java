@@ -69,6 +69,21 @@ public class ActiveAndroidTest {
     }
 
     @Test
+    public void olderTableGetsTheNewColumns() {
+        android.database.sqlite.SQLiteDatabase db = context.openOrCreateDatabase("old.db", 0, null);
+        db.execSQL("CREATE TABLE Chapter (Id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.execSQL("INSERT INTO Chapter DEFAULT VALUES");
+        db.close();
+        ActiveAndroid.initialize(new Configuration.Builder(context).setDatabaseName("old.db").create());
+
+        new Chapter("Torts").save();
+        List<Chapter> chapters = new Select().from(Chapter.class).orderBy("Id").execute();
+        assertEquals(2, chapters.size());
+        assertNull(chapters.get(0).name);
+        assertEquals("Torts", chapters.get(1).name);
+    }
+
+    @Test
     public void modelListIsCachedAndUsedOnNextStart() {
         ActiveAndroid.initialize(new Configuration.Builder(context).setDatabaseVersion(3)
                 .addModelClasses(Lesson.class).create());

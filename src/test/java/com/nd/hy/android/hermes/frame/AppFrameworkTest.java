@@ -42,6 +42,8 @@ public class AppFrameworkTest {
         Loopers.idleUntil(() -> !events.isEmpty() && app.postInitDone);
 
         assertTrue(app.backgroundInitDone);
+        // the app's post-init work runs after the background init has finished
+        assertTrue(app.readyAtPostInit);
         assertTrue(HermesApp.isAppReady());
         assertSame(app, AppContextHolder.getContext());
         assertNotNull(ActionHandler.INSTANCE.getRequestManager());

@@ -13,6 +13,7 @@ public class TestHermesApp extends HermesApp implements TimeProvider {
 
     public volatile boolean backgroundInitDone;
     public volatile boolean postInitDone;
+    public volatile boolean readyAtPostInit;
 
     @Override
     protected RequestManager createRequestManager() {
@@ -30,6 +31,7 @@ public class TestHermesApp extends HermesApp implements TimeProvider {
 
     @Override
     protected void onPostInit() {
+        readyAtPostInit = HermesApp.isAppReady();
         postInitDone = true;
     }
 
