@@ -3,6 +3,7 @@
 // CursorLoaders can query them and are told of changes.
 package com.activeandroid.content;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
+import com.activeandroid.annotation.Table;
 
 import java.util.List;
 
@@ -43,41 +45,47 @@ public class ContentProvider extends android.content.ContentProvider {
         return Uri.parse(uri.toString());
     }
 
-    private static TableInfo tableOf(Uri uri) {
+    /** The table named by the uri; models not registered yet are read by the table name. */
+    private static String tableOf(Uri uri) {
         List<String> segments = uri.getPathSegments();
         if (segments.isEmpty()) {
             throw new IllegalArgumentException("no table in " + uri);
         }
+        TableInfo info = infoOf(segments.get(0));
+        return info != null ? info.getTableName() : segments.get(0);
+    }
+
+    private static TableInfo infoOf(String table) {
         for (TableInfo info : Cache.getTableInfos()) {
-            if (info.getTableName().equalsIgnoreCase(segments.get(0))) {
+            if (info.getTableName().equalsIgnoreCase(table)) {
                 return info;
             }
         }
-        throw new IllegalArgumentException("unknown table in " + uri);
+        return null;
     }
 
-    private static String withId(Uri uri, TableInfo info, String selection) {
+    private static String withId(Uri uri, String selection) {
         List<String> segments = uri.getPathSegments();
         if (segments.size() < 2) {
             return selection;
         }
-        String byId = "\"" + info.getIdName() + "\"=" + Long.parseLong(segments.get(1));
+        TableInfo info = infoOf(segments.get(0));
+        String idName = info != null ? info.getIdName() : Table.DEFAULT_ID_NAME;
+        String byId = "\"" + idName + "\"=" + Long.parseLong(segments.get(1));
         return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
     }
 
     @Override
     public String getType(Uri uri) {
-        TableInfo info = tableOf(uri);
         boolean single = uri.getPathSegments().size() > 1;
         return (single ? "vnd.android.cursor.item/vnd." : "vnd.android.cursor.dir/vnd.")
-                + sAuthority + "." + info.getTableName();
+                + sAuthority + "." + tableOf(uri);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        TableInfo info = tableOf(uri);
         SQLiteDatabase db = Cache.openDatabase();
-        Cursor cursor = db.query("\"" + info.getTableName() + "\"", projection, withId(uri, info, selection),
+        Cursor cursor = db.query("\"" + tableOf(uri) + "\"", projection, withId(uri, selection),
                 selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -85,17 +93,15 @@ public class ContentProvider extends android.content.ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        TableInfo info = tableOf(uri);
-        long id = Cache.openDatabase().insert("\"" + info.getTableName() + "\"", null, values);
-        Uri result = createUri(info.getType(), id);
+        long id = Cache.openDatabase().insert("\"" + tableOf(uri) + "\"", null, values);
+        Uri result = ContentUris.withAppendedId(uri, id);
         getContext().getContentResolver().notifyChange(result, null);
         return result;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        TableInfo info = tableOf(uri);
-        int count = Cache.openDatabase().delete("\"" + info.getTableName() + "\"", withId(uri, info, selection),
+        int count = Cache.openDatabase().delete("\"" + tableOf(uri) + "\"", withId(uri, selection),
                 selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -103,9 +109,8 @@ public class ContentProvider extends android.content.ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        TableInfo info = tableOf(uri);
-        int count = Cache.openDatabase().update("\"" + info.getTableName() + "\"", values,
-                withId(uri, info, selection), selectionArgs);
+        int count = Cache.openDatabase().update("\"" + tableOf(uri) + "\"", values,
+                withId(uri, selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }

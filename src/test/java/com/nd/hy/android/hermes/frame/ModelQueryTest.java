@@ -3,6 +3,7 @@ package com.nd.hy.android.hermes.frame;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Lesson;
 import com.activeandroid.query.Select;
 import com.nd.hy.android.hermes.frame.loader.ModelDao;
@@ -29,6 +30,9 @@ public class ModelQueryTest {
     public void daoReplacesRowsAndLoaderReadsThemThroughProvider() {
         TestHermesApp app = (TestHermesApp) RuntimeEnvironment.getApplication();
         Loopers.idleUntil(() -> app.backgroundInitDone);
+        // storage is opened once per process; give this test's app its own database
+        ActiveAndroid.dispose();
+        ActiveAndroid.initialize(app);
         QueryCondition mine = new QueryCondition("uid", "u9");
         ModelDao<Lesson> dao = new ModelDao<>(Lesson.class);
         dao.setWhere(mine.getWhereClause());
