@@ -20,6 +20,7 @@ public final class FlowManager {
 
     public static synchronized void init(FlowConfig config) {
         context = config.getContext();
+        DATABASES.clear();
     }
 
     public static Context getContext() {
@@ -41,10 +42,4 @@ public final class FlowManager {
         return definition;
     }
 
-    /**
-     * Closes nothing, forgets the opened databases (for a new start).
-     */
-    public static synchronized void destroy() {
-        DATABASES.clear();
-    }
 }
