@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.cloudatlas.CloudAtlas;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.R;

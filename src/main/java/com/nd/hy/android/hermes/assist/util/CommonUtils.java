@@ -321,8 +321,8 @@ public class CommonUtils {
         }
         // 创建底部指示器( 小圆点 )
         View vPointView = new View(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 4.0f), DensityUtil.dip2px(context, 4.0f));
-        params.setMargins(DensityUtil.dip2px(context, 4.0f), 0, DensityUtil.dip2px(context, 4.0f), 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 4.0f), DensityUtil.dpToPx(context, 4.0f));
+        params.setMargins(DensityUtil.dpToPx(context, 4.0f), 0, DensityUtil.dpToPx(context, 4.0f), 0);
         vPointView.setBackgroundResource(ThemeManager.getThemeResourceId(R.attr.ic_ad_point_normal));
         vPointView.setLayoutParams(params);
         if (isAbove6 && i >= 2) {

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.torsavio.smartbaseutils.utils.DeviceUtils;
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 
@@ -77,7 +77,7 @@ public class DevInfo {
 
         // The cache is always built on the application context, so the mContext argument is not
         // used here.
-        ObjectCache<String> bc = new ObjectCache<>(AppContextHolder.getContext(), KEY, String.class);
+        ObjectCache<String, String> bc = new ObjectCache<>(AppContextHolder.getContext(), KEY, String.class);
 
         String imei = bc.get(VALUE_KEY, "");
         // The id is generated once and cached, so later calls return the same value; dashes become
@@ -138,7 +138,7 @@ public class DevInfo {
      * 获取UUID
      */
     private static String getUUID() {
-        String uuid = DeviceUtils.getUniqueId(AppContextHolder.getContext(), true);
+        String uuid = DeviceUtils.getDeviceId(AppContextHolder.getContext(), true);
         return uuid;
     }
 

@@ -3,7 +3,7 @@ package com.nd.hy.android.hermes.assist.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.hy.android.hermes.assist.R;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;

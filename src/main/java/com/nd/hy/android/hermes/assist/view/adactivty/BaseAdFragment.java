@@ -22,7 +22,7 @@ import cn.xiaoneng.model.k;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.nd.hy.android.commons.bus.BusHelper;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.data.ObjectMapperUtils;
 import com.nd.hy.android.commons.data.Restore;
 import com.nd.hy.android.commons.util.StreamUtils;
@@ -249,7 +249,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
     abstract protected void onShareError();
 
     private void openCouponPage() {
-        BusHelper.post("OPEN_COUPON_PAGE");
+        EventBus2.post("OPEN_COUPON_PAGE");
         getActivity().finish();
     }
 
@@ -360,7 +360,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
             // An exact match of this message text also posts the agreement-collected event, before
             // the toast is shown.
             if( message.equals("保存成功")){
-                BusHelper.post("AGREEMENT_INFO_COLLECT_SUCCESS");
+                EventBus2.post("AGREEMENT_INFO_COLLECT_SUCCESS");
             }
             showToast(message);
         }

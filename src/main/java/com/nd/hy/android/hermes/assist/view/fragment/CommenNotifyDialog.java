@@ -83,7 +83,7 @@ public class CommenNotifyDialog extends AssistDialogFragment implements View.OnC
         } else {
             width = screenSize[0];
         }
-        width = width - DensityUtil.dip2px(getActivity(), 32.0F);//左右加起来指定间距
+        width = width - DensityUtil.dpToPx(getActivity(), 32.0F);//左右加起来指定间距
         getDialog().getWindow().setLayout(width,
                 getDialog().getWindow().getAttributes().height);
     }

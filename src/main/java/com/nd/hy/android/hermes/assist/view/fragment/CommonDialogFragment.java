@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torsavio.smartbaseutils.utils.StringUtils;
-import com.nd.hy.android.commons.bus.EventBus;
+import com.nd.smartcan.commons.util.language.StringUtils;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.util.agent.DensityUtil;
 import com.nd.hy.android.commons.util.agent.DeviceScreenUtils;
 import com.nd.hy.android.hermes.assist.R;
@@ -94,9 +94,9 @@ public class CommonDialogFragment extends AssistDialogFragment implements View.O
 
         // The width is the shorter screen side minus 32dp in total for the left and right margins.
         if (screenSize[0] < screenSize[1]) {
-            width = screenSize[0] - DensityUtil.dip2px(getActivity(), 32.0F);//左右加起来指定间距
+            width = screenSize[0] - DensityUtil.dpToPx(getActivity(), 32.0F);//左右加起来指定间距
         } else {
-            width = screenSize[1] - DensityUtil.dip2px(getActivity(), 32.0F);
+            width = screenSize[1] - DensityUtil.dpToPx(getActivity(), 32.0F);
         }
         getDialog().getWindow().setLayout(width,
                 getDialog().getWindow().getAttributes().height);
@@ -158,12 +158,12 @@ public class CommonDialogFragment extends AssistDialogFragment implements View.O
             if (callback != null) {
                 callback.onRightBtnCallBack();
             }
-            EventBus.post("DIALOG_RIGHT_CLICK");
+            EventBus2.post("DIALOG_RIGHT_CLICK");
         } else {
             if (callback != null) {
                 callback.onLeftBtnCallBack();
             }
-            EventBus.post("DIALOG_LEFT_CLICK");
+            EventBus2.post("DIALOG_LEFT_CLICK");
         }
 
     }
@@ -186,6 +186,6 @@ public class CommonDialogFragment extends AssistDialogFragment implements View.O
         super.onDismiss(dialog);
         // This fires on every dismissal, including back and outside taps, not only on button
         // clicks.
-        EventBus.post("DIALOG_DISMISS");
+        EventBus2.post("DIALOG_DISMISS");
     }
 }

@@ -18,7 +18,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.hy.android.hermes.assist.R;
 import com.nd.hy.android.hermes.assist.base.BaseConfig;
 import com.nd.hy.android.hermes.assist.model.ShareModel;

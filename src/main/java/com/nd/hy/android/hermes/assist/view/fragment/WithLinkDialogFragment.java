@@ -12,9 +12,9 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nd.hy.android.commons.bus.EventDispatcher;
-import com.nd.hy.android.commons.util.display.DensityUtils;
-import com.nd.hy.android.commons.util.display.DisplayUtils;
+import com.nd.hy.android.commons.bus.EventBus2;
+import com.nd.hy.android.commons.util.agent.DensityUtil;
+import com.nd.hy.android.commons.util.agent.DeviceScreenUtils;
 import com.nd.hy.android.hermes.assist.R;
 import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
@@ -76,8 +76,8 @@ public class WithLinkDialogFragment extends AssistDialogFragment implements View
             // The width is the shorter screen side minus 32dp in either orientation. For example,
             // on 1080x1920 px at 3x density, the dialog is 1080 - 96 = 984 px wide. The height
             // stays as the window already has it.
-            int[] deviceSize = DisplayUtils.getScreenSize(getActivity());
-            getDialog().getWindow().setLayout(deviceSize[0] < deviceSize[1] ? deviceSize[0] - DensityUtils.dpToPx(getActivity(), 32.0F) : deviceSize[1] - DensityUtils.dpToPx(getActivity(), 32.0F), getDialog().getWindow().getAttributes().height);
+            int[] deviceSize = DeviceScreenUtils.getScreenSize(getActivity());
+            getDialog().getWindow().setLayout(deviceSize[0] < deviceSize[1] ? deviceSize[0] - DensityUtil.dpToPx(getActivity(), 32.0F) : deviceSize[1] - DensityUtil.dpToPx(getActivity(), 32.0F), getDialog().getWindow().getAttributes().height);
         }
     }
 
@@ -145,12 +145,12 @@ public class WithLinkDialogFragment extends AssistDialogFragment implements View
             if (null != this.callback) {
                 this.callback.onRightBtnCallBack();
             }
-            EventDispatcher.post("DIALOG_RIGHT_CLICK");
+            EventBus2.post("DIALOG_RIGHT_CLICK");
         } else if (viewId == R.id.tv_negative) {
             if (null != this.callback) {
                 this.callback.onLeftBtnCallBack();
             }
-            EventDispatcher.post("DIALOG_LEFT_CLICK");
+            EventBus2.post("DIALOG_LEFT_CLICK");
         } else {
             if (null != this.callback) {
                 this.callback.onContentClickCallBack();
@@ -162,7 +162,7 @@ public class WithLinkDialogFragment extends AssistDialogFragment implements View
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        EventDispatcher.post("DIALOG_DISMISS");
+        EventBus2.post("DIALOG_DISMISS");
     }
 
     public interface WithLinkCallback {
