@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
@@ -32,7 +33,14 @@ public class TakePhotoImpl implements TakePhoto {
     public void onPickFromCapture(Uri outPutUri) {
         this.outPutUri = outPutUri;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+        // The camera gets a content Uri from the app's FileProvider, as file Uris may not leave the app.
+        Uri target = outPutUri;
+        if ("file".equals(outPutUri.getScheme())) {
+            target = FileProvider.getUriForFile(fragment.getContext(),
+                    fragment.getContext().getPackageName() + ".fileProvider", new java.io.File(outPutUri.getPath()));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, target);
         fragment.startActivityForResult(intent, REQUEST_CAPTURE);
     }
 

@@ -53,17 +53,20 @@ public class PhotoPickerTest {
         Intent capture = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         android.net.Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull(out);
+        assertEquals("content", out.getScheme());
 
         dialog.onActivityResult(1003, Activity.RESULT_OK, null);
         assertNotNull(result[0]);
-        assertEquals(out.getPath(), result[0].getImage().getOriginalPath());
+        assertTrue(result[0].getImage().getOriginalPath().endsWith(".jpg"));
+        assertTrue(result[0].getImage().getOriginalPath().contains("/temp/"));
     }
 
     @Test
     public void refusedPermissionsShowTheReason() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dialog.getView().findViewById(R.id.tv_take_photo).performClick();
+        // Only the permission prompt is started, not the camera.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         dialog.onRequestPermissionsResult(2000,
