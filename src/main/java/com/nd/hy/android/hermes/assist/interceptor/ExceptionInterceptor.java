@@ -326,7 +326,7 @@ public class ExceptionInterceptor implements Interceptor {
         URI uri = URI.create(chain.url().toString());
         String asset = uri.getAuthority();
         String urlPath = Strings.substringAfter(asset, uri.toString());
-        String header = macAuthHelper.calculateMac(MethodCodes.fromName(chain.method()), asset, urlPath, false);
+        String header = macAuthHelper.calculateMac(MethodCodes.methodCode(chain.method()), asset, urlPath, false);
         String authorization = "";
         try {
             JSONObject jsonObject = new JSONObject(header);

@@ -40,7 +40,7 @@ public class PermissionRefuseHandler {
                                 dialogContent,
                                 AppContextHolder.getString(R.string.cancel),
                                 AppContextHolder.getString(R.string.go_open));
-                commentDialogFragment.setButtonCallback(new CommonDialogFragment.ButtonCallback() {
+                commentDialogFragment.setCallback(new CommonDialogFragment.ButtonCallback() {
                     @Override
                     public void onLeftBtnCallBack() {
                         commentDialogFragment.dismissAllowingStateLoss();

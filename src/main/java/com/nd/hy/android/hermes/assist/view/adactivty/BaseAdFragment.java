@@ -466,7 +466,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
                     .build()
                     .create(ApiService.class);
 
-            ActionExecutor.register(new RetrofitActionHandler());
+            ActionExecutor.setExceptionHandler(new RetrofitActionHandler());
         }
 
         public ApiService getApi() {
