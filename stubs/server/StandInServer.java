@@ -37,6 +37,8 @@ public final class StandInServer {
     private static final String[] ROUTES = {
             "server.AuthRoutes",
         "server.UcRoutes",
+        "server.SdpRoutes",
+        "server.AssistRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
