@@ -57,19 +57,31 @@ public final class UcRoutes {
             JSONObject roles = new JSONObject().put("items", srv.seed(SEED).getJSONArray("roles"));
             return StandInServer.Reply.json(roles);
         }));
-        s.route("GET", UC + "users/{user_id}", (call, srv) -> {
+        // The org SDK (com.nd.uc.account UcOrgManager) reads these under the plain UC address, the
+        // client's own DAOs under the versioned one.
+        for (String base : new String[]{"/", UC}) {
+            registerDirectory(s, base);
+        }
+        s.route("GET", "/v0.1/csession/avatar", (call, srv) -> StandInServer.Reply.json(new JSONObject()
+                .put("session", UUID.randomUUID().toString()).put("path", "/avatar")));
+        s.route("POST", "/captcha/v0.1/character", (call, srv) -> StandInServer.Reply.json(new JSONObject()
+                .put("t", UUID.randomUUID().toString()).put("url", srv.url() + "/captcha/v0.1/character.png")));
+    }
+
+    private static void registerDirectory(StandInServer s, String base) {
+        s.route("GET", base + "users/{user_id}", (call, srv) -> {
             JSONObject user = findUser(srv, "user_id", call.params.get("user_id"));
             return user == null ? error(404, "UC/USER_NOT_EXIST", "user not found") : StandInServer.Reply.json(publicUser(user));
         });
-        s.route("GET", UC + "organizations/{org_id}", (call, srv) -> {
+        s.route("GET", base + "organizations/{org_id}", (call, srv) -> {
             JSONObject org = find(srv.seed(SEED).getJSONArray("orgs"), "org_id", call.params.get("org_id"));
             return org == null ? error(404, "UC/ORG_NOT_EXIST", "org not found") : StandInServer.Reply.json(org);
         });
-        s.route("GET", UC + "organizations/{org_id}/orgnodes/{node_id}", (call, srv) -> {
+        s.route("GET", base + "organizations/{org_id}/orgnodes/{node_id}", (call, srv) -> {
             JSONObject node = find(srv.seed(SEED).getJSONArray("nodes"), "node_id", call.params.get("node_id"));
             return node == null ? error(404, "UC/NODE_NOT_EXIST", "node not found") : StandInServer.Reply.json(node);
         });
-        s.route("GET", UC + "organizations/{org_id}/orgnodes/{node_id}/users", (call, srv) -> {
+        s.route("GET", base + "organizations/{org_id}/orgnodes/{node_id}/users", (call, srv) -> {
             JSONArray items = new JSONArray();
             for (JSONObject user : allUsers(srv)) {
                 if (call.params.get("node_id").equals(String.valueOf(user.optLong("node_id")))) {
@@ -78,10 +90,16 @@ public final class UcRoutes {
             }
             return StandInServer.Reply.json(new JSONObject().put("items", items).put("count", items.length()));
         });
-        s.route("GET", "/v0.1/csession/avatar", (call, srv) -> StandInServer.Reply.json(new JSONObject()
-                .put("session", UUID.randomUUID().toString()).put("path", "/avatar")));
-        s.route("POST", "/captcha/v0.1/character", (call, srv) -> StandInServer.Reply.json(new JSONObject()
-                .put("t", UUID.randomUUID().toString()).put("url", srv.url() + "/captcha/v0.1/character.png")));
+        s.route("GET", base + "organizations/{org_id}/orgnodes/{node_id}/orgnodes", (call, srv) -> {
+            JSONArray items = new JSONArray();
+            JSONArray nodes = srv.seed(SEED).getJSONArray("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
+                if (call.params.get("node_id").equals(String.valueOf(nodes.getJSONObject(i).optLong("parent_id")))) {
+                    items.put(nodes.getJSONObject(i));
+                }
+            }
+            return StandInServer.Reply.json(new JSONObject().put("items", items).put("count", items.length()));
+        });
     }
 
     private static StandInServer.Reply login(StandInServer srv, JSONObject body) throws Exception {

@@ -53,11 +53,9 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
 
     @Override
     public List<Long> getAllParentNodes(long orgId,long nodeId) throws ResourceException {
-        try {
-            return OrgManagerHolder.getOrgManager().getAllParentNodeIds(orgId,nodeId,null);
-        }catch (NdUcSdkException ex){
-            throw ConvertUtil.ndUcException2ResourceException(ex);
-        }
+        // The org SDK (IOrgManager) has no ancestor query; the ancestors come from the node paths
+        // kept by the synchronized org tree.
+        return new OrgNodeIncrementCacheDao().getAllParentNodes(orgId, nodeId);
     }
 
     @Override
