@@ -37,6 +37,7 @@ public final class StandInServer {
     private static final String[] ROUTES = {
             "server.AuthRoutes",
         "server.UcRoutes",
+        "server.SmartcanRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

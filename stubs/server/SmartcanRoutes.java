@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the REST and content servers that the SmartCan framework (part p5b) talks to:
+ * a small item resource (read, list, create; unknown ids answer 404 with a MAF error body, and a
+ * request without a signature where one is demanded answers 401), plain file downloads, and the
+ * content service's host list. Items and files come from seed-p5b.json; created items are kept in
+ * the store "smartcan_items" so that later reads see them. Request headers of the last call are kept
+ * in "smartcan_headers" for the tests of header relays.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+public final class SmartcanRoutes {
+
+    static final String SEED = "seed-p5b.json";
+    public static final String ITEMS = "smartcan_items";
+    public static final String HEADERS = "smartcan_headers";
+
+    private SmartcanRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        s.route("GET", "/v1/smartcan/items", (call, srv) -> {
+            keepHeaders(srv, call);
+            JSONArray items = new JSONArray();
+            for (JSONObject item : all(srv)) {
+                items.put(item);
+            }
+            return StandInServer.Reply.json(new JSONObject().put("items", items).put("count", items.length()));
+        });
+        s.route("GET", "/v1/smartcan/items/{id}", (call, srv) -> {
+            keepHeaders(srv, call);
+            JSONObject item = find(srv, call.params.get("id"));
+            if (item == null) {
+                return StandInServer.Reply.json(404, new JSONObject().put("code", "MAF/ITEM_NOT_FOUND")
+                        .put("message", "item " + call.params.get("id") + " not found"));
+            }
+            return StandInServer.Reply.json(item);
+        });
+        s.route("POST", "/v1/smartcan/items", (call, srv) -> {
+            keepHeaders(srv, call);
+            JSONObject item = call.json();
+            item.put("id", all(srv).size() + 1);
+            srv.stored(ITEMS).add(item);
+            return StandInServer.Reply.json(201, item);
+        });
+        s.route("GET", "/v1/smartcan/private", (call, srv) -> {
+            if (call.headers.get("authorization") == null) {
+                return StandInServer.Reply.json(401, new JSONObject().put("code", "UC/AUTH_INVALID_TOKEN")
+                        .put("message", "token required"));
+            }
+            return StandInServer.Reply.json(new JSONObject().put("ok", true));
+        });
+        s.route("GET", "/v1/smartcan/files/{name}", (call, srv) -> {
+            JSONObject files = srv.seed(SEED).getJSONObject("files");
+            String name = call.params.get("name");
+            if (!files.has(name)) {
+                return StandInServer.Reply.json(404, new JSONObject().put("code", "CS/FILE_NOT_FOUND"));
+            }
+            return new StandInServer.Reply(200, "text/plain; charset=utf-8",
+                    files.getString(name).getBytes(StandardCharsets.UTF_8));
+        });
+        s.route("GET", "/v0.1/hosts", (call, srv) -> StandInServer.Reply.json(srv.seed(SEED).getJSONObject("hosts")));
+    }
+
+    private static void keepHeaders(StandInServer srv, StandInServer.Call call) {
+        List<JSONObject> kept = srv.stored(HEADERS);
+        kept.clear();
+        JSONObject headers = new JSONObject();
+        for (Map.Entry<String, String> h : call.headers.entrySet()) {
+            headers.put(h.getKey(), h.getValue());
+        }
+        kept.add(headers);
+    }
+
+    private static List<JSONObject> all(StandInServer srv) {
+        List<JSONObject> items = new java.util.ArrayList<>();
+        JSONArray seed = srv.seed(SEED).getJSONArray("items");
+        for (int i = 0; i < seed.length(); i++) {
+            items.add(seed.getJSONObject(i));
+        }
+        items.addAll(srv.stored(ITEMS));
+        return items;
+    }
+
+    private static JSONObject find(StandInServer srv, String id) {
+        for (JSONObject item : all(srv)) {
+            if (String.valueOf(item.opt("id")).equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
