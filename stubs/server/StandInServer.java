@@ -38,6 +38,8 @@ public final class StandInServer {
             "server.AuthRoutes",
         "server.UcRoutes",
         "server.SmartcanRoutes",
+        "server.SdpRoutes",
+        "server.AssistRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
