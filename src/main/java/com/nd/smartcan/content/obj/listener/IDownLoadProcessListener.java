@@ -1,12 +1,13 @@
 package com.nd.smartcan.content.obj.listener;
 
-/** Progress and result of a content-service download. */
+/** Progress and result of a content-service download, by task id. */
 public interface IDownLoadProcessListener {
-    void onNotifyBeginExecute(String remoteUrl, String localPath);
+    void onNotifyBeginExecute(String taskId);
 
-    void onNotifyProgress(String remoteUrl, String localPath, long current, long total);
+    /** @param speed bytes per second, 0 when not measured */
+    void onNotifyProgress(String taskId, long current, long total, float speed);
 
-    void onNotifyPostExecute(String remoteUrl, String localPath);
+    void onNotifyPostExecute(String taskId, Object result);
 
-    void onNotifyFail(String remoteUrl, Exception e);
+    void onNotifyFail(String taskId, Exception e);
 }

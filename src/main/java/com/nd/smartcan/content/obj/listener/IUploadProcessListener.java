@@ -1,14 +1,13 @@
 package com.nd.smartcan.content.obj.listener;
 
-import com.nd.smartcan.content.base.bean.Dentry;
-
-/** Progress and result of a content-service upload. */
+/** Progress and result of a content-service upload, by task id. */
 public interface IUploadProcessListener {
-    void onNotifyBeginExecute(String localPath);
+    void onNotifyBeginExecute(String taskId);
 
-    void onNotifyProgress(String localPath, long current, long total);
+    /** @param speed bytes per second, 0 when not measured */
+    void onNotifyProgress(String taskId, long current, long total, float speed);
 
-    void onNotifyPostExecute(String localPath, Dentry dentry);
+    void onNotifyPostExecute(String taskId, Object result);
 
-    void onNotifyFail(String localPath, Exception e);
+    void onNotifyFail(String taskId, Exception e);
 }

@@ -163,7 +163,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
 			if (!TextUtils.isEmpty(md5)) {
 				Object obj1 = null;
 				Log.d(TAG, "开始秒传尝试");
-				Map<String, Object> params1 = new HashMap<String, Object>();
+				HashMap<String, Object> params1 = new HashMap<String, Object>();
 				params1.put("path", path);
 				params1.put("name", name);
 				params1.put("md5", md5);
