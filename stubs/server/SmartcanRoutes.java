@@ -9,6 +9,7 @@
 package server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -68,7 +69,7 @@ public final class SmartcanRoutes {
         s.route("GET", "/v0.1/hosts", (call, srv) -> StandInServer.Reply.json(srv.seed(SEED).getJSONObject("hosts")));
     }
 
-    private static void keepHeaders(StandInServer srv, StandInServer.Call call) {
+    private static void keepHeaders(StandInServer srv, StandInServer.Call call) throws JSONException {
         List<JSONObject> kept = srv.stored(HEADERS);
         kept.clear();
         JSONObject headers = new JSONObject();
@@ -78,7 +79,7 @@ public final class SmartcanRoutes {
         kept.add(headers);
     }
 
-    private static List<JSONObject> all(StandInServer srv) {
+    private static List<JSONObject> all(StandInServer srv) throws JSONException {
         List<JSONObject> items = new java.util.ArrayList<>();
         JSONArray seed = srv.seed(SEED).getJSONArray("items");
         for (int i = 0; i < seed.length(); i++) {
@@ -88,7 +89,7 @@ public final class SmartcanRoutes {
         return items;
     }
 
-    private static JSONObject find(StandInServer srv, String id) {
+    private static JSONObject find(StandInServer srv, String id) throws JSONException {
         for (JSONObject item : all(srv)) {
             if (String.valueOf(item.opt("id")).equals(id)) {
                 return item;

@@ -12,6 +12,7 @@ import com.nd.smartcan.frame.orm.OrmDatabaseHelper;
 import com.nd.smartcan.frame.orm.OrmHandler;
 import com.nd.smartcan.frame.orm.outInterface.ICustomObject;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.util.List;
@@ -319,7 +320,7 @@ public abstract class OrmDao<T, ID> {
 							// Always closed, whether getResults succeeds or throws, so the
 							// underlying cursor is released.
 							rawResults.close();
-						} catch (SQLException e) {
+						} catch (IOException e) {
 							Logger.w(TAG,"query:" + e.getMessage());
 						}
 					}
@@ -362,7 +363,7 @@ public abstract class OrmDao<T, ID> {
                     }finally{
                         try {
                             rawResults.close();
-                        } catch (SQLException e) {
+                        } catch (IOException e) {
                             Logger.w(TAG,"query:" + e.getMessage());
                         }
                     }

@@ -13,9 +13,9 @@ import com.nd.smartcan.commons.util.system.SystemInfoUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -29,22 +29,15 @@ public final class Tools {
     private Tools() {
     }
 
-    /** A copy through serialization; the object itself when it can't be copied that way. */
+    /** A copy through serialization (the object and what it holds must be Serializable). */
     @SuppressWarnings("unchecked")
-    public static <T> T deepCopy(T src) {
-        if (!(src instanceof Serializable)) {
-            return src;
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(src);
-            out.close();
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-            return (T) in.readObject();
-        } catch (Exception e) {
-            return src;
-        }
+    public static <T> T deepCopy(T src) throws IOException, ClassNotFoundException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(src);
+        out.close();
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        return (T) in.readObject();
     }
 
     public static boolean isSDCardExist() {
