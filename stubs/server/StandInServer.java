@@ -39,6 +39,10 @@ public final class StandInServer {
             "server.UcRoutes",
             "server.SdpRoutes",
             "server.AssistRoutes",
+        "server.UcRoutes",
+        "server.SmartcanRoutes",
+        "server.SdpRoutes",
+        "server.AssistRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
