@@ -104,6 +104,7 @@ public final class CloudAtlasImpl {
                         Logger2.warn("CloudAtlasImpl init failed for appKeyFromXml is empty");
                         return;
                     }
+                    CloudAtlasImpl.appKey = appKeyFromXml;
                     AppInfo2.loadAppInfo(application);
                     if (TextUtils.isEmpty(AppInfo2.getVersionName())) {
                         Logger2.warn("CloudAtlasImpl init failed for versionName is empty");

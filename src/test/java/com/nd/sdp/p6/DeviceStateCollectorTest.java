@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Job 10 (device state for the log report): the snapshot holds the battery level the monitor
@@ -26,6 +27,8 @@ public class DeviceStateCollectorTest {
     @Test
     public void snapshotCarriesBatteryNetworkAndLocation() {
         Context context = RuntimeEnvironment.getApplication();
+        // the CPU sampler reads /proc/<pid>/stat: give the app this JVM's pid
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         BatteryMonitor.getInstance().start(context);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra("level", 45);

@@ -36,7 +36,7 @@ import java.util.Map;
 public class UcOrgManager implements IOrgManager {
 
     private static String url(String path) {
-        return MAFUri.getUcServerUrl() + path;
+        return MAFUri.getUcServerUrl() + MAFUri.UC_VERSION + path;
     }
 
     private static String page(int start, int limit) {

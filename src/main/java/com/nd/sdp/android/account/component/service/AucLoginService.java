@@ -77,7 +77,7 @@ public class AucLoginService extends LoginService {
             @Override
             public Observable<ClientToken> call() {
 
-                return Observable.just(mAuth.authenticate(mContext, username, password, Integer.valueOf(mAucConfig.getAppId()), mAucConfig.getAppClient(), identifyCode, mAuthProvider.getUserSessionId(), mAucConfig.getSolution(), mAucConfig.getCustomSolutioncode()));
+                return Observable.just(mAuth.authenticate(mContext, username, password, Integer.valueOf(mAucConfig.getAppId()), mAucConfig.getAppClient(), identifyCode, mAuthProvider.getSessionId(), mAucConfig.getSolution(), mAucConfig.getCustomSolutioncode()));
             }
         }).subscribeOn(Schedulers.io())// 网络请求工作在后台线程，避免show loading的时候卡住当前线程
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ClientToken>() {
@@ -95,7 +95,7 @@ public class AucLoginService extends LoginService {
                     mCallbackWeakReference.get().showVerifyImageView(null);
                     // Clears the stored image so the next attempt does not start with a stale
                     // verify image.
-                    mAuthProvider.setUserVerifyImage("");
+                    mAuthProvider.setVerifyImage("");
                     Log.d(TAG, "auc登陆成功，账号已同步uc，再次尝试uc登陆");
                     // In COMPATE mode this continues with a UC login, so loading stays on and UC
                     // reports the final result.
@@ -107,7 +107,7 @@ public class AucLoginService extends LoginService {
                     }
                 } else {
                     mCallbackWeakReference.get().setLoadingIndicator(false);
-                    String verifyImage = mAuthProvider.getUserVerifyImage();
+                    String verifyImage = mAuthProvider.getVerifyImage();
                     if (!TextUtils.isEmpty(verifyImage)) {
                         mCallbackWeakReference.get().showVerifyImageView(verifyImage);
                         isAucVerifyIamge = true;
@@ -132,7 +132,7 @@ public class AucLoginService extends LoginService {
 
                 // Clears the stored verify image so a failed request does not leave one behind for
                 // the next attempt.
-                mAuthProvider.setUserVerifyImage("");
+                mAuthProvider.setVerifyImage("");
 
                 mCallbackWeakReference.get().setLoadingIndicator(false);
                 String errorMessage = throwable.getMessage();

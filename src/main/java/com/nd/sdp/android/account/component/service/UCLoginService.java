@@ -226,7 +226,7 @@ public class UCLoginService extends LoginService implements com.nd.smartcan.acco
             public void call(SessionResult sessionResult) {
                 mSessionResult = sessionResult;
                 if (mSessionResult != null) {
-                    Log.d(TAG, "登陆错误 ：" + mSessionResult.getOpCount() + "次");
+                    Log.d(TAG, "登陆错误 ：需要验证码=" + mSessionResult.isIdentifyCodeRequired());
                     if (isReCreate) {
                         // login reads tryAucLogin, so the replay keeps the fallback setting of the
                         // original attempt.
