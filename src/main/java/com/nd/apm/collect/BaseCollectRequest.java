@@ -3,7 +3,7 @@ package com.nd.apm.collect;
 import android.content.Context;
 
 import com.torsavio.smartbaseutils.net.NetDao;
-import com.torsavio.smartbaseutils.net.client.config.ClientConfig;
+import com.torsavio.smartbaseutils.net.defaults.ClientConfig;
 import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
 import com.torsavio.smartbaseutils.utils.CollectionUtils2;
 import com.nd.apm.PlutoApmConfig;
@@ -39,23 +39,33 @@ public abstract class BaseCollectRequest<RESP extends MarsNetEntity, REQ> extend
         // ClientConfig defines.
         return new ClientConfig() {
             @Override
-            public int connectTimeout() {
+            public int getConnectTimeout() {
                 return 60;
             }
 
             @Override
-            public int readTimeout() {
+            public int getReadTimeout() {
                 return 60;
             }
 
             @Override
-            public int writeTimeout() {
+            public int getWriteTimeout() {
                 return 60;
             }
 
             @Override
-            public boolean retryOnConnectionFailure() {
-                return true;
+            public int getMaxRetries() {
+                return 1;
+            }
+
+            @Override
+            public boolean isLogEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isCacheEnabled() {
+                return false;
             }
         };
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nd.apm.QCType;
 import com.nd.apm.utils.ModuleFileStore;
 import com.nd.pluto.apm.extend.strategy.UserStrategy;
-import com.nd.pluto.apm.extend.strategy.UserStrategyCollector;
+import com.nd.pluto.apm.extend.strategy.UserStrategyHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class BlockFileManager extends ModuleFileStore {
      * @param file 问题文件夹
      */
     public void collectStrategyAndSave(Context context, File file) {
-        List<UserStrategy> userStrategies = new UserStrategyCollector().getUserStrategies();
+        List<UserStrategy> userStrategies = new UserStrategyHolder().getStrategies();
         if (userStrategies == null) {
             return;
         }

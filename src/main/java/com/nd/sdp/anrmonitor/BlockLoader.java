@@ -119,7 +119,7 @@ public class BlockLoader implements IQCLoader {
         }
 
         uploadSubscription = dataUploader.uploadAll(ctx, config)
-                .b(SchedulerHolder.getSingleScheduler())
+                .subscribeOn(SchedulerHolder.getSingleScheduler())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {

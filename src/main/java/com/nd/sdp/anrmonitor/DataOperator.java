@@ -59,7 +59,7 @@ public class DataOperator {
 
         // Each issue folder is uploaded independently. If the core JSON cannot be parsed, the bean
         // passed on is null.
-        return getZipFileList(ctx).b(new Func1<File, Observable<Boolean>>() {
+        return getZipFileList(ctx).flatMap(new Func1<File, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(File zipFile) {
                 String readCoreContent = getBlockFileManager().readCoreContent(zipFile);
@@ -81,7 +81,7 @@ public class DataOperator {
      * files.
      */
     private Observable<File> getZipFileList(final Context ctx) {
-        return Observable.a(new Observable.OnSubscribe<ArrayList<File>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<File>>() {
             @Override
             public void call(Subscriber<? super ArrayList<File>> subscriber) {
                 ArrayList<File> issueArray = getBlockFileManager().getIssueArray(ctx);
@@ -94,7 +94,7 @@ public class DataOperator {
 
                 subscriber.onCompleted();
             }
-        }).c(new Func1<ArrayList<File>, Iterable<File>>() {
+        }).flatMapIterable(new Func1<ArrayList<File>, Iterable<File>>() {
             @Override
             public Iterable<File> call(ArrayList<File> list) {
                 return list;
@@ -107,7 +107,7 @@ public class DataOperator {
         // deleted only after the report returns. Any failure keeps the folder so it can be retried
         // on a later upload.
         return uploadCSObservable(ctx, config, packageFile)
-                .b(new Func1<Pair<Dentry, GetTokenEntity>, Observable<Boolean>>() {
+                .flatMap(new Func1<Pair<Dentry, GetTokenEntity>, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Pair<Dentry, GetTokenEntity> pair) {
                         Dentry dentry = pair.first;
@@ -120,7 +120,7 @@ public class DataOperator {
                         BlockMonitorReq req = new BlockMonitorReq(ctx, config, monitorBean);
                         BlockMonitorDao actorDao = new BlockMonitorDao(ctx, config);
                         return actorDao.getObservable(req)
-                                .b(new Func1<CollectionResp, Observable<Boolean>>() {
+                                .flatMap(new Func1<CollectionResp, Observable<Boolean>>() {
                                     @Override
                                     public Observable<Boolean> call(CollectionResp collectionResp) {
 
@@ -141,7 +141,7 @@ public class DataOperator {
     private Observable<Pair<Dentry, GetTokenEntity>> uploadCSObservable(final Context ctx, final PlutoApmConfig config, final File file) {
         // The zip is built first; its path is emitted only to trigger the next step, which reads
         // the zip through getExtendsZip instead.
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
@@ -158,7 +158,7 @@ public class DataOperator {
                 subscriber.onCompleted();
             }
         })
-                .b(new Func1<String, Observable<Pair<Dentry, GetTokenEntity>>>() {
+                .flatMap(new Func1<String, Observable<Pair<Dentry, GetTokenEntity>>>() {
                     @Override
                     public Observable<Pair<Dentry, GetTokenEntity>> call(String saveExtendPath) {
                         final File zipCrashExtendFile = getBlockFileManager().getExtendsZip(file);
@@ -168,7 +168,7 @@ public class DataOperator {
 
                         Observable<Pair<Dentry, GetTokenEntity>> ob = getCSTokenDao(ctx, config, originZipFileName)
                                 .getObservable(null)
-                                .b(new Func1<GetTokenEntity, Observable<Pair<Dentry, GetTokenEntity>>>() {
+                                .flatMap(new Func1<GetTokenEntity, Observable<Pair<Dentry, GetTokenEntity>>>() {
                                     @Override
                                     public Observable<Pair<Dentry, GetTokenEntity>> call(final GetTokenEntity getTokenEntity) {
                                         ApmLogger.logVerbose("DataOperator upload cs server ");
@@ -177,7 +177,7 @@ public class DataOperator {
 
                                         // Pairs the upload result with the token, whose host is
                                         // needed later for the download URL.
-                                        return Observable.a(zipUploadObservable, Observable.just(getTokenEntity), new Func2<Dentry, GetTokenEntity, Pair<Dentry, GetTokenEntity>>() {
+                                        return Observable.zip(zipUploadObservable, Observable.just(getTokenEntity), new Func2<Dentry, GetTokenEntity, Pair<Dentry, GetTokenEntity>>() {
                                             @Override
                                             public Pair<Dentry, GetTokenEntity> call(Dentry dentry, GetTokenEntity getTokenEntity) {
                                                 return new Pair<Dentry, GetTokenEntity>(dentry, getTokenEntity);
@@ -209,7 +209,7 @@ public class DataOperator {
     }
 
     private Observable<Boolean> deleteFileObservable(final File folder) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // The deletion result is emitted as the upload's final value, so true means the

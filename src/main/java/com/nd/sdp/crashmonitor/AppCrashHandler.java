@@ -16,7 +16,7 @@ import com.torsavio.smartbaseutils.utils.RootUtils;
 import com.nd.apm.ApmLogger;
 import com.nd.apm.bridge.ILoaderShareBlock;
 import com.nd.apm.utils.AppInfo2;
-import com.nd.pluto.apm.extend.strategy.ExtendLogger;
+import com.nd.pluto.apm.extend.strategy.ExceptionReporter;
 import com.nd.sdp.crashmonitor.net.CrashReportBean;
 
 import java.io.File;
@@ -108,13 +108,13 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
             // collection or the handoff to the default handler.
             CrashFileManager.getInstance().saveLogcat(mContext, bugSdcard.getAbsolutePath());
         } catch (Throwable e) {
-            ExtendLogger.report(APM_CRASH,1000,"saveLogcat",e, 1,null);
+            ExceptionReporter.reportExceptionWithCode(APM_CRASH,1000,"saveLogcat",e, 1,null);
         }
 
         try {
             CrashFileManager.getInstance().collectStrategyAndSave(mContext, bugSdcard);
         } catch (Throwable e) {
-            ExtendLogger.report(APM_CRASH,1000,"collectStrategyAndSave",e, 1,null);
+            ExceptionReporter.reportExceptionWithCode(APM_CRASH,1000,"collectStrategyAndSave",e, 1,null);
         }
 
         // The previous handler must still run so the system can end the process; without one, the
@@ -213,7 +213,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
             CrashFileManager.getInstance().saveCoreInfo(mContext, bugSdcard.getAbsolutePath(), obj);
 
         } catch (Throwable crash) {
-            ExtendLogger.report(APM_CRASH,1000,"collectCrashInfoAndSave",crash, 1,null);
+            ExceptionReporter.reportExceptionWithCode(APM_CRASH,1000,"collectCrashInfoAndSave",crash, 1,null);
         }
     }
 
@@ -257,7 +257,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         } catch (Throwable crash) {
-            ExtendLogger.report(APM_CRASH,1000,"collectThreadsAndSave",crash, 1,null);
+            ExceptionReporter.reportExceptionWithCode(APM_CRASH,1000,"collectThreadsAndSave",crash, 1,null);
         }
     }
 }

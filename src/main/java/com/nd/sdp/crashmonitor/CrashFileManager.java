@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nd.apm.QCType;
 import com.nd.apm.utils.ModuleFileStore;
 import com.nd.pluto.apm.extend.strategy.UserStrategy;
-import com.nd.pluto.apm.extend.strategy.UserStrategyLoader;
+import com.nd.pluto.apm.extend.strategy.UserStrategyHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class CrashFileManager extends ModuleFileStore {
 
     public void collectStrategyAndSave(Context context, File bugFile) throws IOException {
         // 采集 strategy
-        List<UserStrategy> strategyList = new UserStrategyLoader().load();
+        List<UserStrategy> strategyList = new UserStrategyHolder().getStrategies();
         if (strategyList == null) {
             return;
         }

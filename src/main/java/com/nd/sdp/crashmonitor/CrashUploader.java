@@ -63,11 +63,11 @@ public class CrashUploader {
         // Per issue folder: zip extras, get a token, upload to cloud storage, report the crash
         // with the download URL, then delete the folder.
         uploadSubscription = getZipFileList(ctx)
-                .b(new Func1<File, Observable<Boolean>>() {
+                .flatMap(new Func1<File, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(final File file) {
                         return uploadCSObservable(ctx, file)
-                                .b(new Func1<Pair<Dentry, GetTokenEntity>, Observable<Boolean>>() {
+                                .flatMap(new Func1<Pair<Dentry, GetTokenEntity>, Observable<Boolean>>() {
                                     @Override
                                     public Observable<Boolean> call(Pair<Dentry, GetTokenEntity> cloudStorageEntityPair) {
                                         // If parsing fails, bean stays null and setExtra_zip_path
@@ -95,7 +95,7 @@ public class CrashUploader {
                                         CrashReportReq crashReportReq = new CrashReportReq(ctx, bridge.getPlutoApmConfig(), bean);
 
                                         return getCrashSendDao(ctx).getObservable(crashReportReq)
-                                                .b(new Func1<CollectionResp, Observable<Boolean>>() {
+                                                .flatMap(new Func1<CollectionResp, Observable<Boolean>>() {
                                                     @Override
                                                     public Observable<Boolean> call(CollectionResp collectionResp) {
                                                         // The folder is deleted only after the report call
@@ -108,7 +108,7 @@ public class CrashUploader {
                                 });
                     }
                 })
-                .b(rx.d.a_2.b())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
@@ -131,7 +131,7 @@ public class CrashUploader {
     }
 
     private Observable<Boolean> deleteFileObservable(final File folder) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 boolean result = FileUtils2.deleteFile(folder);
@@ -143,7 +143,7 @@ public class CrashUploader {
     }
 
     private Observable<Pair<Dentry, GetTokenEntity>> uploadCSObservable(final Context ctx, final File file) {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
@@ -157,7 +157,7 @@ public class CrashUploader {
 
                 subscriber.onCompleted();
             }
-        }).b(new Func1<String, Observable<Pair<Dentry, GetTokenEntity>>>() {
+        }).flatMap(new Func1<String, Observable<Pair<Dentry, GetTokenEntity>>>() {
             @Override
             public Observable<Pair<Dentry, GetTokenEntity>> call(String s) {
                 PlutoApmConfig plutoApmConfig = bridge.getPlutoApmConfig();
@@ -167,12 +167,12 @@ public class CrashUploader {
                 final String originZipFileName = CrashFileManager.getInstance().getExtendsZipX(zipCrashExtendFile, plutoApmConfig.getUid()); //重命名为压缩文件
 
                 return getCSTokenDao(ctx, plutoApmConfig, originZipFileName).getObservable(null)
-                        .b(new Func1<GetTokenEntity, Observable<Pair<Dentry, GetTokenEntity>>>() {
+                        .flatMap(new Func1<GetTokenEntity, Observable<Pair<Dentry, GetTokenEntity>>>() {
                             @Override
                             public Observable<Pair<Dentry, GetTokenEntity>> call(final GetTokenEntity getTokenEntity) {
                                 CloudStorageUploader cloudStorageUploader = new CloudStorageUploader(getTokenEntity,
                                         zipCrashExtendFile, originZipFileName);
-                                return Observable.a(cloudStorageUploader.getObservable(null), Observable.just(getTokenEntity), new Func2<Dentry, GetTokenEntity, Pair<Dentry, GetTokenEntity>>() {
+                                return Observable.zip(cloudStorageUploader.getObservable(null), Observable.just(getTokenEntity), new Func2<Dentry, GetTokenEntity, Pair<Dentry, GetTokenEntity>>() {
                                     @Override
                                     public Pair<Dentry, GetTokenEntity> call(Dentry dentry, GetTokenEntity getTokenEntity) {
                                         return new Pair<Dentry, GetTokenEntity>(dentry, getTokenEntity);
@@ -185,7 +185,7 @@ public class CrashUploader {
     }
 
     private Observable<File> getZipFileList(final Context ctx) {
-        return Observable.a(new Observable.OnSubscribe<ArrayList<File>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<File>>() {
             @Override
             public void call(Subscriber<? super ArrayList<File>> subscriber) {
                 ArrayList<File> allApmCrashArray = CrashFileManager.getInstance().getIssueArray(ctx);
@@ -199,7 +199,7 @@ public class CrashUploader {
                 subscriber.onNext(allApmCrashArray);
                 subscriber.onCompleted();
             }
-        }).c(new Func1<ArrayList<File>, Iterable<File>>() {
+        }).flatMapIterable(new Func1<ArrayList<File>, Iterable<File>>() {
             @Override
             public Iterable<File> call(ArrayList<File> fileArrayList) {
                 return fileArrayList;

@@ -15,6 +15,7 @@ import com.nd.adhoc.push.PushSdk;
 import com.nd.sdp.android.im.push.sdk.IMPushSdk;
 import com.nd.sdp.android.im.push.sdk.callback.IIMPushCallback;
 import com.nd.sdp.android.im.push.sdk.callback.IMPushMessage;
+import com.nd.sdp.android.im.push.sdk.impl.GetInstanceFromMataData;
 import com.nd.sdp.android.im_adapter.notification.NotificationCompat;
 import com.nd.sdp.android.im_adapter.service.ForegroundService;
 import com.nd.sdp.android.im_adapter.service.ServiceCompat;
@@ -33,7 +34,8 @@ import java.util.List;
 /**
  * Job 3 (IM push): start hands the device token to the callbacks, a Xiaomi pass-through message
  * reaches them as an IMPushMessage, tags go to the push SDK, a notification is posted in the
- * default channel, and a service start on O+ goes through the foreground service.
+ * default channel, the meta-data lookup finds the named callback, and a service start on O+ goes
+ * through the foreground service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImPushTest {
@@ -89,8 +91,33 @@ public class ImPushTest {
         assertNotNull(shadowOf(nm).getNotification(5));
         assertNotNull(nm.getNotificationChannel(context.getPackageName()));
 
+        android.content.pm.ApplicationInfo appInfo = shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        if (appInfo.metaData == null) appInfo.metaData = new android.os.Bundle();
+        appInfo.metaData.putString(MetaCallback.class.getName(), "im-push-callback");
+        assertTrue(new GetInstanceFromMataData().get(context) instanceof MetaCallback);
+
         ServiceCompat.startService(context, new Intent(context, ForegroundService.class));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A callback named in the manifest meta-data. */
+    public static class MetaCallback implements IIMPushCallback {
+        @Override
+        public void onPushDeviceToken(String deviceToken) {
+        }
+
+        @Override
+        public void onPushMessage(IMPushMessage message) {
+        }
+
+        @Override
+        public void onPushShutdown() {
+        }
+
+        @Override
+        public void onPushStatus(boolean status) {
+        }
     }
 }

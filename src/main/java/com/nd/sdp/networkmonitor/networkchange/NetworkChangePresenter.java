@@ -118,7 +118,7 @@ public class NetworkChangePresenter implements NetworkEvents.BusWrapper {
             getIPSubscription.unsubscribe();
         }
         getIPDao = new GetIPDao(context, config);
-        getIPSubscription = getIPDao.getObservable(null).b(SchedulerHolder.getSingleScheduler()).subscribe(new Action1<GetIPResp>() {
+        getIPSubscription = getIPDao.getObservable(null).subscribeOn(SchedulerHolder.getSingleScheduler()).subscribe(new Action1<GetIPResp>() {
             @Override
             public void call(GetIPResp getIPResp) {
                 if (listener != null) {

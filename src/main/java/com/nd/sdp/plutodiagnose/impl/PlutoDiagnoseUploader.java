@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.nd.apm.utils.SchedulerHolder;
-import com.nd.pluto.apm.extend.strategy.StrategyReporter;
+import com.nd.pluto.apm.extend.strategy.ExceptionReporter;
 import com.nd.sdp.plutodiagnose.R;
 
 import rx.Observable;
@@ -28,7 +28,7 @@ public class PlutoDiagnoseUploader implements IDiagnoseUploader {
                 public void call(Subscriber<? super Void> subscriber) {
                     try{
                         // Runs on the multi scheduler; the toast callbacks run on the main thread.
-                        StrategyReporter.report(ctx, 0, "network-diagnose", "network-diagnose",
+                        ExceptionReporter.reportImmediate(ctx, 0, "network-diagnose", "network-diagnose",
                                 "network-diagnose", str, "", null);
                         subscriber.onNext(null);
                         subscriber.onCompleted();
@@ -36,7 +36,7 @@ public class PlutoDiagnoseUploader implements IDiagnoseUploader {
                         subscriber.onError(e);
                     }
                 }
-            }).b(SchedulerHolder.getMultiScheduler()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
+            }).subscribeOn(SchedulerHolder.getMultiScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     Toast.makeText(ctx.getApplicationContext(), R.string.apm_report_success, Toast.LENGTH_SHORT).show();

@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.nd.pluto.apm.extend.strategy.ChatSession;
+import com.nd.pluto.apm.extend.strategy.ExceptionReporter;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -70,7 +70,7 @@ public class DnsUtil {
 					}
 				}
 			} catch (Exception exception) {
-				ChatSession.log("apm-network", 0, "apm diagnose getDnsFromConnectionManager error", exception, 1, "");
+				ExceptionReporter.reportExceptionWithCode("apm-network", 0, "apm diagnose getDnsFromConnectionManager error", exception, 1, "");
 			}
 
 			return dnsList.isEmpty() ? new String[0] : (String[])dnsList.toArray(new String[dnsList.size()]);
@@ -111,7 +111,7 @@ public class DnsUtil {
 					}
 				}
 			} catch (Exception exception) {
-				ChatSession.log("apm-network", 0, "apm diagnose getDnsFromConnectionManager error", exception, 1, "");
+				ExceptionReporter.reportExceptionWithCode("apm-network", 0, "apm diagnose getDnsFromConnectionManager error", exception, 1, "");
 			}
 
 			return dnsList.isEmpty() ? new String[0] : (String[])dnsList.toArray(new String[dnsList.size()]);

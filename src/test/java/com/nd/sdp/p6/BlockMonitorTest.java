@@ -1,0 +1,66 @@
+package com.nd.sdp.p6;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nd.sdp.anrmonitor.core.BlockCanary;
+import com.nd.sdp.anrmonitor.core.BlockCanaryContext;
+import com.nd.sdp.anrmonitor.core.internal.BlockInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job 6 (block monitor): a main-thread message that runs past the threshold is reported with its
+ * time cost and the main-thread stacks sampled while it ran.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockMonitorTest {
+
+    @Test
+    public void slowMainThreadMessageIsReported() throws Exception {
+        final CountDownLatch reported = new CountDownLatch(1);
+        final AtomicReference<BlockInfo> info = new AtomicReference<>();
+        BlockCanary canary = BlockCanary.install(RuntimeEnvironment.getApplication(), new BlockCanaryContext() {
+            @Override
+            public long provideBlockThreshold() {
+                return 200;
+            }
+
+            @Override
+            public void onBlock(Context context, BlockInfo blockInfo) {
+                info.set(blockInfo);
+                reported.countDown();
+            }
+        });
+        canary.start();
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                long end = System.currentTimeMillis() + 600;
+                while (System.currentTimeMillis() < end) {
+                    Thread.yield();
+                }
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(reported.await(5, TimeUnit.SECONDS));
+        assertTrue(info.get().timeCost >= 600);
+        assertNotNull(info.get().cpuRateState);
+        assertTrue(info.get().threadStackEntries.get(0), info.get().threadStackEntries.get(0).contains("BlockMonitorTest"));
+        canary.stop();
+    }
+}
