@@ -38,6 +38,7 @@ public final class StandInServer {
             "server.AuthRoutes",
         "server.UcRoutes",
         "server.SdpRoutes",
+        "server.AssistRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
