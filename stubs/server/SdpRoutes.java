@@ -1,5 +1,5 @@
 // Stand-in server routes of part p6: the CloudAtlas analytics collector (config, collect, visual
-// tracking config and bind events).
+// tracking config and bind events) and the IM push server's device-user bind.
 package server;
 
 import org.json.JSONArray;
@@ -20,5 +20,10 @@ public final class SdpRoutes {
                 StandInServer.Reply.json(new JSONObject().put("enabled", false)));
         s.route("GET", "/cloudatlas/v1/bind_events", (call, srv) ->
                 StandInServer.Reply.json(new JSONObject().put("items", new JSONArray())));
+        s.route("POST", "/v1/admin/{app}/{device}/user", (call, srv) -> {
+            srv.stored("push_bind").add(new JSONObject().put("app", call.params.get("app"))
+                    .put("device", call.params.get("device")));
+            return StandInServer.Reply.json(new JSONObject().put("success", true));
+        });
     }
 }

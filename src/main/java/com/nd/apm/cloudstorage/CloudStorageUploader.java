@@ -83,7 +83,7 @@ public class CloudStorageUploader extends NetDao<Dentry, CSTokenUploadRequestEnt
         try {
             okhttpResponse = okHttpClient.newCall(okhttpRequest).execute();
             if (okhttpResponse.isSuccessful()) {
-                return parser.parse(readFromInputStream(okhttpResponse), getTargetClass());
+                return parser.fromJson(readFromInputStream(okhttpResponse), getTargetClass());
             } else {
                 // A non-success status becomes a MarsNetException with the HTTP code, and an empty
                 // message is replaced by a fixed text.

@@ -48,15 +48,15 @@ public class LoaderManager2 {
         // nothing starts.
         if (bridge != null && !bridge.getPlutoApmConfig().isEmpty()) {
             for (LoaderWrapper loader : loaders) {
-                if (!loader.isRunning()) {
+                if (!loader.isStarted()) {
                     try {
-                        ApmLogger.logVerbose(loader.getName() + " start ");
+                        ApmLogger.logVerbose(loader.getType() + " start ");
                         loader.start(context, bridge, Role.USER);
                     } catch (Exception e) {
                         ApmLogger.logError(e != null ? e.getMessage() : "");
                     }
                 } else {
-                    ApmLogger.logVerbose(loader.getName() + " start , but it has already running ");
+                    ApmLogger.logVerbose(loader.getType() + " start , but it has already running ");
                 }
             }
         }
@@ -77,20 +77,20 @@ public class LoaderManager2 {
 
         if (bridge != null && !bridge.getPlutoApmConfig().isEmpty()) {
             for (LoaderWrapper loader : loaders) {
-                if (loader.isLegal()) {
-                    if (loader.isRunning()) {
+                if (loader.hasType()) {
+                    if (loader.isStarted()) {
                         try {
-                            ApmLogger.logVerbose(loader.getName() + " prepare sync in " + strategy.getOpportunity().name());
-                            loader.sync(context, strategy);
+                            ApmLogger.logVerbose(loader.getType() + " prepare sync in " + strategy.getOpportunity().name());
+                            loader.upload(context, strategy);
                         } catch (Exception e) {
                             ApmLogger.logError(e != null ? e.getMessage() : "");
                         }
                     } else {
-                        ApmLogger.logVerbose(loader.getName() + " is closed , when load sync");
+                        ApmLogger.logVerbose(loader.getType() + " is closed , when load sync");
                     }
                 } else {
                     // Reached when isLegal is false, despite the wording.
-                    ApmLogger.logVerbose(loader.getName() + " is legal , when load sync ");
+                    ApmLogger.logVerbose(loader.getType() + " is legal , when load sync ");
                 }
             }
         }
@@ -117,12 +117,12 @@ public class LoaderManager2 {
             for (LoaderWrapper loader : loaders) {
                 // Named loaders are stopped with Role.SYSTEM; every other loader is started with
                 // Role.SYSTEM if not running.
-                if (Collections.frequency(disableList, loader.getName()) > 0) {
+                if (Collections.frequency(disableList, loader.getType()) > 0) {
                     // stop
-                    boolean isRunning = loader.isRunning();
+                    boolean isRunning = loader.isStarted();
                     if (isRunning) {
                         try {
-                            ApmLogger.logVerbose("system check -> " + loader.getName() + " stop ");
+                            ApmLogger.logVerbose("system check -> " + loader.getType() + " stop ");
                             loader.stop(context, Role.SYSTEM);
                         } catch (Exception e) {
                             ApmLogger.logError(e != null ? e.getMessage() : "");
@@ -130,16 +130,16 @@ public class LoaderManager2 {
                     }
                 } else {
                     // start
-                    boolean isRunning = loader.isRunning();
+                    boolean isRunning = loader.isStarted();
                     if (!isRunning) {
                         try {
-                            ApmLogger.logVerbose("system check -> " + loader.getName() + " start ");
+                            ApmLogger.logVerbose("system check -> " + loader.getType() + " start ");
                             loader.start(context, bridge, Role.SYSTEM);
                         } catch (Exception e) {
                             ApmLogger.logError(e != null ? e.getMessage() : "");
                         }
                     } else {
-                        ApmLogger.logVerbose("system check -> " + loader.getName() + " has ready running");
+                        ApmLogger.logVerbose("system check -> " + loader.getType() + " has ready running");
                     }
                 }
             }

@@ -106,9 +106,9 @@ public class PlutoApm {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             // On the main thread the sync is started directly; from any other thread it is posted
             // so MainHandler still receives message 1 on the main looper.
-            currentSyncer.sync(1, getMainHandler()).start();
+            currentSyncer.createThread(1, getMainHandler()).start();
         } else {
-            currentSyncer.postSync(1, getMainHandler());
+            currentSyncer.notifyHandler(1, getMainHandler());
         }
     }
 
@@ -121,9 +121,9 @@ public class PlutoApm {
             // reset the syncer.
             lifecycleWatcher = new ActivityWatcher(PlutoApm.app, bridge, new ActivityWatcher.UploadListener() {
                 @Override
-                public void onUpload(final Context context, final PlutoApmLoaderBridge bridge, final Strategy strategy) {
+                public void upload(final Context context, final PlutoApmLoaderBridge bridge, final Strategy strategy) {
                     // sync loaders
-                    currentSyncer.query(context, config)
+                    currentSyncer.checkSystem(context, config)
                             .subscribeOn(SchedulerHolder.getMultiScheduler())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<QueryStateResp>() {
@@ -134,7 +134,7 @@ public class PlutoApm {
                                     // The disabled list is applied before syncing so loaders
                                     // stopped by the server are skipped as not running in
                                     // syncLoaders.
-                                    manager2.updateDisabledList(context, bridge ,t.getData().getDisabledList());
+                                    manager2.updateDisabledList(context, bridge ,t.getData().getTypes());
                                     manager2.syncLoaders(context, bridge, strategy);
                                 }
 
@@ -176,7 +176,7 @@ public class PlutoApm {
         // Before init sets a syncer this does nothing, so a config built by start before init only
         // reaches the bridge at init.
         if (currentSyncer != null) {
-            currentSyncer.loadState()
+            currentSyncer.syncConfig()
                     .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void t) {

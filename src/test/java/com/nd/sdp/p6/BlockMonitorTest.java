@@ -2,11 +2,10 @@ package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
+import android.util.Printer;
 
 import com.nd.sdp.anrmonitor.core.BlockCanary;
 import com.nd.sdp.anrmonitor.core.BlockCanaryContext;
@@ -16,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,16 +48,16 @@ public class BlockMonitorTest {
         });
         canary.start();
 
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                long end = System.currentTimeMillis() + 600;
-                while (System.currentTimeMillis() < end) {
-                    Thread.yield();
-                }
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        // On a device Looper.loop() prints around each dispatched message; Robolectric's paused
+        // looper does not, so the test prints as the looper would, around a slow message.
+        Printer logging = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
+        logging.println(">>>>> Dispatching to Handler (test) null: 0");
+        // the samplers' delays run on the (test) system clock, moved along with the slow work
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        }
+        logging.println("<<<<< Finished to Handler (test) null");
 
         assertTrue(reported.await(5, TimeUnit.SECONDS));
         assertTrue(info.get().timeCost >= 600);

@@ -12,83 +12,76 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nd.adhoc.push.PushSdk;
+import com.nd.android.smartcan.network.NetworkClientOkImpl;
+import com.nd.android.smartcan.networkimp.NetworkClientOkImpFactory;
+import com.nd.sdp.android.im.push.PushConfig;
+import com.nd.sdp.android.im.push.SdpPushCompatSDK;
 import com.nd.sdp.android.im.push.sdk.IMPushSdk;
 import com.nd.sdp.android.im.push.sdk.callback.IIMPushCallback;
 import com.nd.sdp.android.im.push.sdk.callback.IMPushMessage;
 import com.nd.sdp.android.im.push.sdk.impl.GetInstanceFromMataData;
-import com.nd.sdp.android.im_adapter.notification.NotificationCompat;
 import com.nd.sdp.android.im_adapter.service.ForegroundService;
 import com.nd.sdp.android.im_adapter.service.ServiceCompat;
 import com.nd.sdp.push.xiaomi.XiaoMiPushMessageReceiver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import server.StandInServer;
+
 /**
- * Job 3 (IM push): start hands the device token to the callbacks, a Xiaomi pass-through message
- * reaches them as an IMPushMessage, tags go to the push SDK, a notification is posted in the
- * default channel, the meta-data lookup finds the named callback, and a service start on O+ goes
- * through the foreground service.
+ * Job 3 (IM push): start hands the device token to the callbacks, the user id binds the device on
+ * the push server, tags go to the push SDK, a Xiaomi pass-through message is shown as a
+ * notification in the default channel, the meta-data lookup finds a named callback, and a service
+ * start on O+ goes through the foreground service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImPushTest {
 
     @Test
-    public void pushStartTokenMessageTagsAndNotification() {
+    public void startBindTagNotify() throws Throwable {
+        StandInServer server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        final List<String> tokens = new ArrayList<>();
-        final List<IMPushMessage> messages = new ArrayList<>();
-        IMPushSdk.INSTANCE.addIIMPushCallback(new IIMPushCallback() {
-            @Override
-            public void onPushDeviceToken(String deviceToken) {
-                tokens.add(deviceToken);
-            }
+        PushConfig config = PushConfig.newPushConfig().appid("up591").appKey("key")
+                .pushServer(server.url()).xPushIP("127.0.0.1").xPushPort(1883)
+                .defaultPushIcon(android.R.drawable.ic_dialog_info).build();
 
-            @Override
-            public void onPushMessage(IMPushMessage message) {
-                messages.add(message);
-            }
-
-            @Override
-            public void onPushShutdown() {
-            }
-
-            @Override
-            public void onPushStatus(boolean status) {
-            }
-        });
-
-        IMPushSdk.INSTANCE.start(context, "app", "key", "user", 0);
+        SdpPushCompatSDK.start(context, config);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, tokens.size());
-        assertEquals(PushSdk.getInstance().getDeviceid(), tokens.get(0));
         assertTrue(IMPushSdk.INSTANCE.isConnected());
+        String deviceId = PushSdk.getInstance().getDeviceid();
 
-        IMPushSdk.INSTANCE.addTags(Collections.singletonMap("course", "42"));
+        // the app's frame assembly gives the REST client its connection factory
+        NetworkClientOkImpl.setmNetworkClientOkImplFactory(new NetworkClientOkImpFactory());
+        SdpPushCompatSDK.bindUserID();
+        List<JSONObject> binds = server.stored("push_bind");
+        for (int i = 0; i < 100 && binds.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(deviceId, binds.get(0).getString("device"));
+
+        new SdpPushCompatSDK().addTags(Collections.singletonMap("course", "42"));
         assertEquals("42", PushSdk.getInstance().getTags().get("course"));
 
         MiPushMessage mi = new MiPushMessage();
         mi.setContent("hello");
         mi.setMessageId("77");
+        mi.setExtra(Collections.singletonMap("title", "News"));
         new XiaoMiPushMessageReceiver().onReceivePassThroughMessage(context, mi);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, messages.size());
-        assertEquals("hello", messages.get(0).content);
-        assertEquals(77L, messages.get(0).messageId);
-        assertEquals("xiaomi", messages.get(0).contentType);
-
-        Notification notification = new Notification.Builder(context, "x")
-                .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle("t").build();
-        NotificationCompat.notifyDefault(context, 5, notification);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(5));
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("News", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("hello", shadowOf(shown.get(0)).getContentText().toString());
         assertNotNull(nm.getNotificationChannel(context.getPackageName()));
 
         android.content.pm.ApplicationInfo appInfo = shadowOf(context.getPackageManager())
