@@ -35,6 +35,7 @@ public final class StandInServer {
 
     /** The parts' route tables; each one's register(server) adds its endpoints. */
     private static final String[] ROUTES = {
+        "server.ChatRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
