@@ -2,6 +2,8 @@ package cn.xiaoneng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,14 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,5 +84,64 @@ public class ChatSdkTest {
                 .startsWith(server.url()));
         // the init trail ("开启APP") reaches the trail server
         await(() -> !server.stored("trail").isEmpty());
+    }
+
+    static void initSdk() throws Exception {
+        SdkManager2.getInstance().init(app(), SITE, "sdkkey-1");
+        await(() -> ChatSessionManager.getInstance().currentSiteInfo != null);
+    }
+
+    /** Login keeps the user per site; the same user again is a no-op (2); logout blanks the entry. */
+    @Test
+    public void loginKeepsTheUserPerSiteAndLogoutBlanksIt() throws Exception {
+        initSdk();
+        assertEquals(0, SdkManager2.getInstance().resumeSession("u1", "Bob", 0));
+        SharedPreferences uids = app().getSharedPreferences("xnuidinfo", 0);
+        assertEquals("u1@@Bob@@0", new JSONObject(uids.getString("uidinfo", "{}")).getString(SITE));
+        assertEquals(2, SdkManager2.getInstance().resumeSession("u1", "Bob", 0));
+
+        SdkManager2.getInstance().clearSessions();
+        assertEquals("", new JSONObject(uids.getString("uidinfo", "{}")).getString(SITE));
+    }
+
+    /** openChat starts the chat window of the setting, which then receives its session's events. */
+    @Test
+    public void openChatStartsTheChatWindowOfTheSetting() throws Exception {
+        initSdk();
+        ChatParams params = new ChatParams();
+        params.title = "人工辅导";
+        assertEquals(0, SdkManager2.getInstance().openChat(app(), SETTING, "u1", params));
+
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SETTING, started.getStringExtra("settingid"));
+
+        ChatActivity window = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        assertSame(window, SdkManager2.getInstance().getActivityFor(SdkManager2.getInstance().getCurrentSession()));
+        // the plus menu offers picture, camera and rating
+        assertEquals(3, ((LinearLayout) window.findViewById(com.xiaoneng.xnchatui.R.id.xn_chat_functions)).getChildCount());
+    }
+
+    /** A bad setting id is refused with 602 before any window opens. */
+    @Test
+    public void openChatWithoutSettingIdIsRefused() throws Exception {
+        initSdk();
+        assertEquals(602, SdkManager2.getInstance().openChat(app(), "", "u1", new ChatParams()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** A visit trail goes to the trail server with its page title and url. */
+    @Test
+    public void sendRequestPostsTheVisitTrail() throws Exception {
+        initSdk();
+        int before = server.stored("trail").size();
+        TrailParams trail = new TrailParams();
+        trail.ttl = "支付成功";
+        trail.url = "http://127.0.0.1/course/42/paysuccess";
+        trail.orderId = "o-42";
+        trail.orderPrice = "199";
+        assertEquals(0, SdkManager2.getInstance().sendRequest(trail));
+        await(() -> server.stored("trail").size() > before
+                && server.stored("trail").toString().contains("o-42"));
     }
 }
