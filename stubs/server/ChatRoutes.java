@@ -69,7 +69,10 @@ public final class ChatRoutes {
             return StandInServer.Reply.json(new JSONObject().put("result", 1));
         });
         s.route("GET", "/comment/getreplylist", (call, srv) -> StandInServer.Reply.json(new JSONObject()
-                .put("result", 1).put("data", srv.seed("seed-p7.json").getJSONArray("leaveWordSettings"))));
+                .put("status", new JSONObject().put("code", "0000001").put("message", "ok")
+                        .put("data", new JSONObject().put("isopen", 1).put("isannounce", 1)
+                                .put("leavewords", "请留言")
+                                .put("lwsetting", srv.seed("seed-p7.json").getJSONArray("leaveWordSettings"))))));
         s.route("GET", "/goodsinfo/api.php", (call, srv) -> {
             JSONObject goods = srv.seed("seed-p7.json").getJSONObject("goods").optJSONObject(call.query.get("itemid"));
             return goods == null ? StandInServer.Reply.json(404, new JSONObject()) : StandInServer.Reply.json(goods);
