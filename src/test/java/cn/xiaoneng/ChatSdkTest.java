@@ -13,7 +13,13 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.NotificationManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.ValuationActivity;
+import cn.xiaoneng.message.EvaluateMessage;
+import cn.xiaoneng.message.PictureMessage;
+import cn.xiaoneng.model.CoreAccessor;
+import cn.xiaoneng.model.PictureParams;
+import cn.xiaoneng.xpush.notification.NotificationHelper;
 import cn.xiaoneng.core.ChatSessionManager;
 import cn.xiaoneng.message2.SdkManager2;
 import cn.xiaoneng.model.ChatParams;
@@ -55,6 +67,11 @@ public class ChatSdkTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        // each test starts the SDK afresh, as a new process would
+        ReflectionHelpers.setStaticField(SdkManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(cn.xiaoneng.core.ChatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ChatSessionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(cn.xiaoneng.message2.MessageManager.class, "instance", null);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -143,5 +160,61 @@ public class ChatSdkTest {
         assertEquals(0, SdkManager2.getInstance().sendRequest(trail));
         await(() -> server.stored("trail").size() > before
                 && server.stored("trail").toString().contains("o-42"));
+    }
+
+    static ChatActivity openWindow() throws Exception {
+        initSdk();
+        assertEquals(0, SdkManager2.getInstance().openChat(app(), SETTING, "u1", new ChatParams()));
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+    }
+
+    /** Rating: the valuation screen sends an evaluate message with the chosen score to the chat. */
+    @Test
+    public void ratingScreenSendsTheScoreToTheChat() throws Exception {
+        openWindow();
+        ValuationActivity rating = Robolectric.buildActivity(ValuationActivity.class).setup().get();
+        ((RatingBar) rating.findViewById(com.xiaoneng.xnchatui.R.id.xn_valuation_rating)).setRating(4);
+        ((EditText) rating.findViewById(com.xiaoneng.xnchatui.R.id.xn_valuation_proposal)).setText("很耐心");
+        rating.findViewById(com.xiaoneng.xnchatui.R.id.xn_valuation_submit).performClick();
+        assertTrue(rating.isFinishing());
+
+        await(() -> SdkManager2.getInstance().getCurrentSession().messages.stream().anyMatch(
+                m -> m instanceof EvaluateMessage && ((EvaluateMessage) m).score == 4
+                        && "很耐心".equals(((EvaluateMessage) m).proposal)));
+    }
+
+    /** A picture is uploaded to the site's file server and gets its server address. */
+    @Test
+    public void pictureIsUploadedToTheFileServer() throws Exception {
+        openWindow();
+        File picture = new File(app().getFilesDir(), "p1.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
+        PictureParams params = new PictureParams();
+        params.path = picture.getAbsolutePath();
+        params.thumbPath = picture.getAbsolutePath();
+        CoreAccessor.getCore().sendPicture(params);
+
+        await(() -> server.stored("upload").toString().contains("uploadimage"));
+        await(() -> SdkManager2.getInstance().getCurrentSession().messages.stream().anyMatch(
+                m -> m instanceof PictureMessage && ((PictureMessage) m).pictureThumbUrl != null
+                        && ((PictureMessage) m).pictureThumbUrl.startsWith(server.url())));
+    }
+
+    /** A push notification for a chat; tapping it opens that chat's window. */
+    @Test
+    public void tappingThePushNotificationOpensTheChat() throws Exception {
+        initSdk();
+        NotificationHelper.showMessage(1, "老师回复了你", SETTING, "人工辅导", "", System.currentTimeMillis());
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        app().sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", started);
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SETTING, started.getStringExtra("settingid"));
     }
 }
