@@ -74,6 +74,7 @@ public final class ChatRoutes {
                                 .put("leavewords", "请留言")
                                 .put("lwsetting", srv.seed("seed-p7.json").getJSONArray("leaveWordSettings"))))));
         s.route("GET", "/goodsinfo/api.php", (call, srv) -> {
+            srv.stored("goods").add(new JSONObject(call.query));
             JSONObject goods = srv.seed("seed-p7.json").getJSONObject("goods").optJSONObject(call.query.get("itemid"));
             return goods == null ? StandInServer.Reply.json(404, new JSONObject()) : StandInServer.Reply.json(goods);
         });
