@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.app.NotificationManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import cn.xiaoneng.activity.ValuationActivity;
 import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.message.PictureMessage;
 import cn.xiaoneng.model.CoreAccessor;
+import cn.xiaoneng.model.LeaveMessageParams;
 import cn.xiaoneng.model.PictureParams;
 import cn.xiaoneng.xpush.notification.NotificationHelper;
 import cn.xiaoneng.core.ChatSessionManager;
@@ -216,5 +218,37 @@ public class ChatSdkTest {
         assertNotNull("the tap opened nothing", started);
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(SETTING, started.getStringExtra("settingid"));
+    }
+
+    /** Chat core: a text typed in the window is sent into the session and shown; clearing marks it. */
+    @Test
+    public void textFromTheWindowIsSentAndShownThenTheChatIsCleared() throws Exception {
+        ChatActivity window = openWindow();
+        ((EditText) window.findViewById(com.xiaoneng.xnchatui.R.id.xn_chat_input)).setText("老师好");
+        window.findViewById(com.xiaoneng.xnchatui.R.id.xn_chat_send).performClick();
+
+        ListView list = (ListView) window.findViewById(com.xiaoneng.xnchatui.R.id.xn_chat_list);
+        await(() -> list.getAdapter().getCount() > 0 && String.valueOf(list.getAdapter().getItem(
+                list.getAdapter().getCount() - 1)).endsWith("老师好"));
+
+        cn.xiaoneng.chat.ChatSession session = CoreAccessor.getCore().getSession(SETTING);
+        CoreAccessor.getCore().clearCurrentSession();
+        assertTrue(session.cleared);
+        assertTrue(session.isStopped());
+        assertNull(CoreAccessor.getCore().getSession(SETTING));
+    }
+
+    /** Leave message: once the session knows its servers, the message goes to the query service. */
+    @Test
+    public void leaveMessageGoesToTheQueryService() throws Exception {
+        openWindow();
+        await(() -> CoreAccessor.getCore().getSession(SETTING).getServerInfo() != null
+                && CoreAccessor.getCore().getSession(SETTING).getServerInfo().queryUrl != null);
+        LeaveMessageParams message = new LeaveMessageParams();
+        message.name = "Bob";
+        message.tel = "13800000000";
+        message.content = "请回电";
+        CoreAccessor.getCore().sendLeaveMessage(message);
+        await(() -> server.stored("leaveMsg").toString().contains("请回电"));
     }
 }
