@@ -43,6 +43,7 @@ public final class StandInServer {
         "server.SmartcanRoutes",
         "server.SdpRoutes",
         "server.AssistRoutes",
+        "server.ChatRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
