@@ -39,11 +39,8 @@ public final class StandInServer {
             "server.UcRoutes",
             "server.SdpRoutes",
             "server.AssistRoutes",
-        "server.UcRoutes",
-        "server.SmartcanRoutes",
-        "server.SdpRoutes",
-        "server.AssistRoutes",
-        "server.ChatRoutes",
+            "server.SmartcanRoutes",
+            "server.ChatRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
