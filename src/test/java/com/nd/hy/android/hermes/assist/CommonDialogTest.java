@@ -1,0 +1,67 @@
+package com.nd.hy.android.hermes.assist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nd.hy.android.commons.bus.BusEventListener;
+import com.nd.hy.android.commons.bus.EventBus2;
+import com.nd.hy.android.hermes.assist.view.fragment.CommonDialogFragment;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 7: the common two-button dialog: buttons without text are hidden with the divider; a tap reports and closes. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonDialogTest {
+
+    @Test
+    public void singleButtonDialogReportsTheTapAndCloses() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        BusEventListener<Object> listener = (type, param) -> events.add(type);
+        EventBus2.registerListener(listener, "DIALOG_RIGHT_CLICK", "DIALOG_LEFT_CLICK");
+        final boolean[] right = new boolean[1];
+
+        CommonDialogFragment dialog = CommonDialogFragment.newInstance("提示", "当前环境无法直接跳转到应用商店", "", "知道了");
+        dialog.setCallback(new CommonDialogFragment.ButtonCallback() {
+            @Override
+            public void onLeftBtnCallBack() {
+            }
+
+            @Override
+            public void onRightBtnCallBack() {
+                right[0] = true;
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "common");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+
+        View root = dialog.getView();
+        assertEquals("提示", ((TextView) root.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.tv_negative).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.line).getVisibility());
+
+        root.findViewById(R.id.tv_positive).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertTrue(right[0]);
+        assertEquals(List.of("DIALOG_RIGHT_CLICK"), events);
+        assertFalse(dialog.isAdded());
+        EventBus2.unregisterListener(listener);
+    }
+}
