@@ -36,7 +36,7 @@ public class AssistLookTest {
         assertFalse(ThemeManager.isDayTheme());
         assertEquals(R.style.Theme_App_Night, ThemeManager.getThemeId());
         assertEquals(0xDEFFFFFF, ThemeManager.getThemeColor(R.attr.primary_textcolor));
-        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication(), "ThemeManager");
+        PreferenceStore prefs = ThemeManager.getPreferences();
         assertEquals(1, prefs.getInt("CurrentThemeId"));
         assertTrue(prefs.getBoolean("RecentThemeChange"));
 
