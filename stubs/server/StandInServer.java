@@ -36,9 +36,11 @@ public final class StandInServer {
     /** The parts' route tables; each one's register(server) adds its endpoints. */
     private static final String[] ROUTES = {
             "server.AuthRoutes",
-        "server.UcRoutes",
-        "server.SdpRoutes",
-        "server.AssistRoutes",
+            "server.UcRoutes",
+            "server.SdpRoutes",
+            "server.AssistRoutes",
+            "server.SmartcanRoutes",
+            "server.ChatRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
