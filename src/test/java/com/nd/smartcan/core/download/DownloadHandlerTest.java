@@ -4,18 +4,21 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
 
@@ -42,10 +45,18 @@ public class DownloadHandlerTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = extract(manager);
 
-        handler.startNewDownloadTask("http://127.0.0.1/files/notes.txt", "Notes");
-        handler.startNewDownloadTask("http://127.0.0.1/files/missing.txt");
-        long okId = 1;
-        long badId = 2;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        handler.startNewDownloadTask(app, "http://127.0.0.1/files/notes.txt", "Notes");
+        handler.startNewDownloadTask(app, "http://127.0.0.1/files/missing.txt", null);
+        assertEquals(2, shadow.getRequestCount());
+        List<Long> ids = new ArrayList<>();
+        for (long id = 0; id < 10 && ids.size() < 2; id++) {
+            if (shadow.getRequest(id) != null) {
+                ids.add(id);
+            }
+        }
+        long okId = ids.get(0);
+        long badId = ids.get(1);
         assertNotNull(shadow.getRequest(okId));
         ((ShadowDownloadManager.ShadowRequest) extract(shadow.getRequest(okId))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         ((ShadowDownloadManager.ShadowRequest) extract(shadow.getRequest(badId))).setStatus(DownloadManager.STATUS_FAILED);
@@ -55,6 +66,7 @@ public class DownloadHandlerTest {
         shadowOf(app.getMainLooper()).idle();
 
         assertEquals(1, finished.size());
+        assertTrue(finished.get(0), finished.get(0).endsWith("notes.txt"));
         assertEquals(1, failed.size());
         assertEquals(DownloadManager.STATUS_FAILED, (int) failed.get(0));
     }

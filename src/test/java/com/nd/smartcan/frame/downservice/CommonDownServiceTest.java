@@ -2,6 +2,7 @@ package com.nd.smartcan.frame.downservice;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.nd.smartcan.frame.AppDelegate;
 
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,8 @@ public class CommonDownServiceTest {
 
     @Test
     public void createOrderDownloadsFileAndBroadcastsFinish() throws Exception {
+        // the device has writable external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInServer server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         new AppDelegate(app, false);
