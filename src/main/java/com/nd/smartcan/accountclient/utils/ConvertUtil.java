@@ -44,11 +44,11 @@ public class ConvertUtil {
             return userEven;
         }
         userEven.setUid(user.getUserId());
-        userEven.setNickName(user.getGender()); //昵称
+        userEven.setNickName(user.getNickName()); //昵称
         userEven.setNickNameShort(user.getBirthday()); //缩略昵称
         userEven.setNickNameFull(user.getAddress()); //全称
-        userEven.setMobile(user.getLoginName()); //手机号
-        userEven.setEmail(user.getDescription()); //邮箱
+        userEven.setMobile(user.getMobile()); //手机号
+        userEven.setEmail(user.getEmail()); //邮箱
         userEven.setIsbindMobile(user.getUserType()); //是否绑定手机
         userEven.setIsbindEmail(user.getSecurityLevel()); //是否绑定邮箱
 
