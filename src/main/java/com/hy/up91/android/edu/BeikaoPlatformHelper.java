@@ -43,11 +43,13 @@ import com.nd.hy.android.platform.course.view.CourseStudyInitializer;
 import com.nd.hy.android.platform.course.view.model.ResourceType;
 import com.nd.log.logreport.monitor.BatteryMonitor;
 import com.nd.log.logreport.monitor.NetworkMonitor;
+import com.nd.pluto.apm.PlutoApm;
 import com.nd.sdp.android.account.component.AucConfig;
 import com.nd.sdp.android.account.component.LoginHelper;
 import com.nd.sdp.android.account.component.LoginType;
 import com.nd.smartcan.accountclient.UCEnv;
 import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.UCManagerConfiguration;
 import com.nd.smartcan.frame.AppDelegate;
 import com.nd.smartcan.frame.util.AppContextUtils;
 
@@ -97,6 +99,7 @@ public class BeikaoPlatformHelper {
                         return;
                 }
                 initCloudAtlas();
+                PlutoApm.init(context);
                 AppContextHolder.get().setTheme(com.nd.hy.android.hermes.assist.R.style.Theme_App_Days);
                 //初始化图片加载组件
                 ImageLoaderHelper.init(context);
@@ -145,6 +148,8 @@ public class BeikaoPlatformHelper {
                 if (this.context instanceof Application) {
                         delegate = new AppDelegate((Application) this.context, false);
                 }
+
+                UCManager.getInstance().init(UCManagerConfiguration.createDefault());
 
                 switch (env) {
                 case PreProduct:
@@ -256,7 +261,7 @@ public class BeikaoPlatformHelper {
                 }
                 // 从缓存中取默认课包
                 String key = "COURSE_SPECIAL_" + AssistModule.INSTANCE.getUserState().getUserId();
-                ObjectCache<Special> packageCache = new ObjectCache<Special>(AppContextHolder.get(), "COURSE_SPECIAL_",
+                ObjectCache<String, Special> packageCache = new ObjectCache<String, Special>(AppContextHolder.get(), "COURSE_SPECIAL_",
                         Special.class);
                 Special specialObj = packageCache.get(key);
                 if (specialObj != null && specialObj.getPackageId() != 0) {
@@ -320,7 +325,7 @@ public class BeikaoPlatformHelper {
                                                 List<Long> list = com.nd.android.lesson.support.DownloadDbHelper.getUnfinishedTaskIds();
                                                 return Observable.just(list);
                                         }
-                                }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<List<Long>>() {
                                             @Override
                                             public void call(List<Long> longs) {
