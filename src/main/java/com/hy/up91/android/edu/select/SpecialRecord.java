@@ -46,7 +46,7 @@ public enum SpecialRecord {
             // Persisting comes before the session and config updates and before listeners run, so
             // a listener sees the new id everywhere.
             spSpecial.put(specialKey,currentSpecial);
-            AssistSession.getInstance().setAssistantId(currentSpecial.getId());
+            AssistSession.getInstance().setAssistantId(String.valueOf(currentSpecial.getId()));
             AppConfig.setSpecialId(currentSpecial.getId());
             for (ChangeListener changeListener : listeners){
                 changeListener.onSpecialChanged();

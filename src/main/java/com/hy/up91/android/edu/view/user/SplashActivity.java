@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up591.android.R;
 
 /**
@@ -15,12 +16,14 @@ public class SplashActivity extends AppCompatActivity {
 
     static final long SPLASH_DELAY = 1500;
 
+    private static final String HOME_SCREEN = "com.hy.up91.android.edu.view.activity.HomeActivty";
+
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable next = new Runnable() {
         @Override
         public void run() {
-            startActivity(new Intent(SplashActivity.this, nextScreen()));
+            startActivity(nextScreen());
             finish();
         }
     };
@@ -39,9 +42,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Nobody is signed in yet on a fresh start: the guide leads to sign-in.
+     * A signed-in user goes on to the home screen; anybody else to the guide, which leads to sign-in.
      */
-    private Class<?> nextScreen() {
-        return GuideActivity.class;
+    private Intent nextScreen() {
+        if (AssistModule.INSTANCE.getUserState().isLogin()) {
+            // named, as the home screen is not yet in the build
+            return new Intent().setClassName(this, HOME_SCREEN);
+        }
+        return new Intent(this, GuideActivity.class);
     }
 }
