@@ -15,7 +15,7 @@ public class ChatParams {
 
     public String chatWindowClassName = null;
 
-    public ProductItem productItem = null;
+    public ProductItem productItem = new ProductItem();
 
     public GoodsParams goodsInfo = new GoodsParams();
 

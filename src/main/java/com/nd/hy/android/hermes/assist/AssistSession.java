@@ -2,7 +2,7 @@ package com.nd.hy.android.hermes.assist;
 
 import android.util.Log;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.nd.hy.android.hermes.assist.model.AssisttantVo;
 import com.nd.hy.android.hermes.assist.util.OnlineParamUtils;
@@ -24,7 +24,7 @@ public class AssistSession {
     private boolean enabled = true;
     private boolean shown = false;
 
-    private k chatSession;
+    private TrailParams chatSession;
     public String assistantId;
     public String assistantName;
     private long startTime;
@@ -74,11 +74,11 @@ public class AssistSession {
     }
 
 
-    public k getChatSession() {
+    public TrailParams getChatSession() {
         return chatSession;
     }
 
-    public void setChatSession(k chatSession) {
+    public void setChatSession(TrailParams chatSession) {
         this.chatSession = chatSession;
         // Clearing the chat session also resets lastTime to 0.
         if (null == chatSession) {

@@ -6,9 +6,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.xiaoneng.model.c;
-import cn.xiaoneng.model.k;
-import cn.xiaoneng.uiapi.f;
+import cn.xiaoneng.message2.SdkManager2;
+import cn.xiaoneng.model.ChatParams;
+import cn.xiaoneng.model.CoreAccessor;
+import cn.xiaoneng.model.TrailParams;
 
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.R;
@@ -89,14 +90,14 @@ public class CounselChatUtils {
      * @param startTime 为 0 时使用上次记录的时间
      */
     private static void checkRecordAudioPermission(final Context context, final int startTime) {
-        final c chatParams = new c();
+        final ChatParams chatParams = new ChatParams();
         //轨迹参数
-        k trailParams = AssistSession.getInstance().getChatSession();
+        TrailParams trailParams = AssistSession.getInstance().getChatSession();
         if (trailParams != null) {
             // Reports the trail action before opening chat, and passes its a field into the chat
             // parameters.
             startAction(trailParams);
-            chatParams.d = trailParams.a;
+            chatParams.title = trailParams.ttl;
         }
         long time = startTime;
         // A startTime of 0 means no explicit time, so the last recorded session time is used
@@ -105,12 +106,12 @@ public class CounselChatUtils {
             time = AssistSession.getInstance().getLastTime();
         }
         if (time != 0) {
-            chatParams.a.a = 1;
-            chatParams.a.b = 1;
-            chatParams.a.c = 1;
-            chatParams.a.d = "" + time;
+            chatParams.productItem.groupType = 1;
+            chatParams.productItem.groupOp = 1;
+            chatParams.productItem.staffType = 1;
+            chatParams.productItem.itemId = "" + time;
         }
-        f.b().a(context, getSettingId(), AssistSession.getInstance().getAssistantName(), chatParams);
+        SdkManager2.getInstance().openChat(context, getSettingId(), AssistSession.getInstance().getAssistantName(), chatParams);
 
     }
 
@@ -127,8 +128,8 @@ public class CounselChatUtils {
      *
      * @param trailParams
      */
-    public static void startAction(k trailParams) {
-        f.a().a(trailParams);
+    public static void startAction(TrailParams trailParams) {
+        SdkManager2.getInstance().sendRequest(trailParams);
     }
 
 
@@ -136,24 +137,24 @@ public class CounselChatUtils {
      * 登录小能云
      */
     public static void loginXNSDK(String username, String password) {
-        f.b().a(username, password, 0);
+        SdkManager2.getInstance().resumeSession(username, password, 0);
     }
 
     /**
      * 登出小能云
      */
     public static void logoutXNSDK() {
-        f.b().a(null);
-        f.b().a();
-        f.b().b();
+        SdkManager2.getInstance().setSdkListener(null);
+        SdkManager2.getInstance().clearSessions();
+        CoreAccessor.getCore().destroyAllSessions(false);
     }
 
     /**
      * 初始化小能 SDK
      */
     public static void initXNSDK(Context mContext, String siteid, String settingid) {
-        f.b().a(false);
-        f.b().a(mContext, siteid, settingid);
+        SdkManager2.getInstance().setDebug(false);
+        SdkManager2.getInstance().init(mContext, siteid, settingid);
     }
 
     /*
@@ -165,11 +166,11 @@ public class CounselChatUtils {
     }
 
     public static void reportXNPaySuccessAction(long courseId) {
-        k params = new k();
-        params.a = AppContextHolder.getString(R.string.pay_success_page);
+        TrailParams params = new TrailParams();
+        params.ttl = AppContextHolder.getString(R.string.pay_success_page);
         // Builds the pay-success page URL reported as the trail, e.g. course 42 gives BASE_URL +
         // "/course/42/paysuccess".
-        params.g = BaseConfig.BASE_URL + "/course/" + courseId + "/paysuccess";
+        params.url = BaseConfig.BASE_URL + "/course/" + courseId + "/paysuccess";
         CounselChatUtils.startAction(params);
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -257,7 +257,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
     public void onDestroy() {
         super.onDestroy();
         //清空chatSession
-        AssistSession.getInstance().setChatSession((k) null);
+        AssistSession.getInstance().setChatSession((TrailParams) null);
     }
 
     public class JsBridge extends com.nd.hy.android.web.bridge.BaseJsBridge {
@@ -293,9 +293,9 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
             }
 
             //客服聊天
-            k params = new k();
-            params.a = title;
-            params.c = experessInfo;
+            TrailParams params = new TrailParams();
+            params.ttl = title;
+            params.orderId = experessInfo;
             AssistSession.getInstance().setChatSession(params);
             // Long.valueOf throws NumberFormatException for a null or non-numeric courseId; by
             // then the chat session has already been stored.
