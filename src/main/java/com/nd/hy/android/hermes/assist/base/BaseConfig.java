@@ -36,4 +36,36 @@ public class BaseConfig {
     public static String shareUrl = BASE_URL + "/download";
     public static String shareTitle = "";
     public static String shareContent = "";
+
+    /** App paths and product values the app hands over at start (AppConfig.initPaths). */
+    public static String appDir;
+    public static String dataDir;
+    public static String appName;
+    public static String kePlatformId;
+    public static String keWebsite;
+    public static String examTitle;
+    public static String examSubtitle;
+    public static String channelName;
+    public static String appKey;
+    public static String packageName;
+    public static String cacheDirName;
+    public static Boolean isDemoMode;
+
+    public static void init(String appDir, String dataDir, String appName, String kePlatformId,
+                            String keWebsite, String examTitle, String examSubtitle,
+                            String channelName, String appKey, String packageName,
+                            String cacheDirName, Boolean isDemoMode) {
+        BaseConfig.appDir = appDir;
+        BaseConfig.dataDir = dataDir;
+        BaseConfig.appName = appName;
+        BaseConfig.kePlatformId = kePlatformId;
+        BaseConfig.keWebsite = keWebsite;
+        BaseConfig.examTitle = examTitle;
+        BaseConfig.examSubtitle = examSubtitle;
+        BaseConfig.channelName = channelName;
+        BaseConfig.appKey = appKey;
+        BaseConfig.packageName = packageName;
+        BaseConfig.cacheDirName = cacheDirName;
+        BaseConfig.isDemoMode = isDemoMode;
+    }
 }
