@@ -12,7 +12,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.torsavio.smartbaseutils.utils.FileUtils2;
 import com.torsavio.smartbaseutils.utils.JsonParser2;
 import com.torsavio.smartbaseutils.utils.MemoryUtils;
-import com.torsavio.smartbaseutils.utils.RootUtils;
+import com.torsavio.smartbaseutils.utils.DeviceUtils;
 import com.nd.apm.ApmLogger;
 import com.nd.apm.bridge.ILoaderShareBlock;
 import com.nd.apm.utils.AppInfo2;
@@ -197,7 +197,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
             bean.setSystem_version(Build.VERSION.RELEASE);
             bean.setOccur_time(System.currentTimeMillis());
             bean.setFree_memory(String.valueOf(MemoryUtils.getFreeMemory()));
-            bean.setIs_root(RootUtils.isRooted() ? 1 : 0);
+            bean.setIs_root(DeviceUtils.isRooted() ? 1 : 0);
             bean.setNetwork_type(AppInfo2.isWifiConnected(ctx) ? "Wifi" : "Mobile");
             // Example: init at elapsedRealtime 5000 and a crash at 65000 give a run duration of
             // 60000 ms.

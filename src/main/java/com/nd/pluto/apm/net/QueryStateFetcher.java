@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torsavio.smartbaseutils.net.MarsNetException;
 import com.torsavio.smartbaseutils.net.RetryPredicate;
 import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
-import com.torsavio.smartbaseutils.utils.RootUtils;
+import com.torsavio.smartbaseutils.utils.DeviceUtils;
 import com.nd.apm.ApmLogger;
 import com.nd.apm.PlutoApmConfig;
 import com.nd.apm.collect.BaseCollectRequest;
@@ -96,7 +96,7 @@ public class QueryStateFetcher extends BaseCollectRequest {
         QueryStateReq req = new QueryStateReq();
         req.setApp_version(AppInfo2.getVersionName(context));
         req.setClient_id(AppInfo2.getChannel(context));
-        req.setIs_root(RootUtils.isRoot());
+        req.setIs_root(DeviceUtils.isRooted());
         try {
             QueryStateResp resp = fetchFromServer(req);
             ApmLogger.logVerbose("server state : " + resp.toString());
