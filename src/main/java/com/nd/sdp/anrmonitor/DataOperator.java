@@ -67,7 +67,7 @@ public class DataOperator {
                 BlockMonitorBean bean = null;
                 try {
                     bean = jackJsonParser.fromJson(readCoreContent, BlockMonitorBean.class);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return uploadSingle(ctx, config, bean, zipFile);

@@ -77,7 +77,7 @@ public class CrashUploader {
                                         CrashReportBean bean = null;
                                         try {
                                             bean = jackJsonParser.fromJson(content, CrashReportBean.class);
-                                        } catch (IOException e) {
+                                        } catch (Exception e) {
                                             ThrowableExtension.printStackTrace(e);
                                         }
                                         Dentry dentry = cloudStorageEntityPair.first;

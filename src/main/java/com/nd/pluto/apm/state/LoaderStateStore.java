@@ -40,7 +40,7 @@ public class LoaderStateStore {
             try {
                 return
                         new JsonParser2().fromJson(jsonString, QueryStateResp.class);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
