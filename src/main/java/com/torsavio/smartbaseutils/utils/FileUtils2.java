@@ -33,7 +33,10 @@ public final class FileUtils2 {
 
     /** folder/name + suffix under the root folder, made with its parents if absent. */
     public static File createFile(Context context, String folder, String name, String suffix) {
-        File file = new File(getDir(context, folder), name + (suffix == null ? "" : suffix));
+        // ModuleFileStore passes issue folders as absolute paths that already lie under the root.
+        File dir = folder.startsWith(getRootFolder(context).getAbsolutePath()) ? new File(folder) : getDir(context, folder);
+        dir.mkdirs();
+        File file = new File(dir, name + (suffix == null ? "" : suffix));
         try {
             if (!file.exists()) {
                 file.createNewFile();
