@@ -2,20 +2,13 @@ package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
 
 import com.nd.sdp.plutodiagnose.bean.RemoteInfo;
 import com.nd.sdp.plutodiagnose.impl.AbsNetworkSocket;
-import com.nd.sdp.plutodiagnose.impl.PlutoDiagnoseUploader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -29,7 +22,7 @@ import java.util.List;
 public class NetworkDiagnoseTest {
 
     @Test
-    public void resolveProbeAndReport() throws Exception {
+    public void resolveAndProbe() throws Exception {
         RemoteInfo remote = new RemoteInfo("127.0.0.1", true);
         assertEquals("127.0.0.1", remote.getRemoteIpList().get(0));
 
