@@ -5,6 +5,9 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 public class Platform {
+    public static final int SHARE_TEXT = 1;
+    public static final int SHARE_WEBPAGE = 4;
+
     private final String name;
     private PlatformActionListener listener;
 

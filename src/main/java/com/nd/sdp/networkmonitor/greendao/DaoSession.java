@@ -15,7 +15,7 @@ public class DaoSession extends AbstractDaoSession {
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
         // 获取网络监控数据表的配置
-        this.networkMonitorCellDaoConfig = daoConfigMap.get(NetworkMonitorCellDao.class).a();
+        this.networkMonitorCellDaoConfig = daoConfigMap.get(NetworkMonitorCellDao.class).clone();
         // 设置该session的 IdentityScope 设计类型（默认Session类型）
         this.networkMonitorCellDaoConfig.initIdentityScope(type);
 
@@ -27,7 +27,7 @@ public class DaoSession extends AbstractDaoSession {
 
     public void clear() {
         // Clears this session's identity scope cache; rows in the database are not touched.
-        this.networkMonitorCellDaoConfig.b().a();
+        this.networkMonitorCellDaoConfig.getIdentityScope().clear();
     }
 
     public NetworkMonitorCellDao getNetworkMonitorCellDao() {

@@ -43,12 +43,12 @@ public class NetMonitorCache {
         QueryBuilder<NetworkMonitorCell> builder = GreenDaoManager.getInstance()
                 .getSession(context).getNetworkMonitorCellDao()
                 .queryBuilder()
-                .a(limit);
+                .limit(limit);
         if (!isQueryAll) { // 如果不是查询所有
             //配置where条件
-            builder.where(NetworkMonitorCellDao.Properties.Status_code.a("200"));
+            builder.where(NetworkMonitorCellDao.Properties.Status_code.eq("200"));
         }
-        List<NetworkMonitorCell> dataList = builder.d();
+        List<NetworkMonitorCell> dataList = builder.list();
         ApmLogger.logVerbose("查询数据长度" + (null != dataList ? dataList.size() : 0));
         return dataList;
     }
@@ -66,12 +66,12 @@ public class NetMonitorCache {
                 .getNetworkMonitorCellDao()
                 .queryBuilder();
         if (!isQueryAll) {
-            builder.where(NetworkMonitorCellDao.Properties.Status_code.a("200"));
+            builder.where(NetworkMonitorCellDao.Properties.Status_code.eq("200"));
         }
 
         // Counts rows under the same filter as queryLimitData, so the two agree for a given
         // isQueryAll.
-        return builder.e();
+        return builder.count();
     }
 
     /**
@@ -99,7 +99,7 @@ public class NetMonitorCache {
                     .getInstance()
                     .getSession(context)
                     .getDatabase()
-                    .a("VACUUM");
+                    .execSQL("VACUUM");
         } catch (Exception e) {
             ApmLogger.logVerbose(null != e ? e.getMessage() : "");
         }
@@ -114,9 +114,9 @@ public class NetMonitorCache {
         try {
             GreenDaoManager.getInstance().getSession(context).getNetworkMonitorCellDao()
                     .queryBuilder()
-                    .where(NetworkMonitorCellDao.Properties.Timestamp.b(System.currentTimeMillis() - MILLIS_DISTANCE))
-                    .b()
-                    .b();
+                    .where(NetworkMonitorCellDao.Properties.Timestamp.lt(System.currentTimeMillis() - MILLIS_DISTANCE))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             ApmLogger.logVerbose(null != e ? e.getMessage() : "");
         }

@@ -392,6 +392,11 @@ public class NetworkMonitorCellDao extends AbstractDao<NetworkMonitorCell, Long>
         }
     }
 
+    @Override
+    public boolean hasKey(NetworkMonitorCell entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -144,7 +144,7 @@ public class HttpClientDelegate {
                     response.setEntity(new HttpResponseEntityWrapperImpl(response, transferData, contentLength));
                 } else {
                     ApmLogger.logVerbose(response.getEntity().toString());
-                    response.setEntity(new HttpResponseEntityImpl(response, transferData, contentLength));
+                    response.setEntity(new HttpResponseEntityWrapperImpl(response, transferData, contentLength));
                 }
             }
         } catch (Throwable e) {

@@ -68,7 +68,7 @@ public class DataBundle {
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).b(SchedulerHolder.getSingleScheduler()).subscribe(new Action1<List<NetworkMonitorCell>>() {
+        }).subscribeOn(SchedulerHolder.getSingleScheduler()).subscribe(new Action1<List<NetworkMonitorCell>>() {
             @Override
             public void call(List<NetworkMonitorCell> cells) {
                 uploadSubs = null;

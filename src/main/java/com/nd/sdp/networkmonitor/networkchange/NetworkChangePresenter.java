@@ -2,9 +2,9 @@ package com.nd.sdp.networkmonitor.networkchange;
 
 import android.content.Context;
 
-import com.torsavio.smartbaseutils.net.network.NetworkEvents;
+import com.torsavio.smartbaseutils.net.network.NetworkEventMonitor;
 import com.torsavio.smartbaseutils.net.network.constants.ConnectivityStatus;
-import com.torsavio.smartbaseutils.net.network.event.ConnectivityChanged;
+import com.torsavio.smartbaseutils.net.network.events.ConnectivityChangedEvent;
 import com.torsavio.smartbaseutils.utils.AppInfo2;
 import com.nd.apm.ApmLogger;
 import com.nd.apm.PlutoApmConfig;
@@ -15,7 +15,7 @@ import com.nd.sdp.networkmonitor.networkchange.qc.GetIPResp;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public class NetworkChangePresenter implements NetworkEvents.BusWrapper {
+public class NetworkChangePresenter implements NetworkEventMonitor.BusWrapper {
 
     public interface IIPChangeListener {
         void onIpChange(final String ip);
@@ -40,8 +40,8 @@ public class NetworkChangePresenter implements NetworkEvents.BusWrapper {
         // The system listener is registered only once, even if register is called again. An IP
         // request is always made at once.
         if (networkEvents == null) {
-            networkEvents = new NetworkEvents(context, this);
-            networkEvents.register();
+            networkEvents = new NetworkEventMonitor(context, this);
+            networkEvents.start();
         }
         requestIP();
     }
@@ -52,14 +52,14 @@ public class NetworkChangePresenter implements NetworkEvents.BusWrapper {
      */
     public void unregister() {
         if (networkEvents != null) {
-            networkEvents.unregister();
+            networkEvents.stop();
         }
     }
 
     private IIPChangeListener listener;
     private ConnectivityStatus lastConnectivityStatus = ConnectivityStatus.WIFI_CONNECTED;
 
-    private NetworkEvents networkEvents;
+    private NetworkEventMonitor networkEvents;
 
     @Override
     public void register(Object subscriber) {
@@ -74,9 +74,9 @@ public class NetworkChangePresenter implements NetworkEvents.BusWrapper {
     @Override
     public void post(Object o) {
         ApmLogger.logVerbose("NetworkLoader net listener post");
-        if (o instanceof ConnectivityChanged) {
-            ConnectivityChanged event = (ConnectivityChanged) o;
-            ConnectivityStatus status = event.getConnectivityStatus();
+        if (o instanceof ConnectivityChangedEvent) {
+            ConnectivityChangedEvent event = (ConnectivityChangedEvent) o;
+            ConnectivityStatus status = event.getStatus();
             // The decision uses the previous status. The new status is stored only afterwards, so
             // an OFFLINE event still becomes the last status.
             if (continuePost(status)) {
