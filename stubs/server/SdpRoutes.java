@@ -1,5 +1,6 @@
 // Stand-in server routes of part p6: the CloudAtlas analytics collector (config, collect, visual
-// tracking config and bind events) and the IM push server's device-user bind.
+// tracking config and bind events), the IM push server's device-user bind, and the APM server's
+// collect upload and public-IP probe (the APM config's server host is the stand-in's URL + "/apm").
 package server;
 
 import org.json.JSONArray;
@@ -25,5 +26,13 @@ public final class SdpRoutes {
                     .put("device", call.params.get("device")));
             return StandInServer.Reply.json(new JSONObject().put("success", true));
         });
+        s.route("POST", "/apm/api/collect", (call, srv) -> {
+            JSONObject body = call.json();
+            srv.stored("apm_collect").add(body);
+            return StandInServer.Reply.json(new JSONObject().put("code", 0).put("message", "ok")
+                    .put("data", body.optJSONArray("content") == null ? new JSONArray() : body.optJSONArray("content")));
+        });
+        s.route("GET", "/apm/api/ip", (call, srv) ->
+                StandInServer.Reply.json(new JSONObject().put("code", 0).put("data", "203.0.113.7")));
     }
 }

@@ -53,6 +53,7 @@ public class Utils {
         return "t=" + System.currentTimeMillis() + " app=" + appName;
     }
 
+    /** The operator the device is on, or null when there is none (no SIM, no telephony). */
     public static List<OperatorInfo> getOperators(Context context) {
         List<OperatorInfo> list = new ArrayList<>();
         try {
@@ -63,6 +64,6 @@ public class Utils {
         } catch (Exception e) {
             // no telephony: no operator
         }
-        return list;
+        return list.isEmpty() ? null : list;
     }
 }
