@@ -134,6 +134,7 @@ public class X5AdFragment extends BaseAdFragment implements View.OnClickListener
 
             Uri uri = Uri.parse(url);
             aid = uri.getQueryParameter("aid");
+            activityId = aid;
         } else {
             menuButton.setVisibility(View.GONE);
         }

@@ -1,0 +1,84 @@
+package com.nd.hy.android.hermes.assist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.nd.hy.android.commons.bus.BusEventListener;
+import com.nd.hy.android.commons.bus.EventBus2;
+import com.nd.hy.android.hermes.assist.ad.AdConfig;
+import com.nd.hy.android.hermes.assist.ad.AdView;
+import com.nd.hy.android.hermes.assist.ad.CourseJumpInfo;
+import com.nd.hy.android.hermes.assist.model.Advertisement;
+import com.nd.hy.android.hermes.assist.view.adactivty.AdvertisementActivity;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 2: a banner with a web ad and a course ad; tapping the web ad opens the promo page with the
+ * ad's link and title, tapping the course ad asks for the course detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdBannerTest {
+
+    @Test
+    public void tappedAdsOpenThePageOrTheCourse() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AdView banner = new AdView(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
+        activity.setContentView(root);
+        AdConfig config = new AdConfig();
+        config.items = List.of(item("春季大促", "https://promo.example/spring"), item("名师直播", "https://app.example/live?liveId=77"));
+        config.position = 3;
+        banner.setData(config);
+        ShadowLooper.idleMainLooper();
+        List<Object> jumps = new ArrayList<>();
+        BusEventListener<Object> listener = (type, param) -> jumps.add(param);
+        EventBus2.registerListener(listener, "JUMP_COURSE_DETAIL");
+
+        // Two ads are doubled to four pages for the endless carousel.
+        assertEquals(4, banner.getAdList().size());
+        ViewPager pager = banner.findViewById(R.id.vp_ad);
+        assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
+        pager.setCurrentItem(0, false);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 300);
+
+        banner.getAdList().get(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdvertisementActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://promo.example/spring", opened.getStringExtra("url"));
+        assertEquals("春季大促", opened.getStringExtra("title"));
+
+        banner.getAdList().get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, jumps.size());
+        assertEquals(77L, ((CourseJumpInfo) jumps.get(0)).getCourseId());
+        EventBus2.unregisterListener(listener);
+    }
+
+    private static Advertisement.AdvertisementItem item(String title, String link) {
+        Advertisement.AdvertisementItem item = new Advertisement.AdvertisementItem();
+        item.setTitle(title);
+        item.setLinkUrl(link);
+        item.setPicUrl("https://img.example/" + title.hashCode() + ".png");
+        return item;
+    }
+}
