@@ -83,6 +83,11 @@ public abstract class Model {
         }
     }
 
+    /** The rows of type whose foreignKey column points at this row. */
+    protected final <T extends Model> java.util.List<T> getMany(Class<T> type, String foreignKey) {
+        return new Select().from(type).where(Cache.quote(foreignKey) + "=?", getId()).execute();
+    }
+
     public final void loadFromCursor(Cursor cursor) {
         TableInfo info = Cache.getTableInfo(getClass());
         int idIndex = cursor.getColumnIndex(info.getIdName());

@@ -65,6 +65,11 @@ public class ApiModule {
     }
 
     private String getEndpoint() {
+        // The stand-in server's address, when set, takes the place of the configured one.
+        String url = System.getProperty("app.server.url");
+        if (url != null && !url.isEmpty()) {
+            return url;
+        }
         return config.getBaseUrl();
     }
 

@@ -164,14 +164,14 @@ public class CourseDownloadHelper {
                 .setStartImmediately(false)
                 .setDuplicateChecker(new DownloadTaskBuilder.DuplicateTaskChecker() {
                     @Override
-                    public String buildWhereClause() {
+                    public String getFilterClause() {
                         // Both values are escaped with sqlEscapeString before being placed in the
                         // where clause.
                         return String.format("%s = %s and %s = %s", "extraData", DatabaseUtils.sqlEscapeString(String.valueOf(CourseDownloadHelper.extraData)), "description", DatabaseUtils.sqlEscapeString(description));
                     }
 
                     @Override
-                    public boolean alwaysMatch(DownloadTask newTask, DownloadTask existedTask) {
+                    public boolean isDuplicate(DownloadTask newTask, DownloadTask existedTask) {
                         // Any existing row matching the where clause counts as a duplicate.
                         return true;
                     }

@@ -41,7 +41,7 @@ public class DocumentHandler extends ResourceHandlerBase {
         if (resourceRepository.getName() == null || !resourceRepository.getName().equals(DOCUMENT_TYPE)) {
             throw new DownloadException(ExceptionMessages.repositoryErrorMessage);
         }
-        DocumentResource item = dataLayer.getResourceService().queryDocument(resourceRepository.getUri()).h().a();
+        DocumentResource item = dataLayer.getResourceService().queryDocument(resourceRepository.getUri()).toBlocking().first();
         if (item != null) {
             resourceRepository.setExtraData(appendExtraData(resourceRepository.getExtraData(), "repoExtraDataDocument", item));
             return buildDocumentTask(item);

@@ -51,10 +51,10 @@ public class VideoHandler extends ResourceHandlerBase {
         if (resourceRepository.getName() == null || !resourceRepository.getName().equals(VIDEO_TYPE)) {
             throw new DownloadException(ExceptionMessages.repositoryErrorMessage);
         }
-        VideoResource item = dataLayer.getResourceService().queryVideo(resourceRepository.getUri()).h().a();
+        VideoResource item = dataLayer.getResourceService().queryVideo(resourceRepository.getUri()).toBlocking().first();
         // URLs are fetched even when the video is not found; the result must not be null once
         // buildVideoTask runs.
-        List<VideoFileUrl> videoFileUrls = dataLayer.getResourceService().queryVideoUrl(resourceRepository.getUri()).h().a();
+        List<VideoFileUrl> videoFileUrls = dataLayer.getResourceService().queryVideoUrl(resourceRepository.getUri()).toBlocking().first();
         if (item != null) {
             resourceRepository.setExtraData(appendExtraData(resourceRepository.getExtraData(), "repoExtraDataVideo", item));
             return buildVideoTask(resourceRepository, item, videoFileUrls);
@@ -87,7 +87,7 @@ public class VideoHandler extends ResourceHandlerBase {
             Log.d("Handler", "start fetching document");
             // The linked document must exist and have files with at least one name, or this block
             // throws.
-            DocumentResource documentResource = dataLayer.getResourceService().queryDocument(String.valueOf(item.getLinkDocumentId())).h().a();
+            DocumentResource documentResource = dataLayer.getResourceService().queryDocument(String.valueOf(item.getLinkDocumentId())).toBlocking().first();
             repository.setExtraData(appendExtraData(repository.getExtraData(), "repoExtraDataVideoDoc", documentResource));
             // The filter uses getResourceType(), which is always "image".
             List<DocFileItem> docList = new DocFileFilter(CourseDownloadHelper.getResourceType()).apply(documentResource.getFiles());
@@ -108,7 +108,7 @@ public class VideoHandler extends ResourceHandlerBase {
                     ((DownloadResource) builder.getResources().get(builder.getResources().size() - 1)).setFileSize(docItem.getFileSize() - (docItem.getFileNames().size() * averageSize) + averageSize);
                 }
             }
-            VideoDocRelation relation = dataLayer.getResourceService().queryVideoRelatedDoc(repository.getUri()).h().a();
+            VideoDocRelation relation = dataLayer.getResourceService().queryVideoRelatedDoc(repository.getUri()).toBlocking().first();
             if (relation != null) {
                 repository.setExtraData(appendExtraData(repository.getExtraData(), "repoExtraDataVideoRelation", relation));
             }
@@ -137,7 +137,7 @@ public class VideoHandler extends ResourceHandlerBase {
         // files.
         if (item.getLinkWordId() > 0 && CourseDownloadHelper.isExerciseEnabled()) {
             Log.d("Handler", "start fetching questions");
-            VideoWord videoWord = dataLayer.getResourceService().queryVideoWord(repository.getUri()).h().a();
+            VideoWord videoWord = dataLayer.getResourceService().queryVideoWord(repository.getUri()).toBlocking().first();
             if (videoWord != null) {
                 repository.setExtraData(appendExtraData(repository.getExtraData(), "repoExtraDataVideoWord", videoWord));
                 List<WordRelation> wordRelations = videoWord.getWordRelations();

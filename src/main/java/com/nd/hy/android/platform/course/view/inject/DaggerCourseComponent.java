@@ -17,7 +17,7 @@ import com.nd.hy.android.platform.course.view.inject.module.ResourceManagerFacto
 
 import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.ScopedProvider;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -50,11 +50,11 @@ public final class DaggerCourseComponent implements CourseComponent {
   private void initialize(final Builder builder) {
 
     this.resourceManagerProvider =
-        ScopedProvider.create(
+        DoubleCheck.provider(
             ResourceManagerFactory.create(builder.courseModule));
 
     this.courseDataLayerProvider =
-        ScopedProvider.create(
+        DoubleCheck.provider(
             CourseDataLayerFactory.create(builder.courseModule, resourceManagerProvider));
 
     this.activityInjector =

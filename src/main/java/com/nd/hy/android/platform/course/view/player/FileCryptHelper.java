@@ -19,7 +19,7 @@ public class FileCryptHelper {
         if (TextUtils.isEmpty(file) || !(new File(file)).exists()) {
             return;
         }
-        TaskFactory downloadTaskFactory = DownloadManager.getInstance().getTaskFactory();
+        TaskFactory downloadTaskFactory = DownloadManager.getInstance().getServiceCallback();
         if (downloadTaskFactory instanceof CourseTaskFactory) {
             CourseTaskFactory courseTaskFactory = (CourseTaskFactory) downloadTaskFactory;
             if (courseTaskFactory.isWatermarkEnabled()) {
@@ -44,7 +44,7 @@ public class FileCryptHelper {
         if (TextUtils.isEmpty(file) || !(new File(file)).exists()) {
             return;
         }
-        TaskFactory downloadTaskFactory = DownloadManager.getInstance().getTaskFactory();
+        TaskFactory downloadTaskFactory = DownloadManager.getInstance().getServiceCallback();
         if (downloadTaskFactory instanceof CourseTaskFactory) {
             CourseTaskFactory courseTaskFactory = (CourseTaskFactory) downloadTaskFactory;
             String flag = courseTaskFactory.getWatermarkText() == null ? "" :

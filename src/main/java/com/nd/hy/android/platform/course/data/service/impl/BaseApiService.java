@@ -1,6 +1,6 @@
 package com.nd.hy.android.platform.course.data.service.impl;
 
-import com.nd.hy.android.platform.course.data.inject.component.CoreComponent;
+import com.nd.hy.android.platform.course.data.injection.component.CourseDataInjector;
 import com.nd.hy.android.platform.course.data.protocol.CourseApi;
 
 import javax.inject.Inject;
@@ -16,11 +16,11 @@ public class BaseApiService {
     RestAdapter.Log mLog;
 
     /**
-     * Injection happens in the constructor, so CoreComponent.Instance must hold a component first,
+     * Injection happens in the constructor, so CourseDataInjector.InjectorHolder must hold a component first,
      * or construction fails.
      */
     public BaseApiService() {
-        CoreComponent.Instance.get().inject(this);
+        CourseDataInjector.InjectorHolder.getInjector().inject(this);
     }
 
 
