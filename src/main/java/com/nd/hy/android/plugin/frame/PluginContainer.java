@@ -76,7 +76,10 @@ public class PluginContainer<T extends PluginFrameHost> {
         LayoutInflater inflater = LayoutInflater.from(context);
         for (PluginBase plugin : registry.getPlugins()) {
             plugin.onAttach();
-            attachView(plugin, inflater);
+            // A plugin that starts hidden gets its view when it is first shown.
+            if (plugin.getPluginEntry().visible) {
+                attachView(plugin, inflater);
+            }
         }
         for (PluginBase plugin : registry.getPlugins()) {
             plugin.onCreated();
@@ -100,6 +103,15 @@ public class PluginContainer<T extends PluginFrameHost> {
             return (PluginBase) constructor.newInstance(pluginContext, entry);
         } catch (Exception e) {
             throw new IllegalStateException("plugin " + entry.name + " can't be created", e);
+        }
+    }
+
+    /**
+     * Creates, adds and binds the plugin's view now (for a plugin first shown after loading).
+     */
+    public void attachPluginView(PluginBase plugin) {
+        if (registry != null) {
+            attachView(plugin, LayoutInflater.from(host.getContext()));
         }
     }
 

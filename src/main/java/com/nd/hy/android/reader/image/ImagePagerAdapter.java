@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nd.hy.android.plugin.frame.core.PluginManager;
-import com.nd.hy.android.reader.ReaderConfig;
+import com.nd.hy.android.reader.Reader;
 import com.nd.hy.android.reader.core.model.Document;
 import com.nd.hy.android.reader.core.model.Page;
 import com.nd.hy.android.reader.core.widget.adapter.AbsItemData;
@@ -34,10 +34,10 @@ public class ImagePagerAdapter extends PagerAdapter
     public ImagePagerAdapter(ReaderPlugin plugin)
     {
         this.plugin = plugin;
-        bottomViewEnabled = BottomViewPlugin.BottomViewHelper.isBottomViewEnabled(this.plugin.getAppId());
+        bottomViewEnabled = BottomViewPlugin.BottomViewHelper.isBottomViewAvailable(this.plugin.getAppId());
         // Fit-width mode follows the host's toolbar setting, read once here; later config changes
         // are not picked up.
-        fitWidth = ((ReaderConfig) PluginManager.getInstance().getPluginContext(this.plugin.getAppId()).getHostData().get()).isWithToolbar();
+        fitWidth = ((Reader) PluginManager.getInstance().getPluginContext(this.plugin.getAppId()).get()).isWithToolbar();
     }
 
     public View createPageView(ViewGroup container, int position)
@@ -45,7 +45,7 @@ public class ImagePagerAdapter extends PagerAdapter
         // 最后一页之后是底部视图
         if(isBottomPosition(position))
         {
-            View bottomView = BottomViewPlugin.BottomViewHelper.getBottomView(plugin.getAppId());
+            View bottomView = BottomViewPlugin.BottomViewHelper.createBottomView(plugin.getAppId());
             // -1 is MATCH_PARENT for both width and height.
             container.addView(bottomView, -1, -1);
             return bottomView;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.nd.hy.android.plugin.frame.core.PluginContext;
 import com.nd.hy.android.plugin.frame.core.model.Mode;
 import com.nd.hy.android.plugin.frame.core.model.PluginEntry;
-import com.nd.hy.android.reader.core.PageController;
+import com.nd.hy.android.reader.core.DocumentRenderer;
 import com.nd.hy.android.reader.core.ReaderEventDispatcher;
 import com.nd.hy.android.reader.core.exception.RenderFoundException;
 import com.nd.hy.android.reader.core.model.Document;
@@ -32,7 +32,7 @@ public class ImageRenderPlugin extends RenderPlugin {
     }
 
     @Override
-    public PageController open(Document document) throws RenderFoundException {
+    public DocumentRenderer open(Document document) throws RenderFoundException {
         // Any other type, or null, is rejected so another render plugin can take the document.
         if (document == null || document.getDocType() != Document.Type.IMAGE) {
             throw new RenderFoundException();

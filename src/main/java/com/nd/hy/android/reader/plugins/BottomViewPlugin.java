@@ -41,9 +41,9 @@ public abstract class BottomViewPlugin extends ReaderPlugin {
          * with the bottom id.
          */
         public static boolean isBottomViewAvailable(String appId) {
-            Reader reader = (Reader) PluginManager.getInstance().getPlugin(appId).getPluginContext().get();
+            Reader reader = (Reader) PluginManager.getInstance().getPluginContext(appId).get();
             if (reader.isWithAnimation()) {
-                return reader.getConfig().findPlugin("@+id/reader_bottom") != null;
+                return reader.getPluginRegistry().getPlugin("@+id/reader_bottom") != null;
             }
 
             return false;
@@ -54,8 +54,8 @@ public abstract class BottomViewPlugin extends ReaderPlugin {
          * isBottomViewAvailable first, since neither lookup is guarded.
          */
         public static View createBottomView(String appId) {
-            Reader reader = (Reader) PluginManager.getInstance().getPlugin(appId).getPluginContext().get();
-            PluginBase bottomViewPlugin = reader.getConfig().findPlugin("@+id/reader_bottom");
+            Reader reader = (Reader) PluginManager.getInstance().getPluginContext(appId).get();
+            PluginBase bottomViewPlugin = reader.getPluginRegistry().getPlugin("@+id/reader_bottom");
 
             View bottomView = bottomViewPlugin.onCreateView(LayoutInflater.from(bottomViewPlugin.getPluginContext().getContext()));
             // Called after the view exists, so the plugin can look up its child views.

@@ -50,7 +50,7 @@ public class DocLoadingExPlugin extends DocLoadingPlugin implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                getReaderPlayer().exit();
+                getReaderPlayer().release();
             } catch (Exception e) {
             }
         }
@@ -190,6 +190,6 @@ public class DocLoadingExPlugin extends DocLoadingPlugin implements View.OnClick
     public void onBackPressed() {
         // Exits the reader right away, without waiting for the delayed exit.
         super.onBackPressed();
-        getReaderPlayer().exit();
+        getReaderPlayer().release();
     }
 }

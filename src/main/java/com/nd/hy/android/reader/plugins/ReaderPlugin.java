@@ -107,7 +107,7 @@ public abstract class ReaderPlugin extends PluginBase implements DocLoadingListe
     }
 
     public void setScale(ScaleMode scaleMode) {
-        this.getReaderPlayer().setScaleMode(scaleMode);
+        this.getReaderPlayer().setScale(scaleMode);
     }
 
     public void gotoPageNumber(int pageNumber) {

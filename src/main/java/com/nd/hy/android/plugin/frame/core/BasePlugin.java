@@ -115,6 +115,10 @@ public abstract class BasePlugin {
     }
 
     public void show() {
+        if (contentView == null && !pluginEntry.visible) {
+            pluginEntry.visible = true;
+            pluginContext.getContainer().attachPluginView((PluginBase) this);
+        }
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
         }

@@ -202,7 +202,7 @@ public class ImagePageView extends FrameLayout implements ScaleSyncListener, Pho
 
             if(ReaderEventDispatcher.get(appId) != null)
             {
-                ReaderEventDispatcher.get(appId).onDisplayChanged();
+                ReaderEventDispatcher.get(appId).onAction();
             }
 
             //传递scale 给 其他实例

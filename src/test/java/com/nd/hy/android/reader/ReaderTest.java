@@ -1,0 +1,120 @@
+package com.nd.hy.android.reader;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.nd.hy.android.reader.core.listener.DocLoadingListener;
+import com.nd.hy.android.reader.core.model.Document;
+import com.nd.hy.android.reader.core.model.Page;
+import com.nd.hy.reader.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The document reader: plugins from reader_configuration.xml, an image document opened in the
+ * image pager, page turns remembered per document.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private FragmentActivity activity;
+    private FrameLayout container;
+    private DocLoadingListener listener;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        container = new FrameLayout(activity);
+        container.setId(0x7e000001);
+        activity.setContentView(container);
+    }
+
+    private Reader openReader() {
+        Reader reader = new Reader.Builder().setContainerId(container.getId())
+                .setContainer(new ReaderHost<FragmentActivity>(activity) {
+                    boolean active;
+
+                    @Override
+                    public boolean isActive() {
+                        return active;
+                    }
+
+                    @Override
+                    public void setActive(boolean isActive) {
+                        active = isActive;
+                    }
+
+                    @Override
+                    public Context getContext() {
+                        return hostReference.get();
+                    }
+
+                    @Override
+                    public FragmentManager getFragmentManager() {
+                        return hostReference.get().getSupportFragmentManager();
+                    }
+                }).build();
+        reader.loadPlugin();
+        reader.setDelegate(new ReaderDelegate() {
+            @Override
+            public void setDocEventListener(DocLoadingListener l) {
+                listener = l;
+            }
+        });
+        return reader;
+    }
+
+    private Document imageDocument(String title, int pages) {
+        Document doc = new Document(title);
+        doc.setDocType(Document.Type.IMAGE);
+        doc.setDocUri("/sdcard/doc/");
+        for (int i = 1; i <= pages; i++) {
+            Page page = new Page();
+            page.setNumber(i);
+            page.setPageUrl(i + ".png");
+            doc.addPage(page);
+        }
+        return doc;
+    }
+
+    @Test
+    public void opensImageDocumentAndRemembersPage() {
+        Reader reader = openReader();
+        assertNotNull(listener);
+        listener.onDocLoadingStart();
+        listener.onDocLoadingComplete(imageDocument("Chapter 1", 4));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) container.findViewById(R.id.reader_view);
+        assertNotNull("the image render plugin took the document", pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, reader.getPageCount());
+        assertEquals(1, reader.getPageNumber());
+        assertEquals("Chapter 1", ((TextView) container.findViewById(R.id.tv_title)).getText().toString());
+
+        reader.gotoPage(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, reader.getPageNumber());
+        assertEquals("3 / 4", ((TextView) container.findViewById(R.id.tv_page_number)).getText().toString());
+        reader.release();
+
+        // A second reader over the same document opens at the remembered page.
+        Reader again = openReader();
+        listener.onDocLoadingComplete(imageDocument("Chapter 1", 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, again.getPageNumber());
+    }
+}
