@@ -127,7 +127,10 @@ public class PluginContainer<T extends PluginFrameHost> {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(entry.width, entry.height, entry.gravity);
         params.leftMargin = entry.left;
         params.topMargin = entry.top;
-        rootView.addView(view, params);
+        // A plugin may go into a frame of an earlier plugin's view (its "container" in the file).
+        View parent = entry.container != 0 ? rootView.findViewById(entry.container) : null;
+        ViewGroup target = parent instanceof FrameLayout ? (ViewGroup) parent : rootView;
+        target.addView(view, params);
         plugin.setContentView(view);
         plugin.onBindView(view);
     }
@@ -169,7 +172,7 @@ public class PluginContainer<T extends PluginFrameHost> {
         for (PluginBase plugin : registry.getPlugins()) {
             View old = plugin.getContentView();
             if (old != null && plugin.genLayoutId() != plugin.getLayoutId()) {
-                rootView.removeView(old);
+                ((ViewGroup) old.getParent()).removeView(old);
                 attachView(plugin, inflater);
             }
             plugin.onModeChanged(oldMode);

@@ -1,6 +1,6 @@
 package com.nd.hy.android.video.core;
 
-import com.hy.library.core.common.util.log.Logger2;
+import com.hy.android.frame.lib.util.log.Logger2;
 
 import rx.functions.Action1;
 

@@ -3,7 +3,7 @@ package com.nd.hy.android.video.exception;
 import android.content.Context;
 
 import com.hy.android.frame.common.util.exception.ChatSession;
-import com.hy.android.frame.common.util.log.Logger2;
+import com.hy.android.frame.lib.util.log.Logger2;
 import com.hy.android.frame.common.util.http.HttpTextExtractor;
 import com.nd.hy.android.error.log.helper.MessageFactory;
 import com.nd.hy.android.error.log.model.ErrorType;
@@ -39,11 +39,11 @@ public abstract class ErrorLogException extends Exception {
             // Any failure while building, such as a null video, is logged and turned into a null
             // result instead of being thrown.
             return UploadErrorMessage.builder()
-                    .errorMessage(MessageFactory.createErrorMessage(context, getErrorType(),
+                    .setErrorMessage(MessageFactory.createErrorMessage(context, getErrorType(),
                             ChatSession.formatException(mCauseException, 1000)))
-                    .resourceMessage(MessageFactory.createResourceMessage(ResourceType.VIDEO, video.getTitle(), video.getVideoId(),
+                    .setResourceMessage(MessageFactory.createResourceMessage(ResourceType.VIDEO, video.getTitle(), video.getVideoId(),
                             video.getVideoUrl()))
-                    .requestMessage(MessageFactory.createRequestMessage(video.getVideoUrl(), "", responseHeader, responseBody))
+                    .setRequestMessage(MessageFactory.createRequestMessage(video.getVideoUrl(), "", responseHeader, responseBody))
                     .build();
         } catch (Exception e) {
             Logger2.log(e);

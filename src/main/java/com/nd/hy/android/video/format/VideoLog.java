@@ -3,7 +3,7 @@ package com.nd.hy.android.video.format;
 import android.content.Context;
 import android.util.Log;
 
-import com.hy.android.frame.lib.util.log.ExceptionLogger;
+import com.nd.hy.android.commons.util.ExceptionLogger;
 import com.nd.hy.android.logger.core.Logger2;
 import com.nd.hy.android.video.R;
 import com.nd.hy.android.video.core.model.Quality;

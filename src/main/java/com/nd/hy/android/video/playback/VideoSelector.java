@@ -3,7 +3,7 @@ package com.nd.hy.android.video.playback;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.hy.android.frame.lib.util.log.ExceptionLogger;
+import com.nd.hy.android.commons.util.ExceptionLogger;
 import com.nd.hy.android.error.log.model.UploadErrorMessage;
 import com.nd.hy.android.video.core.GestureListenerRegistry;
 import com.nd.hy.android.video.core.model.Quality;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Picks playable videos off the main thread; flag bit 1 is reported by isStrict, bit 2 makes
@@ -46,22 +46,22 @@ public class VideoSelector {
     /**
      * Emits the first playable video in the map's key order, or null when none is reachable.
      */
-    public c_2<Video> selectBestVideo(final Map<Quality, List<Video>> qualityMap) {
-        return c_2.a(new rx.functions.e() {
+    public Observable<Video> selectBestVideo(final Map<Quality, List<Video>> qualityMap) {
+        return Observable.defer(new rx.functions.Func0() {
             @Override
             public Object call() {
                 return observeQualityMap(qualityMap);
             }
-        }).d(new rx.functions.f() {
+        }).map(new rx.functions.Func1() {
             @Override
             public Object call(Object object) {
                 return pickBest(qualityMap, (Map) object);
             }
-        }).b(rx.d.a_2.d());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    static c_2 observeQualityMap(Map qualityMap) {
-        return c_2.a(qualityMap);
+    static Observable observeQualityMap(Map qualityMap) {
+        return Observable.just(qualityMap);
     }
 
     private Video pickBest(Map<Quality, List<Video>> qualityMap, Map<Quality, List<Video>> copyMap) {
@@ -71,27 +71,27 @@ public class VideoSelector {
     /**
      * Removes the failed video from the map passed in, so the caller's lists change too.
      */
-    public c_2<List<Video>> selectAlternatives(final Video failed, final Map<Quality, List<Video>> videos) {
-        return c_2.a(new rx.functions.e() {
+    public Observable<List<Video>> selectAlternatives(final Video failed, final Map<Quality, List<Video>> videos) {
+        return Observable.defer(new rx.functions.Func0() {
             @Override
             public Object call() {
                 return observeAlternativeMap(videos);
             }
-        }).a(new rx.functions.b_2() {
+        }).doOnNext(new rx.functions.Action1() {
             @Override
             public void call(Object object) {
                 removeVideoFromMap(failed, (Map) object);
             }
-        }).d(new rx.functions.f() {
+        }).map(new rx.functions.Func1() {
             @Override
             public Object call(Object object) {
                 return collectVideos((Map) object);
             }
-        }).b(rx.d.a_2.d());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    static c_2 observeAlternativeMap(Map qualityMap) {
-        return c_2.a(qualityMap);
+    static Observable observeAlternativeMap(Map qualityMap) {
+        return Observable.just(qualityMap);
     }
 
     final void removeVideoFromMap(Video failed, Map qualityMap) {
@@ -108,13 +108,13 @@ public class VideoSelector {
         }
     }
 
-    public c_2<Video> selectFromList(final List<Video> videos) {
-        return c_2.a(new rx.functions.e() {
+    public Observable<Video> selectFromList(final List<Video> videos) {
+        return Observable.defer(new rx.functions.Func0() {
             @Override
             public Object call() {
                 return observeList(videos);
             }
-        }).b(rx.d.a_2.d()).d(new rx.functions.f() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object object) {
                 return findPlayable((List) object);
@@ -122,8 +122,8 @@ public class VideoSelector {
         });
     }
 
-    private static c_2 observeList(List videos) {
-        return c_2.a((Object) videos);
+    private static Observable observeList(List videos) {
+        return Observable.just((Object) videos);
     }
 
     private Video pickFirstPlayable(Map<Quality, List<Video>> qualityVideos) {

@@ -1,6 +1,6 @@
 package com.nd.hy.android.video.plugins;
 
-import com.hy.base.common.lib.core.log.Logger2;
+import com.hy.android.frame.lib.util.log.Logger2;
 import com.nd.hy.android.plugin.frame.core.PluginContext;
 import com.nd.hy.android.plugin.frame.core.model.PluginEntry;
 import com.nd.hy.android.video.VideoPlugin;
@@ -39,7 +39,7 @@ public class VideoCheckerPlugin extends VideoPlugin {
             return;
         }
         // With checking off, the loaded list is passed on unchanged.
-        if (getVideoPlayer().getVideoChecker().isCheckEnabled()) {
+        if (getVideoPlayer().getVideoChecker().isStrict()) {
             check(videos);
         } else {
             GestureListenerRegistry.get(getAppId()).onCheckEnd(videos);
@@ -52,9 +52,9 @@ public class VideoCheckerPlugin extends VideoPlugin {
         VideoLog.logVideosInfo(getContext(), mQualityVideos);
 
         getVideoPlayer().getVideoChecker()
-                .check(mQualityVideos)
-                .a(rx.a.b.a_2.a())
-                .a(video -> {
+                .selectBestVideo(mQualityVideos)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(video -> {
                     if (video != null) {
                         // The play list is replaced by just the first playable video so playback
                         // can start before the other qualities are checked.
@@ -86,9 +86,9 @@ public class VideoCheckerPlugin extends VideoPlugin {
 
     private void checkOther(Video video, Map<Quality, List<Video>> qualityVideos) {
         getVideoPlayer().getVideoChecker()
-                .checkOther(video, qualityVideos)
-                .a(rx.d.a_2.d())
-                .c(videos -> {
+                .selectAlternatives(video, qualityVideos)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(videos -> {
                     // Appended only when there is something to add; the list keeps the first video
                     // at its head.
                     if (videos.size() > 0) {

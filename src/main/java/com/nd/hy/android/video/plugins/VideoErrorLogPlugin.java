@@ -13,8 +13,8 @@ import com.nd.hy.android.video.VideoPlugin;
 import com.nd.hy.android.video.core.listener.OnVideoErrorListener;
 import com.nd.hy.android.video.core.model.Video;
 
-import rx.d_2;
-import rx.j;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * 错误日志采集
@@ -97,7 +97,7 @@ public class VideoErrorLogPlugin extends VideoPlugin implements OnVideoErrorList
     /**
      * Returns null on failure after the subscriber has already been given onError.
      */
-    protected j manualUpload(final d_2<String> subscriber) {
+    protected Subscription manualUpload(final Observer<String> subscriber) {
         try {
             UploadErrorMessage errorMessage = new UploadErrorMessage();
             errorMessage.errorMessage = new ErrorMessage();

@@ -2,8 +2,8 @@ package com.nd.hy.android.video.plugins;
 
 import android.widget.TextView;
 
-import com.hy.base.common.lib.core.log.Logger2;
-import com.hy.base.common.lib.core.util.ExceptionUtils;
+import com.hy.android.frame.common.util.exception.ChatSession;
+import com.hy.android.frame.lib.util.log.Logger2;
 import com.nd.hy.android.error.log.helper.MessageFactory;
 import com.nd.hy.android.error.log.model.ErrorMessage;
 import com.nd.hy.android.error.log.model.ResourceType;
@@ -25,7 +25,8 @@ import com.nd.hy.android.video.playback.PlaybackErrorHandler;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 播放错误时启动错误策略.
@@ -165,17 +166,17 @@ public class VideoErrorStrategyPlugin extends VideoPlugin implements PlaybackErr
     private void uploadErrorInfo(Video video, PlayError playError) {
         // 1.组装错误对象
         UploadErrorMessage errorMessage = UploadErrorMessage.builder()
-                .errorMessage(ErrorMessage.builder()
-                        .code(1005)
-                        .message(playError.getDetail() + "(" + playError.getMessage() + ")")
-                        .detail(ExceptionUtils.getStackTraceString(playError.getCause(),
+                .setErrorMessage(ErrorMessage.builder()
+                        .setCode(1005)
+                        .setMessage(playError.getDetail() + "(" + playError.getMessage() + ")")
+                        .setCause(ChatSession.formatException(playError.getCause(),
                                 1000))
                         .build())
-                .resourceMessage(MessageFactory.createResourceMessage(ResourceType.VIDEO,
+                .setResourceMessage(MessageFactory.createResourceMessage(ResourceType.VIDEO,
                         video.getTitle(),
                         video.getVideoId(),
                         video.getVideoUrl()))
-                .requestMessage(MessageFactory.createRequestMessage(video.getVideoUrl(),
+                .setRequestMessage(MessageFactory.createRequestMessage(video.getVideoUrl(),
                         "",
                         "",
                         ""))
@@ -186,8 +187,8 @@ public class VideoErrorStrategyPlugin extends VideoPlugin implements PlaybackErr
 
     private void finishDelay(long millisecond) {
         // 延迟中的错误不做处理
-        c_2.b(millisecond, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .a(aLong -> getVideoPlayer().finish(), throwable -> { });
+        Observable.timer(millisecond, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> getVideoPlayer().finish(), throwable -> { });
     }
 }

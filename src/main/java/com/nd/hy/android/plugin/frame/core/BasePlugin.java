@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.nd.hy.android.plugin.frame.core.indicator.PluginIndicator;
 import com.nd.hy.android.plugin.frame.core.model.Mode;
@@ -120,6 +121,16 @@ public abstract class BasePlugin {
             pluginContext.getContainer().attachPluginView((PluginBase) this);
         }
         if (contentView != null) {
+            // The entry may have been moved or resized since the view was added.
+            if (contentView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                params.width = pluginEntry.width;
+                params.height = pluginEntry.height;
+                params.gravity = pluginEntry.gravity;
+                params.leftMargin = pluginEntry.left;
+                params.topMargin = pluginEntry.top;
+                contentView.setLayoutParams(params);
+            }
             contentView.setVisibility(View.VISIBLE);
         }
         pluginEntry.visible = true;

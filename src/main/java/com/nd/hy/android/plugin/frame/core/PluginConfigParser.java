@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Reads a plugin configuration file from assets:
  * {@code <plugins><plugin id="..." class="..." layout="name" width="match_parent|wrap_content|NNdp"
- * height=".." gravity="top|left" left="NNdp" top="NNdp" modal="false" indicator="class"/></plugins>}.
+ * height=".." gravity="top|left" container="frame id" left="NNdp" top="NNdp" modal="false" indicator="class"/></plugins>}.
  */
 public final class PluginConfigParser {
 
@@ -48,6 +48,11 @@ public final class PluginConfigParser {
         String layout = parser.getAttributeValue(null, "layout");
         if (layout != null) {
             entry.layout = context.getResources().getIdentifier(layout.replace("@layout/", ""), "layout",
+                    context.getPackageName());
+        }
+        String container = parser.getAttributeValue(null, "container");
+        if (container != null) {
+            entry.container = context.getResources().getIdentifier(container.replace("@id/", ""), "id",
                     context.getPackageName());
         }
         entry.width = size(context, parser.getAttributeValue(null, "width"), entry.width);

@@ -76,7 +76,7 @@ public class VideoDocEntryPlugin extends EntryPlugin implements ToolBarActionLis
     private void forceShowContentPlugin(){
         // Jumping to the current page re-triggers page delivery so content plugins refresh for the
         // new layout.
-        getVideoPlayer().gotoPage(getVideoPlayer().getPageNumber());
+        DocVideoController.getInstance(getAppId()).seekTo(DocVideoController.getInstance(getAppId()).getDuration());
     }
 
     private void changeViewByDisplayMode(VideoDisplayMode displayMode){

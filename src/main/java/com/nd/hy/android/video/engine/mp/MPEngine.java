@@ -295,7 +295,7 @@ public class MPEngine extends BaseVideoEngine {
     private void releaseMediaPlayer() {
         // This assumes the event handler already exists; it is created in createMediaPlayer
         // together with the player.
-        mMpEventHandler.release();
+        mMpEventHandler.release2();
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.hy.frame.core.common.util.log.Logger2;
+import com.hy.android.frame.lib.util.log.Logger2;
 import com.nd.hy.android.video.engine.model.PlayError;
 import com.nd.hy.android.video.engine.model.PlayErrorType;
 import com.nd.hy.android.video.engine.model.VideoState;
@@ -310,7 +310,7 @@ public class PlayerEventHandler extends Handler implements
         try {
             // Source and target sizes are both the video size; any exception is logged and does
             // not stop playback.
-            engine.getFitSizer().resize(width, height, width, height);
+            engine.getFitSizer().setVideoRect(width, height, width, height);
             Logger2.debug(this, " onVideoSizeChanged width = " + width + " height = " + height);
 
         } catch (Exception e) {

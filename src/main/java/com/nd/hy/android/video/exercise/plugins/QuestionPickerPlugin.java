@@ -57,7 +57,7 @@ public class QuestionPickerPlugin extends VideoPlugin implements View.OnClickLis
         //设置包装容器位置（使得能够浮于按钮的上方）
         getPluginEntry().left = x - getPluginEntry().width / 2;
         getPluginEntry().top = y - getPluginEntry().height;
-        show(true);
+        show();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.hy.lib.base.common.util.log.Logger2;
+import com.hy.android.frame.lib.util.log.Logger2;
 import com.nd.hy.android.error.log.helper.MessageFactory;
 import com.nd.hy.android.error.log.model.ErrorType;
 import com.nd.hy.android.error.log.model.ResourceType;
@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 
 /**
  *
@@ -222,7 +222,7 @@ public class OnContentLoadingPlugin extends VideoPlugin implements ContentCheckL
 		if (mLoading != null) {
 			// The error report is only built when mVideo is non-null, while the UI update always
 			// runs on the main thread.
-			c_2.a(mVideo).a((video) -> {
+			Observable.just(mVideo).doOnNext((video) -> {
 				// 发布错误日志消息
 				if (video != null) {
 					try {
@@ -246,8 +246,8 @@ public class OnContentLoadingPlugin extends VideoPlugin implements ContentCheckL
 					}
 				}
 			})
-				.a(AndroidSchedulers.mainThread())
-				.a((obj) -> {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((obj) -> {
 					try {
 						// UI change
 						show();
@@ -348,9 +348,9 @@ public class OnContentLoadingPlugin extends VideoPlugin implements ContentCheckL
 			// Quality keys are compared by reference against the target.
 			if (q == target) {
 				getVideoPlayer().getVideoChecker()
-					 .check(groupMap.get(q))
-					 .a(AndroidSchedulers.mainThread())
-					 .a((video) -> {
+					 .selectFromList(groupMap.get(q))
+					 .observeOn(AndroidSchedulers.mainThread())
+					 .subscribe((video) -> {
 						 if (video != null) {
 							 // Carry the current playback position over so the new quality resumes
 							 // at the same point.

@@ -68,9 +68,9 @@ public class ContentPlugin extends VideoPlugin implements PlayerEventListener {
         try {
             // 查询当前轨道状态，没有视频轨道时显示默认背景
             Observable.just(null).map(v -> getVideoPlayer().getVideoEngine().getTrackState())
-                    .b(Schedulers.d()).map(flag -> TrackFlags.hasTrackFlag(flag))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .subscribeOn(Schedulers.io()).map(flag -> TrackFlags.hasTrackFlag(flag))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         // Only a false result hides the video view; a true result leaves
                         // visibility unchanged, so an earlier audio background is not reset here.
                         if (!result) showDefaultBackground();

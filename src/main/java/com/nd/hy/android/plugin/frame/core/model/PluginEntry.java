@@ -19,6 +19,8 @@ public class PluginEntry implements Serializable {
     public int gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
     public int left;
     public int top;
+    /** Id of the frame (in an earlier plugin's view) the view goes into; 0: the plugin area. */
+    public int container;
     public boolean modal;
     public boolean relativeToContext = true;
     public boolean visible = true;

@@ -3,7 +3,7 @@ package com.nd.hy.android.video.doc.plugins.video;
 import android.view.View;
 import android.widget.Button;
 
-import com.hy.android.common.base.util.log.Logger2;
+import com.hy.android.frame.lib.util.log.Logger2;
 import com.nd.hy.android.plugin.frame.core.PluginContext;
 import com.nd.hy.android.plugin.frame.core.PluginBase;
 import com.nd.hy.android.plugin.frame.core.model.Mode;
