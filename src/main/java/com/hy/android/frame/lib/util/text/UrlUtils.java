@@ -1,19 +1,26 @@
 package com.hy.android.frame.lib.util.text;
 
-import java.util.regex.Pattern;
-
 /**
  * URL text helpers.
  */
 public final class UrlUtils {
 
-    private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://.*");
-
     private UrlUtils() {
     }
 
-    /** True for text with a scheme ("http://...", "content://...", "file://..."), false for a plain path. */
+    /**
+     * True for a local resource address (a file path, file:// or content:// URI), false for a
+     * network URL (http, https, rtmp, ...) and for null.
+     */
     public static boolean isUri(String text) {
-        return text != null && SCHEME.matcher(text).matches();
+        if (text == null) {
+            return false;
+        }
+        int scheme = text.indexOf("://");
+        if (scheme < 0) {
+            return true;
+        }
+        String name = text.substring(0, scheme).toLowerCase();
+        return name.equals("file") || name.equals("content") || name.equals("android.resource");
     }
 }

@@ -1,0 +1,102 @@
+package com.nd.hy.android.video;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.nd.hy.android.video.activity.ActivityPlayerHost;
+import com.nd.hy.android.video.core.listener.ContentLoadingListener;
+import com.nd.hy.android.video.core.model.Quality;
+import com.nd.hy.android.video.core.model.Video;
+import com.nd.hy.android.video.engine.model.VideoState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The video player: plugins from video_configuration.xml, the content source's video checked and
+ * played on the MediaPlayer engine, playback events reaching the plugins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+
+    private FragmentActivity activity;
+    private FrameLayout container;
+    private File videoFile;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        container = new FrameLayout(activity);
+        container.setId(0x7e000002);
+        activity.setContentView(container);
+        videoFile = File.createTempFile("lesson", ".mp4");
+        new FileOutputStream(videoFile).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(videoFile.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private void runUntil(PlayerListener player, VideoState state) throws InterruptedException {
+        for (int i = 0; i < 100 && player.getVideoState() != state; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void playsTheCheckedVideoOfTheContentSource() throws Exception {
+        final Video video = new Video();
+        video.setVideoId("v1");
+        video.setTitle("Lesson 1");
+        video.setVideoUrl(videoFile.getAbsolutePath());
+        video.setQuality(Quality.Standard);
+        video.setLastPosition(5000);
+
+        PlayerListener player = new PlayerListener.Builder()
+                .setVideoHost(new ActivityPlayerHost(activity))
+                .setContainerId(container.getId())
+                .setConfig(new VideoConfig.Builder().build())
+                .build();
+        player.setContentLoader(new VideoContentSource() {
+            @Override
+            public void requestContent(ContentLoadingListener callback) {
+                callback.onContentLoadingStart();
+                callback.onContentLoadingComplete(Arrays.asList(video));
+            }
+        });
+        player.start();
+
+        View videoView = container.findViewById(R.id.vv_video);
+        assertNotNull("the content plugin's video view is in the player", videoView);
+
+        runUntil(player, VideoState.Playing);
+        assertEquals(VideoState.Playing, player.getVideoState());
+        assertSame(video, player.getCurrentVideo());
+        assertEquals(60000, player.getDuration());
+        assertTrue(player.getTime() >= 5000);
+
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoState.Pause, player.getVideoState());
+
+        player.exit();
+        assertTrue(activity.isFinishing());
+    }
+}
