@@ -1,20 +1,31 @@
 package com.nd.hy.android.video.engine;
 
+import android.content.Context;
+
 import com.nd.hy.android.video.engine.model.EngineType;
+import com.nd.hy.android.video.engine.mp.MPEngine;
 
 /**
- * The video engine in use. Minimal (written by r1 for the course download's file filter; video
- * belongs to r2): only the engine type, the Android MediaPlayer (ORIGINAL) unless set.
+ * Chooses the playback engine. Only the system MediaPlayer engine (ORIGINAL) is built in.
  */
-public class EngineFactory {
+public final class EngineFactory {
 
     private static EngineType engineType = EngineType.ORIGINAL;
+
+    private EngineFactory() {
+    }
 
     public static EngineType getEngineType() {
         return engineType;
     }
 
-    public static void setEngineType(EngineType type) {
-        engineType = type;
+    public static EngineType getEngine() {
+        return engineType;
+    }
+
+    public static BaseVideoEngine createEngine(Context context) {
+        BaseVideoEngine engine = new MPEngine(context);
+        engine.create();
+        return engine;
     }
 }
