@@ -82,10 +82,11 @@ public class PluginContainer<T extends PluginFrameHost> {
             }
         }
         for (PluginBase plugin : registry.getPlugins()) {
-            plugin.onCreated();
-            if (!plugin.getPluginEntry().visible) {
-                plugin.hide();
+            // A plugin whose view comes later is created together with its view (attachPluginView).
+            if (!plugin.getPluginEntry().visible && plugin.genLayoutId() != 0) {
+                continue;
             }
+            plugin.onCreated();
             plugin.applyIndicator();
         }
         if (applicationListener != null) {
@@ -112,6 +113,9 @@ public class PluginContainer<T extends PluginFrameHost> {
     public void attachPluginView(PluginBase plugin) {
         if (registry != null) {
             attachView(plugin, LayoutInflater.from(host.getContext()));
+            if (plugin.getContentView() != null) {
+                plugin.onCreated();
+            }
         }
     }
 
