@@ -5,12 +5,17 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.nd.hy.android.video.activity.ActivityPlayerHost;
+import com.nd.hy.android.video.core.GestureListenerRegistry;
 import com.nd.hy.android.video.core.listener.ContentLoadingListener;
 import com.nd.hy.android.video.core.model.Quality;
+import com.nd.hy.android.video.core.model.Subtitle;
 import com.nd.hy.android.video.core.model.Video;
 import com.nd.hy.android.video.engine.model.VideoState;
+import com.nd.hy.android.video.plugins.subtitle.SubtitleManager;
+import com.nd.hy.android.video.plugins.subtitle.SubtitleProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The video player: plugins from video_configuration.xml, the content source's video checked and
- * played on the MediaPlayer engine, playback events reaching the plugins.
+ * played on the MediaPlayer engine, playback events reaching the plugins, its subtitles shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -81,6 +86,19 @@ public class VideoPlayerTest {
                 callback.onContentLoadingComplete(Arrays.asList(video));
             }
         });
+        File srt = File.createTempFile("lesson", ".srt");
+        FileOutputStream out = new FileOutputStream(srt);
+        out.write("1\n00:00:04,000 --> 00:00:08,500\nHello lesson\n\n2\n00:00:09,000 --> 00:00:10,000\nBye\n".getBytes("UTF-8"));
+        out.close();
+        final Subtitle subtitle = new Subtitle();
+        subtitle.setTitle("zh");
+        subtitle.setUrl(srt.getAbsolutePath());
+        SubtitleManager.getInstance(player.getCacheKey()).setSubtitleProvider(activity, new SubtitleProvider() {
+            @Override
+            public void provideSubtitles(Callback callback) {
+                callback.onSubtitlesLoaded(Arrays.asList(subtitle));
+            }
+        });
         player.start();
 
         View videoView = container.findViewById(R.id.vv_video);
@@ -91,6 +109,15 @@ public class VideoPlayerTest {
         assertSame(video, player.getCurrentVideo());
         assertEquals(60000, player.getDuration());
         assertTrue(player.getTime() >= 5000);
+
+        // The subtitle cue of the playing time shows under the video.
+        for (int i = 0; i < 50 && SubtitleManager.getInstance(player.getCacheKey()).getCues().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        GestureListenerRegistry.get(player.getCacheKey()).onBufferEnd();
+        TextView subtitleText = (TextView) container.findViewById(R.id.tv_subtitle);
+        assertEquals("Hello lesson", subtitleText.getText().toString());
+        assertEquals(View.VISIBLE, subtitleText.getVisibility());
 
         player.pause();
         shadowOf(Looper.getMainLooper()).idle();
