@@ -1,8 +1,10 @@
 package com.nd.hy.android.video;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -35,11 +37,13 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The course player configuration (video_doc_and_exercise.xml): the video's document pages follow
- * the playing time, and an unanswered in-video question due before the position stops playback.
+ * the playing time; an unanswered in-video question due before the position stops playback until
+ * its answer comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDocAndExerciseTest {
@@ -127,5 +131,13 @@ public class VideoDocAndExerciseTest {
         View answer = container.findViewById(R.id.btn_start_exercise);
         assertNotNull("the question prompt is shown", answer);
         assertEquals(View.VISIBLE, answer.getVisibility());
+
+        // The answer comes back as a local broadcast; the answered question lets the video go on.
+        answer.performClick();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("ACTION_VIDEO_QUIZ_RESULT").putExtra("quizHasDone", true));
+        idle();
+        assertTrue(question.isIsAnswered());
+        assertEquals(VideoState.Playing, player.getVideoState());
     }
 }
