@@ -13,7 +13,7 @@ import com.nd.android.lesson.model.NativeStudyProgress;
 import com.nd.android.lesson.model.StudyProgress;
 import com.nd.android.lesson.model.UserLastView;
 import com.nd.hy.android.download.core.DownloadManager;
-import com.nd.hy.android.download.core.util.StorageUtils;
+import com.nd.hy.android.download.core.utils.StorageUtils2;
 import com.nd.hy.android.download.core.data.model.DownloadStatus;
 import com.nd.hy.android.download.core.data.model.DownloadTask;
 import com.nd.hy.android.hermes.assist.AssistModule;
@@ -425,12 +425,12 @@ public class LessonStorage {
 				File[] subFiles = f.listFiles();
 				for (File file : subFiles) {
 					if (!ret.contains(file.getAbsolutePath()+File.separator)) {
-						unUsedSize += StorageUtils.getFileSize(file);
+						unUsedSize += StorageUtils2.getFileSize(file);
 					}
 				}
 			} else {
 				if (!ret.contains(f.getAbsolutePath())) {
-					unUsedSize += StorageUtils.getFileSize(f);
+					unUsedSize += StorageUtils2.getFileSize(f);
 				}
 			}
 		}

@@ -9,7 +9,7 @@ public class CouponRepository extends CouponApiHolder implements CouponCodeServi
     @Override
     public Observable<CouponCode> fetchCouponCode(String code) {
         // The same code is passed for both parameters of the exchange call.
-        return getRxApi().exchangeCoupon(code, code);
+        return getRxApi().changeCodeToCoupon(code, code);
     }
 
 }

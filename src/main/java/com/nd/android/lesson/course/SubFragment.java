@@ -296,9 +296,9 @@ public abstract class SubFragment extends TrackAssistFragment
             adPosition = 25;
         }
         AdvertisementApi.getAdvertisements(adPosition)
-                .b(rx.d.a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onAdSuccess((BaseEntry<Advertisement>) o);
@@ -321,7 +321,7 @@ public abstract class SubFragment extends TrackAssistFragment
                             // A 0.4375 height-to-width ratio, so a 1080px-wide screen gives a
                             // 472.5px-tall banner.
                             config.ratio = 0.4375F;
-                            config.width = MixedUtils.getScreenDimention(getActivity())[0];
+                            config.height = MixedUtils.getScreenDimention(getActivity())[0];
                             adView.setData(config);
                             adView.setVisibility(View.VISIBLE);
                         } else {

@@ -51,7 +51,7 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
     public void onDLFinish(String vodId, String s1) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onDownloadFinish(vodId, s1);
+            task.onDLFinish(vodId, s1);
         }
         // The mapping is dropped after finish, so later callbacks for this vodId reach no task
         // until it is registered again.
@@ -63,7 +63,7 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
     public void onDLPosition(String vodId, int position) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onDownloadPosition(vodId, position);
+            task.onDLPosition(vodId, position);
         }
     }
 
@@ -72,7 +72,7 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
     public void onDLStart(String vodId) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onDownloadStart(vodId);
+            task.onDLStart(vodId);
         }
     }
 
@@ -81,7 +81,7 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
     public void onDLStop(String vodId) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onDownloadStop(vodId);
+            task.onDLStop(vodId);
         }
     }
 
@@ -90,7 +90,7 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
     public void onDLError(String vodId, int err) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onDownloadError(vodId, err);
+            task.onDLError(vodId, err);
         }
     }
 

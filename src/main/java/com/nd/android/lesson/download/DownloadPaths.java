@@ -24,7 +24,7 @@ public class DownloadPaths {
      * 初始化下载目录
      */
     public static void initDownloadDirs() {
-        ObjectCache<DownloadPosition> cache = new ObjectCache<>(AppContextHolder.getContext(),
+        ObjectCache<String, DownloadPosition> cache = new ObjectCache<>(AppContextHolder.getContext(),
                 "DOWNLOAD_POSITION_CACHE", DownloadPosition.class);
         String packageName = AppContextHolder.getContext().getPackageName();
         DownloadPosition pos = cache.get("DOWNLOAD_POSITION_CACHE_" + AssistModule.INSTANCE.getUserState().getUserId());
@@ -55,7 +55,7 @@ public class DownloadPaths {
      */
     public static void resolveDownloadDir(final Context context, String dirKey) {
 
-        ObjectCache<DownloadPosition> cache = new ObjectCache<>(AppContextHolder.getContext(),
+        ObjectCache<String, DownloadPosition> cache = new ObjectCache<>(AppContextHolder.getContext(),
                 "DOWNLOAD_POSITION_CACHE", DownloadPosition.class);
 
         DownloadPosition pos = cache.get("DOWNLOAD_POSITION_CACHE_" + AssistModule.INSTANCE.getUserState().getUserId());

@@ -45,8 +45,8 @@ public class LiveEnterHelper {
     public static void openLiveRoom(final FragmentActivity activity, final int courseId, final long resourceId,
                                     final LiveEnterListener listener) {
         CourseApi.getCourseInfoRx(courseId)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CourseInfo>() {
 
                     @Override
@@ -92,8 +92,8 @@ public class LiveEnterHelper {
     private static void enterWithInfo(final FragmentActivity activity, final int courseId, final long resourceId,
                                       final LiveEnterListener listener, final CourseInfo info) {
         CourseApi.getChapterRx(courseId)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Chapter>() {
 
                     @Override
@@ -151,7 +151,7 @@ public class LiveEnterHelper {
         // This single-element array carries the course info from the flatMap step to the
         // subscriber callbacks, since anonymous classes can only capture effectively final locals.
         final CourseInfo[] holder = new CourseInfo[1];
-        CourseApi.getCourseInfoRx(courseId).b(new Func1<CourseInfo, Observable<LessonResource>>() {
+        CourseApi.getCourseInfoRx(courseId).flatMap(new Func1<CourseInfo, Observable<LessonResource>>() {
 
             @Override
             public Observable<LessonResource> call(CourseInfo info) {
@@ -248,7 +248,7 @@ public class LiveEnterHelper {
                 }
                 return Observable.just((LessonResource) null);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).subscribe(new Action1<LessonResource>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LessonResource>() {
 
             @Override
             public void call(LessonResource resource) {

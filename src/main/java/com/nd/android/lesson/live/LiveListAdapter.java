@@ -270,7 +270,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                                             AppContextHolder.getContext(),
                                             ThemeManager
                                                     .getThemeColor(R.attr.common_trans_black_40)),
-                                    new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext()))
+                                    new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext()))
                             .placeholder(
                                     ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -126,8 +126,8 @@ public class LiveListFragment extends TrackBaseFragment implements SwipeRefreshL
         setRefreshing(true);
         CourseApi.getLiveSchedules(AssistSession.getInstance().getStatus(), true, true, pageSize, pageIndex,
                 true)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<LiveCourseSchedules>>() {
 
                     @Override

@@ -1,7 +1,7 @@
 package com.nd.android.lesson.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

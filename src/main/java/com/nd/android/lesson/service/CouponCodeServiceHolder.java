@@ -2,7 +2,7 @@ package com.nd.android.lesson.service;
 
 import com.nd.android.lesson.model.CouponCode;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Holds the CouponCodeSource given at construction and exposes it unchanged through getSource.
@@ -21,8 +21,8 @@ public class CouponCodeServiceHolder {
 
     public interface CouponCodeSource {
         /**
-         * Returns a c_2 stream that yields the CouponCode matching the given code string.
+         * Returns an Observable that yields the CouponCode matching the given code string.
          */
-        c_2<CouponCode> fetchCouponCode(String couponCode);
+        Observable<CouponCode> fetchCouponCode(String couponCode);
     }
 }

@@ -28,8 +28,8 @@ public class AdvertisementApi {
         int versionCode = getVersionCode() ;
         // Paging and flag arguments are fixed. The status check runs before the mapping, so an
         // error entry or null data ends the stream with an error instead of emitting a value.
-        return AppClient.INSTANCE.getRxNetApi().searchCarouselAdList(6, 0, 10, true, source, positionCode, versionCode)
-                .a(new Action1<BaseEntry<Advertisement>>() {
+        return AppClient.INSTANCE.getRxNetApi().searchCarouselAds(6, 0, 10, true, source, positionCode, versionCode)
+                .doOnNext(new Action1<BaseEntry<Advertisement>>() {
                     @Override
                     public void call(BaseEntry<Advertisement> advertisementBaseEntry) {
                         checkResult(advertisementBaseEntry);
@@ -42,7 +42,7 @@ public class AdvertisementApi {
                         }
                     }
                 })
-                .d(new Func1<BaseEntry<Advertisement>, Advertisement>() {
+                .map(new Func1<BaseEntry<Advertisement>, Advertisement>() {
                     @Override
                     public Advertisement call(BaseEntry<Advertisement> advertisementBaseEntry) {
                         return extractData(advertisementBaseEntry);
@@ -60,8 +60,8 @@ public class AdvertisementApi {
     public static Observable<List<Advertisement>> fetchAdvertisements(int[] positionCodes) {
         int source = AssistSession.getInstance().getStatus();
         int versionCode = getVersionCode();
-        return AppClient.INSTANCE.getNetApi().searchCarouselAds(6, 0, 10, true, source, positionCodes, versionCode)
-                .a(new Action1<BaseEntry<List<Advertisement>>>() {
+        return AppClient.INSTANCE.getNetApi().searchCarouselAdsBatch(6, 0, 10, true, source, positionCodes, versionCode)
+                .doOnNext(new Action1<BaseEntry<List<Advertisement>>>() {
                     @Override
                     public void call(BaseEntry<List<Advertisement>> listBaseEntry) {
                         checkResult(listBaseEntry);
@@ -72,7 +72,7 @@ public class AdvertisementApi {
                         // subscribers may receive a null list.
                         listBaseEntry.throwRuntimeExceptionIfError();
                     }
-                }).d(new Func1<BaseEntry<List<Advertisement>>, List<Advertisement>>() {
+                }).map(new Func1<BaseEntry<List<Advertisement>>, List<Advertisement>>() {
                     @Override
                     public List<Advertisement> call(BaseEntry<List<Advertisement>> listBaseEntry) {
                         return extractData(listBaseEntry);

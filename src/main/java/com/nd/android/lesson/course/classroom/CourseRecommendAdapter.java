@@ -439,7 +439,7 @@ public class CourseRecommendAdapter extends RecyclerView.Adapter {
                             .centerCrop()
                             .crossFade()
                             .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
-                            .bitmapTransform(new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext()),
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext()),
                                              new ColorFilterTransformation(AppContextHolder.getContext(),
                                                             ThemeManager.getThemeColor(R.attr.common_trans_black_40)))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

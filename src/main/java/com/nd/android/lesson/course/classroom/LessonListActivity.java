@@ -43,7 +43,7 @@ public class LessonListActivity extends AssistSingleFragmentActivity {
     }
 
     @Override
-    protected String isAppInForeground() {
+    protected String getFragmentTag() {
         return "entry_type_" + entryType;
     }
 }

@@ -277,13 +277,13 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
                                     // go through buy-and-enter.
                                     if (schedule.getType() == 0) {
                                         if (schedule.getCurrentInfo().contains(getString(R.string.text_key_living)) || schedule.isWillBegin()) {
-                                            loadingView.b();
+                                            loadingView.show();
                                             LiveEnterHelper.openLiveRoom(getActivity(), schedule.getCourseId(), schedule.getLiveId(), LessonListFragment.this);
                                         } else {
                                             openCourse(schedule.getCourseId(), schedule.getTitle());
                                         }
                                     } else {
-                                        loadingView.b();
+                                        loadingView.show();
                                         LiveEnterHelper.buyAndEnterLiveRoom(getActivity(), schedule.getCourseId(), schedule.getLiveId(), LessonListFragment.this);
                                     }
                                 }
@@ -318,7 +318,7 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
     }
 
     private void openCourse(final long courseId, final String title) {
-        loadingView.b();
+        loadingView.show();
         // Deferred so the API call is made at subscription time on the io thread.
         Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
@@ -327,7 +327,7 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
             }
 
             private Observable<Boolean> queryCourseState() {
-                return AppClient.INSTANCE.getRxApi().checkCourseJoined(courseId);
+                return AppClient.INSTANCE.getRxApi().isCourseOpenAsync(courseId);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
@@ -336,7 +336,7 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
             }
 
             private void onCheckResult(Boolean isStudying) {
-                loadingView.c();
+                loadingView.hide();
                 // A null result only hides the loading view and opens nothing.
                 if (isStudying == null) {
                     return;
@@ -357,7 +357,7 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
             }
 
             private void onCheckError(Throwable e) {
-                loadingView.c();
+                loadingView.hide();
                 showToast(e.getMessage());
             }
         });
@@ -481,12 +481,12 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
      */
     @Override
     public void onFinish() {
-        loadingView.c();
+        loadingView.hide();
     }
 
     @Override
     public void onError(String message) {
-        loadingView.c();
+        loadingView.hide();
         showToast(message);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.util.FilterOptions;
 import com.nd.hy.android.hermes.assist.callback.WheelScrollListener;
-import com.nd.hy.android.hermes.assist.view.adapter.WheelTextAdapter;
+import com.nd.hy.android.hermes.assist.view.adapter.ArrayWheelAdapter;
 import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.assist.view.widget.WheelView;
@@ -74,10 +74,10 @@ public class SelectCourseDialogFragment extends AssistDialogFragment {
         liveWheel.setWheelForeground(R.drawable.wheel_val_holo);
         orderWheel.setWheelBackground(ThemeManager.getThemeResourceId(R.attr.common_wheel_view_wheel_bg));
         orderWheel.setWheelForeground(R.drawable.wheel_val_holo);
-        liveWheel.setViewAdapter(new WheelTextAdapter(getActivity(), FilterOptions.TYPE_NAMES));
+        liveWheel.setViewAdapter(new ArrayWheelAdapter<>(getActivity(), FilterOptions.TYPE_NAMES));
         // Both wheels show 7 rows at once.
         liveWheel.setVisibleItems(7);
-        orderWheel.setViewAdapter(new WheelTextAdapter(getActivity(), FilterOptions.SORT_NAMES));
+        orderWheel.setViewAdapter(new ArrayWheelAdapter<>(getActivity(), FilterOptions.SORT_NAMES));
         orderWheel.setVisibleItems(7);
 
         liveWheel.setCurrentItem(liveIndex);
@@ -114,14 +114,14 @@ public class SelectCourseDialogFragment extends AssistDialogFragment {
 
         // Scroll updates are kept in fields so confirm reports the last scrolled position, not a
         // re-read of the wheel.
-        liveWheel.a(new WheelScrollListener() {
+        liveWheel.addScrollListener(new WheelScrollListener() {
             @Override
             public void onScrolled(WheelView wheel, int oldValue, int newValue) {
                 liveIndex = newValue;
             }
         });
 
-        orderWheel.a(new WheelScrollListener() {
+        orderWheel.addScrollListener(new WheelScrollListener() {
             @Override
             public void onScrolled(WheelView wheel, int oldValue, int newValue) {
                 orderIndex = newValue;

@@ -72,10 +72,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.c_2;
-import rx.functions.b_2;
-import rx.functions.e;
-import rx.j;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.Subscription;
 
 public class CourseDetailFragment extends AssistFragment implements View.OnClickListener {
     private final String TAG = "CourseDetailFragment";
@@ -97,7 +97,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
      */
     private ProgressBarCircularIndeterminate loadingBar;
     
-    private j loadSubscription;
+    private Subscription loadSubscription;
 
     private ImageView backButton;
     private TabLayout tabLayout;
@@ -400,15 +400,15 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         orderInfoRequest.setAmount(0);
         loadingBar.show();
         ApiServices.OrderApi.createOrderRx(orderInfoRequest)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<OrderInfoResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<OrderInfoResponse>() {
                     @Override
                     public void call(OrderInfoResponse data) {
                         loadingBar.hide();
                         showOpenSuccess(openType);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         loadingBar.hide();
@@ -467,9 +467,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         // The package-element request may fail or return nothing without stopping the load. Only a
         // BizException from the detail request turns into an error, reaching the failure branch as
         // a RuntimeException.
-        loadSubscription = c_2.a(new e<c_2<CourseDetail>>() {
+        loadSubscription = Observable.defer(new Func0<Observable<CourseDetail>>() {
             @Override
-            public c_2<CourseDetail> call() {
+            public Observable<CourseDetail> call() {
                 List<CoursePackageElementVo> elements = null;
                 try {
                     elements = ApiServices.CourseApi.getCoursePackageElements(isBookMode ? 7 : 6, String.valueOf(mCourseId), mCoursePackageId);
@@ -488,15 +488,15 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                         courseDetail.getLessonseInfo().setElementVos(elements);
                     }
 
-                    return c_2.a(courseDetail);
+                    return Observable.just(courseDetail);
                 } catch (BizException e) {
                     throw new RuntimeException(e);
                 }
 
             }
-        }).b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<CourseDetail>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CourseDetail>() {
                     @Override
                     public void call(CourseDetail detail) {
                         hideLoading();
@@ -549,7 +549,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                         updateButtonState();
                         showContent();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
@@ -662,12 +662,12 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
 
     private void refreshCourseInfo() {
         loadingBar.show();
-        c_2.a(new e<c_2<CourseInfo>>() {
+        Observable.defer(new Func0<Observable<CourseInfo>>() {
             @Override
-            public c_2<CourseInfo> call() {
+            public Observable<CourseInfo> call() {
                 try {
                     CourseInfo courseInfo = ApiServices.CourseApi.getCourseInfo(mCourseId);
-                    return c_2.a(courseInfo);
+                    return Observable.just(courseInfo);
                 } catch (BizException e) {
                     e.printStackTrace();
                 }
@@ -676,9 +676,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                 return null;
             }
         })
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<CourseInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CourseInfo>() {
                     @Override
                     public void call(CourseInfo data) {
                         loadingBar.hide();
@@ -697,7 +697,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                         }
                         updateBuyButton(data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         loadingBar.hide();

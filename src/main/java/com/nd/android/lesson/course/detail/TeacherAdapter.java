@@ -64,7 +64,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
                     .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
                     .bitmapTransform(new ColorFilterTransformation(AppContextHolder.getContext(),
                             ThemeManager.getThemeColor(R.attr.common_trans_black_40)),
-                            new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext()))
+                            new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(avatarView);
             nameView.setText(data.getName());

@@ -33,7 +33,7 @@ import java.util.List;
 
 import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Adapter for the "my courses" list: each EvaluationItem carries a view type (2 course, 3 book, 4
@@ -241,7 +241,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // Dividers are hidden on the last row and on the row just before the footer. For the
             // last row, getItemViewType(position + 1) returns -1, so the size check is what hides
             // them.
-            if(getItemViewType(position+1)==4 || getItemCount()==position+1) {
+            if(MyCourseAdapter.this.getItemViewType(position+1)==4 || getItemCount()==position+1) {
                 hideDividers();
             }else{
                 showDividers();
@@ -267,7 +267,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         /**
          * Nested adapter for the avatar row; it reads the enclosing adapter's context.
          */
-        class TeacherAdapter extends RecyclerView.Adapter<TeacherViewHolder>{
+        class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherViewHolder>{
             private List<MyCourseItem.Teacher> teachers;
 
             public TeacherAdapter(List<MyCourseItem.Teacher> teachers){
@@ -313,7 +313,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         avatarView.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_teacher_more));
                     }else{
                         Glide.with(context).load(data.getLogo())
-                                .bitmapTransform(new b_2(context))
+                                .bitmapTransform(new CropCircleTransformation(context))
                                 .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(avatarView);

@@ -226,7 +226,7 @@ public class MyCoursesFragment extends TrackAssistFragment {
                         .where(condition.getWhereClause(), condition.getWhereArgs())
                         .execute());
             }
-        }).a(new Action1<List<MyCourseItem>>() {
+        }).doOnNext(new Action1<List<MyCourseItem>>() {
             @Override
             public void call(List<MyCourseItem> myCourseItems) {
                 List<Long> downloadedCourseIds = DownloadDbHelper.getDownloadedCourseIds();
@@ -239,7 +239,7 @@ public class MyCoursesFragment extends TrackAssistFragment {
                     }
                 }
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).a(new Action1<List<MyCourseItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<MyCourseItem>>() {
             @Override
             public void call(List<MyCourseItem> result) {
                 if (result == null || result.isEmpty()) {
@@ -324,9 +324,9 @@ public class MyCoursesFragment extends TrackAssistFragment {
 
     private void fetchBookPage() {
         subscription = CourseApi.getBookOrders(pageIndex, PAGE_SIZE)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<BookOrderWapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BookOrderWapper>() {
                     @Override
                     public void call(BookOrderWapper wapper) {
                         isLoading = false;
@@ -363,9 +363,9 @@ public class MyCoursesFragment extends TrackAssistFragment {
 
     private void fetchCoursePage() {
         subscription = CourseApi.getMyCoursesWithLive(pageIndex, PAGE_SIZE)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<MyCoursesWithLiveInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MyCoursesWithLiveInfo>() {
                     @Override
                     public void call(MyCoursesWithLiveInfo courses) {
                         isLoading = false;

@@ -46,9 +46,9 @@ public class PackagesSubListFragment extends SubFragment{
         currentPage=0;
         showLoading();
         CourseApi.getSimpleRecommendedCourses(mCoursePackageId)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .a(returnDatas -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(returnDatas -> {
                     hideLoading();
                     // An empty reply shows the empty state and returns before clearing, leaving
                     // any earlier items in the list.

@@ -50,21 +50,21 @@ public final class DaggerLessonComponent implements AppComponent {
    */
   private void initialize(final Builder builder) {
     this.couponSourceProvider =
-        dagger.internal.b_2.a(CouponSourceFactory.create(builder.module));
+        dagger.internal.DoubleCheck.provider(CouponSourceFactory.create(builder.module));
 
     this.lessonServiceProvider =
-        dagger.internal.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             LessonServiceFactory.create(builder.module, couponSourceProvider));
 
     // noOp means there is no superclass injection. Only the service provider is injected into the
     // activity.
     this.activityInjector =
         ActivityMembersInjector.create(
-            MembersInjectors.<LsnBaseActivity>noOp(), lessonServiceProvider);
+            MembersInjectors.<com.nd.hy.android.hermes.assist.view.base.RxBaseActivity>noOp(), lessonServiceProvider);
 
     this.fragmentInjector =
         FragmentMembersInjector.create(
-            MembersInjectors.<LsnBaseFragment>noOp(), lessonServiceProvider);
+            MembersInjectors.<com.nd.hy.android.hermes.assist.view.base.RxBaseFragment>noOp(), lessonServiceProvider);
   }
 
   @Override

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.http.Body;
+import retrofit.http.DELETE;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -292,6 +293,9 @@ public interface ApiService {
     /**
      * Void observables carry only success or failure; no body is converted.
      */
+    @DELETE("/evaluates/{evaluate_id}")
+    Observable<Void> deleteCourseEvaluate(@Path("evaluate_id") int evaluateId);
+
     @PUT("/evaluates/{evaluate_id}/actions/read_explain")
     Observable<Void> readExplain(@Path("evaluate_id") int evaluateId);
 

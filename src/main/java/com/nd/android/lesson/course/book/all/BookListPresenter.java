@@ -24,9 +24,9 @@ public class BookListPresenter {
     public void loadBooks(int currentPage, int pageSize, int sorted) {
         view.onLoadStart();
         CourseApi.getRecommendedCourseListRx(currentPage, pageSize, sorted)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.functions.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onBooksLoaded((CourseRecommendedList) o);
@@ -40,7 +40,7 @@ public class BookListPresenter {
                         List<CourseRecommended> books = list != null && list.getTotalCount() > 0 ? list.getItems() : new ArrayList<CourseRecommended>();
                         view.showBooks(books);
                     }
-                }, new rx.functions.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onLoadError((Throwable) o);

@@ -92,7 +92,7 @@ public class BookViewHolder extends BaseViewHolder<CourseRecommended> {
                 .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_common_course))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(AppContextHolder.getContext(),
+                .bitmapTransform(new jp.wasabeef.glide.transformations.ColorFilterTransformation(AppContextHolder.getContext(),
                                 ThemeManager.getThemeColor(R.attr.common_trans_black_40)),
                         new RoundedCornersTransformation(AppContextHolder.getContext(), 4, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(iconView);

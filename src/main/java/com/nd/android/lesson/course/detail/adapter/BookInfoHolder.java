@@ -144,7 +144,7 @@ public class BookInfoHolder extends BaseViewHolder<CourseInfo> {
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .crossFade()
             .bitmapTransform(
-                new jp.wasabeef.glide.transformations.a_2(AppContextHolder.getContext(),
+                new jp.wasabeef.glide.transformations.ColorFilterTransformation(AppContextHolder.getContext(),
                     ThemeManager.getThemeColor(R.attr.common_trans_black_40)),
                 new RoundedCornersTransformation(AppContextHolder.getContext(),
                     4, 0, RoundedCornersTransformation.CornerType.ALL))

@@ -106,7 +106,7 @@ public class EvaluateHolder extends BaseViewHolder<CourseEvaluate> {
             .centerCrop()
             .crossFade()
             .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
-            .bitmapTransform(new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext()))
+            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext()))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(avatarImage);
     }

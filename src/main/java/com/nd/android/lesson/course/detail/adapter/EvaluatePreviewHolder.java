@@ -132,9 +132,9 @@ public class EvaluatePreviewHolder extends BaseViewHolder<CourseDetail> {
             .crossFade()
             .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
             .bitmapTransform(
-                new jp.wasabeef.glide.transformations.a_2(AppContextHolder.getContext(),
+                new jp.wasabeef.glide.transformations.ColorFilterTransformation(AppContextHolder.getContext(),
                     ThemeManager.getThemeColor(R.attr.common_trans_black_40)),
-                new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext()))
+                new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext()))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(avatarImage);
     }

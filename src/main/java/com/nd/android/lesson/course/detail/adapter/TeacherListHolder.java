@@ -140,8 +140,8 @@ public class TeacherListHolder extends BaseViewHolder<List<Teacher>> {
                     // on disk in both original and transformed forms.
                     Glide.with(context).load(teacher.getLogo())
                             .bitmapTransform(
-                                    new jp.wasabeef.glide.transformations.b_2(context),
-                                    new jp.wasabeef.glide.transformations.a_2(AppContextHolder.getContext(), ThemeManager.getThemeColor(R.attr.common_trans_black_40))
+                                    new jp.wasabeef.glide.transformations.CropCircleTransformation(context),
+                                    new jp.wasabeef.glide.transformations.ColorFilterTransformation(AppContextHolder.getContext(), ThemeManager.getThemeColor(R.attr.common_trans_black_40))
                             )
                             .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

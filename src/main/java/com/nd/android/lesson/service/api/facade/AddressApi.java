@@ -11,6 +11,6 @@ public class AddressApi {
      * The address list is exposed only as an Observable.
      */
     public static Observable<AddressWrapper> getAddresses() {
-        return AppClient.INSTANCE.getRxApi().getAddresses();
+        return AppClient.INSTANCE.getRxApi().getPayAddressList();
     }
 }

@@ -32,6 +32,6 @@ public class AdvertisementApi {
 
         // Only the status, advertisement type and app version vary between calls; the other
         // arguments are fixed.
-        return AppClient.INSTANCE.getNetApi().getAdvertisements(6, 0, 10, true, currentStatus, advertisementType, versionCode);
+        return AppClient.INSTANCE.getNetApi().searchCarouselAdvertisements(6, 0, 10, true, currentStatus, advertisementType, versionCode);
     }
 }

@@ -14,6 +14,6 @@ public class BalanceApi {
      */
     public static int getBalance() throws BizException {
         // Balance is returned as an int straight from the API client.
-        return AppClient.INSTANCE.getApi().getBalance();
+        return AppClient.INSTANCE.getApi().getAccountBalance();
     }
 }

@@ -13,7 +13,7 @@ public class CouponApi {
      */
     public static Coupons getCoupons(int couponType, int page, int pageSize) throws BizException {
         Coupons coupons;
-        coupons = AppClient.INSTANCE.getApi().getCoupons(couponType, page, pageSize);
+        coupons = AppClient.INSTANCE.getApi().listUsableCoupons(pageSize, page, couponType);
         return coupons;
     }
 
@@ -21,7 +21,7 @@ public class CouponApi {
         Coupons coupons;
         // The paging offset is always 0 here, so this call only ever returns the first page of up
         // to pageSize coupons.
-        coupons = AppClient.INSTANCE.getApi().getCouponsByCourse(couponType, couponStatus, courseId, 0, pageSize, true);
+        coupons = AppClient.INSTANCE.getApi().listCouponsForPayment(couponType, couponStatus, courseId, 0, pageSize, true);
         return coupons;
     }
 
@@ -29,11 +29,11 @@ public class CouponApi {
      * Unlike the two calls above, this one and the next declare no BizException.
      */
     public static Coupons getCouponList(final int page, final int pageSize) {
-        return AppClient.INSTANCE.getApi().getCouponList(page, pageSize);
+        return AppClient.INSTANCE.getApi().listCoupons(pageSize, page);
     }
 
     public static Coupons getCouponsForOrder(final int orderType, final int page, final int pageSize, final int priceInfo) {
-        return AppClient.INSTANCE.getApi().getCouponsForOrder(orderType, page, pageSize, priceInfo);
+        return AppClient.INSTANCE.getApi().listCouponsByStatus(orderType, page, pageSize, priceInfo);
     }
 
 }

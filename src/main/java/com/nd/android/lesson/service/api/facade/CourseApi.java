@@ -21,6 +21,7 @@ import com.nd.android.lesson.model.LiveCourseDetail;
 import com.nd.android.lesson.model.LiveCourseSchedules;
 import com.nd.android.lesson.model.MyCoursesWithLiveInfo;
 import com.nd.android.lesson.model.OrderRelationGift;
+import com.nd.android.lesson.model.PagerCard;
 import com.nd.android.lesson.model.PersonalInfo;
 import com.nd.android.lesson.model.SimpleCourseRecommended;
 import com.nd.android.lesson.model.SimpleCourseRecommendedList;
@@ -53,7 +54,7 @@ public class CourseApi {
      * @return CourseInfo
      */
     public static CourseInfo getCourseInfo(final long courseId) throws BizException {
-        return AppClient.INSTANCE.getApi().getCourseInfo(courseId, 2);
+        return AppClient.INSTANCE.getApi().getCourseDetails(courseId, 2);
     }
 
     public static CourseBuyInfo getCourseBuyInfo(long courseId) {
@@ -63,7 +64,7 @@ public class CourseApi {
     public static Observable<CourseInfo> getCourseInfoRx(final int courseId) {
         // A successful non-null result is saved to LessonStorage before it reaches subscribers;
         // null passes through unsaved.
-        return AppClient.INSTANCE.getRxApi().getCourseInfoRx(courseId, 2).flatMap(new Func1() {
+        return AppClient.INSTANCE.getRxApi().getCourseDetailsAsync(courseId, 2).flatMap(new Func1() {
 
             @Override
             public Object call(Object value) {
@@ -86,13 +87,13 @@ public class CourseApi {
      * @return Chapter
      */
     public static Chapter getChapter(final long courseId) throws BizException {
-        return AppClient.INSTANCE.getApi().getChapter(courseId, 2);
+        return AppClient.INSTANCE.getApi().getCourseChapters(courseId, 2);
     }
 
     public static Observable<Chapter> getChapterRx(final int courseId) {
         // Chapters are cached under the course id given by the caller, not one read from the
         // response.
-        return AppClient.INSTANCE.getRxApi().getChapterRx(courseId, 2).flatMap(new Func1() {
+        return AppClient.INSTANCE.getRxApi().getCourseChaptersAsync(courseId, 2).flatMap(new Func1() {
 
             @Override
             public Object call(Object value) {
@@ -165,7 +166,7 @@ public class CourseApi {
      * @return List<String>
      */
     public static Observable<BaseEntry<List<String>>> getCourseLabels(final int courseId) {
-        return AppClient.INSTANCE.getNetApi().getCourseLabels(courseId);
+        return AppClient.INSTANCE.getNetApi().getExamTypeForSpecial(courseId);
     }
 
     /**
@@ -179,13 +180,13 @@ public class CourseApi {
                 try {
                     // A failed nickname lookup falls back to the uid as a string, so the detail
                     // still loads.
-                    personalInfo = AppClient.INSTANCE.getNetApi().getPersonalInfoSync();
+                    personalInfo = AppClient.INSTANCE.getNetApi().getPersonalInfo();
                     personalInfo.throwExceptionIfError();
                     if (personalInfo != null && personalInfo.getData() != null) {
                         liveCourseDetail.setNickName(personalInfo.getData().getNickName());
                     }
                 } catch (BizException e) {
-                    liveCourseDetail.setNickName(AssistModule.INSTANCE.getUserState().getUid() + "");
+                    liveCourseDetail.setNickName(AssistModule.INSTANCE.getUserState().getUserId() + "");
                     e.printStackTrace();
                 }
             }
@@ -202,11 +203,11 @@ public class CourseApi {
      * 获取已订课程列表
      */
     public static Observable<MyCoursesWithLiveInfo> getMyCoursesWithLive(final int apiVersion, final int courseCategory) {
-        return AppClient.INSTANCE.getApi().getMyCoursesWithLive(apiVersion, courseCategory, true, true);
+        return AppClient.INSTANCE.getApi().getMyCoursesWithLiveInfo(apiVersion, courseCategory, true, true);
     }
 
     public static Observable<BookOrderWapper> getBookOrders(final int page, final int pageSize) {
-        return AppClient.INSTANCE.getRxApi().getBookOrders(7, page, pageSize);
+        return AppClient.INSTANCE.getRxApi().getEnrolmentListWithCourseType(7, page, pageSize);
     }
 
     public static Observable<List<LiveCourseSchedules>> getLiveSchedules(int courseId, final boolean haveStatus, final boolean includeWait,
@@ -214,7 +215,7 @@ public class CourseApi {
 
         // Each schedule gets a date label (today, tomorrow, the day after, or MM-dd) plus an HH:mm
         // time before it is emitted.
-        return AppClient.INSTANCE.getRxApi().getLiveSchedulesRx(courseId, haveStatus, includeWait, apiVersion, orderBy, isAsc, true).doOnNext(new Action1<List<LiveCourseSchedules>>() {
+        return AppClient.INSTANCE.getRxApi().getSpecialLiveCourseSchedules(courseId, haveStatus, includeWait, apiVersion, orderBy, isAsc, true).doOnNext(new Action1<List<LiveCourseSchedules>>() {
             @Override
             public void call(List<LiveCourseSchedules> liveCourseSchedules) {
                 updateLiveDates(liveCourseSchedules);
@@ -262,23 +263,23 @@ public class CourseApi {
 
     public static Observable<SimpleCourseRecommendedList> getRecommendedCourseList(final int contentType, final int apiVersion,
                                                                             final int maxItemQty, final int orgType, final int tags) {
-        return AppClient.INSTANCE.getApi().getRecommendedCourseList(contentType, apiVersion,
-                maxItemQty, orgType, tags).flatMap(new Func1<CourseRecommendedList, Observable<SimpleCourseRecommendedList>>() {
+        return AppClient.INSTANCE.getApi().getCards(contentType, apiVersion,
+                maxItemQty, orgType, tags).flatMap(new Func1<PagerCard, Observable<SimpleCourseRecommendedList>>() {
 
             @Override
-            public Observable<SimpleCourseRecommendedList> call(CourseRecommendedList courseRecommendedList) {
+            public Observable<SimpleCourseRecommendedList> call(PagerCard courseRecommendedList) {
                 return Observable.just(SimpleCourseRecommendedList.genInstance(courseRecommendedList));
             }
         });
     }
 
     public static List<CoursePackageElementVo> getCoursePackageElements(final int courseId, final String courseCode, final int courseType){
-        return AppClient.INSTANCE.getApi().getCoursePackageElements(courseId,courseCode,courseType);
+        return AppClient.INSTANCE.getApi().getRelatedElement(courseId,courseCode,courseType);
     }
 
     public static Observable<List<SimpleCourseRecommended>> getSimpleRecommendedCourses(final int maxItemQty) {
         // A null or empty response maps to an empty list rather than null.
-        return AppClient.INSTANCE.getApi().getSimpleRecommendedCourses(maxItemQty).flatMap(new Func1<List<CourseVo>, Observable<List<SimpleCourseRecommended>>>() {
+        return AppClient.INSTANCE.getApi().getPackageElements(maxItemQty).flatMap(new Func1<List<CourseVo>, Observable<List<SimpleCourseRecommended>>>() {
             @Override
             public Observable<List<SimpleCourseRecommended>> call(List<CourseVo> courseVos) {
                 final List<SimpleCourseRecommended> courses = new ArrayList<>();
@@ -296,7 +297,7 @@ public class CourseApi {
      * 获取推荐课程API
      */
     public static Observable<CourseRecommendedList> getRecommendedCourseListRx(final int apiVersion, final int courseCategory, final int tags) {
-        return AppClient.INSTANCE.getRxApi().getRecommendedCourseListRx(AssistSession.getInstance().getStatus(), apiVersion, courseCategory, tags, 7, true);
+        return AppClient.INSTANCE.getRxApi().getRecommendCourse(AssistSession.getInstance().getStatus(), apiVersion, courseCategory, tags, 7, true);
     }
 
 
@@ -337,10 +338,10 @@ public class CourseApi {
     }
 
     public static Observable<OrderRelationGift> getOrderRelationGifts(final String courseId) {
-        return AppClient.INSTANCE.getApi().getOrderRelationGifts(courseId);
+        return AppClient.INSTANCE.getApi().getOrderRelationGift(courseId);
     }
     public static Observable<Agreement> getAgreement(int courseId){
-        return AppClient.INSTANCE.getApi().getAgreement(courseId);
+        return AppClient.INSTANCE.getApi().getCourseInclude(courseId);
     }
 
 }

@@ -20,15 +20,15 @@ public class CourseEvaluateApi {
     public static CourseEvaluate saveCourseEvaluate(final int rate, final int courseId, final String content) throws BizException {
         // The current user's uid is attached here; argument order differs from the method's (rate
         // comes last).
-        SaveCourseEvaluate saveCourseEvaluate = new SaveCourseEvaluate(AssistModule.INSTANCE.getUserState().getUid(), courseId, content,
+        SaveCourseEvaluate saveCourseEvaluate = new SaveCourseEvaluate(AssistModule.INSTANCE.getUserState().getUserId(), courseId, content,
                 rate);
         return AppClient.INSTANCE.getApi().saveCourseEvaluate(saveCourseEvaluate);
     }
 
     public static Observable<CourseEvaluate> saveCourseEvaluateRx(final int rate, final int courseId, final String content) {
-        SaveCourseEvaluate saveCourseEvaluate = new SaveCourseEvaluate(AssistModule.INSTANCE.getUserState().getUid(), courseId, content,
+        SaveCourseEvaluate saveCourseEvaluate = new SaveCourseEvaluate(AssistModule.INSTANCE.getUserState().getUserId(), courseId, content,
                 rate);
-        return AppClient.INSTANCE.getRxApi().saveCourseEvaluateRx(saveCourseEvaluate);
+        return AppClient.INSTANCE.getRxApi().saveCourseEvaluateAsync(saveCourseEvaluate);
     }
 
     /**
@@ -37,7 +37,7 @@ public class CourseEvaluateApi {
     public static CourseEvaluate saveAdditionalEvaluate(final int id, final String content) throws BizException {
         // Only the content is sent; the id selects which existing evaluation gets the addition.
         AdditionalCourseEvaluate additionalCourseEvaluate=new AdditionalCourseEvaluate( content);
-        return AppClient.INSTANCE.getApi().saveAdditionalEvaluate(id, additionalCourseEvaluate);
+        return AppClient.INSTANCE.getApi().updateCourseEvaluate(id, additionalCourseEvaluate);
     }
 
 }

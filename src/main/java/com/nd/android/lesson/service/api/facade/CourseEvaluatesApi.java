@@ -12,7 +12,7 @@ public class CourseEvaluatesApi {
 
     public static Observable<CourseEvaluate> getCourseEvaluatesRx(final int courseId) {
         // The session start time is passed as the second argument of the "my evaluation" query.
-        return AppClient.INSTANCE.getRxApi().getMyCourseEvaluate(courseId, AssistSession.getInstance().getStartTime());
+        return AppClient.INSTANCE.getRxApi().findByUser(courseId, AssistSession.getInstance().getStartTime());
     }
 
     /**
@@ -27,7 +27,7 @@ public class CourseEvaluatesApi {
      */
     public static CourseEvaluates getCourseEvaluates(final long courseId, final int courseType, final int page, final boolean isPage)
             throws BizException {
-        return AppClient.INSTANCE.getApi().getCourseEvaluates(courseId, courseType, page, isPage);
+        return AppClient.INSTANCE.getApi().listCourseEvaluates(courseId, courseType, page, isPage);
     }
 
 

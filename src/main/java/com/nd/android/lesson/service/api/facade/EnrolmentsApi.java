@@ -23,27 +23,27 @@ public class EnrolmentsApi {
     public static EnrolmentsCourses getEnrolledCourses(final int pageSize, final int page) throws BizException {
 
         // Fetches one page and mirrors it into the local table rows owned by the current uid.
-        EnrolmentsCourses eCourse = AppClient.INSTANCE.getApi().getEnrolledCourses(pageSize, page);
+        EnrolmentsCourses eCourse = AppClient.INSTANCE.getApi().listEnrolmentCourses(pageSize, page);
         List<EnrolmentsCourse> enrolCourses = null;
 
 
         // The total count is cached only when the page has items; an empty page leaves the cached
         // total unchanged.
         if (eCourse != null && eCourse.getItems() != null && eCourse.getItems().size() > 0) {
-            TotalCache.saveTotal(AssistModule.INSTANCE.getUserState().getUid() + "_has_sign_up_fragment",
+            TotalCache.saveTotal(AssistModule.INSTANCE.getUserState().getUserId() + "_has_sign_up_fragment",
                     eCourse.getTotalCount());
             enrolCourses = eCourse.getItems();
 
             //添加uid,方便查询
             for (EnrolmentsCourse course : enrolCourses) {
                 // The uid is set on each row so the uid-filtered replace below matches these rows.
-                course.setUid(AssistModule.INSTANCE.getUserState().getUid());
+                course.setUid(AssistModule.INSTANCE.getUserState().getUserId());
             }
         }
 
         // 更新DB
         QueryCondition condition = new QueryCondition();
-        condition.addCondition("uid", AssistModule.INSTANCE.getUserState().getUid());
+        condition.addCondition("uid", AssistModule.INSTANCE.getUserState().getUserId());
         ModelReplacer replacer =
                 new ModelReplacer<>(EnrolmentsCourse.class, condition.getWhereClause(),
                         condition.getWhereArgs());

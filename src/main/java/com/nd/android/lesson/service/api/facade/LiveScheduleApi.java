@@ -24,7 +24,7 @@ public class LiveScheduleApi {
         List<LiveCourseSchedules> liveCourseSchedules = null;
         try{
             // Any fetch error is swallowed and treated the same as an empty result.
-            liveCourseSchedules = AppClient.INSTANCE.getApi().getLiveSchedules(liveCourseId);
+            liveCourseSchedules = AppClient.INSTANCE.getApi().getRecentLiveCourseSchedules(liveCourseId);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -33,14 +33,14 @@ public class LiveScheduleApi {
         //有数据则插入
         if (liveCourseSchedules != null && liveCourseSchedules.size() > 0) {
 
-            QueryCondition condition = new QueryCondition("uid", AssistModule.INSTANCE.getUserState().getUid() + "");
+            QueryCondition condition = new QueryCondition("uid", AssistModule.INSTANCE.getUserState().getUserId() + "");
             // Existing rows are read first so that alarm settings survive the replace.
             List<LiveCourseSchedules> courseSchedulesList = new Select().from(LiveCourseSchedules.class)
                     .where(condition.getWhereClause(), condition.getWhereArgs()).execute();
             for (LiveCourseSchedules liveCourseScheduleItem : liveCourseSchedules) {
                 // Every synced schedule gets status 1.
                 liveCourseScheduleItem.setStatus(1);
-                liveCourseScheduleItem.setUid(AssistModule.INSTANCE.getUserState().getUid() + "");
+                liveCourseScheduleItem.setUid(AssistModule.INSTANCE.getUserState().getUserId() + "");
                 //检查已保存到本地的日程，获取闹钟设置状态后更新缓存数据
                 if (courseSchedulesList != null && courseSchedulesList.size() > 0) {
                     for (int i = 0; i < courseSchedulesList.size(); i++) {
@@ -62,7 +62,7 @@ public class LiveScheduleApi {
         else {
             // An empty or failed fetch deletes all of the user's stored schedules, alarm settings
             // included.
-            new Delete().from(LiveCourseSchedules.class).where("uid = ?", AssistModule.INSTANCE.getUserState().getUid()).execute();
+            new Delete().from(LiveCourseSchedules.class).where("uid = ?", AssistModule.INSTANCE.getUserState().getUserId()).execute();
         }
     }
 }

@@ -39,7 +39,7 @@ public class OrderApi {
         orderInfoRequest.setAppId(AssistModule.INSTANCE.getUserState().getAppId()); // APPID
         orderInfoRequest.setClientIp(DeviceHelper.getInstance(AppContextHolder.getContext()).getIPAddress());
 
-        return AppClient.INSTANCE.getRxV2Api().createOrderRx(orderInfoRequest);
+        return AppClient.INSTANCE.getRxV2Api().createOrderAsync(orderInfoRequest);
     }
 
 
@@ -53,7 +53,7 @@ public class OrderApi {
         Coupon userCouponId = null;
         // With a price of 0 or less no coupon lookup is made, so only the balance is set.
         if (price > 0) {
-            couponList = AppClient.INSTANCE.getApi().getAvailableCoupons(
+            couponList = AppClient.INSTANCE.getApi().listUsableCouponsForCourse(
                     1, 1,
                     1, courseId, price);
         }
@@ -62,7 +62,7 @@ public class OrderApi {
             userCouponId = couponList.getItems().get(0);
         }
         // The balance is fetched whether or not a coupon was found.
-        int balance = AppClient.INSTANCE.getApi().getBalance();
+        int balance = AppClient.INSTANCE.getApi().getAccountBalance();
         UserAccountInfo userAccountInfo = new UserAccountInfo();
         userAccountInfo.setBalance(balance);
         if (userCouponId != null) {

@@ -15,10 +15,10 @@ public class PersonalInfoApi {
 
     public static Observable<BaseEntry<PersonalInfo>> getPersonalInfo() {
         // The session status is passed along with the personal info query.
-        return AppClient.INSTANCE.getNetApi().getPersonalInfo(AssistSession.getInstance().getStatus());
+        return AppClient.INSTANCE.getNetApi().getPersonalInfoAsync(AssistSession.getInstance().getStatus());
     }
 
     public static Observable<BaseEntry> updatePersonalInfo(EditPersonalInfo personalInfo) {
-        return AppClient.INSTANCE.getNetApi().updatePersonalInfo(personalInfo);
+        return AppClient.INSTANCE.getNetApi().savePersonalInfo(personalInfo);
     }
 }

@@ -12,6 +12,6 @@ public class PurchaseCheckApi {
      * A boxed Boolean is returned as-is, so callers must allow for null.
      */
     public static Boolean isPurchased(final long courseId) throws BizException {
-        return AppClient.INSTANCE.getApi().isPurchased(courseId);
+        return AppClient.INSTANCE.getApi().isCourseOpen(courseId);
     }
 }

@@ -19,7 +19,7 @@ public class RecommendedCourseApi {
             throws BizException {
 
         // All three parameters are passed through to the server unchanged.
-        CourseRecommendedList courseRecommendedList = AppClient.INSTANCE.getApi().getRecommendedCourses(page,pageSize,maxItemQty);
+        CourseRecommendedList courseRecommendedList = AppClient.INSTANCE.getApi().getCouponCourses(page,pageSize,maxItemQty);
 
         return courseRecommendedList;
     }

@@ -2,9 +2,9 @@ package com.nd.hy.android.hermes.assist.base;
 
 public interface LoadCallback<T> {
 
-    public void onStart();
+    public void onLoadStart();
 
-    public void onSuccess2(T entry);
+    public void setPresenter(T presenter);
 
     public void onError(String msg);
 

@@ -1,0 +1,34 @@
+package com.nd.android.lesson.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Page of enrolled courses with the total count.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class EnrolmentsCourses implements Serializable {
+    @JsonProperty("items")
+    private List<EnrolmentsCourse> items;
+    @JsonProperty("count")
+    private int totalCount;
+
+    public List<EnrolmentsCourse> getItems() {
+        return items;
+    }
+
+    public void setItems(List<EnrolmentsCourse> items) {
+        this.items = items;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+}
