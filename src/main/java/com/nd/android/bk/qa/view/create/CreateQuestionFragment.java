@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jakewharton.rxbinding2.a.c;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 import com.nd.android.bk.qa.R;
 import com.nd.android.bk.qa.view.model.InteractModel;
 import com.nd.android.bk.qa.view.model.QuestionSearchVO;
@@ -174,9 +174,9 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
             }
         });
         // 搜索问题
-        com.jakewharton.rxbinding2.a.b_2.a(titleInput).a(300,
+        com.jakewharton.rxbinding2.widget.RxTextView.textChangeEvents(titleInput).debounce(300,
                 TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -187,7 +187,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
                     public void onNext(Object o) {
                         // Each title change, debounced by 300 ms, starts a search. A blank trimmed
                         // title does not start a search.
-                        handleTextChange((c) o);
+                        handleTextChange((TextViewTextChangeEvent) o);
                     }
 
                     @Override
@@ -200,7 +200,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
 
                     }
 
-                    private void handleTextChange(c event){
+                    private void handleTextChange(TextViewTextChangeEvent event){
                         String keyword = titleInput.getText().toString().trim();
                         if (StringUtils.isEmpty(keyword))
                             return;
@@ -251,19 +251,19 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
         model.setTitle(title);
         model.setCourseId(mCourseId);
         model.setCatalogId(mCatalogId);
-        loadingBar.start();
+        loadingBar.show();
         // On success it posts EVENT_PUBLISH_SUCCEED and closes the screen. On failure the progress
         // bar stops and the error message is shown as a toast.
         AppClient.INSTANCE.getApi().createQuestion(model)
-                .a(rx.a.b.a_2.a())
-                .b(rx.d.a_2.d())
-                .a(evaluate -> {
-                    loadingBar.stop();
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(evaluate -> {
+                    loadingBar.hide();
                     showToast(AppContextHolder.getString(R.string.publish_success));
                     EventBus2.post("EVENT_PUBLISH_SUCCEED");
                     getActivity().finish();
                 }, throwable -> {
-                    loadingBar.stop();
+                    loadingBar.hide();
                     showToast(throwable.getMessage());
                     ThrowableExtension.printStackTrace(throwable);
                 });
@@ -274,7 +274,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
                 {
                     final PhotoSelectFragmentDialog fragment =
                             new PhotoSelectFragmentDialog();
-                    fragment.setResultListener(CreateQuestionFragment.this);
+                    fragment.setListener(CreateQuestionFragment.this);
                     return fragment;
                 }, ""
 
@@ -282,7 +282,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
     }
 
     @Override
-    public void takeSuccess(TResult result) {
+    public void onResult(TResult result) {
         uploadImages(result.getImages());
     }
 
@@ -342,12 +342,12 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
-                loadingBar.start();
+                loadingBar.show();
             }
 
             protected void onUploaded(Map<String, String> result) throws Exception {
                 super.onSuccess(result);
-                loadingBar.stop();
+                loadingBar.hide();
                 Log.d(TAG, "上传成功插入图片");
                 for (Map.Entry<String, String> entry : result.entrySet()){
                     List<RichTextEditor.EditorSegment> segments = contentEditor.getEditData();
@@ -366,7 +366,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
             @Override
             protected void onThrowable(Throwable e) throws RuntimeException {
                 super.onThrowable(e);
-                loadingBar.stop();
+                loadingBar.hide();
                 showToast(e.getMessage());
             }
         }.execute();
@@ -422,9 +422,9 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
 
     private void searchQuestions(String keyword){
         AppClient.INSTANCE.getApi().searchQuestions(mCourseId, keyword)
-                .a(rx.a.b.a_2.a())
-                .b(rx.d.a_2.d())
-                .a(QuestionSearchVOs -> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(QuestionSearchVOs -> {
                     if (QuestionSearchVOs != null && !QuestionSearchVOs.isEmpty()) {
                         String replacement = AppContextHolder.formatString(R.string.html_tag_match_key, keyword);
                         for (QuestionSearchVO vo : QuestionSearchVOs) {

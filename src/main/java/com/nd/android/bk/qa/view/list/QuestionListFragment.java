@@ -193,10 +193,10 @@ public class QuestionListFragment extends TrackAssistFragment implements SwipeRe
 
         (mCatalogId == 0
                 ? AppClient.INSTANCE.getApi().getCourseEvaluates(mCourseId, page, pageSize, false, 1)
-                : AppClient.INSTANCE.getApi().getCatalogEvaluates(mCourseId, page, pageSize, false, 1, mCatalogId))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.d())
-                .a(evaluate -> {
+                : AppClient.INSTANCE.getApi().getCourseEvaluatesByCatalog(mCourseId, page, pageSize, false, 1, mCatalogId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(evaluate -> {
                     onEvaluatesLoaded(evaluate);
                 }, (e) -> {
                     onEvaluateError(e);
@@ -214,10 +214,10 @@ public class QuestionListFragment extends TrackAssistFragment implements SwipeRe
     private void loadMyEvaluates() {
         refreshLayout.setRefreshing(true);
 
-       AppClient.INSTANCE.getApi().getMyEvaluates(page, pageSize)
-                          .a(AndroidSchedulers.mainThread())
-                          .b(Schedulers.d())
-                          .a(evaluate -> {
+       AppClient.INSTANCE.getApi().getUserQuestions(page, pageSize)
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribeOn(Schedulers.io())
+                          .subscribe(evaluate -> {
             onEvaluatesLoaded(evaluate);
         }, e -> {
             refreshLayout.setRefreshing(false);
@@ -259,10 +259,10 @@ public class QuestionListFragment extends TrackAssistFragment implements SwipeRe
     }
 
     private void loadStatistics() {
-        AppClient.INSTANCE.getApi().getEvaluateStatistics(mCourseId, 1)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.d())
-                .a(vo -> {
+        AppClient.INSTANCE.getApi().getCourseEvaluateTotal(mCourseId, 1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(vo -> {
                     if (vo == null) { return; }
                     String s = AppContextHolder.formatString(R.string.bk_question_statistics, vo.getReplyedQuesitonNum(),
                             vo

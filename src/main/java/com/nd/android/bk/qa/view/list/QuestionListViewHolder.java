@@ -77,9 +77,9 @@ public class QuestionListViewHolder extends BaseViewHolder<Evaluate> {
                  .centerCrop()
                  .crossFade()
                  .placeholder(R.drawable.ic_teacher_header)
-                 .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(AppContextHolder.getContext(), AppContextHolder
+                 .bitmapTransform(new jp.wasabeef.glide.transformations.ColorFilterTransformation(AppContextHolder.getContext(), AppContextHolder
                                 .getColor(R.color.tran)),
-                         new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext()))
+                         new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext()))
                  .diskCacheStrategy(DiskCacheStrategy.ALL)
                  .into(avatarImage);
         }

@@ -73,12 +73,12 @@ public class QuestionRichWebView extends WebView {
         if (oldString == null || TextUtils.isEmpty(oldString)) {
             return;
         }
-        final Document doc = Jsoup.a(oldString);
-        Elements elements = doc.k("img");
+        final Document doc = Jsoup.parse(oldString);
+        Elements elements = doc.getElementsByTag("img");
 
         if (elements.size() != 0) {
             for (Element e : elements) {
-                e.a("style","margin:0;max-width:100% !important");
+                e.attr("style","margin:0;max-width:100% !important");
             }
         }
 
