@@ -1,7 +1,7 @@
 package com.nd.android.bk.video.lifecycle;
 
 import com.nd.android.bk.video.tracker.VideoTrackerManager;
-import com.nd.android.bk.video.utils.LogUtils;
+import com.nd.android.bk.video.utils.LogUtil;
 import com.nd.android.bk.video.videomanager.VideoPlayerManager;
 import com.nd.sdp.android.lifecycle.manager.DefaultLifecycleTracker;
 
@@ -12,7 +12,7 @@ public class VideoPageLifecycleTracker extends DefaultLifecycleTracker {
 
     @Override
     public void onDestroy() {
-        LogUtils.log(tag,"onDestroy");
+        LogUtil.debug(tag,"onDestroy");
 
         VideoTrackerManager.releaseAll();
 
@@ -22,7 +22,7 @@ public class VideoPageLifecycleTracker extends DefaultLifecycleTracker {
 
     @Override
     public void onPause() {
-        LogUtils.log(tag,"onPause");
+        LogUtil.debug(tag,"onPause");
 
         if (VideoPlayerManager.getInstance().isPlaying()) {
             VideoTrackerManager.pausePlayer();

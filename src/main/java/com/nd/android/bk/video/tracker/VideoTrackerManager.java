@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nd.android.bk.video.lifecycle.FragmentLifecycleTracker;
 import com.nd.android.bk.video.lifecycle.VideoPageLifecycleTracker;
-import com.nd.android.bk.video.utils.LogUtils;
+import com.nd.android.bk.video.utils.LogUtil;
 import com.nd.android.bk.video.videomanager.VideoPlayerManager;
 import com.nd.android.bk.video.videomanager.interfaces.PlayerCallback;
 import com.nd.android.bk.video.videomanager.interfaces.VideoEventListener;
@@ -98,12 +98,12 @@ public class VideoTrackerManager {
     }
 
     public static void stopAnyPlayback(){
-        LogUtils.log("Tracker","stopAnyPlayback");
+        LogUtil.debug("Tracker","stopAnyPlayback");
         VideoPlayerManager.getInstance().stopAnyPlayback();
     }
 
     public static void resetMediaPlayer(){
-        LogUtils.log("Tracker","resetMediaPlayer");
+        LogUtil.debug("Tracker","resetMediaPlayer");
         VideoPlayerManager.getInstance().resetMediaPlayer();
     }
 
