@@ -92,7 +92,7 @@ public final class QaRoutes {
     }
 
     /** The live question list: the seed's, copied once into the store, plus what was posted. */
-    private static synchronized List<JSONObject> questions(StandInServer srv) {
+    private static synchronized List<JSONObject> questions(StandInServer srv) throws Exception {
         List<JSONObject> all = srv.stored("qa_questions");
         if (all.isEmpty() && srv.stored("qa_seeded").isEmpty()) {
             JSONArray seed = srv.seed("seed-r4.json").getJSONArray("qa_questions");
@@ -104,14 +104,14 @@ public final class QaRoutes {
         return all;
     }
 
-    private static JSONObject find(StandInServer srv, String id) {
+    private static JSONObject find(StandInServer srv, String id) throws Exception {
         for (JSONObject q : questions(srv)) {
             if (String.valueOf(q.optInt("id")).equals(id)) return q;
         }
         return null;
     }
 
-    private static JSONObject page(List<JSONObject> items, StandInServer.Call call) {
+    private static JSONObject page(List<JSONObject> items, StandInServer.Call call) throws Exception {
         int no = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
         int size = Integer.parseInt(call.query.getOrDefault("page_size", "20"));
         JSONArray page = new JSONArray();
@@ -121,7 +121,7 @@ public final class QaRoutes {
         return new JSONObject().put("count", items.size()).put("items", page);
     }
 
-    private static StandInServer.Reply like(StandInServer srv, String id, boolean like) {
+    private static StandInServer.Reply like(StandInServer srv, String id, boolean like) throws Exception {
         JSONObject q = find(srv, id);
         if (q == null) return notFound();
         if (q.optBoolean("current_user_like") != like) {
@@ -130,7 +130,7 @@ public final class QaRoutes {
         return new StandInServer.Reply(204, "application/json", new byte[0]);
     }
 
-    private static StandInServer.Reply notFound() {
+    private static StandInServer.Reply notFound() throws Exception {
         return StandInServer.Reply.json(404, new JSONObject().put("code", "NOT_FOUND").put("message", "no question"));
     }
 }
