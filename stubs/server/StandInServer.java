@@ -42,6 +42,7 @@ public final class StandInServer {
             "server.SmartcanRoutes",
             "server.ChatRoutes",
             "server.QaRoutes",
+            "server.LessonRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

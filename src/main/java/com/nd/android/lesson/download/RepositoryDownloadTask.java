@@ -37,7 +37,7 @@ public class RepositoryDownloadTask extends BaseTask {
      * downloaded, and the size is computed from the files after the downloads.
      */
     @Override
-    public void performTask() throws Exception {
+    public void execute() throws Exception {
         checkRepositories();
 
         throwIfCancelled();

@@ -12,7 +12,7 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CoursePackageElementVo implements Serializable {
     @JsonProperty("element_id")
-    private String elementId;
+    private int elementId;
     @JsonProperty("element_type")
     private int elementType;
     @JsonProperty("alias")
@@ -20,11 +20,11 @@ public class CoursePackageElementVo implements Serializable {
     @JsonProperty("is_current_course")
     private boolean crrentCourse;
 
-    public String getElementId() {
+    public int getElementId() {
         return elementId;
     }
 
-    public void setElementId(String elementId) {
+    public void setElementId(int elementId) {
         this.elementId = elementId;
     }
 

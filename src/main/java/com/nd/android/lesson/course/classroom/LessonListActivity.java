@@ -32,7 +32,7 @@ public class LessonListActivity extends AssistSingleFragmentActivity {
     protected LessonListFragment obtainFragment() {
         // The tag is built from entryType, which is never read from the intent here, so it is
         // always "entry_type_0" unless a subclass sets the field.
-        LessonListFragment fragment = (LessonListFragment) getSupportFragmentManager().findFragmentByTag(isAppInForeground());
+        LessonListFragment fragment = (LessonListFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (fragment == null) {
             fragment = LessonListFragment.newInstance();
             // The intent extras, including "entry_type", become the fragment arguments that its

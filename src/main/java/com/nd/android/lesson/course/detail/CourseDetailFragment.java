@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gensee.utils.StringUtil;
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.util.PriceUtils;
 import com.nd.android.lesson.model.Chapter;
@@ -37,7 +37,8 @@ import com.nd.android.lesson.model.LessonResource;
 import com.nd.android.lesson.model.OrderInfoRequest;
 import com.nd.android.lesson.model.OrderInfoResponse;
 import com.nd.android.lesson.model.PriceStrategy;
-import com.nd.android.lesson.service.api.ApiServices;
+import com.nd.android.lesson.service.api.facade.CourseApi;
+import com.nd.android.lesson.service.api.facade.OrderApi;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
 import com.nd.android.lesson.view.fragment.BookBuyDialogFragment;
 import com.nd.android.lesson.view.fragment.CourseBuyDialogFragment;
@@ -399,7 +400,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         orderInfoRequest.setResType(courseDetail.getLessonseInfo().getType());
         orderInfoRequest.setAmount(0);
         loadingBar.show();
-        ApiServices.OrderApi.createOrderRx(orderInfoRequest)
+        OrderApi.createOrderRx(orderInfoRequest)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OrderInfoResponse>() {
@@ -472,7 +473,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
             public Observable<CourseDetail> call() {
                 List<CoursePackageElementVo> elements = null;
                 try {
-                    elements = ApiServices.CourseApi.getCoursePackageElements(isBookMode ? 7 : 6, String.valueOf(mCourseId), mCoursePackageId);
+                    elements = CourseApi.getCoursePackageElements(isBookMode ? 7 : 6, String.valueOf(mCourseId), mCoursePackageId);
                     if (elements != null && !elements.isEmpty()) {
                         sortElementsByCourse(elements);
                     }
@@ -481,7 +482,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                 }
 
                 try {
-                    CourseDetail courseDetail = ApiServices.CourseApi.getCourseDetail(mCourseId);
+                    CourseDetail courseDetail = CourseApi.getCourseDetail(mCourseId);
                     // Elements are attached only when there are some, so an empty package list
                     // leaves whatever the detail response already carried.
                     if (elements != null && !elements.isEmpty()) {
@@ -666,7 +667,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
             @Override
             public Observable<CourseInfo> call() {
                 try {
-                    CourseInfo courseInfo = ApiServices.CourseApi.getCourseInfo(mCourseId);
+                    CourseInfo courseInfo = CourseApi.getCourseInfo(mCourseId);
                     return Observable.just(courseInfo);
                 } catch (BizException e) {
                     e.printStackTrace();
@@ -1037,7 +1038,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                 CounselChatUtils.toCounselChat(getActivity());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("from", "courseInfoPage");
-                CloudAtlas.onEvent("COUNCEL_CLICK", params);
+                CloudAtlas.trackEvent("COUNCEL_CLICK", params);
             }
 
         } else if (i == R.id.tv_audition) {
@@ -1170,7 +1171,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
 
     @ReceiveEvents(name = "JUMP_TO_EVALUATIONS")
     private void jumpToEvaluations(String any) {
-        EvaluationsActivity.launch(getActivity(), mCourseId);
+        EvaluationsActivity.start(getActivity(), mCourseId);
     }
 
     public void goBack() {

@@ -66,7 +66,7 @@ public class CourseDetailSubCatalogFragment extends TrackAssistFragment
         loadArguments();
         bindViews();
         setupPresenter();
-        listener.start();
+        listener.onRefreshRequested();
     }
 
     private void loadArguments() {
@@ -82,13 +82,13 @@ public class CourseDetailSubCatalogFragment extends TrackAssistFragment
     }
 
     private void setupPresenter(){
-        // The DetailViewImpl constructor is expected to call setView on this fragment; without
+        // The DetailViewImpl constructor is expected to call accept on this fragment; without
         // that, listener stays null and start fails.
         new DetailViewImpl(this);
     }
 
     @Override
-    public void setView(DetailContract.DetailView listener) {
+    public void accept(DetailContract.DetailView listener) {
         this.listener = listener;
     }
 

@@ -97,7 +97,7 @@ public class CoursePackageCardDialog extends AssistDialogFragment {
         int[] size = DeviceScreenUtils.getScreenSize(getActivity());
         // The dialog width is the screen width minus 32dp, for example 1080px − 96px = 984px at 3x
         // density. The height stays unchanged.
-        int width = size[0] - DensityUtil.dip2px(getActivity(), 32.0F);
+        int width = size[0] - DensityUtil.dpToPx(getActivity(), 32.0F);
         getDialog().getWindow().setLayout(width, getDialog().getWindow().getAttributes().height);
     }
 

@@ -123,7 +123,7 @@ public class CourseApi {
         // Questions are fetched only when the course enables them, and are attached further down
         // only if their count is above 0.
         if (courseInfo.isQuesiotnEnable()) {
-            question = com.nd.android.bk.qa.view.service.AppClient.INSTANCE.getApi().getPagerEvaluate((int) courseId, 1, 2,
+            question = com.nd.android.bk.qa.view.service.AppClient.INSTANCE.getApi().getCourseEvaluatesNow((int) courseId, 1, 2,
                     false, 1);
         }
         Chapter chapter = CourseApi.getChapter(courseId);

@@ -1,0 +1,159 @@
+/*
+ * Stand-in server routes of the lesson jobs (com.nd.android.lesson ApiService on BaseConfig.javaHost
+ * "/v1" and netHost "/v3"): course details and catalogs, course open check, recent, special and
+ * today's live schedules, live schedule details and K values, enrolments, recommended courses and cards of a
+ * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json.
+ * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
+ * later reads (an ordered course is open, a redeemed coupon is in the list).
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LessonRoutes {
+
+    private static final String SEED = "seed-r3.json";
+
+    private LessonRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        s.route("GET", "/v1/courses/{course_id}/details", (call, srv) -> {
+            JSONObject course = course(srv, Long.parseLong(call.params.get("course_id")));
+            return course == null ? notFound("course") : StandInServer.Reply.json(course);
+        });
+        s.route("GET", "/v1/courses/{course_id}/catalogs", (call, srv) -> {
+            JSONObject catalogs = srv.seed(SEED).getJSONObject("catalogs").optJSONObject(call.params.get("course_id"));
+            return catalogs == null ? notFound("catalog") : StandInServer.Reply.json(catalogs);
+        });
+        s.route("GET", "/v1/courses/{course_id}/open", (call, srv) ->
+                StandInServer.Reply.json(isOpen(srv, Long.parseLong(call.params.get("course_id")))));
+        s.route("GET", "/v1/livecourseschedules/recent", (call, srv) ->
+                StandInServer.Reply.json(liveSchedules(srv)));
+        s.route("GET", "/v1/specials/livecourseschedules", (call, srv) ->
+                StandInServer.Reply.json(liveSchedules(srv)));
+        s.route("GET", "/v1/specials/livecourseschedules/today", (call, srv) -> {
+            JSONArray today = liveSchedules(srv);
+            return StandInServer.Reply.json(new JSONObject().put("count", today.length())
+                    .put("today_schedules", today).put("next_schedules", new JSONArray()));
+        });
+        s.route("GET", "/v1/livecourseschedules/{live_id}", (call, srv) -> {
+            JSONObject live = srv.seed(SEED).getJSONObject("live_details").optJSONObject(call.params.get("live_id"));
+            return live == null ? notFound("live course schedule") : StandInServer.Reply.json(live);
+        });
+        s.route("GET", "/v1/kvalues", (call, srv) -> StandInServer.Reply.json(
+                new JSONObject().put("value", "k" + call.query.getOrDefault("schedule_id", "0"))));
+        s.route("GET", "/v1/enrolments", (call, srv) -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : srv.seed(SEED).getJSONArray("enrolments")) {
+                items.add((JSONObject) o);
+            }
+            return StandInServer.Reply.json(page(items, call));
+        });
+        s.route("GET", "/v1/specials/{special_id}/courses", (call, srv) -> {
+            int type = Integer.parseInt(call.query.getOrDefault("course_type", "0"));
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : srv.seed(SEED).getJSONArray("courses")) {
+                JSONObject c = (JSONObject) o;
+                if (type == 0 || c.optInt("type") == type) {
+                    items.add(c);
+                }
+            }
+            return StandInServer.Reply.json(page(items, call));
+        });
+        s.route("GET", "/v1/specials/{special_id}/cards", (call, srv) -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : srv.seed(SEED).getJSONArray("cards")) {
+                items.add((JSONObject) o);
+            }
+            return StandInServer.Reply.json(page(items, call));
+        });
+        s.route("GET", "/v1/accounts/balance", (call, srv) ->
+                StandInServer.Reply.json(srv.seed(SEED).getInt("balance")));
+        s.route("GET", "/v1/usercoupons", (call, srv) -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : srv.seed(SEED).getJSONArray("coupons")) {
+                items.add((JSONObject) o);
+            }
+            items.addAll(srv.stored("lesson_coupons"));
+            return StandInServer.Reply.json(page(items, call));
+        });
+        s.route("POST", "/v1/usercoupons", (call, srv) -> {
+            String code = call.query.getOrDefault("coupon_code", "");
+            JSONObject coupon = srv.seed(SEED).getJSONObject("coupon_codes").optJSONObject(code);
+            if (coupon == null) {
+                return StandInServer.Reply.json(400, new JSONObject().put("code", "LESSON/COUPON_CODE_INVALID")
+                        .put("message", "coupon code not found"));
+            }
+            srv.stored("lesson_coupons").add(coupon);
+            return StandInServer.Reply.json(coupon);
+        });
+        s.route("POST", "/v1/orders", (call, srv) -> {
+            JSONObject request = call.json();
+            List<JSONObject> orders = srv.stored("lesson_orders");
+            JSONObject order = new JSONObject().put("order_id", "o" + (orders.size() + 1))
+                    .put("order_status", 1).put("amount", request.optDouble("amount", 0))
+                    .put("course_id", request.optLong("course_id"));
+            orders.add(order);
+            return StandInServer.Reply.json(order);
+        });
+        s.route("POST", "/v3/user/getinformation", (call, srv) -> StandInServer.Reply.json(
+                new JSONObject().put("Code", 0).put("Data", srv.seed(SEED).getJSONObject("personal_info"))));
+    }
+
+    /** The seed's live schedules, each beginning "begin_in_hours" from now (server time, GMT+8). */
+    private static JSONArray liveSchedules(StandInServer srv) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        JSONArray out = new JSONArray();
+        for (Object o : srv.seed(SEED).getJSONArray("live_schedules")) {
+            JSONObject live = new JSONObject(o.toString());
+            long begin = System.currentTimeMillis() + live.optLong("begin_in_hours") * 3600_000L;
+            out.put(live.put("begin_time", f.format(new java.util.Date(begin))));
+        }
+        return out;
+    }
+
+    private static JSONObject course(StandInServer srv, long id) {
+        for (Object o : srv.seed(SEED).getJSONArray("courses")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getLong("id") == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A course is open to the user when enrolled in the seed or ordered here. */
+    private static boolean isOpen(StandInServer srv, long id) {
+        for (Object o : srv.seed(SEED).getJSONArray("enrolments")) {
+            if (((JSONObject) o).optLong("course_id") == id) {
+                return true;
+            }
+        }
+        for (JSONObject order : srv.stored("lesson_orders")) {
+            if (order.optLong("course_id") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject page(List<JSONObject> items, StandInServer.Call call) {
+        int size = Integer.parseInt(call.query.getOrDefault("page_size", "20"));
+        int no = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(0, (no - 1) * size); i < items.size() && page.length() < size; i++) {
+            page.put(items.get(i));
+        }
+        return new JSONObject().put("items", page).put("count", items.size());
+    }
+
+    private static StandInServer.Reply notFound(String what) {
+        return StandInServer.Reply.json(404, new JSONObject().put("code", "LESSON/NOT_FOUND").put("message", what + " not found"));
+    }
+}
