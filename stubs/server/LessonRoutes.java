@@ -9,6 +9,7 @@
 package server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public final class LessonRoutes {
                 new JSONObject().put("value", "k" + call.query.getOrDefault("schedule_id", "0"))));
         s.route("GET", "/v1/enrolments", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
-            for (Object o : srv.seed(SEED).getJSONArray("enrolments")) {
+            for (Object o : list(srv.seed(SEED).getJSONArray("enrolments"))) {
                 items.add((JSONObject) o);
             }
             return StandInServer.Reply.json(page(items, call));
@@ -57,7 +58,7 @@ public final class LessonRoutes {
         s.route("GET", "/v1/specials/{special_id}/courses", (call, srv) -> {
             int type = Integer.parseInt(call.query.getOrDefault("course_type", "0"));
             List<JSONObject> items = new ArrayList<>();
-            for (Object o : srv.seed(SEED).getJSONArray("courses")) {
+            for (Object o : list(srv.seed(SEED).getJSONArray("courses"))) {
                 JSONObject c = (JSONObject) o;
                 if (type == 0 || c.optInt("type") == type) {
                     items.add(c);
@@ -67,7 +68,7 @@ public final class LessonRoutes {
         });
         s.route("GET", "/v1/specials/{special_id}/cards", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
-            for (Object o : srv.seed(SEED).getJSONArray("cards")) {
+            for (Object o : list(srv.seed(SEED).getJSONArray("cards"))) {
                 items.add((JSONObject) o);
             }
             return StandInServer.Reply.json(page(items, call));
@@ -76,7 +77,7 @@ public final class LessonRoutes {
                 StandInServer.Reply.json(srv.seed(SEED).getInt("balance")));
         s.route("GET", "/v1/usercoupons", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
-            for (Object o : srv.seed(SEED).getJSONArray("coupons")) {
+            for (Object o : list(srv.seed(SEED).getJSONArray("coupons"))) {
                 items.add((JSONObject) o);
             }
             items.addAll(srv.stored("lesson_coupons"));
@@ -106,11 +107,11 @@ public final class LessonRoutes {
     }
 
     /** The seed's live schedules, each beginning "begin_in_hours" from now (server time, GMT+8). */
-    private static JSONArray liveSchedules(StandInServer srv) {
+    private static JSONArray liveSchedules(StandInServer srv) throws JSONException {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
         JSONArray out = new JSONArray();
-        for (Object o : srv.seed(SEED).getJSONArray("live_schedules")) {
+        for (Object o : list(srv.seed(SEED).getJSONArray("live_schedules"))) {
             JSONObject live = new JSONObject(o.toString());
             long begin = System.currentTimeMillis() + live.optLong("begin_in_hours") * 3600_000L;
             out.put(live.put("begin_time", f.format(new java.util.Date(begin))));
@@ -118,8 +119,8 @@ public final class LessonRoutes {
         return out;
     }
 
-    private static JSONObject course(StandInServer srv, long id) {
-        for (Object o : srv.seed(SEED).getJSONArray("courses")) {
+    private static JSONObject course(StandInServer srv, long id) throws JSONException {
+        for (Object o : list(srv.seed(SEED).getJSONArray("courses"))) {
             JSONObject c = (JSONObject) o;
             if (c.getLong("id") == id) {
                 return c;
@@ -129,8 +130,8 @@ public final class LessonRoutes {
     }
 
     /** A course is open to the user when enrolled in the seed or ordered here. */
-    private static boolean isOpen(StandInServer srv, long id) {
-        for (Object o : srv.seed(SEED).getJSONArray("enrolments")) {
+    private static boolean isOpen(StandInServer srv, long id) throws JSONException {
+        for (Object o : list(srv.seed(SEED).getJSONArray("enrolments"))) {
             if (((JSONObject) o).optLong("course_id") == id) {
                 return true;
             }
@@ -143,7 +144,15 @@ public final class LessonRoutes {
         return false;
     }
 
-    private static JSONObject page(List<JSONObject> items, StandInServer.Call call) {
+    private static List<Object> list(JSONArray array) {
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            out.add(array.opt(i));
+        }
+        return out;
+    }
+
+    private static JSONObject page(List<JSONObject> items, StandInServer.Call call) throws JSONException {
         int size = Integer.parseInt(call.query.getOrDefault("page_size", "20"));
         int no = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
         JSONArray page = new JSONArray();
@@ -153,7 +162,7 @@ public final class LessonRoutes {
         return new JSONObject().put("items", page).put("count", items.size());
     }
 
-    private static StandInServer.Reply notFound(String what) {
+    private static StandInServer.Reply notFound(String what) throws JSONException {
         return StandInServer.Reply.json(404, new JSONObject().put("code", "LESSON/NOT_FOUND").put("message", what + " not found"));
     }
 }
