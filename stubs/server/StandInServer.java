@@ -41,6 +41,8 @@ public final class StandInServer {
             "server.AssistRoutes",
             "server.SmartcanRoutes",
             "server.ChatRoutes",
+            "server.QaRoutes",
+            "server.LessonRoutes",
             "server.PlatformRoutes",
     };
 
