@@ -583,7 +583,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         if (metrics.widthPixels > 0 && metrics.heightPixels > 0) {
             // The window starts 70 dp in from the right edge, 210 dp down in portrait or 56 dp
             // down in landscape. It falls back to 0,0 if the display metrics are empty.
-            floatParams.x = metrics.widthPixels - DensityUtil.dip2px(AppContextHolder.getContext(), 70);//设置窗口初始停靠位置
+            floatParams.x = metrics.widthPixels - DensityUtil.dpToPx(AppContextHolder.getContext(), 70);//设置窗口初始停靠位置
             floatParams.y = temp;
         } else {
             floatParams.x = 0;

@@ -26,7 +26,7 @@ public class RedeemedRulesActivity extends SingleActivity implements View.OnClic
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void onBaseCreate(Bundle savedInstanceState) {
         bindViews();
         bindListeners();
         setupWebView();

@@ -81,7 +81,7 @@ public class ChapterAdapter extends BaseAdapter{
         // Only the last row gets 16dp bottom padding; the others are reset because rows are
         // recycled.
         if (position + 1 == chapters.size()) {//最后一项增加间距
-            viewHolder.rootLayout.setPadding(0, 0, 0, DensityUtil.dp2px(context, 16.0F));
+            viewHolder.rootLayout.setPadding(0, 0, 0, DensityUtil.dpToPx(context, 16.0F));
         } else {
             viewHolder.rootLayout.setPadding(0, 0, 0, 0);
         }

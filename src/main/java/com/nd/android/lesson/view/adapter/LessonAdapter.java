@@ -21,8 +21,8 @@ import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.a_2;
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * RecyclerView adapter for enrolled courses. Every row uses the same offline-style layout.
@@ -130,11 +130,11 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Index 3 is only reached when there are four or more teachers, so the "more" icon
                 // appears only then.
                 if (i == 3) {
-                    imageView.setImageResource(ThemeManager.getResourceId(R.attr.ic_teacher_more));
+                    imageView.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_teacher_more));
                 } else {
                     Glide.with(AppContextHolder.getAppContext()).load(teachers.get(i).getLogo()).centerCrop().crossFade()
-                            .placeholder(ThemeManager.getResourceId(R.attr.ic_teacher_header))
-                            .bitmapTransform(new b_2(AppContextHolder.getAppContext()), new a_2(AppContextHolder.getAppContext(), ThemeManager.getColor(R.attr.common_trans_black_40)))
+                            .placeholder(ThemeManager.getThemeResourceId(R.attr.ic_teacher_header))
+                            .bitmapTransform(new CropCircleTransformation(AppContextHolder.getAppContext()), new ColorFilterTransformation(AppContextHolder.getAppContext(), ThemeManager.getThemeColor(R.attr.common_trans_black_40)))
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                 }
 

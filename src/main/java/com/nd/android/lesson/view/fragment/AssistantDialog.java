@@ -18,7 +18,7 @@ import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 
 import jp.wasabeef.glide.transformations.ColorFilterTransformation;
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Bottom-sliding dialog that shows an assistant's avatar, greeting, WeChat id and description, and
@@ -63,7 +63,7 @@ public class AssistantDialog extends AssistDialogFragment {
     // The color filter runs first and the b_2 transformation is applied to its result; ALL caches
     // both the source image and the transformed result on disk.
     Glide.with(AppContextHolder.getContext()).load(assistant.getAvatar()).centerCrop().crossFade().placeholder(com.nd.android.bk.qa.R.drawable.ic_teacher_header)
-        .bitmapTransform(new ColorFilterTransformation(AppContextHolder.getContext(), AppContextHolder.getColor(com.nd.android.bk.qa.R.color.tran)), new b_2(AppContextHolder.getContext()))
+        .bitmapTransform(new ColorFilterTransformation(AppContextHolder.getContext(), AppContextHolder.getColor(com.nd.android.bk.qa.R.color.tran)), new CropCircleTransformation(AppContextHolder.getContext()))
         .diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
   }
 
@@ -92,7 +92,7 @@ public class AssistantDialog extends AssistDialogFragment {
       int[] screenWidth = DeviceScreenUtils.getScreenSize(getActivity());
       // The shorter screen side minus 32dp is used, so the width is the same in portrait and
       // landscape. On a 1080x1920 screen at 3x density this gives 1080 - 96 = 984px.
-      int width = screenWidth[0] < screenWidth[1] ? screenWidth[0] - DensityUtil.dip2px(getActivity(), 32.0F) : screenWidth[1] - DensityUtil.dip2px(getActivity(), 32.0F);
+      int width = screenWidth[0] < screenWidth[1] ? screenWidth[0] - DensityUtil.dpToPx(getActivity(), 32.0F) : screenWidth[1] - DensityUtil.dpToPx(getActivity(), 32.0F);
       getDialog().getWindow().setLayout(width, getDialog().getWindow().getAttributes().height);
     }
   }

@@ -63,7 +63,7 @@ public class GiftNotifyDialog extends AssistDialogFragment implements View.OnCli
             // The dialog width is the shorter screen side minus 32dp, so it keeps its width when
             // rotated.
             int window = slides[0] > slides[1] ? slides[1] : slides[0];
-            getDialog().getWindow().setLayout(window - DensityUtil.dip2px(getActivity(), 32.0F), getDialog().getWindow().getAttributes().height);
+            getDialog().getWindow().setLayout(window - DensityUtil.dpToPx(getActivity(), 32.0F), getDialog().getWindow().getAttributes().height);
         }
     }
 

@@ -46,7 +46,7 @@ public class NextResourceDialogFragment extends AssistDialogFragment implements 
     public void onResume() {
         super.onResume();
             // Sets the width to 270 dp and keeps the window's current height.
-            getDialog().getWindow().setLayout(DensityUtil.dip2px(getActivity(), 270), getDialog().getWindow().getAttributes().height);
+            getDialog().getWindow().setLayout(DensityUtil.dpToPx(getActivity(), 270), getDialog().getWindow().getAttributes().height);
     }
 
     @Override

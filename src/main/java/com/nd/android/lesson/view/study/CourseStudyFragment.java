@@ -358,8 +358,8 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         loadingBar = findView(R.id.pb_loading);
         networkFailLayout = findView(R.id.rl_network_connet_fail);
         swipeRefresh = findView(R.id.srl_course_study);
-        swipeRefresh.setColorSchemeResources(ThemeManager.getResourceId(R.attr.color_progress_bar_arrow));
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ThemeManager.getResourceId(R.attr.color_common_bg));
+        swipeRefresh.setColorSchemeResources(ThemeManager.getThemeResourceId(R.attr.color_progress_bar_arrow));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ThemeManager.getThemeResourceId(R.attr.color_common_bg));
 
         counselIcon = findView(R.id.iv_right_counsel);
         headerLayout = findView(R.id.header);
@@ -464,34 +464,34 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         if (courseInfo.isOpen() && !courseInfo.isValid()) {
             goDownloadText.setEnabled(false);
             goCommentLayout.setClickable(false);
-            commentIcon.setImageResource(ThemeManager.getResourceId(R.attr.ic_course_comment_unable));
+            commentIcon.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_course_comment_unable));
             goCommentText.setEnabled(false);
-            headerLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_course_unable));
-            infoLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_course_unable));
-            effectiveDayText.setTextColor(ThemeManager.getColor(R.attr.color_course_unable));
+            headerLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_course_unable));
+            infoLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_course_unable));
+            effectiveDayText.setTextColor(ThemeManager.getThemeColor(R.attr.color_course_unable));
             openMoreLayout.setVisibility(View.VISIBLE);
-            openMoreLayout.setBackgroundColor(ThemeManager.getColor(R.attr.no_master));
+            openMoreLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.no_master));
             noOpenChapterText.setText(R.string.course_expired);
             openNowText.setText(R.string.renew);
-            openNowText.setTextColor(ThemeManager.getColor(R.attr.clr_header_font));
-            openMoreArrow.setImageResource(ThemeManager.getResourceId(R.attr.ic_arrow_solid_white_solid_black));
+            openNowText.setTextColor(ThemeManager.getThemeColor(R.attr.clr_header_font));
+            openMoreArrow.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_arrow_solid_white_solid_black));
         } else {
             goDownloadText.setEnabled(true);
             goCommentLayout.setClickable(true);
-            commentIcon.setImageResource(ThemeManager.getResourceId(R.attr.ic_course_comment));
+            commentIcon.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_course_comment));
             goCommentText.setEnabled(true);
-            headerLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_primary_blue));
-            infoLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_primary_blue));
-            effectiveDayText.setTextColor(ThemeManager.getColor(R.attr.color_primary_blue));
+            headerLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_primary_blue));
+            infoLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_primary_blue));
+            effectiveDayText.setTextColor(ThemeManager.getThemeColor(R.attr.color_primary_blue));
             int count = countUnpurchasedChapters();
             if (count == 0) {
                 openMoreLayout.setVisibility(View.GONE);
             } else {
                 openMoreLayout.setVisibility(View.VISIBLE);
-                openMoreLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_question_page));
+                openMoreLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_question_page));
                 openNowText.setText(R.string.open_more_now);
-                openNowText.setTextColor(ThemeManager.getColor(R.attr.primary_textcolor));
-                openMoreArrow.setImageResource(ThemeManager.getResourceId(R.attr.ic_open_more_arrow));
+                openNowText.setTextColor(ThemeManager.getThemeColor(R.attr.primary_textcolor));
+                openMoreArrow.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_open_more_arrow));
                 noOpenChapterText.setText(buildUnpaidChapterText(count));
             }
         }
@@ -502,7 +502,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         }
         PriceStrategy priceStrategy = courseInfo.getPriceStrategy();
         if (priceStrategy != null && PriceUtils.getSaleStatus(priceStrategy).getState() == 1) {
-            openMoreLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_question_page));
+            openMoreLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_question_page));
             openNowText.setText(R.string.course_has_sale_end);
             openNowText.setTextColor(AppContextHolder.getColor(R.color.red_fc0018));
             openMoreArrow.setVisibility(View.GONE);
@@ -930,11 +930,11 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
             continueText.setText(R.string.wait_start);
         }
         if (!courseInfo.isValid() && courseInfo.isOpen()) {
-            bottomStateLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_gray_afb7be_gray_2c3741));
+            bottomStateLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_gray_afb7be_gray_2c3741));
             continueText.setVisibility(View.GONE);
             bottomArrow.setVisibility(View.GONE);
         } else {
-            bottomStateLayout.setBackgroundColor(ThemeManager.getColor(R.attr.price_orange));
+            bottomStateLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.price_orange));
             continueText.setVisibility(View.VISIBLE);
             bottomArrow.setVisibility(View.VISIBLE);
         }
@@ -984,11 +984,11 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
             continueText.setText("");
         }
         if (courseInfo.isOpen() && !courseInfo.isValid()) {
-            bottomStateLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_gray_afb7be_gray_2c3741));
+            bottomStateLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_gray_afb7be_gray_2c3741));
             continueText.setVisibility(View.GONE);
             bottomArrow.setVisibility(View.GONE);
         } else {
-            bottomStateLayout.setBackgroundColor(ThemeManager.getColor(R.attr.color_drawer_course));
+            bottomStateLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_drawer_course));
             continueText.setVisibility(View.VISIBLE);
             bottomArrow.setVisibility(View.VISIBLE);
         }
