@@ -1,0 +1,197 @@
+package com.nd.android.bk.qa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nd.android.bk.qa.view.create.CreateQuestionActivity;
+import com.nd.android.bk.qa.view.detail.QuestionDetailActivity;
+import com.nd.android.bk.qa.view.list.QuestionListActivity;
+import com.nd.android.bk.qa.view.photo.PhotoBrowserActivity;
+import com.nd.android.bk.qa.view.richedit.RichTextEditor;
+import com.nd.android.bk.qa.view.weidget.ImageClickBridge;
+import com.nd.android.bk.qa.view.weidget.QuestionRichWebView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QaTest {
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** A course's question list shows its questions from the server and the answered count. */
+    @Test
+    public void courseQuestionListShowsTheCoursesQuestionsAndCounts() {
+        Activity activity = Robolectric.buildActivity(QuestionListActivity.class,
+                intent(QuestionListActivity.class).putExtra("COURSE_ID", 31).putExtra("NEED_SHOW_STATISTICS", true))
+                .setup().get();
+        RecyclerView list = activity.findViewById(R.id.rl_question_list);
+        TextView counts = activity.findViewById(R.id.tv_question_count_statistics);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && counts.getText().length() > 0);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.bk_question_statistics, 1, 2), counts.getText().toString());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView firstTitle = list.getChildAt(0).findViewById(R.id.tv_question_title);
+        assertEquals("How is the pass mark computed?", firstTitle.getText().toString());
+    }
+
+    /** Asking: the title search shows similar questions; a valid question is posted and listed. */
+    @Test
+    public void askingSearchesSimilarTitlesThenPostsTheQuestion() throws Exception {
+        Activity activity = Robolectric.buildActivity(CreateQuestionActivity.class,
+                intent(CreateQuestionActivity.class).putExtra("COURSE_ID", 31).putExtra("CATALOG_ID", 7))
+                .setup().get();
+        EditText title = activity.findViewById(R.id.et_question_title);
+        title.setText("chapter");
+        View results = activity.findViewById(R.id.rl_search_result);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        RecyclerView found = activity.findViewById(R.id.rv_search_result);
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        title.setText("Is VAT in chapter 7?");
+        RichTextEditor content = activity.findViewById(R.id.et_question_content);
+        ((EditText) content.getChildAt(0)).setText("I mean the 2024 edition.");
+        int before = server.stored("qa_questions").size();
+        activity.findViewById(R.id.tv_publish).performClick();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        List<JSONObject> all = server.stored("qa_questions");
+        assertEquals(before + 1, all.size());
+        JSONObject posted = all.get(0);
+        assertEquals("Is VAT in chapter 7?", posted.getString("title"));
+        assertEquals("<p>I mean the 2024 edition.</p>", posted.getString("content"));
+        assertEquals(31, posted.getInt("course_id"));
+        assertEquals(7, posted.getInt("catalog_id"));
+    }
+
+    /** Titles shorter than 5 or content longer than 300 characters are refused without posting. */
+    @Test
+    public void tooShortTitleAndTooLongContentAreRefused() {
+        Activity activity = Robolectric.buildActivity(CreateQuestionActivity.class,
+                intent(CreateQuestionActivity.class).putExtra("COURSE_ID", 31)).setup().get();
+        int before = server.stored("qa_questions").size();
+        EditText title = activity.findViewById(R.id.et_question_title);
+        title.setText("  Why  ");
+        activity.findViewById(R.id.tv_publish).performClick();
+        assertEquals(activity.getString(R.string.title_not_less_5), ShadowToast.getTextOfLatestToast());
+
+        title.setText("Long question here");
+        RichTextEditor content = activity.findViewById(R.id.et_question_content);
+        ((EditText) content.getChildAt(0)).setText(new String(new char[301]).replace('\0', 'x'));
+        activity.findViewById(R.id.tv_publish).performClick();
+        assertEquals(activity.getString(R.string.content_unable_outside_300), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(before, server.stored("qa_questions").size());
+    }
+
+    /** A question's page shows its HTML; tapping one of its images opens the photo browser. */
+    @Test
+    public void questionPageShowsHtmlAndOpensTappedImages() {
+        Activity activity = Robolectric.buildActivity(QuestionDetailActivity.class,
+                intent(QuestionDetailActivity.class).putExtra("QUESTION_ID", 502)).setup().get();
+        TextView title = activity.findViewById(R.id.tv_question_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("Which chapter covers tax law?", title.getText().toString());
+
+        QuestionRichWebView content = activity.findViewById(R.id.wv_question_content);
+        String html = shadowOf(content).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("max-width:100% !important"));
+        ImageClickBridge bridge = (ImageClickBridge) shadowOf(content).getJavascriptInterface("imagelistener");
+        bridge.openImage("http://img.example/q502.png");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://img.example/q502.png", opened.getStringArrayExtra("imageUrls")[0]);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_answer).getVisibility());
+    }
+
+    /** Saving a photo from the browser writes it to the camera folder and asks for a media scan. */
+    @Test
+    public void longPressSavesThePhotoToTheCameraFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(com.nd.android.bk.qa.view.photo2.PhotoSaver.getPhotoDirectory()).mkdirs();
+        String[] urls = {"file:///nowhere/a.png", "file:///nowhere/b.png"};
+        PhotoBrowserActivity activity = Robolectric.buildActivity(PhotoBrowserActivity.class,
+                intent(PhotoBrowserActivity.class).putExtra("imageUrls", urls).putExtra("curImageUrl", urls[1]))
+                .setup().get();
+        ViewPager pager = activity.findViewById(R.id.vp_photos);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.tv_photo_index)).getText().toString());
+
+        ImageView photo = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            photo = (ImageView) pager.getChildAt(i);
+        }
+        assertNotNull(photo);
+        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        photo.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View save = activity.getSupportFragmentManager().findFragmentByTag("PhotoSaveFragmentDialog").getView()
+                .findViewById(R.id.tv_save_photo);
+        save.performClick();
+        File dir = new File(com.nd.android.bk.qa.view.photo2.PhotoSaver.getPhotoDirectory());
+        waitFor(() -> dir.list() != null && dir.list().length == 1
+                && !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+
+        assertEquals(1, dir.list().length);
+        assertTrue(dir.list()[0].endsWith(".jpg"));
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PhotoSaveFragmentDialog"));
+    }
+}
