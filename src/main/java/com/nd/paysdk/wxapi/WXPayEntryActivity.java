@@ -3,7 +3,7 @@ package com.nd.paysdk.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.nd.paysdk.verify.SignVerifier;
+import com.nd.paysdk.sign.SignVerifier;
 
 /**
  * Pay-callback entry activity. If signature verification fails, it closes at once.

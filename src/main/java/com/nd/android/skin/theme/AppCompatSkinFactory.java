@@ -77,7 +77,7 @@ public class AppCompatSkinFactory extends BindingInflaterFactory {
         final boolean isPre21 = Build.VERSION.SDK_INT < 21;
         // Before API 21, views inflated outside the decor take their parent's context, as
         // AppCompat itself does.
-        if (isPre21 && isSubDecorInstalled() && isOutsideDecor(parent)) {
+        if (isPre21 && isSubDecorInstalled() && isOutsideDecor((ViewParent) parent)) {
             context = parent.getContext();
         }
 

@@ -49,7 +49,7 @@ public class Question implements Serializable {
      * Checking is delegated to the handler the factory gives for this question's type.
      */
     public AnswerResult checkResult(UserAnswer userAnswer) {
-        return QuestionTypeFactory.INSTANCE.getQuestionType(this.mType).check(this, userAnswer);
+        return QuestionTypeFactory.INSTANCE.getQuestionType(this.mType).checkResult(this, userAnswer);
     }
 
 

@@ -51,7 +51,7 @@ public class DefaultExerciseCardDialog extends ExerciseBaseDialogFragment implem
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.include_exercise_card, null);
     }
 
@@ -67,7 +67,7 @@ public class DefaultExerciseCardDialog extends ExerciseBaseDialogFragment implem
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel);
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
         cardGrid = (StickyGridHeadersGridView) contentView.findViewById(R.id.gv_card_list);

@@ -87,7 +87,7 @@ public class DefaultSubjectInputDialog extends ExerciseBaseDialogFragment implem
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.include_subject_input, null);
     }
 
@@ -109,7 +109,7 @@ public class DefaultSubjectInputDialog extends ExerciseBaseDialogFragment implem
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         lineSpacing = (int) getResources().getDimension(R.dimen.subject_input_line_space);
 
         bindViews(contentView);

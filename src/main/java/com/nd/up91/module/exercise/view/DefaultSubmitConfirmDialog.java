@@ -86,12 +86,12 @@ public class DefaultSubmitConfirmDialog extends ExerciseBaseDialogFragment imple
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.include_exercise_confirm, null);
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         titleView = (TextView) view.findViewById(R.id.tv_status_title);
         contentView = (TextView) view.findViewById(R.id.tv_dialog_content);
         leftButton = (TextView) view.findViewById(R.id.tv_left_button);

@@ -67,12 +67,12 @@ public class DefaultSummaryDialog extends ExerciseBaseDialogFragment implements 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.include_exercise_summary, null);
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         closeButton = (ImageView) view.findViewById(R.id.img_cancle);
         contentView = (TextView) view.findViewById(R.id.tv_tip_content);
 

@@ -313,7 +313,7 @@ public class PaperActivity extends ExerciseBaseActivity {
         // shown.
         boolean isCanSubmit = (doCount != 0);
         if (!isCanSubmit) {
-            showMessage(getString(R.string.confirm_submit_content_nodoned));
+            showToast(getString(R.string.confirm_submit_content_nodoned));
             return;
         }
         exerciseScene.showSubmitDialog(this);
@@ -340,7 +340,7 @@ public class PaperActivity extends ExerciseBaseActivity {
                     exerciseScene.showScoreDialog(PaperActivity.this);
                     // In mock-exam projects the paper closes after scoring, unless it is shown as
                     // a dialog.
-                    if(!isDialogMode && ExerciseManager.INSTANCE.getProjectType() == ProjectType.MOOCK) {// 模考需要关闭
+                    if(!isTablet && ExerciseManager.INSTANCE.getProjectType() == ProjectType.MOOCK) {// 模考需要关闭
                         finish();
                     }
                 } else {
@@ -348,7 +348,7 @@ public class PaperActivity extends ExerciseBaseActivity {
 
                         @Override
                         public void run() {
-                            showMessage(getString(R.string.exercise_submit_fail));
+                            showToast(getString(R.string.exercise_submit_fail));
                         }
                     });
                 }
@@ -359,7 +359,7 @@ public class PaperActivity extends ExerciseBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage(errMsg);
+                        showToast(errMsg);
                     }
                 });
             }
@@ -402,7 +402,7 @@ public class PaperActivity extends ExerciseBaseActivity {
             exerciseScene = ExerciseManager.INSTANCE.getExerciseScene();
         }
         if (exerciseScene == null) {
-            showMessage(getString(R.string.exercise_init_invalid));
+            showToast(getString(R.string.exercise_init_invalid));
             finish();
             return false;
         }

@@ -91,7 +91,7 @@ public class ScoreActivity extends ExerciseBaseActivity implements View.OnClickL
         hideCheckAllIfDone();
         showStatistics();
 
-        if (isDialogMode) {
+        if (isTablet) {
             backButton.setText(R.string.score_close);
         } else {
             backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.header_left_selector, 0, 0, 0);
@@ -161,7 +161,7 @@ public class ScoreActivity extends ExerciseBaseActivity implements View.OnClickL
         }
 
         if (paper == null) {
-            showMessage(getString(R.string.exercise_init_invalid));
+            showToast(getString(R.string.exercise_init_invalid));
             finish();
             return false;
         }

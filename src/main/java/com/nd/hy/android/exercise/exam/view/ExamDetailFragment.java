@@ -164,6 +164,10 @@ public class ExamDetailFragment extends BaseFragment implements View.OnClickList
 
 
     private final static int defaultValue = createDefaultValue() ;
+
+    private static int createDefaultValue() {
+        return 0;
+    }
     private long leftTime;
     private void updateEnterState() {
 

@@ -79,7 +79,7 @@ public class ExamPaperBodyPageFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected void setupView(View rootView, Bundle paramBundle) {
+    protected void initView(View rootView, Bundle paramBundle) {
         initData();
         loadingView.setOnClickListener(new View.OnClickListener() {
             

@@ -23,11 +23,11 @@ public abstract class ExerciseBaseActivity extends FragmentActivity {
         // Subclasses give the layout and set up views after it is attached; isTablet is already
         // known here.
         setContentView(getLayoutId());
-        initView(savedInstanceState);
+        initData(savedInstanceState);
     }
 
     protected abstract int getLayoutId();
-    protected abstract void initView(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
     protected void showToast(CharSequence message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Holds a press style and click callbacks, with all clicks sent through onTouch on ACTION_UP.
  */
-public class ElasticView extends RelativeLayout implements OnTouchListener{
+public class ElasticView extends RelativeLayout implements View.OnTouchListener{
 
 	public enum ImagePosition{
 		LEFT, RIGHT, TOP, BOTTOM

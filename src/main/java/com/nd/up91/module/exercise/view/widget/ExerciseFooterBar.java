@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 答题界面底部导航栏
  */
-public class ExerciseFooterBar extends LinearLayout implements OnClickListener{
+public class ExerciseFooterBar extends LinearLayout implements View.OnClickListener{
 
 	private ImageButton frontMoreButton;
 	private ImageButton backMoreButton;
@@ -76,6 +76,24 @@ public class ExerciseFooterBar extends LinearLayout implements OnClickListener{
 		}
 	}
 	
+	/**
+	 * The submit control sits on the back panel, so showing it slides the back panel in.
+	 */
+	public void showSubmitView(){
+		showBackView();
+	}
+
+	public void hideSubmitView(){
+		hideBackView();
+	}
+
+	/**
+	 * On the last page of an answering paper the submit control is offered.
+	 */
+	public void onLastPageReached(){
+		showSubmitView();
+	}
+
 	public void hideBackControls(){
 		frontMoreButton.setVisibility(View.GONE);
 		backLayout.setVisibility(View.GONE);

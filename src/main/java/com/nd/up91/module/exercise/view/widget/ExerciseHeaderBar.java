@@ -13,7 +13,7 @@ import com.nd.hy.android.exercise.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExerciseHeaderBar extends LinearLayout implements OnClickListener{
+public class ExerciseHeaderBar extends LinearLayout implements View.OnClickListener{
 	
 	private Context context;
 	private View rootView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nd.hy.android.exercise.R;
 
-public class LoadingView extends RelativeLayout implements OnClickListener {
+public class LoadingView extends RelativeLayout implements View.OnClickListener {
 
 	private Context context;
 

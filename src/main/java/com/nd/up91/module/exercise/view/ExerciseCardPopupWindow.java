@@ -26,7 +26,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
  * Answer card shown as a popup; clicking a cell moves the paper to that position and closes the
  * card.
  */
-public class AnswerCardPopup implements View.OnClickListener {
+public class ExerciseCardPopupWindow implements View.OnClickListener {
 
     public static final String TAG = "b";
     private FragmentActivity activity;
@@ -40,7 +40,7 @@ public class AnswerCardPopup implements View.OnClickListener {
     private LoadingView loadingView;
     private LocalBroadcastManager broadcastManager;
 
-    public AnswerCardPopup(FragmentActivity activity, Paper paper, View anchorView) {
+    public ExerciseCardPopupWindow(FragmentActivity activity, Paper paper, View anchorView) {
         this.activity = activity;
         this.anchorView = anchorView;
         this.paper = paper;
