@@ -44,6 +44,7 @@ public final class StandInServer {
             "server.QaRoutes",
             "server.LessonRoutes",
             "server.PlatformRoutes",
+            "server.PaperRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
