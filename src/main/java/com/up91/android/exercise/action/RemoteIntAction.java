@@ -34,7 +34,7 @@ public class RemoteIntAction implements Action {
      */
     public RequestIntResult fetchRemoteInt() throws Exception {
         return (RequestIntResult) AppClient.INSTANCE.getApi()
-                .requestIntResult(courseId, type, token, true)
+                .diggNote(courseId, type, token, true)
                 .getData();
     }
 }

@@ -28,6 +28,6 @@ public class VerifyAnswerAction implements Action {
     }
 
     public Boolean verifyAnswer() throws Exception {
-        return PracticeService.submitSerialAnswers(token, ids);
+        return PracticeService.syncUserAnswers(token, ids);
     }
 }

@@ -62,9 +62,9 @@ public class RefreshProcessUtils extends Observable {
         // The request runs on the scheduler from rx.d.a_2 and the result is handled on the one
         // from rx.a.b.a_2; errors are only logged, never passed back to the caller.
         AppClient.INSTANCE.getApi().saveRefreshProcess(refreshProcess)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<BaseEntry<Boolean>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseEntry<Boolean>>() {
                     @Override
                     public void call(BaseEntry<Boolean> booleanBaseEntry) {
                         onSaveResult(booleanBaseEntry);
@@ -101,7 +101,7 @@ public class RefreshProcessUtils extends Observable {
     public static rx.Observable<RefreshProcessInfo> fetchRefreshProcessInfo(int code) {
         // The entry is checked before it is mapped, so an error entry ends the stream with an
         // exception instead of emitting data.
-        return AppClient.INSTANCE.getApi().getRefreshProcessInfo(code).a(new Action1<BaseEntry<RefreshProcessInfo>>() {
+        return AppClient.INSTANCE.getApi().observeProgressInfo(code).doOnNext(new Action1<BaseEntry<RefreshProcessInfo>>() {
             @Override
             public void call(BaseEntry<RefreshProcessInfo> refreshProcessBaseEntry) {
                 onFetchResult(refreshProcessBaseEntry);
@@ -110,7 +110,7 @@ public class RefreshProcessUtils extends Observable {
             public void onFetchResult(BaseEntry<RefreshProcessInfo> refreshProcessBaseEntry) {
                 refreshProcessBaseEntry.throwRuntimeExceptionIfError();
             }
-        }).d(new Func1<BaseEntry<RefreshProcessInfo>, RefreshProcessInfo>() {
+        }).map(new Func1<BaseEntry<RefreshProcessInfo>, RefreshProcessInfo>() {
             @Override
             public RefreshProcessInfo call(BaseEntry<RefreshProcessInfo> processBaseEntry) {
                 return toProcessInfo(processBaseEntry);
@@ -130,8 +130,8 @@ public class RefreshProcessUtils extends Observable {
         // may use CommonConfig.screenWidth.
         int code = AssistModule.INSTANCE.getUserState().getCourseId();
         RefreshProcessUtils.fetchRefreshProcessInfo(code)
-                .b(rx.d.a_2.d()).a(rx.a.b.a_2.a())
-                .a(new Action1<RefreshProcessInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RefreshProcessInfo>() {
                     @Override
                     public void call(RefreshProcessInfo refreshProcessInfo) {
                         handleInfo(refreshProcessInfo);
@@ -186,8 +186,8 @@ public class RefreshProcessUtils extends Observable {
         // callback.
         if(status == 2 || status == 10) { // 仅状态 2 或 10 时可进入竞赛
 
-            AppClient.INSTANCE.getApi().getRaceDetail(AssistModule.INSTANCE.getUserState().getCourseId(),processInfo.getRaceId())
-                    .b(new Func1<BaseEntry<RaceDetail>, rx.Observable<RaceDetail>>() {
+            AppClient.INSTANCE.getApi().observeRaceDetail(AssistModule.INSTANCE.getUserState().getCourseId(),processInfo.getRaceId())
+                    .flatMap(new Func1<BaseEntry<RaceDetail>, rx.Observable<RaceDetail>>() {
                         @Override
                         public rx.Observable<RaceDetail> call(BaseEntry<RaceDetail> detailBaseEntry) {
                             return toRaceDetail(detailBaseEntry);
@@ -195,12 +195,12 @@ public class RefreshProcessUtils extends Observable {
 
                         public rx.Observable<RaceDetail> toRaceDetail(BaseEntry<RaceDetail> raceDetailBaseEntry) {
                             raceDetailBaseEntry.throwRuntimeExceptionIfError();
-                            return rx.Observable.a(raceDetailBaseEntry.getData());
+                            return rx.Observable.just(raceDetailBaseEntry.getData());
                         }
                     })
-                    .b(rx.d.a_2.d())
-                    .a(rx.a.b.a_2.a())
-                    .a(new Action1<RaceDetail>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<RaceDetail>() {
                         @Override
                         public void call(RaceDetail raceDetail) {
                             handleDetail(raceDetail);
@@ -275,9 +275,9 @@ public class RefreshProcessUtils extends Observable {
         // Questions are fetched for the parent catalog, and the child is then looked for among its
         // children.
         fetchRefreshQuestion(refreshProcessInfo.getBankId(), parentId, 1)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<RefreshQuestion>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RefreshQuestion>() {
                     @Override
                     public void call(RefreshQuestion question) {
                         handleQuestion(question);
@@ -331,8 +331,8 @@ public class RefreshProcessUtils extends Observable {
         int userId = RefreshProcessUtils.versionCode();
 
         // The value passed in the userId position is the app's version code.
-        return AppClient.INSTANCE.getApi().getRefreshQuestion(courseId, catalogId, dataType, bankId, false, userId)
-                .b(new Func1<BaseEntry<RefreshQuestion>, rx.Observable<RefreshQuestion>>() {
+        return AppClient.INSTANCE.getApi().observeRefreshQuestion(courseId, catalogId, dataType, bankId, false, userId)
+                .flatMap(new Func1<BaseEntry<RefreshQuestion>, rx.Observable<RefreshQuestion>>() {
                     @Override
                     public rx.Observable<RefreshQuestion> call(BaseEntry<RefreshQuestion> refreshQuestionBaseEntry) {
                         return toQuestion(refreshQuestionBaseEntry);
@@ -340,7 +340,7 @@ public class RefreshProcessUtils extends Observable {
 
                     public rx.Observable<RefreshQuestion> toQuestion(BaseEntry<RefreshQuestion> refreshQuestionBaseEntry) {
                         refreshQuestionBaseEntry.throwRuntimeExceptionIfError();
-                        return rx.Observable.a(refreshQuestionBaseEntry.getData());
+                        return rx.Observable.just(refreshQuestionBaseEntry.getData());
                     }
                 });
     }

@@ -17,19 +17,19 @@ public class TextSwitchAnimator {
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(textView, "alpha", new float[]{1f, 0f});
         ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(textView, "translationY", new float[]{0f, -10f});
 
-        animatorSet.a(alphaAnimator).a(translationAnimator);
-        animatorSet.b(800);
-        animatorSet.a();
+        animatorSet.play(alphaAnimator).with(translationAnimator);
+        animatorSet.setDuration(800);
+        animatorSet.start();
 
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void c(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @SuppressLint("NewApi")
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The end text is set only when the animation ends, and alpha and translation are
                 // reset so the view shows it in place.
                 textView.setText(String.valueOf(end));
@@ -38,12 +38,12 @@ public class TextSwitchAnimator {
             }
 
             @Override
-            public void a(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });

@@ -233,7 +233,7 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
     private void checkEnrollStatus() {
         loadingBar.show();
         // The course id comes from the user state, not from the loaded exam's course id.
-        AppClient.INSTANCE.getApi().fetchUserRaceState(AssistModule.INSTANCE.getUserState().getCourseId(), mSimulateExamId)
+        AppClient.INSTANCE.getApi().observeUserRaceState(AssistModule.INSTANCE.getUserState().getCourseId(), mSimulateExamId)
                 .b(rx.d.a_2.d())
                 .a(AndroidSchedulers.mainThread())
                 .a(entry -> {

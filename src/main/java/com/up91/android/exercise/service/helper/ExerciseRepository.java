@@ -67,7 +67,7 @@ public class ExerciseRepository {
         // The current static session id is sent with every race submission; it is read at call
         // time, not cached here.
         RequestRaceAnswer requestAnswer = new RequestRaceAnswer(raceId, answers,
-                SessionInfo.sessionId);
+                SessionInfo.userId);
         BaseEntry<RequestBooleanResult> entry = AppClient.INSTANCE.getApi()
                 .saveRaceAnswer(courseId, requestAnswer);
         entry.throwExceptionIfError();

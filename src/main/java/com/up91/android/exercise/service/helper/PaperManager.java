@@ -74,7 +74,7 @@ public class PaperManager {
 
         // Only the first paper in the response is used. An error entry throws BizException here,
         // so nothing is prefetched or saved.
-        BaseEntry<List<Paper>> racePageEntry = AppClient.INSTANCE.getApi().getPapers(courseId, racerId);
+        BaseEntry<List<Paper>> racePageEntry = AppClient.INSTANCE.getApi().getPaperDetail(courseId, racerId);
         racePageEntry.throwExceptionIfError();
         if (racePageEntry.getData() != null && racePageEntry.getData().size() > 0) {
             List<Paper.PaperPart> paperParts = racePageEntry.getData().get(0).getPaperPart();
@@ -185,7 +185,7 @@ public class PaperManager {
         }
         List<Integer> prefetchQuestionIds = new ArrayList<Integer>();
         prefetchQuestionIds.addAll(questionIds.subList(startPos, endPos));
-        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestions(courseId, prefetchQuestionIds);
+        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestionList(courseId, prefetchQuestionIds);
         questionEntry.throwExceptionIfError();
 
         // Collect states are fetched for the same window. Both requests must succeed before
@@ -248,13 +248,13 @@ public class PaperManager {
 
         //如果不结束试卷，则保存当前答题状态
         if (!isFinish) {
-            BaseEntry<RequestBooleanResult> submitEntry = AppClient.INSTANCE.getApi().savePaperAnswer(courseId, requestPaperAnswer, 6);
+            BaseEntry<RequestBooleanResult> submitEntry = AppClient.INSTANCE.getApi().submitPaperAnswer(courseId, requestPaperAnswer, 6);
             submitEntry.throwExceptionIfError();
 
             // This assumes getData() is non-null after throwExceptionIfError succeeds.
             return submitEntry.getData().getResult();
         } else {
-            BaseEntry<PaperStatistics> submitEntry = AppClient.INSTANCE.getApi().submitPaper(courseId, requestPaperAnswer, 6);
+            BaseEntry<PaperStatistics> submitEntry = AppClient.INSTANCE.getApi().savePaperAnswer(courseId, requestPaperAnswer, 6);
             submitEntry.throwExceptionIfError();
 
             return submitEntry.getData() != null;
@@ -317,7 +317,7 @@ public class PaperManager {
                 if (i == pageSize - 1) {
                     //最后一页特殊处理，提交最后一页后，试卷就已经结束了
                     RequestPaperAnswer requestPaperAnswer = new RequestPaperAnswer(serialId, SessionInfo.userId, answerMap.get(i), true, false);
-                    submitEntry = AppClient.INSTANCE.getApi().submitPaper(courseId, requestPaperAnswer, 6);
+                    submitEntry = AppClient.INSTANCE.getApi().submitPaperAnswer(courseId, requestPaperAnswer, 6);
                 } else {
                     //不是最后一页，提交当前答题状态即可
                     RequestPaperAnswer requestPaperAnswer = new RequestPaperAnswer(serialId, SessionInfo.userId, answerMap.get(i), false, false);
@@ -330,7 +330,7 @@ public class PaperManager {
             }
         } else {
             RequestPaperAnswer requestPaperAnswer = new RequestPaperAnswer(serialId, SessionInfo.userId, null, true, false);
-            submitEntry = AppClient.INSTANCE.getApi().submitPaper(courseId, requestPaperAnswer, 6);
+            submitEntry = AppClient.INSTANCE.getApi().submitPaperAnswer(courseId, requestPaperAnswer, 6);
             submitEntry.throwExceptionIfError();
         }
 
@@ -466,7 +466,7 @@ public class PaperManager {
                 } else {
                     courseId = CommonConfig.screenWidth;
                 }
-                BaseEntry<List<UserAnswer>> answerListsInfo = AppClient.INSTANCE.getApi().getUserAnswers(courseId, serialId, new QuestionRequestBody(curPageQuestionList), 6);
+                BaseEntry<List<UserAnswer>> answerListsInfo = AppClient.INSTANCE.getApi().getSpecialPaperAnswers(courseId, serialId, new QuestionRequestBody(curPageQuestionList), 6);
                 answerListsInfo.throwExceptionIfError();
 
                 // A page with null data stops the whole fetch and returns false. Answers from
@@ -526,7 +526,7 @@ public class PaperManager {
     }
 
     public static ArrayList<PaperStatistics> getPaperStatistics(ArrayList<Integer> practiceRacerIds, int courseId) {
-        BaseEntry<List<PaperStatistics>> paperStatisticsInfo = AppClient.INSTANCE.getApi().getPaperStatistics(courseId, practiceRacerIds);
+        BaseEntry<ArrayList<PaperStatistics>> paperStatisticsInfo = AppClient.INSTANCE.getApi().getPaperStatistics(courseId, practiceRacerIds);
         // The error state is not checked here, so a failed request returns whatever getData()
         // holds, possibly null.
         return (ArrayList<PaperStatistics>) paperStatisticsInfo.getData();
@@ -556,7 +556,7 @@ public class PaperManager {
     public static ArrayList<Object> getPaperRankWithSelf(int serialId, int studyId, int courseId) throws BizException {
         ArrayList<Object> rankDataList = new ArrayList<>();
 
-        BaseEntry<List<PaperRank>> paperRankInfo = AppClient.INSTANCE.getApi().getPaperRanks(courseId, serialId, studyId);
+        BaseEntry<List<PaperRank>> paperRankInfo = AppClient.INSTANCE.getApi().getPaperRank(courseId, serialId, studyId);
         paperRankInfo.throwExceptionIfError();
         // addAll throws NullPointerException if a successful entry carries null data.
         rankDataList.addAll(paperRankInfo.getData());
@@ -564,7 +564,7 @@ public class PaperManager {
         //获取当前报告记录
         ArrayList<Integer> serialIds = new ArrayList<>();
         serialIds.add(serialId);
-        BaseEntry<List<PaperStatistics>> paperStatisticsInfo = AppClient.INSTANCE.getApi().getPaperStatistics(courseId, serialIds);
+        BaseEntry<ArrayList<PaperStatistics>> paperStatisticsInfo = AppClient.INSTANCE.getApi().getPaperStatistics(courseId, serialIds);
         paperStatisticsInfo.throwExceptionIfError();
         if (paperStatisticsInfo.getData() != null && paperStatisticsInfo.getData().size() >= 1) {
             rankDataList.add(paperStatisticsInfo.getData().get(0));
@@ -595,7 +595,7 @@ public class PaperManager {
         } else {
             courseId = CommonConfig.screenWidth;
         }
-        BaseEntry<RequestIntResult> entry = AppClient.INSTANCE.getApi().checkResults(courseId,racerIds);
+        BaseEntry<RequestIntResult> entry = AppClient.INSTANCE.getApi().removeMarks(courseId,racerIds);
         entry.throwExceptionIfError();
         // Returns true only when the server result equals 1.
         return 1 == entry.getData().getResult();

@@ -78,11 +78,11 @@ public class PracticeService {
 
         } else if (questionId >= 0) {
 
-            response = AppClient.INSTANCE.getApi().getErrorQuestionsByQuestionId(questionId, courseId);
+            response = AppClient.INSTANCE.getApi().getErrorQuestionsByCatalog(questionId, courseId);
 
         } else {
 
-            response = AppClient.INSTANCE.getApi().getErrorQuestionsBySerialId(serialId, courseId);
+            response = AppClient.INSTANCE.getApi().getErrorQuestionsByType(serialId, courseId);
         }
         // A failed response throws here, before getData is read.
         response.throwExceptionIfError();
@@ -144,7 +144,7 @@ public class PracticeService {
             }
 
             // 3.2.2 获取试题详情
-            BaseEntry<List<Question>> queryResponse = AppClient.INSTANCE.getApi().getQuestions(AssistModule.INSTANCE.getUserState().getCourseId(), queryQuestionIds);
+            BaseEntry<List<Question>> queryResponse = AppClient.INSTANCE.getApi().getQuestionList(AssistModule.INSTANCE.getUserState().getCourseId(), queryQuestionIds);
             queryResponse.throwExceptionIfError();
 
             // 3.2.3 同步试题是否收藏
@@ -229,7 +229,7 @@ public class PracticeService {
     public static boolean setCollectState(ErrorQuestionId request) throws BizException {
 
         request.setCourseId(AssistModule.INSTANCE.getUserState().getCourseId());
-        BaseEntry<RequestBooleanResult> response = AppClient.INSTANCE.getApi().setCollectState(request.getCourseId(), request.getQuestionId(), request.getState());
+        BaseEntry<RequestBooleanResult> response = AppClient.INSTANCE.getApi().setErrorQuestionState(request.getCourseId(), request.getQuestionId(), request.getState());
         response.throwExceptionIfError();
 
         if (response != null) {
@@ -261,7 +261,7 @@ public class PracticeService {
                 SerialUserAnswer serialAnswer = new SerialUserAnswer(question.getSerialId(), question.getQuestionId(), question.getUserAnswer().genAnswerList(), question.getUserAnswer().getCostSeconds(), SessionInfo.userId);
 
                 // 提交答案数据
-                AppClient.INSTANCE.getApi().submitUserAnswer(AssistModule.INSTANCE.getUserState().getCourseId(), 6, serialAnswer).throwExceptionIfError();
+                AppClient.INSTANCE.getApi().saveSerialAnswer(AssistModule.INSTANCE.getUserState().getCourseId(), 6, serialAnswer).throwExceptionIfError();
 
             } else {
                 submitSubjectiveAnswer(userAnswer);
@@ -301,7 +301,7 @@ public class PracticeService {
         RequestBrushAnswer request = new RequestBrushAnswer(serialId, SessionInfo.userId, answers);
 
         // 提交答案数据
-        BaseEntry<List<UserAnswer>> response = AppClient.INSTANCE.getApi().submitBrushAnswers(courseId, 6, request);
+        BaseEntry<List<UserAnswer>> response = AppClient.INSTANCE.getApi().saveBrushAnswers(courseId, 6, request);
         response.throwExceptionIfError();
 
         List<UserAnswer> userAnswers = response.getData();
@@ -342,7 +342,7 @@ public class PracticeService {
         }
 
         // The last argument is true only when type is 0.
-        BaseEntry<RefreshQuestion> response = AppClient.INSTANCE.getApi().refreshQuestions(AssistModule.INSTANCE.getUserState().getCourseId(), type, pageNo, pageSize, type == 0);
+        BaseEntry<RefreshQuestion> response = AppClient.INSTANCE.getApi().getRefreshQuestionSpread(AssistModule.INSTANCE.getUserState().getCourseId(), type, pageNo, pageSize, type == 0);
         response.throwExceptionIfError();
 
         return response.getData();
@@ -390,7 +390,7 @@ public class PracticeService {
         RequestBrushAnswer request = new RequestBrushAnswer(serialId, SessionInfo.userId, answerList);
 
         // 提交答案数据
-        BaseEntry<List<UserAnswer>> response = AppClient.INSTANCE.getApi().submitBrushAnswers(courseId, 6, request);
+        BaseEntry<List<UserAnswer>> response = AppClient.INSTANCE.getApi().saveBrushAnswers(courseId, 6, request);
         response.throwExceptionIfError();
 
         if (response.getData() != null && response.getData().size() > 0) {
@@ -418,7 +418,7 @@ public class PracticeService {
         int courseId = AssistModule.INSTANCE.getUserState().getCourseId();
 
         // 1. 调用接口
-        BaseEntry<BrushQuestion> response = AppClient.INSTANCE.getApi().getBrushQuestions(courseId, position, type, pageNo, pageSize, -1);
+        BaseEntry<BrushQuestion> response = AppClient.INSTANCE.getApi().buildBrushQuestions(courseId, position, type, pageNo, pageSize, -1);
         response.throwExceptionIfError();
 
         // 2. 检查服务器的数据
@@ -463,7 +463,7 @@ public class PracticeService {
         }
 
         // 1. 获取题目详细信息
-        BaseEntry<List<Question>> queryQuestionResponse = AppClient.INSTANCE.getApi().getQuestions(AssistModule.INSTANCE.getUserState().getCourseId(), ids);
+        BaseEntry<List<Question>> queryQuestionResponse = AppClient.INSTANCE.getApi().getQuestionList(AssistModule.INSTANCE.getUserState().getCourseId(), ids);
         queryQuestionResponse.throwExceptionIfError();
 
         // 2. 获取收藏状态及结果
@@ -714,7 +714,7 @@ public class PracticeService {
 
         int courseId = CommonConfig.screenWidth == 0 ? AssistModule.INSTANCE.getUserState().getCourseId() : CommonConfig.screenWidth;
         // 组装试卷id请求参数
-        BaseEntry<ExerciseSerial> response = AppClient.INSTANCE.getApi().getExerciseSerial(courseId, position, 5, type, "", -1);
+        BaseEntry<ExerciseSerial> response = AppClient.INSTANCE.getApi().buildSerial(courseId, position, 5, type, "", -1);
 
         response.throwExceptionIfError();
         return response.getData().getSerialId();
@@ -732,7 +732,7 @@ public class PracticeService {
         int courseId = AssistModule.INSTANCE.getUserState().getCourseId();
 
         // 1. 获取收藏试卷试题ID
-        BaseEntry<ExerciseSerial> idResponse = AppClient.INSTANCE.getApi().getCollectSerial(courseId, position, 7, null);
+        BaseEntry<ExerciseSerial> idResponse = AppClient.INSTANCE.getApi().buildSerialByBank(courseId, position, 7, null);
         idResponse.throwExceptionIfError();
 
         // 2. 获取详情
@@ -743,7 +743,7 @@ public class PracticeService {
             if (brushIds != null && brushIds.size() > 0) {
 
                 // 3.1 获取题目详细信息
-                BaseEntry<List<Question>> queryQuestionResponse = AppClient.INSTANCE.getApi().getQuestions(courseId, brushIds);
+                BaseEntry<List<Question>> queryQuestionResponse = AppClient.INSTANCE.getApi().getQuestionList(courseId, brushIds);
                 queryQuestionResponse.throwExceptionIfError();
 
                 // 3.2 获取收藏状态及结果
@@ -828,7 +828,7 @@ public class PracticeService {
 
         int courseId = CommonConfig.screenWidth == 0 ? AssistModule.INSTANCE.getUserState().getCourseId() : CommonConfig.screenWidth;
 
-        BaseEntry<List<UserAnswer>> response = AppClient.INSTANCE.getApi().getUserAnswers(courseId, serialId, questionIds, true, 6);
+        BaseEntry<List<UserAnswer>> response = AppClient.INSTANCE.getApi().getSerialUserAnswersByIds(courseId, serialId, questionIds, true, 6);
         response.throwExceptionIfError();
 
         if (response.getData() == null) {
@@ -912,7 +912,7 @@ public class PracticeService {
 
                 // One request is made per question, because each question may have been answered
                 // last under a different serial and type.
-                BaseEntry<List<UserAnswer>> syncResponse = AppClient.INSTANCE.getApi().getUserAnswersByType(courseId, lastSerialId.getSerialId(), lastSerialId.getType(), questionId, true, 6);
+                BaseEntry<List<UserAnswer>> syncResponse = AppClient.INSTANCE.getApi().getSerialUserAnswers(courseId, lastSerialId.getSerialId(), lastSerialId.getType(), questionId, true, 6);
                 syncResponse.throwExceptionIfError();
 
                 if (syncResponse.getData() != null && syncResponse.getData().size() > 0) {
@@ -1040,7 +1040,7 @@ public class PracticeService {
                     RequestGradeSubject requestGradeSubject = new RequestGradeSubject(serialId, SessionInfo.userId, gradeSubjectiveAnswerList);
 
                     // 请求批量接口评分
-                    AppClient.INSTANCE.getApi().gradeSubjectiveAnswers(requestGradeSubject).throwExceptionIfError();
+                    AppClient.INSTANCE.getApi().gradeSubject(requestGradeSubject).throwExceptionIfError();
                 }
             }
         }
@@ -1092,7 +1092,7 @@ public class PracticeService {
             RequestGradeSubject requestGradeSubject = new RequestGradeSubject(answer.getSerialId(), SessionInfo.userId, gradeSubjectiveAnswerList);
 
             // 请求批量接口评分
-            AppClient.INSTANCE.getApi().gradeSubjectiveAnswers(requestGradeSubject).throwExceptionIfError();
+            AppClient.INSTANCE.getApi().gradeSubject(requestGradeSubject).throwExceptionIfError();
         }
     }
 }

@@ -30,7 +30,7 @@ public class QuestionLoader {
     public static BaseEntry<List<Question>> loadQuestions(int courseId, List<Integer> questionIds, int pageSize) throws BizException {
         int pageSizeToSave = pageSize * 2;
         //设定缓存大小为预读取的两倍
-        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestions(courseId, questionIds);
+        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestionList(courseId, questionIds);
         questionEntry.throwExceptionIfError();
 
         BaseEntry<List<CollectResult>> collectResultListEntry = AppClient.INSTANCE.getApi().getCollectResults(courseId, questionIds);
@@ -120,7 +120,7 @@ public class QuestionLoader {
         }
         List<Integer> prefetchQuestionIds = new ArrayList<Integer>();
         prefetchQuestionIds.addAll(questionIds.subList(startPos, endPos));
-        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestions(courseId, prefetchQuestionIds);
+        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestionList(courseId, prefetchQuestionIds);
         questionEntry.throwExceptionIfError();
 
         BaseEntry<List<CollectResult>> collectResultListEntry = AppClient.INSTANCE.getApi().getCollectResults(courseId, prefetchQuestionIds);
@@ -161,7 +161,7 @@ public class QuestionLoader {
     public static Question loadQuestion(int courseId, int questionId, String serialId, int errorQuestionType, boolean isSubjectQuestion) throws BizException {
         List<Integer> questionIds = new ArrayList<Integer>();
         questionIds.add(questionId);
-        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestions(courseId, questionIds);
+        BaseEntry<List<Question>> questionEntry = AppClient.INSTANCE.getApi().getQuestionList(courseId, questionIds);
         questionEntry.throwExceptionIfError();
 
         BaseEntry<List<CollectResult>> collectResultListEntry = AppClient.INSTANCE.getApi().getCollectResults(courseId, questionIds);

@@ -159,7 +159,7 @@ public class PaperOnLineAnswerCartActivity extends BaseActivity implements
             refreshLayout.setRefreshing(true);
 
             // Results are observed on the main thread, where the rows and adapter are touched.
-            AppClient.INSTANCE.getApi().getSimpleQuestions(mCourseId, new QuestionRequestBody(mPaper.getQuestionIds()), true)
+            AppClient.INSTANCE.getApi().observeQuestionList(mCourseId, new QuestionRequestBody(mPaper.getQuestionIds()), true)
                     .a(AndroidSchedulers.mainThread()).b(Schedulers.d())
                     .subscribe(new Action1<BaseEntry<List<SimpleQuestion>>>() {
                         @Override

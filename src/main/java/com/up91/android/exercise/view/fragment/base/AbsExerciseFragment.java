@@ -526,7 +526,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         // empty, page 0 is null and is still sent once.
         final ArrayList<RequestAnswer> requestAnswers = requestAnswerMap.get(commitPageIndex);
         RequestRaceAnswer answer = new RequestRaceAnswer(exercise.getRaceId(), requestAnswers, SessionInfo.userId);
-        AppClient.INSTANCE.getApi().commitRaceAnswer(exercise.getCourseId(), answer)
+        AppClient.INSTANCE.getApi().observeSaveRaceAnswer(exercise.getCourseId(), answer)
                 //把异步请求结果通知调用方法
                 .a(AndroidSchedulers.mainThread())
                 //指定下标执行线程
