@@ -41,6 +41,7 @@ public final class StandInServer {
             "server.AssistRoutes",
             "server.SmartcanRoutes",
             "server.ChatRoutes",
+            "server.ExerciseRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

@@ -1,0 +1,206 @@
+/*
+ * Stand-in server routes of the exercise module (com.up91.android.exercise, ExerciseApi): server
+ * time, daily races (status, start, question list, answers, end, statistics, ranks), papers
+ * (detail, answers, statistics, ranks), serial answers and questions. Answers the app posts are
+ * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
+ * Seed data: seed-r6.json.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+public final class ExerciseRoutes {
+
+    private static final String SEED = "seed-r6.json";
+
+    private ExerciseRoutes() {
+    }
+
+    /** The BaseEntry envelope the exercise API answers in. */
+    static StandInServer.Reply ok(Object data) throws org.json.JSONException {
+        return StandInServer.Reply.json(new JSONObject().put("Code", 0).put("Message", JSONObject.NULL).put("Data", data));
+    }
+
+    static StandInServer.Reply fail(String message) throws org.json.JSONException {
+        return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", message).put("Data", JSONObject.NULL));
+    }
+
+    private static JSONObject byId(JSONArray items, String id) throws org.json.JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (String.valueOf(items.getJSONObject(i).getInt("Id")).equals(id)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The correct answer of the (single) sub question of a seed question. */
+    private static String correctAnswer(StandInServer srv, int questionId) throws org.json.JSONException {
+        JSONObject q = byId(srv.seed(SEED).getJSONArray("questions"), String.valueOf(questionId));
+        return q == null ? null : q.getJSONArray("SubQuestions").getJSONObject(0).optString("Answer");
+    }
+
+    private static boolean isRight(StandInServer srv, JSONObject answer) throws org.json.JSONException {
+        JSONArray a = answer.optJSONArray("a");
+        return a != null && a.length() > 0 && a.optString(0).equals(correctAnswer(srv, answer.getInt("q")));
+    }
+
+    /** The last answer posted for each question under one key (race or paper id). */
+    private static java.util.Map<Integer, JSONObject> answers(StandInServer srv, String store, String key, String id) throws org.json.JSONException {
+        java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
+        for (JSONObject post : srv.stored(store)) {
+            if (String.valueOf(post.opt(key)).equals(id) && post.optJSONArray("userAnswers") != null) {
+                JSONArray list = post.getJSONArray("userAnswers");
+                for (int i = 0; i < list.length(); i++) {
+                    byQuestion.put(list.getJSONObject(i).getInt("q"), list.getJSONObject(i));
+                }
+            }
+        }
+        return byQuestion;
+    }
+
+    private static JSONArray userAnswers(StandInServer srv, java.util.Collection<JSONObject> answers) throws org.json.JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject a : answers) {
+            boolean right = isRight(srv, a);
+            JSONArray given = a.optJSONArray("a") == null ? new JSONArray() : a.getJSONArray("a");
+            out.put(new JSONObject().put("QuestionId", a.getInt("q")).put("CostSeconds", a.optInt("c"))
+                    .put("Answers", new JSONArray().put(new JSONObject()
+                            .put("Answer", given.length() > 0 ? given.optString(0) : "")
+                            .put("Result", right ? 1 : 2).put("Score", right ? 1 : 0))));
+        }
+        return out;
+    }
+
+    public static void register(StandInServer s) {
+        s.route("GET", "/v3/race/servertime", (call, srv) -> ok(srv.seed(SEED).getJSONObject("server_time")));
+
+        // Races: status and detail from the seed; start and end are recorded.
+        s.route("GET", "/v3/{courseId}/race/userracestatus", (call, srv) -> {
+            JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
+            if (race == null) return fail("race not found");
+            int done = answers(srv, "race_answers", "raceId", call.query.get("raceId")).size();
+            boolean ended = false;
+            for (JSONObject e : srv.stored("race_events")) {
+                ended |= e.optString("event").equals("end") && e.optString("raceId").equals(call.query.get("raceId"));
+            }
+            return ok(new JSONObject().put("Status", ended ? 10 : race.getInt("Status")).put("SubDoneCount", done)
+                    .put("SubQuestionCount", race.getInt("SubQuestionCount")).put("FormalStatTimeout", 0));
+        });
+        s.route("GET", "/v3/{courseId}/race/detail", (call, srv) -> {
+            JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("id"));
+            return race == null ? fail("race not found") : ok(race);
+        });
+        s.route("GET", "/v3/{courseId}/race/start", (call, srv) -> {
+            if (byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId")) == null) return fail("race not found");
+            srv.stored("race_events").add(new JSONObject().put("event", "start").put("raceId", call.query.get("raceId")));
+            return ok(new JSONObject().put("Result", true));
+        });
+        s.route("GET", "/v3/{courseId}/race/end", (call, srv) -> {
+            srv.stored("race_events").add(new JSONObject().put("event", "end").put("raceId", call.query.get("raceId")));
+            return ok(new JSONObject().put("Result", true));
+        });
+        s.route("GET", "/v3/{courseId}/race/questionlist", (call, srv) -> {
+            JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
+            if (race == null) return fail("race not found");
+            return ok(new JSONObject().put("SerialId", race.getString("SerialId")).put("QuestionIds", race.getJSONArray("QuestionIds")));
+        });
+        s.route("POST", "/v3/{courseId}/race/save", (call, srv) -> {
+            srv.stored("race_answers").add(call.json());
+            return ok(new JSONObject().put("Result", true));
+        });
+        s.route("GET", "/v3/{courseId}/race/answerdetail", (call, srv) ->
+                ok(userAnswers(srv, answers(srv, "race_answers", "raceId", call.query.get("raceId")).values())));
+        s.route("GET", "/v3/{courseId}/race/statistics", (call, srv) -> {
+            JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
+            if (race == null) return fail("race not found");
+            int right = 0;
+            long cost = 0;
+            for (JSONObject a : answers(srv, "race_answers", "raceId", call.query.get("raceId")).values()) {
+                right += isRight(srv, a) ? 1 : 0;
+                cost += a.optInt("c");
+            }
+            JSONArray ranks = srv.seed(SEED).getJSONArray("race_ranks");
+            int position = 1;
+            for (int i = 0; i < ranks.length(); i++) {
+                position += ranks.getJSONObject(i).getInt("SubCorrectCount") > right ? 1 : 0;
+            }
+            return ok(new JSONObject().put("TotalQuestionCount", race.getInt("QuestionCount")).put("RaceMode", race.getInt("Mode"))
+                    .put("JoinCount", ranks.length() + 1).put("UserCorrectCount", right).put("UserScore", right)
+                    .put("UserCostSeconds", cost).put("UserPosition", position).put("IsFormal", true)
+                    .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
+                    .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80)
+                    .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 0)).put(new JSONObject().put("Count", 0))
+                            .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))));
+        });
+        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(srv.seed(SEED).getJSONArray("race_ranks")));
+        s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) -> {
+            int right = 0;
+            for (JSONObject a : answers(srv, "race_answers", "raceId", call.query.get("raceId")).values()) {
+                right += isRight(srv, a) ? 1 : 0;
+            }
+            return ok(new JSONObject().put("NickName", "me").put("Score", right).put("SubCorrectCount", right).put("IsFormal", true));
+        });
+
+        // Questions by id (Retrofit repeats questionIds; the seed is small, so all are answered).
+        s.route("GET", "/v3/{courseId}/question/list", (call, srv) -> ok(srv.seed(SEED).getJSONArray("questions")));
+        s.route("POST", "/v3/{courseId}/question/list", (call, srv) -> ok(srv.seed(SEED).getJSONArray("questions")));
+
+        // Papers: detail, answers (paper/save keeps each page; isCommit ends the paper), results.
+        s.route("GET", "/v3/{courseId}/paper/detail", (call, srv) -> {
+            JSONObject paper = byId(srv.seed(SEED).getJSONArray("papers"), call.query.get("paperIds"));
+            return paper == null ? fail("paper not found") : ok(new JSONArray().put(paper));
+        });
+        s.route("POST", "/v3/{courseId}/paper/save", (call, srv) -> {
+            JSONObject post = call.json();
+            srv.stored("paper_answers").add(post);
+            JSONObject stat = paperStatistics(srv, String.valueOf(post.opt("paperId")));
+            return ok(stat == null ? new JSONObject().put("Result", true) : stat.put("Result", true));
+        });
+        s.route("POST", "/v3/{courseId}/paper/useranswerspecial", (call, srv) ->
+                ok(userAnswers(srv, answers(srv, "paper_answers", "paperId", call.query.get("paperId")).values())));
+        s.route("GET", "/v3/{courseId}/paper/statistics", (call, srv) -> {
+            JSONObject stat = paperStatistics(srv, call.query.get("paperIds"));
+            return ok(stat == null ? new JSONArray() : new JSONArray().put(stat));
+        });
+        s.route("GET", "/v3/{courseId}/paper/rank", (call, srv) -> ok(srv.seed(SEED).getJSONArray("paper_ranks")));
+
+        // Serials: answers saved one by one or in a batch, read back by serial.
+        s.route("POST", "/v3/{courseId}/serial/save", (call, srv) -> {
+            srv.stored("serial_answers").add(call.json());
+            return ok(JSONObject.NULL);
+        });
+        s.route("POST", "/v3/{courseId}/serial/savebatch", (call, srv) -> {
+            srv.stored("serial_answers").add(call.json());
+            return ok(new JSONArray());
+        });
+        s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> ok(new JSONArray()));
+        s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> ok(new JSONArray()));
+    }
+
+    /** Results of a paper from the answers posted so far; null for an unknown paper. */
+    private static JSONObject paperStatistics(StandInServer srv, String paperId) throws org.json.JSONException {
+        JSONObject paper = byId(srv.seed(SEED).getJSONArray("papers"), paperId);
+        if (paper == null) return null;
+        float score = 0;
+        long cost = 0;
+        JSONArray scores = paper.getJSONArray("QuestionScores");
+        for (JSONObject a : answers(srv, "paper_answers", "paperId", paperId).values()) {
+            cost += a.optInt("c");
+            for (int i = 0; i < scores.length(); i++) {
+                if (scores.getJSONObject(i).getInt("QuestionId") == a.getInt("q") && isRight(srv, a)) {
+                    score += scores.getJSONObject(i).getJSONArray("ScoreList").getDouble(0);
+                }
+            }
+        }
+        List<JSONObject> posted = srv.stored("paper_answers");
+        return new JSONObject().put("PaperId", paper.getInt("Id")).put("UserScore", score).put("UserCostSeconds", cost)
+                .put("JoinedCount", paper.getInt("JoinedCount") + (posted.isEmpty() ? 0 : 1)).put("AvgScore", 20).put("AvgCostSeconds", 2000)
+                .put("UserPosition", score >= 30 ? 1 : score >= 20 ? 2 : 3).put("UserNickName", "me")
+                .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))
+                        .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 1)));
+    }
+}
