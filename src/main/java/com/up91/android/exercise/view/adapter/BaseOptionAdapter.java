@@ -307,9 +307,9 @@ public abstract class BaseOptionAdapter extends BaseAdapter {
             @Override
             public DialogFragment build() {
                 InputAnswerDialogFragment inputAnswerDialogFragment = InputAnswerDialogFragment.newInstance(answer, question.getBody());
-                inputAnswerDialogFragment.setOnInputFinishListener(new InputAnswerDialogFragment.OnInputFinishListener() {
+                inputAnswerDialogFragment.setListener(new InputAnswerDialogFragment.OnAnswerSavedListener() {
                     @Override
-                    public void onInputFinish() {
+                    public void onAnswerSaved() {
                         // Redraws the rows so the new input shows; the event tells the answer card
                         // to refresh as well.
                         notifyDataSetChanged();

@@ -177,8 +177,7 @@ public abstract class QuestionListBaseAdapter extends BaseAdapter {
             holder.tvQuestionType.setVisibility(View.VISIBLE);
             holder.tvQuestionBody.setVisibility(View.VISIBLE);
             holder.tvQuestionType.setText(QuestionType.getTypeName(sq.getType()));
-            ComplexBodyRenderer.render(holder.tvQuestionBody, 0, sq.getBody(), activity, QuestionType.getTypeName(sq
-                    .getType()));
+            ComplexBodyRenderer.render(holder.tvQuestionBody, 0, sq.getBody(), activity, true);
         } else {
             holder.tvQuestionType.setVisibility(View.GONE);
             holder.tvQuestionBody.setVisibility(View.GONE);
@@ -456,9 +455,9 @@ public abstract class QuestionListBaseAdapter extends BaseAdapter {
             public DialogFragment build() {
                 InputAnswerDialogFragment f = InputAnswerDialogFragment.newInstance(userAnswer, question
                         .getSubQuestions().get(position).getBody());
-                f.setOnAnswerListener(new InputAnswerDialogFragment.OnAnswerListener() {
+                f.setListener(new InputAnswerDialogFragment.OnAnswerSavedListener() {
                     @Override
-                    public void onAnswer() {
+                    public void onAnswerSaved() {
                         // After the dialog saves an answer, the list rebinds and other screens are
                         // told which question changed.
                         notifyDataSetChanged();

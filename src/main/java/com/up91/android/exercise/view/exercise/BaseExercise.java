@@ -284,7 +284,7 @@ public abstract class BaseExercise implements IDataPolicy, ShowPolicy, Serializa
      */
     public HashMap<Integer, ArrayList<BrushAnswer>> getBrushAnswerMap() {
         HashMap<Integer, ArrayList<BrushAnswer>> map = new HashMap<>();
-        List<UserAnswer> answers = ExerciseDataManager.getBrushUserAnswers();
+        List<UserAnswer> answers = ExerciseDataManager.getUnsubmittedAnswers();
         if (answers != null && answers.size() > 0) {
             for (Iterator<UserAnswer> iterator = answers.iterator(); iterator.hasNext(); ) {
                 UserAnswer userAnswer = iterator.next();

@@ -506,7 +506,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                 // Marks the saved category in the list before showing it. The adapter and category
                 // list are built once and reused across popups.
                 if (null != currentQuestion) {
-                    collectCategoryAdapter.setSelectedPosition(currentQuestion.getCollectResult());
+                    collectCategoryAdapter.setSelectedItem(currentQuestion.getCollectResult());
                 }
                 collectionListView.setAdapter(collectCategoryAdapter);
             }

@@ -50,7 +50,7 @@ import com.up91.android.exercise.R;
 import com.up91.android.exercise.action.RemoteIntAction;
 import com.up91.android.exercise.action.LoadNoteListAction;
 import com.up91.android.exercise.action.QuestionRequest;
-import com.up91.android.exercise.callback.VideoClickListener;
+import com.up91.android.exercise.listener.ViewClickListener;
 import com.up91.android.exercise.customview.AdWebView;
 import com.up91.android.exercise.image.ComplexBodyRenderer;
 import com.up91.android.exercise.service.cache.ExerciseDataManager;
@@ -137,7 +137,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
     private List<Integer> questionIds;
     protected long startTime;
     protected boolean hasLoaded;
-    private VideoClickListener videoListener;
+    private ViewClickListener videoListener;
     protected AdapterView.OnItemClickListener itemClickListener = new OptionItemClickListener(this);
     protected View.OnClickListener clickListener = new ViewClickListener(this);
     private AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
@@ -549,7 +549,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         questionAdapter.setVideoListener(videoListener);
     }
 
-    private static class VideoStartListener implements VideoClickListener
+    private static class VideoStartListener implements ViewClickListener
     {
         private WeakReference<BaseQuestionFragment> fragmentRef;
 
@@ -559,7 +559,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         }
 
         @Override
-        public void onVideoClick(View view)
+        public void onClick2(View view)
         {
             BaseQuestionFragment fragment = fragmentRef.get();
             if (fragment != null)

@@ -343,7 +343,7 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 				collectionAdapter = new CollectionLevelAdapter(getActivity(), collectionNames);
 			}
 			if (currentQuestion != null) {
-				collectionAdapter.setSelectedPosition(currentQuestion.getCollectResult());
+				collectionAdapter.setSelectedItem(currentQuestion.getCollectResult());
 			}
 			collectionList.setAdapter(collectionAdapter);
 		}

@@ -61,7 +61,7 @@ import com.up91.android.exercise.service.model.question.QuestionType;
 import com.up91.android.exercise.service.model.question.SubQuestion;
 import com.up91.android.exercise.service.model.request.RequestAnswer;
 import com.up91.android.exercise.util.ClickGuard;
-import com.up91.android.exercise.view.adapter.NoteAdapter;
+import com.up91.android.exercise.view.adapter.NoteListAdapter;
 import com.up91.android.exercise.view.adapter.SubQuestionAdapter;
 import com.up91.android.exercise.view.common.CommonConfig;
 import com.up91.android.exercise.view.common.GuideDialogHelper;
@@ -78,7 +78,7 @@ import java.util.List;
 /**
  * 大赛的题干 fragment
  */
-public abstract class BaseRaceQuestionFragment extends AssistFragment implements AdapterView.OnItemClickListener, VideoTrackerListener, VideoEventListener, NoteAdapter.NoteActionListener, NoteAdapter.NoteClickListener {
+public abstract class BaseRaceQuestionFragment extends AssistFragment implements AdapterView.OnItemClickListener, VideoTrackerListener, VideoEventListener, NoteListAdapter.NoteActionListener, NoteListAdapter.NoteClickListener {
 	private static final String logTag = "LLL-" + BaseRaceQuestionFragment.class.getName();
 	/** 题目 ListView 的 Header View */
 	private View listHeaderView;
@@ -110,9 +110,9 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 	/** 是否单选题且已选中 */
 	protected boolean answeredSingle;
 	/** 子题做题限时监听器 */
-	private CountDownTimer.TimeoutListener timeoutListener = new CountDownTimer.TimeoutListener() {
+	private CountDownTimer.OnTimeOutListener timeoutListener = new CountDownTimer.OnTimeOutListener() {
 		@Override
-		public void onTimeout() {
+		public void onTimeOut() {
 			saveTimerState(question);
 		}
 	};
@@ -141,7 +141,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 	private TextView loadingContent;
 	/** 存储笔记列表的ListView */
 	private OptionListView noteList;
-	private NoteAdapter noteAdapter;
+	private NoteListAdapter noteAdapter;
 	private List<Object> noteItems;
 	/** 头部的分隔线 */
     private View headerLine;
@@ -299,7 +299,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 			// is saved in either case.
 			if (userAnswer.getCostSeconds() < question.getCompletionSeconds()) {
 				userAnswer.setCostSeconds(subTimer.getCurTime());
-				subTimer.stop();
+				subTimer.stopCountDown();
 			}
 			userAnswer.save();
 		}
@@ -324,7 +324,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 		// cost is 60 or more, it shows the timeout display instead.
 		if (costSeconds < question.getCompletionSeconds()){
 			subTimer.setTotalTime(question.getCompletionSeconds());
-			subTimer.start(costSeconds);
+			subTimer.startCountDown(costSeconds);
 		}else{
 			subTimer.showTimeOut();
 		}
@@ -565,7 +565,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 		showQuestionHeader(question);
 		// The timer is restored only when it is not already running, so redisplaying does not
 		// restart it.
-		if (exerciseParam.getShowPolicy().isShowSubTimer() && !subTimer.isStarted()){
+		if (exerciseParam.getShowPolicy().isShowSubTimer() && !subTimer.isRunning()){
 			restoreTimer(question);
 		}
 		question.getUserAnswer();
@@ -591,7 +591,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 		if(videoCallback == null) {
 			videoCallback = new VideoCallbackHolder(this);
 		}
-		questionAdapter.setVideoClickListener(videoCallback);
+		questionAdapter.setVideoListener(videoCallback);
 	}
 
 	/** 获取笔记列表 */
@@ -660,7 +660,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 			noteLoadingLayout.setVisibility(View.GONE);
 			if (noteAdapter == null)
 			{
-				noteAdapter = new NoteAdapter(getActivity(), noteItems);
+				noteAdapter = new NoteListAdapter(getActivity(), noteItems);
 				noteList.setAdapter(noteAdapter);
 				noteAdapter.setClickListener(this);
                 noteAdapter.setActionListener(this);
@@ -903,7 +903,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 					} else if(fragment.groupLayout.getVisibility() != View.VISIBLE) {
 						fragment.setHeaderButtonsVisible(true);
 						if(!fragment.exerciseParam.getShowPolicy().isShowExplanation() && !fragment.explanationShown) {
-							fragment.explanationShown = GuideDialogHelper.showGroupGuide(fragment.getActivity(), fragment.question.getBaseQuestionType());
+							fragment.explanationShown = GuideDialogHelper.showGroupPointGuideIfNeeded(fragment.getActivity(), fragment.question.getBaseQuestionType());
 						}
 					}
 				} else {
@@ -1013,7 +1013,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 	@ReceiveEvents(name = "UPDATE_QUESTION_ICON")
 	private void updateQuestionIcon() {
 		if (questionAdapter != null) {
-			questionAdapter.updateIcons();
+			questionAdapter.refreshAll();
 		}
 	}
 

@@ -91,7 +91,7 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
 	@Override
 	public void afterCreate() {
 		studyTimer = new ElapsedTimer(0L);
-		CommonConfig.saveLastCatalog(AssistModule.INSTANCE.getUserState().getCourseId(), catalogId);
+		CommonConfig.setScreenSize(AssistModule.INSTANCE.getUserState().getCourseId(), catalogId);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
 		super.onResume();
 		// The timer resumes only if it has already run; its first start happens when the exercise
 		// becomes ready.
-		if (studyTimer != null && studyTimer.getElapsedTime() > 0L) {
+		if (studyTimer != null && studyTimer.getElapsedMillis() > 0L) {
 			studyTimer.start();
 		}
 	}
@@ -108,7 +108,7 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
 	public void onStop() {
 		super.onStop();
 		if (studyTimer != null) {
-			studyTimer.pause();
+			studyTimer.stop();
 		}
 	}
 

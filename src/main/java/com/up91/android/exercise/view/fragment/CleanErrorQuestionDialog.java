@@ -417,7 +417,7 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
             // The adapter highlights the row whose index equals the collect result. A value of -1
             // highlights no row.
             if (currentQuestion != null) {
-                collectAdapter.setSelectedPosition(currentQuestion.getCollectResult());
+                collectAdapter.setSelectedItem(currentQuestion.getCollectResult());
             }
 
             collectListView.setAdapter(collectAdapter);

@@ -100,7 +100,7 @@ public class CollectExerciseFragment extends BaseExerciseFragment {
     protected void requestExerciseData() {
         // 移除缓存的笔记
         ExerciseDataManager.deleteNotes();
-        ExerciseDataManager.clearQuestions();
+        ExerciseDataManager.clearCachedQuestions();
         ExerciseDataManager.clearUserAnswers();
 
         // A null cache entry is passed on as is; the action receives null when nothing has been

@@ -351,7 +351,7 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
             // loadExercise restores it.
             continueState.setCountDownTime(timerView.getCountDownTime() * 1000);
             continueState.save();
-            timerView.stop();
+            timerView.pause();
         }
     }
 
@@ -370,7 +370,7 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
                 explainMode = true;
                 //主观题批阅
                 if (timerView != null) {
-                    timerView.stop();
+                    timerView.pause();
                 }
                 // A non-empty result means subjective questions still need grading, and the
                 // fragment switches to grading mode. An empty or null result means the paper is
@@ -533,7 +533,7 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (timerView != null) timerView.stop();
+        if (timerView != null) timerView.pause();
     }
 
     @Override

@@ -120,7 +120,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
     @Override
     protected void loadExercise() {
         //首先判断是否有保存的做题进度，如果没有就新建一条
-        continueState = ExerciseDataManager.getContinueState();
+        continueState = ExerciseDataManager.getRaceContinueState();
         // A new continue state is only built for normal or finish response types. Any other type
         // leaves it null, and save() then fails.
         if (continueState == null) {
@@ -134,7 +134,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         //是否是故障恢复
         //如果不是，重新new一个RaceUnusualState，并save
         if (exercise.getExerciseType().isContinueUnusualResponse()) {
-            unusualState = ExerciseDataManager.getUnusualState();
+            unusualState = ExerciseDataManager.getRaceUnusualState();
             // A recovery without saved state cannot go on, so the activity is closed. The caller
             // still runs onExerciseLoaded afterwards.
             if (unusualState == null) {
@@ -304,7 +304,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
 
     @Override
     protected void restartExercise() {
-        ExerciseDataManager.resetExercise();
+        ExerciseDataManager.clearUserAnswers();
         executeRequest(exercise.buildExerciseAction(), new RequestCallback<ExerciseSerial>() {
             @Override
             public void onSuccess(ExerciseSerial response) {
@@ -476,7 +476,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
                 if (response == null || response.getData() == null) {
                     showRetryDialog(questionIds);
                 } else {
-                    ExerciseDataManager.clearLocalAnswers();
+                    ExerciseDataManager.clearUserAnswers();
                     resumeQuestions(questionIds);
                 }
             }
@@ -547,8 +547,8 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
                                 continueState.setCommit(true);
                                 continueState.save();
                             }
-                            ExerciseDataManager.clearRaceState();
-                            ExerciseDataManager.clearCache();
+                            ExerciseDataManager.clearRaceUnusualState();
+                            ExerciseDataManager.clearExerciseCache();
                             isLoaded = true;
                             // An automatic time-out commit does not end the race here. onTimeout
                             // also opens the user commit dialog, which handles the rest of the
@@ -629,7 +629,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         } else if (getActivity() != null) {
             getActivity().finish();
         }
-        ExerciseDataManager.clearRaceState();
+        ExerciseDataManager.clearRaceUnusualState();
     }
 
     @Override
@@ -650,11 +650,11 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
     public void onDestroy() {
         super.onDestroy();
         if (timerView != null) {
-            timerView.stop();
+            timerView.pause();
         }
         // Cached exercise data is dropped only for explain types when the page is destroyed.
         if (exercise != null && exercise.getExerciseType().isExplain()) {
-            ExerciseDataManager.clearCache();
+            ExerciseDataManager.clearExerciseCache();
         }
     }
 
