@@ -41,6 +41,7 @@ public final class StandInServer {
             "server.AssistRoutes",
             "server.SmartcanRoutes",
             "server.ChatRoutes",
+            "server.QaRoutes",
             "server.ExerciseRoutes",
     };
 
