@@ -45,6 +45,7 @@ public final class StandInServer {
             "server.LessonRoutes",
             "server.PlatformRoutes",
             "server.PaperRoutes",
+            "server.ExerciseRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
