@@ -1,0 +1,136 @@
+package com.hy.up91.android.edu.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.service.auth.AuthProvider;
+import com.hy.up91.android.edu.service.model.LoginSolutionType;
+import com.nd.sdp.android.account.component.AucConfig;
+import com.nd.sdp.android.account.component.LoginHelper;
+import com.nd.sdp.android.account.component.LoginType;
+import com.nd.smartcan.accountclient.UCEnv;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.UCManagerConfiguration;
+import com.nd.smartcan.frame.AppDelegate;
+import com.up591.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import server.StandInServer;
+import server.UcRoutes;
+
+/** Sign-in, registration and sign-out screens against the stand-in account server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // the account part of the app's start (BeikaoPlatformHelper.initAccount)
+        AppConfig.init();
+        new AppDelegate(app, false);
+        UCManager.getInstance().init(UCManagerConfiguration.createDefault());
+        UCManager.getInstance().setEnv(UCEnv.Product);
+        Thread.sleep(300);
+        LoginHelper.getInstance().init(app, LoginType.UC,
+                new AucConfig(String.valueOf(AppConfig.appId), AppConfig.appType, AppConfig.getAccessToken(), null),
+                AppConfig.sdkDir, AppConfig.isDemoMode);
+        AuthProvider.INSTANCE.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+        UCManager.releaseInstance();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Polls the main looper until the screen has started something or a toast is up. */
+    private static Intent waitForResult(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || ShadowToast.getLatestToast() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void seededUserSignsInAndGoesHome() throws Exception {
+        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        type(login, R.id.et_account, "zhangsan");
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+
+        Intent next = waitForResult(login);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        assertEquals("com.hy.up91.android.edu.view.activity.HomeActivty", next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals(10001L, UCManager.getInstance().getCurrentUser().getUser().getUid());
+        assertEquals(LoginSolutionType.ACCOUNT.ordinal(), (int) AuthProvider.INSTANCE.getLoginSolutionType());
+    }
+
+    @Test
+    public void wrongPasswordOrShortAccountStaysOnLoginWithAMessage() throws Exception {
+        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        type(login, R.id.et_account, "abc");
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.wrong_account_length), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        type(login, R.id.et_account, "zhangsan");
+        type(login, R.id.et_password, "wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        assertNull(waitForResult(login));
+        assertNotNull(ShadowToast.getLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(UCManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void registrationSendsTheSmsCodeAndOpensVerification() throws Exception {
+        Activity register = Robolectric.buildActivity(MobileRegisterActivity.class).setup().get();
+        type(register, R.id.et_mobile, "13900000011");
+        type(register, R.id.et_password, "pass1111");
+        register.findViewById(R.id.btn_get_sms).performClick();
+
+        Intent next = waitForResult(register);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        assertEquals("com.hy.up91.android.edu.view.user.SmsVerifyActivity", next.getComponent().getClassName());
+        Bundle bundle = next.getBundleExtra("register_mobile_intent");
+        assertEquals("13900000011", bundle.getString("register_mobile"));
+        assertEquals("pass1111", bundle.getString("register_password"));
+        assertEquals(1, server.stored(UcRoutes.SMSES).size());
+    }
+}
