@@ -1,6 +1,7 @@
 package com.hy.up91.android.edu.view.user;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -38,6 +39,8 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
 
     private boolean innerLogin;
 
+    private QQAuthHelper qqAuthHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +74,29 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
                 onSecondaryAction();
             }
         });
+        qqAuthHelper = new QQAuthHelper(this);
+        findViewById(R.id.btn_qq_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                qqAuthHelper.login();
+            }
+        });
+        // the QQ web login (QQWAPLoginActivity) broadcasts its result here
+        registerReceiver(qqAuthHelper, new IntentFilter("com.91up.auth.BROWSER"));
         LoginHelper.getInstance().setCallback(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        qqAuthHelper.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(qqAuthHelper);
+        qqAuthHelper.release();
+        super.onDestroy();
     }
 
     /**

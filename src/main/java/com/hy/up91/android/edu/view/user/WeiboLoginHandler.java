@@ -8,26 +8,26 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
-import com.sina.weibo.sdk.auth.b_2;
-import com.sina.weibo.sdk.auth.c;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.d;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WeiboLoginHandler implements c {
+public class WeiboLoginHandler implements WeiboAuthListener {
     private final String tag=WeiboLoginHandler.class.getSimpleName();
 
     private Context context;
 
     private String screenName;
 
-    b_2 accessToken;
+    Oauth2AccessToken accessToken;
 
-    private d userInfoCallback = new d() {
+    private RequestListener userInfoCallback = new RequestListener() {
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             if (!TextUtils.isEmpty(response)) {
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -45,7 +45,7 @@ public class WeiboLoginHandler implements c {
         }
 
         @Override
-        public void a(WeiboException arg0) {
+        public void onWeiboException(WeiboException arg0) {
             Toast.makeText(context, arg0.getMessage(), Toast.LENGTH_SHORT).show();
         }
     };
@@ -55,15 +55,15 @@ public class WeiboLoginHandler implements c {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         Toast.makeText(context, "取消登录", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Bundle bundle) {
-        accessToken = b_2.a(bundle);
-        if (accessToken.a()) {
-            notifyLogin(accessToken.c(), accessToken.d(), accessToken.b());
+    public void onComplete(Bundle bundle) {
+        accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+        if (accessToken.isSessionValid()) {
+            notifyLogin(accessToken.getToken(), accessToken.getExpiresTime(), accessToken.getUid());
         } else {
             String code = bundle.getString("code");
             String message = "授权失败";
@@ -84,7 +84,7 @@ public class WeiboLoginHandler implements c {
     }
 
     @Override
-    public void a(WeiboException e) {
+    public void onWeiboException(WeiboException e) {
         Log.d(tag, "login sina fialure WeiboException");
         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
     }
