@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.service.AppUserState;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
+import com.hy.up91.android.edu.view.activity.SettingActivity;
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.sdp.android.account.component.AucConfig;
 import com.nd.sdp.android.account.component.LoginHelper;
 import com.nd.sdp.android.account.component.LoginType;
@@ -50,8 +53,9 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the account part of the app's start (BeikaoPlatformHelper.initAccount)
+        // the account part of the app's start (BeikaoPlatformHelper.initServices and initAccount)
         AppConfig.init();
+        AssistModule.INSTANCE.setUserState(new AppUserState());
         new AppDelegate(app, false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
@@ -132,5 +136,22 @@ public class LoginTest {
         assertEquals("13900000011", bundle.getString("register_mobile"));
         assertEquals("pass1111", bundle.getString("register_password"));
         assertEquals(1, server.stored(UcRoutes.SMSES).size());
+    }
+
+    @Test
+    public void signOutLeavesForTheGuide() throws Exception {
+        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        type(login, R.id.et_account, "zhangsan");
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertNotNull(waitForResult(login));
+        assertTrue(AssistModule.INSTANCE.getUserState().isLogin());
+
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        assertFalse(AssistModule.INSTANCE.getUserState().isLogin());
+        assertTrue(settings.isFinishing());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
     }
 }
