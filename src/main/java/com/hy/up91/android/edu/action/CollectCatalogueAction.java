@@ -1,6 +1,6 @@
 package com.hy.up91.android.edu.action;
 
-import com.hy.up91.android.edu.base.BizException;
+import com.nd.hy.android.hermes.assist.base.BizException;
 import com.hy.up91.android.edu.service.remote.CollectCatalogueService;
 import com.nd.hy.android.hermes.frame.action.Action;
 import com.up91.android.exercise.service.model.CollectCataloge;

@@ -41,6 +41,6 @@ public class MessageListAction implements Action {
      * entry is returned without an error check.
      */
     public BaseEntry<Message> getMessages() throws Exception {
-        return AppClient.INSTANCE.getApi().getMessageList(messageType, AssistSession.getInstance().getStatus(),startId,offset,limit,direction);
+        return AppClient.INSTANCE.getApi().getMessages(messageType, AssistSession.getInstance().getStatus(),startId,offset,limit,direction);
     }
 }

@@ -85,45 +85,45 @@ public class ApiServiceHolder {
     }
 
     public interface CourseQuestionApi {
-        rx.c_2<CourseInfo> fetchCourseInfo(int courseId);
+        rx.Observable<CourseInfo> fetchCourseInfo(int courseId);
 
         /**
          * Fetches questions for the course at the given difficulty between start and end.
          */
-        rx.c_2<RefreshQuestion> fetchRefreshQuestion(Course course, int difficulty, int start, int end);
+        rx.Observable<RefreshQuestion> fetchRefreshQuestion(Course course, int difficulty, int start, int end);
     }
 
     public interface LoginApi {
-        rx.c_2<Boolean> login(String userName, String pwd);
+        rx.Observable<Boolean> login(String userName, String pwd);
     }
 
     public interface RegisterApi {
-        rx.c_2<Boolean> register(String userName, String pwd, String repeatPwd, String securityCode);
+        rx.Observable<Boolean> register(String userName, String pwd, String repeatPwd, String securityCode);
     }
 
     public interface ThirdLoginApi {
-        rx.c_2<ThirdLoginEntry> thirdLogin(String expiresIn);
+        rx.Observable<ThirdLoginEntry> thirdLogin(String expiresIn);
     }
 
     public interface LoginStatusApi {
-        rx.c_2<Boolean> checkLoginStatus();
+        rx.Observable<Boolean> checkLoginStatus();
     }
 
     public interface AccountCheckApi {
-        rx.c_2<Boolean> checkAccount(String account);
+        rx.Observable<Boolean> checkAccount(String account);
     }
 
     public interface SpecialListApi {
         /**
          * Pages of specials are requested by page number and page size.
          */
-        rx.c_2<List<Special>> fetchSpecials(int page , int pageSize);
+        rx.Observable<List<Special>> fetchSpecials(int page , int pageSize);
     }
 
     public interface CourseListApi {
         /**
          * Courses are fetched by a single integer id.
          */
-        rx.c_2<List<Course>> fetchCourses(int id);
+        rx.Observable<List<Course>> fetchCourses(int id);
     }
 }

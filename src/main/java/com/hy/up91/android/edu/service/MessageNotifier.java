@@ -17,7 +17,6 @@ import com.up591.android.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import rx.functions.e;
 
 /**
  * 消息通知
@@ -74,20 +73,20 @@ public class MessageNotifier {
     private static void reportMessageRead(final Message.MessageItem item) {
         // The request is built lazily and run on a background scheduler, with results delivered on
         // the main thread.
-        rx.c_2.a(new e<rx.c_2<BaseEntry<Boolean>>>() {
+        rx.Observable.defer(new rx.functions.Func0<rx.Observable<BaseEntry<Boolean>>>() {
             @Override
-            public rx.c_2<BaseEntry<Boolean>> call() {
-                return rx.c_2.a(AppClient.INSTANCE.getApi().postMessageRead(2, item.getId()));
+            public rx.Observable<BaseEntry<Boolean>> call() {
+                return rx.Observable.just(AppClient.INSTANCE.getApi().markMessageRead(2, item.getId()));
             }
         })
-        .b(rx.d.a_2.d())
-        .a(rx.a.b.a_2.a())
-        .a(new rx.functions.b_2<BaseEntry<Boolean>>() {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new rx.functions.Action1<BaseEntry<Boolean>>() {
             @Override
             public void call(BaseEntry<Boolean> booleanBaseEntry) {
                 // success
             }
-        }, new rx.functions.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             // Failures are swallowed so a failed report never affects the dialog.
             @Override
             public void call(Throwable throwable) {

@@ -5,7 +5,7 @@ import com.hy.up91.android.edu.service.model.LoginSolutionType;
 import com.hy.up91.android.edu.service.remote.StatusService;
 import com.nd.smartcan.accountclient.UCManager;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func0;
 
@@ -41,14 +41,14 @@ public class LoginHelper2 {
         // fails; success and failure callbacks do nothing.
         AuthProvider.INSTANCE.setLoginSolutionType(solutionType);
 
-        c_2.a((Func0<c_2<Boolean>>) () -> createSolutionStatus(solutionType))
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a((Action1<Boolean>) o -> onApplied(o), (Action1<Throwable>) o -> onError(o));
+        Observable.defer((Func0<Observable<Boolean>>) () -> createSolutionStatus(solutionType))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Action1<Boolean>) o -> onApplied(o), (Action1<Throwable>) o -> onError(o));
     }
 
-    private static c_2<Boolean> createSolutionStatus(int solutionType) {
-        return c_2.a(StatusService.getStatus(solutionType));
+    private static Observable<Boolean> createSolutionStatus(int solutionType) {
+        return Observable.just(StatusService.getStatus(solutionType));
     }
 
     private static void onApplied(Boolean aBoolean) {

@@ -19,9 +19,9 @@ public class OnlineParamLoader {
         // 获取在线配置文件参数
         OnlineParamUtils.init(AppConfig.productId);
         OnlineParamService.getOnlineParams(AppConfig.productId, null)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a((Action1<Object>) o -> onParamsLoaded((BaseEntry<OnlineParamItems>) o)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Action1<Object>) o -> onParamsLoaded((BaseEntry<OnlineParamItems>) o)
                         , (Action1<Throwable>) o -> ThrowableExtension.printStackTrace(o));
     }
 

@@ -37,9 +37,9 @@ public class UserIdLoader {
             return;
 
         AppClient.INSTANCE.getApi().getUserId()
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<ValueOfUserId>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ValueOfUserId>() {
                     @Override
                     public void call(ValueOfUserId o) {
                         handleUserId(o);

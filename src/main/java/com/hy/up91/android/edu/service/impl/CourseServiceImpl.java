@@ -22,7 +22,7 @@ public class CourseServiceImpl extends BaseServiceImpl implements ApiServiceHold
 
     @Override
     public Observable<List<Course>> fetchCourses(final int postion) {
-        return getEduApi().getSpecialWithCourses(postion, true, true, AppConfig.productId).b(new Func1<BaseEntry<CourseSpecial>, Observable<List<Course>>>() {
+        return getEduApi().getSpecialWithCourses(postion, true, true, AppConfig.productId).flatMap(new Func1<BaseEntry<CourseSpecial>, Observable<List<Course>>>() {
             @Override
             public Observable<List<Course>> call(BaseEntry<CourseSpecial> courseSpecialBaseEntry) {
                 CourseSpecial courseSpecial = courseSpecialBaseEntry.getDataOrError();

@@ -36,7 +36,7 @@ public class RefreshServiceImpl extends BaseServiceImpl implements ApiServiceHol
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return exerciseApi.observeRefreshQuestion(finalCourseId, page, pageSize, forgetCount, page == 0, info.versionCode).b(new Func1<BaseEntry<RefreshQuestion>, Observable<RefreshQuestion>>() {
+        return exerciseApi.observeRefreshQuestion(finalCourseId, page, pageSize, forgetCount, page == 0, info.versionCode).flatMap(new Func1<BaseEntry<RefreshQuestion>, Observable<RefreshQuestion>>() {
             @Override
             public Observable<RefreshQuestion> call(BaseEntry<RefreshQuestion> refreshQuestionBaseEntry) {
                 refreshQuestionBaseEntry.throwRuntimeExceptionIfError();

@@ -11,7 +11,7 @@ public class RegisterServiceImpl extends BaseServiceImpl implements ApiServiceHo
     @Override
     public Observable<Boolean> login(String account, String password) {
         String md5 = MD5.getMD5(account + password + "SIGN_SALT_PLACEHOLDER");
-        return getEduApi().registerUc(account, password, md5).b(new Func1<BaseEntry<Boolean>, Observable<Boolean>>() {
+        return getEduApi().registerUc(account, password, md5).flatMap(new Func1<BaseEntry<Boolean>, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(BaseEntry<Boolean> booleanBaseEntry) {
                 return Observable.just(booleanBaseEntry.getDataOrError());

@@ -10,7 +10,7 @@ public class SecondAuthServiceImpl extends BaseServiceImpl implements ApiService
 
     @Override
     public Observable<Boolean> checkLoginStatus() {
-        return getEduApi().getSecondAuth().b(new Func1<BaseEntry<Boolean>, Observable<Boolean>>() {
+        return getEduApi().getSecondAuth().flatMap(new Func1<BaseEntry<Boolean>, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(BaseEntry<Boolean> booleanBaseEntry) {
                 return Observable.just(booleanBaseEntry.getDataOrError());

@@ -21,7 +21,7 @@ public class SpecialServiceImpl extends BaseServiceImpl implements ApiServiceHol
 
     @Override
     public Observable<List<Special>> fetchSpecials(final int pageNum, final int pageSize) {
-        return getEduApi().getCoursePackagesAsync(pageNum, pageSize).b(new Func1<BaseEntry<CoursePackage>, Observable<List<Special>>>() {
+        return getEduApi().getCoursePackagesAsync(pageNum, pageSize).flatMap(new Func1<BaseEntry<CoursePackage>, Observable<List<Special>>>() {
             @Override
             public Observable<List<Special>> call(BaseEntry<CoursePackage> coursePackageBaseEntry) {
                 CoursePackage cp = coursePackageBaseEntry.getDataOrError();

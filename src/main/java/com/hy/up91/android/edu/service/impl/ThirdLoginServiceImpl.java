@@ -10,7 +10,7 @@ import rx.functions.Func1;
 public class ThirdLoginServiceImpl extends BaseServiceImpl implements ApiServiceHolder.ThirdLoginApi {
     @Override
     public Observable<ThirdLoginEntry> thirdLogin(String param) {
-        return getEduApi().getThirdLogin(param, true).b(new Func1<BaseEntry<ThirdLoginEntry>, Observable<ThirdLoginEntry>>() {
+        return getEduApi().getThirdLogin(param, true).flatMap(new Func1<BaseEntry<ThirdLoginEntry>, Observable<ThirdLoginEntry>>() {
             @Override
             public Observable<ThirdLoginEntry> call(BaseEntry<ThirdLoginEntry> thirdLoginEntryBaseEntry) {
                 return Observable.just(thirdLoginEntryBaseEntry.getDataOrError());

@@ -11,7 +11,7 @@ public class UcBindServiceImpl extends BaseServiceImpl implements ApiServiceHold
     @Override
     public Observable<Boolean> register(String mobile, String verCode, String oldPwd, String newPwd) {
         String md5 = MD5.getMD5(mobile+verCode+oldPwd+newPwd+"SIGN_SALT_PLACEHOLDER");
-        return getEduApi().updateUcBind(mobile, verCode, oldPwd, newPwd, md5).b(new Func1<BaseEntry<Boolean>, Observable<Boolean>>() {
+        return getEduApi().updateUcBind(mobile, verCode, oldPwd, newPwd, md5).flatMap(new Func1<BaseEntry<Boolean>, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(BaseEntry<Boolean> booleanBaseEntry) {
                 return Observable.just(booleanBaseEntry.getDataOrError());

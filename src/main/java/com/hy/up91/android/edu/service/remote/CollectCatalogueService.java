@@ -1,7 +1,7 @@
 package com.hy.up91.android.edu.service.remote;
 
 import com.hy.up91.android.edu.base.BaseEntry;
-import com.hy.up91.android.edu.base.BizException;
+import com.nd.hy.android.hermes.assist.base.BizException;
 import com.hy.up91.android.edu.service.api.AppClient;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up91.android.exercise.service.model.CollectCataloge;

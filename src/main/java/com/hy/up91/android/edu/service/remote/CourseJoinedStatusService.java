@@ -1,7 +1,7 @@
 package com.hy.up91.android.edu.service.remote;
 
 import com.hy.up91.android.edu.base.BaseEntry;
-import com.hy.up91.android.edu.base.BizException;
+import com.nd.hy.android.hermes.assist.base.BizException;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.service.api.AppClient;
 import com.hy.up91.android.edu.service.model.CourseJoinedStatus;
@@ -15,7 +15,7 @@ public class CourseJoinedStatusService {
     public static ArrayList<CourseJoinedStatus> getCourseJoinedStatus(int courseId) throws BizException {
         ArrayList<Integer> ids = new ArrayList<>();
         ids.add(courseId);
-        BaseEntry<ArrayList<CourseJoinedStatus>> entry = AppClient.INSTANCE.getApi().getJoinedCourses(ids, AppConfig.appName);
+        BaseEntry<ArrayList<CourseJoinedStatus>> entry = AppClient.INSTANCE.getApi().joinCourses(ids, AppConfig.appName);
         entry.throwExceptionIfError();
         return entry.getData();
     }

@@ -3,7 +3,7 @@ package com.hy.up91.android.edu.service.remote;
 import android.util.Log;
 
 import com.hy.up91.android.edu.base.BaseEntry;
-import com.hy.up91.android.edu.base.BizException;
+import com.nd.hy.android.hermes.assist.base.BizException;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.service.model.CourseSpecial;

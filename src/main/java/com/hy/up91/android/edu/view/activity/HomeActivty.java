@@ -178,7 +178,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
 
     private void handleThirdPartyLogin(String type) {
 
-        AppClient.getRxApi().getThirdLoginInfo(type, true)
+        AppClient.getRxApi().getThirdLogin(type, true)
                 .b(rx.d.a_2.d())
                 .a(rx.a.b.a_2.a())
                 .subscribe(new Action1<BaseEntry<ThirdLoginEntry>>() {
@@ -374,7 +374,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         if (AppSession.getInstance().isLoggedIn()) {
             return;
         }
-        AppClient.getRxApi().getMessages(
+        AppClient.getRxApi().getMessagesAsync(
                 2, AssistSession.getInstance().getStatus(),
                 messagePageIndex, lastMessageId, messageOffset, messagePageSize)
                 .a(rx.a.b.a_2.a())

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.hy.up91.android.edu.action.ExerciseCountAction;
 import com.hy.up91.android.edu.action.RemoveRecordAction;
-import com.hy.up91.android.edu.base.BizException;
+import com.nd.hy.android.hermes.assist.base.BizException;
 import com.hy.up91.android.edu.model.RaceRecord;
 import com.hy.up91.android.edu.service.db.ModelQuery;
 import com.hy.up91.android.edu.service.remote.RaceService;

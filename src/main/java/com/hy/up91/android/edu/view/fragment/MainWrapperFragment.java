@@ -635,7 +635,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         final String entityName = Special.class.getSimpleName();
         // Fetches the first 20 course packages only. A course whose special is not in that page is
         // not found, and the method does nothing.
-        AppClient.getRxApi().fetchCoursePackages(0, 20)
+        AppClient.getRxApi().getCoursePackagesAsync(0, 20)
                 .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<com.hy.up91.android.edu.base.BaseEntry<CoursePackage>>() {
@@ -692,7 +692,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                         }
 
                         final Special special = (Special) map.get(Special.class.getSimpleName());
-                        AppClient.getRxApi().getCourseSpecial(special.getPackageId(), true, true, AppConfig.productId)
+                        AppClient.getRxApi().getSpecialWithCourses(special.getPackageId(), true, true, AppConfig.productId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribe(entry1 -> {
