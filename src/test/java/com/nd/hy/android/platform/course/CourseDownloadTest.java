@@ -88,19 +88,26 @@ public class CourseDownloadTest {
         };
     }
 
-    /** Starts the course study module and its downloads, the host answering the service binding. */
-    static void initCourseStudy() throws Exception {
-        // The download manager is a process singleton; each test has its own application.
+    /**
+     * A fresh download manager for this test's application (it is a process singleton), the host
+     * answering its service binding with the service's own binder, on a device with a mounted card.
+     */
+    static void initDownloads() throws Exception {
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
-        // the device: a mounted card with free space
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(new Intent(app, DownloadService.class)));
+    }
+
+    /** Starts the course study module and its downloads as the app's start does. */
+    static void initCourseStudy() throws Exception {
+        initDownloads();
+        Application app = RuntimeEnvironment.getApplication();
         CourseStudyInitializer.initialize(app, apiConfig());
         CourseStudyInitializer.initDownloads(app);
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,7 @@ public class DocumentResource implements Serializable {
 
     private String documentId;
     private String title;
-    private int documentType;
+    private Integer documentType;
     private String playFormat;
     private List<String> hosts;
     private List<DocFileItem> files;
@@ -31,11 +31,11 @@ public class DocumentResource implements Serializable {
         this.title = title;
     }
 
-    public int getDocumentType() {
+    public Integer getDocumentType() {
         return documentType;
     }
 
-    public void setDocumentType(int documentType) {
+    public void setDocumentType(Integer documentType) {
         this.documentType = documentType;
     }
 

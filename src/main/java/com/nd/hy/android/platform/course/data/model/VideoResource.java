@@ -11,8 +11,8 @@ public class VideoResource implements Serializable {
     private String videoId;
     private String title;
     private long duration;
-    private int linkDocumentId;
-    private int linkWordId;
+    private Integer linkDocumentId;
+    private Integer linkWordId;
     private List<VideoFileItem> files;
     private List<SubtitleItem> subtitles;
 
@@ -40,19 +40,19 @@ public class VideoResource implements Serializable {
         this.duration = duration;
     }
 
-    public int getLinkDocumentId() {
+    public Integer getLinkDocumentId() {
         return linkDocumentId;
     }
 
-    public void setLinkDocumentId(int linkDocumentId) {
+    public void setLinkDocumentId(Integer linkDocumentId) {
         this.linkDocumentId = linkDocumentId;
     }
 
-    public int getLinkWordId() {
+    public Integer getLinkWordId() {
         return linkWordId;
     }
 
-    public void setLinkWordId(int linkWordId) {
+    public void setLinkWordId(Integer linkWordId) {
         this.linkWordId = linkWordId;
     }
 

@@ -5,10 +5,10 @@ import com.nd.hy.android.platform.course.view.model.PlatformCourseInfo;
 
 import java.io.Serializable;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
- * Each call returns an observable of type c_2 for the course info and the root of the catalog
+ * Each call returns an observable of type Observable for the course info and the root of the catalog
  * tree.
  */
 public abstract class BasePlatformDataProvider implements Serializable {
@@ -16,10 +16,10 @@ public abstract class BasePlatformDataProvider implements Serializable {
     /**
      * 获取课程信息
      */
-    public abstract c_2<PlatformCourseInfo> getCourseInfo();
+    public abstract Observable<PlatformCourseInfo> getCourseInfo();
 
     /**
      * 获取课程目录树
      */
-    public abstract c_2<PlatformCatalog> getRootCatalog();
+    public abstract Observable<PlatformCatalog> getRootCatalog();
 }

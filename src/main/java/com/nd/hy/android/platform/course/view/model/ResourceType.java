@@ -5,7 +5,7 @@ package com.nd.hy.android.platform.course.view.model;
  * resLevel 是目录列表里类型图标（level-list）的级别。
  */
 public enum ResourceType {
-    VIDEO(0), DOCUMENT(1), EXERCISE(2), LIVE(3), UNKNOWN(4);
+    VIDEO(0), DOCUMENT(1), EXERCISE(2), PAPER(3), LIVE(4), UNKNOWN(5);
 
     private int resLevel;
 

@@ -1,5 +1,6 @@
 package com.nd.hy.android.platform.course.view.player;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +12,6 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.nd.hy.android.download.core.DownloadManager;
 import com.nd.hy.android.download.core.data.model.DownloadResource;
 import com.nd.hy.android.download.core.data.model.DownloadTask;
-import com.nd.hy.android.hermes.frame.view.ActivityStarter;
 import com.nd.hy.android.platform.course.data.model.DocumentResource;
 import com.nd.hy.android.platform.course.view.download.CourseDownloadHelper;
 import com.nd.hy.android.platform.course.view.model.PlatformCourseInfo;
@@ -20,7 +20,7 @@ import com.nd.hy.android.platform.course.view.model.ResourceType;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.hy.android.platform.course.view.player.provider.ResourcePlayerFactory;
 import com.nd.hy.android.platform.course.view.player.provider.ResourceProvider;
-import com.nd.hy.android.video.engine.VideoEngine;
+import com.nd.hy.android.video.engine.EngineFactory;
 import com.nd.hy.android.video.engine.model.EngineType;
 import com.nd.hy.android.video.engine.model.ScaleType;
 
@@ -207,10 +207,7 @@ public class PlayerLauncher {
             args.putLong("downloadTaskId", this.request.downloadTask.getTaskId());
             args.putBoolean("fitWidth", this.request.fitWidth);
             args.putSerializable("scaleType", this.request.scaleType);
-            new ActivityStarter(activity)
-                    .setTarget(CoursePlayerActivity.class)
-                    .setExtras(args)
-                    .start();
+            activity.startActivity(new Intent(activity, CoursePlayerActivity.class).putExtras(args));
         } else {
             boolean fullScreen = shouldPlayFullScreen(request);
             if (!isPlayerShowing()) {
@@ -351,7 +348,7 @@ public class PlayerLauncher {
             }
         }
         if (null != videoUri) {
-            EngineType engineType = VideoEngine.getEngineType();
+            EngineType engineType = EngineFactory.getEngineType();
             if (engineType == EngineType.ORIGINAL) {
                 if (videoUri.indexOf("f4v") != -1) {
                     return false;

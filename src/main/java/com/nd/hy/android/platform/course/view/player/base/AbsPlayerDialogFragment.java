@@ -193,9 +193,8 @@ public abstract class AbsPlayerDialogFragment extends BaseCourseDialogFragment i
         // logged and never stops playback.
         try {
             CourseStudyExpander target = (CourseStudyExpander) PluginManager.getInstance()
-                    .getPlugin("com.nd.hy.android.platform.course.view.CourseStudyExpander")
-                    .load()
-                    .get();
+                    .getContainer("com.nd.hy.android.platform.course.view.CourseStudyExpander")
+                    .getHost();
             target.dispatchResourceAction(OnResourceListener.Action.OPEN, mPlatformResource);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.nd.hy.android.commons.util.LogUtil;
-import com.nd.hy.android.platform.course.view.player.HostWrapper;
-import com.nd.hy.android.platform.course.view.player.base.ResourcePlayer;
+import com.nd.hy.android.commons.util.ExceptionLogger;
+import com.nd.hy.android.platform.course.view.player.PlayerHost;
+import com.nd.hy.android.platform.course.view.player.base.AbstractPlayerController;
 import com.nd.hy.android.platform.course.view.player.provider.ResourceProvider;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
 
@@ -15,9 +15,9 @@ import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
  * Player for PAPER and EXERCISE resources; it hosts a fragment whose class comes from course
  * configuration rather than a media view.
  */
-public class ExercisePlayer extends ResourcePlayer {
+public class ExercisePlayer extends AbstractPlayerController {
 
-    public ExercisePlayer(HostWrapper hostWrapper, CoursePlayer player) {
+    public ExercisePlayer(PlayerHost hostWrapper, CoursePlayer player) {
         super(hostWrapper, player);
     }
 
@@ -47,7 +47,7 @@ public class ExercisePlayer extends ResourcePlayer {
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            ExceptionLogger.logException(e);
         }
     }
 
@@ -63,7 +63,7 @@ public class ExercisePlayer extends ResourcePlayer {
         // that is not a Class makes this cast throw.
         Class<?> exerciseClass = (Class<?>) provider.getPlatformCourseInfo().getExData().get("exerciseClass");
         if (exerciseClass == null) {
-            LogUtil.logMessage("未配置练习准备页！");
+            ExceptionLogger.logMessage("未配置练习准备页！");
             return;
         }
         Fragment exerciseFragment = null;
@@ -77,7 +77,7 @@ public class ExercisePlayer extends ResourcePlayer {
             e.printStackTrace();
         }
         if (null == exerciseFragment) {
-            LogUtil.logMessage("Exercise Fragment Create Fail! " + exerciseClass.getName());
+            ExceptionLogger.logMessage("Exercise Fragment Create Fail! " + exerciseClass.getName());
             return;
         }
 
@@ -93,10 +93,10 @@ public class ExercisePlayer extends ResourcePlayer {
             fragmentTag = exerciseFragment.getClass().getSimpleName();
 
             FragmentTransaction fragmentTransaction = host.getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(container.getId(), exerciseFragment, fragmentTag);
+            fragmentTransaction.replace(player.getId(), exerciseFragment, fragmentTag);
             fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
-            LogUtil.logException(e);
+            ExceptionLogger.logException(e);
         }
     }
 

@@ -3,13 +3,13 @@ package com.nd.hy.android.platform.course.view.player.provider;
 import android.support.annotation.NonNull;
 
 import com.nd.hy.android.platform.course.view.model.ResourceType;
-import com.nd.hy.android.platform.course.view.player.HostWrapper;
-import com.nd.hy.android.platform.course.view.player.base.ResourcePlayer;
+import com.nd.hy.android.platform.course.view.player.PlayerHost;
+import com.nd.hy.android.platform.course.view.player.base.AbstractPlayerController;
 import com.nd.hy.android.platform.course.view.player.exercise.ExercisePlayer;
-import com.nd.hy.android.platform.course.view.player.reader.OfflineReaderPlayer;
-import com.nd.hy.android.platform.course.view.player.reader.OnlineReaderPlayer;
-import com.nd.hy.android.platform.course.view.player.video.OfflineVideoPlayer;
-import com.nd.hy.android.platform.course.view.player.video.OnlineVideoPlayer;
+import com.nd.hy.android.platform.course.view.player.reader.CourseReaderPlayer;
+import com.nd.hy.android.platform.course.view.player.reader.ReaderPlayer;
+import com.nd.hy.android.platform.course.view.player.video.OfflineVideoController;
+import com.nd.hy.android.platform.course.view.player.video.VideoController;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
 
 /**
@@ -21,14 +21,14 @@ public class ResourcePlayerFactory {
      * Returns null for any type outside isSupportedType, so callers should check that first. A
      * null type throws a NullPointerException at the switch.
      */
-    public static ResourcePlayer createPlayer(HostWrapper hostWrapper, CoursePlayer player, ResourceType type, boolean isOffline, boolean canMiniPlay, boolean attachViewImmediately) {
-        ResourcePlayer resourcePlayer = null;
+    public static AbstractPlayerController createPlayer(PlayerHost hostWrapper, CoursePlayer player, ResourceType type, boolean isOffline, boolean canMiniPlay, boolean attachViewImmediately) {
+        AbstractPlayerController resourcePlayer = null;
         switch (type) {
             case VIDEO:
                 if (isOffline) {
-                    resourcePlayer = new OfflineVideoPlayer(hostWrapper, player);
+                    resourcePlayer = new OfflineVideoController(hostWrapper, player);
                 } else {
-                    OnlineVideoPlayer videoController = new OnlineVideoPlayer(hostWrapper, player);
+                    VideoController videoController = new VideoController(hostWrapper, player);
                     // Mini-play is applied only to online players; for offline ones canMiniPlay is
                     // ignored.
                     videoController.setCanMiniPlay(canMiniPlay);
@@ -37,9 +37,9 @@ public class ResourcePlayerFactory {
                 break;
             case DOCUMENT:
                 if (isOffline) {
-                    resourcePlayer = new OfflineReaderPlayer(hostWrapper, player, attachViewImmediately);
+                    resourcePlayer = new CourseReaderPlayer(hostWrapper, player, attachViewImmediately);
                 } else {
-                    OnlineReaderPlayer readerController = new OnlineReaderPlayer(hostWrapper, player, attachViewImmediately);
+                    ReaderPlayer readerController = new ReaderPlayer(hostWrapper, player, attachViewImmediately);
                     readerController.setCanMiniPlay(canMiniPlay);
                     resourcePlayer = readerController;
                 }

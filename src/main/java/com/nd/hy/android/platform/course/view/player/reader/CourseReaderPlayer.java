@@ -43,7 +43,7 @@ public class CourseReaderPlayer extends ReaderPlayer {
 
                     @Override
                     public Context getContext() {
-                        return host.getHostActivity();
+                        return host.getActivity2();
                     }
 
                     @Override

@@ -70,7 +70,7 @@ public class OfflineDocResourceGetter {
         switch (fileType) {
             case HTML5:
                 // Without a host activity nothing is reported to the callback for HTML5 content.
-                if (playerHost.getHostActivity() != null) {
+                if (playerHost.getActivity2() != null) {
                     Document document = new Document(task.getTitle());
                     document.setId(provider.getPlatformResource().getResourceId());
                     boolean completed = task.isCompleted();
@@ -80,14 +80,14 @@ public class OfflineDocResourceGetter {
                         // starts, so the reader never waits for a document that will not arrive.
                         playerHost.finish();
                         callback.onDocLoading(100);
-                        WebViewActivity.start(playerHost.getHostActivity(), document);
+                        WebViewActivity.start(playerHost.getActivity2(), document);
                     } else {
                         // An incomplete task is played online from the first host; a completed one
                         // uses the local path of its first downloaded resource.
                         document.setDocUri(resource.getHosts().get(0) + "threescreen/index.html");
                         playerHost.finish();
                         callback.onDocLoading(100);
-                        WebViewActivity.start(playerHost.getHostActivity(), document, true);
+                        WebViewActivity.start(playerHost.getActivity2(), document, true);
                     }
                 }
                 break;

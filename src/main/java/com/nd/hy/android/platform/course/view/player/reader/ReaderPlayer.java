@@ -92,9 +92,9 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
                         host.setPlayerMode(active, lastFullscreen);
                         lastFullscreen = active;
                         if (active) {
-                            SystemUiHelper.setLowProfileUi(host.getHostActivity());
+                            SystemUiHelper.setLowProfileUi(host.getActivity2());
                         } else {
-                            SystemUiHelper.resetSystemUi(host.getHostActivity());
+                            SystemUiHelper.resetSystemUi(host.getActivity2());
                         }
                     }
 
@@ -105,7 +105,7 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
 
                     @Override
                     public Context getContext() {
-                        return host.getHostActivity();
+                        return host.getActivity2();
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
                         // Leaving the reader from full screen only returns to portrait inline
                         // mode; from inline mode it closes the reader and finishes the host.
                         if (isActive()) {
-                            host.getHostActivity().setRequestedOrientation(ActivityInfo
+                            host.getActivity2().setRequestedOrientation(ActivityInfo
                                     .SCREEN_ORIENTATION_PORTRAIT);
                             host.setPlayerMode(false, false);
                         } else {

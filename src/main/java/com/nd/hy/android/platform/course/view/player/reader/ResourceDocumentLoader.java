@@ -75,7 +75,7 @@ public class ResourceDocumentLoader extends ReaderDelegate {
                         .detectFileType(docRes);
                 switch (fileType) {
                     case HTML5:
-                        if (player.getHostActivity() != null) {
+                        if (player.getActivity2() != null) {
                             doc = new Document(docRes.getTitle());
                             doc.setId(provider.getPlatformResource().getResourceId());
                             // Online HTML5 always uses the three-screen entry page under the first
@@ -83,7 +83,7 @@ public class ResourceDocumentLoader extends ReaderDelegate {
                             doc.setDocUri(docRes.getHosts().get(0) + "threescreen/index.html");
                             player.finish();
                             docLoadingCallback.onDocLoading(100);
-                            WebViewActivity.start(player.getHostActivity(), doc, true);
+                            WebViewActivity.start(player.getActivity2(), doc, true);
                         }
                         break;
                     case PDF:

@@ -33,7 +33,7 @@ public class DocumentLoader extends ReaderDelegate {
     }
 
     @Override
-    public void loadDocument(final DocLoadingListener docLoadingListener) {
+    public void setDocEventListener(final DocLoadingListener docLoadingListener) {
         docLoadingListener.onDocLoadingStart();
         resourceProvider.getDataLayer() //
                 .getResourceService() //

@@ -77,7 +77,7 @@ public class OfflineVideoController extends VideoController {
                     }
 
                     @Override
-                    public void onExit(PlayerListener manager) {
+                    public void exit(PlayerListener manager) {
                         releaseVideos(manager);
                         if (OfflineVideoController.this.host != null) {
                             OfflineVideoController.this.host.finish();

@@ -134,7 +134,7 @@ public class OfflineVideoGetter {
                 }
                 Subtitle subtitle = new Subtitle();
                 subtitle.setTitle(resource.getTitle());
-                subtitle.setLocalUrl(resource.getLocalPath());
+                subtitle.setUrl(resource.getLocalPath());
                 subtitles.add(subtitle);
             }
         }
@@ -204,9 +204,9 @@ public class OfflineVideoGetter {
         // 配置字幕
         if (subtitles != null && !subtitles.isEmpty()) {
             final List<Subtitle> subtitleList = subtitles;
-            SubtitleManager.getInstance(cacheKey).setProvider(context, new SubtitleProvider() {
+            SubtitleManager.getInstance(cacheKey).setSubtitleProvider(context, new SubtitleProvider() {
                 @Override
-                public void loadSubtitles(SubtitleCallback callback) {
+                public void provideSubtitles(Callback callback) {
                     callback.onSubtitlesLoaded(subtitleList);
                 }
             });

@@ -58,7 +58,7 @@ public class VideoContentLoader extends VideoContentSource {
         // download is never played.
         if (downloadTask != null && downloadTask.isCompleted()) {
             // 加载已经下载的视频资源
-            new OfflineVideoGetter(pluginKey, context, resourceProvider).load(contentLoadingCallback, downloadTask);
+            new OfflineVideoGetter(pluginKey, context, resourceProvider).loadOfflineContent(contentLoadingCallback, downloadTask);
         } else {
             // 从网络上获取视频
             loadFromServer(contentLoadingCallback);
@@ -131,7 +131,7 @@ public class VideoContentLoader extends VideoContentSource {
                                         if (videoResource.getLinkDocumentId() > 0) {
                                             DocVideoController //
                                                     .getInstance(pluginKey) //
-                                                    .setReaderDelegate(new DocumentLoader(resourceProvider, String.valueOf(videoResource.getLinkDocumentId())));
+                                                    .open2(new DocumentLoader(resourceProvider, String.valueOf(videoResource.getLinkDocumentId())));
                                         }
 
                                         // 加载伴随的单词

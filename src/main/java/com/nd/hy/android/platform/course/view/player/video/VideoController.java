@@ -109,7 +109,7 @@ public class VideoController extends AbstractPlayerController {
                     }
 
                     @Override
-                    public void onExit(PlayerListener manager) {
+                    public void exit(PlayerListener manager) {
                         releaseVideos(manager);
                         if (VideoController.this.host != null) {
                             VideoController.this.host.finish();

@@ -27,7 +27,7 @@ public class VideoWordLoader extends QuestionListHost {
     }
 
     @Override
-    public void requestQuestions(final QuestionListListener questionListListener) {
+    public void setListener(final QuestionListListener questionListListener) {
         fetchWordQuestions(questionListListener);
     }
 
