@@ -45,9 +45,9 @@ import retrofit.client.Client;
 import server.StandInServer;
 
 /**
- * Course resource download: a resource put in the queue by CourseDownloadHelper is turned into files
- * by its type's handler (CourseApi on the stand-in server) and fetched by the download service's
- * threads into the download root.
+ * Course resource download: a document or a video put in the queue by CourseDownloadHelper is
+ * turned into files by its type's handler (CourseApi on the stand-in server) and fetched by the
+ * download service's threads into the download root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownloadTest {
@@ -127,7 +127,7 @@ public class CourseDownloadTest {
     }
 
     @Test
-    public void documentIsDownloadedAsItsImagePages() throws Exception {
+    public void documentPagesAndVideoWithSubtitleAreDownloaded() throws Exception {
         initCourseStudy();
         PlatformCourseInfo course = new PlatformCourseInfo();
         course.setCourseId("3");
@@ -149,5 +149,21 @@ public class CourseDownloadTest {
         assertEquals("first page image", new String(Files.readAllBytes(new File(files.get(0).getLocalPath()).toPath()),
                 StandardCharsets.UTF_8));
         assertEquals("document", files.get(1).getExtraData());
+
+        PlatformResource video = new PlatformResource();
+        video.setResourceId("21");
+        video.setTitle("第一节 导学");
+        video.setType(ResourceType.VIDEO);
+        CourseDownloadHelper.enqueue(course, video, null);
+
+        DownloadTask videoTask = awaitFinished(ResourceType.VIDEO, "21");
+        assertTrue("task status " + videoTask.getStatus() + " " + videoTask.getError(), videoTask.isCompleted());
+        List<DownloadResource> videoFiles = videoTask.getResources();
+        assertEquals(2, videoFiles.size());
+        assertEquals("video", videoFiles.get(0).getExtraData());
+        assertEquals("stand-in video data", new String(Files.readAllBytes(new File(videoFiles.get(0).getLocalPath()).toPath()),
+                StandardCharsets.UTF_8));
+        assertEquals("subtitle", videoFiles.get(1).getExtraData());
+        assertEquals("中文", videoFiles.get(1).getTitle());
     }
 }
