@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.nd.hy.android.commons.bridge.ExpandableInjector;
+import com.nd.hy.android.commons.bridge.BridgeManager;
 import com.nd.hy.android.commons.bridge.ann.ExportMethod;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
@@ -286,7 +286,7 @@ public class CourseStudyActivity extends BaseToolbarActivity
 
     @Override
     protected void afterCreate(Bundle savedInstanceState) {
-        ExpandableInjector.register(this);
+        BridgeManager.register(this);
         initFields(savedInstanceState);
 
         setupActionBar();
@@ -453,8 +453,8 @@ public class CourseStudyActivity extends BaseToolbarActivity
             Observable<PlatformCourseInfo> observable = mCourseStudyPolicy.getPlatformDataProvider().getCourseInfo();
             if (observable != null) {
                 bind(observable)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<PlatformCourseInfo>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<PlatformCourseInfo>() {
                         @Override
                         public void call(PlatformCourseInfo courseInfo) {
                             Log.d("CourseStudy", "catch new CourseInfo");
@@ -488,8 +488,8 @@ public class CourseStudyActivity extends BaseToolbarActivity
             Observable<PlatformCatalog> observable = mCourseStudyPolicy.getPlatformDataProvider().getRootCatalog();
             if (observable != null) {
                 bind(observable)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<PlatformCatalog>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<PlatformCatalog>() {
                         @Override
                         public void call(PlatformCatalog platformCatalog) {
                             Log.d("CourseStudy", "catch new PlatformCatalog");
@@ -685,7 +685,7 @@ public class CourseStudyActivity extends BaseToolbarActivity
         super.onDestroy();
         // The activity is unregistered from the injector so exported methods and events stop
         // reaching it after destruction.
-        ExpandableInjector.unregister(this);
+        BridgeManager.unregister(this);
     }
 
     @Override
