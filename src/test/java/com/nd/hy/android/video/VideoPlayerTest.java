@@ -119,7 +119,9 @@ public class VideoPlayerTest {
         assertEquals("Hello lesson", subtitleText.getText().toString());
         assertEquals(View.VISIBLE, subtitleText.getVisibility());
 
-        player.pause();
+        // The control bar shows the time and pauses the video.
+        assertTrue(((TextView) container.findViewById(R.id.tv_time)).getText().toString().contains("/"));
+        container.findViewById(R.id.btn_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VideoState.Pause, player.getVideoState());
 
