@@ -2,7 +2,8 @@
  * Stand-in for the customer-service chat back end (part p7): the flash server that hands out the
  * site's server addresses, the trail, statistics, leave-message, goods and upload endpoints, and
  * the chat router on the MQTT stand-in broker, which answers a session's route request with its
- * topics and keeps what sessions publish. Site data comes from seed-p7.json.
+ * topics, answers its room connect with a login result and keeps what sessions publish; the T2D
+ * service names the waiter the visitor is put through to. Site data comes from seed-p7.json.
  */
 package server;
 
@@ -56,6 +57,9 @@ public final class ChatRoutes {
             xml.append("</flashserver>");
             return new StandInServer.Reply(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
         });
+        // T2D: the waiter the visitor is put through to (online, status 1).
+        s.route("GET", "/t2d/chat.php", (call, srv) -> StandInServer.Reply.json(
+                srv.seed("seed-p7.json").getJSONObject("waiter")));
         s.route("POST", "/userinfo.php", (call, srv) -> {
             srv.stored("trail").add(new JSONObject(call.query));
             return text("1");
@@ -114,6 +118,15 @@ public final class ChatRoutes {
                 b.publish("C/" + client, new JSONObject().put("method", "responseServer").put("params", reply).toString());
             } else if (topic.startsWith("S/CHAT/")) {
                 server.stored("chat-mqtt").add(new JSONObject().put("topic", topic).put("payload", payload));
+                // A room connect is answered on the session's client topic with a login result:
+                // [ok, message id, {"connectable":true}, session id, "", timeout].
+                JSONObject request = new JSONObject(payload);
+                if ("roomConnect".equals(request.optString("method"))) {
+                    String sessionId = topic.substring("S/CHAT/".length());
+                    JSONArray result = new JSONArray().put(true).put("m-" + sessionId)
+                            .put(new JSONObject().put("connectable", true).toString()).put(sessionId).put("").put(0L);
+                    b.publish("C/CHAT/" + sessionId, new JSONObject().put("method", "LoginResult").put("params", result).toString());
+                }
             } else if (topic.startsWith("S/WILL/")) {
                 server.stored("will").add(new JSONObject().put("topic", topic).put("client", clientId));
             }

@@ -74,10 +74,15 @@ public class ChatSdkTest {
         ReflectionHelpers.setStaticField(cn.xiaoneng.core.ChatManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ChatSessionManager.class, "instance", null);
         ReflectionHelpers.setStaticField(cn.xiaoneng.message2.MessageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(cn.xiaoneng.connection.ConnectionManager.class, "instance", null);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(condition, 5);
+    }
+
+    static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 40 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -220,7 +225,7 @@ public class ChatSdkTest {
         assertEquals(SETTING, started.getStringExtra("settingid"));
     }
 
-    /** Chat core: a text typed in the window is sent into the session and shown; clearing marks it. */
+    /** Chat core: the session goes online; a text typed in the window is sent to the room and shown; clearing marks it. */
     @Test
     public void textFromTheWindowIsSentAndShownThenTheChatIsCleared() throws Exception {
         ChatActivity window = openWindow();
@@ -232,6 +237,14 @@ public class ChatSdkTest {
                 list.getAdapter().getCount() - 1)).endsWith("老师好"));
 
         cn.xiaoneng.chat.ChatSession session = CoreAccessor.getCore().getSession(SETTING);
+        // T2D puts the visitor through to the waiter; the MQTT room connect is answered with a
+        // login result, which brings the session online (status 9); the text goes to the room.
+        // (the session's run loop starts the request a few seconds after the window opens)
+        await(() -> Integer.valueOf(9).equals(ReflectionHelpers.getField(session, "status")), 20);
+        assertEquals("王老师", ReflectionHelpers.getField(session, "waiterName"));
+        await(() -> server.stored("chat-mqtt").toString().contains("roomConnect")
+                && server.stored("chat-mqtt").toString().contains("remoteSendMessage")
+                && server.stored("chat-mqtt").toString().contains("老师好"), 10);
         CoreAccessor.getCore().clearCurrentSession();
         assertTrue(session.cleared);
         assertTrue(session.isStopped());

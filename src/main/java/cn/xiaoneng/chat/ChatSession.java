@@ -215,7 +215,7 @@ public class ChatSession
             return;
           }
           VisitorInfo info = VisitorInfo.parse(content);
-          if ((info == null) || (info.userId.trim().length() == 0))
+          if ((info == null) || (info.uid.trim().length() == 0))
           {
             Logger2.error("请求客服 Failed!  msg = " + content);
             ChatSession.this.setStatus(5, true, 6);
@@ -224,11 +224,11 @@ public class ChatSession
           }
           ChatSession.this.users.clear();
           ChatSession.this.kfInfo = info;
-          ChatSession.this.kfUserId = info.userId;
-          ChatSession.this.waiterName = info.name;
+          ChatSession.this.kfUserId = info.uid;
+          ChatSession.this.waiterName = info.userName;
           ChatSession.this.sceneMode = info.userType;
-          ChatSession.this.waiterAvatar = info.avatar;
-          ChatSession.this.users.put(info.userId, info);
+          ChatSession.this.waiterAvatar = info.userIcon;
+          ChatSession.this.users.put(info.uid, info);
           if (info.status == 1) {
             ChatSession.this.chatListener.sendStatistic(10);
           }
@@ -324,9 +324,9 @@ public class ChatSession
     try
     {
       for (BaseInfo info : this.users.values()) {
-        if ((info != null) && (info.userId != null) && (info.userId.trim().length() != 0))
+        if ((info != null) && (info.uid != null) && (info.uid.trim().length() != 0))
         {
-          if (info.userId.equals(userId)) {
+          if (info.uid.equals(userId)) {
             return true;
           }
         }
@@ -624,7 +624,7 @@ public class ChatSession
         for (Iterator i = users.values().iterator(); i.hasNext();)
         {
           BaseInfo u = (BaseInfo)i.next();
-          if (u.userId.contains("_ISME9754_T2D_"))
+          if (u.uid.contains("_ISME9754_T2D_"))
           {
             t2dCount++;
             t2dStatus = u.status;
@@ -1260,7 +1260,7 @@ public class ChatSession
       if ((ChatSessionManager.getInstance().platform == 0) && ((newUser.status == 0) || (newUser.status == 4) || (newUser.status == 5)))
       {
         updateUser(newUser, 0, true, 2);
-        this.users.remove(newUser.userId);
+        this.users.remove(newUser.uid);
       }
       this.sender.applyStatus(newUser);
     }
@@ -1286,7 +1286,7 @@ public class ChatSession
       BaseInfo newUser = parseUserInfo(userJson);
       if ((this.users.get(userId) == null) && (newUser != null))
       {
-        newUser.name = externalName;
+        newUser.userName = externalName;
         this.users.put(userId, newUser);
       }
       if (this.users.get(userId) == null) {
@@ -1688,8 +1688,8 @@ public class ChatSession
       message.settingName = this.settingName;
       if ((ChatSessionManager.getInstance().uname == null) || (ChatSessionManager.getInstance().uname.trim().length() == 0)) {
         for (BaseInfo user : this.users.values()) {
-          if (message.senderId.equals(user.userId)) {
-            ChatSessionManager.getInstance().uname = user.name;
+          if (message.senderId.equals(user.uid)) {
+            ChatSessionManager.getInstance().uname = user.userName;
           }
         }
       }
@@ -1753,15 +1753,15 @@ public class ChatSession
       }
       this.userListReady = false;
       if (type == 0) {
-        this.listener.onUserInfo(this.settingId, user.userId, user);
+        this.listener.onUserInfo(this.settingId, user.uid, user);
       }
       if (type == 1)
       {
-        this.listener.onUserInfoChanged(this.settingId, user.userId, user, remind);
+        this.listener.onUserInfoChanged(this.settingId, user.uid, user, remind);
         this.userListReady = true;
       }
       if (type == 2) {
-        this.listener.onUserJoin(this.settingId, user.userId, user);
+        this.listener.onUserJoin(this.settingId, user.uid, user);
       }
     }
     catch (Exception e)

@@ -121,10 +121,10 @@ public class MessageQueue implements Runnable
     {
       // The loop runs only when status is null or its userId contains the marker. A null status
       // then throws at the next dereference and is swallowed by the catch.
-      if ((status != null) && (!status.userId.contains("_ISME9754_T2D_")))
+      if ((status != null) && (!status.uid.contains("_ISME9754_T2D_")))
         return;
       for (BaseMessage message : this.messagesById.values()) {
-        if ((status.userId != null) && (message.senderId != null) && (!message.senderId.equals(status.userId)))
+        if ((status.uid != null) && (message.senderId != null) && (!message.senderId.equals(status.uid)))
           continue;
         // The first message whose icon already matches ends the whole update, not just that
         // message.
@@ -495,7 +495,7 @@ public class MessageQueue implements Runnable
     packet.extraFlag += 1;
     packet.timestamp = System.currentTimeMillis();
 
-    if ((this.controller.getSessionInfo().clientId == null) || (this.controller.getSessionInfo().sessionId == null)) {
+    if ((this.controller.getSessionInfo().messageId == null) || (this.controller.getSessionInfo().sessionId == null)) {
       return;
     }
     packet.sendStatus = 1;
@@ -536,11 +536,11 @@ public class MessageQueue implements Runnable
         return;
       }
       this.controller.appId = null;
-      msg = RequestFactory.buildRemoteRequestEvaluate(this.controller.getSessionInfo().clientId, this.controller.getSessionInfo().sessionId, ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().uname);
+      msg = RequestFactory.buildRemoteRequestEvaluate(this.controller.getSessionInfo().messageId, this.controller.getSessionInfo().sessionId, ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().uname);
     } else if (packet.status == 513) {
       msg = RequestFactory.buildRemoteRequestEvaluate(ChatSessionManager.getInstance().uid, ChatSessionManager.getInstance().siteId, "" + ((EvaluateMessage)packet).rating, this.controller.getSettingId());
     } else if (packet.msgType != 533){
-      msg = RequestFactory.buildRemoteSendMessage(ChatSessionManager.getInstance().uid, this.controller.getSessionInfo().clientId, this.controller.getSessionInfo().sessionId, json, System.currentTimeMillis());
+      msg = RequestFactory.buildRemoteSendMessage(ChatSessionManager.getInstance().uid, this.controller.getSessionInfo().messageId, this.controller.getSessionInfo().sessionId, json, System.currentTimeMillis());
     }
 
 

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class SessionState {
     public String messageId;
     public String sessionId;
-    public String clientId;
     public JSONObject productInfo;
     public String source;
     public int enableEvaluation;

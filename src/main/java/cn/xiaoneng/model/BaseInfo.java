@@ -7,12 +7,6 @@ public class BaseInfo {
 
     public String uid = null;
 
-    public String userId = null;
-
-    public String name = null;
-
-    public String avatar = null;
-
     public String userName = null;
 
     public String userIcon = null;
