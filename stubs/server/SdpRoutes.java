@@ -1,6 +1,7 @@
 // Stand-in server routes of part p6: the CloudAtlas analytics collector (config, collect, visual
 // tracking config and bind events), the IM push server's device-user bind, and the APM server's
-// collect upload and public-IP probe (the APM config's server host is the stand-in's URL + "/apm").
+// collect upload and public-IP probe (the APM config's server host is the stand-in's URL + "/apm"),
+// and the exception reporter's log collector (multipart upload; its text fields are kept).
 package server;
 
 import org.json.JSONArray;
@@ -31,6 +32,17 @@ public final class SdpRoutes {
             srv.stored("apm_collect").add(body);
             return StandInServer.Reply.json(new JSONObject().put("code", 0).put("message", "ok")
                     .put("data", body.optJSONArray("content") == null ? new JSONArray() : body.optJSONArray("content")));
+        });
+        s.route("POST", "/logcollector/v1/json_logs", (call, srv) -> {
+            JSONObject fields = new JSONObject();
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("name=\"([^\"]+)\"(?:; filename=\"[^\"]*\")?\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)")
+                    .matcher(call.body == null ? "" : call.body);
+            while (m.find()) {
+                fields.put(m.group(1), m.group(1).equals("entries") ? "(gzip)" : m.group(2));
+            }
+            srv.stored("exception_logs").add(fields);
+            return StandInServer.Reply.json(new JSONObject().put("code", 0));
         });
         s.route("GET", "/apm/api/ip", (call, srv) ->
                 StandInServer.Reply.json(new JSONObject().put("code", 0).put("data", "203.0.113.7")));

@@ -2,7 +2,8 @@ package com.nd.android.exception;
 
 /**
  * Each constant carries the base host URL used for uploads; PRODUCT is the default set by
- * ExceptionReporter.init.
+ * ExceptionReporter.init. When the system property "app.server.url" is set (the stand-in server
+ * sets it), every environment uploads to that server's "/logcollector" instead.
  */
 public enum UploadEnv {
 
@@ -18,6 +19,7 @@ public enum UploadEnv {
         this.host = host;
     }
     public String getHost() {
-        return host;
+        String server = System.getProperty("app.server.url");
+        return server != null && !server.isEmpty() ? server + "/logcollector" : host;
     }
 }

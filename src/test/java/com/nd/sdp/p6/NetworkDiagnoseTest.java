@@ -2,21 +2,30 @@ package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Looper;
+
+import com.nd.android.exception.ExceptionReporter;
 import com.nd.sdp.plutodiagnose.bean.RemoteInfo;
+import com.nd.sdp.plutodiagnose.impl.PlutoDiagnoseUploader;
 import com.nd.sdp.plutodiagnose.impl.AbsNetworkSocket;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import server.StandInServer;
+
 /**
  * Job 8 (network diagnose): a domain is resolved, the socket probe reports each address's connect
- * attempts (port 80 of the loopback host refuses: two I/O errors in a row end the probe). The report
- * upload goes through the exception reporter of com.nd.android.exception, whose upload host nothing
- * sets yet.
+ * attempts (port 80 of the loopback host refuses: two I/O errors in a row end the probe); the report
+ * is uploaded at once through the exception reporter to its log collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiagnoseTest {
@@ -30,5 +39,19 @@ public class NetworkDiagnoseTest {
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).startsWith("connect to 127.0.0.1"));
         assertTrue(lines.get(0), lines.get(0).contains("2's io exception") || lines.get(0).contains("'s time="));
+
+        StandInServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ExceptionReporter.init(app, false);
+        new PlutoDiagnoseUploader().upload(app, String.join("\n", lines));
+        for (int i = 0; i < 400 && server.stored("exception_logs").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, server.stored("exception_logs").size());
+        JSONObject upload = server.stored("exception_logs").get(0);
+        assertEquals(app.getPackageName(), upload.getString("app_id"));
+        assertEquals("gzip", upload.getString("entries_encoding"));
+        assertTrue(upload.has("entries"));
     }
 }
