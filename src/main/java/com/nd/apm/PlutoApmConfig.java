@@ -162,12 +162,16 @@ public class PlutoApmConfig {
         }
 
         /**
-         * Missing host gets a fixed default and missing uid a random UUID; since these are written
+         * Missing host gets a fixed default (the stand-in's "/apm" when app.server.url is set) and
+         * missing uid a random UUID; since these are written
          * back to static fields, later builds reuse the same generated uid.
          */
         public PlutoApmConfig build() {
             if (TextUtils.isEmpty(PlutoApmConfigBuilder.serverHost)) {
-                setServerHost("https://qc-report.example/v1");
+                // The stand-in server's APM endpoints when "app.server.url" is set, so no run
+                // calls the built-in host.
+                String server = System.getProperty("app.server.url");
+                setServerHost(!TextUtils.isEmpty(server) ? server + "/apm" : "https://qc-report.example/v1");
             }
             if (TextUtils.isEmpty(PlutoApmConfigBuilder.uid)) {
                 PlutoApmConfigBuilder.uid = String.valueOf(UUID.randomUUID());

@@ -62,8 +62,9 @@ public class HttpMonitorTest {
         }
         assertEquals(List.of(QCType.DATABASE, QCType.NETWORK, QCType.BLOCK, QCType.CRASH), types);
 
-        PlutoApmConfig config = new PlutoApmConfig.PlutoApmConfigBuilder()
-                .setServerHost(server.url() + "/apm").setUid("10002").build();
+        // The APM host defaults to the stand-in's "/apm" endpoints.
+        PlutoApmConfig config = new PlutoApmConfig.PlutoApmConfigBuilder().setUid("10002").build();
+        assertEquals(server.url() + "/apm", config.getServerHost());
         network.onCreate(app, new ILoaderBridge(config) {
             @Override
             public void updatePlutoApmConfig(PlutoApmConfig plutoApmConfig) {
