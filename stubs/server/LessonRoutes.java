@@ -91,7 +91,8 @@ public final class LessonRoutes {
                         .put("message", "coupon code not found"));
             }
             srv.stored("lesson_coupons").add(coupon);
-            return StandInServer.Reply.json(coupon);
+            return StandInServer.Reply.json(new JSONObject().put("coupon_code", code)
+                    .put("spin_word", coupon.optString("title")));
         });
         s.route("POST", "/v1/orders", (call, srv) -> {
             JSONObject request = call.json();

@@ -1029,9 +1029,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
             } else {
                 // When the QiYu chat is not initialised, the older counsel chat is used. Its
                 // session is stored so onDestroy can clear it.
-                cn.xiaoneng.e.k trailParams = new cn.xiaoneng.e.k();
-                trailParams.a = AppContextHolder.getString(R.string.course_study_page) + mCourseTitle;
-                trailParams.g = BaseConfig.baseUrl + "/course/" + mCourseId;
+                cn.xiaoneng.model.TrailParams trailParams = new cn.xiaoneng.model.TrailParams();
+                trailParams.ttl = AppContextHolder.getString(R.string.course_study_page) + mCourseTitle;
+                trailParams.url = BaseConfig.baseUrl + "/course/" + mCourseId;
                 CounselChatUtils.startAction(trailParams);
                 AssistSession.getInstance().setChatSession(trailParams);
                 AssistSession.getInstance().setConsultCourseId(mCourseId);
@@ -1214,9 +1214,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
     }
 
     private void trackDetailEnter() {
-        cn.xiaoneng.e.k trailParams = new cn.xiaoneng.e.k();
-        trailParams.a = AppContextHolder.getString(R.string.course_detile_page) + mCourseTitle;
-        trailParams.g = BaseConfig.baseUrl + "/course/" + mCourseId;
+        cn.xiaoneng.model.TrailParams trailParams = new cn.xiaoneng.model.TrailParams();
+        trailParams.ttl = AppContextHolder.getString(R.string.course_detile_page) + mCourseTitle;
+        trailParams.url = BaseConfig.baseUrl + "/course/" + mCourseId;
         CounselChatUtils.startAction(trailParams);
         MobclickAgent.onEvent(getActivity(), "INTO_COURSE_DETAIL_EVENT");
         CloudAtlas.endPage("INTO_COURSE_DETAIL_EVENT");

@@ -224,4 +224,11 @@ public class AssistSession {
     public void setAssistantInfo(AssisttantVo assistantInfo) {
         this.assistantInfo = assistantInfo;
     }
+
+    /** Course of the current counsel (consultation) chat, set when the chat starts from a course. */
+    private long consultCourseId;
+
+    public void setConsultCourseId(long consultCourseId) {
+        this.consultCourseId = consultCourseId;
+    }
 }

@@ -20,8 +20,8 @@ import com.nd.android.lesson.model.CourseInfo;
 import com.nd.android.lesson.model.CoursePackageElementVo;
 import com.nd.android.lesson.model.IdNamePair;
 import com.nd.android.lesson.support.DetailItemUtil;
-import com.nd.hy.android.commons.bus.BusHelper;
-import com.nd.hy.android.commons.view.dialog.DialogUtils;
+import com.nd.hy.android.commons.bus.EventBus2;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.hermes.assist.util.DateUtil;
 import com.nd.hy.android.hermes.assist.util.TimeUtil;
 import com.nd.hy.android.hermes.assist.view.base.AssistActivity;
@@ -175,7 +175,7 @@ public class CourseInfoHolder extends BaseViewHolder<CourseInfo> {
             if(listSize > 3) {
                 moreElementView.setVisibility(View.VISIBLE);
                 moreElementView.setOnClickListener((view) -> {
-                    DialogUtils.showDialog(((AssistActivity)context).getSupportFragmentManager(), () -> CoursePackageCardDialog.newInstance(course), "");
+                    DialogHelper.showDialog(((AssistActivity)context).getSupportFragmentManager(), () -> CoursePackageCardDialog.newInstance(course), "");
                 });
             }
         }
@@ -207,13 +207,13 @@ public class CourseInfoHolder extends BaseViewHolder<CourseInfo> {
         // All three listeners are set regardless of list size. Clicking radio 2 or 3 on a shorter
         // list would throw IndexOutOfBounds, so those radios must stay hidden in that case.
         elementRadio1.setOnClickListener((view) -> {
-            BusHelper.post("REFRESH_COURSE_INFO", courseList.get(0).getElementId());
+            EventBus2.post("REFRESH_COURSE_INFO", courseList.get(0).getElementId());
         });
         elementRadio2.setOnClickListener((view) -> {
-            BusHelper.post("REFRESH_COURSE_INFO", courseList.get(1).getElementId());
+            EventBus2.post("REFRESH_COURSE_INFO", courseList.get(1).getElementId());
         });
         elementRadio3.setOnClickListener((view) -> {
-            BusHelper.post("REFRESH_COURSE_INFO", courseList.get(2).getElementId());
+            EventBus2.post("REFRESH_COURSE_INFO", courseList.get(2).getElementId());
         });
 
 

@@ -10,7 +10,7 @@ import com.nd.android.lesson.course.book.all.BookDividerDecoration;
 import com.nd.android.lesson.course.classroom.CourseRecommendAdapter;
 import com.nd.android.lesson.course.mine.OnItemClickListener;
 import com.nd.android.lesson.model.SimpleCourseRecommended;
-import com.nd.hy.android.commons.bus.BusHelper;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.view.holder.BaseViewHolder;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class RecommendedCoursesHolder extends BaseViewHolder<List<SimpleCourseRe
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int id) {
-                BusHelper.post("JUMP_COURSE_DETAIL", id);
+                EventBus2.post("JUMP_COURSE_DETAIL", id);
             }
         });
     }

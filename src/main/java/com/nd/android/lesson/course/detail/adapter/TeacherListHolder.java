@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.model.Teacher;
-import com.nd.hy.android.commons.bus.BusHelper;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.view.holder.BaseViewHolder;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
@@ -47,7 +47,7 @@ public class TeacherListHolder extends BaseViewHolder<List<Teacher>> {
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusHelper.send("CHANGE_TAB_TO_TEACHER");
+                EventBus2.post("CHANGE_TAB_TO_TEACHER");
             }
         });
     }
