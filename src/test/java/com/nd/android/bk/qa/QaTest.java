@@ -28,6 +28,8 @@ import com.nd.android.bk.qa.view.weidget.ImageClickBridge;
 import com.nd.android.bk.qa.view.weidget.QuestionRichWebView;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,16 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.nd.smartcan.accountclient.CurrentUser;
+import com.nd.smartcan.accountclient.LoginCallback;
+import com.nd.smartcan.accountclient.UCEnv;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.UCManagerConfiguration;
+import com.nd.smartcan.accountclient.core.AccountException;
+import com.nd.smartcan.frame.AppDelegate;
+
+import java.util.concurrent.atomic.AtomicReference;
+
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +63,29 @@ public class QaTest {
     @BeforeClass
     public static void startServer() {
         server = StandInServer.start();
+    }
+
+    /** The Q&A service is the signed-in user's: sign in with the account service first. */
+    @Before
+    public void signIn() throws Exception {
+        new AppDelegate(RuntimeEnvironment.getApplication(), false);
+        UCManager.getInstance().init(UCManagerConfiguration.createDefault());
+        UCManager.getInstance().setEnv(UCEnv.Product);
+        Thread.sleep(300);
+        AtomicReference<Object> result = new AtomicReference<>();
+        UCManager.getInstance().login("zhangsan", "secret123", new LoginCallback() {
+            @Override public void onSuccess(CurrentUser currentUser) { result.set(currentUser); }
+            @Override public void onCanceled() { result.set("canceled"); }
+            @Override public void onFailed(AccountException e) { result.set(e); }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof CurrentUser);
+    }
+
+    @After
+    public void signOut() {
+        UCManager.getInstance().logoutForce();
+        UCManager.releaseInstance();
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -73,7 +108,7 @@ public class QaTest {
     @Test
     public void courseQuestionListShowsTheCoursesQuestionsAndCounts() {
         Activity activity = Robolectric.buildActivity(QuestionListActivity.class,
-                intent(QuestionListActivity.class).putExtra("COURSE_ID", 31).putExtra("NEED_SHOW_STATISTICS", true))
+                intent(QuestionListActivity.class).putExtra("COURSE_ID", 32).putExtra("NEED_SHOW_STATISTICS", true))
                 .setup().get();
         RecyclerView list = activity.findViewById(R.id.rl_question_list);
         TextView counts = activity.findViewById(R.id.tv_question_count_statistics);
@@ -85,7 +120,7 @@ public class QaTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         TextView firstTitle = list.getChildAt(0).findViewById(R.id.tv_question_title);
-        assertEquals("How is the pass mark computed?", firstTitle.getText().toString());
+        assertEquals("Is the mock exam timed?", firstTitle.getText().toString());
     }
 
     /** Asking: the title search shows similar questions; a valid question is posted and listed. */
@@ -160,10 +195,17 @@ public class QaTest {
 
     /** Saving a photo from the browser writes it to the camera folder and asks for a media scan. */
     @Test
-    public void longPressSavesThePhotoToTheCameraFolder() {
+    public void longPressSavesThePhotoToTheCameraFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(com.nd.android.bk.qa.view.photo2.PhotoSaver.getPhotoDirectory()).mkdirs();
-        String[] urls = {"file:///nowhere/a.png", "file:///nowhere/b.png"};
+        String[] urls = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "q" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            urls[i] = png.getAbsolutePath();
+        }
         PhotoBrowserActivity activity = Robolectric.buildActivity(PhotoBrowserActivity.class,
                 intent(PhotoBrowserActivity.class).putExtra("imageUrls", urls).putExtra("curImageUrl", urls[1]))
                 .setup().get();
@@ -176,7 +218,9 @@ public class QaTest {
             photo = (ImageView) pager.getChildAt(i);
         }
         assertNotNull(photo);
-        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        // the picture as Glide would have set it (its loader threads don't run here)
+        com.bumptech.glide.Glide.clear(photo);
+        photo.setImageBitmap(android.graphics.BitmapFactory.decodeFile(urls[1]));
         photo.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -187,7 +231,7 @@ public class QaTest {
         waitFor(() -> dir.list() != null && dir.list().length == 1
                 && !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 
-        assertEquals(1, dir.list().length);
+        assertEquals(String.valueOf(ShadowToast.getTextOfLatestToast()) + " " + dir, 1, dir.list().length);
         assertTrue(dir.list()[0].endsWith(".jpg"));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

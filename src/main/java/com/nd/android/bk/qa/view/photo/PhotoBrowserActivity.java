@@ -108,7 +108,7 @@ public class PhotoBrowserActivity extends FragmentActivity {
                 return true;
             });
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            Glide.with(PhotoBrowserActivity.this).load(imageUrls[position]).into(imageView);
+            Glide.with(PhotoBrowserActivity.this).load(imageUrls[position]).asBitmap().into(imageView);
             return imageView;
         }
 
