@@ -386,7 +386,7 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
         
         if (fromPayPage) {
             // Passes the chosen coupon back to the payment page through the event bus.
-            EventBus2.postEventWithData("USE_COUPON_PAY", coupon);
+            EventBus2.postEvent("USE_COUPON_PAY", coupon);
             // 从支付页面进入时直接返回
             finish();
         }

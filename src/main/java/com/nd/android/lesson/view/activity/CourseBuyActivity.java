@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.model.Chapter;
@@ -161,9 +161,9 @@ public class CourseBuyActivity extends SingleActivity implements View.OnClickLis
     }
 
     private void startCounselChat() {
-        k param = new k();
-        param.a = getString(R.string.bug_cut_page);
-        param.g = BaseConfig.BASE_URL + "/course/" + payInfo.getCourseId() + "order";
+        TrailParams param = new TrailParams();
+        param.ttl = getString(R.string.bug_cut_page);
+        param.url = BaseConfig.BASE_URL + "/course/" + payInfo.getCourseId() + "order";
         CounselChatUtils.startAction(param);
     }
 

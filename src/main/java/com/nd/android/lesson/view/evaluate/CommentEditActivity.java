@@ -94,9 +94,9 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
         }
         progressBar.startLoading();
         CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
-            .b(rx.d.a_2.d())
-            .a(rx.a.b.a_2.a())
-            .a(new Action1<CourseEvaluate>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Action1<CourseEvaluate>() {
                 @Override
                 public void call(CourseEvaluate courseEvaluateEntity) {
                     progressBar.stopLoading();

@@ -162,9 +162,9 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
         }
         progressBar.startLoading();
         CourseEvaluateApi.saveCourseEvaluateRx(courseId, scoreAmount, content)
-            .b(rx.d.a_2.d())
-            .a(rx.a.b.a_2.a())
-            .a(new Action1<CourseEvaluate>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Action1<CourseEvaluate>() {
                 @Override
                 public void call(CourseEvaluate courseEvaluateEntity) {
                     progressBar.stopLoading();

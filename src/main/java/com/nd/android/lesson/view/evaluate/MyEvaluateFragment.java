@@ -32,7 +32,7 @@ import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndetermin
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -95,9 +95,9 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
 
     private void loadEvaluate() {
         CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
-                .b(rx.d.a_2.d())
-                .a(a_2.a())
-                .a(new Action1<CourseEvaluate>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CourseEvaluate>() {
                     @Override
                     public void call(CourseEvaluate courseEvaluateEntity) {
                         progressBar.stopLoading();
@@ -124,9 +124,9 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
 
     private void deleteEvaluate(int evaluateId) {
         CourseEvaluatesApi.deleteCourseEvaluate(evaluateId)
-                .b(rx.d.a_2.d())
-                .a(a_2.a())
-                .a(new Action1<Void>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     // Success needs no UI change; only failures are reported.
                     @Override
                     public void call(Void result) {
@@ -238,8 +238,8 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
         replyView = (TextView) getView().findViewById(R.id.tv_reply_content);
         progressBar = (ProgressBarCircularIndeterminate) getView().findViewById(R.id.pb_loading);
         refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.srl_my_comment);
-        refreshLayout.setColorSchemeResources(ThemeManager.getThemeResId(R.attr.color_progress_bar_arrow));
-        refreshLayout.setProgressBackgroundColor(ThemeManager.getThemeResId(R.attr.color_common_bg));
+        refreshLayout.setColorSchemeResources(ThemeManager.getThemeResourceId(R.attr.color_progress_bar_arrow));
+        refreshLayout.setProgressBackgroundColor(ThemeManager.getThemeResourceId(R.attr.color_common_bg));
         refreshLayout.setOnRefreshListener(this);
     }
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -184,11 +184,11 @@ public class BookBuyDialogFragment extends AssistDialogFragment implements
 	 * 联系客服
 	 */
 	private void contactService() {
-		k trailParams = new k();
-		trailParams.a = getString(R.string.bug_cut_page);
+		TrailParams trailParams = new TrailParams();
+		trailParams.ttl = getString(R.string.bug_cut_page);
 		// No separator is placed between the course id and "order", so id 12 gives
 		// ".../course/12order".
-		trailParams.g = BaseConfig.BASE_URL + "/course/" + payInfo.getCourseId() + "order";
+		trailParams.url = BaseConfig.BASE_URL + "/course/" + payInfo.getCourseId() + "order";
 		CounselChatUtils.startAction(trailParams);
 	}
 
@@ -247,13 +247,13 @@ public class BookBuyDialogFragment extends AssistDialogFragment implements
 		Glide.with(AppContextHolder.getContext())
 				.load(courseUrl)
 				.centerCrop()
-				.placeholder(ThemeManager.getAttrResId(R.attr.ic_common_course))
+				.placeholder(ThemeManager.getThemeResourceId(R.attr.ic_common_course))
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.crossFade()
 				.bitmapTransform(
 						new ColorFilterTransformation(AppContextHolder.getContext(),
 								ThemeManager
-										.getAttrColor(R.attr.common_trans_black_40)),
+										.getThemeColor(R.attr.common_trans_black_40)),
 						new RoundedCornersTransformation(AppContextHolder.getContext(),
 								4, 0, RoundedCornersTransformation.CornerType.ALL))
 				.into(bookIconView);

@@ -163,7 +163,7 @@ public class CommentEditDialogFragment extends AssistDialogFragment implements
 				} else {
 					limitCountView
 							.setTextColor(ThemeManager
-											.getAttrColor(R.attr.common_black_38_gray_16));
+											.getThemeColor(R.attr.common_black_38_gray_16));
 				}
 			}
 		});

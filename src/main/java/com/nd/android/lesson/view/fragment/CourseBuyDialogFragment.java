@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.model.Chapter;
@@ -195,11 +195,11 @@ public class CourseBuyDialogFragment extends AssistDialogFragment implements Vie
      * 启动咨询
      */
     private void startCounsel() {
-        k params = new k();
-        params.a = getString(R.string.bug_cut_page);
+        TrailParams params = new TrailParams();
+        params.ttl = getString(R.string.bug_cut_page);
         // The order page address is built as base URL + "/course/" + courseId + "order", with no
         // separator before "order".
-        params.g = BaseConfig.BASE_URL + "/course/" + payInfo.getCourseId() + "order";
+        params.url = BaseConfig.BASE_URL + "/course/" + payInfo.getCourseId() + "order";
         CounselChatUtils.startAction(params);
     }
 

@@ -12,7 +12,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.service.api.AppClient;
 import com.nd.android.lesson.view.adapter.ChatRecordAdapter2;
-import com.nd.hy.android.commons.view.dialog.DialogHelper;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.commons.data.Restore;
@@ -22,7 +22,7 @@ import com.nd.hy.android.hermes.assist.view.base.AssistFragment;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d.a_2;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 /**
@@ -76,10 +76,10 @@ public class CourseCommunicationFragment extends AssistFragment implements View.
      */
     private void loadAssistant() {
         // Results are delivered on the main thread because the success handler changes views.
-        AppClient.INSTANCE.getApi().getCourseAssistant(mCourseId)
-                .a(AndroidSchedulers.mainThread())
-                .b(a_2.d())
-                .a(new Action1<AssisttantVo>() {
+        AppClient.INSTANCE.getApi().getLessonCourseAssistant(mCourseId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<AssisttantVo>() {
                     @Override
                     public void call(AssisttantVo assisttantVo) {
                         // A null assistant leaves the counsel button untouched, and errors are

@@ -13,7 +13,7 @@ import com.nd.android.lesson.R;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.util.CommonUtils;
 import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
-import com.nd.hy.android.hermes.assist.view.widget.CustomEditText;
+import com.nd.hy.android.commons.ui.CustomEditText;
 
 /**
  * 协议采集诚信页面

@@ -32,7 +32,7 @@ import com.nd.android.lesson.view.activity.CouponActivity;
 import com.nd.android.lesson.view.activity.CourseBuyActivity;
 import com.nd.android.lesson.view.activity.PlaceOfReceiptActivity;
 import com.nd.android.lesson.view.adapter.PayCatalogAdapter;
-import com.nd.hy.android.commons.util.dialog.DialogHelper;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.hermes.assist.util.CommonUtils;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.model.AddressWrapper;
@@ -271,12 +271,12 @@ public class PayPresenter {
      * 打开预支付页
      */
     private void openWaitPayPage(OrderInfoResponse response) {
-        k trialParams = new k();
-        trialParams.a = AppContextHolder.getString(R.string.wait_pay_page);
+        TrailParams trialParams = new TrailParams();
+        trialParams.ttl = AppContextHolder.getString(R.string.wait_pay_page);
         // Example: with courseId 42 the path appended to WEB_URL is "/course/42/pay".
-        trialParams.g = BaseConfig.WEB_URL + "/course/" + courseId +  "/pay";
-        trialParams.c = response.getOrderId();
-        trialParams.d = String.valueOf(response.getAmount());
+        trialParams.url = BaseConfig.WEB_URL + "/course/" + courseId +  "/pay";
+        trialParams.orderId = response.getOrderId();
+        trialParams.orderPrice = String.valueOf(response.getAmount());
         CounselChatUtils.startAction(trialParams);
     }
 
@@ -285,9 +285,9 @@ public class PayPresenter {
      * 打开支付成功页
      */
     private void openPaySuccessPage() {
-        k trialParams = new k();
-        trialParams.a = AppContextHolder.getString(com.nd.hy.android.hermes.assist.R.string.pay_success_page);
-        trialParams.g = BaseConfig.WEB_URL + "/course/" + courseId + "/paysuccess";
+        TrailParams trialParams = new TrailParams();
+        trialParams.ttl = AppContextHolder.getString(com.nd.hy.android.hermes.assist.R.string.pay_success_page);
+        trialParams.url = BaseConfig.WEB_URL + "/course/" + courseId + "/paysuccess";
         CounselChatUtils.startAction(trialParams);
     }
 

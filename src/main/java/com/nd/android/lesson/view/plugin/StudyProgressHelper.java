@@ -72,7 +72,7 @@ public enum  StudyProgressHelper {
             }
 
             for (NativeStudyProgress originProgress : progresses) {
-                AppClient.INSTANCE.getApi().uploadStudyProgress(originProgress.getProgress());
+                AppClient.INSTANCE.getApi().submitStudyProgress(originProgress.getProgress());
             }
 
             return hasData;

@@ -21,7 +21,7 @@ import com.nd.android.lesson.model.CourseInfo;
 import com.nd.android.lesson.model.LessonResource;
 import com.nd.android.lesson.model.NativeStudyProgress;
 import com.nd.android.lesson.model.ResourceType;
-import com.nd.hy.android.commons.view.dialog.DialogHelper;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.download.core.data.model.DownloadStatus;
 import com.nd.hy.android.download.core.data.model.DownloadTask;
 import com.nd.hy.android.hermes.assist.cache.PersonalInfoCache;
@@ -138,7 +138,7 @@ public class CatalogAdapter extends RecyclerView.Adapter implements
 
     //章节条目固定在顶部
     @Override
-    public boolean isPinnedViewType(int viewType) {
+    public boolean isPinned(int viewType) {
         return viewType == ITEM_VIEW_TYPE_CHAPTER;
     }
 

@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
-import com.torsavio.smartbaseutils.utils.m;
+import com.torsavio.smartbaseutils.utils.StringUtils;
 import com.nd.android.bk.qa.view.create.CreateQuestionActivity;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.cache.LessonStorage;
@@ -53,7 +53,7 @@ import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.commons.data.Restore;
 import com.nd.hy.android.commons.util.SafeAsyncTask2;
-import com.nd.hy.android.commons.view.dialog.DialogHelper;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.base.BaseConfig;
 import com.nd.hy.android.hermes.assist.base.FragmentBuilder;
@@ -389,7 +389,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         bottomArrow = findView(R.id.iv_bottom_arrow);
         shareButton = findView(R.id.ib_share);
         // The share button is hidden when m.a returns true for SHARE_CONFIG.
-        if (m.a(BaseConfig.SHARE_CONFIG)){
+        if (StringUtils.isEmpty(BaseConfig.SHARE_CONFIG)){
             shareButton.setVisibility(View.GONE);
         }
 
@@ -629,9 +629,9 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
                 // Fallback counsel path when QiYuUtils is not initialised. The session fields
                 // carry the page title and course link, and the course id is passed to
                 // setLastTime.
-                k trailParams = new k();
-                trailParams.a = AppContextHolder.getString(R.string.course_study_page) + courseInfo.getTitle();
-                trailParams.g = BaseConfig.WEB_HOST + "/course/" + courseId;
+                TrailParams trailParams = new TrailParams();
+                trailParams.ttl = AppContextHolder.getString(R.string.course_study_page) + courseInfo.getTitle();
+                trailParams.url = BaseConfig.WEB_HOST + "/course/" + courseId;
                 AssistSession.getInstance().setChatSession(trailParams);
                 AssistSession.getInstance().setLastTime((long) courseId);
                 CounselChatUtils.toCounselChat(getActivity());

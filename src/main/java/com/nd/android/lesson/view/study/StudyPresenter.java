@@ -14,10 +14,10 @@ import com.nd.android.lesson.service.api.facade.CourseEvaluatesApi;
 import com.nd.android.lesson.view.evaluate.CommentEditActivity;
 import com.nd.hy.android.commons.util.LogUtil;
 
-import rx.c_2;
-import rx.functions.b_2;
-import rx.functions.f;
-import rx.j;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Subscription;
 
 /**
  * 课程学习 Presenter
@@ -28,7 +28,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
     private final int courseId;
     private Chapter chapter;
     private boolean clearGiftOnError;
-    private rx.subscriptions.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private String relationId;
     private long lastAgreementTime;
     private CourseInfo courseInfo;
@@ -38,7 +38,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
         this.courseId = courseId;
         this.clearGiftOnError = isClearGiftOnError;
         this.relationId = relationId;
-        subscriptions = new rx.subscriptions.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         this.view.setPresenter(this);
     }
 
@@ -64,11 +64,11 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
     private void loadEvaluate() {
         // The work runs on a background scheduler and the result comes back on the main thread, so
         // the callbacks below can touch the view. An error shows its message through the view.
-        j subscription = CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(
-                        new b_2<Object>() {
+        Subscription subscription = CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 showCommentTipIfUnread(((CourseEvaluate) o));
@@ -84,9 +84,9 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 }
                             }
                         },
-                        new b_2<Object>() {
+                        new Action1<Throwable>() {
                             @Override
-                            public void call(Object o) {
+                            public void call(Throwable o) {
                                 showEvaluateError(((Throwable) o));
                             }
 
@@ -95,7 +95,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                             }
                         }
                 );
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -107,29 +107,29 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
         view.setLoading(true);
         // The two requests run in order: course info first, then chapters. The chapter request is
         // sent only after course info arrives, and the info is stored here for showChapter to use.
-        final j subscription =
+        final Subscription subscription =
                 // 首先获取课程信息
-                CourseApi.getCourseInfoRx(courseId).b(rx.d.a_2.d())
-                        .a(rx.a.b.a_2.a())
+                CourseApi.getCourseInfoRx(courseId).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         // 然后获取课程的章节数据
-                        .b(new f<Object, c_2<Chapter>>() {
+                        .flatMap(new Func1<Object, Observable<Chapter>>() {
                             @Override
-                            public c_2<Chapter> call(Object o) {
+                            public Observable<Chapter> call(Object o) {
                                 return fetchChapter(((CourseInfo) o));
                             }
-                            public c_2<Chapter> fetchChapter(CourseInfo courseInfo) {
+                            public Observable<Chapter> fetchChapter(CourseInfo courseInfo) {
                                 StudyPresenter.this.courseInfo = courseInfo;
                                 // When course info is null, no chapter request is sent and a null
                                 // chapter goes downstream. showChapter then shows the null chapter
                                 // rather than failing.
                                 if (courseInfo == null) {
-                                    return c_2.a((Chapter) null);
+                                    return Observable.just((Chapter) null);
                                 }
                                 return CourseApi.getChapterRx(courseId);
                             }
                         })
-                        .b(rx.d.a_2.d()).a(rx.a.b.a_2.a())
-                        .a(new b_2<Object>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 showChapter(((Chapter) o));
@@ -149,9 +149,9 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 StudyPresenter.this.chapter = chapter;
                                 view.showChapter(courseInfo, StudyPresenter.this.chapter);
                             }
-                        }, new b_2<Object>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void call(Object o) {
+                            public void call(Throwable o) {
                                 showChapterError(((Throwable) o));
                             }
 
@@ -164,7 +164,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 view.showTitle(e.getMessage());
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -175,10 +175,10 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
             return;
         }
         // 加载课程相关礼包
-        final j subscription =
-                CourseApi.getOrderRelationGifts(relationId).b(rx.d.a_2.d())
-                        .a(rx.a.b.a_2.a())
-                        .a(new b_2<Object>() {
+        final Subscription subscription =
+                CourseApi.getOrderRelationGifts(relationId).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 showGift(((OrderRelationGift) o));
@@ -187,9 +187,9 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                             public void showGift(OrderRelationGift orderRelationGift) {
                                 view.showGift(orderRelationGift);
                             }
-                        }, new b_2<Object>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void call(Object o) {
+                            public void call(Throwable o) {
                                 showGiftError(((Throwable) o));
                             }
 
@@ -200,7 +200,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                     view.showGift(null);
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -209,10 +209,10 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
         if (lastAgreementTime != 0 && System.currentTimeMillis() - lastAgreementTime < 1000l)
             return;
 
-        final j subscription =
-                CourseApi.getAgreement(courseId).b(rx.d.a_2.d())
-                        .a(rx.a.b.a_2.a())
-                        .a(new b_2<Object>() {
+        final Subscription subscription =
+                CourseApi.getAgreement(courseId).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 showAgreement(((Agreement) o));
@@ -222,9 +222,9 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 lastAgreementTime = System.currentTimeMillis();
                                 view.setRefreshing(agreement != null && agreement.hasCourse());
                             }
-                        }, new b_2<Object>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void call(Object o) {
+                            public void call(Throwable o) {
                                 showAgreementError(((Throwable) o));
                             }
 
@@ -234,7 +234,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 view.setRefreshing(true);
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
