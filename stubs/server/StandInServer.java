@@ -42,6 +42,7 @@ public final class StandInServer {
             "server.SmartcanRoutes",
             "server.ChatRoutes",
             "server.QaRoutes",
+            "server.LessonViewRoutes",
             "server.LessonRoutes",
             "server.PlatformRoutes",
     };

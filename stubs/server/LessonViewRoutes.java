@@ -1,0 +1,25 @@
+/*
+ * Stand-in server routes of the lesson screens' own calls (r4): the course assistant shown on the
+ * record/live class's communication tab. Seed data: seed-r4.json ("assistants" by course id); a
+ * course without one answers 404.
+ */
+package server;
+
+import org.json.JSONObject;
+
+public final class LessonViewRoutes {
+
+    private LessonViewRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        s.route("GET", "/v1/assistants/courses/{course_id}", (call, srv) -> {
+            JSONObject all = srv.seed("seed-r4.json").getJSONObject("assistants");
+            String course = call.params.get("course_id");
+            if (!all.has(course)) {
+                return StandInServer.Reply.json(404, new JSONObject().put("code", "NOT_FOUND").put("message", "no assistant"));
+            }
+            return StandInServer.Reply.json(all.getJSONObject(course));
+        });
+    }
+}
