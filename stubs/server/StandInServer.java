@@ -41,7 +41,11 @@ public final class StandInServer {
             "server.AssistRoutes",
             "server.SmartcanRoutes",
             "server.ChatRoutes",
+            "server.QaRoutes",
+            "server.LessonRoutes",
+            "server.PlatformRoutes",
             "server.PaperRoutes",
+            "server.ExerciseRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gensee.utils.StringUtil;
-import com.torsavio.smartbaseutils.utils.StringUtils;
+import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.util.PriceUtils;
 import com.nd.android.lesson.model.Chapter;
@@ -37,7 +37,8 @@ import com.nd.android.lesson.model.LessonResource;
 import com.nd.android.lesson.model.OrderInfoRequest;
 import com.nd.android.lesson.model.OrderInfoResponse;
 import com.nd.android.lesson.model.PriceStrategy;
-import com.nd.android.lesson.service.api.ApiServices;
+import com.nd.android.lesson.service.api.facade.CourseApi;
+import com.nd.android.lesson.service.api.facade.OrderApi;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
 import com.nd.android.lesson.view.fragment.BookBuyDialogFragment;
 import com.nd.android.lesson.view.fragment.CourseBuyDialogFragment;
@@ -72,10 +73,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.c_2;
-import rx.functions.b_2;
-import rx.functions.e;
-import rx.j;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.Subscription;
 
 public class CourseDetailFragment extends AssistFragment implements View.OnClickListener {
     private final String TAG = "CourseDetailFragment";
@@ -97,7 +98,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
      */
     private ProgressBarCircularIndeterminate loadingBar;
     
-    private j loadSubscription;
+    private Subscription loadSubscription;
 
     private ImageView backButton;
     private TabLayout tabLayout;
@@ -399,16 +400,16 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         orderInfoRequest.setResType(courseDetail.getLessonseInfo().getType());
         orderInfoRequest.setAmount(0);
         loadingBar.show();
-        ApiServices.OrderApi.createOrderRx(orderInfoRequest)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<OrderInfoResponse>() {
+        OrderApi.createOrderRx(orderInfoRequest)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<OrderInfoResponse>() {
                     @Override
                     public void call(OrderInfoResponse data) {
                         loadingBar.hide();
                         showOpenSuccess(openType);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         loadingBar.hide();
@@ -467,12 +468,12 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         // The package-element request may fail or return nothing without stopping the load. Only a
         // BizException from the detail request turns into an error, reaching the failure branch as
         // a RuntimeException.
-        loadSubscription = c_2.a(new e<c_2<CourseDetail>>() {
+        loadSubscription = Observable.defer(new Func0<Observable<CourseDetail>>() {
             @Override
-            public c_2<CourseDetail> call() {
+            public Observable<CourseDetail> call() {
                 List<CoursePackageElementVo> elements = null;
                 try {
-                    elements = ApiServices.CourseApi.getCoursePackageElements(isBookMode ? 7 : 6, String.valueOf(mCourseId), mCoursePackageId);
+                    elements = CourseApi.getCoursePackageElements(isBookMode ? 7 : 6, String.valueOf(mCourseId), mCoursePackageId);
                     if (elements != null && !elements.isEmpty()) {
                         sortElementsByCourse(elements);
                     }
@@ -481,22 +482,22 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                 }
 
                 try {
-                    CourseDetail courseDetail = ApiServices.CourseApi.getCourseDetail(mCourseId);
+                    CourseDetail courseDetail = CourseApi.getCourseDetail(mCourseId);
                     // Elements are attached only when there are some, so an empty package list
                     // leaves whatever the detail response already carried.
                     if (elements != null && !elements.isEmpty()) {
                         courseDetail.getLessonseInfo().setElementVos(elements);
                     }
 
-                    return c_2.a(courseDetail);
+                    return Observable.just(courseDetail);
                 } catch (BizException e) {
                     throw new RuntimeException(e);
                 }
 
             }
-        }).b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<CourseDetail>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CourseDetail>() {
                     @Override
                     public void call(CourseDetail detail) {
                         hideLoading();
@@ -549,7 +550,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                         updateButtonState();
                         showContent();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
@@ -662,12 +663,12 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
 
     private void refreshCourseInfo() {
         loadingBar.show();
-        c_2.a(new e<c_2<CourseInfo>>() {
+        Observable.defer(new Func0<Observable<CourseInfo>>() {
             @Override
-            public c_2<CourseInfo> call() {
+            public Observable<CourseInfo> call() {
                 try {
-                    CourseInfo courseInfo = ApiServices.CourseApi.getCourseInfo(mCourseId);
-                    return c_2.a(courseInfo);
+                    CourseInfo courseInfo = CourseApi.getCourseInfo(mCourseId);
+                    return Observable.just(courseInfo);
                 } catch (BizException e) {
                     e.printStackTrace();
                 }
@@ -676,9 +677,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                 return null;
             }
         })
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<CourseInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CourseInfo>() {
                     @Override
                     public void call(CourseInfo data) {
                         loadingBar.hide();
@@ -697,7 +698,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                         }
                         updateBuyButton(data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         loadingBar.hide();
@@ -1037,7 +1038,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
                 CounselChatUtils.toCounselChat(getActivity());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("from", "courseInfoPage");
-                CloudAtlas.onEvent("COUNCEL_CLICK", params);
+                CloudAtlas.trackEvent("COUNCEL_CLICK", params);
             }
 
         } else if (i == R.id.tv_audition) {
@@ -1170,7 +1171,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
 
     @ReceiveEvents(name = "JUMP_TO_EVALUATIONS")
     private void jumpToEvaluations(String any) {
-        EvaluationsActivity.launch(getActivity(), mCourseId);
+        EvaluationsActivity.start(getActivity(), mCourseId);
     }
 
     public void goBack() {
