@@ -15,7 +15,9 @@ public class Note extends Model implements Serializable {
     @Column
     @JsonProperty("QuestionId")
     private int questionId;
+    @Column
     private int courseId;
+    @Column
     private String uid;
     @Column
     @JsonProperty("UserId")
@@ -38,6 +40,7 @@ public class Note extends Model implements Serializable {
     @Column
     @JsonProperty("HasUserDigg")
     private boolean hasUserDigg;
+    @Column
     private String noteType;
 
     public int getNoteId() {

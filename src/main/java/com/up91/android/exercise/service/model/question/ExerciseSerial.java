@@ -4,6 +4,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,12 +14,16 @@ public class ExerciseSerial extends Model implements Serializable {
     @Column
     @JsonProperty("SerialId")
     private String serialId;
-    @Column
+    @Column(collection = ArrayList.class, element = Integer.class, isJsonText = true)
     @JsonProperty("QuestionIds")
     private List<Integer> questionIds;
+    @Column
     private int lastAnswerQuestionPosition;
+    @Column
     private int courseId;
+    @Column
     private int raceId;
+    @Column
     private String uid;
 
     public String getSerialId() {

@@ -30,6 +30,7 @@ public class FinishRace extends Model implements Serializable {
     @Column
     @JsonProperty("JoinCount")
     private int joinCount;
+    @Column
     private int courseId;
     @Column
     @JsonProperty("QuestionCount")
@@ -43,6 +44,7 @@ public class FinishRace extends Model implements Serializable {
     @Column
     @JsonProperty("UserBeginTime")
     private String userBeginTime;
+    @Column
     private String uid;
 
     public int getRaceId() {
