@@ -42,6 +42,8 @@ public final class StandInServer {
             "server.SmartcanRoutes",
             "server.ChatRoutes",
             "server.QaRoutes",
+            "server.LessonRoutes",
+            "server.PlatformRoutes",
             "server.ExerciseRoutes",
     };
 

@@ -3,8 +3,7 @@ package com.nd.hy.android.platform.course.view.model;
 import java.io.Serializable;
 
 /**
- * The platform's view of a course: title, id, cover image and the app's extra data (the app's own
- * course object is kept there under its key).
+ * 课程信息：ID、标题、封面，业务数据放在 exData 里。
  */
 public class PlatformCourseInfo implements Serializable {
 
