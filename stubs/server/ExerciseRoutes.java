@@ -3,7 +3,8 @@
  * time, daily races (status, start, question list, answers, end, statistics, ranks), papers
  * (detail, answers, statistics, ranks), serial answers and questions. Answers the app posts are
  * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
- * Seed data: seed-r6.json.
+ * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
+ * (/v1/courses/{id}/simulate_exams, user_simulate_exams). Seed data: seed-r6.json.
  */
 package server;
 
@@ -179,6 +180,30 @@ public final class ExerciseRoutes {
         });
         s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> ok(new JSONArray()));
         s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> ok(new JSONArray()));
+
+        // Mock exams (lesson Java API, plain JSON): the course's current ones and the user's history, paged.
+        s.route("GET", "/v1/courses/{courseId}/simulate_exams", (call, srv) ->
+                StandInServer.Reply.json(ofCourse(srv.seed(SEED).getJSONArray("simulate_exams"), call.params.get("courseId"))));
+        s.route("GET", "/v1/courses/{courseId}/user_simulate_exams", (call, srv) -> {
+            JSONArray all = ofCourse(srv.seed(SEED).getJSONArray("user_simulate_exams"), call.params.get("courseId"));
+            int page = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
+            int size = Integer.parseInt(call.query.getOrDefault("page_size", "20"));
+            JSONArray items = new JSONArray();
+            for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
+                items.put(all.get(i));
+            }
+            return StandInServer.Reply.json(new JSONObject().put("count", all.length()).put("items", items));
+        });
+    }
+
+    private static JSONArray ofCourse(JSONArray exams, String courseId) throws org.json.JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < exams.length(); i++) {
+            if (String.valueOf(exams.getJSONObject(i).getInt("course_id")).equals(courseId)) {
+                out.put(exams.getJSONObject(i));
+            }
+        }
+        return out;
     }
 
     /** Results of a paper from the answers posted so far; null for an unknown paper. */
