@@ -43,6 +43,7 @@ public final class StandInServer {
             "server.ChatRoutes",
             "server.ExerciseRoutes",
             "server.QaRoutes",
+            "server.AppRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

@@ -9,7 +9,6 @@ import com.nd.hy.android.commons.data.ObjectMapperUtils;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
 import com.nd.hy.android.hermes.assist.base.BizErrorHandler;
-import com.up91.android.exercise.service.api.ExerciseApi;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -67,9 +66,5 @@ public enum AppClient {
 
     public static EduApi getRxApi() {
         return rxApi;
-    }
-
-    public ExerciseApi getRxExerciseApi() {
-        return com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi();
     }
 }

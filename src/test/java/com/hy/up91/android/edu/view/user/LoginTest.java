@@ -8,25 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.hy.up91.android.edu.base.config.AppConfig;
-import com.hy.up91.android.edu.service.AppUserState;
+import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
 import com.hy.up91.android.edu.view.activity.SettingActivity;
 import com.nd.hy.android.hermes.assist.AssistModule;
-import com.nd.sdp.android.account.component.AucConfig;
-import com.nd.sdp.android.account.component.LoginHelper;
-import com.nd.sdp.android.account.component.LoginType;
-import com.nd.smartcan.accountclient.UCEnv;
 import com.nd.smartcan.accountclient.UCManager;
-import com.nd.smartcan.accountclient.UCManagerConfiguration;
-import com.nd.smartcan.frame.AppDelegate;
 import com.up591.android.R;
 
 import org.junit.After;
@@ -52,18 +44,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // the account part of the app's start (BeikaoPlatformHelper.initServices and initAccount)
-        AppConfig.init();
-        AssistModule.INSTANCE.setUserState(new AppUserState());
-        new AppDelegate(app, false);
-        UCManager.getInstance().init(UCManagerConfiguration.createDefault());
-        UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
-        LoginHelper.getInstance().init(app, LoginType.UC,
-                new AucConfig(String.valueOf(AppConfig.appId), AppConfig.appType, AppConfig.getAccessToken(), null),
-                AppConfig.sdkDir, AppConfig.isDemoMode);
-        AuthProvider.INSTANCE.init(app);
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the app's own API server (EduApi, part r5): exam packages (specials) with their
+ * courses and modules, the course list, online params and the user's messages, from seed-r5.json.
+ * Answers use the server's envelope {"Code": 0, "Data": ..., "Message": null}; an unknown special
+ * answers Code 1 with a message. Messages reported read are kept in the store "app_read_messages".
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AppRoutes {
+
+    static final String SEED = "seed-r5.json";
+    public static final String READ_MESSAGES = "app_read_messages";
+
+    private AppRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        s.route("GET", "/course/list", (call, srv) -> {
+            JSONArray found = new JSONArray();
+            String ids = "," + call.query.getOrDefault("courseIds", "") + ",";
+            JSONArray courses = srv.seed(SEED).getJSONArray("courses");
+            JSONObject special = find(srv.seed(SEED).getJSONArray("specials"), call.query.get("courseIds"));
+            for (int i = 0; i < courses.length(); i++) {
+                JSONObject c = courses.getJSONObject(i);
+                // the app asks by course ids, or by the id of its special (the product's special id)
+                if (ids.contains("," + c.getInt("Id") + ",") || (special != null && contains(special.getJSONArray("Courses"), c.getInt("Id")))) {
+                    found.put(c);
+                }
+            }
+            return ok(found);
+        });
+        s.route("GET", "/special/get", (call, srv) -> {
+            JSONObject special = find(srv.seed(SEED).getJSONArray("specials"), call.query.get("specialId"));
+            if (special == null) {
+                return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "专题不存在"));
+            }
+            JSONObject data = new JSONObject(special.toString());
+            JSONArray courses = new JSONArray();
+            JSONArray all = srv.seed(SEED).getJSONArray("courses");
+            for (int i = 0; i < all.length(); i++) {
+                if (contains(special.getJSONArray("Courses"), all.getJSONObject(i).getInt("Id"))) {
+                    courses.put(all.getJSONObject(i));
+                }
+            }
+            return ok(data.put("Courses", courses));
+        });
+        s.route("GET", "/special/list", (call, srv) -> {
+            JSONArray specials = srv.seed(SEED).getJSONArray("specials");
+            return ok(new JSONObject().put("Specials", specials).put("TotalCount", specials.length()));
+        });
+        s.route("GET", "/onlineparam/list", (call, srv) ->
+                ok(new JSONObject().put("Items", srv.seed(SEED).getJSONArray("onlineParams"))));
+        s.route("GET", "/message/list", (call, srv) -> {
+            JSONArray messages = srv.seed(SEED).getJSONArray("messages");
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = new JSONObject(messages.getJSONObject(i).toString());
+                if (isRead(srv, m.getInt("Id"))) {
+                    m.put("ReadStatus", 1);
+                }
+                items.put(m);
+            }
+            return ok(new JSONObject().put("Items", items).put("TotalCount", items.length()));
+        });
+        s.route("GET", "/message/read", (call, srv) -> {
+            srv.stored(READ_MESSAGES).add(new JSONObject().put("msgId", Integer.parseInt(call.query.get("msgId"))));
+            return ok(true);
+        });
+    }
+
+    private static boolean isRead(StandInServer srv, int id) throws JSONException {
+        for (JSONObject o : srv.stored(READ_MESSAGES)) {
+            if (o.getInt("msgId") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static StandInServer.Reply ok(Object data) throws JSONException {
+        return StandInServer.Reply.json(new JSONObject().put("Code", 0).put("Data", data));
+    }
+
+    private static JSONObject find(JSONArray items, String id) throws JSONException {
+        for (int i = 0; id != null && i < items.length(); i++) {
+            if (String.valueOf(items.getJSONObject(i).getInt("Id")).equals(id)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(JSONArray ids, int id) throws JSONException {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getInt(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
