@@ -44,7 +44,7 @@ public class MessageNotifier {
                     @Override
                     public void onRightBtnCallBack() {
                         // The right button opens the message list but does not dismiss the dialog.
-                        activity.nav().to(com.hy.up91.android.edu.view.activity.MyMsgActivity.class).start();
+                        activity.nav().setTarget(com.hy.up91.android.edu.view.activity.MyMsgActivity.class).start();
                     }
 
                     @Override
@@ -56,7 +56,7 @@ public class MessageNotifier {
                             Bundle bundle = new Bundle();
                             bundle.putString("title", AppContextHolder.getString(R.string.message_detail));
                             bundle.putString("url", url);
-                            activity.nav().withBundle(bundle).to(AdvertisementActivity.class).start();
+                            activity.nav().setExtras(bundle).setTarget(AdvertisementActivity.class).start();
                             withLinkDialogFragment.dismissAllowingStateLoss();
                         }
                     }
