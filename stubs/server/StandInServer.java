@@ -41,9 +41,12 @@ public final class StandInServer {
             "server.AssistRoutes",
             "server.SmartcanRoutes",
             "server.ChatRoutes",
-            "server.ExerciseRoutes",
             "server.QaRoutes",
             "server.AppRoutes",
+            "server.LessonRoutes",
+            "server.PlatformRoutes",
+            "server.PaperRoutes",
+            "server.ExerciseRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
