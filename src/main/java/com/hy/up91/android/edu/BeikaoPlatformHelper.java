@@ -250,7 +250,7 @@ public class BeikaoPlatformHelper {
                 CourseStudyInitializer.initDownloads(AppContextHolder.get());
 
                 DownloadManager.getInstance().registerServiceListener(ResourceType.VIDEO.name(), new GenseeRecordRepositoryHandler());
-                DownloadManager.getInstance().addTask(new GenseeRecordTaskFactory(true,
+                DownloadManager.getInstance().setServiceCallback(new GenseeRecordTaskFactory(true,
                     Md52.hash(this.context.getPackageName())));
         }
 

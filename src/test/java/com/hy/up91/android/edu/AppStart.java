@@ -3,6 +3,7 @@ package com.hy.up91.android.edu;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class AppStart {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    @Before
+    public void hostServices() {
+        Screens.bindHostServices();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.hy.up91.android.edu.view.user.GuideActivity;
 import com.hy.up91.android.edu.view.user.SplashActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class StartTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    @Before
+    public void hostServices() {
+        Screens.bindHostServices();
     }
 
     @Test

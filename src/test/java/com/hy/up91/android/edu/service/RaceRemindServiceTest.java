@@ -12,8 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.activeandroid.query.Select;
-import com.nd.hy.android.hermes.frame.HermesApp;
-import com.nd.hy.android.hermes.frame.Loopers;
+import com.hy.up91.android.edu.AppChain;
 import com.up91.android.exercise.service.model.race.Race;
 
 import org.junit.Test;
@@ -28,9 +27,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class RaceRemindServiceTest {
 
     @Test
-    public void storedRaceIsNotifiedOnceAndMarked() {
+    public void storedRaceIsNotifiedOnceAndMarked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Loopers.idleUntil(HermesApp::isAppReady);
+        AppChain.initServicesAndAccount(app);
         Race race = new Race();
         race.setUid(String.valueOf(com.nd.hy.android.hermes.assist.AssistModule.INSTANCE.getUserState().getUserId()));
         race.setRaceId(77);

@@ -50,7 +50,6 @@ public class LoginTest {
     @After
     public void tearDown() {
         UCManager.getInstance().logoutForce();
-        UCManager.releaseInstance();
     }
 
     private static void type(Activity activity, int id, String text) {
