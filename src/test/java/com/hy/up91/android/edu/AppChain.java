@@ -1,16 +1,24 @@
 package com.hy.up91.android.edu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 
+import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.service.AppUserState;
+import com.hy.up91.android.edu.service.auth.AuthProvider;
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.HermesApp;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.sdp.android.account.component.AucConfig;
+import com.nd.sdp.android.account.component.LoginHelper;
+import com.nd.sdp.android.account.component.LoginType;
+import com.nd.smartcan.accountclient.UCEnv;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.UCManagerConfiguration;
+import com.nd.smartcan.frame.AppDelegate;
 
 /**
- * Waits for the app's init chain (EduApplication: BeikaoPlatformHelper on the frame's background
- * init thread, its UI part posted to the main looper) to have run.
+ * The services and account part of the app's init chain (BeikaoPlatformHelper.initServices and
+ * initAccount), for tests while EduApplication does not run the chain yet.
  */
 public final class AppChain {
 
@@ -18,8 +26,17 @@ public final class AppChain {
     }
 
     public static void initServicesAndAccount(Application app) throws InterruptedException {
-        Screens.bindHostServices();
         Loopers.idleUntil(HermesApp::isAppReady);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppConfig.init();
+        AssistModule.INSTANCE.setUserState(new AppUserState());
+        AuthProvider.INSTANCE.init(app);
+        new AppDelegate(app, false);
+        UCManager.getInstance().init(UCManagerConfiguration.createDefault());
+        UCManager.getInstance().setEnv(UCEnv.Product);
+        // UCManager.init runs the manager's own init on a background executor
+        Thread.sleep(300);
+        LoginHelper.getInstance().init(app, LoginType.UC,
+                new AucConfig(String.valueOf(AppConfig.appId), AppConfig.appType, AppConfig.getAccessToken(), null),
+                AppConfig.sdkDir, AppConfig.isDemoMode);
     }
 }
