@@ -43,6 +43,7 @@ public final class StandInServer {
             "server.ChatRoutes",
             "server.QaRoutes",
             "server.LessonViewRoutes",
+            "server.AppRoutes",
             "server.LessonRoutes",
             "server.PlatformRoutes",
             "server.PaperRoutes",
