@@ -35,7 +35,6 @@ public class AppStart {
 
     @Before
     public void hostServices() {
-        Screens.bindHostServices();
     }
 
     @Test

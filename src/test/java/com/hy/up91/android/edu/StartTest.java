@@ -31,7 +31,6 @@ public class StartTest {
 
     @Before
     public void hostServices() {
-        Screens.bindHostServices();
     }
 
     @Test
