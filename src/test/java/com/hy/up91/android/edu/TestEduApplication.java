@@ -2,8 +2,11 @@ package com.hy.up91.android.edu;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nd.hy.android.download.core.service.DownloadService;
+import com.nd.hy.android.hermes.frame.service.RequestManager;
 
 import org.robolectric.Robolectric;
 
@@ -17,8 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestEduApplication extends EduApplication {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected RequestManager createRequestManager() {
+        // called while the app is created; the binding is in place before the init chain's main-thread part runs
+        new Handler(Looper.getMainLooper()).post(this::bindDownloadService);
+        return super.createRequestManager();
+    }
+
+    private void bindDownloadService() {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DownloadService.class),
                 service.onBind(new Intent(this, DownloadService.class)));
