@@ -45,9 +45,9 @@ import retrofit.client.Client;
 import server.StandInServer;
 
 /**
- * Course resource download: a resource put in the queue by CourseDownloadHelper is turned into files
- * by its type's handler (CourseApi on the stand-in server) and fetched by the download service's
- * threads into the download root.
+ * Course resource download: a document or a video put in the queue by CourseDownloadHelper is
+ * turned into files by its type's handler (CourseApi on the stand-in server) and fetched by the
+ * download service's threads into the download root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownloadTest {
@@ -88,19 +88,26 @@ public class CourseDownloadTest {
         };
     }
 
-    /** Starts the course study module and its downloads, the host answering the service binding. */
-    static void initCourseStudy() throws Exception {
-        // The download manager is a process singleton; each test has its own application.
+    /**
+     * A fresh download manager for this test's application (it is a process singleton), the host
+     * answering its service binding with the service's own binder, on a device with a mounted card.
+     */
+    static void initDownloads() throws Exception {
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
-        // the device: a mounted card with free space
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(new Intent(app, DownloadService.class)));
+    }
+
+    /** Starts the course study module and its downloads as the app's start does. */
+    static void initCourseStudy() throws Exception {
+        initDownloads();
+        Application app = RuntimeEnvironment.getApplication();
         CourseStudyInitializer.initialize(app, apiConfig());
         CourseStudyInitializer.initDownloads(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +127,7 @@ public class CourseDownloadTest {
     }
 
     @Test
-    public void documentIsDownloadedAsItsImagePages() throws Exception {
+    public void documentPagesAndVideoWithSubtitleAreDownloaded() throws Exception {
         initCourseStudy();
         PlatformCourseInfo course = new PlatformCourseInfo();
         course.setCourseId("3");
@@ -142,5 +149,21 @@ public class CourseDownloadTest {
         assertEquals("first page image", new String(Files.readAllBytes(new File(files.get(0).getLocalPath()).toPath()),
                 StandardCharsets.UTF_8));
         assertEquals("document", files.get(1).getExtraData());
+
+        PlatformResource video = new PlatformResource();
+        video.setResourceId("21");
+        video.setTitle("第一节 导学");
+        video.setType(ResourceType.VIDEO);
+        CourseDownloadHelper.enqueue(course, video, null);
+
+        DownloadTask videoTask = awaitFinished(ResourceType.VIDEO, "21");
+        assertTrue("task status " + videoTask.getStatus() + " " + videoTask.getError(), videoTask.isCompleted());
+        List<DownloadResource> videoFiles = videoTask.getResources();
+        assertEquals(2, videoFiles.size());
+        assertEquals("video", videoFiles.get(0).getExtraData());
+        assertEquals("stand-in video data", new String(Files.readAllBytes(new File(videoFiles.get(0).getLocalPath()).toPath()),
+                StandardCharsets.UTF_8));
+        assertEquals("subtitle", videoFiles.get(1).getExtraData());
+        assertEquals("中文", videoFiles.get(1).getTitle());
     }
 }
