@@ -89,6 +89,9 @@ public class PluginContainer<T extends PluginFrameHost> {
             plugin.onCreated();
             plugin.applyIndicator();
         }
+        for (PluginBase plugin : registry.getPlugins()) {
+            plugin.onAppStart();
+        }
         if (applicationListener != null) {
             applicationListener.onApplicationStart(host);
         }

@@ -11,11 +11,15 @@ import com.nd.hy.android.plugin.frame.core.PluginRegistry;
  */
 public abstract class PluginFrameHost {
 
-    public abstract void release();
+    public void release() {
+    }
 
-    public abstract void setActive(boolean isActive);
+    public void setActive(boolean isActive) {
+    }
 
-    public abstract boolean isActive();
+    public boolean isActive() {
+        return false;
+    }
 
     public abstract Context getContext();
 
@@ -23,7 +27,29 @@ public abstract class PluginFrameHost {
 
     public abstract FragmentManager getFragmentManager();
 
-    public abstract String getHostId();
+    /**
+     * The id that keys this host's container; by default its name.
+     */
+    public String getHostId() {
+        return getHostName();
+    }
+
+    public String getHostName() {
+        return getClass().getName();
+    }
+
+    public boolean isDebug() {
+        return false;
+    }
+
+    /**
+     * Told when the user cancels (true) or confirms an action the plugins asked about.
+     */
+    public void onCancel(boolean isCancel) {
+    }
+
+    public void onBackPressed() {
+    }
 
     /**
      * Ends the application; by default the same as release().

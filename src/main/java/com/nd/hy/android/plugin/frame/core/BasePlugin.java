@@ -104,6 +104,12 @@ public abstract class BasePlugin {
         return false;
     }
 
+    /**
+     * Called once all plugins of the application are loaded and created.
+     */
+    public void onAppStart() {
+    }
+
     public void onAppDestroy() {
     }
 

@@ -228,7 +228,7 @@ public class CourseStudyExpander extends PluginFrameHost implements OnResourceLi
     }
 
     public void loadPlugins() {
-        pluginManager.load(tabIndex);
+        pluginManager.loadPlugin(tabIndex);
     }
 
     @Override
@@ -262,11 +262,11 @@ public class CourseStudyExpander extends PluginFrameHost implements OnResourceLi
     }
 
     public int getPluginState() {
-        return pluginManager.getState();
+        return pluginManager.getPluginState();
     }
 
     public int getPluginCount() {
-        return pluginManager.getPluginCount();
+        return pluginManager.getPluginCode();
     }
 
 
@@ -299,7 +299,7 @@ public class CourseStudyExpander extends PluginFrameHost implements OnResourceLi
     }
 
     public int[] getPluginIndexes(){
-        return pluginManager.getPluginIndexes();
+        return pluginManager.getPluginIds();
     }
 
     /**

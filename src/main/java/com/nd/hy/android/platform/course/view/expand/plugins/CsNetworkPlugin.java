@@ -47,7 +47,7 @@ public class CsNetworkPlugin extends AbsCsPlugin implements View.OnClickListener
             if(!isResourceDownloaded(resource)){
                 mPlatformResource=resource;
                 mAction=action;
-                show(true);
+                show();
                 return  false;
             }
         }

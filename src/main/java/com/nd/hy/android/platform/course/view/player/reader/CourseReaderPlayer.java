@@ -22,14 +22,14 @@ public class CourseReaderPlayer extends ReaderPlayer {
     public void release() {
         // 此处不关闭阅读器
         if (reader != null) {
-            reader.detach();
+            reader.unloadPlugin();
         }
     }
 
     @Override
     protected void createReader() {
         reader = new Reader.Builder().setContainerId(player.getId())
-                .setReaderHost(new ReaderHost<PlayerHost>(host) {
+                .setContainer(new ReaderHost<PlayerHost>(host) {
                     @Override
                     public void setActive(boolean isActive) {
                         // Any active-state change, including going full screen, finishes the host.
@@ -60,10 +60,10 @@ public class CourseReaderPlayer extends ReaderPlayer {
                             CourseReaderPlayer.this.host.finish();
                         }
                     }
-                }).setConfiguration(readerConfiguration).setLandscapeLock(landscapeLock).build();
-        reader.setApplicationListener(this);
+                }).setConfig(readerConfiguration).build();
+        reader.setPluginCallback(registry -> onApplicationStart(reader));
         reader.setName(getCover());
-        reader.open();
+        reader.loadPlugin();
     }
 
 }

@@ -84,7 +84,7 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
      */
     protected void createReader() {
         reader = new Reader.Builder().setContainerId(player.getId())
-                .setReaderHost(new ReaderHost<PlayerHost>(host) {
+                .setContainer(new ReaderHost<PlayerHost>(host) {
                     @Override
                     public void setActive(boolean active) {
                         // The previous full-screen state is passed before it is updated to the new
@@ -126,11 +126,10 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
                         }
                     }
 
-                }).setConfiguration(readerConfiguration).setFullScreenSwitchable(true)
-                .setLandscapeLock(landscapeLock).build();
-        reader.setApplicationListener(this);
+                }).setConfig(readerConfiguration).build();
+        reader.setPluginCallback(registry -> onApplicationStart(reader));
         reader.setName(getCover());
-        reader.open();
+        reader.loadPlugin();
     }
 
     private void closeReader() {
@@ -151,7 +150,7 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
                     .PDF) {
                 FileCryptHelper.encodeFile(reader.getDocument().getDocUri());
             }
-            reader.closeReader();
+            reader.unloadPlugin();
         }
     }
 

@@ -50,7 +50,7 @@ public class AbsCsPlugin extends PluginBase implements OnResourceListener, OnCat
      */
     @Override
     public final int getAppWidth() {
-        return getExpander().getAppWidth();
+        return getExpander().getPluginState();
     }
 
     /**
@@ -60,7 +60,7 @@ public class AbsCsPlugin extends PluginBase implements OnResourceListener, OnCat
      */
     @Override
     public final int getAppHeight() {
-        return getExpander().getAppHeight();
+        return getExpander().getPluginCount();
     }
 
     /**
@@ -70,7 +70,7 @@ public class AbsCsPlugin extends PluginBase implements OnResourceListener, OnCat
      */
     @Override
     public final int[] getLocationOnScreen() {
-        return getExpander().getLocationOnScreen();
+        return getExpander().getPluginIndexes();
     }
 
     /**
@@ -127,7 +127,7 @@ public class AbsCsPlugin extends PluginBase implements OnResourceListener, OnCat
      * @return boolean
      */
     public final boolean isStudyState() {
-        return getExpander().isStudyState();
+        return getExpander().isStudyState2();
     }
 
     /**
