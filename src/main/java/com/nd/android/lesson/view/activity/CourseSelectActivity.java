@@ -60,7 +60,7 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void onBaseCreate(Bundle savedInstanceState) {
         couponId = getIntent().getIntExtra("COUPON_ID", 0);
         bindViews();
         bindListeners();

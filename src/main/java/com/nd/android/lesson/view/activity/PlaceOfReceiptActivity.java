@@ -47,7 +47,7 @@ public class PlaceOfReceiptActivity extends SingleActivity implements View.OnCli
     }
 
     @Override
-    protected void setupContent(final Bundle savedInstanceState) {
+    protected void onBaseCreate(final Bundle savedInstanceState) {
         Bundle addressBundle = getIntent().getBundleExtra("ADDRESS_INFO");
         if (addressBundle != null) {
             addressInfo = (AddressInfo) addressBundle.getSerializable("ADDRESS_INFO");

@@ -92,14 +92,14 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
         } else {
             retryLayout.setVisibility(View.GONE);
         }
-        progressBar.startLoading();
+        progressBar.show();
         CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Action1<CourseEvaluate>() {
                 @Override
                 public void call(CourseEvaluate courseEvaluateEntity) {
-                    progressBar.stopLoading();
+                    progressBar.hide();
                     if (courseEvaluateEntity != null) {
                         onEvaluateChanged(true, courseEvaluateEntity);
                     } else {
@@ -109,7 +109,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    progressBar.stopLoading();
+                    progressBar.hide();
                     // On failure the retry layout returns so the user can reload.
                     retryLayout.setVisibility(View.VISIBLE);
                     showToast(throwable.getMessage());

@@ -160,14 +160,14 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
             showToast((CharSequence) getString(R.string.no_net_please_check_setting));
             return;
         }
-        progressBar.startLoading();
+        progressBar.show();
         CourseEvaluateApi.saveCourseEvaluateRx(courseId, scoreAmount, content)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Action1<CourseEvaluate>() {
                 @Override
                 public void call(CourseEvaluate courseEvaluateEntity) {
-                    progressBar.stopLoading();
+                    progressBar.hide();
                     showToast((CharSequence) getString(R.string.course_evaluate_release_success));
                     hideKeyboard();
                     // A five-star score posts an event that MyEvaluateFragment handles by offering
@@ -183,7 +183,7 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    progressBar.stopLoading();
+                    progressBar.hide();
                     showToast((CharSequence) throwable.getMessage());
                 }
             });

@@ -100,7 +100,7 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
                 .subscribe(new Action1<CourseEvaluate>() {
                     @Override
                     public void call(CourseEvaluate courseEvaluateEntity) {
-                        progressBar.stopLoading();
+                        progressBar.hide();
                         refreshLayout.setRefreshing(false);
                         // A null result keeps whatever is already displayed rather than clearing
                         // the view.
@@ -114,7 +114,7 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        progressBar.stopLoading();
+                        progressBar.hide();
                         refreshLayout.setRefreshing(false);
                         showToast(throwable.getMessage());
                     }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PayDialogFragment extends TrackAssistDialogFragment implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, CouponRefreshable, ChatSession.PayView<PayPresenter> {
+        CompoundButton.OnCheckedChangeListener, CouponRefreshable, PayContract.View {
 
     private static final String EVENT_UPDATA_PLACE_OF_RECEIPT = "UPDATE_PLACE_OF_RECEIPT";
     private static final String ADDRESS_BUNDLE_KEY = "ADDRESS_INFO";

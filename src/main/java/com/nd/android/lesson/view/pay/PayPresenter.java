@@ -67,7 +67,7 @@ public class PayPresenter {
                     @Override
                     public void call(AddressWrapper wrapper) {
                         view.hideLoading();
-                        view.showAddress(wrapper);
+                        view.onAddressLoaded(wrapper);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -100,13 +100,13 @@ public class PayPresenter {
                     @Override
                     public void call(UserAccountInfo accountInfo) {
                         view.hideLoading();
-                        view.showAccountInfo(accountInfo);
+                        view.onAccountLoaded(accountInfo);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideLoading();
-                        view.onLoadAccountInfoFailed();
+                        view.useCoinPrice();
                     }
                 });
     }
@@ -115,7 +115,7 @@ public class PayPresenter {
         view.showLoading();
         // The paying flag stays true across the SDK round trip and is cleared on every terminal
         // path: already paid, empty pay info, success, failure, cancel or request error.
-        view.setPaying(true);
+        view.setSubmitting(true);
         OrderApi.createOrderRx(orderInfoRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -128,10 +128,10 @@ public class PayPresenter {
                             // and the success page and order detail open directly.
                             if (orderInfoResponse.getOrderStatus() == 1) {
                                 view.hideLoading();
-                                view.setPaying(false);
+                                view.setSubmitting(false);
                                 openPaySuccessPage();
-                                view.showMessage(AppContextHolder.getString(R.string.pay_success));
-                                view.openOrderDetail(orderInfo.getOrderId());
+                                view.showToast(AppContextHolder.getString(R.string.pay_success));
+                                view.onPaySuccess(orderInfo.getOrderId());
                                 return;
                             }
                             openWaitPayPage(orderInfoResponse);
@@ -144,18 +144,18 @@ public class PayPresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                    	view.setPaying(false);
+                    	view.setSubmitting(false);
                         view.hideLoading();
                         String msg = throwable.getMessage();
                         // Messages containing the network string are only shown; any other error
                         // also asks for the latest course info to be refreshed and reports order
                         // failure.
                         if (!StringUtils.isEmpty(msg) && msg.contains(AppContextHolder.getString(R.string.net))) {
-                            view.showMessage(msg);
+                            view.showToast(msg);
                         } else {
-                        	view.showMessage(msg);
+                        	view.showToast(msg);
                             EventBus2.post("UPDATE_LATEST_COURSE_INFO");
-                            view.onCreateOrderFailed();
+                            view.close();
                         }
                     }
                 });
@@ -174,20 +174,20 @@ public class PayPresenter {
                     public void call(OrderInfoResponse orderInfoResponse) {
                         int orderStatus = orderInfoResponse.getOrderStatus();
                         if (orderStatus == 0) {
-                            view.onOrderUnpaid();
+                            view.retryOrderQuery();
                         } else if (orderStatus == 1) {
                             view.hideLoading();
-                            view.openOrderDetail(orderInfo.getOrderId());
+                            view.onPaySuccess(orderInfo.getOrderId());
                         } else if (orderStatus == -1) {
                             view.hideLoading();
-                            view.onOrderClosed();
+                            view.onPayFailed();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideLoading();
-                        view.openOrderDetail(orderInfo.getOrderId());
+                        view.onPaySuccess(orderInfo.getOrderId());
                     }
                 });
     }
@@ -198,9 +198,9 @@ public class PayPresenter {
         // An empty pay string means the order cannot be paid, so the paying state is undone before
         // returning.
         if (TextUtils.isEmpty(payInfo)) {
-            view.setPaying(false);
+            view.setSubmitting(false);
             view.hideLoading();
-            view.showMessage("订单创建失败");
+            view.showToast("订单创建失败");
             return;
         }
 
@@ -245,22 +245,22 @@ public class PayPresenter {
                 String message = msg.getData().getString("msg");
 
                 if (state == PayState.Success) {
-                    view.setPaying(false);
+                    view.setSubmitting(false);
                     openPaySuccessPage();
-                    view.showMessage(AppContextHolder.getString(R.string.pay_success));
-                    view.onPaySuccess();
+                    view.showToast(AppContextHolder.getString(R.string.pay_success));
+                    view.queryPayResult();
                 } else if (state == PayState.Fail) {
                     Log.d("PayPresenter", "pay fail message =  " + message);
-                    view.setPaying(false);
-                    view.showMessage(message);
-                    view.onPayFail();
+                    view.setSubmitting(false);
+                    view.showToast(message);
+                    view.onPayFailed();
                 } else if (state == PayState.Cancel) {
-                	view.setPaying(false);
-                    view.showMessage("取消支付");
-                    view.onPayCancel();
+                	view.setSubmitting(false);
+                    view.showToast("取消支付");
+                    view.onReload();
                 } else if (state == PayState.Paying) {
-                    view.showMessage(AppContextHolder.getString(R.string.is_paying));
-                    view.onPaying();
+                    view.showToast(AppContextHolder.getString(R.string.is_paying));
+                    view.onPayUnconfirmed();
                 }
             }
         }
