@@ -396,7 +396,7 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
             intent.putExtra("COUPON_ID", coupon.getCouponId());
             startActivity(intent);
             MobclickAgent.onEvent(this, "COUPON_GO_USE_CLICK");
-            CloudAtlas.onEvent("COUPON_GO_USE_CLICK");
+            CloudAtlas.trackEvent("COUPON_GO_USE_CLICK", null);
         }
         
         

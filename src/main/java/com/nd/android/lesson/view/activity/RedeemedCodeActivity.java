@@ -39,7 +39,7 @@ public class RedeemedCodeActivity extends LsnBaseActivity implements TextWatcher
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void afterCreate(Bundle savedInstanceState) {
         bindViews();
         bindListeners();
     }
@@ -100,11 +100,11 @@ public class RedeemedCodeActivity extends LsnBaseActivity implements TextWatcher
     public void redeem(String redeemCode) {
         progressBar.show();
         isAppInForeground()
-                .getApi()
-                .redeemCode(redeemCode)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CouponCode>() {
+                .getSource()
+                .fetchCouponCode(redeemCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CouponCode>() {
                     @Override
                     public void call(CouponCode couponCode) {
                         progressBar.hide();

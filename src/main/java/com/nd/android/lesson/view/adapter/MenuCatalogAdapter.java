@@ -214,7 +214,7 @@ public class MenuCatalogAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             PlatformCatalog catalog = (PlatformCatalog) priceText.getTag();
-            chapterListener.onChapterSelected(catalog.getCatalogId());
+            chapterListener.onChapterSelected(Long.parseLong(catalog.getCatalogId()));
         }
     }
 

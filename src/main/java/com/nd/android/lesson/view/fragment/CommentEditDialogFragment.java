@@ -226,7 +226,7 @@ public class CommentEditDialogFragment extends AssistDialogFragment implements
 		// The spinner is hidden in both callbacks, and the dialog closes whether the request
 		// succeeds or fails.
 		progressBar.show();
-		launchRequest(new CourseEvaluateByLessonQuery(courseId, score, content),
+		executeRequest(new CourseEvaluateByLessonQuery(courseId, score, content),
 				new RequestCallback<CourseEvaluate>() {
 					@Override
 					public void onSuccess(CourseEvaluate result) {
@@ -256,7 +256,7 @@ public class CommentEditDialogFragment extends AssistDialogFragment implements
 			return;
 		}
 		progressBar.show();
-		launchRequest(new CourseEvaluateQuery(evaluateId, content),
+		executeRequest(new CourseEvaluateQuery(evaluateId, content),
 				new RequestCallback<CourseEvaluate>() {
 					@Override
 					public void onSuccess(CourseEvaluate result) {

@@ -207,7 +207,7 @@ public class CourseBuyDialogFragment extends AssistDialogFragment implements Vie
         // The pay dialog receives this same payInfo with its chapter list replaced by the current
         // selection.
         payInfo.setChapters(checkedChapters);
-        PayDialogFragment.show(getActivity(), payInfo);
+        PayDialogFragment.showPayDialog(getActivity(), payInfo);
     }
 
     /**

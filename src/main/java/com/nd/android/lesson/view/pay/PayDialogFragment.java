@@ -235,7 +235,7 @@ public class PayDialogFragment extends TrackAssistDialogFragment implements View
         if (loadingProgress == null) {
             return;
         }
-        loadingProgress.b();
+        loadingProgress.show();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PayDialogFragment extends TrackAssistDialogFragment implements View
         if (loadingProgress == null) {
             return;
         }
-        loadingProgress.c();
+        loadingProgress.hide();
     }
 
 
@@ -480,7 +480,7 @@ public class PayDialogFragment extends TrackAssistDialogFragment implements View
         // The channel depends only on the adapter's choice: anything other than Alipay goes to
         // WeChat.
         request.setPayChannel(adapter.getAliSelected()?"alipay":"weixin");
-        loadingProgress.b();
+        loadingProgress.show();
         // Locks the adapter, the address row and the pay button so the order cannot change or be
         // submitted twice while it is being created.
         setSubmitting(true);

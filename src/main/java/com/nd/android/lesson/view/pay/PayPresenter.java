@@ -166,7 +166,7 @@ public class PayPresenter {
         // Status 0 leaves loading visible so the view can retry; 1 opens the detail, -1 reports a
         // closed order. Any other value leaves loading visible. A request error still opens the
         // order detail.
-        AppClient.INSTANCE.getRxApi().queryOrder(orderInfo.getOrderId(), true)
+        AppClient.INSTANCE.getRxApi().getOrder(orderInfo.getOrderId(), true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OrderInfoResponse>() {

@@ -123,7 +123,7 @@ public class CourseVideoNetworkMobilePlugin extends VideoPlugin implements View.
 								AppContextHolder.getString(R.string.see_video_net_notify_content),
 								AppContextHolder.getString(R.string.cancel),
 								AppContextHolder.getString(R.string.continue_play));
-						fragment.setAutoDismiss(true);
+						// CommonDialogFragment dismisses itself on either button
 						fragment.setCallback(CourseVideoNetworkMobilePlugin.this);
 						return fragment;
 					}

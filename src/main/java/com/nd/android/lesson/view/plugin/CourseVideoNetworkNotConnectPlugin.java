@@ -146,7 +146,7 @@ public class CourseVideoNetworkNotConnectPlugin extends VideoPlugin implements V
 						AppContextHolder.getString(R.string.plt_vd_network_network_err_msg),
 						AppContextHolder.getString(R.string.plt_vd_dlg_retry),
 						AppContextHolder.getString(R.string.plt_vd_dlg_ok));
-				fragment.setAutoDismiss(true);
+				// CommonDialogFragment dismisses itself on either button
 				fragment.setCallback(CourseVideoNetworkNotConnectPlugin.this);
 				return fragment;
 			}

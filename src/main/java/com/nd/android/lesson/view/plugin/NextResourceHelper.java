@@ -175,7 +175,7 @@ public class NextResourceHelper {
             } else {
                 // No network and no completed download: the user is sent back to the resource menu
                 // for the current resource.
-                ToastUtils.showToastRes(AppContextHolder.getAppContext().getString(R.string.no_net_and_no_res));
+                ToastUtils.showToastRes(R.string.no_net_and_no_res);
                 DialogHelper.show(manager, new DialogHelper.DialogBuilder<DialogFragment>() {
                     @Override
                     public DialogFragment build() {
@@ -188,7 +188,7 @@ public class NextResourceHelper {
                     AppContextHolder.getString(R.string.reminder), AppContextHolder.getString(R.string
                             .next_resource_is_not_buy),
                     AppContextHolder.getString(R.string.cancel), AppContextHolder.getString(R.string.open_now));
-            fragment.setButtonCallback(new CommonDialogFragment.ButtonCallback() {
+            fragment.setCallback(new CommonDialogFragment.ButtonCallback() {
                 @Override
                 public void onLeftBtnCallBack() {
                     fragment.dismiss();
@@ -228,7 +228,7 @@ public class NextResourceHelper {
                             AppContextHolder.getString(R.string.see_video_net_notify_content),
                             AppContextHolder.getString(R.string.cancel),
                             AppContextHolder.getString(R.string.continue_play));
-                    fragment.setButtonCallback(new CommonDialogFragment.ButtonCallback() {
+                    fragment.setCallback(new CommonDialogFragment.ButtonCallback() {
                         @Override
                         public void onRightBtnCallBack() {
                             AssistFlags.isLogEnabled = true;

@@ -39,7 +39,7 @@ public class ReaderFinishContinuePlugin extends ReaderPlugin implements View.OnC
 
         // The reader player's arguments must be non-null. resource is assumed non-null when its
         // key is present.
-        Bundle bundle = getReaderPlayer().getArguments();
+        Bundle bundle = getReaderPlayer().getExtras();
         if (bundle.containsKey(PlatformResource.class.getSimpleName()) && bundle.containsKey(PlatformCourseInfo.class
                 .getSimpleName())) {
 
@@ -99,7 +99,7 @@ public class ReaderFinishContinuePlugin extends ReaderPlugin implements View.OnC
             // The id must match the progress plugin's entry, so that a finished flag is saved on
             // exit.
             StudyProgressPlugin plugin = (StudyProgressPlugin) getPluginContext().getPluginManager()
-                    .findPlugin("@+id/reader_study_progress");
+                    .getPlugin("@+id/reader_study_progress");
             if (plugin != null) {
                 plugin.setFinish(true);
             }

@@ -23,7 +23,7 @@ public class ReaderMenuPlugin extends ReaderPlugin implements View.OnClickListen
     public ReaderMenuPlugin(PluginContext context, PluginEntry entry) {
         super(context, entry);
 
-        Bundle bundle = getReaderPlayer().getArguments();
+        Bundle bundle = getReaderPlayer().getExtras();
         if (bundle.containsKey(PlatformResource.class.getSimpleName()) && bundle.containsKey(PlatformCourseInfo.class
                 .getSimpleName())) {
             courseInfo = (PlatformCourseInfo) bundle.getSerializable(PlatformCourseInfo.class
@@ -46,7 +46,7 @@ public class ReaderMenuPlugin extends ReaderPlugin implements View.OnClickListen
             public DialogFragment build() {
                 // The resource is read again from the player arguments on each click, not cached.
                 return ResourceMenuDialogFragment.newInstance(null,
-                        (PlatformResource) getReaderPlayer().getArguments().get(PlatformResource.class
+                        (PlatformResource) getReaderPlayer().getExtras().get(PlatformResource.class
                                 .getSimpleName()), courseInfo, isOffline);
             }
         }, "ResourceMenuDialogFragment");

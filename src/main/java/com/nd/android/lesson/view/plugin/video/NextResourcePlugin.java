@@ -123,7 +123,6 @@ public class NextResourcePlugin extends VideoPlugin implements View.OnClickListe
         }
     }
 
-    @Override
     public boolean onBeforeTryPlay(Video video, long position) {
         // Returning false lets the try-play go ahead unchanged.
         return false;

@@ -2,10 +2,11 @@ package com.nd.hy.android.hermes.assist.model;
 
 import java.io.Serializable;
 
-/** Title and link of a page to share. */
+/** Title, link and picture of a page to share. */
 public class ShareConfig implements Serializable {
     private String shareTitle;
     private String shareUrl;
+    private String shareImgSrc;
 
     public String getShareTitle() {
         return shareTitle;
@@ -21,5 +22,13 @@ public class ShareConfig implements Serializable {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    public String getShareImgSrc() {
+        return shareImgSrc;
+    }
+
+    public void setShareImgSrc(String shareImgSrc) {
+        this.shareImgSrc = shareImgSrc;
     }
 }
