@@ -14,6 +14,7 @@ public class InitParam {
     private boolean download;
     private String nickName;
     private ServiceType serviceType;
+    private long userId;
 
     public void setDomain(String domain) { this.domain = domain; }
     public String getDomain() { return domain; }
@@ -27,4 +28,6 @@ public class InitParam {
     public void setNickName(String nickName) { this.nickName = nickName; }
     public String getNickName() { return nickName; }
     public void setServiceType(ServiceType serviceType) { this.serviceType = serviceType; }
+    public void setUserId(long userId) { this.userId = userId; }
+    public long getUserId() { return userId; }
 }

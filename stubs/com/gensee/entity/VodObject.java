@@ -4,7 +4,13 @@ package com.gensee.entity;
 
 public class VodObject {
     private long storage;
+    private long duration;
+    private long startTime;
+    private long endTime;
 
     /** Total size of the recording in bytes. */
     public long getStorage() { return storage; }
+    public long getDuration() { return duration; }
+    public long getStartTime() { return startTime; }
+    public long getEndTime() { return endTime; }
 }

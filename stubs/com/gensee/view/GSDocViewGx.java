@@ -6,7 +6,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class GSDocViewGx extends FrameLayout {
+import com.gensee.doc.OnDocViewEventListener;
+import com.gensee.pdu.IGSDocView;
+
+public class GSDocViewGx extends FrameLayout implements IGSDocView {
 
     private boolean fill;
 
@@ -30,7 +33,25 @@ public class GSDocViewGx extends FrameLayout {
         fill = false;
     }
 
+    @Override
+    public int getShowMode() {
+        return fill ? 1 : 0;
+    }
+
     public boolean isFillView() {
         return fill;
+    }
+
+    private OnDocViewEventListener docViewEventListener;
+
+    public void setOnDocViewClickedListener(OnDocViewEventListener listener) {
+        this.docViewEventListener = listener;
+    }
+
+    /** The document is drawn in a plain view here, so surface stacking has nothing to do. */
+    public void setZOrderOnTop(boolean onTop) {
+    }
+
+    public void setZOrderMediaOverlay(boolean isMediaOverlay) {
     }
 }

@@ -2154,7 +2154,7 @@ public class RecordVideoActivity extends SingleActivity implements
 
     public void openCourse(long buyCourseID) {
         MobclickAgent.onEvent(this, "AUDITION_OPEN_COURSE_CLICK");
-        CloudAtlas.trackEvent("AUDITION_OPEN_COURSE_CLICK");
+        CloudAtlas.trackEvent("AUDITION_OPEN_COURSE_CLICK", null);
         // This expects the course to carry course info, a stored chapter and at least one cover.
         CourseInfo curCourseInfo = (CourseInfo) platformCourseInfo.getExData().get(CourseInfo.TAG);
         Chapter curChapter = LessonStorage.queryChapter(curCourseInfo.getCourseId());

@@ -1,0 +1,18 @@
+// Stand-in for the Gensee SDK's video surface (vendor SDK, not served by any registry): a plain
+// SurfaceView; no video is drawn here.
+package com.gensee.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class GSVideoView extends SurfaceView {
+
+    public GSVideoView(Context context) {
+        super(context);
+    }
+
+    public GSVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
