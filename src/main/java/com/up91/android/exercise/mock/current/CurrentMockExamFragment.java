@@ -194,7 +194,7 @@ public class CurrentMockExamFragment extends AssistFragment implements CurrentMo
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onFinish() {
         setRefreshing(false);
     }
 

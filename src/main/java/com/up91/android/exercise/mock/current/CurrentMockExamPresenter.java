@@ -32,11 +32,11 @@ public class CurrentMockExamPresenter implements com.up91.android.exercise.mock.
         if (pageIndex != 1) {
             loading = true;
         }
-        AppClient.INSTANCE.getApi().getHistorySimulateExams((long) AssistModule.INSTANCE.getUserState().getCourseId(), pageIndex, pageSize)
-                .a(rx.a.b.a_2.a())
-                .b(rx.d.a_2.d()).a(pagerSimulateExam -> {
+        AppClient.INSTANCE.getApi().getUserSimulateListAsync((long) AssistModule.INSTANCE.getUserState().getCourseId(), pageIndex, pageSize)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io()).subscribe(pagerSimulateExam -> {
             loading = false;
-            view.onLoadFinish();
+            view.onFinish();
             // A null result or a total count of 0 shows the empty state, even on a later page.
             if (pagerSimulateExam != null && pagerSimulateExam.getCount() != 0) {
                 view.setTotalCount(pagerSimulateExam.getCount());
@@ -51,7 +51,7 @@ public class CurrentMockExamPresenter implements com.up91.android.exercise.mock.
             }
         }, throwable -> {
             loading = false;
-            view.onLoadFinish();
+            view.onFinish();
             view.onError(throwable.getMessage());
             // After an error the toast appears first, then the load-fail view. The list already
             // shown stays.
@@ -62,11 +62,11 @@ public class CurrentMockExamPresenter implements com.up91.android.exercise.mock.
     @Override
     public void loadCurrent() {
         view.onLoadStart();
-        AppClient.INSTANCE.getApi().getCurrentSimulateExams((long) AssistModule.INSTANCE.getUserState().getCourseId())
-                .a(rx.a.b.a_2.a())
-                .b(rx.d.a_2.d())
-                .a(simulateExams -> {
-                    view.onLoadFinish();
+        AppClient.INSTANCE.getApi().getSimulateExam((long) AssistModule.INSTANCE.getUserState().getCourseId())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(simulateExams -> {
+                    view.onFinish();
                     if (simulateExams == null || simulateExams.isEmpty()) {
                         view.onRetry();
                     } else {
@@ -77,7 +77,7 @@ public class CurrentMockExamPresenter implements com.up91.android.exercise.mock.
                     }
 
                 }, throwable -> {
-                    view.onLoadFinish();
+                    view.onFinish();
                     view.onError(throwable.getMessage());
                     view.onCancel();
                 });
