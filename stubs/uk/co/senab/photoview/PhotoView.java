@@ -13,4 +13,9 @@ public class PhotoView extends ImageView {
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** A tap on the view reaches the listener (at the view's centre). */
+    public void setOnViewTapListener(final PhotoViewAttacher.OnViewTapListener listener) {
+        setOnClickListener(listener == null ? null : v -> listener.onViewTap(v, v.getWidth() / 2f, v.getHeight() / 2f));
+    }
 }

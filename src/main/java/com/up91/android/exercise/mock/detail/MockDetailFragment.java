@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.torsavio.smartbaseutils.utils.StringUtils;
 import com.nd.cloudatlas.CloudAtlas;
@@ -28,7 +28,7 @@ import com.nd.hy.android.hermes.assist.util.DateUtil;
 import com.nd.hy.android.hermes.assist.util.TimeUtil;
 import com.nd.hy.android.hermes.assist.view.base.AssistFragment;
 import com.nd.hy.android.hermes.assist.view.fragment.CommonDialogFragment;
-import com.nd.hy.android.hermes.assist.view.theme.ThemeUtils;
+import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndeterminate;
 import com.nd.hy.android.hermes.assist.view.widget.RichWebview;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
@@ -185,30 +185,30 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
         introWebView = findView(R.id.rw_mock_introduce);
         loadingBar = findView(R.id.pb_loading);
 
-        if (!ThemeUtils
-                        .isDefaultTheme()) {
+        if (!ThemeManager
+                        .isDayTheme()) {
             findView(R.id.iv_detail_bg).setVisibility(View.GONE);
         }
 
         deadlineLayout = findView(R.id.ll_apply_deadline);
         hasApplyLayout = findView(R.id.ll_has_apply);
         refreshLayout = findView(R.id.srl_mock_detail);
-        refreshLayout.setColorSchemeResources(ThemeUtils
-                        .getAttrResId(R.attr.color_progress_bar_arrow));
+        refreshLayout.setColorSchemeResources(ThemeManager
+                        .getThemeResourceId(R.attr.color_progress_bar_arrow));
         refreshLayout
-                        .setProgressBackgroundColor(ThemeUtils
-                                        .getAttrResId(R.attr.color_common_bg));
+                        .setProgressBackgroundColor(ThemeManager
+                                        .getThemeResourceId(R.attr.color_common_bg));
         refreshLayout.setOnRefreshListener(this);
     }
 
     private void bindListeners() {
         serviceButton.setOnClickListener(v -> {
-            k params = new k();
+            TrailParams params = new TrailParams();
             // The chat title is prefixed with the enrolled or not-enrolled text; exam must already
             // be loaded or this throws.
-            params.a = (hasEnrolled ? AppContextHolder.getString(R.string.has_enroll)
+            params.ttl = (hasEnrolled ? AppContextHolder.getString(R.string.has_enroll)
                             : AppContextHolder.getString(R.string.no_enroll)) + exam.getTitle();
-            params.g = BaseConfig.BASE_URL + "/simulate/" + exam.getId();
+            params.url = BaseConfig.BASE_URL + "/simulate/" + exam.getId();
             CounselChatUtils.startAction(params);
             AssistSession.getInstance().setChatSession(params);
             CounselChatUtils.toXNCounselChat(getActivity(), exam.getId());

@@ -17,7 +17,7 @@ import com.up91.android.exercise.view.fragment.PaperRankFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 场次测评：排名
@@ -30,14 +30,14 @@ public class MockExamRankFragment extends PaperRankFragment {
         loadingView.show();
         ExerciseApi api = AppClient.INSTANCE.getApi();
         // The rank request asks for at most 20 entries.
-        c_2<BaseEntry<List<Rank>>> o2 = api.observeRaceRank(mSimulateExam.getCourseId(),
+        Observable<BaseEntry<List<Rank>>> o2 = api.observeRaceRank(mSimulateExam.getCourseId(),
                 mSimulateExam.getId(),20);
-        c_2<BaseEntry<RaceStatistics>> o1 = api.observeRaceStatistics(mSimulateExam.getCourseId(),
+        Observable<BaseEntry<RaceStatistics>> o1 = api.observeRaceStatistics(mSimulateExam.getCourseId(),
                 mSimulateExam.getId());
         // Both requests are zipped, so the combined result is only emitted once both have
         // returned. An error entry in either one throws inside the zip and reaches the error
         // handler, not the success handler.
-        c_2.a(o1, o2, (statistics, ranks) -> {
+        Observable.zip(o1, o2, (statistics, ranks) -> {
                     statistics.throwRuntimeExceptionIfError();
                     ranks.throwRuntimeExceptionIfError();
 
@@ -49,9 +49,9 @@ public class MockExamRankFragment extends PaperRankFragment {
                     retval.setRanks(ranks.getData());
                     return retval;
                 })
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(rankData -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rankData -> {
                     loadingView.dismiss();
 
                     if (rankData == null) {

@@ -134,7 +134,7 @@ public class NoteListAdapter extends BaseAdapter {
             noteViewHolder.content.setText(note.getContent());
             noteViewHolder.zanView.setText(String.valueOf(note.getDigCount()));
             Glide.with(AppContextHolder.getContext()).load(note.getSmallAvartar())
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext())).into(noteViewHolder.avatar);
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext())).into(noteViewHolder.avatar);
             noteViewHolder.date.setText(TimeUtil.formatDate(context, note.getCreateTimeDate().getTime()));
             // The zan view is tagged with the author's user id of the note.
             noteViewHolder.zanView.setTag(note.getUserId());

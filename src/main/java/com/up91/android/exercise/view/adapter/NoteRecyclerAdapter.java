@@ -93,7 +93,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             Glide.with(AppContextHolder.getContext()).load(note.getSmallAvartar())
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.b_2(AppContextHolder.getContext())).into(viewNoteHolder.avatar);
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(AppContextHolder.getContext())).into(viewNoteHolder.avatar);
             viewNoteHolder.name.setTextSize(FontManager.getFontSize(context, R.styleable.FontSize_font_size_12));
             viewNoteHolder.date.setTextSize(FontManager.getFontSize(context, R.styleable.FontSize_font_size_12));
             viewNoteHolder.content.setTextSize(FontManager.getFontSize(context, R.styleable.FontSize_note_font_size_14));

@@ -111,7 +111,7 @@ public class QuestionPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = null;
         //CommonConfig.screenWidth 未初始化时从用户状态取值
-        int screenWidth = CommonConfig.screenWidth == 0 ? AssistModule.INSTANCE.getUserState().getState() : CommonConfig.screenWidth;
+        int screenWidth = CommonConfig.screenWidth == 0 ? AssistModule.INSTANCE.getUserState().getScreenWidth() : CommonConfig.screenWidth;
 
         // Clean-error and note-exercise hosts are checked before the end-of-list test, so they
         // never get the next-node page at position == size.

@@ -51,8 +51,8 @@ import com.nd.hy.android.hermes.frame.action.None;
 import com.nd.hy.android.hermes.frame.action.RequestCallback;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.nd.hy.android.hermes.frame.sql.QueryCondition;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.action.AdvertisementAction;
@@ -551,39 +551,39 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
         // When show is true, the banner fades up and out while the toolbar and timer slide in 25
         // dp from below over one second. When false, the reverse runs.
         nextKnowledgeTitle.setVisibility(View.VISIBLE);
-        c animatorSet = new c();
-        i cateAlpha, cateTrans,
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator cateAlpha, cateTrans,
                 ibFuntionAlpha, ibFuntionTrans,
                 timerViewAlpha, timerViewTrans;
         if (show) {
-            cateAlpha = i.a(nextKnowledgeTitle, "alpha", 1f, 0f);
-            cateTrans = i.a(nextKnowledgeTitle, "translationY", 0,
+            cateAlpha = ObjectAnimator.ofFloat(nextKnowledgeTitle, "alpha", 1f, 0f);
+            cateTrans = ObjectAnimator.ofFloat(nextKnowledgeTitle, "translationY", 0,
                     -DisplayUtil.dip2px(AppContextHolder.getContext(), 25));
 
-            ibFuntionAlpha = i.a(functionLayout, "alpha", 0f, 1f);
-            ibFuntionTrans = i.a(functionLayout, "translationY",
+            ibFuntionAlpha = ObjectAnimator.ofFloat(functionLayout, "alpha", 0f, 1f);
+            ibFuntionTrans = ObjectAnimator.ofFloat(functionLayout, "translationY",
                     DisplayUtil.dip2px(AppContextHolder.getContext(), 25), 0);
 
-            timerViewAlpha = i.a(timerView, "alpha", 0f, 1f);
-            timerViewTrans = i.a(timerView, "translationY",
+            timerViewAlpha = ObjectAnimator.ofFloat(timerView, "alpha", 0f, 1f);
+            timerViewTrans = ObjectAnimator.ofFloat(timerView, "translationY",
                     DisplayUtil.dip2px(AppContextHolder.getContext(), 25), 0);
         } else {
-            cateAlpha = i.a(nextKnowledgeTitle, "alpha", 0f, 1f);
-            cateTrans = i.a(nextKnowledgeTitle, "translationY",
+            cateAlpha = ObjectAnimator.ofFloat(nextKnowledgeTitle, "alpha", 0f, 1f);
+            cateTrans = ObjectAnimator.ofFloat(nextKnowledgeTitle, "translationY",
                     -DisplayUtil.dip2px(AppContextHolder.getContext(), 25), 0);
 
-            ibFuntionAlpha = i.a(functionLayout, "alpha", 1f, 0f);
-            ibFuntionTrans = i.a(functionLayout, "translationY", 0,
+            ibFuntionAlpha = ObjectAnimator.ofFloat(functionLayout, "alpha", 1f, 0f);
+            ibFuntionTrans = ObjectAnimator.ofFloat(functionLayout, "translationY", 0,
                     DisplayUtil.dip2px(AppContextHolder.getContext(), 25));
 
-            timerViewAlpha = i.a(timerView, "alpha", 1f, 0f);
-            timerViewTrans = i.a(timerView, "translationY", 0,
+            timerViewAlpha = ObjectAnimator.ofFloat(timerView, "alpha", 1f, 0f);
+            timerViewTrans = ObjectAnimator.ofFloat(timerView, "translationY", 0,
                     DisplayUtil.dip2px(AppContextHolder.getContext(), 25));
         }
-        animatorSet.a(cateAlpha, cateTrans, ibFuntionAlpha, ibFuntionTrans,
+        animatorSet.playTogether(cateAlpha, cateTrans, ibFuntionAlpha, ibFuntionTrans,
                 timerViewAlpha, timerViewTrans);
-        animatorSet.b(1000);//动画时长
-        animatorSet.a();
+        animatorSet.setDuration(1000);//动画时长
+        animatorSet.start();
     }
 
     /**
@@ -1035,7 +1035,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                 tvMenuAnswerTime.setText(CommonUtils.formatUseTime(timerView.getCountDownTime()));
             }
             shadowView.setVisibility(View.VISIBLE);
-            com.nineoldandroids.b.a_2.a(shadowView, Math.abs(percent));
+            com.nineoldandroids.view.ViewHelper.setAlpha(shadowView, Math.abs(percent));
             if (VideoTrackerManager.isActivityPlaying(getActivity())) {
                 VideoTracker videoTracker = VideoTrackerManager.peekTracker(getActivity());
                 if (null != videoTracker) {

@@ -2,7 +2,7 @@ package com.up91.android.exercise.view.fragment;
 
 import android.os.Bundle;
 
-import com.nd.hy.android.commons.view.dialog.DialogHelper;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.hermes.assist.util.TimeUtil;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.util.RefreshProcessUtils;

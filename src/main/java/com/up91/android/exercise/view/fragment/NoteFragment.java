@@ -386,7 +386,7 @@ public class NoteFragment extends TrackAssistDialogFragment implements SwipeRefr
 				}
 				// Mirrors the new like state into the cached row matched by current user, course,
 				// question, note and author.
-				QueryCondition condition = new QueryCondition("uid", AssistModule.INSTANCE.getUserState().getUid())
+				QueryCondition condition = new QueryCondition("uid", AssistModule.INSTANCE.getUserState().getUserId())
 									.and("courseId", AssistModule.INSTANCE.getUserState().getCourseId())
 									.and("questionId", questionId).and("noteId", note.getNoteId()).and("userId", note.getUserId());
 				Note nt = new Select().from(Note.class).where(condition.getWhere(), condition.getArgs()).executeSingle();

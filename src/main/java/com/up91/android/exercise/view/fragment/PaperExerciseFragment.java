@@ -77,7 +77,7 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
         if (paper != null) {
             initViews();
             // A course id of 0 on the paper falls back to the user's current subject id.
-            courseId = paper.getCourseId() == 0 ? AssistModule.INSTANCE.getUserState().getSubjectId() : paper.getCourseId();
+            courseId = paper.getCourseId() == 0 ? AssistModule.INSTANCE.getUserState().getCourseId() : paper.getCourseId();
         }
         // Only the exercise decides success; a missing paper just skips view setup and the course
         // id.

@@ -16,7 +16,7 @@ import com.up91.android.exercise.view.adapter.RankAdapter;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class PaperRankFragment extends RankFragment {
 
@@ -126,7 +126,7 @@ public class PaperRankFragment extends RankFragment {
         rankingNumberText.setText(statistics.getUserPosition() + "");
         Glide.with(AppContextHolder.getContext()).load(statistics.getLargeAvatar())
                 .placeholder(R.drawable.user_face_default_circle)
-                .bitmapTransform(new b_2(AppContextHolder.getContext()))
+                .bitmapTransform(new CropCircleTransformation(AppContextHolder.getContext()))
                 .into(faceImage);
 
         rightCountText.setText(statistics.getUserScore() + "");

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.nd.hy.android.hermes.assist.view.theme.ThemeUtils;
+import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.up91.android.exercise.R;
 
 /**
@@ -55,12 +55,12 @@ public class RoundRectProgressBar extends View {
 		strokeWidth = getResources().getDimensionPixelSize(R.dimen.rrpb_paintStrokeWidth);
 		padding = getResources().getDimensionPixelSize(R.dimen.rrpb_painPadding);
 		// 设置进度的颜色
-		progressPaint.setColor(ThemeUtils.getAttrColor(R.attr.color_question_position));
+		progressPaint.setColor(ThemeManager.getThemeColor(R.attr.color_question_position));
 		progressPaint.setStrokeWidth(strokeWidth);
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStyle(Paint.Style.STROKE);
 		// 设置空进度的颜色
-		emptyPaint.setColor(ThemeUtils.getAttrColor(R.attr.round_rect_progressbar_empty));
+		emptyPaint.setColor(ThemeManager.getThemeColor(R.attr.round_rect_progressbar_empty));
 		emptyPaint.setStrokeWidth(strokeWidth);
 		emptyPaint.setAntiAlias(true);
 		emptyPaint.setStyle(Paint.Style.STROKE);
@@ -174,9 +174,9 @@ public class RoundRectProgressBar extends View {
 		// The warning flag must be set before this call, because setWarning itself does not
 		// recolour or redraw.
 		if (isWarning()) {
-			progressPaint.setColor(ThemeUtils.getAttrColor(R.attr.round_rect_progressbar_warning));
+			progressPaint.setColor(ThemeManager.getThemeColor(R.attr.round_rect_progressbar_warning));
 		} else {
-			progressPaint.setColor(ThemeUtils.getAttrColor(R.attr.round_rect_progressbar_normal));
+			progressPaint.setColor(ThemeManager.getThemeColor(R.attr.round_rect_progressbar_normal));
 		}
 		invalidate();
 	}
@@ -189,7 +189,7 @@ public class RoundRectProgressBar extends View {
 	 * 获取进度条颜色
 	 */
 	public int getProgressColor() {
-		return ThemeUtils.getAttrColor(isWarning() ? R.attr.round_rect_progressbar_warning : R.attr.round_rect_progressbar_normal);
+		return ThemeManager.getThemeColor(isWarning() ? R.attr.round_rect_progressbar_warning : R.attr.round_rect_progressbar_normal);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.nd.hy.android.hermes.assist.view.theme.ThemeUtils;
+import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.up91.android.exercise.R;
 
 /**
@@ -120,8 +120,8 @@ public class SelfGradeSeekbar extends RelativeLayout implements View.OnClickList
 		if (!enabled) {
 			// Disabled drawables are set directly. Re-enabling restores the colour chosen by the
 			// current score.
-			seekBar.setProgressDrawable(context.getResources().getDrawable(ThemeUtils.getAttrResId(R.attr.grade_seek_unable_bg)));
-			seekBar.setThumb(context.getResources().getDrawable(ThemeUtils.getAttrResId(R.attr.seekbar_thumb_disable)));
+			seekBar.setProgressDrawable(context.getResources().getDrawable(ThemeManager.getThemeResourceId(R.attr.grade_seek_unable_bg)));
+			seekBar.setThumb(context.getResources().getDrawable(ThemeManager.getThemeResourceId(R.attr.seekbar_thumb_disable)));
 		} else {
 			updateStyle(seekBar.getProgress());
 		}
@@ -131,14 +131,14 @@ public class SelfGradeSeekbar extends RelativeLayout implements View.OnClickList
 	private void updateStyle(int progress) {
 		// With a maximum of 10, scores 6 and above take the green style.
 		if (progress >= seekBar.getMax() * 0.6) {
-			seekBar.setProgressDrawable(context.getResources().getDrawable(ThemeUtils.getAttrResId(R.attr.grade_seek_greader_60_bg)));
-			seekBar.setThumb(context.getResources().getDrawable(ThemeUtils.getAttrResId(R.attr.seekbar_thumb_green)));
-			gradeLayout.setBackgroundResource(ThemeUtils.getAttrResId(R.attr.self_grade_greader_60_bg));
+			seekBar.setProgressDrawable(context.getResources().getDrawable(ThemeManager.getThemeResourceId(R.attr.grade_seek_greader_60_bg)));
+			seekBar.setThumb(context.getResources().getDrawable(ThemeManager.getThemeResourceId(R.attr.seekbar_thumb_green)));
+			gradeLayout.setBackgroundResource(ThemeManager.getThemeResourceId(R.attr.self_grade_greader_60_bg));
 			scoreText.setEnabled(true);
 		} else {
-			seekBar.setProgressDrawable(context.getResources().getDrawable(ThemeUtils.getAttrResId(R.attr.grade_seek_less_60_bg)));
-			seekBar.setThumb(context.getResources().getDrawable(ThemeUtils.getAttrResId(R.attr.seekbar_thumb_red)));
-			gradeLayout.setBackgroundResource(ThemeUtils.getAttrResId(R.attr.self_grade_less_60_bg));
+			seekBar.setProgressDrawable(context.getResources().getDrawable(ThemeManager.getThemeResourceId(R.attr.grade_seek_less_60_bg)));
+			seekBar.setThumb(context.getResources().getDrawable(ThemeManager.getThemeResourceId(R.attr.seekbar_thumb_red)));
+			gradeLayout.setBackgroundResource(ThemeManager.getThemeResourceId(R.attr.self_grade_less_60_bg));
 			scoreText.setEnabled(false);
 		}
 	}

@@ -1,0 +1,38 @@
+package com.nd.hy.android.hermes.assist.view.base;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nd.hy.android.hermes.assist.R;
+
+/**
+ * Assist screen with the common header bar (include_headerbar): a back button that closes the
+ * screen and a title. Subclasses either override onBaseCreate or fill in initData.
+ */
+public abstract class BaseActivity extends AssistActivity {
+
+    @Override
+    protected void onBaseCreate(Bundle savedInstanceState) {
+        super.onBaseCreate(savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    /** Makes the header's back button close the screen. */
+    protected void initHeader() {
+        View back = findViewById(R.id.ib_header_left);
+        if (back != null) {
+            back.setOnClickListener(v -> finish());
+        }
+    }
+
+    protected void setTitleText(String title) {
+        TextView titleView = (TextView) findViewById(R.id.tv_header_title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+}
