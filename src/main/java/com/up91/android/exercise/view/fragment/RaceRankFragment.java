@@ -53,7 +53,7 @@ public class RaceRankFragment extends RankFragment {
 
   @Override
   protected void loadRankData() {
-    loadingIndicator.b();
+    loadingIndicator.show();
     executeRequest(new RankListAction(raceId, pageSize), new RequestCallback<ArrayList<Rank>>() {
       @Override
       public void onSuccess(ArrayList<Rank> ranks) {
@@ -82,7 +82,7 @@ public class RaceRankFragment extends RankFragment {
           }
         } else {
           // An empty or null result shows the no-rank view without calling showState.
-          loadingIndicator.c();
+          loadingIndicator.hide();
           noRankLayout.setVisibility(View.VISIBLE);
         }
       }

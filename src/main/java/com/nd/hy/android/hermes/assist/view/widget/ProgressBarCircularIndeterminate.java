@@ -25,4 +25,42 @@ public class ProgressBarCircularIndeterminate extends ProgressBar {
     public void hide() {
         setVisibility(View.GONE);
     }
+
+    // The callers use several names for the same two actions.
+
+    public void start() {
+        show();
+    }
+
+    public void startLoading() {
+        show();
+    }
+
+    public void showLoading() {
+        show();
+    }
+
+    public void showProgress() {
+        show();
+    }
+
+    public void stop() {
+        hide();
+    }
+
+    public void stopLoading() {
+        hide();
+    }
+
+    public void hideLoading() {
+        hide();
+    }
+
+    public void hideProgress() {
+        hide();
+    }
+
+    public void dismiss() {
+        hide();
+    }
 }
