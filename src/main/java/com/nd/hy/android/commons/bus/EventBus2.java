@@ -337,4 +337,22 @@ public final class EventBus2 {
             return found;
         }
     }
+
+    // Further names the exercise screens use for post.
+
+    public static void send(String event) {
+        post(event);
+    }
+
+    public static void sendEvent(String event) {
+        post(event);
+    }
+
+    public static void sendEvent(String event, Object data) {
+        post(event, data);
+    }
+
+    public static void postEventData(String event, Object data) {
+        post(event, data);
+    }
 }

@@ -107,8 +107,9 @@ public class Note extends Model implements Serializable {
         this.content = content;
     }
 
-    public String getCreateTimeDate() {
-        return createTimeDate;
+    /** The server time (CreateTime) as a date. */
+    public java.util.Date getCreateTimeDate() {
+        return com.nd.hy.android.hermes.assist.util.TimeUtil.parseServerTime(createTimeDate);
     }
 
     public void setCreateTimeDate(String createTimeDate) {

@@ -19,11 +19,11 @@ public class PaperExerciseActivity extends ExerciseBaseActivity {
         Paper paper = (Paper) args.getSerializable("PAPER");
 
         Race race = new Race();
-        race.setUid(AssistModule.INSTANCE.getUserState().h() + "");
+        race.setUid(AssistModule.INSTANCE.getUserState().getUserId() + "");
         // A course id of 0 on the paper means none was set, so the current user's course is used
         // instead.
         if (paper.getCourseId() == 0L) {
-            race.setCourseId(AssistModule.INSTANCE.getUserState().c());
+            race.setCourseId(AssistModule.INSTANCE.getUserState().getCourseId());
         } else {
             race.setCourseId(paper.getCourseId());
         }

@@ -160,7 +160,7 @@ public class PaperOnLineAnswerCartActivity extends BaseActivity implements
 
             // Results are observed on the main thread, where the rows and adapter are touched.
             AppClient.INSTANCE.getApi().observeQuestionList(mCourseId, new QuestionRequestBody(mPaper.getQuestionIds()), true)
-                    .a(AndroidSchedulers.mainThread()).b(Schedulers.d())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(new Action1<BaseEntry<List<SimpleQuestion>>>() {
                         @Override
                         public void call(BaseEntry<List<SimpleQuestion>> listEntry) {

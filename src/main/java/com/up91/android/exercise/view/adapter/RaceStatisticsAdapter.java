@@ -176,7 +176,7 @@ public class RaceStatisticsAdapter extends RecyclerView.Adapter {
         holder.surpassCount.setText(String.format(context.getString(R.string.surpass_user_count), surpassCount));
         holder.correctCount.setText(statistics.getUserCorrectCount() + "");
         holder.totalSubjectCount.setText(statistics.getTotalQuestionCount() + "");
-        int answerTime = statistics.getUserCostSeconds();
+        int answerTime = (int) statistics.getUserCostSeconds();
         holder.answerTime.setText(CommonUtils.formatUseTime(answerTime));
         // The race duration is shown only when both times parsed to non-zero millis; otherwise
         // raceTime keeps whatever text it already had.

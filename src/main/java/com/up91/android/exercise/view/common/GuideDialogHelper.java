@@ -49,7 +49,7 @@ public class GuideDialogHelper {
     }
 
     public static void showGuide(FragmentActivity activity, GuideType type) {
-        GuideDialogFragment dialogFragment = GuideDialogFragment.newInstance(type);
+        GuideDialogFragment dialogFragment = (GuideDialogFragment) GuideDialogFragment.newInstance(type);
         dialogFragment.show(activity.getSupportFragmentManager(), null);
     }
 

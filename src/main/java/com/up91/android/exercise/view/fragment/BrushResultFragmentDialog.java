@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.hy.android.commons.bus.MessageBus;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.util.agent.DensityUtil;
 import com.nd.hy.android.commons.util.agent.DeviceScreenUtils;
 import com.nd.hy.android.hermes.assist.util.CommonUtils;
@@ -94,7 +94,7 @@ public class BrushResultFragmentDialog extends AssistDialogFragment {
         if (stateListener != null) {
             stateListener.stop();
         }
-        MessageBus.post("PAUSE_TIMER");
+        EventBus2.post("PAUSE_TIMER");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BrushResultFragmentDialog extends AssistDialogFragment {
             handler.removeCallbacks(refreshRunnable);
             handler = null;
         }
-        MessageBus.post("UPDATE_HEADER_TIMER");
+        EventBus2.post("UPDATE_HEADER_TIMER");
     }
 
     private void bindData() {
@@ -215,8 +215,8 @@ public class BrushResultFragmentDialog extends AssistDialogFragment {
 
             int id = v.getId();
             if (id == R.id.tv_end_answer) {
-                MessageBus.postSticky("SAVE_BRUSH_QUESTION_ANSWER");
-                MessageBus.postSticky("END_BRUSH_QUESTION");
+                EventBus2.postSticky("SAVE_BRUSH_QUESTION_ANSWER");
+                EventBus2.postSticky("END_BRUSH_QUESTION");
             } else if (id == R.id.tv_answer_question) {
                 if (resultListener != null) {
                     // Continuing fires only when the button text equals the continue string. Any

@@ -89,7 +89,7 @@ public abstract class RankFragment extends TrackBaseFragment implements View.OnC
    * load-failure views. Unknown states only hide the indicator.
    */
   protected void showState(final int state) {
-    loadingIndicator.c();
+    loadingIndicator.hide();
     if (state == stateList) {
       rankLayout.setVisibility(View.VISIBLE);
       loadFailLayout.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  */
 public class RatioImageView extends ImageView {
 
-    private static final float RATIO = 9f / 16f;
+    private float ratio = 9f / 16f;
 
     public RatioImageView(Context context) {
         super(context);
@@ -26,7 +26,13 @@ public class RatioImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = (int) (width * RATIO);
+        int height = (int) (width * ratio);
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    /** Height follows width at widthRatio:heightRatio. */
+    public void setRatio(int widthRatio, int heightRatio) {
+        ratio = (float) heightRatio / widthRatio;
+        requestLayout();
     }
 }

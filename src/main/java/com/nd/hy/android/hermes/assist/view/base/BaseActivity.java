@@ -35,4 +35,8 @@ public abstract class BaseActivity extends AssistActivity {
             titleView.setText(title);
         }
     }
+
+    protected void setHeaderTitle(String title) {
+        setTitleText(title);
+    }
 }
