@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import com.nd.hy.android.hermes.assist.view.util.UrlImageDrawable;
+import com.nd.hy.android.hermes.assist.view.d.ScaledImageDrawable;
 import com.up91.android.exercise.view.fragment.GifShowFragmentDialog;
 import com.up91.android.exercise.view.fragment.ImgLightBoxFragment;
 
@@ -42,11 +42,11 @@ public class ImageClickSpan extends ClickableSpan {
      * click on a placeholder does nothing.
      */
     private boolean isPreviewable() {
-        if (imageSpan.getDrawable() instanceof UrlImageDrawable) {
+        if (imageSpan.getDrawable() instanceof ScaledImageDrawable) {
             if (imageSpan.getSource().endsWith(".gif")){
                 return true;
             } else {
-                return ((UrlImageDrawable) imageSpan.getDrawable()).isLoaded();
+                return ((ScaledImageDrawable) imageSpan.getDrawable()).getImageBitmap() != null;
             }
 
         }

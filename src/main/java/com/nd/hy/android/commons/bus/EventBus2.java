@@ -355,4 +355,8 @@ public final class EventBus2 {
     public static void postEventData(String event, Object data) {
         post(event, data);
     }
+
+    public static void postEventWithData(String event, Object data) {
+        post(event, data);
+    }
 }

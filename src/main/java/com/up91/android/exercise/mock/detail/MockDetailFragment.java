@@ -136,8 +136,8 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
 
     private void loadExam() {
         setRefreshing(true);
-        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().getSimulateExam(mSimulateExamId)
-                        .a((Action1<SimulateExam>) exam -> {
+        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().getSimulateExamDetail(mSimulateExamId)
+                        .doOnNext((Action1<SimulateExam>) exam -> {
                             if(exam != null) {
                                 mCourseId = exam.getCourseId();
                                 try {
@@ -152,8 +152,8 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
                                 }
                             }
                         })
-                        .a(AndroidSchedulers.mainThread()).b(rx.d.a_2.d())
-                        .a(value -> {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(value -> {
                                     setRefreshing(false);
                             exam = value;
                                     // A null exam leaves the old views as they are; only the
@@ -234,9 +234,9 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
         loadingBar.show();
         // The course id comes from the user state, not from the loaded exam's course id.
         AppClient.INSTANCE.getApi().observeUserRaceState(AssistModule.INSTANCE.getUserState().getCourseId(), mSimulateExamId)
-                .b(rx.d.a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(entry -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entry -> {
                     // The spinner is hidden before the error check, so it also stops when
                     // throwRuntimeExceptionIfError throws.
                     loadingBar.hide();
@@ -381,10 +381,10 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
         }
 
         loadingBar.show();
-        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().createUserSimulate(simulate)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(rx.d.a_2.d())
-                        .a(mockId -> {
+        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().createUserSimulateExam(simulate)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(mockId -> {
                             loadingBar.hide();
                             // After enrolment the exam is reloaded to refresh the enrolled state,
                             // and reminders are set at once.

@@ -27,7 +27,7 @@ public class MockExamRankFragment extends PaperRankFragment {
 
     @Override
     protected void loadRankData() {
-        loadingView.show();
+        loadingIndicator.show();
         ExerciseApi api = AppClient.INSTANCE.getApi();
         // The rank request asks for at most 20 entries.
         Observable<BaseEntry<List<Rank>>> o2 = api.observeRaceRank(mSimulateExam.getCourseId(),
@@ -52,7 +52,7 @@ public class MockExamRankFragment extends PaperRankFragment {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(rankData -> {
-                    loadingView.dismiss();
+                    loadingIndicator.dismiss();
 
                     if (rankData == null) {
                         return;
@@ -85,7 +85,7 @@ public class MockExamRankFragment extends PaperRankFragment {
                         showRankList();
                     }
                 }, e -> {
-                    loadingView.dismiss();
+                    loadingIndicator.dismiss();
                     showToast(e.getMessage());
                     // State 2 is the failure state, the counterpart of state 0 used on success.
                     showState(2);

@@ -55,7 +55,7 @@ public class OptionAdapter extends BaseOptionAdapter {
         int backgroundId = 0;
 
         // Assumes the user answer has a SubUserAnswer at this sub-question's index position.
-        UserAnswer.SubUserAnswer answer = userAnswer.getSubUserAnswers().get(question.getIndexPosition());
+        UserAnswer.SubUserAnswer answer = this.answer.getSubUserAnswers().get(question.getIndexPosition());
 
         if (!showPolicy.isShowOptionResult()) { // 单选多选
             backgroundId = getOptionBackground(holder, position);

@@ -94,10 +94,10 @@ public class QuestionCartAdapter extends RecyclerView.Adapter {
 
     /**
      * The holder type chosen by the item's index must match the runtime type of its value, because
-     * bind is called through the raw BaseViewHolder with no type check.
+     * bindData is called through the raw BaseViewHolder with no type check.
      */
     public void bindHolder( BaseViewHolder holder, int position ) {
-        holder.bind(items.get(position).getValue(), position);
+        holder.bindData(items.get(position).getValue(), position);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class QuestionCartAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind( PaperText title, int position ) {
+        public void bindData( PaperText title, int position ) {
             titleText.setText(title.getText());
         }
     }
@@ -150,7 +150,7 @@ public class QuestionCartAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind( Spanned data, int position ) {
+        public void bindData( Spanned data, int position ) {
             undoText.setText(data);
         }
     }
@@ -198,7 +198,7 @@ public class QuestionCartAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind( Integer data, int position ) {
+        public void bindData( Integer data, int position ) {
             // Zero or negative values leave the field as it is, so the hint stays visible; a null
             // value would throw on unboxing.
             if( data > 0 ) {
@@ -235,7 +235,7 @@ public class QuestionCartAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind( SubQuestion subQuestion, int position ) {
+        public void bindData( SubQuestion subQuestion, int position ) {
             // Labels a sub-question as parent.child, e.g. parent 3 with index 2 gives "3.2"; an
             // index of 0 shows just "3".
             String number = String.valueOf(subQuestion.getParentIndexPosition());

@@ -815,7 +815,8 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
     /**
      * 子类组合questionIds.
      */
-    public abstract void loadQuestions();
+    public void loadQuestions() {
+    }
 
     /**
      * 收藏分类列表点击

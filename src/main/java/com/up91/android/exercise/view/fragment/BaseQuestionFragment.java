@@ -137,7 +137,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
     private List<Integer> questionIds;
     protected long startTime;
     protected boolean hasLoaded;
-    private ViewClickListener videoListener;
+    private com.up91.android.exercise.listener.ViewClickListener videoListener;
     protected AdapterView.OnItemClickListener itemClickListener = new OptionItemClickListener(this);
     protected View.OnClickListener clickListener = new ViewClickListener(this);
     private AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
@@ -549,7 +549,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         questionAdapter.setVideoListener(videoListener);
     }
 
-    private static class VideoStartListener implements ViewClickListener
+    private static class VideoStartListener implements com.up91.android.exercise.listener.ViewClickListener
     {
         private WeakReference<BaseQuestionFragment> fragmentRef;
 
@@ -1300,7 +1300,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
                     refreshNoteViews();
                 }
 
-            }).withSelection(qc.getSelection(), qc.getSelectionArgs()));
+            }).setSelection(qc.getSelection(), qc.getSelectionArgs()));
         }
     }
 

@@ -243,7 +243,8 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 	 */
 	protected abstract void loadExercise();
 
-	protected abstract void refreshViews();
+	protected void refreshViews() {
+	}
 
 	/**
 	 * 初始化底部功能键

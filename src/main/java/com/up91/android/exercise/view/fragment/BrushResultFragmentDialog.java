@@ -141,10 +141,10 @@ public class BrushResultFragmentDialog extends AssistDialogFragment {
         tvHasAnswerRightCount
                 .setText(StringUtils2.formatPercent(questionData.getHasAnswerQuestionRightProgress()));
 
-        cpvHasAnswer.a(questionData.getHasAnswerQuestionProgress(), false);
+        cpvHasAnswer.animateToProgress(questionData.getHasAnswerQuestionProgress(), false);
 
         cpvHasAnswerRight
-                .a(questionData.getHasAnswerQuestionRightProgress(), false);
+                .animateToProgress(questionData.getHasAnswerQuestionRightProgress(), false);
 
         if (handler == null) {
             handler = new Handler();

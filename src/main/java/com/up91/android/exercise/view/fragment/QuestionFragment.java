@@ -61,7 +61,7 @@ public class QuestionFragment extends BaseRaceQuestionFragment {
             // below the completion limit; the answer is saved either way.
             if (userAnswer.getCostSeconds() < question.getCompletionSeconds()) {
                 userAnswer.setCostSeconds(subTimer.getCurTime());
-                subTimer.stop();
+                subTimer.stopCountDown();
             }
             userAnswer.save();
         }
