@@ -146,7 +146,7 @@ public class EvaluationAnalysysFragment extends TrackAssistFragment implements V
                     ToastUtils.showToast("暂无测评结果");
                     return;
                 }
-                EventBus2.postEvent("USER_JOIN_RACE", new RaceParam(AssistModule.INSTANCE.getUserState().getUserId(), raceId, true));
+                EventBus2.postEvent("USER_JOIN_RACE", new RaceParam(AssistModule.INSTANCE.getUserState().getCourseId(), raceId, true));
                 bottomLine.setVisibility(View.VISIBLE);
                 bottomButtonLayout.setVisibility(View.VISIBLE);
                 if (raceStatistics.getTotalQuestionCount() == raceStatistics.getUserCorrectCount()) {  //说明全部答对，隐藏错误解析item
@@ -220,7 +220,7 @@ public class EvaluationAnalysysFragment extends TrackAssistFragment implements V
 
     @Override
     public void onClick(View v) {
-        RaceParam param = new RaceParam(AssistModule.INSTANCE.getUserState().getUserId(), raceId);
+        RaceParam param = new RaceParam(AssistModule.INSTANCE.getUserState().getCourseId(), raceId);
         if (v.getId() == R.id.rl_all_analysis) {
             ExerciseNavigator.startExercise(getActivity(), ExerciseType.RACE_ALL_EXPLAIN, param);
         } else if (v.getId() == R.id.rl_errow_analysis) {

@@ -528,10 +528,10 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         RequestRaceAnswer answer = new RequestRaceAnswer(exercise.getRaceId(), requestAnswers, SessionInfo.userId);
         AppClient.INSTANCE.getApi().observeSaveRaceAnswer(exercise.getCourseId(), answer)
                 //把异步请求结果通知调用方法
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 //指定下标执行线程
-                .b(Schedulers.d())
-                .a(responseEntry -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(responseEntry -> {
                     responseEntry.throwRuntimeExceptionIfError();
                     RequestBooleanResult requestBooleanResult = responseEntry.getData();
                     showContent();
