@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
+import cn.xiaoneng.model.TrailParams;
 
 import com.torsavio.smartbaseutils.utils.StringUtils;
 import com.nd.cloudatlas.CloudAtlas;
@@ -28,7 +28,7 @@ import com.nd.hy.android.hermes.assist.util.DateUtil;
 import com.nd.hy.android.hermes.assist.util.TimeUtil;
 import com.nd.hy.android.hermes.assist.view.base.AssistFragment;
 import com.nd.hy.android.hermes.assist.view.fragment.CommonDialogFragment;
-import com.nd.hy.android.hermes.assist.view.theme.ThemeUtils;
+import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndeterminate;
 import com.nd.hy.android.hermes.assist.view.widget.RichWebview;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
@@ -136,8 +136,8 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
 
     private void loadExam() {
         setRefreshing(true);
-        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().getSimulateExam(mSimulateExamId)
-                        .a((Action1<SimulateExam>) exam -> {
+        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().getSimulateExamDetail(mSimulateExamId)
+                        .doOnNext((Action1<SimulateExam>) exam -> {
                             if(exam != null) {
                                 mCourseId = exam.getCourseId();
                                 try {
@@ -152,8 +152,8 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
                                 }
                             }
                         })
-                        .a(AndroidSchedulers.mainThread()).b(rx.d.a_2.d())
-                        .a(value -> {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(value -> {
                                     setRefreshing(false);
                             exam = value;
                                     // A null exam leaves the old views as they are; only the
@@ -185,30 +185,30 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
         introWebView = findView(R.id.rw_mock_introduce);
         loadingBar = findView(R.id.pb_loading);
 
-        if (!ThemeUtils
-                        .isDefaultTheme()) {
+        if (!ThemeManager
+                        .isDayTheme()) {
             findView(R.id.iv_detail_bg).setVisibility(View.GONE);
         }
 
         deadlineLayout = findView(R.id.ll_apply_deadline);
         hasApplyLayout = findView(R.id.ll_has_apply);
         refreshLayout = findView(R.id.srl_mock_detail);
-        refreshLayout.setColorSchemeResources(ThemeUtils
-                        .getAttrResId(R.attr.color_progress_bar_arrow));
+        refreshLayout.setColorSchemeResources(ThemeManager
+                        .getThemeResourceId(R.attr.color_progress_bar_arrow));
         refreshLayout
-                        .setProgressBackgroundColor(ThemeUtils
-                                        .getAttrResId(R.attr.color_common_bg));
+                        .setProgressBackgroundColor(ThemeManager
+                                        .getThemeResourceId(R.attr.color_common_bg));
         refreshLayout.setOnRefreshListener(this);
     }
 
     private void bindListeners() {
         serviceButton.setOnClickListener(v -> {
-            k params = new k();
+            TrailParams params = new TrailParams();
             // The chat title is prefixed with the enrolled or not-enrolled text; exam must already
             // be loaded or this throws.
-            params.a = (hasEnrolled ? AppContextHolder.getString(R.string.has_enroll)
+            params.ttl = (hasEnrolled ? AppContextHolder.getString(R.string.has_enroll)
                             : AppContextHolder.getString(R.string.no_enroll)) + exam.getTitle();
-            params.g = BaseConfig.BASE_URL + "/simulate/" + exam.getId();
+            params.url = BaseConfig.BASE_URL + "/simulate/" + exam.getId();
             CounselChatUtils.startAction(params);
             AssistSession.getInstance().setChatSession(params);
             CounselChatUtils.toXNCounselChat(getActivity(), exam.getId());
@@ -234,9 +234,9 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
         loadingBar.show();
         // The course id comes from the user state, not from the loaded exam's course id.
         AppClient.INSTANCE.getApi().observeUserRaceState(AssistModule.INSTANCE.getUserState().getCourseId(), mSimulateExamId)
-                .b(rx.d.a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(entry -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entry -> {
                     // The spinner is hidden before the error check, so it also stops when
                     // throwRuntimeExceptionIfError throws.
                     loadingBar.hide();
@@ -381,10 +381,10 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
         }
 
         loadingBar.show();
-        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().createUserSimulate(simulate)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(rx.d.a_2.d())
-                        .a(mockId -> {
+        com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi().createUserSimulateExam(simulate)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(mockId -> {
                             loadingBar.hide();
                             // After enrolment the exam is reloaded to refresh the enrolled state,
                             // and reminders are set at once.

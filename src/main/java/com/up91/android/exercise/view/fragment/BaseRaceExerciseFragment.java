@@ -27,7 +27,7 @@ import com.activeandroid.query.Select;
 import com.nd.android.lesson.action.CourseEnrollmentCheck;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
-import com.nd.hy.android.commons.view.dialog.DialogHelper;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.hermes.assist.AssistModule;
@@ -243,7 +243,8 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 	 */
 	protected abstract void loadExercise();
 
-	protected abstract void refreshViews();
+	protected void refreshViews() {
+	}
 
 	/**
 	 * 初始化底部功能键

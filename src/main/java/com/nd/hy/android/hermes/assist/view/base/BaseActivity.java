@@ -1,12 +1,16 @@
 package com.nd.hy.android.hermes.assist.view.base;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nd.hy.android.hermes.assist.R;
 
 /**
- * A hermes assist activity whose subclasses fill their screen in one hook once the layout is set
- * (written by r10 from its callers, e.g. the lesson evaluation and share screens): the layout of
- * getLayoutId() is set in afterCreate (AssistActivity), then, when the frame is ready, setupContent and
- * onCreateContent run in that order.
+ * Assist screen with the common header bar (include_headerbar): a back button that closes the
+ * screen and a title. The layout of getLayoutId() is set in afterCreate (AssistActivity); then, when
+ * the frame is ready, subclasses fill their screen in setupContent, onCreateContent and initData, in
+ * that order, or override onBaseCreate.
  */
 public abstract class BaseActivity extends AssistActivity {
 
@@ -15,6 +19,7 @@ public abstract class BaseActivity extends AssistActivity {
         super.onBaseCreate(savedInstanceState);
         setupContent(savedInstanceState);
         onCreateContent(savedInstanceState);
+        initData(savedInstanceState);
     }
 
     protected void setupContent(Bundle savedInstanceState) {
@@ -23,8 +28,31 @@ public abstract class BaseActivity extends AssistActivity {
     protected void onCreateContent(Bundle savedInstanceState) {
     }
 
-    /** The screen's title. */
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    /** Makes the header's back button close the screen. */
+    protected void initHeader() {
+        View back = findViewById(R.id.ib_header_left);
+        if (back != null) {
+            back.setOnClickListener(v -> finish());
+        }
+    }
+
+    protected void setTitleText(String title) {
+        TextView titleView = (TextView) findViewById(R.id.tv_header_title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    /** The screen's title, in the header bar when the screen has one. */
     protected void setHeaderTitle(CharSequence title) {
-        setTitle(title);
+        TextView titleView = (TextView) findViewById(R.id.tv_header_title);
+        if (titleView != null) {
+            titleView.setText(title);
+        } else {
+            setTitle(title);
+        }
     }
 }
