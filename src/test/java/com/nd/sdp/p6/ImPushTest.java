@@ -90,6 +90,7 @@ public class ImPushTest {
         appInfo.metaData.putString(MetaCallback.class.getName(), "im-push-callback");
         assertTrue(new GetInstanceFromMataData().get(context) instanceof MetaCallback);
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // those the app's start began
         ServiceCompat.startService(context, new Intent(context, ForegroundService.class));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());

@@ -9,6 +9,7 @@ import com.nd.hy.android.download.core.service.DownloadService;
 import com.nd.hy.android.hermes.frame.service.RequestManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +22,13 @@ public class TestEduApplication extends EduApplication {
 
     @Override
     protected RequestManager createRequestManager() {
-        // called while the app is created; the binding is in place before the init chain's main-thread part runs
-        new Handler(Looper.getMainLooper()).post(this::bindDownloadService);
-        return super.createRequestManager();
-    }
-
-    private void bindDownloadService() {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        // called while the app is created, before the init chain binds the service; as with
+        // BIND_AUTO_CREATE, the service is created before the connection reaches the app
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class);
+        DownloadService service = controller.get();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DownloadService.class),
                 service.onBind(new Intent(this, DownloadService.class)));
+        new Handler(Looper.getMainLooper()).post(controller::create);
+        return super.createRequestManager();
     }
 }

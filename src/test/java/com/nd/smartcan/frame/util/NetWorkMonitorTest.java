@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.nd.smartcan.frame.AppDelegate;
+import com.hy.up91.android.edu.AppChain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetWorkMonitorTest {
 
     @Test
-    public void connectivityBroadcastsReachListenersWithTheNetworkType() {
+    public void connectivityBroadcastsReachListenersWithTheNetworkType() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        new AppDelegate(app, false);
+        AppChain.initServicesAndAccount(app); // the app's init chain creates the AppDelegate
         final List<Boolean> states = new ArrayList<>();
         NetWorkMonitor.INetWorkStatusChangeListener listener = new NetWorkMonitor.INetWorkStatusChangeListener() {
             @Override

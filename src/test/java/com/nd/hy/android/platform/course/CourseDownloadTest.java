@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,6 +51,7 @@ import server.StandInServer;
  * download service's threads into the download root.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the course platform on its own, without the app's recording-download setup
 public class CourseDownloadTest {
 
     @BeforeClass
