@@ -40,12 +40,15 @@ public final class AuthRoutes {
             return token == null ? fail(401, "invalid_token", null) : ok(grant(token, srv));
         });
         // error log collector (ErrorLogConfig.uploadUrl) and the DNS trace NetMonitor asks
-        s.route("POST", "/v1/errorlog/upload", (call, srv) -> {
+        // (the app's start hands the error log AppConfig.logHost + "/v1/errorlog/upload")
+        StandInServer.Handler errorLog = (call, srv) -> {
             JSONObject record = new JSONObject(call.body);
             record.put("_gzip", "gzip".equalsIgnoreCase(call.headers.get("content-encoding")));
             srv.stored("errorlog.uploads").add(record);
             return ok(null);
-        });
+        };
+        s.route("POST", "/v1/errorlog/upload", errorLog);
+        s.route("POST", "/log/v1/errorlog/upload", errorLog);
         s.route("GET", "/getdns.php", (call, srv) -> StandInServer.Reply.json(srv.seed(SEED).getJSONObject("dns")));
     }
 

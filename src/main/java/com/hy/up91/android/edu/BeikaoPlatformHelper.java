@@ -24,10 +24,13 @@ import com.hy.up91.android.edu.service.model.Special;
 import com.nd.android.lesson.download.DownloadPaths;
 import com.nd.android.lesson.download.GenseeRecordRepositoryHandler;
 import com.nd.android.lesson.download.GenseeRecordTaskFactory;
+import com.nd.android.exception.ExceptionReporter;
 import com.nd.cloudatlas.CloudAtlas;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.commons.util.code.Md52;
 import com.nd.hy.android.download.core.DownloadManager;
+import com.nd.hy.android.error.log.ErrorLogManager;
+import com.nd.hy.android.error.log.config.ErrorLogConfig;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
 import com.nd.hy.android.hermes.assist.AssistSession;
@@ -53,7 +56,9 @@ import com.nd.smartcan.accountclient.UCManagerConfiguration;
 import com.nd.smartcan.frame.AppDelegate;
 import com.nd.smartcan.frame.util.AppContextUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit.RequestInterceptor;
 import retrofit.client.Client;
@@ -99,16 +104,30 @@ public class BeikaoPlatformHelper {
                         return;
                 }
                 initCloudAtlas();
+                ExceptionReporter.init(context, false);
                 PlutoApm.init(context);
                 AppContextHolder.get().setTheme(com.nd.hy.android.hermes.assist.R.style.Theme_App_Days);
                 //初始化图片加载组件
                 ImageLoaderHelper.init(context);
                 //设置异常和错误信息处理器
                 ActionExecutor.setExceptionHandler(new RetrofitActionHandler());
+                initErrorLog();
 
                 registerNetworkReceiver();
 
                 registerStorageReceiver();
+        }
+
+        /**
+         * ErrorLogConfig is read from its JSON form only (uploadUrl, uploadStrategy, clientId); the
+         * upload goes to the app's log host, every error at once (strategy 0).
+         */
+        private void initErrorLog() {
+                Map<String, Object> json = new HashMap<>();
+                json.put("uploadUrl", AppConfig.logHost + "/v1/errorlog/upload");
+                json.put("uploadStrategy", 0);
+                json.put("clientId", String.valueOf(AppConfig.appId));
+                ErrorLogManager.getInstance().setConfig(new ObjectMapper().convertValue(json, ErrorLogConfig.class));
         }
 
         private void initCloudAtlas() {

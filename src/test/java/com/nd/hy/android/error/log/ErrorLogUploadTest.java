@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.base.config.AppConfig;
 import com.nd.hy.android.error.log.config.ErrorLogConfig;
 import com.nd.hy.android.error.log.handler.ErrorUploader;
 import com.nd.hy.android.error.log.helper.HttpUploader;
@@ -71,6 +73,21 @@ public class ErrorLogUploadTest {
         for (int i = 0; i < 100 && uploads.size() < count; i++) {
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void theStartHandsTheConfigAndAnErrorGoesToTheLogHost() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        assertEquals(AppConfig.logHost + "/v1/errorlog/upload", ErrorLogManager.getInstance().getConfig().getUploadUrl());
+        ErrorUploader uploader = new ErrorUploader();
+        uploader.startActivityMonitors(activity);
+
+        uploader.uploadErrorAsync(activity, videoNotFound("v0"));
+        awaitUploads(1);
+
+        assertEquals(1, uploads.size());
+        assertEquals(String.valueOf(AppConfig.appId), uploads.get(0).getJSONObject("a").getString("clientId"));
+        assertEquals("v0", uploads.get(0).getJSONObject("r").getString("resId"));
     }
 
     @Test
