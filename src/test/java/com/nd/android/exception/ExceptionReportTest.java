@@ -1,0 +1,57 @@
+package com.nd.android.exception;
+
+import android.database.Cursor;
+
+import com.hy.up91.android.edu.AppChain;
+import com.nd.hy.android.hermes.assist.AssistNetwork;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A server error seen by the app's network client after the start is kept for the exception upload. */
+@RunWith(RobolectricTestRunner.class)
+public class ExceptionReportTest {
+
+    @Test
+    public void serverErrorAfterTheStartIsStored() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.route("GET", "/v1/broken", (call, srv) -> StandInServer.Reply.json(500,
+                new JSONObject().put("code", "SERVER/BROKEN").put("message", "broken")));
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+
+        try (Response response = AssistNetwork.getInstance().getHttpClient()
+                .newCall(new Request.Builder().url(server.url() + "/v1/broken").build()).execute()) {
+            assertEquals(500, response.code());
+        }
+
+        ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String stored = "";
+        for (int i = 0; i < 100 && !stored.contains("REQ_ERR_500"); i++) {
+            Thread.sleep(50);
+            stored = stored(db);
+        }
+        assertTrue(stored, stored.contains("beikao-android-log REQ_ERR_500 {\"code\":\"SERVER\\/BROKEN\""));
+    }
+
+    private static String stored(ExceptionDatabase db) {
+        StringBuilder rows = new StringBuilder();
+        try (Cursor c = db.getReadableDatabase().rawQuery(
+                "select logger, error_code, message from table_report_exception", null)) {
+            while (c.moveToNext()) {
+                rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ')
+                        .append(c.getString(2)).append('\n');
+            }
+        }
+        return rows.toString();
+    }
+}
