@@ -19,7 +19,7 @@ public class CommonBaseFragment extends BaseFragment {
             if (divider == null)
                 return;
             ViewGroup.LayoutParams layoutParams = divider.getLayoutParams();
-            int height = getActivitySkin().getSkinResources().getDimensionPixelSize(R.dimen.common_toolbar_divider_height);
+            int height = getActivitySkin().getSkinProvider().getDimensionPixelSize(R.dimen.common_toolbar_divider_height);
             if (layoutParams == null)
                 layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layoutParams.height = height;

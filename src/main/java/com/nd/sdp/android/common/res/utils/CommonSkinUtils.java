@@ -28,7 +28,7 @@ public final class CommonSkinUtils {
         Drawable drawable = null;
 
         try {
-            drawable = SkinManager.getInstance().getSkinResources().getDrawable(id);
+            drawable = SkinManager.getInstance().getSkinResources().getDrawable2(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            drawable = SkinManager.getInstance().getSkinResources().getDrawable(name);
+            drawable = SkinManager.getInstance().getSkinResources().getDrawable3(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public final class CommonSkinUtils {
         int color = 0;
 
         try {
-            color = SkinManager.getInstance().getSkinResources().getColor(id);
+            color = SkinManager.getInstance().getSkinResources().getColor2(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            color = SkinManager.getInstance().getSkinResources().getColor(name);
+            color = SkinManager.getInstance().getSkinResources().getColor3(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public final class CommonSkinUtils {
         ColorStateList colorStateList = null;
 
         try {
-            colorStateList = SkinManager.getInstance().getSkinResources().getColorStateList(id);
+            colorStateList = SkinManager.getInstance().getSkinResources().getColorStateList2(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            colorStateList = SkinManager.getInstance().getSkinResources().getColorStateList(name);
+            colorStateList = SkinManager.getInstance().getSkinResources().getColorStateList3(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public final class CommonSkinUtils {
         TypedArray typedArray = null;
 
         try {
-            typedArray = SkinManager.getInstance().getSkinResources().obtainTypedArray(id);
+            typedArray = SkinManager.getInstance().getSkinResources().getTypedArray(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            typedArray = SkinManager.getInstance().getSkinResources().obtainTypedArray(name);
+            typedArray = SkinManager.getInstance().getSkinResources().getTypedArray(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public final class CommonSkinUtils {
         int[] intArray = null;
 
         try {
-            intArray = SkinManager.getInstance().getSkinResources().getIntArray(id);
+            intArray = SkinManager.getInstance().getSkinResources().getIntArray2(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -322,7 +322,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            intArray = SkinManager.getInstance().getSkinResources().getIntArray(name);
+            intArray = SkinManager.getInstance().getSkinResources().getIntArray3(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -353,7 +353,7 @@ public final class CommonSkinUtils {
         String[] stringArray = null;
 
         try {
-            stringArray = SkinManager.getInstance().getSkinResources().getStringArray(id);
+            stringArray = SkinManager.getInstance().getSkinResources().getStringArray2(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -383,7 +383,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            stringArray = SkinManager.getInstance().getSkinResources().getStringArray(name);
+            stringArray = SkinManager.getInstance().getSkinResources().getStringArray3(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -414,7 +414,7 @@ public final class CommonSkinUtils {
         CharSequence[] charSequences = null;
 
         try {
-            charSequences = SkinManager.getInstance().getSkinResources().getTextArray(id);
+            charSequences = SkinManager.getInstance().getSkinResources().getTextArray2(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -444,7 +444,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            charSequences = SkinManager.getInstance().getSkinResources().getTextArray(name);
+            charSequences = SkinManager.getInstance().getSkinResources().getTextArray3(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public final class CommonSkinUtils {
         int attrIdentifier = id;
 
         try {
-            attrIdentifier = SkinManager.getInstance().getSkinResources().getAttrIdentifier(id);
+            attrIdentifier = SkinManager.getInstance().getSkinResources().getAttrId(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -496,7 +496,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            attrIdentifier = SkinManager.getInstance().getSkinResources().getAttrIdentifier(name);
+            attrIdentifier = SkinManager.getInstance().getSkinResources().getAttrId(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -531,7 +531,7 @@ public final class CommonSkinUtils {
         float dimension = 0;
 
         try {
-            dimension = SkinManager.getInstance().getSkinResources().getDimension(id);
+            dimension = SkinManager.getInstance().getSkinResources().getDimension3(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -562,7 +562,7 @@ public final class CommonSkinUtils {
         }
 
         try {
-            dimension = SkinManager.getInstance().getSkinResources().getDimension(name);
+            dimension = SkinManager.getInstance().getSkinResources().getDimension2(name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -662,7 +662,7 @@ public final class CommonSkinUtils {
         int result = id;
 
         try {
-            result = SkinManager.getInstance().getSkinResources().getResourceId(id);
+            result = SkinManager.getInstance().getSkinResources().getSkinResId(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.nd.sdp.im.common.utils.string;
 
+import org.quartz.CronExpression;
+
 import java.text.ParseException;
 import java.util.Date;
 

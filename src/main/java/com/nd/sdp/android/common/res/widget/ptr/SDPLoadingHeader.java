@@ -75,15 +75,15 @@ public class SDPLoadingHeader extends FrameLayout implements PtrUIHandler {
         final int topMargin = (getHeight() - mNdLoading.getHeight()) / 2;
 
         Spring spring = SpringSystem.create().createSpring();
-        spring.a(SpringConfig.b(20, 5));
+        spring.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(20, 5));
         // Starts the spring at the current margin as a fraction of the centring margin. If the
         // indicator is as tall as the header, topMargin is 0 and this divides by zero.
-        spring.a((float) ((ViewGroup.MarginLayoutParams) mNdLoading.getLayoutParams()).topMargin / topMargin);
-        spring.a(new SimpleSpringListener(){
+        spring.setCurrentValue((float) ((ViewGroup.MarginLayoutParams) mNdLoading.getLayoutParams()).topMargin / topMargin);
+        spring.addListener(new SimpleSpringListener(){
             @Override
             public void onSpringUpdate(Spring spring) {
                 super.onSpringUpdate(spring);
-                double value = spring.b();
+                double value = spring.getCurrentValue();
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mNdLoading.getLayoutParams();
                 // Adds START_TOP_MARGIN on top of the spring value, so at rest the margin is
                 // topMargin + START_TOP_MARGIN rather than the exact centre.
@@ -91,7 +91,7 @@ public class SDPLoadingHeader extends FrameLayout implements PtrUIHandler {
                 mNdLoading.requestLayout();
             }
         });
-        spring.b(1);
+        spring.setEndValue(1);
 
     }
 

@@ -139,7 +139,7 @@ public class SDPPtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
                     }
                     // The wave peak sits at the horizontal centre, and its depth scales with the
                     // indicator value times the wave height.
-                    mWaveView.setOffset(mWaveView.getWidth() / 2, mWaveView.getHeight() * indicator.w());
+                    mWaveView.setOffset(mWaveView.getWidth() / 2, mWaveView.getHeight() * indicator.getCurrentPercent());
                     break;
                 case PtrFrameLayout.PTR_STATUS_LOADING:
                     ignore = true;

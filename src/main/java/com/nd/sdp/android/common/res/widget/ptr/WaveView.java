@@ -76,7 +76,7 @@ public class WaveView extends View {
     public void setOffset(float offsetX, float offsetY) {
         if(mSpring != null) {
             // Stops a running reset spring so it does not overwrite the offset set by the finger.
-            mSpring.i();
+            mSpring.setAtRest();
         }
         mCurrentOffsetY = offsetY;
         mCurrentOffsetX = offsetX;
@@ -89,20 +89,20 @@ public class WaveView extends View {
 
         // A new spring on every reset; the previous one is stopped only by setOffset.
         mSpring = SpringSystem.create().createSpring();
-        mSpring.a(SpringConfig.a(100, 2));
-        mSpring.a(new SimpleSpringListener() {
+        mSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(100, 2));
+        mSpring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
                 // Value goes from 1 to 0 as the spring moves toward 1. The peak slides to the
                 // centre and its depth falls from startY to 0; a low-friction config can
                 // overshoot.
-                float value = 1 - (float) spring.b();
+                float value = 1 - (float) spring.getCurrentValue();
                 mCurrentOffsetX = startX + (mWidth / 2 - startX) * value;
                 mCurrentOffsetY = startY * value;
                 ViewCompat.postInvalidateOnAnimation(WaveView.this);
             }
         });
-        mSpring.b(1);
+        mSpring.setEndValue(1);
 
     }
 }
