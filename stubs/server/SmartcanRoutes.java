@@ -5,6 +5,9 @@
  * content service's host list. Items and files come from seed-p5b.json; created items are kept in
  * the store "smartcan_items" so that later reads see them. Request headers of the last call are kept
  * in "smartcan_headers" for the tests of header relays.
+ * The content service (CSClient): service config, quick upload by MD5, chunk status, the
+ * multipart upload (each file kept in "cs_files" with its path and content) and the direct download
+ * by path or dentry id.
  */
 package server;
 
@@ -21,6 +24,7 @@ public final class SmartcanRoutes {
     static final String SEED = "seed-p5b.json";
     public static final String ITEMS = "smartcan_items";
     public static final String HEADERS = "smartcan_headers";
+    public static final String CS_FILES = "cs_files";
 
     private SmartcanRoutes() {
     }
@@ -67,6 +71,56 @@ public final class SmartcanRoutes {
                     files.getString(name).getBytes(StandardCharsets.UTF_8));
         });
         s.route("GET", "/v0.1/hosts", (call, srv) -> StandInServer.Reply.json(srv.seed(SEED).getJSONObject("hosts")));
+        s.route("GET", "/v0.1/services/serviceName/{name}", (call, srv) -> StandInServer.Reply.json(
+                new JSONObject().put("name", call.params.get("name")).put("strategies", new JSONObject())));
+        s.route("POST", "/v0.1/dentries/actions/quick", (call, srv) -> {
+            JSONObject asked = call.json();
+            for (JSONObject file : srv.stored(CS_FILES)) {
+                if (file.optString("md5").equals(asked.optString("md5"))) {
+                    return StandInServer.Reply.json(dentry(file));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("code", "CS/DENTRY_NOT_FOUND"));
+        });
+        s.route("GET", "/v0.1/upload/actions/status", (call, srv) -> StandInServer.Reply.json(new JSONObject()));
+        s.route("POST", "/v0.1/upload", (call, srv) -> {
+            if (call.query.get("session") == null) {
+                return StandInServer.Reply.json(403, new JSONObject().put("code", "CS/SESSION_NOT_FOUND"));
+            }
+            JSONObject file = new JSONObject()
+                    .put("dentry_id", java.util.UUID.randomUUID().toString())
+                    .put("path", part(call.body, "path") + "/" + part(call.body, "name"))
+                    .put("name", part(call.body, "name"))
+                    .put("md5", part(call.body, "md5"))
+                    .put("content", part(call.body, "file"));
+            srv.stored(CS_FILES).add(file);
+            return StandInServer.Reply.json(dentry(file));
+        });
+        s.route("GET", "/v0.1/download/actions/direct", (call, srv) -> {
+            for (JSONObject file : srv.stored(CS_FILES)) {
+                if (file.getString("path").equals(call.query.get("path"))
+                        || file.getString("dentry_id").equals(call.query.get("dentryId"))) {
+                    return new StandInServer.Reply(200, "application/octet-stream",
+                            file.getString("content").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("code", "CS/DENTRY_NOT_FOUND"));
+        });
+    }
+
+    private static JSONObject dentry(JSONObject file) throws JSONException {
+        return new JSONObject().put("dentry_id", file.getString("dentry_id")).put("path", file.getString("path"))
+                .put("name", file.getString("name")).put("scope", 1);
+    }
+
+    /** The value of one part of a multipart/form-data body (text content only). */
+    private static String part(String body, String name) {
+        int at = body.indexOf("name=\"" + name + "\"");
+        if (at < 0) {
+            return "";
+        }
+        int start = body.indexOf("\r\n\r\n", at) + 4;
+        return body.substring(start, body.indexOf("\r\n--", start));
     }
 
     private static void keepHeaders(StandInServer srv, StandInServer.Call call) throws JSONException {

@@ -1,0 +1,65 @@
+package com.nd.smartcan.content.obj;
+
+import android.app.Application;
+
+import com.hy.up91.android.edu.AppChain;
+import com.nd.smartcan.content.base.authorize.IGetSession;
+import com.nd.smartcan.content.base.bean.Dentry;
+import com.nd.smartcan.frame.dao.GlobalHttpConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import server.SmartcanRoutes;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 5 job 11: content-service upload (as the Q&A question editor makes it) and download by path. */
+@RunWith(RobolectricTestRunner.class)
+public class CSClientTest {
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @Test
+    public void uploadedPictureGetsItsDentryAndDownloadsBackByPath() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        File picture = new File(app.getFilesDir(), "q1.jpg");
+        Files.write(picture.toPath(), "question picture".getBytes(StandardCharsets.UTF_8));
+        IGetSession session = UUID::randomUUID;
+
+        // the arguments CreateQuestionFragment passes: bucket, file, remote path, app id, scope 1
+        Dentry dentry = CSClient.uploadSync("uploadlog", picture.getAbsolutePath(),
+                "/uploadlog/questions/1/q1.jpg", "bk", 1, null, session);
+        assertEquals("/uploadlog/questions/1/q1.jpg", dentry.getPath());
+        assertEquals(1, server.stored(SmartcanRoutes.CS_FILES).size());
+
+        // the same file again is a quick upload by MD5: no second copy
+        Dentry again = CSClient.uploadSync("uploadlog", picture.getAbsolutePath(),
+                "/uploadlog/questions/1/q1.jpg", "bk", 1, null, session);
+        assertEquals(dentry.getDentryId(), again.getDentryId());
+        assertEquals(1, server.stored(SmartcanRoutes.CS_FILES).size());
+
+        // the download base is a global argument the host app binds (nothing in the tree does)
+        GlobalHttpConfig.bindArgument("ContentDownBaseUrl", GlobalHttpConfig.getArgument("ContentBaseUrl"));
+        File local = CSClient.downloadByPathSync("uploadlog", dentry.getPath(),
+                new File(app.getCacheDir(), "cs").getAbsolutePath() + "/", "q1.jpg", 0, null, session);
+        assertTrue(local != null && local.exists());
+        assertEquals("question picture", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+    }
+}
