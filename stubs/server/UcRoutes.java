@@ -69,6 +69,24 @@ public final class UcRoutes {
     }
 
     private static void registerDirectory(StandInServer s, String base) {
+        // user search by name, paged with $offset/$limit
+        s.route("GET", base + "users", (call, srv) -> {
+            String key = call.query.getOrDefault("$key", "").toLowerCase(Locale.ROOT);
+            int offset = Integer.parseInt(call.query.getOrDefault("$offset", "0"));
+            int limit = Integer.parseInt(call.query.getOrDefault("$limit", "20"));
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject user : allUsers(srv)) {
+                if (user.optString("nick_name").toLowerCase(Locale.ROOT).contains(key)
+                        || user.optString("user_name").toLowerCase(Locale.ROOT).contains(key)) {
+                    found.add(publicUser(user));
+                }
+            }
+            JSONArray items = new JSONArray();
+            for (int i = offset; i < found.size() && i < offset + limit; i++) {
+                items.put(found.get(i));
+            }
+            return StandInServer.Reply.json(new JSONObject().put("items", items).put("count", found.size()));
+        });
         s.route("GET", base + "users/{user_id}", (call, srv) -> {
             JSONObject user = findUser(srv, "user_id", call.params.get("user_id"));
             return user == null ? error(404, "UC/USER_NOT_EXIST", "user not found") : StandInServer.Reply.json(publicUser(user));

@@ -190,7 +190,7 @@ public abstract class UCManagerBase implements UCManagerInterface
     public List<User> searchUser(String keyword, int startPos, int pageSize)
             throws DaoException
     {
-        return UCDaoFactory.getInstance().newUserDao().search(keyword, startPos, pageSize);
+        return UCDaoFactory.getInstance().newUserDao().search(keyword, pageSize, startPos);
     }
 
     @Override
