@@ -7,7 +7,8 @@
  * in "smartcan_headers" for the tests of header relays.
  * The content service (CSClient): service config, quick upload by MD5, chunk status, the
  * multipart upload (each file kept in "cs_files" with its path and content) and the direct download
- * by path or dentry id.
+ * by path or dentry id. An inbox resource for queued posts answers 503 while the store
+ * "smartcan_down" holds anything (the server is down), else keeps each post in "smartcan_inbox".
  */
 package server;
 
@@ -25,6 +26,8 @@ public final class SmartcanRoutes {
     public static final String ITEMS = "smartcan_items";
     public static final String HEADERS = "smartcan_headers";
     public static final String CS_FILES = "cs_files";
+    public static final String DOWN = "smartcan_down";
+    public static final String INBOX = "smartcan_inbox";
 
     private SmartcanRoutes() {
     }
@@ -53,6 +56,13 @@ public final class SmartcanRoutes {
             item.put("id", all(srv).size() + 1);
             srv.stored(ITEMS).add(item);
             return StandInServer.Reply.json(201, item);
+        });
+        s.route("POST", "/v1/smartcan/inbox", (call, srv) -> {
+            if (!srv.stored(DOWN).isEmpty()) {
+                return StandInServer.Reply.json(503, new JSONObject().put("code", "MAF/SERVICE_UNAVAILABLE"));
+            }
+            srv.stored(INBOX).add(call.json());
+            return StandInServer.Reply.json(201, call.json());
         });
         s.route("GET", "/v1/smartcan/private", (call, srv) -> {
             if (call.headers.get("authorization") == null) {

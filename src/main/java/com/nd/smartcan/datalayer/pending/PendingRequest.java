@@ -150,6 +150,8 @@ public class PendingRequest {
 
         // Fetched lazily and then kept for the lifetime of this instance.
         if(mDb == null){
+            // the queue's tables are made with the data layer's others, by the cache database
+            CacheProxyDb.instance();
             mDb = DbManager.instance().getDb();
         }
 
