@@ -1,0 +1,71 @@
+package com.nd.smartcan.frame.smtDao;
+
+import android.app.Application;
+
+import com.hy.up91.android.edu.AppChain;
+import com.nd.smartcan.frame.smtDao.facade.SMTCacheDao;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.SmartcanRoutes;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 5 job 10: the smart DAO chain (interceptors, network) with its business cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartDaoTest {
+
+    public static class Item {
+        public int id;
+        public String title;
+        public int score;
+    }
+
+    static class ItemDao extends SMTCacheDao<Item> {
+        ItemDao(Application app) {
+            // the last argument (bizModule) reaches DaoRequest.Builder as its key field
+            super(app, "p5_items", "p5", "id");
+        }
+
+        @Override
+        protected String getUrl() {
+            return System.getProperty("app.server.url") + "/v1/smartcan/items";
+        }
+    }
+
+    static List<String> titles(List<Item> items) {
+        List<String> titles = new ArrayList<>();
+        for (Item item : items) {
+            titles.add(item.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void listComesFromTheServerIsKeptInTheBusinessCacheAndClears() throws Exception {
+        StandInServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+
+        ItemDao dao = new ItemDao(app);
+        assertEquals("[Chapter 1 practice, Mock exam]", titles(dao.list()).toString());
+        assertEquals("[Chapter 1 practice, Mock exam]", titles(dao.searchListCache()).toString());
+
+        // a later item on the server is not seen while the cached list holds
+        server.stored(SmartcanRoutes.ITEMS).add(new JSONObject().put("id", 3).put("title", "Daily race"));
+        assertEquals(2, dao.list().size());
+
+        dao.clearListCache();
+        assertTrue(dao.searchListCache().isEmpty());
+        assertEquals(3, dao.list().size());
+    }
+}
