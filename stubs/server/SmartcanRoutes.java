@@ -8,7 +8,7 @@
  * The content service (CSClient): service config, quick upload by MD5, chunk status, the
  * multipart upload (each file kept in "cs_files" with its path and content) and the direct download
  * by path or dentry id. An inbox resource for queued posts answers 503 while the store
- * "smartcan_down" holds anything (the server is down), else keeps each post in "smartcan_inbox".
+ * "smartcan_down" holds anything (the server is down; the content upload is refused then too), else keeps each post in "smartcan_inbox".
  */
 package server;
 
@@ -94,6 +94,9 @@ public final class SmartcanRoutes {
         });
         s.route("GET", "/v0.1/upload/actions/status", (call, srv) -> StandInServer.Reply.json(new JSONObject()));
         s.route("POST", "/v0.1/upload", (call, srv) -> {
+            if (!srv.stored(DOWN).isEmpty()) {
+                return StandInServer.Reply.json(503, new JSONObject().put("code", "CS/SERVICE_UNAVAILABLE"));
+            }
             if (call.query.get("session") == null) {
                 return StandInServer.Reply.json(403, new JSONObject().put("code", "CS/SESSION_NOT_FOUND"));
             }

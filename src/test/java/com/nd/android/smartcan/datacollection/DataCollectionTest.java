@@ -1,0 +1,66 @@
+package com.nd.android.smartcan.datacollection;
+
+import android.app.Application;
+
+import com.hy.up91.android.edu.AppChain;
+import com.nd.smartcan.content.base.event.EventBean;
+import com.nd.smartcan.content.base.event.EventBeanOrmDao;
+import com.nd.smartcan.content.base.event.EventSaveImpl;
+import com.nd.smartcan.content.obj.CSClient;
+import com.nd.smartcan.frame.orm.OrmHandler;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.UUID;
+
+import server.SmartcanRoutes;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Issue 5 job 12: the data-collection buffer and event store: a failed content upload is kept as events in CsLogTable. */
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectionTest {
+
+    @Test
+    public void failedUploadAttemptsAreBufferedThenStoredAsEvents() throws Exception {
+        StandInServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        OrmHandler.initialize(app);
+        // the content SDK's event store (nothing in the tree registers it)
+        DataCollectionHandler.addEventSave(EventUtil.TRACE_NAME, new EventSaveImpl());
+
+        File picture = new File(app.getFilesDir(), "q2.jpg");
+        Files.write(picture.toPath(), "another picture".getBytes(StandardCharsets.UTF_8));
+        server.stored(SmartcanRoutes.DOWN).add(new JSONObject());
+        try {
+            CSClient.uploadSync("uploadlog", picture.getAbsolutePath(), "/uploadlog/questions/1/q2.jpg", "bk", 1,
+                    null, UUID::randomUUID);
+            fail("the content service is down");
+        } catch (Exception expected) {
+            // three attempts, then the upload gives up
+        }
+        EventBeanOrmDao events = new EventBeanOrmDao();
+        // the events wait in the buffer until it is flushed
+        assertTrue(events.queryForAll().isEmpty());
+        DataCollection.stopAllMethodTracing();
+        for (int i = 0; i < 200 && events.queryForAll().size() < 3; i++) {
+            Thread.sleep(25);
+        }
+        List<EventBean> stored = events.queryForAll();
+        assertEquals(3, stored.size());
+        assertEquals(EventUtil.TRACE_NAME, stored.get(0).getTraceName());
+        assertTrue(stored.get(0).getExtendInfo(), stored.get(0).getExtendInfo().contains("/upload?serviceName=uploadlog"));
+    }
+}
