@@ -91,7 +91,7 @@ public final class ChatRoutes {
             String file = srv.url() + "/files/" + id;
             JSONObject reply = new JSONObject().put("url", file).put("sourceurl", file).put("oldfile", id)
                     .put("size", String.valueOf(call.body.length())).put("mp3", file + ".mp3").put("length", 3)
-                    .put("type", "8");
+                    .put("type", "uploadvideo".equals(action) ? "8" : "uploadaudio".equals(action) ? "6" : "2");
             return StandInServer.Reply.json(reply);
         });
         s.route("GET", "/files/{id}", (call, srv) -> new StandInServer.Reply(200, "application/octet-stream",

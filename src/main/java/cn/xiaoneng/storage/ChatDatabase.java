@@ -105,13 +105,13 @@ public class ChatDatabase {
                 } break;
                 // Voice messages never go through buildMsgJson, so their full JSON is stored even
                 // in xpush mode.
-                case 4: {
+                case 6: {
                     VoiceMessage voiceMsg = (VoiceMessage) baseMsg;
                     coreMsgJson = voiceMsg.toJson();
                     args = new Object[]{baseMsg.msgId, baseMsg.senderId, baseMsg.settingId, baseMsg.sessionId, coreMsgJson,
                             baseMsg.time};
                 } break;
-                case 6: {
+                case 8: {
                     VideoMessage videoMsg = (VideoMessage) baseMsg;
                     coreMsgJson = videoMsg.toJson();
                     coreMsgJson = buildMsgJson(inXpushMode, coreMsgJson, baseMsg);
@@ -125,7 +125,7 @@ public class ChatDatabase {
                     args = new Object[]{baseMsg.msgId, baseMsg.senderId, baseMsg.settingId, baseMsg.sessionId, coreMsgJson,
                             baseMsg.time};
                 } break;
-                case 8: {
+                case 4: {
                     FileMessage fileMsg = (FileMessage) baseMsg;
                     coreMsgJson = fileMsg.toJson();
                     coreMsgJson = buildMsgJson(inXpushMode, coreMsgJson, baseMsg);
@@ -210,16 +210,16 @@ public class ChatDatabase {
                         case 2: {
                             messageList.add(PictureMessage.parsePictureSend(msgId, uid, sid, sessionid, msgJsonStr, msgtime));
                         } break;
-                        case 4: {
+                        case 6: {
                             messageList.add(VoiceMessage.parseFromJson(msgId, uid, sid, sessionid, msgJsonStr, msgtime));
                         } break;
-                        case 6: {
+                        case 8: {
                             messageList.add(VideoMessage.parseFromJson(msgId, uid, sid, sessionid, msgJsonStr, msgtime));
                         } break;
                         case 7: {
                             messageList.add(RichTextMessage.parseRichTextSend(msgId, uid, sid, sessionid, msgJsonStr, msgtime));
                         } break;
-                        case 8: {
+                        case 4: {
                             messageList.add(FileMessage.parseFileSend(msgId, uid, sid, sessionid, msgJsonStr, msgtime));
                         } break;
                         default:
