@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -29,7 +30,10 @@ public class ShowCameraActivity extends Activity {
         folder.mkdirs();
         photo = new File(folder, System.currentTimeMillis() + ".jpg");
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        // through the app's FileProvider: a file:// address may not leave the app (Android 7+)
+        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", photo);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(capture, CAPTURE);
     }
 
