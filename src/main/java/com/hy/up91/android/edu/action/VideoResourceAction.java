@@ -2,7 +2,7 @@ package com.hy.up91.android.edu.action;
 
 import com.hy.up91.android.edu.base.BaseEntry;
 import com.hy.up91.android.edu.service.cloud.CloudClient;
-import com.hy.up91.android.edu.service.cloud.VideoResource;
+import com.nd.hy.android.platform.course.data.model.VideoResource;
 import com.nd.hy.android.hermes.frame.action.Action;
 
 import java.io.Serializable;
@@ -19,7 +19,7 @@ public class VideoResourceAction implements Action {
     }
 
     public VideoResource getVideoResource() throws Exception {
-        BaseEntry<VideoResource> entry=CloudClient.INSTANCE.getApi().getVideoResource(resourceId);
+        BaseEntry<VideoResource> entry=CloudClient.INSTANCE.getApi().queryVideo(resourceId);
         // Turns an error entry into an exception, so getData is only read from a successful
         // response.
         entry.throwExceptionIfError();

@@ -1,7 +1,7 @@
 package com.hy.up91.android.edu.di;
 
 import com.hy.up91.android.edu.service.ApiServiceHolder;
-import com.hy.up91.android.edu.service.impl.AccountCheckServiceImpl;
+import com.hy.up91.android.edu.service.impl.AccountCheckImpl;
 import com.hy.up91.android.edu.service.impl.CourseServiceImpl;
 import com.hy.up91.android.edu.service.impl.DefaultServiceImpl;
 import com.hy.up91.android.edu.service.impl.RefreshServiceImpl;
@@ -63,7 +63,7 @@ public class ServiceModule {
     }
 
     @Provides @Singleton public ApiServiceHolder.AccountCheckApi provideAccountCheckApi() {
-        return new AccountCheckServiceImpl();
+        return new AccountCheckImpl();
     }
 
     @Provides @Singleton public ApiServiceHolder.SpecialListApi provideSpecialListApi() {

@@ -49,7 +49,7 @@ public class LogUploader {
             public String reportDiagnose() throws Exception {
                 uploading = true;
                 return GenseeLog.reportDiagonse(AppContextUtils.getContext(),
-                        TimeUtil.longConvertString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), ServiceType.TRAINING, true);
+                        TimeUtil.longConvertString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), ServiceType.ST_TRAINING, true);
             }
 
             // Clears the flag and tells the user once the report returns; the flag must be reset

@@ -1,14 +1,14 @@
 package com.hy.up91.android.edu.di.component;
 
-import com.hy.up91.android.edu.di.module.ProvideAccountCheckApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideBaseApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideCourseListApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideCourseQuestionApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideLoginApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideLoginStatusApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideRegisterApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideSpecialListApiFactory;
-import com.hy.up91.android.edu.di.module.ProvideThirdLoginApiFactory;
+import com.hy.up91.android.edu.di.ProvideAccountCheckApiFactory;
+import com.hy.up91.android.edu.di.ProvideBaseApiFactory;
+import com.hy.up91.android.edu.di.ProvideCourseListApiFactory;
+import com.hy.up91.android.edu.di.ProvideCourseQuestionApiFactory;
+import com.hy.up91.android.edu.di.ProvideLoginApiFactory;
+import com.hy.up91.android.edu.di.ProvideLoginStatusApiFactory;
+import com.hy.up91.android.edu.di.ProvideRegisterApiFactory;
+import com.hy.up91.android.edu.di.ProvideSpecialListApiFactory;
+import com.hy.up91.android.edu.di.ProvideThirdLoginApiFactory;
 import com.hy.up91.android.edu.di.ServiceFactory;
 import com.hy.up91.android.edu.di.ServiceModule;
 import com.hy.up91.android.edu.service.ApiServiceHolder;
@@ -81,18 +81,18 @@ public final class DaggerEduComponent implements EduComponent {
      * that factory is given these provider fields.
      */
     private void _initialize(final Builder builder) {
-        this.courseQuestionApi = dagger.internal.b_2.a(ProvideCourseQuestionApiFactory.create(builder.serviceModule));
-        this.baseApi = dagger.internal.b_2.a(ProvideBaseApiFactory.create(builder.serviceModule));
-        this.loginApi = dagger.internal.b_2.a(ProvideLoginApiFactory.create(builder.serviceModule));
-        this.registerApi = dagger.internal.b_2.a(ProvideRegisterApiFactory.create(builder.serviceModule));
-        this.loginStatusApi = dagger.internal.b_2.a(ProvideLoginStatusApiFactory.create(builder.serviceModule));
-        this.thirdLoginApi = dagger.internal.b_2.a(ProvideThirdLoginApiFactory.create(builder.serviceModule));
-        this.specialListApi = dagger.internal.b_2.a(ProvideSpecialListApiFactory.create(builder.serviceModule));
-        this.courseListApi = dagger.internal.b_2.a(ProvideCourseListApiFactory.create(builder.serviceModule));
-        this.accountCheckApi = dagger.internal.b_2.a(ProvideAccountCheckApiFactory.create(builder.serviceModule));
+        this.courseQuestionApi = dagger.internal.DoubleCheck.provider(ProvideCourseQuestionApiFactory.create(builder.serviceModule));
+        this.baseApi = dagger.internal.DoubleCheck.provider(ProvideBaseApiFactory.create(builder.serviceModule));
+        this.loginApi = dagger.internal.DoubleCheck.provider(ProvideLoginApiFactory.create(builder.serviceModule));
+        this.registerApi = dagger.internal.DoubleCheck.provider(ProvideRegisterApiFactory.create(builder.serviceModule));
+        this.loginStatusApi = dagger.internal.DoubleCheck.provider(ProvideLoginStatusApiFactory.create(builder.serviceModule));
+        this.thirdLoginApi = dagger.internal.DoubleCheck.provider(ProvideThirdLoginApiFactory.create(builder.serviceModule));
+        this.specialListApi = dagger.internal.DoubleCheck.provider(ProvideSpecialListApiFactory.create(builder.serviceModule));
+        this.courseListApi = dagger.internal.DoubleCheck.provider(ProvideCourseListApiFactory.create(builder.serviceModule));
+        this.accountCheckApi = dagger.internal.DoubleCheck.provider(ProvideAccountCheckApiFactory.create(builder.serviceModule));
         // The holder is wrapped the same way as the API providers, so all four injectors share the
         // one provider built here.
-        this.apiServiceHolder = dagger.internal.b_2.a(ServiceFactory.create(builder.serviceModule, this.courseQuestionApi, this.baseApi,
+        this.apiServiceHolder = dagger.internal.DoubleCheck.provider(ServiceFactory.create(builder.serviceModule, this.courseQuestionApi, this.baseApi,
                 this.loginApi, this.registerApi, this.loginStatusApi, this.thirdLoginApi, this.specialListApi, courseListApi, accountCheckApi));
         // The no-op parent injector means only the service holder is injected. Nothing from
         // superclasses is injected here.

@@ -1,6 +1,7 @@
 package com.hy.up91.android.edu.service.cloud;
 
 import com.hy.up91.android.edu.base.BaseEntry;
+import com.nd.hy.android.platform.course.data.model.VideoResource;
 
 import retrofit.http.GET;
 import retrofit.http.Query;

@@ -14,7 +14,7 @@ public class BaseServiceImpl {
 
     public BaseServiceImpl() {
         eduApi = AppClient.INSTANCE.getRxApi();
-        exerciseApi = AppClient.INSTANCE.getRxExerciseApi();
+        exerciseApi = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi();
         lessonApi = com.nd.android.lesson.service.api.AppClient.INSTANCE.getRxApi();
         lessonNetApi = com.nd.android.lesson.service.api.AppClient.INSTANCE.getRxNetApi();
     }

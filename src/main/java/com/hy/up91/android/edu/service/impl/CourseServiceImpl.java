@@ -97,7 +97,7 @@ public class CourseServiceImpl extends BaseServiceImpl implements ApiServiceHold
             for (int i = 0; i < discountIds.size(); i++) {
                 courseIds[i] = discountIds.get(i);
             }
-            ShareResult[] shareResults = getLessonApi().checkDiscountShare(courseIds);
+            List<ShareResult> shareResults = getLessonApi().checkDiscountShare(courseIds);
             for (ShareResult result : shareResults) {
                 if (result.getDiscountShared() == 1) {
                     for (Course c : courseList) {

@@ -104,7 +104,7 @@ public class SpecialServiceImpl extends BaseServiceImpl implements ApiServiceHol
     }
 
     private static int detectMode() {
-        if (AppConfig.offlineEnabled) {
+        if (AppConfig.isOfflineEnabled) {
             mode = 0;
         }
         String packageName = AppInfo.getPackageName(AppContextHolder.getContext());

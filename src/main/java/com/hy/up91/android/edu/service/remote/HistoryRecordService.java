@@ -7,9 +7,9 @@ import com.hy.up91.android.edu.service.model.HistoryRecord;
 
 public class HistoryRecordService extends ApiProvider {
     public static HistoryRecord getHistoryRecord(int ejamId, int type) throws BizException {
-        // The user id comes from UserStudyRecord, not from the session state used by other
+        // The course id comes from UserStudyRecord, not from the session state used by other
         // services.
-        BaseEntry<HistoryRecord> entry = getApi().getQuestionHistory(UserStudyRecord.getUserId(), ejamId, type);
+        BaseEntry<HistoryRecord> entry = getApi().getQuestionHistory(UserStudyRecord.getCourseId(), ejamId, type);
         entry.throwExceptionIfError();
         return entry.getData();
     }

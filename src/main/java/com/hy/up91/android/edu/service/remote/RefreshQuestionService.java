@@ -13,7 +13,7 @@ public class RefreshQuestionService {
      */
     public static RefreshQuestion getRefreshQuestion(int type, int courseId, int count) throws BizException {
         // type 0 also sets the last flag to true, which is the random-question case.
-        BaseEntry<RefreshQuestion> entry = AppClient.INSTANCE.getApi().getRefreshQuestion(
+        BaseEntry<RefreshQuestion> entry = AppClient.INSTANCE.getApi().getRefreshQuestionSpread(
                 AssistModule.INSTANCE.getUserState().getCourseId(), type, courseId, count, type == 0);
         entry.throwExceptionIfError();
 

@@ -46,6 +46,9 @@ public class FinishRace extends Model implements Serializable {
     private String userBeginTime;
     @Column
     private String uid;
+    /** Which stored list the row belongs to: "finish" (all finished races) or "my_finish". */
+    @Column
+    private String dataType;
 
     public int getRaceId() {
         return raceId;
@@ -151,4 +154,11 @@ public class FinishRace extends Model implements Serializable {
         this.uid = uid;
     }
 
+    public String getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
 }
