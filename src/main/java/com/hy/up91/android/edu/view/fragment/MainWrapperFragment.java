@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
-import cn.xiaoneng.uiapi.f;
-import cn.xiaoneng.uiapi.q;
+import cn.xiaoneng.message2.SdkManager2;
+import cn.xiaoneng.model.TrailParams;
+import cn.xiaoneng.uiapi.SdkListener;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
@@ -455,7 +455,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
      */
     private void initXiaoNengChat(){
         //初始化小能客服sdk
-        f.a().a(new ChatEventListener());
+        SdkManager2.getInstance().setSdkListener(new ChatEventListener());
         CounselChatUtils.initXNSDK(AppContextHolder.getContext(), AppConfig.appVariant, AppConfig.appFlavor);
 
         StringBuffer authNickname = new StringBuffer();
@@ -471,9 +471,9 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         // A uid of 0 means no id is loaded, and it is passed on as null.
         CounselChatUtils.loginXNSDK(uid != 0 ? String.valueOf(uid) : null, authNickname.toString());
 
-        k paramsGoodsInfo = new k();
-        paramsGoodsInfo.a = getString(R.string.home_page);
-        paramsGoodsInfo.g = AppConfig.keWebsite;
+        TrailParams paramsGoodsInfo = new TrailParams();
+        paramsGoodsInfo.ttl = getString(R.string.home_page);
+        paramsGoodsInfo.url = AppConfig.keWebsite;
         CounselChatUtils.startAction(paramsGoodsInfo);
     }
 
@@ -836,7 +836,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
     }
 
-    private class ChatEventListener implements q {
+    private class ChatEventListener implements SdkListener {
         Ringtone ringtone;
 
         public ChatEventListener(){
@@ -844,23 +844,23 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
 
         @Override
-        public void a(int i, String s) {
+        public void onClickContent(int i, String s) {
 
         }
 
         @Override
-        public void a(String s, String s1) {
+        public void onClickMatched(String s, String s1) {
 
         }
 
         @Override
-        public void a(String dateTime, String dialogId, String userName, int dialogStatus) {
+        public void onUnreadMessage(String dateTime, String dialogId, String userName, int dialogStatus) {
             EventBus2.postWithArgs("XN_UNREAD_MSG", dialogStatus);
             saveUnreadCount(dialogStatus);
         }
 
         @Override
-        public void a(boolean isLocal, String errorType, String code, String msg, long guid,
+        public void onChatMessage(boolean isLocal, String errorType, String code, String msg, long guid,
                       boolean resend, int dialogID, String extrasError) {
             if (!isLocal) {
                 ringtone.play();
@@ -868,12 +868,12 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onError(int errorCode) {
             Log.d(MainWrapperFragment.class.getSimpleName(), "警告！发生错误（" + errorCode + "）！");
         }
 
         @Override
-        public void a(int code, int borderPersonType, String userid, String userName,
+        public void onClickGoods(int code, int borderPersonType, String userid, String userName,
                       String dateTime, String content, String contentAttr, String orderInfo) {
 
         }

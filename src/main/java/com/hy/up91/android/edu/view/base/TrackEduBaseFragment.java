@@ -1,0 +1,31 @@
+package com.hy.up91.android.edu.view.base;
+
+import android.os.Bundle;
+
+import com.hy.up91.android.edu.di.component.EduInjector;
+import com.hy.up91.android.edu.service.ApiServiceHolder;
+import com.nd.hy.android.hermes.assist.view.base.TrackAssistFragment;
+
+import javax.inject.Inject;
+
+/**
+ * Base of the app's own tracked fragments: the app component injects the API service holder
+ * before the subclass initialises its views.
+ */
+public abstract class TrackEduBaseFragment extends TrackAssistFragment {
+
+    @Inject
+    ApiServiceHolder serviceHolder;
+
+    @Override
+    protected void onBaseCreate(Bundle savedInstanceState) {
+        EduInjector.EduInjectorHolder.getInstance().injectTrackFragment(this);
+        initialize(savedInstanceState);
+    }
+
+    protected ApiServiceHolder getService() {
+        return serviceHolder;
+    }
+
+    protected abstract void initialize(Bundle savedInstanceState);
+}
