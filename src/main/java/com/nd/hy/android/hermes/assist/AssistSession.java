@@ -231,4 +231,15 @@ public class AssistSession {
     public void setConsultCourseId(long consultCourseId) {
         this.consultCourseId = consultCourseId;
     }
+
+    /** Whether the QR scanner screen is open (set by the scanner while it shows). */
+    private volatile boolean scanActive;
+
+    public boolean isScanActive() {
+        return scanActive;
+    }
+
+    public void setScanActive(boolean scanActive) {
+        this.scanActive = scanActive;
+    }
 }

@@ -179,8 +179,8 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
     private void handleThirdPartyLogin(String type) {
 
         AppClient.getRxApi().getThirdLogin(type, true)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseEntry<ThirdLoginEntry>>() {
                     @Override
                     public void call(BaseEntry<ThirdLoginEntry> loginHelper) {
@@ -320,7 +320,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
             boolean hasLogin = AssistModule.INSTANCE.getUserState().isLogin();
             // A logged-in user whose current course differs from the pushed one gets no jump; a
             // logged-out user always goes on, and the jump then opens the guide.
-            if (courseId != AssistModule.INSTANCE.getUserState().getCurrentCourseId() && hasLogin) {
+            if (courseId != AssistModule.INSTANCE.getUserState().getCourseId() && hasLogin) {
                 return;
             }
 
@@ -352,7 +352,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         // happens once.
         if (ThemeManager.getPreferences().getBoolean("RecentThemeChange")) {
             mineTab.setChecked(true);
-            ThemeManager.getPreferences().putBoolean("RecentThemeChange", false);
+            ThemeManager.getPreferences().saveBoolean("RecentThemeChange", false);
         }
 
         loadMessageCount();
@@ -377,8 +377,8 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         AppClient.getRxApi().getMessagesAsync(
                 2, AssistSession.getInstance().getStatus(),
                 messagePageIndex, lastMessageId, messageOffset, messagePageSize)
-                .a(rx.a.b.a_2.a())
-                .b(rx.d.a_2.d())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe((Action1<BaseEntry<Message>>) entry -> {
                     if (entry == null || entry.getData() == null) {
                         return;
@@ -391,7 +391,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
                         for (Message.MessageItem item : data.getItems()) {
                             // only messages of these types, or carrying the current data id, are counted
                             if (item.getMsgType() != 5 && item.getMsgType() != 1
-                                    && AppConfig.getCurrentDataId() != item.getData()
+                                    && AppConfig.getSpecialId() != item.getData()
                                     && item.getMsgType() != 2) {
                                 continue;
                             }
@@ -672,7 +672,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
                 // Integer.valueOf throws if the bankId extra is missing or not numeric. No drawer
                 // opens when the pushed bank is already the current course.
                 int bankId = Integer.valueOf(jumpData.get("bankId"));
-                if (AssistModule.INSTANCE.getUserState().getCurrentCourseId() == bankId) {
+                if (AssistModule.INSTANCE.getUserState().getCourseId() == bankId) {
                     return;
                 }
                 DialogHelper.showDialog(getSupportFragmentManager(), new DialogHelper.DialogBuilder<DialogFragment>() {
@@ -689,7 +689,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
                 String courseId = jumpData.get("courseId");
                 String courseTitle = jumpData.get("courseTitle");
                 // Long.valueOf throws if courseId is missing or not a number.
-                CourseJumpInfo jumpInfo = new CourseJumpInfo(Long.valueOf(courseId).longValue(), courseTitle);
+                CourseJumpInfo jumpInfo = new CourseJumpInfo(Long.valueOf(courseId).longValue(), courseTitle, null);
                 jump2CourseDetails(jumpInfo);
                 break;
             case H5: {
@@ -892,8 +892,8 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         if (!CommonUtils.isNetworkConnected(AppContextHolder.getContext())) {
             return;
         }
-        com.nd.android.lesson.service.api.AppClient.INSTANCE.getRxApi().getCouponCount().a(rx.a.b.a_2.a())
-                .b(rx.d.a_2.d())
+        com.nd.android.lesson.service.api.AppClient.INSTANCE.getRxApi().getUserCouponCountLatestExpired().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {

@@ -41,8 +41,8 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
     }
 
     @Override
-    protected void onInitialize(Bundle savedInstanceState) {
-        super.onInitialize(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
 
         initViews();
         setHeaderTitle("扫一扫");
@@ -60,10 +60,10 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
         // line.
         captureHelper = new CaptureHelper(this, surfaceView, viewfinderView);
         captureHelper.setOnCaptureCallback(this);
-        captureHelper.a();
+        captureHelper.onCreate();
 
-        captureHelper.a(true)
-                .b(false).c(false);
+        captureHelper.playBeep(true)
+                .vibrate(false).continuousScan(false);
 
     }
 
@@ -71,19 +71,19 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
     protected void onResume() {
         super.onResume();
         AssistSession.getInstance().setScanActive(true);
-        captureHelper.b();
+        captureHelper.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureHelper.c();
+        captureHelper.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureHelper.d();
+        captureHelper.onDestroy();
         // The scan-active flag is cleared one second after destroy rather than at once, so it
         // stays true briefly after this screen closes.
         useHelpButton.postDelayed(() -> AssistSession.getInstance().setScanActive(false), 1000);

@@ -43,8 +43,8 @@ public class SelectEnteringTypeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void onInitialize(Bundle savedInstanceState) {
-        super.onInitialize(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
 
         setHeaderTitle("选择录入方式");
         initViews();
@@ -79,7 +79,7 @@ public class SelectEnteringTypeActivity extends BaseActivity implements View.OnC
                 // Only an online parameter equal to "false", in any case, disables photograph
                 // entry; a missing or other value leaves it enabled.
                 if ("false".equalsIgnoreCase(OnlineParamUtils.getParamValueWithParamName("photograph_able")))
-                    showMessage("抱歉，该功能服务维护升级中...");
+                    showToast("抱歉，该功能服务维护升级中...");
                 else
                     PhotographDiscernActivity.launch(this, mPaper, mCourseId);
                 break;

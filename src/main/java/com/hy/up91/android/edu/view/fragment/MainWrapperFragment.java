@@ -606,7 +606,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                 new CheckRequestPermissionListener() {
                     @Override
                     public void onPermissionOk(Permission permission) {
-                        ScanActivity.start(MainWrapperFragment.this);
+                        ScanActivity.launchForResult(MainWrapperFragment.this);
                     }
 
                     @Override
@@ -748,7 +748,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
             return;
         }
         getService()
-                .getCourseApi()
+                .getCourseListApi()
                 .fetchCourses(specialId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,0 +1,110 @@
+package com.hy.up91.android.edu.view.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hy.up91.android.edu.select.SpecialRecord;
+import com.hy.up91.android.edu.select.special.SimpleSpecial;
+import com.hy.up91.android.edu.view.activity.MyMsgActivity;
+import com.hy.up91.android.edu.view.base.EduBaseFragment;
+import com.nd.hy.android.commons.bus.EventBus2;
+import com.nd.hy.android.hermes.assist.AssistModule;
+import com.up591.android.R;
+
+/**
+ * The "mine" tab: who is signed in, the current special, and the entries to the messages and the
+ * coupons with their unread counts. The home screen hands the counts in under "message_count"
+ * and "corpon_count" and is told through {@link CountListener} when an entry is opened.
+ */
+public class MyTabFragment extends EduBaseFragment implements View.OnClickListener {
+
+    /** Told when the user opens the messages or the coupons, so the home tab dot can go. */
+    public interface CountListener {
+        void clearCouponCount();
+
+        void clearMessageCount();
+    }
+
+    private TextView userNameView;
+    private TextView specialView;
+    private TextView messageCountView;
+    private TextView couponCountView;
+
+    private int messageCount;
+    private int couponCount;
+    private CountListener countListener;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_my_tab;
+    }
+
+    @Override
+    protected void initialize(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            messageCount = args.getInt("message_count", 0);
+            couponCount = args.getInt("corpon_count", 0);
+        }
+        userNameView = findView(R.id.tv_user_name);
+        specialView = findView(R.id.tv_current_special);
+        messageCountView = findView(R.id.tv_message_count);
+        couponCountView = findView(R.id.tv_coupon_count);
+        findView(R.id.rl_my_message).setOnClickListener(this);
+        findView(R.id.rl_my_coupon).setOnClickListener(this);
+        refreshData();
+        showCount(messageCountView, messageCount);
+        showCount(couponCountView, couponCount);
+    }
+
+    public void setCountListener(CountListener countListener) {
+        this.countListener = countListener;
+    }
+
+    public void setMessageCount(int count) {
+        messageCount = count;
+        showCount(messageCountView, count);
+    }
+
+    public void setCouponCount(int count) {
+        couponCount = count;
+        showCount(couponCountView, count);
+    }
+
+    /** Shows the signed-in user and the current special again (after a special switch). */
+    public void refreshData() {
+        if (userNameView == null) {
+            return;
+        }
+        userNameView.setText(AssistModule.INSTANCE.getUserState().getUserName());
+        SimpleSpecial special = SpecialRecord.INSTANCE.getCurrentSpecial();
+        specialView.setText(special == null ? "" : special.getTitle());
+    }
+
+    private void showCount(TextView view, int count) {
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        view.setText(String.valueOf(count));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.rl_my_message) {
+            setMessageCount(0);
+            if (countListener != null) {
+                countListener.clearMessageCount();
+            }
+            launchActivity(MyMsgActivity.class);
+        } else if (v.getId() == R.id.rl_my_coupon) {
+            setCouponCount(0);
+            if (countListener != null) {
+                countListener.clearCouponCount();
+            }
+            // the home screen opens the coupon page on this event
+            EventBus2.postEvent("OPEN_COUPON_PAGE");
+        }
+    }
+}
