@@ -2,7 +2,7 @@ package com.hy.up91.android.edu.select
 
 import com.hy.up91.android.edu.service.cache.UserStudyRecord
 import com.hy.up91.android.edu.service.model.Course
-import com.hy.up91.android.edu.service.remote.CourseJoinService
+import com.hy.up91.android.edu.service.remote.CourseJoinedStatusService
 import com.nd.hy.android.commons.util.SafeAsyncTask2
 import com.nd.hy.android.hermes.assist.AssistModule
 
@@ -42,7 +42,7 @@ object CourseSelector {
     class JoinCourseTask(private val course: Course) : SafeAsyncTask2<Any>() {
         @Throws(Exception::class)
         override fun call(): Any {
-            return CourseJoinService.joinCourse(course.courseId)
+            return CourseJoinedStatusService.getCourseJoinedStatus(course.courseId)
         }
 
     }

@@ -75,7 +75,6 @@ import com.nd.hy.android.download.core.data.model.DownloadTask;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.base.BaseEntry;
-import com.nd.hy.android.hermes.assist.cache.SettingInfoCache;
 import com.nd.hy.android.hermes.assist.data.Dimension;
 import com.nd.hy.android.hermes.assist.data.UserDimension;
 import com.nd.hy.android.hermes.assist.model.QiYuExData;
@@ -266,7 +265,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
             loadPersonalInfo();
         }
 
-        settingInfo = SettingInfoCache.getSettingInfo(cacheKey);
+        settingInfo = com.nd.hy.android.hermes.assist.cache.PersonalInfoCache.getSetting(cacheKey);
         // Live alarms are rescheduled or cancelled only when the stored remind setting differs
         // from the one last applied.
         if (settingInfo != null && remindEnabled != settingInfo.isRemind()) {
@@ -322,7 +321,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         // a different entry.
         cacheKey = "CACHE_IS_REMIDE_LIVE"
                 + AssistModule.INSTANCE.getUserState().getUserId() + AssistSession.getInstance().getStatus();
-        settingInfo = SettingInfoCache.getSettingInfo(cacheKey);
+        settingInfo = com.nd.hy.android.hermes.assist.cache.PersonalInfoCache.getSetting(cacheKey);
         if (settingInfo != null) {
             remindEnabled = settingInfo.isRemind();
         }
@@ -799,7 +798,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
             @Override
             public Observable<ServerTime> call(BaseEntry<ServerTime> serverTimeBaseEntry) {
                 serverTimeBaseEntry.throwRuntimeExceptionIfError();
-                return Observable.just(serverTimeBaseEntry.getDataOrError());
+                return Observable.just(serverTimeBaseEntry.getData());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ServerTime>() {
             @Override
@@ -855,7 +854,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
 
         @Override
         public void onUnreadMessage(String dateTime, String dialogId, String userName, int dialogStatus) {
-            EventBus2.postWithArgs("XN_UNREAD_MSG", dialogStatus);
+            EventBus2.postEvent("XN_UNREAD_MSG", dialogStatus);
             saveUnreadCount(dialogStatus);
         }
 
