@@ -237,7 +237,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                 }else if(openType==2){
                     MockDetailActivity.start(getActivity(), Integer.parseInt(id));
                 }else if(openType==3){
-                    QuestionDetailActivity.start(getActivity(), (int)this.courseId);
+                    QuestionDetailActivity.startWithQuestionId(getActivity(), (int)this.courseId);
                 }
                 // The pending launch is cleared after any type, including unknown ones, so it runs
                 // only once.
@@ -1198,7 +1198,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         progressBar.show();
         // Integer.valueOf throws on a missing or non-numeric v, courseId or paperId before the
         // request is made.
-        com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi().getPaper(Integer.valueOf(courseId), Integer.valueOf(paperId),
+        com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi().observePaperDetail(Integer.valueOf(courseId), Integer.valueOf(paperId),
                 Integer.valueOf(version))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(listEntry -> {
