@@ -58,8 +58,8 @@ public class CourseTransferActivity extends AssistActivity {
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
-        super.setupContent(savedInstanceState);
+    protected void afterCreate(Bundle savedInstanceState) {
+        super.afterCreate(savedInstanceState);
         progressBar = findView(R.id.pb_loading);
         //执行onCreate后执行动画去拿数据
         loadCourse(mCourseId, mCourseTitle);
@@ -83,12 +83,12 @@ public class CourseTransferActivity extends AssistActivity {
         Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
-                return AppClient.INSTANCE.getRxApi().checkCourseEnrollment(courseId);
+                return AppClient.INSTANCE.getRxApi().isCourseOpenAsync(courseId);
             }
         })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean courseResult) {
                         progressBar.hide();

@@ -52,6 +52,6 @@ public class CourseStudyContract {
 
         void showGift(OrderRelationGift giftsResult);
 
-        void onRefresh2();
+        void showCommentDot();
     }
 }

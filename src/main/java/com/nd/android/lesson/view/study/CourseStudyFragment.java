@@ -39,7 +39,7 @@ import com.nd.android.lesson.model.OrderInfoResponse;
 import com.nd.android.lesson.model.OrderRelationGift;
 import com.nd.android.lesson.model.PriceStrategy;
 import com.nd.android.lesson.service.api.AppClient;
-import com.nd.android.lesson.service.api.ApiServices;
+import com.nd.android.lesson.service.api.facade.OrderApi;
 import com.nd.android.lesson.support.DownloadDbHelper;
 import com.nd.android.lesson.support.LessonNavigator;
 import com.nd.android.lesson.view.activity.CourseDownloadActivity;
@@ -164,10 +164,10 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
 
     public static CourseStudyFragment newInstance(int id, boolean isFirst, String orderId, boolean isAgreement) {
         return (CourseStudyFragment) FragmentBuilder.of(new CourseStudyFragment())
-                .putInt(KEY_COURSE_ID, id)
-                .putBoolean(KEY_IS_FIRST, isFirst)
-                .putString(KEY_ORDER_ID, orderId)
-                .putBoolean(KEY_IS_AGREEMENT, isAgreement)
+                .putInt2(KEY_COURSE_ID, id)
+                .putBoolean2(KEY_IS_FIRST, isFirst)
+                .putString2(KEY_ORDER_ID, orderId)
+                .putBoolean2(KEY_IS_AGREEMENT, isAgreement)
                 .build();
     }
 
@@ -224,7 +224,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         PriceStrategy priceStrategy = courseInfo.getPriceStrategy();
         // Sale state 1 is treated as sale ended, both here and in openChapter and
         // applyCourseStateStyle.
-        if (priceStrategy == null || PriceUtils.getSaleStatus(priceStrategy).getState() == 1) {
+        if (priceStrategy == null || PriceUtils.getSaleStatus(priceStrategy).getId() == 1) {
             return;
         }
 
@@ -245,7 +245,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         orderInfoRequest.setResId(courseId);
         orderInfoRequest.setResType(courseInfo.getType());
         orderInfoRequest.setAmount(0);
-        ApiServices.createOrderRx(orderInfoRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OrderInfoResponse>() {
+        OrderApi.createOrderRx(orderInfoRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OrderInfoResponse>() {
             @Override
             public void call(OrderInfoResponse orderInfoResponse) {
                 presenter.refresh();
@@ -433,7 +433,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
 
 
     @Override
-    public void setPresenter(CourseStudyContract.StudyPresenter presenter) {
+    public void accept(CourseStudyContract.StudyPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -501,7 +501,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
             return;
         }
         PriceStrategy priceStrategy = courseInfo.getPriceStrategy();
-        if (priceStrategy != null && PriceUtils.getSaleStatus(priceStrategy).getState() == 1) {
+        if (priceStrategy != null && PriceUtils.getSaleStatus(priceStrategy).getId() == 1) {
             openMoreLayout.setBackgroundColor(ThemeManager.getThemeColor(R.attr.color_question_page));
             openNowText.setText(R.string.course_has_sale_end);
             openNowText.setTextColor(AppContextHolder.getColor(R.color.red_fc0018));
@@ -1014,7 +1014,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
                         AppContextHolder.getString(R.string.course_open_success),
                         AppContextHolder.getString(R.string.please_plan_study_time), "");
 
-                dialog.setConfirmListener(new CommenNotifyDialog.ConfirmListener() {
+                dialog.setListener(new CommenNotifyDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismissAllowingStateLoss();
@@ -1086,7 +1086,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         // The sale-ended and expired checks run before the pay info is built, so neither case
         // opens the buy dialog.
         final PriceStrategy priceStrategy = courseInfo.getPriceStrategy();
-        if (priceStrategy != null && PriceUtils.getSaleStatus(priceStrategy).getState() == 1) {
+        if (priceStrategy != null && PriceUtils.getSaleStatus(priceStrategy).getId() == 1) {
             showToast(getString(R.string.course_has_sale_end));
             return;
         }
@@ -1212,7 +1212,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
             }
 
             private String requestOpenCourse() throws Exception{
-                AppClient.INSTANCE.getApi().openCourse((long) courseId);
+                AppClient.INSTANCE.getApi().isCourseOpen((long) courseId);
                 return null;
             }
 

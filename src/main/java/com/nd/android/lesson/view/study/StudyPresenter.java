@@ -12,7 +12,7 @@ import com.nd.android.lesson.model.OrderRelationGift;
 import com.nd.android.lesson.service.api.facade.CourseApi;
 import com.nd.android.lesson.service.api.facade.CourseEvaluatesApi;
 import com.nd.android.lesson.view.evaluate.CommentEditActivity;
-import com.nd.hy.android.commons.util.LogUtil;
+import com.nd.hy.android.commons.util.ExceptionLogger;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -39,7 +39,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
         this.clearGiftOnError = isClearGiftOnError;
         this.relationId = relationId;
         subscriptions = new rx.subscriptions.CompositeSubscription();
-        this.view.setPresenter(this);
+        this.view.accept(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 if (courseEvaluate != null
                                         && courseEvaluate.getExplainReadStatus() == 0
                                         && !TextUtils.isEmpty(courseEvaluate.getExplainContent())) {
-                                    view.onRefresh2();
+                                    view.showCommentDot();
                                 }
                             }
                         },
@@ -139,12 +139,12 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                                 // The result can come back after the view is no longer ready. In
                                 // that case it is dropped, and loading is left as it was.
                                 if (!view.isReady()) {
-                                    LogUtil.log("fragment isn't add!");
+                                    ExceptionLogger.log("fragment isn't add!");
                                     return;
                                 }
                                 view.setLoading(false);
                                 if (chapter == null) {
-                                    LogUtil.log("chapter is null!");
+                                    ExceptionLogger.log("chapter is null!");
                                 }
                                 StudyPresenter.this.chapter = chapter;
                                 view.showChapter(courseInfo, StudyPresenter.this.chapter);
@@ -157,7 +157,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
 
                             public void showChapterError(Throwable e) {
                                 if (!view.isReady()) {
-                                    LogUtil.log("fragment isn't add!");
+                                    ExceptionLogger.log("fragment isn't add!");
                                     return;
                                 }
                                 view.setLoading(false);
