@@ -15,6 +15,7 @@ public class InitParam {
     private String nickName;
     private ServiceType serviceType;
     private long userId;
+    private String joinPwd;
 
     public void setDomain(String domain) { this.domain = domain; }
     public String getDomain() { return domain; }
@@ -30,4 +31,5 @@ public class InitParam {
     public void setServiceType(ServiceType serviceType) { this.serviceType = serviceType; }
     public void setUserId(long userId) { this.userId = userId; }
     public long getUserId() { return userId; }
+    public void setJoinPwd(String joinPwd) { this.joinPwd = joinPwd; }
 }

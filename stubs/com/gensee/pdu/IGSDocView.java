@@ -6,4 +6,8 @@ public interface IGSDocView {
 
     /** 1 when the document fills the view, otherwise it is fitted into it. */
     int getShowMode();
+
+    void showFillView();
+
+    void showAdaptView();
 }

@@ -9,4 +9,9 @@ public class Permission {
         this.permissionName = permissionName;
         this.granted = granted;
     }
+
+    /** Whether the system would explain the permission itself; it never does here (no system prompt). */
+    public boolean shouldRationale() {
+        return false;
+    }
 }

@@ -57,9 +57,9 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.action.LiveCourseDetailQuery;
 import com.nd.android.lesson.cache.LessonStorage;
+import com.nd.android.lesson.chat.ChatMessageManager;
 import com.nd.android.lesson.course.cache.PersonalInfoCache;
 import com.nd.android.lesson.live.ActivityTracker;
-import com.nd.android.lesson.live.ChatMessageManager;
 import com.nd.android.lesson.live.LiveChatMessage;
 import com.nd.android.lesson.model.Chapter;
 import com.nd.android.lesson.model.CourseInfo;
@@ -76,11 +76,12 @@ import com.nd.android.lesson.view.plugin.StudyProgressHelper;
 import com.nd.android.lesson.view.widget.CustomGsDocView;
 import com.nd.android.lesson.view.widget.FloatMicView;
 import com.nd.cloudatlas.CloudAtlas;
-import com.nd.hy.android.commons.bus.EventBus;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.commons.data.Restore;
 import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.commons.util.agent.DensityUtil;
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.callback.OnMessageListener;
 import com.nd.hy.android.hermes.assist.util.AudioRecordUtils;
@@ -1034,7 +1035,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         // The session user id is shifted by 1,000,000,000 before it is sent to the live service.
         // For example, user 42 joins as 1000000042. Chat messages sent from this page still use
         // the unshifted id as the sender id.
-        param.setUserId(AssistSession.getInstance().getUserId() + 1000 * 1000 * 1000);
+        param.setUserId(AssistModule.INSTANCE.getUserState().getUserId() + 1000 * 1000 * 1000);
         param.setNickName(nickname);
         param.setJoinPwd(roomPwd);
         param.setServiceType(serviceType);
@@ -1284,7 +1285,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
                 chatMsg.setChatMsgType(0);
                 chatMsg.setContent(content);
                 chatMsg.setRichText(txt);
-                chatMsg.setSenderId(AssistSession.getInstance().getUserId());
+                chatMsg.setSenderId(AssistModule.INSTANCE.getUserState().getUserId());
                 chatMsg.setSender(nickName);
                 rtSimple.getRtSdk().chatWithPublic(chatMsg, this);
                 // The outgoing message is added to the local list straight away. Only messages
@@ -1377,8 +1378,8 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         // page exits.
         if (resultCode == 1001) {
             //更新课程的学习进度
-            EventBus.post("UPDATE_COURSE_PROGRESS");
-            EventBus.post("LIVING_RECOURSE_OPENED", resource);
+            EventBus2.post("UPDATE_COURSE_PROGRESS");
+            EventBus2.post("LIVING_RECOURSE_OPENED", resource);
 
             exitLive();
         }

@@ -63,10 +63,10 @@ import com.nd.android.lesson.model.LessonResource;
 import com.nd.android.lesson.model.LiveCourseDetail;
 import com.nd.android.lesson.model.PersonalInfo;
 import com.nd.android.lesson.support.ErrorReporter;
-import com.nd.android.lesson.util.ActivityTracker;
 import com.nd.android.lesson.view.adapter.FragmentListAdapter;
 import com.nd.android.lesson.view.fragment.CourseCommunicationFragment;
 import com.nd.android.lesson.view.fragment.DocChapterListFragment;
+import com.nd.android.lesson.live.ActivityTracker;
 import com.nd.android.lesson.view.fragment.NextResourceDialogFragment;
 import com.nd.android.lesson.view.fragment.ResourceMenuDialogFragment;
 import com.nd.android.lesson.view.plugin.NextResourceHelper;
@@ -86,7 +86,6 @@ import com.nd.hy.android.download.core.data.model.ResourceRepository;
 import com.nd.hy.android.hermes.assist.AssistFlags;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.AssistSession;
-import com.nd.hy.android.hermes.assist.cache.SettingCache;
 import com.nd.hy.android.hermes.assist.cache.TotalCache;
 import com.nd.hy.android.hermes.assist.model.SettingInfo;
 import com.nd.hy.android.hermes.assist.util.BackgroundAudioManager;
@@ -610,7 +609,7 @@ public class RecordVideoActivity extends SingleActivity implements
             }
         }
 
-        SettingInfo settingInfo = SettingCache.getRemindSetting();
+        SettingInfo settingInfo = com.nd.hy.android.hermes.assist.cache.PersonalInfoCache.getRemindSetting();
         if (!CommonUtils.isMobile(AppContextHolder.getContext())
                 || settingInfo.isAllowSeeVideo()) {
             return true;
@@ -1121,7 +1120,7 @@ public class RecordVideoActivity extends SingleActivity implements
         // The controls auto-hide 4 seconds after the screen opens.
         playerHandler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 4000);
 
-        settingInfo = SettingCache.getRemindSetting();
+        settingInfo = com.nd.hy.android.hermes.assist.cache.PersonalInfoCache.getRemindSetting();
 
         // With no local path, the vod parameters are fetched online. A local path is used as a
         // directory: record.xml is appended to it directly, so the path must already end with a
@@ -2316,7 +2315,7 @@ public class RecordVideoActivity extends SingleActivity implements
         // 根据用户id记录横竖屏手势提示是否已显示
         final String lKey = AssistModule.INSTANCE.getUserState().getUserId() + "_landscape";
         final String pKey = AssistModule.INSTANCE.getUserState().getUserId() + "_portrait";
-        final ObjectCache<Boolean> oc = new ObjectCache<>(AppContextHolder.getContext(),
+        final ObjectCache<String, Boolean> oc = new ObjectCache<>(AppContextHolder.getContext(),
                 "gs_video_guide", Boolean.class);
         guide_layout.postDelayed(new Runnable() {
             @Override

@@ -35,7 +35,7 @@ public class VideoRatePlugin extends VideoPlugin implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        float rate = getRate();
+        float rate = getVideoPlayer().getVideoController().getRate();
         // These are exact float comparisons. Any other rate matches no branch, so the click does
         // nothing.
         if (rate == 1.0f) {
@@ -50,15 +50,15 @@ public class VideoRatePlugin extends VideoPlugin implements View.OnClickListener
     private void setVideoRate(float rate) {
         if (rate == 1.0f) {
             mRate = rate;
-            setRate(mRate);
+            getVideoPlayer().getVideoController().setRate(mRate);
             mTvRate.setText("1x");
         } else if (rate == 1.2f) {
             mRate = rate;
-            setRate(mRate);
+            getVideoPlayer().getVideoController().setRate(mRate);
             mTvRate.setText("1.2x");
         } else if (rate == 1.5f) {
             mRate = rate;
-            setRate(mRate);
+            getVideoPlayer().getVideoController().setRate(mRate);
             mTvRate.setText("1.5x");
         } else {
             Log.d("VideoRatePlugin", "unknown rate: " + rate);
@@ -69,7 +69,7 @@ public class VideoRatePlugin extends VideoPlugin implements View.OnClickListener
     public void onVideoPlayStart() {
         super.onVideoPlayStart();
         if (mTvRate != null) {
-            setVideoRate(getRate());
+            setVideoRate(getVideoPlayer().getVideoController().getRate());
         }
     }
 
