@@ -371,7 +371,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
     /**
      * 初始化数据的条件准备好了，初始化习题UI
      */
-    protected void initExerciseView() {
+    protected void showExerciseReady() {
         prepareExerciseView();
         showContent();
         //先设置头部
@@ -870,7 +870,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                     currentQuestion.save();
                     setFavouriteBg();
                     if (BaseExerciseFragment.this instanceof CollectExerciseFragment) {
-                        ((CollectExerciseFragment) BaseExerciseFragment.this).removeQuestion(questionId);
+                        ((CollectExerciseFragment) BaseExerciseFragment.this).removeCollectedQuestion(questionId);
                     }
                 }
             }

@@ -29,7 +29,6 @@ import com.nd.android.bk.video.tracker.VideoTrackerListener;
 import com.nd.android.bk.video.tracker.VideoTrackerManager;
 import com.nd.android.bk.video.videomanager.interfaces.VideoEventListener;
 import com.nd.android.bk.video.view.DefaultVideoView;
-import com.nd.android.bk.video.videomanager.controller.VideoController;
 import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
@@ -1504,12 +1503,12 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         VideoTrackerManager.getTrackerForFragment((Fragment) this)
                 .bindView(view)
                 .bindController(new DefaultVideoView(questionListView))
-                .bindOptions(new VideoController())
-                .start(this);
+                .bindOptions(this)
+                .show();
     }
 
     private boolean isVideoPlayerShown()
     {
-        return VideoTrackerManager.isPlayerShown(getActivity());
+        return VideoTrackerManager.peekTracker(getActivity()) != null;
     }
 }

@@ -243,7 +243,7 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 	 */
 	protected abstract void loadExercise();
 
-	protected void refreshViews() {
+	protected void showResult() {
 	}
 
 	/**

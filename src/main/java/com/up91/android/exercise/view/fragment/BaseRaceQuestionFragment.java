@@ -25,7 +25,7 @@ import com.nd.android.bk.video.tracker.VideoTracker;
 import com.nd.android.bk.video.tracker.VideoTrackerListener;
 import com.nd.android.bk.video.tracker.VideoTrackerManager;
 import com.nd.android.bk.video.view.DefaultVideoView;
-import com.nd.android.bk.video.videomanager.controller.VideoController;
+import com.nd.android.bk.video.videomanager.VideoPlayerManager;
 import com.nd.android.bk.video.videomanager.interfaces.VideoEventListener;
 import com.nd.android.lesson.util.AnswerTextHelper;
 import com.nd.hy.android.commons.bus.EventBus2;
@@ -743,19 +743,23 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 	}
 
 	@Override
-	public void onVideoProgress(float progress, VideoTracker videoTracker) {
-		if (!videoTracker.getVideoView().getVideoPlayerView().isFullScreenMode()) {
+	public void onActivated(VideoTracker videoTracker) {
+		videoTracker.show();
+	}
+
+	@Override
+	public void onVisibilityChanged(float progress, VideoTracker videoTracker) {
+		if (!videoTracker.getFloatLayer().getVideoPlayerView().isFullScreen()) {
 			// Outside full screen, playback pauses while the reported progress is at or below 0.5
 			// and resumes above it. Full-screen playback is never touched here.
 			if (progress <= 0.5) {
-				videoTracker.pause();
+				VideoTrackerManager.pausePlayer();
 			} else {
-				videoTracker.resume();
+				VideoPlayerManager.getInstance().start();
 			}
 		}
 	}
 
-	@Override
 	public void onVideoStop(VideoTracker videoTracker) {
 		if (videoTracker.isFullScreen()) {
 			videoTracker.exitFullScreen();
@@ -1083,8 +1087,8 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
         // The sticky switch event is cleared first, so a fragment created later does not receive
         // it again. Any video tracker for the activity is then released.
         EventBus2.clearStickyEvents(new String[] {"QUESITON_FRAGMENT_SWITCHED"});
-        if (VideoTrackerManager.hasTracker(getActivity())) {
-            VideoTrackerManager.releaseTracker(getActivity());
+        if (VideoTrackerManager.peekTracker(getActivity()) != null) {
+            VideoTrackerManager.peekTracker(getActivity()).release();
         }
     }
     /**
@@ -1235,22 +1239,20 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
     }
 
 	@Override
-	public void onTrackerPrepared(VideoTracker videoTracker) {
+	public void onPrepared(VideoTracker videoTracker) {
 	}
 
 	@Override
-	public void onPlayStart(VideoTracker videoTracker) {
+	public void onStarted(VideoTracker videoTracker) {
 	}
 
 	@Override
-	public void onPlayProgress(VideoTracker videoTracker, int currentPosition) {
+	public void onProgress(VideoTracker videoTracker, int currentPosition) {
 	}
 
-	@Override
 	public void onSeek(VideoTracker tracker, int position) {
 	}
 
-	@Override
 	public void onBufferProgress(VideoTracker tracker, int secondaryProgress, int percent) {
 	}
 
@@ -1259,22 +1261,21 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 	}
 
 	@Override
-	public void onPlayEnd(VideoTracker videoTracker) {
+	public void onReleased(VideoTracker videoTracker) {
 
 	}
 
 	@Override
-	public void onPlayPause(VideoTracker videoTracker) {
+	public void onPaused(VideoTracker videoTracker) {
 
 	}
 
-	@Override
 	public void onBuffering(VideoTracker videoTracker) {
 
 	}
 
 	@Override
-	public void onComplete(VideoTracker videoTracker) {
+	public void onCompleted(VideoTracker videoTracker) {
 
 	}
 
@@ -1284,12 +1285,12 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 	private void startVideo(View parent) {
 		// A tracker is built only when this view is not already tracked, so repeated taps don't
 		// stack players.
-		if (!VideoTrackerManager.isTracking(getActivity(), parent)) {
-			VideoTrackerManager.setVideoEventListener(this);
-			VideoTrackerManager.with(this).trackView(parent)
-					.into(new DefaultVideoView(questionList))
-					.controller(new VideoController())
-					.listener(this);
+		if (!VideoTrackerManager.isViewPlaying(getActivity(), parent)) {
+			VideoTrackerManager.addListener(this);
+			VideoTrackerManager.getTrackerForFragment(this).bindView(parent)
+					.bindController(new DefaultVideoView(questionList))
+					.bindOptions(this)
+					.show();
 		}
 	}
 

@@ -89,8 +89,9 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
 	}
 
 	@Override
-	public void afterCreate() {
+	protected void onBaseCreate(Bundle savedInstanceState) {
 		studyTimer = new ElapsedTimer(0L);
+		super.onBaseCreate(savedInstanceState);
 		CommonConfig.setScreenSize(AssistModule.INSTANCE.getUserState().getCourseId(), catalogId);
 	}
 
@@ -743,7 +744,7 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
                                                 CommonUtils.subZeroAndDot(String.valueOf(courseInfo.getPriceStrategy().getSalePrice() / 100f)), answerSpreadData.getOpenTimeUnit());
                                         final CommenNotifyDialog dialog = CommenNotifyDialog.newInstance(
                                                 ThemeManager.getThemeResourceId(com.nd.android.lesson.R.attr.ic_dia_fee_bank_lock), "", title, content);
-                                        dialog.setConfirmListener(new CommenNotifyDialog.ConfirmListener() {
+                                        dialog.setListener(new CommenNotifyDialog.ConfirmListener() {
 
                                             @Override
                                             public void onConfirm() {
@@ -789,7 +790,7 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
             chapters.add(chapter);
             coursePayInfo.setChapters(chapters);
         }
-        PayDialogFragment.show(getActivity(), coursePayInfo);
+        PayDialogFragment.showPayDialog(getActivity(), coursePayInfo);
     }
 	
 	@ReceiveEvents(name = "COURSE_OPEN_SUCCESS")
@@ -831,7 +832,7 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
 	        nextKnowledgeTitle.setText(answerSpreadData.getTitle());
 	        animateHeader(false);
 	        
-	        resetExerciseView();
+	        startLoading();
 	        
 	        EventBus2.postEvent("refresh_question_change");
 	        

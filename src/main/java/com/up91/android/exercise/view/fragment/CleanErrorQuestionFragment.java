@@ -58,8 +58,8 @@ public class CleanErrorQuestionFragment extends BaseQuestionFragment {
     }
 
     @Override
-    protected void onQuestionLoaded(QuestionParam param, Question q) {
-        super.onQuestionLoaded(param, q);
+    protected void applyTextSizes(QuestionParam param, Question q) {
+        super.applyTextSizes(param, q);
         hideLoading();
         question = q;
 

@@ -69,7 +69,7 @@ public class MockExerciseFragment extends AbsExerciseFragment {
             // While canEnter is false, the ready view, answer card and exercise view show the
             // reminder instead.
             canEnter = false;
-            questionPager.setCanClick(false);
+            viewPager.setCanClick(false);
             resumeUnusualRace();
         }
     }
@@ -84,10 +84,10 @@ public class MockExerciseFragment extends AbsExerciseFragment {
         super.requestRaceStart(serial);
         // The result value is unused. On success, question ids come from the serial only if none
         // are loaded yet; on failure, the error message is toasted.
-        AppClient.INSTANCE.getApi().j(race.getRaceId())
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(result -> {
+        AppClient.INSTANCE.getApi().signUpSimulate(race.getRaceId())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (questionIds == null || questionIds.isEmpty()) {
                         resumeQuestions(serial.getQuestionIds());
                     }
@@ -116,9 +116,9 @@ public class MockExerciseFragment extends AbsExerciseFragment {
     }
 
     @Override
-    protected void showExerciseReady() {
+    protected void showContent() {
         if(canEnter)
-            super.showExerciseReady();
+            super.showContent();
         else
             showNoStartRimindDialog();
     }
@@ -132,9 +132,9 @@ public class MockExerciseFragment extends AbsExerciseFragment {
     }
 
     @Override
-    protected void prepareExerciseView() {
+    protected void refreshQuestion() {
         if(canEnter)
-            super.prepareExerciseView();
+            super.refreshQuestion();
         else
             showNoStartRimindDialog();
     }
@@ -160,8 +160,8 @@ public class MockExerciseFragment extends AbsExerciseFragment {
                 if(remainingSeconds<=0){
                     long sessionid = CommonConfig.getSessionId();
                     long delay = TimeUtil.parseJavaServerTime(race.getBeginTime())-sessionid;
-                    if(delay > 0&&questionPager!=null){
-                        questionPager.postDelayed(() -> unlockExam(), delay+300);
+                    if(delay > 0&&viewPager!=null){
+                        viewPager.postDelayed(() -> unlockExam(), delay+300);
                     }else {
                         unlockExam();
                     }
@@ -194,19 +194,19 @@ public class MockExerciseFragment extends AbsExerciseFragment {
      */
     private void unlockExam(){
         canEnter = true;
-        questionPager.setCanClick(canEnter);
+        viewPager.setCanClick(canEnter);
         countdownView.setVisibility(View.GONE);
         requestUserRaceState();
         startCountdown(CommonConfig.getSessionId());
-        if(questionPager!=null&& questionPager.getCurrentItem()!=0){
-            questionPager.setCurrentItem(0);
+        if(viewPager!=null&& viewPager.getCurrentItem()!=0){
+            viewPager.setCurrentItem(0);
         }
     }
 
     @Override
     protected void loadAd() {
         super.loadAd();
-        int currentPosition = questionAdapter.getQuestionPosition();
+        int currentPosition = viewPager.getCurrentItem() + 1;
         showToast(AppContextHolder.getString(R.string.continue_to_finish_paper_exercise, currentPosition));
     }
 }

@@ -46,7 +46,7 @@ public class MyNoteExerciseFragment extends BaseExerciseFragment {
     @Override
     protected void requestExerciseData() {
         // The cast requires questionIds to be an ArrayList.
-        requestAction(new SaveNotesAction(questionId, (ArrayList<Integer>) questionIds),
+        executeRequest(new SaveNotesAction(questionId, (ArrayList<Integer>) questionIds),
                 new RequestCallback<None>() {
 
                     @Override
@@ -65,7 +65,7 @@ public class MyNoteExerciseFragment extends BaseExerciseFragment {
     @Override
     protected void showContent() {
         prepareExerciseView();
-        showLoadingView();
+        showLoading();
         setFunctionClickListener(toolbarClickListener);
         timerView.setVisibility(View.GONE);
         setFavouriteBg();
@@ -96,7 +96,7 @@ public class MyNoteExerciseFragment extends BaseExerciseFragment {
         // failure also toasts the message.
         loadingView.setVisibility(View.VISIBLE);
         loadingTextView.setVisibility(View.GONE);
-        requestAction(new SubmitTextAction(), new RequestCallback<None>() {
+        executeRequest(new SubmitTextAction(), new RequestCallback<None>() {
             @Override
             public void onSuccess(None data) {
                 getActivity().finish();

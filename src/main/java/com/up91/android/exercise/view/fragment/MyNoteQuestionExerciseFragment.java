@@ -44,7 +44,7 @@ public class MyNoteQuestionExerciseFragment extends BaseRaceQuestionFragment {
 
     @Override
     protected void requestQuestion(final int questionId) {
-        requestAction(new QuestionAction(questionId), new RequestCallback<Question>() {
+        executeRequest(new QuestionAction(questionId), new RequestCallback<Question>() {
             @Override
             public void onSuccess(Question data) {
                 // A null question is handled like a failed request. Retry shows the content again,
@@ -90,7 +90,7 @@ public class MyNoteQuestionExerciseFragment extends BaseRaceQuestionFragment {
         if(ad!=null){
             bannerAd.setVisibility(View.VISIBLE);
             webBannerAd.setVisibility(View.GONE);
-            bannerAd.showAds(ad.getItems(), 6);
+            bannerAd.loadAds(ad.getItems(), 6);
             bannerLayout.setVisibility(View.VISIBLE);
         }else {
             bannerAd.setVisibility(View.GONE);

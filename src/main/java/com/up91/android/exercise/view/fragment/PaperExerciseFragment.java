@@ -449,7 +449,7 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
         // Uses the same key as saveLastDoing, so finishing the paper removes the last-doing entry
         // for this user and course.
         String key = "PEPER_LAST_DOING_" + uid + "_" + courseId;
-        ObjectCache<Paper> lastDoing = new ObjectCache<>(
+        ObjectCache<String, Paper> lastDoing = new ObjectCache<>(
                 AppContextHolder.getContext(), "PEPER_LAST_DOING_",
                 Paper.class);
         lastDoing.remove(key);
@@ -524,7 +524,7 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
     private void saveLastDoing(Paper paper) {
         String uid = String.valueOf(AssistModule.INSTANCE.getUserState().getUserId());// 用户id
         String key = "PEPER_LAST_DOING_" + uid + "_" + courseId;
-        ObjectCache<Paper> lastDoing = new ObjectCache<>(
+        ObjectCache<String, Paper> lastDoing = new ObjectCache<>(
                 AppContextHolder.getContext(), "PEPER_LAST_DOING_",
                 Paper.class);
         lastDoing.put(key, paper);

@@ -142,7 +142,7 @@ public class PaperQuestionFragment extends BaseRaceQuestionFragment {
                     showLoadFailure(false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            hideLoadFailure();
+                            showContent();
                             loader.showLoading();
                             // The retry asks again for the same question id and shows the loading
                             // state first.
@@ -151,7 +151,7 @@ public class PaperQuestionFragment extends BaseRaceQuestionFragment {
                     });
                 } else {
                     loader.hideLoading();
-                    hideLoadFailure();
+                    showContent();
                     showQuestion(exerciseParam, question);
                     // Tells listeners to refresh the collection state for the question now shown.
                     EventBus2.postEvent("UPDATE_COLLECTION");
@@ -165,7 +165,7 @@ public class PaperQuestionFragment extends BaseRaceQuestionFragment {
                 showLoadFailure(false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hideLoadFailure();
+                        showContent();
                         loader.showLoading();
                         requestQuestion(questionId);
                     }

@@ -76,7 +76,7 @@ public class SmartExerciseFragment extends BaseRaceExerciseFragment {
             showLoadError(true,null);
             return;
         }
-        CommonConfig.setScreenSize(AssistModule.INSTANCE.getUserState().getUserId(),exercise.getRaceId());
+        CommonConfig.setScreenSize((int) AssistModule.INSTANCE.getUserState().getUserId(),exercise.getRaceId());
         pagerAdapter = new ExercisePagerAdapter(getChildFragmentManager()) {
 
             @Override
@@ -238,7 +238,7 @@ public class SmartExerciseFragment extends BaseRaceExerciseFragment {
     }
 
     private void initViews() {
-        int userId = AssistModule.INSTANCE.getUserState().getUserId();
+        int userId = (int) AssistModule.INSTANCE.getUserState().getUserId();
         executeRequest(new LoadQuestionsAction(userId,questionIds2, 0),new RequestCallback<BaseEntry<List<Question>>>() {
             @Override
             public void onSuccess(BaseEntry<List<Question>> listBaseEntry) {

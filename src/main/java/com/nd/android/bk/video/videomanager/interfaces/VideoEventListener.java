@@ -3,27 +3,38 @@ package com.nd.android.bk.video.videomanager.interfaces;
 import com.nd.android.bk.video.tracker.VideoTracker;
 
 /**
- * Playback events of the tracker whose video plays.
+ * Playback events of the tracker whose video plays. Every event is optional: a listener overrides
+ * only those it needs.
  */
 public interface VideoEventListener {
 
-    void onPrepared(VideoTracker tracker);
+    default void onPrepared(VideoTracker tracker) {
+    }
 
-    void onStarted(VideoTracker tracker);
+    default void onStarted(VideoTracker tracker) {
+    }
 
-    void onPaused(VideoTracker tracker);
+    default void onPaused(VideoTracker tracker) {
+    }
 
-    void onPlaybackResumed(VideoTracker tracker);
+    default void onPlaybackResumed(VideoTracker tracker) {
+    }
 
-    void onCompleted(VideoTracker tracker);
+    default void onCompleted(VideoTracker tracker) {
+    }
 
-    void onReleased(VideoTracker tracker);
+    default void onReleased(VideoTracker tracker) {
+    }
 
-    void onInfo(VideoTracker tracker, int what, int extra);
+    default void onInfo(VideoTracker tracker, int what, int extra) {
+    }
 
-    void onVideoSizeChanged(VideoTracker tracker, int width, int height);
+    default void onVideoSizeChanged(VideoTracker tracker, int width, int height) {
+    }
 
-    void onProgress(VideoTracker tracker, int position);
+    default void onProgress(VideoTracker tracker, int position) {
+    }
 
-    void onStateChanged(VideoTracker tracker, int state);
+    default void onStateChanged(VideoTracker tracker, int state) {
+    }
 }
