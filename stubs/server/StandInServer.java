@@ -48,6 +48,7 @@ public final class StandInServer {
             "server.PlatformRoutes",
             "server.PaperRoutes",
             "server.ExerciseRoutes",
+            "server.AppDataRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.action.RegisterUserCommand;
-import com.hy.up91.android.edu.command.SendSmsCommand;
+import com.hy.up91.android.edu.action.SendSmsCodeCommand;
 import com.hy.up91.android.edu.view.base.EduBaseActivity;
 import com.nd.hy.android.commons.data.Restore;
 import com.nd.hy.android.hermes.assist.AssistSession;
@@ -272,7 +272,7 @@ public class SmsVerifyActivity extends EduBaseActivity implements TextWatcher, V
 
     private void resendSms() {
         progressBar.showProgress();
-        SendSmsCommand sendSmsCommand = new SendSmsCommand(mobile, smsType);
+        SendSmsCodeCommand sendSmsCommand = new SendSmsCodeCommand(mobile, smsType);
         sendSmsCommand.post(new CommandCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -1,0 +1,64 @@
+package com.hy.up91.android.edu.di;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.di.component.EduInjector;
+import com.hy.up91.android.edu.service.ApiServiceHolder;
+import com.hy.up91.android.edu.view.base.EduBaseFragment;
+import com.up91.android.exercise.service.model.RefreshQuestion;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/**
+ * Job 26: the home page's refresh questions, through the service holder that the app's component
+ * injects into its fragments (ServiceModule's CourseQuestionApi binding).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RefreshQuestionJobTest {
+
+    public static class Probe extends EduBaseFragment {
+        @Override
+        protected void initialize(Bundle savedInstanceState) {
+        }
+
+        ApiServiceHolder holder() {
+            return getService();
+        }
+    }
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void injectedServiceFetchesTheRefreshQuestionWithTheStudyProgress() {
+        Probe first = new Probe();
+        Probe second = new Probe();
+        EduInjector.EduInjectorHolder.getInstance().injectFragment(first);
+        EduInjector.EduInjectorHolder.getInstance().injectFragment(second);
+        // one holder per component
+        assertTrue(first.holder() == second.holder());
+
+        RefreshQuestion rq = first.holder().getCourseQuestionApi()
+                .fetchRefreshQuestion(null, 0, 0, 0).toBlocking().first();
+        assertEquals(62.5f, rq.getPredictScore(), 0.001f);
+        assertEquals("第一章 总论", rq.getRefreshProcess().getChapterName());
+    }
+}

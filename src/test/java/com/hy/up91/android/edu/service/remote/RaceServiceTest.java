@@ -1,0 +1,54 @@
+package com.hy.up91.android.edu.service.remote;
+
+import static org.junit.Assert.assertEquals;
+
+import com.activeandroid.query.Select;
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.service.model.RaceHonor;
+import com.up91.android.exercise.service.model.race.FinishRace;
+import com.up91.android.exercise.service.model.race.Race;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** Job 11: the daily competition's races, finished races and honor are synced into the app's tables. */
+@RunWith(RobolectricTestRunner.class)
+public class RaceServiceTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void racesAreStoredWithoutTheEndedOnesAndBothFinishedListsSideBySide() throws Exception {
+        RaceService.syncRaces(101, "", "", true);
+        List<Race> races = new Select().from(Race.class).where("courseId = ?", 101).execute();
+        assertEquals(1, races.size());
+        assertEquals(501, races.get(0).getRaceId());
+
+        // page 1 of size 2 holds the third finished race; the user's own list is kept apart
+        assertEquals(Integer.valueOf(3), RaceService.syncFinishRaces(101, "", "", 0, 2, false, true));
+        RaceService.syncFinishRaces(101, "", "", 1, 2, false, true);
+        assertEquals(Integer.valueOf(1), RaceService.syncMyFinishRaces(101, 0, 20, false, true));
+        assertEquals(3, new Select().from(FinishRace.class).where("dataType = ?", "finish").execute().size());
+        assertEquals(1, new Select().from(FinishRace.class).where("dataType = ?", "my_finish").execute().size());
+
+        RaceService.syncRaceHonor(101);
+        RaceHonor honor = new Select().from(RaceHonor.class).where("courseId = ?", 101).executeSingle();
+        assertEquals(3, honor.getBestRank());
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
+ * list, finished list, the user's races, honor), the user's study history, the home page's
+ * refresh questions and progress, and the video cloud's video query, from seed-s2.json. Answers use
+ * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
+ * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
+ * in the store "answer_sheet_pics" and gets a session, whose result is the seed's recognised sheet.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+public final class AppDataRoutes {
+
+    static final String SEED = "seed-s2.json";
+
+    private AppDataRoutes() {
+    }
+
+    public static final String ANSWER_SHEET_PICS = "answer_sheet_pics";
+
+    public static void register(StandInServer s) {
+        s.route("POST", "/v1/useranswers/actions/uploadpaperanswerpic", (call, srv) -> {
+            List<JSONObject> pics = srv.stored(ANSWER_SHEET_PICS);
+            JSONObject pic = call.json().put("session_id", "ocr-" + (pics.size() + 1));
+            pics.add(pic);
+            return StandInServer.Reply.json(new JSONObject().put("session_id", pic.getString("session_id")));
+        });
+        s.route("GET", "/v1/useranswers/actions/paper_ocr_result", (call, srv) -> {
+            for (JSONObject pic : srv.stored(ANSWER_SHEET_PICS)) {
+                if (pic.getString("session_id").equals(call.query.get("session_id"))) {
+                    return StandInServer.Reply.json(srv.seed(SEED).getJSONObject("ocr_result"));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("message", "no such session"));
+        });
+        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(forCourse(srv, "races", call)));
+        s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(forCourse(srv, "finished_races", call), call));
+        s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(forCourse(srv, "my_races", call), call));
+        s.route("GET", "/{courseId}/race/honor", (call, srv) -> ok(srv.seed(SEED).getJSONObject("race_honor")));
+        s.route("GET", "/{courseId}/question/history", (call, srv) -> {
+            JSONArray all = forCourse(srv, "history", call);
+            int pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "0"));
+            int pageSize = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
+            JSONArray items = new JSONArray();
+            for (int i = pageIndex * pageSize; i < all.length() && i < (pageIndex + 1) * pageSize; i++) {
+                items.put(all.get(i));
+            }
+            return ok(new JSONObject().put("Items", items).put("TotalCount", all.length()));
+        });
+        s.route("GET", "/graspQuestion/getSpread", (call, srv) -> ok(srv.seed(SEED).getJSONObject("refresh_question")));
+        s.route("GET", "/v3/user/getprogress", (call, srv) -> ok(srv.seed(SEED).getJSONObject("progress")));
+        s.route("GET", "/v2/cloud/video/query", (call, srv) -> {
+            JSONArray videos = srv.seed(SEED).getJSONArray("videos");
+            for (int i = 0; i < videos.length(); i++) {
+                if (videos.getJSONObject(i).getString("videoId").equals(call.query.get("videoCode"))) {
+                    return ok(videos.getJSONObject(i));
+                }
+            }
+            return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "视频不存在"));
+        });
+    }
+
+    /** The seed list's items of the course in the path (items without "CourseId" belong to all). */
+    private static JSONArray forCourse(StandInServer srv, String list, StandInServer.Call call) throws JSONException {
+        JSONArray all = srv.seed(SEED).getJSONArray(list);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (!o.has("CourseId") || String.valueOf(o.getInt("CourseId")).equals(call.params.get("courseId"))) {
+                found.put(o);
+            }
+        }
+        return found;
+    }
+
+    private static StandInServer.Reply page(JSONArray races, StandInServer.Call call) throws JSONException {
+        int pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "0"));
+        int pageSize = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
+        JSONArray items = new JSONArray();
+        for (int i = pageIndex * pageSize; i < races.length() && i < (pageIndex + 1) * pageSize; i++) {
+            items.put(races.get(i));
+        }
+        return ok(new JSONObject().put("Races", items).put("TotalCount", races.length()));
+    }
+
+    private static StandInServer.Reply ok(Object data) throws JSONException {
+        return StandInServer.Reply.json(new JSONObject().put("Code", 0).put("Data", data));
+    }
+}
