@@ -9,6 +9,8 @@ import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.di.component.EduInjector;
 import com.hy.up91.android.edu.service.ApiServiceHolder;
 import com.hy.up91.android.edu.view.base.EduBaseFragment;
+import com.activeandroid.query.Select;
+import com.hy.up91.android.edu.service.model.Special;
 import com.up91.android.exercise.service.model.RefreshQuestion;
 
 import org.junit.Before;
@@ -18,14 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import server.StandInServer;
 
 /**
- * Job 26: the home page's refresh questions, through the service holder that the app's component
- * injects into its fragments (ServiceModule's CourseQuestionApi binding).
+ * Jobs on the service holder that the app's component injects into its fragments (ServiceModule's
+ * bindings): the home page's refresh questions (job 26) and the special list (job 7).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RefreshQuestionJobTest {
+public class InjectedServicesTest {
 
     public static class Probe extends EduBaseFragment {
         @Override
@@ -65,5 +69,19 @@ public class RefreshQuestionJobTest {
                 .fetchRefreshQuestion(null, 0, 0, 0).toBlocking().first();
         assertEquals(62.5f, rq.getPredictScore(), 0.001f);
         assertEquals("第一章 总论", rq.getRefreshProcess().getChapterName());
+    }
+
+    /**
+     * This build (com.up591.android) lists only its own exam packages (118, 137, 12), not the
+     * server's others, and the stored list is replaced by what it lists.
+     */
+    @Test
+    public void specialListKeepsOnlyThisBuildsPackages() {
+        new Special().save();
+        Probe probe = new Probe();
+        EduInjector.EduInjectorHolder.getInstance().injectFragment(probe);
+        List<Special> specials = probe.holder().getSpecialListApi().fetchSpecials(0, 20).toBlocking().first();
+        assertTrue(specials.isEmpty());
+        assertTrue(new Select().from(Special.class).execute().isEmpty());
     }
 }
