@@ -6,10 +6,10 @@ import android.support.v4.app.Fragment
 import com.nd.hy.android.hermes.assist.data.DimensionWapper
 import com.nd.hy.android.hermes.assist.view.base.AssistSingleFragmentActivity
 
-class DimensionActivity : AssistSingleFragmentActivity() {
+class DimensionActivity : AssistSingleFragmentActivity<DimensionFragment>() {
 
 
-    override fun createFragment(): Fragment {
+    override fun createFragment(): DimensionFragment {
         var myFragment = buildFragment()
         return myFragment
     }

@@ -13,11 +13,11 @@ import com.up591.android.R
 
 class DimensionAdapter(private val context: Context?, private val dimensions: List<Dimension>?, private val listener: DimensionChangeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindDimension(holder as BaseViewHolder<Dimension>, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createDimensionHolder(parent, viewType)
     }
 
@@ -63,8 +63,8 @@ class DimensionAdapter(private val context: Context?, private val dimensions: Li
         private lateinit var optionsView: RecyclerView
 
         override fun initView(view: View?) {
-            descView = view!!.findViewById(R.id.tv_desc) as TextView
-            optionsView = view.findViewById(R.id.gv_options) as RecyclerView
+            descView = view!!.findViewById<TextView>(R.id.tv_desc)!!
+            optionsView = view.findViewById<RecyclerView>(R.id.gv_options)!!
 
         }
 

@@ -51,10 +51,10 @@ class DimensionFragment : TrackAssistFragment(), View.OnClickListener {
     }
 
     private fun setupAdapter() {
-        dimensionsView.layoutManager = LinearLayoutManager(context)
+        dimensionsView.layoutManager = LinearLayoutManager(activity)
 
         // entry without options, shown as the header row
-        mDimension?.dimensions?.add(0, Dimension(-1, "", "", null))
+        (mDimension?.dimensions as? MutableList<Dimension>)?.add(0, Dimension(-1, "", "", null))
 
         // Options already marked saved seed the selection, so the confirm button can start enabled
         // when a previous answer covers every dimension.
@@ -122,17 +122,17 @@ class DimensionFragment : TrackAssistFragment(), View.OnClickListener {
                 }
                 // The whole list is redrawn because a single-choice change also clears sibling
                 // checkboxes.
-                dimensionsView.adapter.notifyDataSetChanged()
+                dimensionsView.adapter?.notifyDataSetChanged()
             }
         })
         dimensionsView.adapter = adapter
     }
 
     private fun bindViews() {
-        backButton = getViewById(R.id.ib_left)
-        noFillText = getViewById(R.id.tv_no_fill)
-        dimensionsView = getViewById(R.id.rl_dimensions)
-        ensureButton = getViewById(R.id.tv_ensure)
+        backButton = findView(R.id.ib_left)
+        noFillText = findView(R.id.tv_no_fill)
+        dimensionsView = findView(R.id.rl_dimensions)
+        ensureButton = findView(R.id.tv_ensure)
         // Despite its name, a true flag hides the skip text, so skipping is offered only when
         // false is passed.
         if (isShowNoFill) {
@@ -158,9 +158,9 @@ class DimensionFragment : TrackAssistFragment(), View.OnClickListener {
     }
 
     private fun saveDimensions() {
-        AppClient.api.updateUserDimensions(userDimensions)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+        AppClient.getRxApi().saveDimensions(userDimensions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showToast(AppContextHolder.getString(R.string.save_success))
                     // Other screens listening for this event learn that the dimensions changed

@@ -18,11 +18,11 @@ class OptionAdapter(private val context: Context, val dimension: Dimension, priv
         options = dimension.options
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindOption(holder as BaseViewHolder<Option>?, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createOptionHolder(parent, viewType)
     }
 
@@ -52,7 +52,7 @@ class OptionAdapter(private val context: Context, val dimension: Dimension, priv
         private lateinit var checkBox: CheckBox
 
         override fun initView(view: View?) {
-            checkBox = view!!.findViewById(R.id.ctv_tag) as CheckBox
+            checkBox = view!!.findViewById<CheckBox>(R.id.ctv_tag)!!
         }
 
         override fun bindData(option: Option?, position: Int) {

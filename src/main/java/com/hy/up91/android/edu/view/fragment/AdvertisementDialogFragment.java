@@ -143,9 +143,9 @@ public class AdvertisementDialogFragment extends AssistDialogFragment implements
                 // 800 ms.
                 ObjectAnimator animatorB = ObjectAnimator.ofFloat(lineView, "translationY", 0f, -(locationB[1] - locationA[1]));
 
-                animatorSet.play(animatorA).a(animatorB);
-                animatorSet.b(800L);
-                animatorSet.a();
+                animatorSet.play(animatorA).with(animatorB);
+                animatorSet.setDuration(800L);
+                animatorSet.start();
 
             }
 
@@ -180,10 +180,10 @@ public class AdvertisementDialogFragment extends AssistDialogFragment implements
             }
 
             public Observable<Boolean> query() {
-                return AppClient.INSTANCE.getRxApi().isCourseJoined(courseId);
+                return AppClient.INSTANCE.getRxApi().isCourseOpenAsync(courseId);
             }
-        }).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
