@@ -49,6 +49,7 @@ public final class StandInServer {
             "server.PaperRoutes",
             "server.ExerciseRoutes",
             "server.AppDataRoutes",
+            "server.HomeRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

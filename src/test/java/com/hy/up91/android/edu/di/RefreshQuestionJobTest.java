@@ -29,6 +29,11 @@ public class RefreshQuestionJobTest {
 
     public static class Probe extends EduBaseFragment {
         @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
         protected void initialize(Bundle savedInstanceState) {
         }
 

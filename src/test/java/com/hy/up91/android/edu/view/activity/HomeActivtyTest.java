@@ -1,0 +1,136 @@
+package com.hy.up91.android.edu.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.select.CourseSelector;
+import com.hy.up91.android.edu.service.api.AppClient;
+import com.hy.up91.android.edu.service.model.Course;
+import com.hy.up91.android.edu.view.fragment.MainWrapperFragment;
+import com.hy.up91.android.edu.view.fragment.MyTabFragment;
+import com.hy.up91.android.edu.view.user.AucLoginActivity;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** The home shell, reached from the app's start through sign-in, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivtyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    /** Signs the seeded user in on the login screen and returns the screen it goes on to. */
+    private static Intent signIn() {
+        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static FragmentActivity openHome(Intent intent) {
+        assertEquals(HomeActivty.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity home = Robolectric.buildActivity(HomeActivty.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static <T extends Fragment> T shown(FragmentActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isMenuVisible()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheMainPageAndSwitchesTabs() throws Exception {
+        FragmentActivity home = openHome(signIn());
+
+        assertNotNull(shown(home, MainWrapperFragment.class));
+        assertTrue(((android.widget.RadioButton) home.findViewById(R.id.radio_refresh_question)).isChecked());
+
+        home.findViewById(R.id.radio_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyTabFragment mine = shown(home, MyTabFragment.class);
+        assertNotNull(mine);
+        assertEquals("zhangsan", ((TextView) mine.getView().findViewById(R.id.tv_user_name)).getText().toString());
+
+        home.findViewById(R.id.radio_classroom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(home, com.hy.up91.android.edu.view.fragment.ClassroomTabFragment.class));
+    }
+
+    @Test
+    public void mainPageShowsTheCurrentCourseOfTheSpecial() throws Exception {
+        Intent next = signIn();
+        // the course the user picked before, as the special's course list gives it
+        List<Course> courses = AppClient.getRxApi()
+                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
+                .toBlocking().first().getData().getCourses();
+        CourseSelector.INSTANCE.selectCourse(courses.get(0), false);
+
+        FragmentActivity home = openHome(next);
+        TextView course = home.findViewById(R.id.tv_current_course);
+        Loopers.idleUntil(() -> course.getText().length() > 0);
+        assertEquals("初级会计实务", course.getText().toString());
+    }
+
+    @Test
+    public void homeInitialisesTheCustomerServiceChatForTheSignedInUser() throws Exception {
+        openHome(signIn());
+
+        SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("xnsdkconfig", 0);
+        Loopers.idleUntil(() -> config.getString("xn_spname", null) != null);
+        assertEquals("XNSDKStore1.0", config.getString("xn_spname", null));
+        SharedPreferences uids = RuntimeEnvironment.getApplication().getSharedPreferences("xnuidinfo", 0);
+        Loopers.idleUntil(() -> uids.getString("uidinfo", "").contains("zhangsan"));
+    }
+}
