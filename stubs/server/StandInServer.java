@@ -48,6 +48,8 @@ public final class StandInServer {
             "server.PlatformRoutes",
             "server.PaperRoutes",
             "server.ExerciseRoutes",
+            "server.AppDataRoutes",
+            "server.HomeRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.xiaoneng.model.k;
-import cn.xiaoneng.uiapi.f;
-import cn.xiaoneng.uiapi.q;
+import cn.xiaoneng.message2.SdkManager2;
+import cn.xiaoneng.model.TrailParams;
+import cn.xiaoneng.uiapi.SdkListener;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
@@ -75,7 +75,6 @@ import com.nd.hy.android.download.core.data.model.DownloadTask;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.base.BaseEntry;
-import com.nd.hy.android.hermes.assist.cache.SettingInfoCache;
 import com.nd.hy.android.hermes.assist.data.Dimension;
 import com.nd.hy.android.hermes.assist.data.UserDimension;
 import com.nd.hy.android.hermes.assist.model.QiYuExData;
@@ -238,7 +237,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                 }else if(openType==2){
                     MockDetailActivity.start(getActivity(), Integer.parseInt(id));
                 }else if(openType==3){
-                    QuestionDetailActivity.start(getActivity(), (int)this.courseId);
+                    QuestionDetailActivity.startWithQuestionId(getActivity(), (int)this.courseId);
                 }
                 // The pending launch is cleared after any type, including unknown ones, so it runs
                 // only once.
@@ -266,7 +265,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
             loadPersonalInfo();
         }
 
-        settingInfo = SettingInfoCache.getSettingInfo(cacheKey);
+        settingInfo = com.nd.hy.android.hermes.assist.cache.PersonalInfoCache.getSetting(cacheKey);
         // Live alarms are rescheduled or cancelled only when the stored remind setting differs
         // from the one last applied.
         if (settingInfo != null && remindEnabled != settingInfo.isRemind()) {
@@ -322,7 +321,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         // a different entry.
         cacheKey = "CACHE_IS_REMIDE_LIVE"
                 + AssistModule.INSTANCE.getUserState().getUserId() + AssistSession.getInstance().getStatus();
-        settingInfo = SettingInfoCache.getSettingInfo(cacheKey);
+        settingInfo = com.nd.hy.android.hermes.assist.cache.PersonalInfoCache.getSetting(cacheKey);
         if (settingInfo != null) {
             remindEnabled = settingInfo.isRemind();
         }
@@ -455,7 +454,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
      */
     private void initXiaoNengChat(){
         //初始化小能客服sdk
-        f.a().a(new ChatEventListener());
+        SdkManager2.getInstance().setSdkListener(new ChatEventListener());
         CounselChatUtils.initXNSDK(AppContextHolder.getContext(), AppConfig.appVariant, AppConfig.appFlavor);
 
         StringBuffer authNickname = new StringBuffer();
@@ -471,9 +470,9 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         // A uid of 0 means no id is loaded, and it is passed on as null.
         CounselChatUtils.loginXNSDK(uid != 0 ? String.valueOf(uid) : null, authNickname.toString());
 
-        k paramsGoodsInfo = new k();
-        paramsGoodsInfo.a = getString(R.string.home_page);
-        paramsGoodsInfo.g = AppConfig.keWebsite;
+        TrailParams paramsGoodsInfo = new TrailParams();
+        paramsGoodsInfo.ttl = getString(R.string.home_page);
+        paramsGoodsInfo.url = AppConfig.keWebsite;
         CounselChatUtils.startAction(paramsGoodsInfo);
     }
 
@@ -606,7 +605,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                 new CheckRequestPermissionListener() {
                     @Override
                     public void onPermissionOk(Permission permission) {
-                        ScanActivity.start(MainWrapperFragment.this);
+                        ScanActivity.launchForResult(MainWrapperFragment.this);
                     }
 
                     @Override
@@ -748,7 +747,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
             return;
         }
         getService()
-                .getCourseApi()
+                .getCourseListApi()
                 .fetchCourses(specialId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -799,7 +798,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
             @Override
             public Observable<ServerTime> call(BaseEntry<ServerTime> serverTimeBaseEntry) {
                 serverTimeBaseEntry.throwRuntimeExceptionIfError();
-                return Observable.just(serverTimeBaseEntry.getDataOrError());
+                return Observable.just(serverTimeBaseEntry.getData());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ServerTime>() {
             @Override
@@ -836,7 +835,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
     }
 
-    private class ChatEventListener implements q {
+    private class ChatEventListener implements SdkListener {
         Ringtone ringtone;
 
         public ChatEventListener(){
@@ -844,23 +843,23 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
 
         @Override
-        public void a(int i, String s) {
+        public void onClickContent(int i, String s) {
 
         }
 
         @Override
-        public void a(String s, String s1) {
+        public void onClickMatched(String s, String s1) {
 
         }
 
         @Override
-        public void a(String dateTime, String dialogId, String userName, int dialogStatus) {
-            EventBus2.postWithArgs("XN_UNREAD_MSG", dialogStatus);
+        public void onUnreadMessage(String dateTime, String dialogId, String userName, int dialogStatus) {
+            EventBus2.postEvent("XN_UNREAD_MSG", dialogStatus);
             saveUnreadCount(dialogStatus);
         }
 
         @Override
-        public void a(boolean isLocal, String errorType, String code, String msg, long guid,
+        public void onChatMessage(boolean isLocal, String errorType, String code, String msg, long guid,
                       boolean resend, int dialogID, String extrasError) {
             if (!isLocal) {
                 ringtone.play();
@@ -868,12 +867,12 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onError(int errorCode) {
             Log.d(MainWrapperFragment.class.getSimpleName(), "警告！发生错误（" + errorCode + "）！");
         }
 
         @Override
-        public void a(int code, int borderPersonType, String userid, String userName,
+        public void onClickGoods(int code, int borderPersonType, String userid, String userName,
                       String dateTime, String content, String contentAttr, String orderInfo) {
 
         }
@@ -1199,7 +1198,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         progressBar.show();
         // Integer.valueOf throws on a missing or non-numeric v, courseId or paperId before the
         // request is made.
-        com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi().getPaper(Integer.valueOf(courseId), Integer.valueOf(paperId),
+        com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi().observePaperDetail(Integer.valueOf(courseId), Integer.valueOf(paperId),
                 Integer.valueOf(version))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(listEntry -> {
