@@ -1,12 +1,15 @@
 /*
  * Stand-in for the endpoint the home screen needs besides the app's other routes (part s1): the
- * lesson server's user id for the customer-service chat, GET /v1/users/uid, answering the
- * signed-in user's chat id as {"value": "..."} (the seed's offset plus the user id of the
- * account server's token, 0 when there is none).
+ * lesson server's user id for the customer-service chat, GET /v1/users/uid, answering
+ * {"value": "..."}: the account id of the bearer token (as the stand-in account server issued
+ * it) shifted by the chat id offset; 0 without a known token.
  */
 package server;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class HomeRoutes {
 
@@ -18,13 +21,21 @@ public final class HomeRoutes {
 
     public static void register(StandInServer s) {
         s.route("GET", "/v1/users/uid", (call, srv) ->
-                StandInServer.Reply.json(new JSONObject().put("value", String.valueOf(CHAT_ID_OFFSET + userId(call)))));
+                StandInServer.Reply.json(new JSONObject().put("value", String.valueOf(CHAT_ID_OFFSET + userId(srv, call)))));
     }
 
-    /** The account id the app signs its requests with, as the stand-in account server issued it. */
-    private static long userId(StandInServer.Call call) {
-        String auth = call.headers.getOrDefault("authorization", "");
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("uid=\"?(\\d+)").matcher(auth);
-        return m.find() ? Long.parseLong(m.group(1)) : 0L;
+    /** The account id of the request's bearer token: Authorization: Bearer "token". */
+    private static long userId(StandInServer srv, StandInServer.Call call) throws Exception {
+        String token = call.headers.getOrDefault("authorization", "").replace("Bearer", "").replace("\"", "").trim();
+        List<JSONObject> tokens;
+        synchronized (srv.stored(UcRoutes.TOKENS)) {
+            tokens = new ArrayList<>(srv.stored(UcRoutes.TOKENS));
+        }
+        for (JSONObject t : tokens) {
+            if (t.getString("access_token").equals(token)) {
+                return Long.parseLong(t.getString("user_id"));
+            }
+        }
+        return 0L;
     }
 }

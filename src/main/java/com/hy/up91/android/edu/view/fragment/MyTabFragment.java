@@ -1,6 +1,7 @@
 package com.hy.up91.android.edu.view.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +9,8 @@ import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.select.special.SimpleSpecial;
 import com.hy.up91.android.edu.view.activity.MyMsgActivity;
 import com.hy.up91.android.edu.view.base.EduBaseFragment;
+import com.nd.android.lesson.course.cache.PersonalInfoCache;
+import com.nd.android.lesson.model.PersonalInfo;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up591.android.R;
@@ -77,7 +80,10 @@ public class MyTabFragment extends EduBaseFragment implements View.OnClickListen
         if (userNameView == null) {
             return;
         }
-        userNameView.setText(AssistModule.INSTANCE.getUserState().getUserName());
+        // the nickname of the personal info once loaded, else the account's user name
+        PersonalInfo info = PersonalInfoCache.getPersonalInfo();
+        userNameView.setText(info != null && !TextUtils.isEmpty(info.getNickName())
+                ? info.getNickName() : AssistModule.INSTANCE.getUserState().getUserName());
         SimpleSpecial special = SpecialRecord.INSTANCE.getCurrentSpecial();
         specialView.setText(special == null ? "" : special.getTitle());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -29,6 +28,7 @@ import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,7 +101,10 @@ public class HomeActivtyTest {
         shadowOf(Looper.getMainLooper()).idle();
         MyTabFragment mine = shown(home, MyTabFragment.class);
         assertNotNull(mine);
-        assertEquals("zhangsan", ((TextView) mine.getView().findViewById(R.id.tv_user_name)).getText().toString());
+        // the nickname of the user's personal info
+        TextView name = mine.getView().findViewById(R.id.tv_user_name);
+        Loopers.idleUntil(() -> { mine.refreshData(); return name.getText().length() > 0; });
+        assertEquals("xiaoming", name.getText().toString());
 
         home.findViewById(R.id.radio_classroom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,12 +128,27 @@ public class HomeActivtyTest {
 
     @Test
     public void homeInitialisesTheCustomerServiceChatForTheSignedInUser() throws Exception {
+        StandInServer server = StandInServer.start();
         openHome(signIn());
 
-        SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("xnsdkconfig", 0);
-        Loopers.idleUntil(() -> config.getString("xn_spname", null) != null);
-        assertEquals("XNSDKStore1.0", config.getString("xn_spname", null));
-        SharedPreferences uids = RuntimeEnvironment.getApplication().getSharedPreferences("xnuidinfo", 0);
-        Loopers.idleUntil(() -> uids.getString("uidinfo", "").contains("zhangsan"));
+        // the chat SDK, set up and signed in as the user, reports the home page as the user's trail
+        JSONObject trail = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (trail == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (server.stored("trail")) {
+                for (JSONObject t : server.stored("trail")) {
+                    if (AppConfig.keWebsite.equals(t.optString("url"))) {
+                        trail = t;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("no home page trail", trail);
+        assertEquals(AppConfig.appVariant, trail.getString("siteid"));
+        // signed in under the chat id the lesson server gave, with the nickname of the personal info
+        assertTrue(trail.getString("uid"), trail.getString("uid").matches(".*_\\d+"));
+        assertTrue(trail.getString("uname"), trail.getString("uname").startsWith("xiaoming_"));
     }
 }
