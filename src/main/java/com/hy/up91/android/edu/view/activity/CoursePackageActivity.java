@@ -97,7 +97,7 @@ public class CoursePackageActivity extends BaseActivity implements SwipeRefreshL
 
         // With no special chosen yet there is nowhere to go back to, so the back button is hidden.
         if (cachedSpecial == null) {
-            backButton.setVisibility(View.GONE);
+            findView(R.id.ib_left).setVisibility(View.GONE);
         }
 
         // Shows cached packages first, then refreshes; with no cache and no network it shows the
