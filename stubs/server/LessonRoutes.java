@@ -2,7 +2,8 @@
  * Stand-in server routes of the lesson jobs (com.nd.android.lesson ApiService on BaseConfig.javaHost
  * "/v1" and netHost "/v3"): course details and catalogs, course open check, recent, special and
  * today's live schedules, live schedule details and K values, enrolments, recommended courses and cards of a
- * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json.
+ * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json, and
+ * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now).
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (an ordered course is open, a redeemed coupon is in the list).
  */
@@ -19,6 +20,9 @@ public final class LessonRoutes {
 
     private static final String SEED = "seed-r3.json";
 
+    /** The live course: a live lesson on now and a recorded one (seed of part s4). */
+    private static final String LIVE_SEED = "seed-s4.json";
+
     private LessonRoutes() {
     }
 
@@ -28,8 +32,8 @@ public final class LessonRoutes {
             return course == null ? notFound("course") : StandInServer.Reply.json(course);
         });
         s.route("GET", "/v1/courses/{course_id}/catalogs", (call, srv) -> {
-            JSONObject catalogs = srv.seed(SEED).getJSONObject("catalogs").optJSONObject(call.params.get("course_id"));
-            return catalogs == null ? notFound("catalog") : StandInServer.Reply.json(catalogs);
+            JSONObject catalogs = find(srv, "catalogs", call.params.get("course_id"));
+            return catalogs == null ? notFound("catalog") : StandInServer.Reply.json(timed(catalogs));
         });
         s.route("GET", "/v1/courses/{course_id}/open", (call, srv) ->
                 StandInServer.Reply.json(isOpen(srv, Long.parseLong(call.params.get("course_id")))));
@@ -43,8 +47,8 @@ public final class LessonRoutes {
                     .put("today_schedules", today).put("next_schedules", new JSONArray()));
         });
         s.route("GET", "/v1/livecourseschedules/{live_id}", (call, srv) -> {
-            JSONObject live = srv.seed(SEED).getJSONObject("live_details").optJSONObject(call.params.get("live_id"));
-            return live == null ? notFound("live course schedule") : StandInServer.Reply.json(live);
+            JSONObject live = find(srv, "live_details", call.params.get("live_id"));
+            return live == null ? notFound("live course schedule") : StandInServer.Reply.json(timed(live));
         });
         s.route("GET", "/v1/kvalues", (call, srv) -> StandInServer.Reply.json(
                 new JSONObject().put("value", "k" + call.query.getOrDefault("schedule_id", "0"))));
@@ -112,7 +116,9 @@ public final class LessonRoutes {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
         JSONArray out = new JSONArray();
-        for (Object o : list(srv.seed(SEED).getJSONArray("live_schedules"))) {
+        List<Object> all = list(srv.seed(SEED).getJSONArray("live_schedules"));
+        all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("live_schedules")));
+        for (Object o : all) {
             JSONObject live = new JSONObject(o.toString());
             long begin = System.currentTimeMillis() + live.optLong("begin_in_hours") * 3600_000L;
             out.put(live.put("begin_time", f.format(new java.util.Date(begin))));
@@ -120,8 +126,46 @@ public final class LessonRoutes {
         return out;
     }
 
+    /** An entry of a keyed seed section, from the lesson seed or else the live course seed. */
+    private static JSONObject find(StandInServer srv, String section, String key) throws JSONException {
+        JSONObject found = srv.seed(SEED).getJSONObject(section).optJSONObject(key);
+        return found != null ? found : srv.seed(LIVE_SEED).getJSONObject(section).optJSONObject(key);
+    }
+
+    /**
+     * A copy in which every object with "begin_in_hours" gets a begin_time that many hours from now and
+     * an end_time "duration" minutes later (server time, GMT+8), so a live lesson is on when asked.
+     */
+    private static JSONObject timed(JSONObject seed) throws JSONException {
+        JSONObject copy = new JSONObject(seed.toString());
+        stamp(copy);
+        return copy;
+    }
+
+    private static void stamp(Object node) throws JSONException {
+        if (node instanceof JSONArray) {
+            for (Object o : list((JSONArray) node)) {
+                stamp(o);
+            }
+        } else if (node instanceof JSONObject) {
+            JSONObject o = (JSONObject) node;
+            if (o.has("begin_in_hours")) {
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+                f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+                long begin = System.currentTimeMillis() + o.getLong("begin_in_hours") * 3600_000L;
+                o.put("begin_time", f.format(new java.util.Date(begin)));
+                o.put("end_time", f.format(new java.util.Date(begin + o.optLong("duration") * 60_000L)));
+            }
+            for (java.util.Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                stamp(o.get(keys.next()));
+            }
+        }
+    }
+
     private static JSONObject course(StandInServer srv, long id) throws JSONException {
-        for (Object o : list(srv.seed(SEED).getJSONArray("courses"))) {
+        List<Object> all = list(srv.seed(SEED).getJSONArray("courses"));
+        all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("courses")));
+        for (Object o : all) {
             JSONObject c = (JSONObject) o;
             if (c.getLong("id") == id) {
                 return c;

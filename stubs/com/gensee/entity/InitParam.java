@@ -26,6 +26,7 @@ public class InitParam {
     public void setVodPwd(String vodPwd) { this.vodPwd = vodPwd; }
     public void setK(String k) { this.k = k; }
     public void setDownload(boolean download) { this.download = download; }
+    public boolean isDownload() { return download; }
     public void setNickName(String nickName) { this.nickName = nickName; }
     public String getNickName() { return nickName; }
     public void setServiceType(ServiceType serviceType) { this.serviceType = serviceType; }

@@ -1,6 +1,8 @@
 // Stand-in for the Gensee live/VOD SDK's VodSite (vendor SDK, not served by any registry): only the
-// members the app calls. There is no video service here: init and release only keep state, and a
-// recording lookup answers, on another thread, with onVodErr(ERR_NO_SERVICE).
+// members the app calls. Init and release only keep state. A recording lookup for watching (a domain
+// and number given, not in download mode) answers, on another thread, with onVodObject(number), the
+// number serving as the recording's id; downloads and detail lookups are not served: they answer
+// onVodErr(ERR_NO_SERVICE).
 package com.gensee.vod;
 
 import android.content.Context;
@@ -58,7 +60,22 @@ public class VodSite {
     }
 
     public void getVodObject(InitParam param) {
-        answerError();
+        if (param == null || param.isDownload() || android.text.TextUtils.isEmpty(param.getDomain())
+                || android.text.TextUtils.isEmpty(param.getNumber())) {
+            answerError();
+            return;
+        }
+        final OnVodListener listener = vodListener;
+        final String vodId = param.getNumber();
+        if (listener == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onVodObject(vodId);
+            }
+        }).start();
     }
 
     public void getVodDetail(String vodId) {
