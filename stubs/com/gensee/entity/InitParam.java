@@ -15,6 +15,7 @@ public class InitParam {
     private String nickName;
     private ServiceType serviceType;
     private long userId;
+    private String joinPwd;
 
     public void setDomain(String domain) { this.domain = domain; }
     public String getDomain() { return domain; }
@@ -25,9 +26,11 @@ public class InitParam {
     public void setVodPwd(String vodPwd) { this.vodPwd = vodPwd; }
     public void setK(String k) { this.k = k; }
     public void setDownload(boolean download) { this.download = download; }
+    public boolean isDownload() { return download; }
     public void setNickName(String nickName) { this.nickName = nickName; }
     public String getNickName() { return nickName; }
     public void setServiceType(ServiceType serviceType) { this.serviceType = serviceType; }
     public void setUserId(long userId) { this.userId = userId; }
     public long getUserId() { return userId; }
+    public void setJoinPwd(String joinPwd) { this.joinPwd = joinPwd; }
 }
