@@ -5,7 +5,8 @@
  * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json, and
  * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now).
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
- * later reads (an ordered course is open, a redeemed coupon is in the list).
+ * later reads (a course ordered free is open, a redeemed coupon is in the list); an order with an amount
+ * stays unpaid (the pay SDK's WeChat stand-in never pays).
  */
 package server;
 
@@ -101,12 +102,32 @@ public final class LessonRoutes {
         s.route("POST", "/v1/orders", (call, srv) -> {
             JSONObject request = call.json();
             List<JSONObject> orders = srv.stored("lesson_orders");
-            JSONObject order = new JSONObject().put("order_id", "o" + (orders.size() + 1))
-                    .put("order_status", 1).put("amount", request.optDouble("amount", 0))
-                    .put("course_id", request.optLong("course_id"));
+            // A free order is paid at once; one with an amount waits for the pay SDK (WeChat charge),
+            // which never pays here, so it stays unpaid and does not open the course.
+            double amount = request.optDouble("amount", 0);
+            String id = "o" + (orders.size() + 1);
+            JSONObject order = new JSONObject().put("order_id", id)
+                    .put("order_status", amount > 0 ? 0 : 1).put("amount", amount)
+                    .put("course_id", request.optLong("course_id", request.optLong("res_id")));
+            if (amount > 0) {
+                order.put("simple_result", new JSONObject().put("ChargeInfo", new JSONObject()
+                        .put("Channel", "WX").put("Component", "wxpay").put("OrderNo", id)
+                        .put("Amount", String.valueOf(amount)).put("PayParams", "{}")).toString());
+            }
             orders.add(order);
             return StandInServer.Reply.json(order);
         });
+        s.route("GET", "/v1/orders/{order_id}", (call, srv) -> {
+            for (JSONObject order : srv.stored("lesson_orders")) {
+                if (order.getString("order_id").equals(call.params.get("order_id"))) {
+                    return StandInServer.Reply.json(order);
+                }
+            }
+            return notFound("order");
+        });
+        // The user's own evaluation of a course: none here (JSON null).
+        s.route("GET", "/v1/courses/{course_id}/evaluates/findbyuser", (call, srv) ->
+                StandInServer.Reply.json(JSONObject.NULL));
         s.route("POST", "/v3/user/getinformation", (call, srv) -> StandInServer.Reply.json(
                 new JSONObject().put("Code", 0).put("Data", srv.seed(SEED).getJSONObject("personal_info"))));
     }
@@ -182,7 +203,7 @@ public final class LessonRoutes {
             }
         }
         for (JSONObject order : srv.stored("lesson_orders")) {
-            if (order.optLong("course_id") == id) {
+            if (order.optLong("course_id") == id && order.optInt("order_status") == 1) {
                 return true;
             }
         }

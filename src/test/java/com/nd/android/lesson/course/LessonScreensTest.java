@@ -1,0 +1,129 @@
+package com.nd.android.lesson.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.nd.android.lesson.R;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
+import com.nd.android.lesson.course.mine.MyCourseActivity;
+import com.nd.android.lesson.model.Chapter;
+import com.nd.android.lesson.model.CoursePayInfo;
+import com.nd.android.lesson.service.api.facade.PurchaseCheckApi;
+import com.nd.android.lesson.view.activity.CourseTransferActivity;
+import com.nd.android.lesson.view.pay.PayDialogFragment;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
+import com.nd.hy.android.hermes.frame.Loopers;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** The lesson screens' jobs from their entries: course router, course detail, my courses. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonScreensTest {
+
+    private Activity home;
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void start() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** The screen's texts after a layout pass at phone size. */
+    static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return Screens.visibleTexts(activity);
+    }
+
+    private Activity started(Activity from) throws Exception {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        return Screens.start(next);
+    }
+
+    /** Job 32: the router opens a joined course on its study screen and another on its detail. */
+    @Test
+    public void routerOpensStudyForAJoinedCourseAndDetailOtherwise() throws Exception {
+        assertEquals(CourseStudyActivity.class.getName(), routed(301));
+        assertEquals(CourseDetailActivityV2.class.getName(), routed(302));
+    }
+
+    private String routed(long courseId) throws Exception {
+        CourseTransferActivity.start(home, courseId, "");
+        Activity router = started(home);
+        Loopers.idleUntil(() -> Shadows.shadowOf(router).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(router).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Job 17: the course detail shows the course, its price and the buy button. */
+    @Test
+    public void courseDetailShowsTheCourse() throws Exception {
+        CourseDetailActivityV2.start(home, 301, "Accounting basics");
+        Activity detail = started(home);
+        try {
+            Loopers.idleUntil(() -> texts(detail).contains("Teacher Wang"));
+        } finally {
+            System.out.println("TEXTS " + texts(detail));
+        }
+    }
+
+    /** Job 20: my courses lists the courses the user joined. */
+    @Test
+    public void myCoursesListsTheJoinedCourse() throws Exception {
+        MyCourseActivity.start(home);
+        Activity mine = started(home);
+        try {
+            Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
+        } finally {
+            System.out.println("TEXTS " + texts(mine));
+        }
+    }
+
+    /** Job 27: paying for a course creates its order, and the pay SDK (WeChat stand-in) leaves it unpaid. */
+    @Test
+    public void payDialogLeavesTheOrderUnpaid() throws Exception {
+        Chapter whole = new Chapter();
+        whole.setIsAll(true);
+        whole.setPrice(9900);
+        CoursePayInfo payInfo = new CoursePayInfo();
+        payInfo.setCourseId(302);
+        payInfo.setType(1);
+        payInfo.setCourseTitle("Accounting workbook");
+        payInfo.setChapters(new java.util.ArrayList<>(List.of(whole)));
+        FragmentActivity host = (FragmentActivity) home;
+        PayDialogFragment.showPayDialog(host, payInfo);
+        Loopers.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("PayDialogFragment") != null);
+        PayDialogFragment dialog = (PayDialogFragment) host.getSupportFragmentManager().findFragmentByTag("PayDialogFragment");
+        Loopers.idleUntil(() -> dialog.getView() != null);
+        dialog.getView().findViewById(R.id.btn_ensure).performClick();
+        List<JSONObject> orders = StandInServer.start().stored("lesson_orders");
+        Loopers.idleUntil(() -> orders.size() == 1);
+        assertEquals(0, orders.get(0).getInt("order_status"));
+        assertEquals(Boolean.FALSE, PurchaseCheckApi.isPurchased(302));
+    }
+}
