@@ -38,11 +38,11 @@ public final class LessonRoutes {
         s.route("GET", "/v1/courses/{course_id}/open", (call, srv) ->
                 StandInServer.Reply.json(isOpen(srv, Long.parseLong(call.params.get("course_id")))));
         s.route("GET", "/v1/livecourseschedules/recent", (call, srv) ->
-                StandInServer.Reply.json(liveSchedules(srv)));
+                StandInServer.Reply.json(liveSchedules(srv, false)));
         s.route("GET", "/v1/specials/livecourseschedules", (call, srv) ->
-                StandInServer.Reply.json(liveSchedules(srv)));
+                StandInServer.Reply.json(liveSchedules(srv, true)));
         s.route("GET", "/v1/specials/livecourseschedules/today", (call, srv) -> {
-            JSONArray today = liveSchedules(srv);
+            JSONArray today = liveSchedules(srv, false);
             return StandInServer.Reply.json(new JSONObject().put("count", today.length())
                     .put("today_schedules", today).put("next_schedules", new JSONArray()));
         });
@@ -111,13 +111,19 @@ public final class LessonRoutes {
                 new JSONObject().put("Code", 0).put("Data", srv.seed(SEED).getJSONObject("personal_info"))));
     }
 
-    /** The seed's live schedules, each beginning "begin_in_hours" from now (server time, GMT+8). */
-    private static JSONArray liveSchedules(StandInServer srv) throws JSONException {
+    /**
+     * The seed's live schedules, each beginning "begin_in_hours" from now (server time, GMT+8); with the
+     * live course's schedules too when asked, all by begin time.
+     */
+    private static JSONArray liveSchedules(StandInServer srv, boolean withLiveCourse) throws JSONException {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
         JSONArray out = new JSONArray();
         List<Object> all = list(srv.seed(SEED).getJSONArray("live_schedules"));
-        all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("live_schedules")));
+        if (withLiveCourse) {
+            all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("live_schedules")));
+        }
+        all.sort(java.util.Comparator.comparingLong(o -> ((JSONObject) o).optLong("begin_in_hours")));
         for (Object o : all) {
             JSONObject live = new JSONObject(o.toString());
             long begin = System.currentTimeMillis() + live.optLong("begin_in_hours") * 3600_000L;

@@ -83,7 +83,7 @@ public class LessonApiTest {
         List<LiveCourseSchedules> schedules = CourseApi.getLiveSchedules(1, true, true, 20, 1, true)
                 .toBlocking().first();
         assertEquals("今天", schedules.get(0).getLiveDate());
-        assertEquals("明天", schedules.get(1).getLiveDate());
+        assertEquals("明天", schedules.get(schedules.size() - 1).getLiveDate());
     }
 
     @Test

@@ -1,0 +1,183 @@
+package com.nd.android.lesson.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.gensee.view.ChatEditText;
+import com.nd.android.lesson.R;
+import com.nd.android.lesson.model.Chapter;
+import com.nd.android.lesson.model.CourseInfo;
+import com.nd.android.lesson.model.LessonResource;
+import com.nd.android.lesson.model.LiveCourseSchedules;
+import com.nd.android.lesson.service.api.facade.CourseApi;
+import com.nd.android.lesson.support.LessonNavigator;
+import com.nd.android.lesson.view.activity.LiveVideoActivity;
+import com.nd.android.lesson.view.activity.RecordVideoActivity;
+import com.nd.smartcan.accountclient.CurrentUser;
+import com.nd.smartcan.accountclient.LoginCallback;
+import com.nd.smartcan.accountclient.UCEnv;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.UCManagerConfiguration;
+import com.nd.smartcan.accountclient.core.AccountException;
+import com.nd.smartcan.frame.AppDelegate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The live and recorded class (part s4): the live schedule list, entering a live class into the live
+ * room and chatting there, and playing a recorded class, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveClassTest {
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServer.start();
+        new AppDelegate(RuntimeEnvironment.getApplication(), false);
+        UCManager.getInstance().init(UCManagerConfiguration.createDefault());
+        UCManager.getInstance().setEnv(UCEnv.Product);
+        Thread.sleep(300);
+        AtomicReference<Object> result = new AtomicReference<>();
+        UCManager.getInstance().login("zhangsan", "secret123", new LoginCallback() {
+            @Override public void onSuccess(CurrentUser currentUser) { result.set(currentUser); }
+            @Override public void onCanceled() { result.set("canceled"); }
+            @Override public void onFailed(AccountException e) { result.set(e); }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof CurrentUser);
+    }
+
+    @After
+    public void signOut() {
+        UCManager.getInstance().logoutForce();
+        UCManager.releaseInstance();
+    }
+
+    /** The schedule list loads from the server; tapping the lesson that is on opens its live room. */
+    @Test
+    public void liveListLoadsAndOpensTheLessonOnNow() {
+        LiveListActvity activity = Robolectric.buildActivity(LiveListActvity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_live);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 5);
+        LiveListAdapter adapter = (LiveListAdapter) list.getAdapter();
+        int liveRow = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object value = adapter.getItem(i).getValue();
+            if (value instanceof LiveCourseSchedules && ((LiveCourseSchedules) value).getLiveId() == 9003) {
+                liveRow = i;
+            }
+        }
+        assertTrue("the lesson on now is listed", liveRow > 0);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(liveRow);
+        assertEquals("Live 1: VAT", ((TextView) row.itemView.findViewById(R.id.tv_chapter_name)).getText().toString());
+        row.itemView.performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("a live room is opened", started);
+        assertEquals(LiveVideoActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Entering a course's live class joins its live room; a chat message written there is shown. */
+    @Test
+    public void enteredLiveClassJoinsTheRoomAndShowsChat() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LiveEnterHelper.openLiveRoomDefault(host, 303, new LiveEnterHelper.LiveEnterListener() {
+            @Override public void onFinish() { outcome.set("finished"); }
+            @Override public void onError(String info) { outcome.set("error " + info); }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertEquals("finished", outcome.get());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(LiveVideoActivity.class.getName(), started.getComponent().getClassName());
+
+        LiveVideoActivity live = Robolectric.buildActivity(LiveVideoActivity.class, started).setup().get();
+        ChatEditText input = live.findViewById(R.id.et_chat_text);
+        View shadowView = live.findViewById(R.id.view_shadow);
+        // once the room is joined, tapping the chat input opens it
+        waitFor(() -> {
+            input.performClick();
+            return shadowView.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, shadowView.getVisibility());
+
+        input.requestFocus();
+        input.setText("Is VAT due monthly?");
+        live.findViewById(R.id.tv_send).performClick();
+        ListView chat = live.findViewById(R.id.lv_chat);
+        waitFor(() -> chat.getAdapter().getCount() == 2);
+        assertEquals(2, chat.getAdapter().getCount());
+        View row = chat.getAdapter().getView(1, null, chat);
+        assertEquals("Is VAT due monthly?",
+                ((TextView) row.findViewById(R.id.tv_chat_content)).getText().toString());
+        assertEquals("", input.getText().toString());
+    }
+
+    /** A recorded class of the course plays: the recording's length is shown and its clock runs. */
+    @Test
+    public void recordedClassPlaysTheLessonRecording() throws Exception {
+        CourseInfo course = CourseApi.getCourseInfo(303);
+        LessonResource recording = null;
+        for (Chapter chapter : CourseApi.getChapter(303).getChapters()) {
+            for (LessonResource r : chapter.getLessonResources()) {
+                if (r.getResourceId() == 9004) {
+                    recording = r;
+                }
+            }
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LessonNavigator.openResource(host, course, recording);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
+
+        RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
+        SeekBar bar = record.findViewById(R.id.seekbarpalyviedo);
+        waitFor(() -> bar.getMax() == 30 * 60 * 1000);
+        TextView time = record.findViewById(R.id.tv_play_time);
+        assertEquals("00:00:00/00:30:00", time.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("the clock runs", bar.getProgress() >= 2000);
+        assertEquals("00:00:03/00:30:00", time.getText().toString());
+    }
+}
