@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.sdp.android.account.component.LoginCallback;
 import com.nd.sdp.android.account.component.LoginHelper;
@@ -28,8 +29,6 @@ import com.up591.android.R;
  * registration).
  */
 public class AucLoginActivity extends AppCompatActivity implements LoginCallback {
-
-    private static final String HOME_SCREEN = "com.hy.up91.android.edu.view.activity.HomeActivty";
 
     private EditText accountInput;
     private EditText passwordInput;
@@ -197,8 +196,7 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
     private void onLoggedIn() {
         setLoadingIndicator(false);
         if (!innerLogin) {
-            // named, as the home screen is not yet in the build
-            startActivity(new Intent().setClassName(this, HOME_SCREEN));
+            startActivity(new Intent(this, HomeActivty.class));
         }
         finish();
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up591.android.R;
 
@@ -15,8 +16,6 @@ import com.up591.android.R;
 public class SplashActivity extends AppCompatActivity {
 
     static final long SPLASH_DELAY = 1500;
-
-    private static final String HOME_SCREEN = "com.hy.up91.android.edu.view.activity.HomeActivty";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -46,8 +45,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private Intent nextScreen() {
         if (AssistModule.INSTANCE.getUserState().isLogin()) {
-            // named, as the home screen is not yet in the build
-            return new Intent().setClassName(this, HOME_SCREEN);
+            return new Intent(this, HomeActivty.class);
         }
         return new Intent(this, GuideActivity.class);
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.select.CourseSelector;
 import com.hy.up91.android.edu.service.api.AppClient;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.StandInServer;
@@ -92,7 +94,11 @@ public class HomeActivtyTest {
 
     @Test
     public void homeShowsTheMainPageAndSwitchesTabs() throws Exception {
-        FragmentActivity home = openHome(signIn());
+        signIn();
+        // the app started again from its launcher: the splash of a signed-in user goes on to home
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        FragmentActivity home = openHome(Screens.next(Screens.start(launch), Duration.ofSeconds(5)));
 
         assertNotNull(shown(home, MainWrapperFragment.class));
         assertTrue(((android.widget.RadioButton) home.findViewById(R.id.radio_refresh_question)).isChecked());
