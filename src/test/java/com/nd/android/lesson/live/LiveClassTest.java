@@ -16,12 +16,7 @@ import android.widget.TextView;
 
 import com.gensee.view.ChatEditText;
 import com.nd.android.lesson.R;
-import com.nd.android.lesson.model.Chapter;
-import com.nd.android.lesson.model.CourseInfo;
-import com.nd.android.lesson.model.LessonResource;
 import com.nd.android.lesson.model.LiveCourseSchedules;
-import com.nd.android.lesson.service.api.facade.CourseApi;
-import com.nd.android.lesson.support.LessonNavigator;
 import com.nd.android.lesson.view.activity.LiveVideoActivity;
 import com.nd.android.lesson.view.activity.RecordVideoActivity;
 import com.nd.smartcan.accountclient.CurrentUser;
@@ -104,9 +99,10 @@ public class LiveClassTest {
         }
         assertTrue("the lesson on now is listed", liveRow > 0);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        decor.layout(0, 0, 1080, 4000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(liveRow);
         assertEquals("Live 1: VAT", ((TextView) row.itemView.findViewById(R.id.tv_chapter_name)).getText().toString());
         row.itemView.performClick();
@@ -141,7 +137,9 @@ public class LiveClassTest {
         });
         assertEquals(View.VISIBLE, shadowView.getVisibility());
 
+        // the user types into the focused input
         input.requestFocus();
+        shadowOf(live).setCurrentFocus(input);
         input.setText("Is VAT due monthly?");
         live.findViewById(R.id.tv_send).performClick();
         ListView chat = live.findViewById(R.id.lv_chat);
@@ -153,20 +151,17 @@ public class LiveClassTest {
         assertEquals("", input.getText().toString());
     }
 
-    /** A recorded class of the course plays: the recording's length is shown and its clock runs. */
+    /** A recorded class entered from the course plays: the recording's length is shown and its clock runs. */
     @Test
-    public void recordedClassPlaysTheLessonRecording() throws Exception {
-        CourseInfo course = CourseApi.getCourseInfo(303);
-        LessonResource recording = null;
-        for (Chapter chapter : CourseApi.getChapter(303).getChapters()) {
-            for (LessonResource r : chapter.getLessonResources()) {
-                if (r.getResourceId() == 9004) {
-                    recording = r;
-                }
-            }
-        }
+    public void recordedClassPlaysTheLessonRecording() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LessonNavigator.openResource(host, course, recording);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LiveEnterHelper.buyAndEnterLiveRoom(host, 303, 9004, new LiveEnterHelper.LiveEnterListener() {
+            @Override public void onFinish() { outcome.set("finished"); }
+            @Override public void onError(String info) { outcome.set("error " + info); }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertEquals("finished", outcome.get());
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
 

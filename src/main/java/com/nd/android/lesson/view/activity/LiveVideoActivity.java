@@ -237,7 +237,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    protected void afterCreate(Bundle savedInstanceState) {
+    protected void onBaseCreate(Bundle savedInstanceState) {
 
         // Without extras none of the restored fields exist, so the page closes before touching
         // them.
@@ -814,7 +814,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // A null rtSimple means afterCreate returned early, so the whole live setup is built here
+        // A null rtSimple means onBaseCreate returned early, so the whole live setup is built here
         // instead.
         if (null == rtSimple) {
             initLive();
