@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gensee.view.ChatEditText;
 import com.nd.android.lesson.R;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.model.LiveCourseSchedules;
 import com.nd.android.lesson.view.activity.LiveVideoActivity;
 import com.nd.android.lesson.view.activity.RecordVideoActivity;
@@ -174,5 +175,20 @@ public class LiveClassTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue("the clock runs", bar.getProgress() >= 2000);
         assertEquals("00:00:03/00:30:00", time.getText().toString());
+    }
+
+    /** A live class of a course the user may not enter (not open) leads to the course detail to enrol. */
+    @Test
+    public void liveClassOfAClosedCourseGoesToTheCourseDetail() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LiveEnterHelper.openLiveRoom(host, 301, 9001, new LiveEnterHelper.LiveEnterListener() {
+            @Override public void onFinish() { outcome.set("finished"); }
+            @Override public void onError(String info) { outcome.set("error " + info); }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertEquals("finished", outcome.get());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(CourseDetailActivityV2.class.getName(), started.getComponent().getClassName());
     }
 }
