@@ -99,24 +99,27 @@ public final class LessonRoutes {
             return StandInServer.Reply.json(new JSONObject().put("coupon_code", code)
                     .put("spin_word", coupon.optString("title")));
         });
-        s.route("POST", "/v1/orders", (call, srv) -> {
+        // orders are posted to the "/v2" host (createOrderRx) and to "/v1" (createOrder)
+        StandInServer.Handler postOrder = (call, srv) -> {
             JSONObject request = call.json();
             List<JSONObject> orders = srv.stored("lesson_orders");
             // A free order is paid at once; one with an amount waits for the pay SDK (WeChat charge),
             // which never pays here, so it stays unpaid and does not open the course.
             double amount = request.optDouble("amount", 0);
             String id = "o" + (orders.size() + 1);
-            JSONObject order = new JSONObject().put("order_id", id)
+            JSONObject created = new JSONObject().put("order_id", id)
                     .put("order_status", amount > 0 ? 0 : 1).put("amount", amount)
                     .put("course_id", request.optLong("course_id", request.optLong("res_id")));
             if (amount > 0) {
-                order.put("simple_result", new JSONObject().put("ChargeInfo", new JSONObject()
+                created.put("simple_result", new JSONObject().put("ChargeInfo", new JSONObject()
                         .put("Channel", "WX").put("Component", "wxpay").put("OrderNo", id)
                         .put("Amount", String.valueOf(amount)).put("PayParams", "{}")).toString());
             }
-            orders.add(order);
-            return StandInServer.Reply.json(order);
-        });
+            orders.add(created);
+            return StandInServer.Reply.json(created);
+        };
+        s.route("POST", "/v1/orders", postOrder);
+        s.route("POST", "/v2/orders", postOrder);
         s.route("GET", "/v1/orders/{order_id}", (call, srv) -> {
             for (JSONObject order : srv.stored("lesson_orders")) {
                 if (order.getString("order_id").equals(call.params.get("order_id"))) {

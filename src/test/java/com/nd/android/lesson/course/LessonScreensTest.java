@@ -85,11 +85,8 @@ public class LessonScreensTest {
     public void courseDetailShowsTheCourse() throws Exception {
         CourseDetailActivityV2.start(home, 301, "Accounting basics");
         Activity detail = started(home);
-        try {
-            Loopers.idleUntil(() -> texts(detail).contains("Teacher Wang"));
-        } finally {
-            System.out.println("TEXTS " + texts(detail));
-        }
+        Loopers.idleUntil(() -> texts(detail).contains("Teacher Wang"));
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(List.of("详情", "目录", "老师", "Accounting basics", "Chapter 1")));
     }
 
     /** Job 20: my courses lists the courses the user joined. */
@@ -97,11 +94,8 @@ public class LessonScreensTest {
     public void myCoursesListsTheJoinedCourse() throws Exception {
         MyCourseActivity.start(home);
         Activity mine = started(home);
-        try {
-            Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
-        } finally {
-            System.out.println("TEXTS " + texts(mine));
-        }
+        Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
+        assertTrue(texts(mine).toString(), texts(mine).contains("Chapter course"));
     }
 
     /** Job 27: paying for a course creates its order, and the pay SDK (WeChat stand-in) leaves it unpaid. */
