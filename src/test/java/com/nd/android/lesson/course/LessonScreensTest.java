@@ -11,6 +11,7 @@ import android.view.View;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.nd.android.lesson.R;
+import com.nd.android.lesson.course.classroom.LessonListActivity;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.course.mine.MyCourseActivity;
 import com.nd.android.lesson.model.Chapter;
@@ -119,5 +120,14 @@ public class LessonScreensTest {
         Loopers.idleUntil(() -> orders.size() == 1);
         assertEquals(0, orders.get(0).getInt("order_status"));
         assertEquals(Boolean.FALSE, PurchaseCheckApi.isPurchased(302));
+    }
+
+    /** Job 16: the classroom lists the special's recommended courses. */
+    @Test
+    public void classroomListsTheRecommendedCourses() throws Exception {
+        LessonListActivity.start(home);
+        Activity classroom = started(home);
+        Loopers.idleUntil(() -> texts(classroom).contains("Accounting basics"));
+        assertTrue(texts(classroom).toString(), texts(classroom).containsAll(List.of("课堂", "120人在学")));
     }
 }
