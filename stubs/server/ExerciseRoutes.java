@@ -179,6 +179,20 @@ public final class ExerciseRoutes {
             return ok(new JSONArray());
         });
         s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> ok(new JSONArray()));
+        // Brush practice: a serial over the seed questions for the catalog; a known serial is continued.
+        s.route("GET", "/v3/{courseId}/serial/build", (call, srv) -> {
+            String serialId = call.query.get("serialId");
+            if (serialId == null || serialId.isEmpty()) {
+                serialId = "brush-" + call.query.get("catalogId") + "-" + (srv.stored("serials").size() + 1);
+                srv.stored("serials").add(new JSONObject().put("serialId", serialId).put("catalogId", call.query.get("catalogId")));
+            }
+            JSONArray ids = new JSONArray();
+            JSONArray questions = srv.seed(SEED).getJSONArray("questions");
+            for (int i = 0; i < questions.length(); i++) {
+                ids.put(questions.getJSONObject(i).getInt("Id"));
+            }
+            return ok(new JSONObject().put("SerialId", serialId).put("QuestionIds", ids));
+        });
         s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> ok(new JSONArray()));
 
         // Mock exams (lesson Java API, plain JSON): the course's current ones and the user's history, paged.
