@@ -16,6 +16,8 @@ import com.up91.android.exercise.service.model.AnswerSpreadData;
 import com.up91.android.exercise.view.activity.BrushExerciseActivity;
 import com.up91.android.exercise.view.widget.CustomViewPager;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -27,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Job: brush practice of a knowledge point builds a serial and pages through its questions. */
+/**
+ * Job: brush practice of a knowledge point: the screen builds a serial of questions, shows them, and
+ * the answers given are posted when the user finishes from the menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrushExerciseActivityTest {
 
@@ -46,7 +51,7 @@ public class BrushExerciseActivityTest {
     }
 
     @Test
-    public void aKnowledgePointOpensItsQuestions() throws Exception {
+    public void aKnowledgePointsQuestionsAreAnsweredAndSubmitted() throws Exception {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         AnswerSpreadData point = new AnswerSpreadData();
         point.setCatalogId(77);
@@ -69,12 +74,13 @@ public class BrushExerciseActivityTest {
         ListView body = (ListView) pager.getChildAt(0).findViewById(R.id.lv_question_body);
         relayout(activity);
         ListView options = (ListView) body.getChildAt(1).findViewById(R.id.lv_question_option);
-        System.out.println("OPTIONS " + options.getAdapter().getCount() + " " + options.getChildCount());
         options.performItemClick(options.getChildAt(0), 0, 0);
-        Loopers.idleUntil(() -> true);
         activity.findViewById(R.id.tv_menu_finish).performClick();
         Loopers.idleUntil(() -> server.stored("serial_answers").size() == 1);
-        System.out.println("POSTED " + server.stored("serial_answers"));
+        JSONObject posted = server.stored("serial_answers").get(0);
+        assertEquals("brush-77-1", posted.getString("serialId"));
+        assertEquals(1001, posted.getInt("questionId"));
+        assertEquals("A", posted.getJSONArray("answers").getString(0));
         assertTrue(activity.isFinishing());
     }
 }
