@@ -2,9 +2,11 @@
  * Stand-in server routes of the lesson jobs (com.nd.android.lesson ApiService on BaseConfig.javaHost
  * "/v1" and netHost "/v3"): course details and catalogs, course open check, recent, special and
  * today's live schedules, live schedule details and K values, enrolments, recommended courses and cards of a
- * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json.
+ * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json, and
+ * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now).
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
- * later reads (an ordered course is open, a redeemed coupon is in the list).
+ * later reads (a course ordered free is open, a redeemed coupon is in the list); an order with an amount
+ * stays unpaid (the pay SDK's WeChat stand-in never pays).
  */
 package server;
 
@@ -19,6 +21,9 @@ public final class LessonRoutes {
 
     private static final String SEED = "seed-r3.json";
 
+    /** The live course: a live lesson on now and a recorded one (seed of part s4). */
+    private static final String LIVE_SEED = "seed-s4.json";
+
     private LessonRoutes() {
     }
 
@@ -28,8 +33,8 @@ public final class LessonRoutes {
             return course == null ? notFound("course") : StandInServer.Reply.json(course);
         });
         s.route("GET", "/v1/courses/{course_id}/catalogs", (call, srv) -> {
-            JSONObject catalogs = srv.seed(SEED).getJSONObject("catalogs").optJSONObject(call.params.get("course_id"));
-            return catalogs == null ? notFound("catalog") : StandInServer.Reply.json(catalogs);
+            JSONObject catalogs = find(srv, "catalogs", call.params.get("course_id"));
+            return catalogs == null ? notFound("catalog") : StandInServer.Reply.json(timed(catalogs));
         });
         s.route("GET", "/v1/courses/{course_id}/open", (call, srv) ->
                 StandInServer.Reply.json(isOpen(srv, Long.parseLong(call.params.get("course_id")))));
@@ -43,8 +48,8 @@ public final class LessonRoutes {
                     .put("today_schedules", today).put("next_schedules", new JSONArray()));
         });
         s.route("GET", "/v1/livecourseschedules/{live_id}", (call, srv) -> {
-            JSONObject live = srv.seed(SEED).getJSONObject("live_details").optJSONObject(call.params.get("live_id"));
-            return live == null ? notFound("live course schedule") : StandInServer.Reply.json(live);
+            JSONObject live = find(srv, "live_details", call.params.get("live_id"));
+            return live == null ? notFound("live course schedule") : StandInServer.Reply.json(timed(live));
         });
         s.route("GET", "/v1/kvalues", (call, srv) -> StandInServer.Reply.json(
                 new JSONObject().put("value", "k" + call.query.getOrDefault("schedule_id", "0"))));
@@ -97,12 +102,32 @@ public final class LessonRoutes {
         s.route("POST", "/v1/orders", (call, srv) -> {
             JSONObject request = call.json();
             List<JSONObject> orders = srv.stored("lesson_orders");
-            JSONObject order = new JSONObject().put("order_id", "o" + (orders.size() + 1))
-                    .put("order_status", 1).put("amount", request.optDouble("amount", 0))
-                    .put("course_id", request.optLong("course_id"));
+            // A free order is paid at once; one with an amount waits for the pay SDK (WeChat charge),
+            // which never pays here, so it stays unpaid and does not open the course.
+            double amount = request.optDouble("amount", 0);
+            String id = "o" + (orders.size() + 1);
+            JSONObject order = new JSONObject().put("order_id", id)
+                    .put("order_status", amount > 0 ? 0 : 1).put("amount", amount)
+                    .put("course_id", request.optLong("course_id", request.optLong("res_id")));
+            if (amount > 0) {
+                order.put("simple_result", new JSONObject().put("ChargeInfo", new JSONObject()
+                        .put("Channel", "WX").put("Component", "wxpay").put("OrderNo", id)
+                        .put("Amount", String.valueOf(amount)).put("PayParams", "{}")).toString());
+            }
             orders.add(order);
             return StandInServer.Reply.json(order);
         });
+        s.route("GET", "/v1/orders/{order_id}", (call, srv) -> {
+            for (JSONObject order : srv.stored("lesson_orders")) {
+                if (order.getString("order_id").equals(call.params.get("order_id"))) {
+                    return StandInServer.Reply.json(order);
+                }
+            }
+            return notFound("order");
+        });
+        // The user's own evaluation of a course: none here (JSON null).
+        s.route("GET", "/v1/courses/{course_id}/evaluates/findbyuser", (call, srv) ->
+                StandInServer.Reply.json(JSONObject.NULL));
         s.route("POST", "/v3/user/getinformation", (call, srv) -> StandInServer.Reply.json(
                 new JSONObject().put("Code", 0).put("Data", srv.seed(SEED).getJSONObject("personal_info"))));
     }
@@ -112,7 +137,9 @@ public final class LessonRoutes {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
         JSONArray out = new JSONArray();
-        for (Object o : list(srv.seed(SEED).getJSONArray("live_schedules"))) {
+        List<Object> all = list(srv.seed(SEED).getJSONArray("live_schedules"));
+        all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("live_schedules")));
+        for (Object o : all) {
             JSONObject live = new JSONObject(o.toString());
             long begin = System.currentTimeMillis() + live.optLong("begin_in_hours") * 3600_000L;
             out.put(live.put("begin_time", f.format(new java.util.Date(begin))));
@@ -120,8 +147,46 @@ public final class LessonRoutes {
         return out;
     }
 
+    /** An entry of a keyed seed section, from the lesson seed or else the live course seed. */
+    private static JSONObject find(StandInServer srv, String section, String key) throws JSONException {
+        JSONObject found = srv.seed(SEED).getJSONObject(section).optJSONObject(key);
+        return found != null ? found : srv.seed(LIVE_SEED).getJSONObject(section).optJSONObject(key);
+    }
+
+    /**
+     * A copy in which every object with "begin_in_hours" gets a begin_time that many hours from now and
+     * an end_time "duration" minutes later (server time, GMT+8), so a live lesson is on when asked.
+     */
+    private static JSONObject timed(JSONObject seed) throws JSONException {
+        JSONObject copy = new JSONObject(seed.toString());
+        stamp(copy);
+        return copy;
+    }
+
+    private static void stamp(Object node) throws JSONException {
+        if (node instanceof JSONArray) {
+            for (Object o : list((JSONArray) node)) {
+                stamp(o);
+            }
+        } else if (node instanceof JSONObject) {
+            JSONObject o = (JSONObject) node;
+            if (o.has("begin_in_hours")) {
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+                f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+                long begin = System.currentTimeMillis() + o.getLong("begin_in_hours") * 3600_000L;
+                o.put("begin_time", f.format(new java.util.Date(begin)));
+                o.put("end_time", f.format(new java.util.Date(begin + o.optLong("duration") * 60_000L)));
+            }
+            for (java.util.Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                stamp(o.get(keys.next()));
+            }
+        }
+    }
+
     private static JSONObject course(StandInServer srv, long id) throws JSONException {
-        for (Object o : list(srv.seed(SEED).getJSONArray("courses"))) {
+        List<Object> all = list(srv.seed(SEED).getJSONArray("courses"));
+        all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("courses")));
+        for (Object o : all) {
             JSONObject c = (JSONObject) o;
             if (c.getLong("id") == id) {
                 return c;
@@ -138,7 +203,7 @@ public final class LessonRoutes {
             }
         }
         for (JSONObject order : srv.stored("lesson_orders")) {
-            if (order.optLong("course_id") == id) {
+            if (order.optLong("course_id") == id && order.optInt("order_status") == 1) {
                 return true;
             }
         }
