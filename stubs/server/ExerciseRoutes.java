@@ -1,10 +1,12 @@
 /*
  * Stand-in server routes of the exercise module (com.up91.android.exercise, ExerciseApi): server
  * time, daily races (status, start, question list, answers, end, statistics, ranks), papers
- * (detail, answers, statistics, ranks), serial answers and questions. Answers the app posts are
+ * (detail, answers, statistics, ranks), serial answers and questions, brush serials (serial/build),
+ * favourites (mark/list) and wrong questions (errorQuestion/list). Answers the app posts are
  * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
- * (/v1/courses/{id}/simulate_exams, user_simulate_exams). Seed data: seed-r6.json.
+ * (/v1/courses/{id}/simulate_exams, user_simulate_exams), an exam's detail, enrolment and entry.
+ * Seed data: seed-r6.json.
  */
 package server;
 
@@ -194,10 +196,44 @@ public final class ExerciseRoutes {
             return ok(new JSONObject().put("SerialId", serialId).put("QuestionIds", ids));
         });
         s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> ok(new JSONArray()));
+        // Favourites and wrong questions of a catalog: the seed questions (all marked, two answered wrong).
+        s.route("GET", "/v3/{courseId}/mark/list", (call, srv) -> {
+            JSONArray marks = new JSONArray();
+            JSONArray questions = srv.seed(SEED).getJSONArray("questions");
+            for (int i = 0; i < questions.length(); i++) {
+                marks.put(new JSONObject().put("QuestionId", questions.getJSONObject(i).getInt("Id")).put("Result", 1));
+            }
+            return ok(new JSONObject().put("MarkList", marks).put("TotalCount", marks.length()));
+        });
+        s.route("GET", "/v3/{courseId}/errorQuestion/list", (call, srv) -> {
+            JSONArray questions = srv.seed(SEED).getJSONArray("questions");
+            JSONArray ids = new JSONArray().put(questions.getJSONObject(1).getInt("Id")).put(questions.getJSONObject(2).getInt("Id"));
+            return ok(new JSONArray().put(new JSONObject().put("QuestionIds", ids)
+                    .put("SerialId", "error-" + call.query.get("catalogId")).put("Type", Integer.parseInt(call.query.getOrDefault("type", "0")))));
+        });
 
         // Mock exams (lesson Java API, plain JSON): the course's current ones and the user's history, paged.
         s.route("GET", "/v1/courses/{courseId}/simulate_exams", (call, srv) ->
                 StandInServer.Reply.json(ofCourse(srv.seed(SEED).getJSONArray("simulate_exams"), call.params.get("courseId"))));
+        s.route("GET", "/v1/simulate_exams/{simulateId}", (call, srv) -> {
+            JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
+            for (int i = 0; i < exams.length(); i++) {
+                if (String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.params.get("simulateId"))) {
+                    JSONObject exam = new JSONObject(exams.getJSONObject(i).toString());
+                    return StandInServer.Reply.json(exam.put("has_enroll", enrolled(srv, exam.getInt("id"))));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("message", "no such exam"));
+        });
+        // Enrolling (the user's own sitting) and entering a mock exam; the detail shows the enrolment.
+        s.route("POST", "/v1/usersimulates", (call, srv) -> {
+            srv.stored("user_simulates").add(call.json());
+            return StandInServer.Reply.json(new JSONObject());
+        });
+        s.route("PUT", "/v1/simulate_exams/{simulateId}/actions/enter", (call, srv) -> {
+            srv.stored("simulate_entries").add(new JSONObject().put("simulateId", call.params.get("simulateId")));
+            return StandInServer.Reply.json(new JSONObject());
+        });
         s.route("GET", "/v1/courses/{courseId}/user_simulate_exams", (call, srv) -> {
             JSONArray all = ofCourse(srv.seed(SEED).getJSONArray("user_simulate_exams"), call.params.get("courseId"));
             int page = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
@@ -208,6 +244,13 @@ public final class ExerciseRoutes {
             }
             return StandInServer.Reply.json(new JSONObject().put("count", all.length()).put("items", items));
         });
+    }
+
+    private static boolean enrolled(StandInServer srv, int simulateId) {
+        for (JSONObject post : srv.stored("user_simulates")) {
+            if (post.optInt("simulate_id", -1) == simulateId) return true;
+        }
+        return false;
     }
 
     private static JSONArray ofCourse(JSONArray exams, String courseId) throws org.json.JSONException {
