@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.service.model.Course;
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.mock.detail.MockDetailActivity;
@@ -18,6 +21,7 @@ import com.up91.android.exercise.mock.detail.MockDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,26 +44,27 @@ public class MockExamScreensTest {
     }
 
     private static void waitForText(Activity activity, String text) {
-        try {
-            Loopers.idleUntil(() -> {
-                relayout(activity);
-                return Screens.visibleTexts(activity).contains(text);
-            });
-        } finally {
-            System.out.println("TEXTS " + Screens.visibleTexts(activity));
-        }
+        Loopers.idleUntil(() -> {
+            relayout(activity);
+            return Screens.visibleTexts(activity).contains(text);
+        });
     }
 
     @Test
     public void theListOpensAnExamsDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppChain.initServicesAndAccount(app);
-        MockExamActivity.start(app);
-        Activity list = Screens.start(shadowOf(app).getNextStartedActivity());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the user has chosen course 8, whose mock exam the server lists
+        Course course = new Course();
+        course.setCourseId(8);
+        UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
+        MockExamActivity.start(host);
+        Activity list = Screens.start(shadowOf(host).getNextStartedActivity());
         waitForText(list, "Mock exam, December");
 
         list.findViewById(R.id.tv_see_detail).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(MockDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(601, next.getIntExtra("MOCK_EXAM_ID", 0));
         Activity detail = Screens.start(next);

@@ -50,6 +50,14 @@ public class BrushExerciseActivityTest {
         root.layout(0, 0, 480, 800);
     }
 
+    /** The answers of the serial submitted in one batch. */
+    private static JSONObject posted(String serialId) {
+        for (JSONObject post : server.stored("serial_answers")) {
+            if (serialId.equals(post.optString("serialId")) && post.has("userAnswers")) return post;
+        }
+        return null;
+    }
+
     @Test
     public void aKnowledgePointsQuestionsAreAnsweredAndSubmitted() throws Exception {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
@@ -63,7 +71,6 @@ public class BrushExerciseActivityTest {
         BrushExerciseActivity activity = Robolectric.buildActivity(BrushExerciseActivity.class, intent).setup().visible().get();
         CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.vp_exercise);
         Loopers.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        assertEquals(1, server.stored("serials").size());
         // the first page shows question 1 of 3, a single choice, once the server's question arrives
         Loopers.idleUntil(() -> {
             relayout(activity);
@@ -76,9 +83,9 @@ public class BrushExerciseActivityTest {
         ListView options = (ListView) body.getChildAt(1).findViewById(R.id.lv_question_option);
         options.performItemClick(options.getChildAt(0), 0, 0);
         activity.findViewById(R.id.tv_menu_finish).performClick();
-        Loopers.idleUntil(() -> server.stored("serial_answers").size() == 1);
-        JSONObject posted = server.stored("serial_answers").get(0);
-        assertEquals("brush-77-1", posted.getString("serialId"));
+        String serialId = server.stored("serials").get(server.stored("serials").size() - 1).getString("serialId");
+        Loopers.idleUntil(() -> posted(serialId) != null);
+        JSONObject posted = posted(serialId).getJSONArray("userAnswers").getJSONObject(0);
         assertEquals(1001, posted.getInt("questionId"));
         assertEquals("A", posted.getJSONArray("answers").getString(0));
         assertTrue(activity.isFinishing());

@@ -16,6 +16,7 @@ import com.up91.android.exercise.view.exercise.ExerciseType;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,21 +37,18 @@ public class PaperExerciseActivityTest {
     public void aPaperOpensAtItsFirstQuestion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppChain.initServicesAndAccount(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Paper paper = new Paper();
         paper.setPaperId(501);
         paper.setTitle("Mock paper 1");
-        ExerciseNavigator.startPaperExercise(app, paper, ExerciseType.RACE_NORMAL_RESPONSE);
-        Activity activity = Screens.start(shadowOf(app).getNextStartedActivity());
-        try {
-            Loopers.idleUntil(() -> {
-                View root = activity.getWindow().getDecorView();
-                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 480, 800);
-                return Screens.visibleTexts(activity).containsAll(Arrays.asList("1", "/3"));
-            });
-        } finally {
-            System.out.println("TEXTS " + Screens.visibleTexts(activity));
-        }
+        ExerciseNavigator.startPaperExercise(host, paper, ExerciseType.RACE_NORMAL_RESPONSE);
+        Activity activity = Screens.start(shadowOf(host).getNextStartedActivity());
+        Loopers.idleUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            return Screens.visibleTexts(activity).containsAll(Arrays.asList("1", "/3"));
+        });
     }
 }

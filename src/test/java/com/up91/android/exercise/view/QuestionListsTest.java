@@ -19,6 +19,7 @@ import com.up91.android.exercise.view.widget.CustomViewPager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +44,8 @@ public class QuestionListsTest {
     }
 
     /** Opens the screen the navigator started and waits for its first question of the given count. */
-    private static CustomViewPager firstQuestionOf(Application app, int count) throws Exception {
-        Activity activity = Screens.start(shadowOf(app).getNextStartedActivity());
+    private static CustomViewPager firstQuestionOf(Activity host, int count) throws Exception {
+        Activity activity = Screens.start(shadowOf(host).getNextStartedActivity());
         CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.vp_exercise);
         Loopers.idleUntil(() -> {
             relayout(activity);
@@ -57,22 +58,24 @@ public class QuestionListsTest {
     public void favouritesOfACatalogArePractised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppChain.initServicesAndAccount(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CollectCataloge catalog = new CollectCataloge();
         catalog.setCatalogId(77);
         catalog.setMarkResult(1);
         catalog.setTitle("Optics");
-        ExerciseNavigator.startCollectExercise(app, catalog);
-        assertEquals(3, firstQuestionOf(app, 3).getAdapter().getCount());
+        ExerciseNavigator.startCollectExercise(host, catalog);
+        assertEquals(3, firstQuestionOf(host, 3).getAdapter().getCount());
     }
 
     @Test
     public void wrongQuestionsOfAKnowledgePointArePractised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppChain.initServicesAndAccount(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ErrowQuestionKnowledge knowledge = new ErrowQuestionKnowledge();
         knowledge.setCatalogId(77);
         knowledge.setType(1);
-        ExerciseNavigator.startErrorQuestionExercise(app, knowledge);
-        assertEquals(2, firstQuestionOf(app, 2).getAdapter().getCount());
+        ExerciseNavigator.startErrorQuestionExercise(host, knowledge);
+        assertEquals(2, firstQuestionOf(host, 2).getAdapter().getCount());
     }
 }
