@@ -79,7 +79,9 @@ public final class ExerciseRoutes {
     }
 
     public static void register(StandInServer s) {
-        s.route("GET", "/v3/race/servertime", (call, srv) -> ok(srv.seed(SEED).getJSONObject("server_time")));
+        // The server's clock, in the form the race screens parse ("/Date(ms+0800)/").
+        s.route("GET", "/v3/race/servertime", (call, srv) ->
+                ok(new JSONObject().put("Now", "/Date(" + System.currentTimeMillis() + "+0800)/")));
 
         // Races: status and detail from the seed; start and end are recorded.
         s.route("GET", "/v3/{courseId}/race/userracestatus", (call, srv) -> {
