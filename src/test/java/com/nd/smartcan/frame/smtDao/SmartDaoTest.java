@@ -57,15 +57,18 @@ public class SmartDaoTest {
         AppChain.initServicesAndAccount(app);
 
         ItemDao dao = new ItemDao(app);
-        assertEquals("[Chapter 1 practice, Mock exam]", titles(dao.list()).toString());
+        // the client saves into the cache on its own thread by default, so a cache read right after
+        // list() may run before the rows are written; this client saves before list() returns
+        DaoClient client = new DaoClient.Builder().asyncSaveCache(false).build();
+        assertEquals("[Chapter 1 practice, Mock exam]", titles(dao.list(client, null, null, false)).toString());
         assertEquals("[Chapter 1 practice, Mock exam]", titles(dao.searchListCache()).toString());
 
         // a later item on the server is not seen while the cached list holds
         server.stored(SmartcanRoutes.ITEMS).add(new JSONObject().put("id", 3).put("title", "Daily race"));
-        assertEquals(2, dao.list().size());
+        assertEquals(2, dao.list(client, null, null, false).size());
 
         dao.clearListCache();
         assertTrue(dao.searchListCache().isEmpty());
-        assertEquals(3, dao.list().size());
+        assertEquals(3, dao.list(client, null, null, false).size());
     }
 }
