@@ -33,6 +33,10 @@ public class RaceHonor extends Model implements Serializable {
     @JsonProperty("WinCount")
     private int winCount;
 
+    @Column
+    @JsonProperty("CorrectRate")
+    private double correctRate;
+
     public void setUid(String uid) {
         this.uid = uid;
     }
@@ -63,5 +67,9 @@ public class RaceHonor extends Model implements Serializable {
 
     public int getWinCount() {
         return winCount;
+    }
+
+    public double getCorrectRate() {
+        return correctRate;
     }
 }

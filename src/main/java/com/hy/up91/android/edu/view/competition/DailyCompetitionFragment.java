@@ -57,7 +57,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class DailyCompetitionFragment extends TrackAssistFragment implements SwipeRefreshLayout.OnRefreshListener, ChatListener, OnMessageListener, RaceFragmentDialog.DismissListener {
 
@@ -160,8 +162,8 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
 
         //初始化SwipeRefreshLayout
         refreshLayout.setColorSchemeResources(R.color.gg_blue, R.color.gg_green, R.color.gg_yellow);
-        refreshLayout.setColorSchemeResources(ThemeManager.getAttrResId(R.attr.color_progress_bar_arrow));
-        refreshLayout.setProgressBackgroundColorSchemeResource(ThemeManager.getAttrResId(R.attr.color_common_bg));
+        refreshLayout.setColorSchemeResources(ThemeManager.getThemeResourceId(R.attr.color_progress_bar_arrow));
+        refreshLayout.setProgressBackgroundColorSchemeResource(ThemeManager.getThemeResourceId(R.attr.color_common_bg));
         refreshLayout.setOnRefreshListener(this);
 
         initViews();
@@ -226,18 +228,18 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
             showRefresh();
             // The three fetches run off the main thread and the result is delivered back on it.
             // The page request's return value becomes totalCount, which loadMore uses for paging.
-            c_2.a((rx.functions.e<c_2<Integer>>) () -> {
+            Observable.defer((rx.functions.Func0<Observable<Integer>>) () -> {
                 try {
-                    RaceService.fetchTodayRaces(courseId, beginDate, endDate, includeHidden);
-                    Integer result = RaceService.fetchRacePage(courseId, "", "", pageIndex, 20, onlyJoined, includeHidden);
-                    RaceService.fetchRaceHonor(courseId);
-                    return c_2.a(result);
+                    RaceService.syncRaces(courseId, beginDate, endDate, includeHidden);
+                    Integer result = RaceService.syncFinishRaces(courseId, "", "", pageIndex, 20, onlyJoined, includeHidden);
+                    RaceService.syncRaceHonor(courseId);
+                    return Observable.just(result);
                 } catch (BizException e) {
                     // A BizException is rethrown unchecked so it reaches the error callback, which
                     // shows its message.
                     throw new RuntimeException(e.getMessage());
                 }
-            }).a(rx.a.b.a_2.a()).b(rx.d.a_2.d()).a(integer -> {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(integer -> {
                 totalCount = integer;
                 onLoadDone(true);
             }, throwable -> {
@@ -357,7 +359,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
                 }
                 rebuildItems();
             }
-        }).where(whereClause, whereValue));
+        }).setSelection(whereClause, whereValue));
     }
 
     /**
@@ -391,7 +393,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
                 }
 
             }
-        }).where(whereClause, whereValue));
+        }).setSelection(whereClause, whereValue));
     }
 
     /**
@@ -458,7 +460,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
                     }
                 }
             }
-        }).where(whereClause, whereValue));
+        }).setSelection(whereClause, whereValue));
     }
 
     @Override
@@ -738,7 +740,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
     }
 
     @Override
-    public void onCountDownTick() {
+    public void onCancel() {
         if (races != null && races.size() > 0 && !dialogShowing) {
             Race race = races.get(0);
             //剩余时间到了

@@ -41,6 +41,10 @@ public class FinishRace extends Model implements Serializable {
     @Column
     @JsonProperty("IsRecommend")
     private boolean isRecommend;
+    /** Whether the signed-in user took part in the race. */
+    @Column
+    @JsonProperty("IsUserJoined")
+    private boolean userJoined;
     @Column
     @JsonProperty("UserBeginTime")
     private String userBeginTime;
@@ -160,5 +164,13 @@ public class FinishRace extends Model implements Serializable {
 
     public void setDataType(String dataType) {
         this.dataType = dataType;
+    }
+
+    public boolean isUserJoined() {
+        return userJoined;
+    }
+
+    public void setUserJoined(boolean userJoined) {
+        this.userJoined = userJoined;
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.service.model.Course;
-import com.hy.up91.android.edu.view.adapter.BaseRecyclerAdapter;
 import com.hy.up91.android.edu.view.callback.SpreadDataCallback;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.up591.android.R;
@@ -377,7 +376,7 @@ public class RefreshQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 E view = (E) parent.findViewById(viewId);
                 return view;
             } catch (ClassCastException ex) {
-                Log.e(BaseRecyclerAdapter.class.getSimpleName(), "Could not cast View to concrete class.", ex);
+                Log.e(RefreshQuestionAdapter.class.getSimpleName(), "Could not cast View to concrete class.", ex);
                 throw ex;
             }
         }
