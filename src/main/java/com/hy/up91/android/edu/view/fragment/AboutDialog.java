@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
-import com.nd.hy.android.commons.util.device.DeviceUtil;
-import com.nd.hy.android.hermes.assist.AssistModule;
+import com.nd.hy.android.commons.util.agent.DeviceScreenUtils;
+import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.view.base.TrackAssistDialogFragment;
-import com.nd.hy.android.hermes.frame.base.AppContextUtil;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.up591.android.R;
 
 import java.util.Calendar;
@@ -51,9 +51,9 @@ public class AboutDialog extends TrackAssistDialogFragment {
         bindViews();
         initData();
         bindListeners();
-        // Runs after initData, so for the "p136" server both rows stay hidden even when pingUrl or
+        // Runs after initData, so for product "p136" both rows stay hidden even when pingUrl or
         // updateUrl is non-empty.
-        if ("p136".equals(AppConfig.SERVER_NAME)) {
+        if ("p136".equals(AppConfig.productId)) {
             weiboLayout.setVisibility(View.GONE);
             weixinLayout.setVisibility(View.GONE);
         }
@@ -87,7 +87,7 @@ public class AboutDialog extends TrackAssistDialogFragment {
         // clipboard on click.
         weixinNameView.setText(AppConfig.updateUrl);
         //设置版本的名称和版本号
-        String appVersionName = getString(R.string.app_version, DeviceUtil.getAppName((Context) getActivity()), "v" + DeviceUtil.getVersionName(getActivity()));
+        String appVersionName = getString(R.string.app_version, DeviceScreenUtils.getAppName((Context) getActivity()), "v" + DeviceScreenUtils.getVersionName(getActivity()));
         logoView.setText(appVersionName);
         //微博名或微信号为空时不显示
         if (TextUtils.isEmpty(AppConfig.pingUrl))
@@ -100,9 +100,9 @@ public class AboutDialog extends TrackAssistDialogFragment {
         }
         //设置公司公示
         Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(AssistModule.getInstance().getCurrentTime());
+        now.setTimeInMillis(AssistSession.getInstance().getServerTime());
         int curYear = now.get(Calendar.YEAR);
-        companyView.setText(AppContextUtil.getString(R.string.company, curYear));
+        companyView.setText(AppContextHolder.getString(R.string.company, curYear));
     }
 
     private void bindListeners() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nd.hy.android.commons.util.agent.DensityUtil;
-import com.nd.hy.android.commons.util.device.DeviceUtil;
+import com.nd.hy.android.commons.util.agent.DeviceScreenUtils;
 import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
 import com.up591.android.R;
 
@@ -34,7 +34,7 @@ public class CommentDialogFragment extends AssistDialogFragment implements View.
         super.onResume();
         // Dialog width is screen width minus 48dp, for example 1080 px at density 3 gives 1080 -
         // 144 = 936 px; height keeps its current value.
-        int windowWidth[] = DeviceUtil.getScreenSize(getActivity());
+        int windowWidth[] = DeviceScreenUtils.getScreenSize(getActivity());
         if (getDialog() != null)
             getDialog().getWindow().setLayout(windowWidth[0] - DensityUtil.dip2px(getActivity(), 48f), getDialog().getWindow().getAttributes().height);
     }

@@ -42,4 +42,9 @@ public final class DeviceScreenUtils {
             return "";
         }
     }
+
+    /** The application's label as the launcher shows it. */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
 }
