@@ -1,49 +1,62 @@
 package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.nd.uc.account.NdUcSdkException;
-import com.nd.uc.account.OrgManagerHolder;
-import com.nd.uc.account.QueryOptionsBuilder;
-import com.nd.uc.account.bean.User;
-import com.nd.uc.account.interfaces.IOrgManager;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.view.user.AucLoginActivity;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.core.User;
+import com.nd.smartcan.frame.exception.DaoException;
+import com.up591.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
 /**
- * Job 2 (UC org and user lookup): the org manager that OrgManagerHolder resolves reads users,
- * node users and org counts from the account server; an unknown user is the server's UC error.
+ * Job 2 (UC org and user lookup): after the app's start and a sign-in on the login screen, the
+ * account client's user lookups (CurrentUser.getUserInfo, UCManager.getUserById) go through
+ * UserCacheDao to the org manager that OrgManagerHolder resolves, which reads the account server;
+ * an unknown user comes back as the server's UC error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UcOrgLookupTest {
 
     @Test
-    public void looksUpUsersAndOrgCounts() throws Exception {
+    public void signedInUserIsLookedUpThroughTheOrgManager() throws Exception {
         StandInServer.start();
-        IOrgManager manager = OrgManagerHolder.getOrgManager();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
 
-        User user = manager.fetchUser(10001, QueryOptionsBuilder.create().withForceNet(true).getParams());
-        assertEquals("zhangsan", user.getUserName());
-        assertEquals(501, user.getOrgId());
+        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 100 && UCManager.getInstance().getCurrentUser() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(UCManager.getInstance().getCurrentUser());
 
-        List<User> students = manager.fetchUsers(501, 602, 0, 10, null);
-        assertEquals(1, students.size());
-        assertEquals("lisi", students.get(0).getUserName());
-        assertEquals(2, manager.countMembers(501, null));
-        assertEquals("beikao", manager.fetchOrg(501, null).getOrgName());
+        User me = UCManager.getInstance().getCurrentUser().getUserInfo(true);
+        assertEquals(10001L, me.getUid());
+        assertEquals("Zhang San", me.getNickName());
 
         try {
-            manager.fetchUser(99999, null);
+            UCManager.getInstance().getUserById(99999, "");
             fail();
-        } catch (NdUcSdkException e) {
-            assertEquals("UC/USER_NOT_EXIST", e.getErrorCode());
+        } catch (DaoException e) {
+            assertEquals("UC/USER_NOT_EXIST", e.getExtraErrorInfo().getCode());
         }
     }
 }

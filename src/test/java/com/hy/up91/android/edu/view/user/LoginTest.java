@@ -97,7 +97,8 @@ public class LoginTest {
         type(login, R.id.et_password, "wrong");
         login.findViewById(R.id.btn_login).performClick();
         assertNull(waitForResult(login));
-        assertNotNull(ShadowToast.getLatestToast());
+        // the start sets LoginType.UC: UC's password error is shown as it is, with no AUC retry
+        assertEquals("password not correct", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertNull(UCManager.getInstance().getCurrentUser());
     }
