@@ -46,5 +46,14 @@ public final class SdpRoutes {
         });
         s.route("GET", "/apm/api/ip", (call, srv) ->
                 StandInServer.Reply.json(new JSONObject().put("code", 0).put("data", "203.0.113.7")));
+        // u2
+        // the push server under the app's push address (AppConfig.pushUrl = server + "/push"); the
+        // signed-in user comes with the request's MAC authorization
+        s.route("POST", "/push/v1/admin/{app}/{device}/user", (call, srv) -> {
+            srv.stored("push_bind").add(new JSONObject().put("app", call.params.get("app"))
+                    .put("device", call.params.get("device")).put("authorization", call.headers.get("authorization")));
+            return StandInServer.Reply.json(new JSONObject().put("success", true));
+        });
+        // end u2
     }
 }

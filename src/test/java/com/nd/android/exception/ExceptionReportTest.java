@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
+import com.nd.hy.android.hermes.frame.Loopers;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +42,25 @@ public class ExceptionReportTest {
             stored = stored(db);
         }
         assertTrue(stored, stored.contains("beikao-android-log REQ_ERR_500 {\"code\":\"SERVER\\/BROKEN\""));
+    }
+
+    /** An exception that a former run stored goes to the log collector when the app starts. */
+    @Test
+    public void exceptionOfAFormerRunIsUploadedByTheStart() throws Exception {
+        StandInServer server = StandInServer.start();
+        ExceptionReporter2.lastUploadTime = 0; // a new process: the last upload time is kept in memory only
+        ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{"t1", "REQ_ERR_500", "stack", null, "ERROR", "beikao-android-log", "former run",
+                        System.currentTimeMillis()});
+        int uploads = server.stored("exception_logs").size();
+
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        // uploaded rows leave the table once the collector took them
+        Loopers.idleUntil(() -> stored(db).isEmpty());
+        JSONObject upload = server.stored("exception_logs").get(uploads);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), upload.getString("app_id"));
+        assertEquals("gzip", upload.getString("entries_encoding"));
     }
 
     private static String stored(ExceptionDatabase db) {

@@ -1,33 +1,42 @@
 package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.select.CourseSelector;
+import com.hy.up91.android.edu.service.api.AppClient;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.user.AucLoginActivity;
 import com.nd.adhoc.push.PushSdk;
-import com.nd.android.smartcan.network.NetworkClientOkImpl;
-import com.nd.android.smartcan.networkimp.NetworkClientOkImpFactory;
-import com.nd.sdp.android.im.push.PushConfig;
-import com.nd.sdp.android.im.push.SdpPushCompatSDK;
-import com.nd.sdp.android.im.push.sdk.IMPushSdk;
+import com.nd.hy.android.hermes.assist.AssistModule;
+import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.sdp.android.im.push.sdk.callback.IIMPushCallback;
 import com.nd.sdp.android.im.push.sdk.callback.IMPushMessage;
 import com.nd.sdp.android.im.push.sdk.impl.GetInstanceFromMataData;
 import com.nd.sdp.android.im_adapter.service.ForegroundService;
 import com.nd.sdp.android.im_adapter.service.ServiceCompat;
 import com.nd.sdp.push.xiaomi.XiaoMiPushMessageReceiver;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,39 +46,47 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Job 3 (IM push): start hands the device token to the callbacks, the user id binds the device on
- * the push server, tags go to the push SDK, a Xiaomi pass-through message is shown as a
- * notification in the default channel, the meta-data lookup finds a named callback, and a service
- * start on O+ goes through the foreground service.
+ * Job 3 (IM push), from the app's start: the init chain starts the push SDK with the app's push
+ * config, the signed-in user's home screen binds the device on the push server and tags it with the
+ * current course, a Xiaomi pass-through message is shown as a notification in the default channel;
+ * the meta-data lookup finds a named callback, and a service start on O+ goes through the
+ * foreground service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImPushTest {
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
 
     @Test
     public void startBindTagNotify() throws Throwable {
         StandInServer server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        PushConfig config = PushConfig.newPushConfig().appid("up591").appKey("key")
-                .pushServer(server.url()).xPushIP("127.0.0.1").xPushPort(1883)
-                .defaultPushIcon(android.R.drawable.ic_dialog_info).build();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        assertTrue(PushSdk.getInstance().isConnected());
 
-        SdpPushCompatSDK.start(context, config);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(IMPushSdk.INSTANCE.isConnected());
-        String deviceId = PushSdk.getInstance().getDeviceid();
+        // the seeded user signs in and has a current course, then reaches home
+        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        CourseSelector.INSTANCE.selectCourse(AppClient.getRxApi()
+                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
+                .toBlocking().first().getData().getCourses().get(0), false);
+        Robolectric.buildActivity(HomeActivty.class, next[0]).setup();
 
-        // the app's frame assembly gives the REST client its connection factory
-        NetworkClientOkImpl.setmNetworkClientOkImplFactory(new NetworkClientOkImpFactory());
-        SdpPushCompatSDK.bindUserID();
         List<JSONObject> binds = server.stored("push_bind");
-        for (int i = 0; i < 100 && binds.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(deviceId, binds.get(0).getString("device"));
-
-        new SdpPushCompatSDK().addTags(Collections.singletonMap("course", "42"));
-        assertEquals("42", PushSdk.getInstance().getTags().get("course"));
+        Loopers.idleUntil(() -> !binds.isEmpty());
+        assertEquals(PushSdk.getInstance().getDeviceid(), binds.get(0).getString("device"));
+        assertEquals(String.valueOf(AppConfig.appId), binds.get(0).getString("app"));
+        assertTrue(binds.get(0).optString("authorization").startsWith("MAC id="));
+        int course = AssistModule.INSTANCE.getUserState().getCourseId();
+        assertFalse(course == 0);
+        assertEquals(String.valueOf(course), PushSdk.getInstance().getTags().get("bankId"));
 
         MiPushMessage mi = new MiPushMessage();
         mi.setContent("hello");
@@ -82,7 +99,7 @@ public class ImPushTest {
         assertEquals(1, shown.size());
         assertEquals("News", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("hello", shadowOf(shown.get(0)).getContentText().toString());
-        assertNotNull(nm.getNotificationChannel(context.getPackageName()));
+        assertTrue(nm.getNotificationChannel(context.getPackageName()) != null);
 
         android.content.pm.ApplicationInfo appInfo = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.nd.android.lesson.download.DownloadPaths;
 import com.nd.android.lesson.download.GenseeRecordRepositoryHandler;
 import com.nd.android.lesson.download.GenseeRecordTaskFactory;
 import com.nd.android.exception.ExceptionReporter;
+import com.nd.android.exception.ExceptionUploader;
 import com.nd.cloudatlas.CloudAtlas;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.commons.util.code.Md52;
@@ -50,9 +52,12 @@ import com.nd.pluto.apm.PlutoApm;
 import com.nd.sdp.android.account.component.AucConfig;
 import com.nd.sdp.android.account.component.LoginHelper;
 import com.nd.sdp.android.account.component.LoginType;
+import com.nd.sdp.android.im.push.PushConfig;
+import com.nd.sdp.android.im.push.SdpPushCompatSDK;
 import com.nd.smartcan.accountclient.UCEnv;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.UCManagerConfiguration;
+import com.nd.smartcan.commons.util.thread.MafThreadManager;
 import com.nd.smartcan.frame.AppDelegate;
 import com.nd.smartcan.frame.util.AppContextUtils;
 
@@ -105,6 +110,8 @@ public class BeikaoPlatformHelper {
                 }
                 initCloudAtlas();
                 ExceptionReporter.init(context, false);
+                // stored exceptions go up on the pool the exception job service uploads on too
+                ExceptionUploader.initialize(MafThreadManager.instance()::submit);
                 PlutoApm.init(context);
                 AppContextHolder.get().setTheme(com.nd.hy.android.hermes.assist.R.style.Theme_App_Days);
                 //初始化图片加载组件
@@ -112,6 +119,7 @@ public class BeikaoPlatformHelper {
                 //设置异常和错误信息处理器
                 ActionExecutor.setExceptionHandler(new RetrofitActionHandler());
                 initErrorLog();
+                initPush();
 
                 registerNetworkReceiver();
 
@@ -128,6 +136,17 @@ public class BeikaoPlatformHelper {
                 json.put("uploadStrategy", 0);
                 json.put("clientId", String.valueOf(AppConfig.appId));
                 ErrorLogManager.getInstance().setConfig(new ObjectMapper().convertValue(json, ErrorLogConfig.class));
+        }
+
+        /**
+         * The push SDK with the app's config; the xPush channel's host and port are those of the
+         * push server address.
+         */
+        private void initPush() {
+                Uri push = Uri.parse(AppConfig.pushUrl);
+                SdpPushCompatSDK.start(context, PushConfig.newPushConfig().appid(String.valueOf(AppConfig.appId))
+                        .appKey(AppConfig.appKey).pushServer(AppConfig.pushUrl).xPushIP(push.getHost())
+                        .xPushPort(push.getPort()).defaultPushIcon(context.getApplicationInfo().icon).build());
         }
 
         private void initCloudAtlas() {

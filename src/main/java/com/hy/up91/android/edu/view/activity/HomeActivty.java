@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gensee.vod.VodSite;
 import com.hy.up91.android.edu.AppSession;
 import com.hy.up91.android.edu.PushMsgHandler;
+import com.hy.up91.android.edu.PushTagHelper;
 import com.hy.up91.android.edu.base.BaseEntry;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.model.ThirdLoginEntry;
@@ -58,6 +59,7 @@ import com.nd.hy.android.hermes.assist.util.CounselChatUtils;
 import com.nd.hy.android.hermes.assist.util.ExceptionNotificationUtils;
 import com.nd.hy.android.hermes.assist.util.MarketUtils;
 import com.nd.hy.android.hermes.assist.view.adactivty.AdvertisementActivity;
+import com.nd.sdp.android.im.push.SdpPushCompatSDK;
 import com.nd.hy.android.hermes.assist.view.base.AssistActivity;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.frame.HermesApp;
@@ -658,6 +660,14 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
 
 
     private void initPush() {
+        // the signed-in user's device is bound on the push server; pushes about a bank go by the
+        // current course
+        try {
+            SdpPushCompatSDK.bindUserID();
+        } catch (Throwable t) {
+            Log.w("HomeActivty", "push bind failed", t);
+        }
+        PushTagHelper.addTag("bankId", String.valueOf(AssistModule.INSTANCE.getUserState().getCourseId()));
         PushMsgHandler.getInstance().init(this);
         handlePushJump();
     }
