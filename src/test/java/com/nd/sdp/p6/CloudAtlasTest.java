@@ -1,13 +1,14 @@
 package com.nd.sdp.p6;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.app.Application;
 
-import com.nd.cloudatlas.CloudAtlas;
+import com.hy.up91.android.edu.AppChain;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.cloudatlas.CloudAtlasImpl;
+import com.nd.hy.android.hermes.frame.Loopers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,55 +22,48 @@ import java.util.List;
 
 import server.StandInServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Job 9 (CloudAtlas analytics): after init the first session is uploaded to the collector; a
- * tracked event and the page views of a resumed and paused activity are persisted and uploaded on
- * the next flush.
+ * Job 9 (CloudAtlas analytics), from the app's start (its init chain inits the collector): the
+ * course detail screen times its page (enter on resume, leave on pause) and tracks its enter
+ * event; when the app's last screen stops, the batch goes to the collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAtlasTest {
 
     @Test
-    public void sessionEventsAndPageViewsReachTheCollector() throws Exception {
-        StandInServer server = StandInServer.start();
-        List<JSONObject> posted = server.stored("cloudatlas_collect");
-        posted.clear();
+    public void courseDetailPageAndEventReachTheCollector() throws Exception {
+        List<JSONObject> posted = StandInServer.start().stored("cloudatlas_collect");
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        // the collector's server config (active) is fetched after the chain's init
+        Loopers.idleUntil(CloudAtlasImpl::hasActiveSession);
 
-        CloudAtlas.init(RuntimeEnvironment.getApplication(), false);
-        waitFor(posted, 1);
-        JSONObject first = posted.get(0);
-        assertEquals("up591", first.getString("app_key"));
-        assertTrue(first.getJSONArray("sessions").length() >= 1);
+        CourseDetailActivityV2.start(app, 301, "Accounting basics");
+        Robolectric.buildActivity(CourseDetailActivityV2.class, shadowOf(app).getNextStartedActivity())
+                .setup().pause().stop();
 
-        for (int i = 0; i < 200 && !CloudAtlasImpl.hasActiveSession(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(CloudAtlas.isEnabled());
-        Robolectric.buildActivity(Activity.class).setup().pause();
-        CloudAtlas.trackEvent("COUNCEL_CLICK", java.util.Collections.singletonMap("course", "7"));
-        // a numeric user id signs in, which starts a new session and uploads at once
-        CloudAtlas.startPage("1001");
-        waitFor(posted, 2);
-
-        StringBuilder names = new StringBuilder();
-        for (JSONObject batch : posted) {
-            JSONArray events = batch.getJSONArray("events");
-            for (int i = 0; i < events.length(); i++) {
-                names.append(events.getJSONObject(i).getString("id")).append(' ');
-            }
-        }
-        assertTrue(names.toString(), names.toString().contains("COUNCEL_CLICK"));
-        assertTrue(names.toString(), names.toString().contains("ca_pageview_enter"));
-        assertTrue(names.toString(), names.toString().contains("ca_pageview_leave"));
+        Loopers.idleUntil(() -> ids(posted).contains("ca_pageview_leave CourseDetailActivityV2"));
+        String ids = ids(posted);
+        assertTrue(ids, ids.contains("ca_pageview_enter CourseDetailActivityV2"));
+        assertTrue(ids, ids.contains("INTO_COURSE_DETAIL_EVENT"));
     }
 
-    private static void waitFor(List<JSONObject> posted, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && posted.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /** The event ids of every batch the collector received, with a page view's screen. */
+    private static String ids(List<JSONObject> posted) {
+        StringBuilder names = new StringBuilder();
+        synchronized (posted) {
+            for (JSONObject batch : posted) {
+                JSONArray events = batch.optJSONArray("events");
+                for (int i = 0; events != null && i < events.length(); i++) {
+                    JSONObject event = events.optJSONObject(i);
+                    String value = event.optString("value");
+                    names.append(event.optString("id")).append(' ');
+                    if (value.startsWith("{")) {
+                        names.append(value.replaceAll(".*\"class_name\":\"[\\w.]*\\.(\\w+)\".*", "$1")).append(' ');
+                    }
+                }
+            }
         }
-        assertTrue("uploads: " + posted.size(), posted.size() >= count);
+        return names.toString();
     }
 }
