@@ -112,6 +112,8 @@ public class BeikaoPlatformHelper {
                 //设置异常和错误信息处理器
                 ActionExecutor.setExceptionHandler(new RetrofitActionHandler());
                 initErrorLog();
+                BatteryMonitor.getInstance().start(this.context);
+                NetworkMonitor.getInstance().start(this.context);
 
                 registerNetworkReceiver();
 
