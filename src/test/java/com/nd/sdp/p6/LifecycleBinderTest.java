@@ -1,57 +1,76 @@
 package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
 
-import com.nd.sdp.android.lifecycle.manager.DefaultLifecycleTracker;
-import com.nd.sdp.android.lifecycle.manager.LifecycleBinder;
-import com.nd.sdp.android.lifecycle.manager.LifecycleManager;
+import com.nd.android.bk.video.R;
+import com.nd.android.bk.video.tracker.VideoTrackerManager;
+import com.nd.android.bk.video.url.DefaultUrlProvider;
+import com.nd.android.bk.video.videomanager.PlayerMessageState;
+import com.nd.android.bk.video.videomanager.VideoPlayerManager;
+import com.nd.android.bk.video.view.DefaultVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * Job 11 (lifecycle binder): a tracker bound to an activity follows its lifecycle through the
- * headless fragment, and the activity keeps one manager.
+ * Job 11 (lifecycle binder): the video tracker binds its page lifecycle tracker to the page through
+ * the binder's headless fragment; pausing the page pauses the playing video, destroying it
+ * releases the page's trackers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleBinderTest {
 
     @Test
-    public void trackerFollowsActivityLifecycle() {
-        ActivityController<FragmentActivity> controller =
-                Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        final List<String> events = new ArrayList<>();
-        LifecycleManager manager = LifecycleBinder.with(activity);
-        manager.setTracker(new DefaultLifecycleTracker() {
-            @Override
-            public void onPause() {
-                events.add("pause");
-            }
+    public void pageLifecyclePausesAndReleasesItsVideo() {
+        String url = "http://video.example/a.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = page.get();
+        View cover = new View(activity);
+        cover.setId(R.id.view_tracker);
+        cover.setTag(R.id.tag_tracker_view, new DefaultUrlProvider(url));
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(cover, new FrameLayout.LayoutParams(320, 180));
+        activity.setContentView(root);
 
-            @Override
-            public void onStop() {
-                events.add("stop");
-            }
+        VideoTrackerManager.getTracker(activity).bindView(cover).bindController(new DefaultVideoView(cover)).show();
+        waitFor(VideoTrackerManager::isPlayerActive);
+        assertTrue(VideoTrackerManager.isActivityPlaying(activity));
 
-            @Override
-            public void onDestroy() {
-                events.add("destroy");
-            }
-        });
-        assertSame(manager, LifecycleBinder.with(activity));
+        page.pause();
+        waitFor(() -> VideoPlayerManager.getInstance().getState() == PlayerMessageState.PAUSED);
+        assertEquals(PlayerMessageState.PAUSED, VideoPlayerManager.getInstance().getState());
 
-        controller.pause().stop().destroy();
-        assertEquals(3, events.size());
-        assertEquals("destroy", events.get(2));
+        page.stop().destroy();
+        assertNull(VideoTrackerManager.peekTracker(activity));
+        assertFalse(VideoTrackerManager.isPlayerActive());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
