@@ -120,6 +120,8 @@ public class BeikaoPlatformHelper {
                 ActionExecutor.setExceptionHandler(new RetrofitActionHandler());
                 initErrorLog();
                 initPush();
+                BatteryMonitor.getInstance().start(this.context);
+                NetworkMonitor.getInstance().start(this.context);
 
                 registerNetworkReceiver();
 
