@@ -4,6 +4,9 @@
  * seed-p5a.json; registered users, issued tokens and sent SMS codes are kept in the server's store,
  * so a user who registers can log in. Signed requests carry "Authorization: MAC id=..,nonce=..,mac=.."
  * which is checked against the token's mac key; an expired token answers 401 UC/AUTH_TOKEN_EXPIRED.
+ * Login sessions given out are kept: a login that names one carries its login name and password
+ * DES-encrypted with the session key and gets mac_key, user_id (passport_id, user_items) back
+ * encrypted the same way; an unknown session answers UC/SESSION_EXPIRED.
  */
 package server;
 
@@ -21,7 +24,10 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class UcRoutes {
@@ -32,6 +38,12 @@ public final class UcRoutes {
     /** Users registered through the app. */
     public static final String USERS = "uc_users";
     public static final String SMSES = "uc_smses";
+    /** Login sessions given out: session_id, session_key. */
+    public static final String SESSIONS = "uc_sessions";
+    /** Logins made in a session: session_id and the decrypted login_name. */
+    public static final String SESSION_LOGINS = "uc_session_logins";
+    /** The encrypted fields of a login reply in a session. */
+    private static final String[] SESSION_REPLY_FIELDS = {"mac_key", "user_id", "passport_id", "user_items"};
 
     private static final String UC = "/v0.93/";
     private static final Pattern MAC_HEADER = Pattern.compile("id=\"([^\"]*)\",\\s*nonce=\"([^\"]*)\",\\s*mac=\"([^\"]*)\"");
@@ -44,8 +56,14 @@ public final class UcRoutes {
         s.route("POST", UC + "tokens/{refresh}/actions/refresh", (call, srv) -> refresh(srv, call.params.get("refresh")));
         s.route("DELETE", UC + "refresh_tokens/{refresh}", (call, srv) -> StandInServer.Reply.json(new JSONObject()));
         s.route("GET", UC + "server/time", (call, srv) -> StandInServer.Reply.json(new JSONObject().put("server_time", time(new Date()))));
-        s.route("POST", UC + "session", (call, srv) -> StandInServer.Reply.json(new JSONObject()
-                .put("session_id", UUID.randomUUID().toString()).put("session_key", "12345678")));
+        s.route("POST", UC + "session", (call, srv) -> {
+            // the seed may ask for the identify code; by default it is not required
+            JSONObject session = new JSONObject().put("session_id", UUID.randomUUID().toString())
+                    .put("session_key", "12345678")
+                    .put("identify_code_required", srv.seed(SEED).optBoolean("identify_code_required"));
+            srv.stored(SESSIONS).add(session);
+            return StandInServer.Reply.json(new JSONObject(session.toString()));
+        });
         s.route("POST", UC + "smses", (call, srv) -> {
             srv.stored(SMSES).add(call.json());
             return StandInServer.Reply.json(new JSONObject());
@@ -121,6 +139,18 @@ public final class UcRoutes {
     }
 
     private static StandInServer.Reply login(StandInServer srv, JSONObject body) throws Exception {
+        String key = null;
+        if (body.has("session_id")) {
+            JSONObject session = find(srv.stored(SESSIONS), "session_id", body.getString("session_id"));
+            if (session == null) {
+                return error(400, "UC/SESSION_EXPIRED", "session expired");
+            }
+            key = session.getString("session_key");
+            body.put("login_name", des(Cipher.DECRYPT_MODE, key, body.optString("login_name")));
+            body.put("password", des(Cipher.DECRYPT_MODE, key, body.optString("password")));
+            srv.stored(SESSION_LOGINS).add(new JSONObject().put("session_id", body.getString("session_id"))
+                    .put("login_name", body.getString("login_name")));
+        }
         String name = body.optString("login_name");
         JSONObject user = findUser(srv, "user_name", name);
         if (user == null) {
@@ -132,7 +162,23 @@ public final class UcRoutes {
         if (!user.optString("password").equals(body.optString("password"))) {
             return error(400, "UC/PASSWORD_NOT_CORRECT", "password not correct");
         }
-        return StandInServer.Reply.json(issue(srv, user.getLong("user_id")));
+        JSONObject reply = issue(srv, user.getLong("user_id"));
+        for (String field : SESSION_REPLY_FIELDS) {
+            if (key != null && !reply.optString(field).isEmpty()) {
+                reply.put(field, des(Cipher.ENCRYPT_MODE, key, reply.optString(field)));
+            }
+        }
+        return StandInServer.Reply.json(reply);
+    }
+
+    /** DES with the session key, the text Base64 when encrypted, as the client's DesUtil does. */
+    private static String des(int mode, String key, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+        if (mode == Cipher.ENCRYPT_MODE) {
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 
     private static StandInServer.Reply refresh(StandInServer srv, String refreshToken) throws Exception {
@@ -279,6 +325,17 @@ public final class UcRoutes {
             for (int i = tokens.size() - 1; i >= 0; i--) {
                 if (tokens.get(i).optString(key).equals(value)) {
                     return tokens.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject find(List<JSONObject> items, String key, String value) {
+        synchronized (items) {
+            for (JSONObject item : items) {
+                if (item.optString(key).equals(value)) {
+                    return item;
                 }
             }
         }

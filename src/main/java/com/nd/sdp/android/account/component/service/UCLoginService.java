@@ -221,7 +221,7 @@ public class UCLoginService extends LoginService implements com.nd.smartcan.acco
                 return Observable.just(null);
             }
         }).subscribeOn(Schedulers.io())// 网络请求工作在后台线程，避免show loading的时候卡住当前线程
-                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<SessionResult>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SessionResult>() {
             @Override
             public void call(SessionResult sessionResult) {
                 mSessionResult = sessionResult;

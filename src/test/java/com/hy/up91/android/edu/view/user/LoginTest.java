@@ -21,6 +21,7 @@ import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
@@ -69,9 +71,21 @@ public class LoginTest {
         return null;
     }
 
+    /** Lets the login session that the start asked the account server for reach the main thread. */
+    private void waitForSession() throws InterruptedException {
+        for (int i = 0; i < 100 && server.stored(UcRoutes.SESSIONS).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void seededUserSignsInAndGoesHome() throws Exception {
         Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
+        waitForSession();
         type(login, R.id.et_account, "zhangsan");
         type(login, R.id.et_password, "secret123");
         login.findViewById(R.id.btn_login).performClick();
@@ -81,6 +95,10 @@ public class LoginTest {
         assertEquals("com.hy.up91.android.edu.view.activity.HomeActivty", next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals(10001L, UCManager.getInstance().getCurrentUser().getUser().getUid());
+        // the login went in the start's session, its fields DES-encrypted with the session key
+        List<JSONObject> sessionLogins = server.stored(UcRoutes.SESSION_LOGINS);
+        assertFalse(sessionLogins.isEmpty());
+        assertEquals("zhangsan", sessionLogins.get(sessionLogins.size() - 1).getString("login_name"));
         assertEquals(LoginSolutionType.ACCOUNT.ordinal(), (int) AuthProvider.INSTANCE.getLoginSolutionType());
     }
 
