@@ -71,12 +71,14 @@ public class LoginTest {
         return null;
     }
 
-    /** Lets the login session that the start asked the account server for reach the main thread. */
-    private void waitForSession() throws InterruptedException {
-        for (int i = 0; i < 100 && server.stored(UcRoutes.SESSIONS).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 10; i++) {
+    /** Lets the login session that the start asked the account server for reach the login service. */
+    private void waitForSession() throws Exception {
+        java.lang.reflect.Field service = com.nd.sdp.android.account.component.LoginHelper.class.getDeclaredField("mLoginService");
+        service.setAccessible(true);
+        Object uc = service.get(com.nd.sdp.android.account.component.LoginHelper.getInstance());
+        java.lang.reflect.Field session = uc.getClass().getDeclaredField("mSessionResult");
+        session.setAccessible(true);
+        for (int i = 0; i < 200 && session.get(uc) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
