@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.torsavio.smartbaseutils.net.MarsNetException;
 import com.torsavio.smartbaseutils.net.RetryPredicate;
-import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
 import com.torsavio.smartbaseutils.utils.DeviceUtils;
 import com.nd.apm.ApmLogger;
 import com.nd.apm.PlutoApmConfig;
@@ -21,16 +20,16 @@ import rx.Subscriber;
  * Fetches the monitor-type state, using the stored copy from LoaderStateStore until it expires and
  * the server otherwise.
  */
-public class QueryStateFetcher extends BaseCollectRequest {
+public class QueryStateFetcher extends BaseCollectRequest<QueryStateResp, QueryStateReq> {
 
     @Override
-    protected MarsNetEntity doNet(Object request) throws MarsNetException {
-        return fetchFromServer((QueryStateReq) request);
+    protected QueryStateResp doNet(QueryStateReq request) throws MarsNetException {
+        return fetchFromServer(request);
     }
 
     @Override
-    public Observable getObservable(Object request) {
-        return observeState((QueryStateReq) request);
+    public Observable<QueryStateResp> getObservable(QueryStateReq request) {
+        return observeState(request);
     }
 
     public QueryStateFetcher(Context context, PlutoApmConfig config) {
@@ -43,7 +42,7 @@ public class QueryStateFetcher extends BaseCollectRequest {
     }
 
     protected QueryStateResp fetchFromServer(QueryStateReq req) throws MarsNetException {
-        return (QueryStateResp) post(req);
+        return post(req);
     }
 
     /**
