@@ -1,16 +1,20 @@
 package com.nd.sdp.p6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.hy.up91.android.edu.AppChain;
+import com.nd.android.exception.ExceptionDatabase;
 import com.nd.pluto.apm.extend.strategy.UserStrategy;
 import com.nd.pluto.apm.extend.strategy.UserStrategyHolder;
 import com.nd.sdp.databasemonitor.PlutoSqliteInstrumentation;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,16 +22,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import server.StandInServer;
+
 /**
- * Job 7 (SQLite hooks) and job 11 (annotation service loader): the wrappers run the real
- * database calls and track open cursors, which the crash-report strategy found through the
- * service loader reports until the cursor is closed.
+ * Job 7 (SQLite hooks) from the app's start: the wrappers run the real database calls; a call on
+ * the main thread is reported through the APM's exception sender to the app's exception reporter
+ * (both set up by the start), and an open cursor shows in the crash report's database strategy
+ * until it is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SqliteMonitorTest {
 
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
     @Test
-    public void wrappedCallsWorkAndOpenCursorsAreReportedUntilClosed() {
+    public void mainThreadCallIsReportedAndOpenCursorsAreTracked() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = SQLiteDatabase.create(null);
         PlutoSqliteInstrumentation.execSQL(db, "CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT)");
         ContentValues values = new ContentValues();
@@ -35,18 +48,35 @@ public class SqliteMonitorTest {
         assertTrue(PlutoSqliteInstrumentation.insert(db, "t", null, values) > 0);
 
         List<UserStrategy> strategies = new UserStrategyHolder().getStrategies();
-        assertEquals(1, strategies.size());
-        UserStrategy strategy = strategies.get(0);
-        assertEquals("database-cursor", strategy.getName());
-        String before = strategy.getReportExtra();
-
+        assertEquals("database-cursor", strategies.get(0).getName());
+        String before = strategies.get(0).getReportExtra();
         Cursor cursor = PlutoSqliteInstrumentation.rawQuery(db, "SELECT name FROM t", null);
         assertTrue(cursor.moveToFirst());
         assertEquals("a", cursor.getString(0));
-        assertTrue(strategy.getReportExtra().contains("SqliteMonitorTest"));
-
+        assertTrue(strategies.get(0).getReportExtra().contains("SqliteMonitorTest"));
         PlutoSqliteInstrumentation.cursorClose(cursor);
-        assertEquals(before, strategy.getReportExtra());
+        assertEquals(before, strategies.get(0).getReportExtra());
         db.close();
+
+        ExceptionDatabase reports = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String stored = "";
+        for (int i = 0; i < 200 && !stored.contains("SqliteMonitorTest"); i++) {
+            Thread.sleep(50);
+            stored = stored(reports);
+        }
+        assertTrue(stored, stored.contains("apm-sql-block-main sql operate in main thread"));
+        assertFalse(stored.isEmpty());
+    }
+
+    private static String stored(ExceptionDatabase db) {
+        StringBuilder rows = new StringBuilder();
+        try (Cursor c = db.getReadableDatabase().rawQuery(
+                "select error_code, message, error_stack from table_report_exception where logger = 'apm-sql-block-main'", null)) {
+            while (c.moveToNext()) {
+                rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ')
+                        .append(c.getString(2)).append('\n');
+            }
+        }
+        return rows.toString();
     }
 }

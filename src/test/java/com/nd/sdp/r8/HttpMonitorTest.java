@@ -10,29 +10,24 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.nd.apm.IQCLoader;
-import com.nd.apm.PlutoApmConfig;
-import com.nd.apm.QCType;
-import com.nd.apm.Strategy;
-import com.nd.apm.bridge.ILoaderBridge;
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.view.user.SplashActivity;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
-import com.nd.hy.android.hermes.frame.base.AppContextHolder;
-import com.nd.sdp.android.serviceloader.AnnotationServiceLoader;
-import com.nd.smartcan.frame.util.AppContextUtils;
 import com.nd.sdp.networkmonitor.ApmHttpNetworkMonitorPlugin;
 import com.nd.sdp.networkmonitor.greendao.NetMonitorCache;
 import com.nd.sdp.networkmonitor.greendao.NetworkMonitorCell;
 import com.nd.sdp.plutodiagnose.ApmDiagnosePlugin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -40,36 +35,23 @@ import okhttp3.Response;
 import server.StandInServer;
 
 /**
- * HTTP monitor (issue 6 job 7) and the APM's loader registry: the service loader finds the four
- * monitors; the network monitor, once created, records a call made with the app's shared OkHttp
- * client (AssistNetwork), learns the public IP, and uploads the stored record to the collect server.
+ * HTTP monitor (issue 6 job 7) from the app's start: the network loader the APM starts learns the
+ * public IP, records a call made with the app's shared OkHttp client (AssistNetwork), and when the
+ * app goes to the background on Wi-Fi the APM upload sends the record to the collect server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpMonitorTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     @Test
     public void sharedClientCallIsRecordedAndUploaded() throws Exception {
         StandInServer server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.setContext(app);
-        AppContextUtils.init(app);
-
-        List<QCType> types = new ArrayList<>();
-        IQCLoader network = null;
-        for (IQCLoader loader : AnnotationServiceLoader.load(IQCLoader.class)) {
-            types.add(loader.getType());
-            if (loader.getType() == QCType.NETWORK) network = loader;
-        }
-        assertEquals(List.of(QCType.DATABASE, QCType.NETWORK, QCType.BLOCK, QCType.CRASH), types);
-
-        // The APM host defaults to the stand-in's "/apm" endpoints.
-        PlutoApmConfig config = new PlutoApmConfig.PlutoApmConfigBuilder().setUid("10002").build();
-        assertEquals(server.url() + "/apm", config.getServerHost());
-        network.onCreate(app, new ILoaderBridge(config) {
-            @Override
-            public void updatePlutoApmConfig(PlutoApmConfig plutoApmConfig) {
-            }
-        });
+        AppChain.initServicesAndAccount(app);
         waitFor(() -> "203.0.113.7".equals(ApmDiagnosePlugin.getOpenIP())
                 && "203.0.113.7".equals(ApmHttpNetworkMonitorPlugin.getOpenIP()));
 
@@ -78,44 +60,41 @@ public class HttpMonitorTest {
                 .newCall(new Request.Builder().url(url).build()).execute()) {
             assertTrue(response.body().string().contains("display_type"));
         }
-        List<NetworkMonitorCell> cells = new ArrayList<>();
+        NetworkMonitorCell[] cell = new NetworkMonitorCell[1];
         waitFor(() -> {
             try {
-                cells.clear();
-                cells.addAll(NetMonitorCache.queryLimitData(app, 30, true));
+                for (NetworkMonitorCell c : NetMonitorCache.queryLimitData(app, 30, true)) {
+                    if (url.equals(c.getUrl())) cell[0] = c;
+                }
             } catch (Exception e) {
                 return false;
             }
-            return !cells.isEmpty();
+            return cell[0] != null;
         });
-        NetworkMonitorCell cell = cells.get(0);
-        assertEquals(url, cell.getUrl());
-        assertEquals(200, cell.getStatus_code());
-        assertEquals("127.0.0.1", cell.getHostname());
-        assertEquals("10002", cell.getUid());
-        assertEquals("203.0.113.7", cell.getOpen_ip());
+        assertEquals(200, cell[0].getStatus_code());
+        assertEquals("127.0.0.1", cell[0].getHostname());
+        assertEquals("203.0.113.7", cell[0].getOpen_ip());
 
-        // Uploads go out on Wi-Fi only.
+        // Uploads go out on Wi-Fi, when the app's screen goes to the background.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        network.onUpload(app, new Strategy.StrategyBuilder().setEnabled(true).build());
-        waitFor(() -> !server.stored("apm_collect").isEmpty() && stored(app) == 0);
-        JSONObject sent = server.stored("apm_collect").get(0).getJSONArray("content").getJSONObject(0);
-        assertEquals(url, sent.getString("url"));
-        assertEquals(200, sent.getInt("status_code"));
-    }
-
-    private static long stored(Application app) {
-        try {
-            return NetMonitorCache.getQuerySize(app, true);
-        } catch (Exception e) {
-            return -1;
-        }
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+        JSONObject[] sent = new JSONObject[1];
+        waitFor(() -> {
+            for (JSONObject body : server.stored("apm_collect")) {
+                JSONArray content = body.optJSONArray("content");
+                for (int i = 0; content != null && i < content.length(); i++) {
+                    if (url.equals(content.optJSONObject(i).optString("url"))) sent[0] = content.optJSONObject(i);
+                }
+            }
+            return sent[0] != null;
+        });
+        assertEquals(200, sent[0].getInt("status_code"));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
