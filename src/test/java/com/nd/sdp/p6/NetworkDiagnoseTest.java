@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.nd.android.exception.ExceptionReporter;
+import com.hy.up91.android.edu.AppChain;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.sdp.plutodiagnose.ApmDiagnosePlugin;
 import com.nd.sdp.plutodiagnose.bean.RemoteInfo;
 import com.nd.sdp.plutodiagnose.impl.PlutoDiagnoseUploader;
 import com.nd.sdp.plutodiagnose.impl.AbsNetworkSocket;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +26,25 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Job 8 (network diagnose): a domain is resolved, the socket probe reports each address's connect
+ * Job 8 (IP probe and network diagnose): after the app's start the APM's network loader has probed
+ * the public IP (the stand-in's); a domain is resolved, the socket probe reports each address's connect
  * attempts (port 80 of the loopback host refuses: two I/O errors in a row end the probe); the report
- * is uploaded at once through the exception reporter to its log collector.
+ * is uploaded at once through the exception reporter (set up by the start) to its log collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiagnoseTest {
 
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
     @Test
     public void resolveAndProbe() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        Loopers.idleUntil(() -> "203.0.113.7".equals(ApmDiagnosePlugin.getOpenIP()));
+
         RemoteInfo remote = new RemoteInfo("127.0.0.1", true);
         assertEquals("127.0.0.1", remote.getRemoteIpList().get(0));
 
@@ -41,8 +54,6 @@ public class NetworkDiagnoseTest {
         assertTrue(lines.get(0), lines.get(0).contains("2's io exception") || lines.get(0).contains("'s time="));
 
         StandInServer server = StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ExceptionReporter.init(app, false);
         new PlutoDiagnoseUploader().upload(app, String.join("\n", lines));
         for (int i = 0; i < 400 && server.stored("exception_logs").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
