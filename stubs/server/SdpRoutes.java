@@ -49,9 +49,11 @@ public final class SdpRoutes {
         // u1
         // APM state query: nothing disabled; cloud-storage token (its server is the stand-in's "/cs"),
         // the cloud-storage upload (a dentry for the file) and the crash collect endpoint.
-        s.route("POST", "/apm/api/collect/status/query", (call, srv) ->
-                StandInServer.Reply.json(new JSONObject().put("success", true).put("error_code", 0)
-                        .put("message", "").put("data", new JSONObject().put("types", new JSONArray()))));
+        s.route("POST", "/apm/api/collect/status/query", (call, srv) -> {
+            srv.stored("apm_state_query").add(call.json());
+            return StandInServer.Reply.json(new JSONObject().put("success", true).put("error_code", 0)
+                    .put("message", "").put("data", new JSONObject().put("types", new JSONArray())));
+        });
         s.route("GET", "/apm/cs/token", (call, srv) -> {
             String cs = srv.url() + "/cs";
             return StandInServer.Reply.json(new JSONObject().put("data", new JSONObject().put("host", cs)
