@@ -1,7 +1,8 @@
 // Stand-in server routes of part p6: the CloudAtlas analytics collector (config, collect, visual
 // tracking config and bind events), the IM push server's device-user bind, and the APM server's
 // collect upload and public-IP probe (the APM config's server host is the stand-in's URL + "/apm"),
-// and the exception reporter's log collector (multipart upload; its text fields are kept).
+// the exception reporter's log collector (multipart upload; its text fields are kept), the APM state
+// query, cloud-storage token and upload (the stand-in's "/cs") and crash collect.
 package server;
 
 import org.json.JSONArray;
@@ -22,11 +23,6 @@ public final class SdpRoutes {
                 StandInServer.Reply.json(new JSONObject().put("enabled", false)));
         s.route("GET", "/cloudatlas/v1/bind_events", (call, srv) ->
                 StandInServer.Reply.json(new JSONObject().put("items", new JSONArray())));
-        s.route("POST", "/v1/admin/{app}/{device}/user", (call, srv) -> {
-            srv.stored("push_bind").add(new JSONObject().put("app", call.params.get("app"))
-                    .put("device", call.params.get("device")));
-            return StandInServer.Reply.json(new JSONObject().put("success", true));
-        });
         s.route("POST", "/apm/api/collect", (call, srv) -> {
             JSONObject body = call.json();
             srv.stored("apm_collect").add(body);
