@@ -2,7 +2,7 @@
 // tracking config and bind events), the IM push server's device-user bind, and the APM server's
 // collect upload and public-IP probe (the APM config's server host is the stand-in's URL + "/apm"),
 // the exception reporter's log collector (multipart upload; its text fields are kept), the APM state
-// query, cloud-storage token and upload (the stand-in's "/cs") and crash collect.
+// query, cloud-storage token (uploads go to the content-service route of SmartcanRoutes) and crash collect.
 package server;
 
 import org.json.JSONArray;
@@ -42,7 +42,6 @@ public final class SdpRoutes {
         });
         s.route("GET", "/apm/api/ip", (call, srv) ->
                 StandInServer.Reply.json(new JSONObject().put("code", 0).put("data", "203.0.113.7")));
-        // u2
         // the push server under the app's push address (AppConfig.pushUrl = server + "/push"); the
         // signed-in user comes with the request's MAC authorization
         s.route("POST", "/push/v1/admin/{app}/{device}/user", (call, srv) -> {
@@ -50,36 +49,22 @@ public final class SdpRoutes {
                     .put("device", call.params.get("device")).put("authorization", call.headers.get("authorization")));
             return StandInServer.Reply.json(new JSONObject().put("success", true));
         });
-        // end u2
-        // u1
-        // APM state query: nothing disabled; cloud-storage token (its server is the stand-in's "/cs"),
-        // the cloud-storage upload (a dentry for the file) and the crash collect endpoint.
+        // APM state query: nothing disabled; cloud-storage token (its server is this stand-in, whose
+        // content-service upload takes the token) and the crash collect endpoint.
         s.route("POST", "/apm/api/collect/status/query", (call, srv) -> {
             srv.stored("apm_state_query").add(call.json());
             return StandInServer.Reply.json(new JSONObject().put("success", true).put("error_code", 0)
                     .put("message", "").put("data", new JSONObject().put("types", new JSONArray())));
         });
-        s.route("GET", "/apm/cs/token", (call, srv) -> {
-            String cs = srv.url() + "/cs";
-            return StandInServer.Reply.json(new JSONObject().put("data", new JSONObject().put("host", cs)
-                    .put("server", cs).put("token", "cstoken").put("policy", "cspolicy")
-                    .put("date_time", System.currentTimeMillis()).put("path", "/apm/" + call.query.get("path"))));
-        });
-        s.route("POST", "/cs/v0.1/upload", (call, srv) -> {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"name\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)")
-                    .matcher(call.body == null ? "" : call.body);
-            String name = m.find() ? m.group(1) : "";
-            String id = "dentry-" + srv.stored("cs_upload").size();
-            srv.stored("cs_upload").add(new JSONObject().put("dentry_id", id).put("name", name)
-                    .put("token", call.query.get("token")));
-            return StandInServer.Reply.json(new JSONObject().put("dentry_id", id).put("name", name));
-        });
+        s.route("GET", "/apm/cs/token", (call, srv) ->
+                StandInServer.Reply.json(new JSONObject().put("data", new JSONObject().put("host", srv.url())
+                        .put("server", srv.url()).put("token", "cstoken").put("policy", "cspolicy")
+                        .put("date_time", System.currentTimeMillis()).put("path", "/apm/" + call.query.get("path")))));
         s.route("POST", "/apm/api/collect/crash", (call, srv) -> {
             JSONObject body = call.json();
             srv.stored("apm_crash").add(body);
             return StandInServer.Reply.json(new JSONObject().put("code", 0).put("message", "ok")
                     .put("data", body.optJSONArray("content") == null ? new JSONArray() : body.optJSONArray("content")));
         });
-        // end u1
     }
 }

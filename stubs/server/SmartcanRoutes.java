@@ -97,7 +97,7 @@ public final class SmartcanRoutes {
             if (!srv.stored(DOWN).isEmpty()) {
                 return StandInServer.Reply.json(503, new JSONObject().put("code", "CS/SERVICE_UNAVAILABLE"));
             }
-            if (call.query.get("session") == null) {
+            if (call.query.get("session") == null && call.query.get("token") == null) {
                 return StandInServer.Reply.json(403, new JSONObject().put("code", "CS/SESSION_NOT_FOUND"));
             }
             JSONObject file = new JSONObject()

@@ -141,7 +141,7 @@ public final class UcRoutes {
     private static StandInServer.Reply login(StandInServer srv, JSONObject body) throws Exception {
         String key = null;
         if (body.has("session_id")) {
-            JSONObject session = find(srv.stored(SESSIONS), "session_id", body.getString("session_id"));
+            JSONObject session = findStored(srv, SESSIONS, "session_id", body.getString("session_id"));
             if (session == null) {
                 return error(400, "UC/SESSION_EXPIRED", "session expired");
             }
@@ -320,22 +320,16 @@ public final class UcRoutes {
 
     /** The newest token whose field equals the value. */
     public static JSONObject findToken(StandInServer srv, String key, String value) {
-        List<JSONObject> tokens = srv.stored(TOKENS);
-        synchronized (tokens) {
-            for (int i = tokens.size() - 1; i >= 0; i--) {
-                if (tokens.get(i).optString(key).equals(value)) {
-                    return tokens.get(i);
-                }
-            }
-        }
-        return null;
+        return findStored(srv, TOKENS, key, value);
     }
 
-    private static JSONObject find(List<JSONObject> items, String key, String value) {
+    /** The newest kept item of the named store whose field equals the value. */
+    private static JSONObject findStored(StandInServer srv, String name, String key, String value) {
+        List<JSONObject> items = srv.stored(name);
         synchronized (items) {
-            for (JSONObject item : items) {
-                if (item.optString(key).equals(value)) {
-                    return item;
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).optString(key).equals(value)) {
+                    return items.get(i);
                 }
             }
         }

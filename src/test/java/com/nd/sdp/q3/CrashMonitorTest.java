@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import server.SmartcanRoutes;
 import server.StandInServer;
 
 /**
@@ -73,7 +74,7 @@ public class CrashMonitorTest {
         }
         JSONObject crash = server.stored("apm_crash").get(0).getJSONArray("content").getJSONObject(0);
         assertTrue(crash.getString("stack").contains("u1 boom"));
-        String dentry = server.stored("cs_upload").get(0).getString("dentry_id");
+        String dentry = server.stored(SmartcanRoutes.CS_FILES).get(0).getString("dentry_id");
         assertTrue(crash.getString("extra_zip_path"), crash.getString("extra_zip_path").endsWith("dentryId=" + dentry));
         assertFalse(issues[0].exists());
     }
