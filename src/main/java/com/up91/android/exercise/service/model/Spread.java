@@ -13,6 +13,17 @@ public class Spread implements Serializable {
     private String title;
     @JsonProperty("Count")
     private int count;
+    /** The wrong-question type the count is of: 1 full, 2 only, 3 part (ErrowKnowledgeItemView). */
+    @JsonProperty("Type")
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public int getCatalogId() {
         return catalogId;

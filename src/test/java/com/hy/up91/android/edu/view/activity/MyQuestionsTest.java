@@ -1,0 +1,108 @@
+package com.hy.up91.android.edu.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.widget.CollectCatalogueItemView;
+import com.hy.up91.android.edu.view.widget.ErrowKnowledgeItemView;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
+import com.up91.android.exercise.service.model.CollectCataloge;
+import com.up91.android.exercise.service.model.ErrowQuestionKnowledge;
+import com.up91.android.exercise.view.activity.CollectExerciseActivity;
+import com.up91.android.exercise.view.activity.ErrorQuestionExerciseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** My wrong questions and my collection, from the home screen to their practice. */
+@RunWith(RobolectricTestRunner.class)
+public class MyQuestionsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    /** Until the home entries are joined (HomeEntryUtils.openEntry), the entry's own intent. */
+    private static Activity open(Class<?> screen) throws Exception {
+        Activity home = Walk.home();
+        return Screens.start(new Intent().setClass(home, screen));
+    }
+
+    private static ListView rowsOf(Activity screen) {
+        ListView list = screen.findViewById(R.id.lv_knowledge);
+        Loopers.idleUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void wrongQuestionsExpandAndOpenTheNextPointsPractice() throws Exception {
+        Activity screen = open(MyErrowQuestionActivity.class);
+        ListView list = rowsOf(screen);
+        // 第一章 (3 points: 4 + 2 + 3 wrong questions), 第二章, 第三章
+        assertEquals(3, list.getAdapter().getCount());
+        ErrowKnowledgeItemView chapter = (ErrowKnowledgeItemView) list.getAdapter().getView(0, null, list);
+        assertEquals("9", ((TextView) chapter.findViewById(R.id.tv_errow_question_count)).getText().toString());
+        chapter.findViewById(R.id.rl_knowledge_item_root).performClick();
+        assertEquals(6, list.getAdapter().getCount());
+        ErrowKnowledgeItemView point = (ErrowKnowledgeItemView) list.getAdapter().getView(1, null, list);
+        point.findViewById(R.id.iv_errow_exercise).performClick();
+
+        Intent practice = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ErrorQuestionExerciseActivity.class.getName(), practice.getComponent().getClassName());
+        ErrowQuestionKnowledge knowledge = (ErrowQuestionKnowledge) practice.getSerializableExtra("ERROR_QUESTION_KNOWLEDGE");
+        assertEquals(10111, knowledge.getCatalogId());
+        assertEquals("会计等式", knowledge.getNextKnowledgeTitle());
+    }
+
+    @Test
+    public void collectionFiltersByLevelAndOpensThePractice() throws Exception {
+        Activity screen = open(MyCollectionActivity.class);
+        ListView list = rowsOf(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        // level 1 (非常重要): 第一章 has 3, 第二章 none, 第三章 1
+        screen.findViewById(R.id.tv_level).performClick();
+        ListView levels = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        levels.performItemClick(levels.getAdapter().getView(1, null, levels), 1, 1);
+        Loopers.idleUntil(() -> list.getAdapter().getCount() == 2);
+        CollectCatalogueItemView chapter = (CollectCatalogueItemView) list.getAdapter().getView(0, null, list);
+        assertEquals("3", ((TextView) chapter.findViewById(R.id.tv_errow_question_count)).getText().toString());
+        chapter.findViewById(R.id.rl_knowledge_item_root).performClick();
+        Loopers.idleUntil(() -> list.getAdapter().getCount() == 4);
+        ((CollectCatalogueItemView) list.getAdapter().getView(1, null, list)).findViewById(R.id.rl_knowledge_item_root).performClick();
+
+        Intent practice = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CollectExerciseActivity.class.getName(), practice.getComponent().getClassName());
+        CollectCataloge catalog = (CollectCataloge) practice.getSerializableExtra("collect_catalog");
+        assertEquals(10111, catalog.getCatalogId());
+        assertEquals(1, catalog.getMarkResult());
+        assertEquals("会计等式", catalog.getNextKnowledgeTitle());
+        Activity exercise = Screens.start(practice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.visibleTexts(exercise).toString(), !exercise.isFinishing());
+    }
+}
