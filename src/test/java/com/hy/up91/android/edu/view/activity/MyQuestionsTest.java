@@ -1,12 +1,10 @@
 package com.hy.up91.android.edu.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +75,8 @@ public class MyQuestionsTest {
         ErrowQuestionKnowledge knowledge = (ErrowQuestionKnowledge) practice.getSerializableExtra("ERROR_QUESTION_KNOWLEDGE");
         assertEquals(10111, knowledge.getCatalogId());
         assertEquals("会计等式", knowledge.getNextKnowledgeTitle());
+        Activity exercise = Screens.start(practice);
+        Loopers.idleUntil(() -> Screens.visibleTexts(exercise).contains("下一个知识点：会计等式"));
     }
 
     @Test
@@ -100,9 +100,7 @@ public class MyQuestionsTest {
         CollectCataloge catalog = (CollectCataloge) practice.getSerializableExtra("collect_catalog");
         assertEquals(10111, catalog.getCatalogId());
         assertEquals(1, catalog.getMarkResult());
-        assertEquals("会计等式", catalog.getNextKnowledgeTitle());
         Activity exercise = Screens.start(practice);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Screens.visibleTexts(exercise).toString(), !exercise.isFinishing());
+        Loopers.idleUntil(() -> Screens.visibleTexts(exercise).contains("下一个知识点：会计等式"));
     }
 }
