@@ -1,0 +1,123 @@
+package com.up91.android.exercise.mock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.service.model.Course;
+import com.nd.hy.android.hermes.assist.AssistModule;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up91.android.exercise.R;
+import com.up91.android.exercise.mock.detail.MockDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/** Enrolling in a mock exam sets its reminders; a reminder's notification opens the exam's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MockExamReminderTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    private static void waitForText(Activity activity, String text) {
+        Loopers.idleUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            return Screens.visibleTexts(activity).contains(text);
+        });
+    }
+
+    @Test
+    public void enrolSetsRemindersWhoseNotificationOpensTheDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = Walk.home();
+        // the seeded mock exam is of course 8 (seed-r6); the entry (HomeEntryUtils.openEntry,
+        // MockExamActivity.start) is joined to the home page by the home-page issue
+        Course course = new Course();
+        course.setCourseId(8);
+        UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
+        Activity list = Screens.start(new Intent(home, MockExamActivity.class));
+        waitForText(list, "Mock exam, December");
+        list.findViewById(R.id.tv_see_detail).performClick();
+        Activity detail = Screens.start(shadowOf(list).getNextStartedActivity());
+        waitForText(detail, "我要参加");
+
+        detail.findViewById(R.id.tv_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment dialog = ((android.support.v4.app.FragmentActivity) detail)
+                .getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        ((EditText) dialog.getView().findViewById(R.id.et_mobile)).setText("13800000000");
+        dialog.getView().findViewById(R.id.tv_ensure_apply).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        List<Intent> reminders = new ArrayList<>();
+        Loopers.idleUntil(() -> {
+            reminders.clear();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent saved = shadowOf(alarm.operation).getSavedIntent();
+                if (saved.getComponent() != null && MockExamRemindService.class.getName().equals(saved.getComponent().getClassName())) {
+                    reminders.add(saved);
+                }
+            }
+            return reminders.size() == 2; // a day and an hour before the start
+        });
+        assertEquals(601, server.stored("user_simulates").get(0).getInt("simulate_id"));
+
+        Intent remind = reminders.get(0);
+        Robolectric.buildService(MockExamRemindService.class, remind).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] reminder = new Notification[1];
+        Loopers.idleUntil(() -> {
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                if ("MOCK_EXAM_NOTIFY_ID".equals(n.getChannelId())) reminder[0] = n;
+            }
+            return reminder[0] != null;
+        });
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens started before the tap on the notification
+        }
+        reminder[0].contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MockDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(601, opened.getIntExtra("MOCK_EXAM_ID", 0));
+    }
+}
