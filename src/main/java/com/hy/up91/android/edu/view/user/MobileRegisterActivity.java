@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.hy.up91.android.edu.action.SendSmsCodeCommand;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.smartcan.accountclient.core.SMSOpType;
 import com.nd.smartcan.frame.command.CommandCallback;
 import com.up591.android.R;
@@ -19,7 +20,8 @@ import com.up591.android.R;
  */
 public class MobileRegisterActivity extends AppCompatActivity {
 
-    private static final String SMS_VERIFY_SCREEN = "com.hy.up91.android.edu.view.user.SmsVerifyActivity";
+    /** SmsVerifyActivity's result code when the user has registered and signed in. */
+    private static final int REGISTERED_AND_SIGNED_IN = 1000;
 
     private EditText mobileInput;
     private EditText passwordInput;
@@ -57,10 +59,9 @@ public class MobileRegisterActivity extends AppCompatActivity {
                 bundle.putString("register_mobile", mobile);
                 bundle.putString("register_password", password);
                 bundle.putSerializable("sms_type", SMSOpType.REGISTER);
-                // named, as the SMS page is not yet in the build
-                Intent intent = new Intent().setClassName(MobileRegisterActivity.this, SMS_VERIFY_SCREEN);
+                Intent intent = new Intent(MobileRegisterActivity.this, SmsVerifyActivity.class);
                 intent.putExtra("register_mobile_intent", bundle);
-                startActivity(intent);
+                startActivityForResult(intent, 0);
             }
 
             @Override
@@ -68,6 +69,17 @@ public class MobileRegisterActivity extends AppCompatActivity {
                 showToast(e.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == REGISTERED_AND_SIGNED_IN) {
+            if (!getIntent().getBooleanExtra("IS_INNER_REGISTER", false)) {
+                startActivity(new Intent(this, HomeActivty.class));
+            }
+            finish();
+        }
     }
 
     private void showToast(String text) {

@@ -153,10 +153,10 @@ public class SmsVerifyActivity extends EduBaseActivity implements TextWatcher, V
 
         String encryptedDevicePassword = UCManager.getInstance().getUCManagerProxy().encrypt(devicePwd);
         String encryptedPassword = UCManager.getInstance().getUCManagerProxy().encrypt(password);
-        getDataLayer().getUserService().registerByMobile(mobile, verifyCode, encryptedDevicePassword, encryptedPassword)
-                .b(rx.d.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.functions.b_2() {
+        getService().getRegisterApi().register(mobile, verifyCode, encryptedDevicePassword, encryptedPassword)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((Boolean) o);
@@ -170,7 +170,7 @@ public class SmsVerifyActivity extends EduBaseActivity implements TextWatcher, V
                             showToast("注册失败，请稍后重试");
                         }
                     }
-                }, new rx.functions.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
                         handleError((Throwable) throwable);

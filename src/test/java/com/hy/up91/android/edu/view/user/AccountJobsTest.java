@@ -1,0 +1,80 @@
+package com.hy.up91.android.edu.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+import server.UcRoutes;
+
+/** Registration, captcha, third-party sign-in and mobile binding, from the launcher by taps. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void newUserRegistersWithTheSmsCodeAndIsSignedIn() throws Exception {
+        Activity register = Walk.tap(Walk.launch(), R.id.btn_register);
+        type(register, R.id.et_mobile, "13900000021");
+        type(register, R.id.et_password, "pass2222");
+        Activity sms = Walk.tap(register, R.id.btn_get_sms);
+        type(sms, R.id.et_verify, "123456");
+        sms.findViewById(R.id.btn_register).performClick();
+        Loopers.idleUntil(sms::isFinishing);
+
+        assertEquals(1000, shadowOf(sms).getResultCode());
+        // signed in as the user the stand-in registered
+        JSONObject registered = server.stored(UcRoutes.USERS).get(server.stored(UcRoutes.USERS).size() - 1);
+        assertEquals("13900000021", registered.getString("mobile"));
+        assertEquals(registered.getLong("user_id"), UCManager.getInstance().getCurrentUser().getUser().getUid());
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, 1000, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivty.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(register.isFinishing());
+    }
+}
