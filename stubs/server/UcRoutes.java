@@ -6,7 +6,8 @@
  * which is checked against the token's mac key; an expired token answers 401 UC/AUTH_TOKEN_EXPIRED.
  * Login sessions given out are kept: a login that names one carries its login name and password
  * DES-encrypted with the session key and gets mac_key, user_id (passport_id, user_items) back
- * encrypted the same way; an unknown session answers UC/SESSION_EXPIRED.
+ * encrypted the same way; an unknown session answers UC/SESSION_EXPIRED. When the seed sets
+ * identify_code_required, a session login needs the code of the session's last identify-code image.
  */
 package server;
 
@@ -33,6 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class UcRoutes {
 
     static final String SEED = "seed-p5a.json";
+    /** Identify codes shown: session_id, code (the newest counts). */
+    public static final String IDENTIFY_CODES = "uc_identify_codes";
     /** Issued tokens: access_token, refresh_token, mac_key, user_id, expired. */
     public static final String TOKENS = "uc_tokens";
     /** Users registered through the app. */
@@ -64,6 +67,7 @@ public final class UcRoutes {
             srv.stored(SESSIONS).add(session);
             return StandInServer.Reply.json(new JSONObject(session.toString()));
         });
+        s.route("GET", UC + "sessions/{session_id}/identify_code", (call, srv) -> identifyCodeImage(srv, call.params.get("session_id")));
         s.route("POST", UC + "smses", (call, srv) -> {
             srv.stored(SMSES).add(call.json());
             return StandInServer.Reply.json(new JSONObject());
@@ -150,6 +154,16 @@ public final class UcRoutes {
             body.put("password", des(Cipher.DECRYPT_MODE, key, body.optString("password")));
             srv.stored(SESSION_LOGINS).add(new JSONObject().put("session_id", body.getString("session_id"))
                     .put("login_name", body.getString("login_name")));
+            // when the seed asks for the identify code, a session login needs the one its last image showed
+            if (srv.seed(SEED).optBoolean("identify_code_required")) {
+                JSONObject shown = findStored(srv, IDENTIFY_CODES, "session_id", body.getString("session_id"));
+                if (body.optString("identify_code").isEmpty()) {
+                    return error(400, "UC/IDENTIFY_CODE_REQUIRED", "identify code required");
+                }
+                if (shown == null || !shown.getString("code").equalsIgnoreCase(body.optString("identify_code"))) {
+                    return error(400, "UC/IDENTIFY_CODE_INVALID", "identify code invalid");
+                }
+            }
         }
         String name = body.optString("login_name");
         JSONObject user = findUser(srv, "user_name", name);
@@ -169,6 +183,26 @@ public final class UcRoutes {
             }
         }
         return StandInServer.Reply.json(reply);
+    }
+
+    /** A new identify code for the session, kept, and its image as a PNG. */
+    private static StandInServer.Reply identifyCodeImage(StandInServer srv, String sessionId) throws Exception {
+        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        srv.stored(IDENTIFY_CODES).add(new JSONObject().put("session_id", sessionId).put("code", code));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        try {
+            g.drawString(code, 20, 20);
+        } catch (Throwable noFonts) {
+            // a machine without fonts gets the blank image; the code is still checked
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new StandInServer.Reply(200, "image/png", png.toByteArray());
     }
 
     /** DES with the session key, the text Base64 when encrypted, as the client's DesUtil does. */

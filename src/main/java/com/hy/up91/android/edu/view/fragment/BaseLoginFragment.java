@@ -19,7 +19,7 @@ import com.hy.up91.android.edu.service.model.LoginSolutionType;
 import com.hy.up91.android.edu.view.user.AucLoginActivity;
 import com.nd.hy.android.commons.util.code.BitmapCodec;
 import com.nd.hy.android.hermes.assist.view.base.RxBaseFragment;
-import com.nd.hy.android.hermes.frame.base.AppContextUtil;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.up591.android.R;
 
 /**
@@ -171,10 +171,10 @@ public abstract class BaseLoginFragment extends RxBaseFragment {
             }
         } else {
             setVerifyCodeEnabled(true);
-            // Any value containing "https" is loaded as a URL with no caching, so each refresh
+            // Any value containing "http" is loaded as a URL with no caching, so each refresh
             // fetches a fresh image; otherwise it is treated as encoded bitmap data.
-            if (code.contains("https")) {
-                Glide.with(AppContextUtil.getContext())
+            if (code.contains("http")) {
+                Glide.with(AppContextHolder.getContext())
                         .load(code)
                         .placeholder(R.drawable.ic_pic_none_light)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -14,6 +14,7 @@ import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.fragment.AccountLoginFragment;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.sdp.android.account.component.LoginCallback;
 import com.nd.sdp.android.account.component.LoginHelper;
@@ -23,17 +24,16 @@ import com.nd.smartcan.accountclient.core.AccountException;
 import com.up591.android.R;
 
 /**
- * 登录页: account and password through the account component (LoginHelper, UC login); QQ and Weibo
+ * 登录页: hosts the login screen (AccountLoginFragment, on BaseLoginFragment with its captcha dialog);
+ * account and password through the account component (LoginHelper, UC login); QQ and Weibo
  * authorisations come back through thirdPartyLogin. Extras: IS_INNER_LOGIN (opened from inside the
  * app: go back on success), login_account (prefilled account), NEED_GO_REGISTER (show the way to
  * registration).
  */
 public class AucLoginActivity extends AppCompatActivity implements LoginCallback {
 
-    private EditText accountInput;
-    private EditText passwordInput;
-    private EditText verifyCodeInput;
-    private View verifyCodeRow;
+    private static final String LOGIN_SCREEN = "login_screen";
+
     private ProgressBar progressBar;
 
     private boolean innerLogin;
@@ -45,44 +45,39 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auc_login);
         setTitle(R.string.login);
-        accountInput = (EditText) findViewById(R.id.et_account);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        verifyCodeInput = (EditText) findViewById(R.id.et_verify_code);
-        verifyCodeRow = findViewById(R.id.ll_verify_code);
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_login_container, new AccountLoginFragment(), LOGIN_SCREEN).commit();
+        }
 
+        innerLogin = getIntent().getBooleanExtra("IS_INNER_LOGIN", false);
+        qqAuthHelper = new QQAuthHelper(this);
+        // the QQ web login (QQWAPLoginActivity) broadcasts its result here
+        registerReceiver(qqAuthHelper, new IntentFilter("com.91up.auth.BROWSER"));
+        LoginHelper.getInstance().setCallback(this);
+    }
+
+    /** The login screen's views are there once it has started with this screen. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         Intent intent = getIntent();
-        innerLogin = intent.getBooleanExtra("IS_INNER_LOGIN", false);
         String account = intent.getStringExtra("login_account");
         if (!TextUtils.isEmpty(account)) {
-            accountInput.setText(account);
+            ((EditText) findViewById(R.id.et_account)).setText(account);
         }
         if (!intent.getBooleanExtra("NEED_GO_REGISTER", true)) {
             findViewById(R.id.tv_go_register).setVisibility(View.GONE);
         }
+    }
 
-        findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onPrimaryAction();
-            }
-        });
-        findViewById(R.id.tv_go_register).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSecondaryAction();
-            }
-        });
-        qqAuthHelper = new QQAuthHelper(this);
-        findViewById(R.id.btn_qq_login).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                qqAuthHelper.login();
-            }
-        });
-        // the QQ web login (QQWAPLoginActivity) broadcasts its result here
-        registerReceiver(qqAuthHelper, new IntentFilter("com.91up.auth.BROWSER"));
-        LoginHelper.getInstance().setCallback(this);
+    public void qqLogin() {
+        qqAuthHelper.login();
+    }
+
+    private AccountLoginFragment loginScreen() {
+        return (AccountLoginFragment) getSupportFragmentManager().findFragmentByTag(LOGIN_SCREEN);
     }
 
     @Override
@@ -102,8 +97,16 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
      * 登录
      */
     public void onPrimaryAction() {
-        String account = accountInput.getText().toString().trim();
-        String password = passwordInput.getText().toString().trim();
+        login(null);
+    }
+
+    /**
+     * Signs in with the account and password typed, and the identify code when the account
+     * service has asked for one.
+     */
+    public void login(String code) {
+        String account = ((EditText) findViewById(R.id.et_account)).getText().toString().trim();
+        String password = ((EditText) findViewById(R.id.et_password)).getText().toString().trim();
         if (account.length() == 0) {
             showToast(getString(R.string.please_enter_account));
             return;
@@ -116,7 +119,6 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
             showToast(getString(R.string.please_enter_password));
             return;
         }
-        String code = verifyCodeRow.getVisibility() == View.VISIBLE ? verifyCodeInput.getText().toString().trim() : null;
         LoginHelper.getInstance().login(account, password, code);
     }
 
@@ -209,8 +211,10 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
 
     @Override
     public void showVerifyImageView(String verifyUrl) {
-        verifyCodeRow.setVisibility(TextUtils.isEmpty(verifyUrl) ? View.GONE : View.VISIBLE);
-        verifyCodeInput.setText("");
+        AccountLoginFragment screen = loginScreen();
+        if (screen != null && screen.isAdded()) {
+            screen.showVerifyImage(verifyUrl);
+        }
     }
 
     @Override

@@ -9,7 +9,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.Dialog;
+import android.graphics.drawable.TransitionDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.nd.sdp.android.account.component.LoginHelper;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Walk;
@@ -25,8 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import server.StandInServer;
 import server.UcRoutes;
@@ -76,5 +85,39 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivty.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         assertTrue(register.isFinishing());
+    }
+    @Test
+    public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
+        server.seed("seed-p5a.json").put("identify_code_required", true);
+        try {
+            Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
+            waitForLoginSession();
+            type(login, R.id.et_account, "zhangsan");
+            type(login, R.id.et_password, "secret123");
+            login.findViewById(R.id.btn_login).performClick();
+            List<JSONObject> shown = server.stored(UcRoutes.IDENTIFY_CODES);
+            Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && shown.size() == 1);
+            Dialog captcha = ShadowDialog.getLatestDialog();
+            ImageView image = captcha.findViewById(R.id.iv_verify_code);
+            // the image from the stand-in, faded in over the placeholder
+            Loopers.idleUntil(() -> image.getDrawable() instanceof TransitionDrawable
+                    && ((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+
+            image.performClick();
+            Loopers.idleUntil(() -> shown.size() == 2);
+            ((EditText) captcha.findViewById(R.id.register_input_verify_code)).setText(shown.get(1).getString("code"));
+            captcha.findViewById(R.id.btn_submit).performClick();
+            Loopers.idleUntil(() -> shadowOf(login).getNextStartedActivity() != null);
+            assertEquals(10001L, UCManager.getInstance().getCurrentUser().getUser().getUid());
+        } finally {
+            server.seed("seed-p5a.json").remove("identify_code_required");
+        }
+    }
+
+    /** Lets the login session that the start asked the account server for reach the login service. */
+    private static void waitForLoginSession() {
+        Object uc = ReflectionHelpers.getField(LoginHelper.getInstance(), "mLoginService");
+        Loopers.idleUntil(() -> ReflectionHelpers.getField(uc, "mSessionResult") != null);
     }
 }
