@@ -307,7 +307,7 @@ public final class UcRoutes {
         return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static JSONObject issue(StandInServer srv, long uid) throws Exception {
+    static JSONObject issue(StandInServer srv, long uid) throws Exception {
         Date now = new Date();
         JSONObject token = new JSONObject()
                 .put("user_id", String.valueOf(uid))
@@ -331,7 +331,7 @@ public final class UcRoutes {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(date);
     }
 
-    private static List<JSONObject> allUsers(StandInServer srv) throws Exception {
+    static List<JSONObject> allUsers(StandInServer srv) throws Exception {
         List<JSONObject> all = new ArrayList<>();
         JSONArray seeded = srv.seed(SEED).getJSONArray("users");
         for (int i = 0; i < seeded.length(); i++) {

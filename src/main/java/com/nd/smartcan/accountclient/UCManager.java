@@ -595,7 +595,8 @@ public class UCManager {
     @WorkerThread
     public void loginThirdPlatform(String platform, String openId, String accessToken, String appId, final String appKey, LoginCallback loginCallback) {
         checkConfiguration();
-        configuration.ucManagerInterface.loginThirdPlatform(platform, openId, accessToken, appId, appKey, loginCallback);
+        // the account service's order: org name, open id, app id, platform, token
+        configuration.ucManagerInterface.loginThirdPlatform(configuration.ucManagerInterface.getOrgName(), openId, appId, platform, accessToken, loginCallback);
     }
 
     @WorkerThread

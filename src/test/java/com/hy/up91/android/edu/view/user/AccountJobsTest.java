@@ -13,11 +13,19 @@ import android.app.Dialog;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nd.sdp.android.account.component.LoginHelper;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.select.CourseSelector;
+import com.hy.up91.android.edu.service.api.AppClient;
+import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -35,9 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.StandInServer;
+import server.ThirdAuthRoutes;
 import server.UcRoutes;
 
 /** Registration, captcha, third-party sign-in and mobile binding, from the launcher by taps. */
@@ -119,5 +129,35 @@ public class AccountJobsTest {
     private static void waitForLoginSession() {
         Object uc = ReflectionHelpers.getField(LoginHelper.getInstance(), "mLoginService");
         Loopers.idleUntil(() -> ReflectionHelpers.getField(uc, "mSessionResult") != null);
+    }
+    @Test
+    public void qqSignInGoesHomeAndTellsTheBoundMobile() throws Exception {
+        Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
+        HomeActivty home = home(login, R.id.btn_qq_login);
+
+        // the token goes out as the third-party token and the platform as such
+        JSONObject signIn = server.stored(ThirdAuthRoutes.THIRD_LOGINS).get(0);
+        assertEquals("qq", signIn.getString("source_plat"));
+        assertEquals(server.stored(ThirdAuthRoutes.QQ_TOKENS).get(0).getString("access_token"), signIn.getString("third_access_token"));
+        assertEquals(10002L, UCManager.getInstance().getCurrentUser().getUser().getUid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Loopers.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("HAS_BIND_DIALOG") != null);
+        DialogFragment bound = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("HAS_BIND_DIALOG");
+        assertEquals("已绑定手机：13800000002",
+                ((TextView) bound.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Taps the sign-in and starts the home screen it opens, with the special's first course current (as Walk.home). */
+    private static HomeActivty home(Activity login, int id) throws Exception {
+        login.findViewById(id).performClick();
+        Intent[] next = new Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        List<Course> courses = AppClient.getRxApi()
+                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
+                .toBlocking().first().getData().getCourses();
+        CourseSelector.INSTANCE.selectCourse(courses.get(0), false);
+        HomeActivty home = (HomeActivty) Screens.start(next[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 }
