@@ -91,7 +91,8 @@ public final class ThirdAuthRoutes {
             }
             user.put("mobile", mobile);
             srv.stored(BOUND_MOBILES).add(new JSONObject().put("user_id", user.getLong("user_id")).put("mobile", mobile));
-            return new StandInServer.Reply(204, "application/json", new byte[0]);
+            // no content: a JSON null, which the app's converter reads as its Void
+            return new StandInServer.Reply(200, "application/json", "null".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
     }
 

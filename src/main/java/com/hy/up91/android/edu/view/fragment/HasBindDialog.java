@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.hy.up91.android.edu.view.user.BindMobileActivity;
 
 import com.up591.android.R;
 
 /**
  * Tells a user who signed in through QQ or Weibo that the account is already bound to a mobile
- * number (or, without one, to an e-mail address).
+ * number (or, without one, to an e-mail address); on the binding screen, its button closes that screen.
  */
 public class HasBindDialog extends DialogFragment {
 
@@ -33,7 +36,15 @@ public class HasBindDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.has_bind_title)
                 .setMessage(message)
-                .setPositiveButton(R.string.i_know, null)
+                .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // the binding screen is done once the mobile is bound
+                        if (getActivity() instanceof BindMobileActivity) {
+                            getActivity().finish();
+                        }
+                    }
+                })
                 .create();
     }
 }

@@ -15,7 +15,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nd.sdp.android.account.component.LoginHelper;
@@ -145,6 +149,39 @@ public class AccountJobsTest {
         DialogFragment bound = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("HAS_BIND_DIALOG");
         assertEquals("已绑定手机：13800000002",
                 ((TextView) bound.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void newQqUserBindsAMobileWithTheSmsCode() throws Exception {
+        System.setProperty("qq.account", "new_qq");
+        try {
+            HomeActivty home = home(Walk.tap(Walk.launch(), R.id.btn_login), R.id.btn_qq_login);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // the home screen opens the binding screen (among what it opens for a new user)
+            Intent[] next = new Intent[1];
+            Loopers.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                    && next[0].getComponent().getClassName().equals(BindMobileActivity.class.getName()));
+            Activity bind = Screens.start(next[0]);
+            type(bind, R.id.et_mobile, "13900000031");
+            bind.findViewById(R.id.btn_get_sms).performClick();
+            List<JSONObject> smses = server.stored(UcRoutes.SMSES);
+            Loopers.idleUntil(() -> !smses.isEmpty() && "13900000031".equals(smses.get(smses.size() - 1).optString("mobile")));
+            assertEquals("2", smses.get(smses.size() - 1).getString("op_type"));
+            type(bind, R.id.et_verify, "123456");
+            bind.findViewById(R.id.btn_bind).performClick();
+
+            FragmentManager fm = ((FragmentActivity) bind).getSupportFragmentManager();
+            Loopers.idleUntil(() -> fm.findFragmentByTag("HAS_BIND_DIALOG") != null);
+            JSONObject bound = server.stored(ThirdAuthRoutes.BOUND_MOBILES).get(0);
+            assertEquals(UCManager.getInstance().getCurrentUser().getUser().getUid(), bound.getLong("user_id"));
+            assertEquals("13900000031", bound.getString("mobile"));
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("HAS_BIND_DIALOG")).getDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(bind.isFinishing());
+        } finally {
+            System.clearProperty("qq.account");
+        }
     }
 
     /** Taps the sign-in and starts the home screen it opens, with the special's first course current (as Walk.home). */
