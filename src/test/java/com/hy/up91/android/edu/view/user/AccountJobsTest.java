@@ -5,34 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.app.Dialog;
-import android.graphics.drawable.TransitionDrawable;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.content.Intent;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.nd.sdp.android.account.component.LoginHelper;
-
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.select.CourseSelector;
 import com.hy.up91.android.edu.service.api.AppClient;
 import com.hy.up91.android.edu.service.model.Course;
-import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.sdp.android.account.component.LoginHelper;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
 
