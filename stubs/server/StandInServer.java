@@ -51,6 +51,7 @@ public final class StandInServer {
             "server.AppDataRoutes",
             "server.HomeRoutes",
             "server.MyQuestionsRoutes",
+            "server.ThirdAuthRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
