@@ -25,7 +25,7 @@ public final class HomeRoutes {
     }
 
     /** The account id of the request's bearer token: Authorization: Bearer "token". */
-    private static long userId(StandInServer srv, StandInServer.Call call) throws Exception {
+    static long userId(StandInServer srv, StandInServer.Call call) throws Exception {
         String token = call.headers.getOrDefault("authorization", "").replace("Bearer", "").replace("\"", "").trim();
         List<JSONObject> tokens;
         synchronized (srv.stored(UcRoutes.TOKENS)) {

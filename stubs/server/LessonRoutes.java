@@ -83,7 +83,7 @@ public final class LessonRoutes {
         s.route("GET", "/v1/usercoupons", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
             for (Object o : list(srv.seed(SEED).getJSONArray("coupons"))) {
-                items.add((JSONObject) o);
+                items.add(timed((JSONObject) o));
             }
             items.addAll(srv.stored("lesson_coupons"));
             return StandInServer.Reply.json(page(items, call));

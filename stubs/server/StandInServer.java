@@ -44,6 +44,7 @@ public final class StandInServer {
             "server.QaRoutes",
             "server.LessonViewRoutes",
             "server.AppRoutes",
+            "server.MineRoutes",
             "server.LessonRoutes",
             "server.PlatformRoutes",
             "server.PaperRoutes",

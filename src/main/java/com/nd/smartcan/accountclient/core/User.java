@@ -433,6 +433,13 @@ public final class User implements Serializable {
      */
     @JsonIgnore
     public String getUserName() {
+        if (null == mUserName) {
+            try {
+                checkDetail();
+            } catch (DaoException e) {
+                Logger.w(TAG, "getUserName: " + e.getMessage());
+            }
+        }
         return mUserName;
     }
 

@@ -2,6 +2,7 @@ package com.hy.up91.android.edu.view.activity;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -50,18 +51,22 @@ public class HistoryRecordActivity extends BaseActivity {
     }
 
     /**
-     * Requests the first page; the result is not shown yet and failures are ignored.
+     * Requests the first page of the current course (the service takes the course from
+     * UserStudyRecord) and lists it; a failure shows the load-fail view.
      */
     private void loadRecords() {
         executeRequest(new HistoryRecordAction(pageIndex, pageSize), new RequestCallback<HistoryRecord>() {
             @Override
             public void onSuccess(HistoryRecord historyRecord) {
-                historyRecord.getTotalCount();
+                loadingView.setVisibility(View.GONE);
+                adapter.setItems(historyRecord == null ? null : historyRecord.getItems());
+                noRecordText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onFail(RequestCallback.MessageProvider errorMessage) {
-
+                loadingView.setVisibility(View.GONE);
+                loadFailLayout.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -26,6 +26,15 @@ public class HistoryRecordAdapter extends BaseAdapter implements StickyListHeade
         this.context = context;
     }
 
+    /** Shows these sessions in place of the ones listed before. */
+    public void setItems(List<HistoryRecord.HistoryItem> sessions) {
+        items.clear();
+        if (sessions != null) {
+            items.addAll(sessions);
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -7,17 +7,23 @@ import android.widget.TextView;
 
 import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.select.special.SimpleSpecial;
+import com.hy.up91.android.edu.view.activity.HistoryRecordActivity;
 import com.hy.up91.android.edu.view.activity.MyMsgActivity;
+import com.hy.up91.android.edu.view.activity.PersonalInfoActivity;
+import com.hy.up91.android.edu.view.activity.SettingActivity;
 import com.hy.up91.android.edu.view.base.EduBaseFragment;
 import com.nd.android.lesson.course.cache.PersonalInfoCache;
+import com.nd.android.lesson.course.mine.MyCourseActivity;
+import com.nd.android.lesson.view.activity.WealthActivity;
 import com.nd.android.lesson.model.PersonalInfo;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up591.android.R;
 
 /**
- * The "mine" tab: who is signed in, the current special, and the entries to the messages and the
- * coupons with their unread counts. The home screen hands the counts in under "message_count"
+ * The "mine" tab: who is signed in, the current special, the entries to the messages and the
+ * coupons with their unread counts, and to personal info, study history, my courses, the wallet and
+ * the settings. The home screen hands the counts in under "message_count"
  * and "corpon_count" and is told through {@link CountListener} when an entry is opened.
  */
 public class MyTabFragment extends EduBaseFragment implements View.OnClickListener {
@@ -56,6 +62,11 @@ public class MyTabFragment extends EduBaseFragment implements View.OnClickListen
         couponCountView = findView(R.id.tv_coupon_count);
         findView(R.id.rl_my_message).setOnClickListener(this);
         findView(R.id.rl_my_coupon).setOnClickListener(this);
+        findView(R.id.rl_personal_info).setOnClickListener(this);
+        findView(R.id.rl_my_history).setOnClickListener(this);
+        findView(R.id.rl_my_course).setOnClickListener(this);
+        findView(R.id.rl_my_wealth).setOnClickListener(this);
+        findView(R.id.rl_setting).setOnClickListener(this);
         refreshData();
         showCount(messageCountView, messageCount);
         showCount(couponCountView, couponCount);
@@ -111,6 +122,16 @@ public class MyTabFragment extends EduBaseFragment implements View.OnClickListen
             }
             // the home screen opens the coupon page on this event
             EventBus2.postEvent("OPEN_COUPON_PAGE");
+        } else if (v.getId() == R.id.rl_personal_info) {
+            launchActivity(PersonalInfoActivity.class);
+        } else if (v.getId() == R.id.rl_my_history) {
+            launchActivity(HistoryRecordActivity.class);
+        } else if (v.getId() == R.id.rl_my_course) {
+            MyCourseActivity.start(getActivity());
+        } else if (v.getId() == R.id.rl_my_wealth) {
+            launchActivity(WealthActivity.class);
+        } else if (v.getId() == R.id.rl_setting) {
+            launchActivity(SettingActivity.class);
         }
     }
 }

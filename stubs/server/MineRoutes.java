@@ -1,0 +1,121 @@
+/*
+ * Stand-in server routes of the mine tab (part h14b): the app's personal info (EduApi POST
+ * /user/getinformation by user name, /user/saveinformation, /user/saveimg: the avatar, kept and
+ * answered as the user's image_url) and the wallet's lesson endpoints (GET /v1/usercoupons/
+ * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
+ * /v1/orders/flowhistorys, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
+ * seed-h14b.json, the coupons of seed-r3.json. Saved information and avatars are kept
+ * ("user_information", "user_avatars") by the bearer token's account.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public final class MineRoutes {
+
+    private static final String SEED = "seed-h14b.json";
+
+    private MineRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        s.route("POST", "/user/getinformation", (call, srv) -> {
+            String userName = call.body == null ? "" : call.body.replace("\"", "").trim();
+            JSONObject info = srv.seed(SEED).getJSONObject("personal_infos").optJSONObject(userName);
+            if (info == null) {
+                return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "用户不存在"));
+            }
+            info = new JSONObject(info.toString());
+            long userId = HomeRoutes.userId(srv, call);
+            for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
+                if (avatar.getLong("user_id") == userId) {
+                    info.put("image_url", avatar.getString("url"));
+                }
+            }
+            return ok(info);
+        });
+        s.route("POST", "/user/saveinformation", (call, srv) -> {
+            srv.stored("user_information").add(call.json().put("user_id", HomeRoutes.userId(srv, call)));
+            return ok(true);
+        });
+        s.route("POST", "/user/saveimg", (call, srv) -> {
+            String image = call.form().getOrDefault("base64Img", "");
+            if (image.isEmpty()) {
+                return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "图片为空"));
+            }
+            List<JSONObject> avatars = srv.stored("user_avatars");
+            String url = System.getProperty(StandInServer.URL_PROPERTY) + "/avatars/" + (avatars.size() + 1) + ".png";
+            avatars.add(new JSONObject().put("user_id", HomeRoutes.userId(srv, call)).put("url", url)
+                    .put("file_name", call.form().get("fileName")).put("base64Img", image));
+            return ok(url);
+        });
+        s.route("GET", "/v1/usercoupons/get_near_expired_count", (call, srv) -> {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            long now = System.currentTimeMillis();
+            int count = 0;
+            JSONArray coupons = srv.seed("seed-r3.json").getJSONArray("coupons");
+            List<JSONObject> all = new ArrayList<>(copy(srv.stored("lesson_coupons")));
+            for (int i = 0; i < coupons.length(); i++) {
+                all.add(coupons.getJSONObject(i));
+            }
+            for (JSONObject c : all) {
+                long end = c.has("begin_in_hours")
+                        ? now + (c.getLong("begin_in_hours") * 60 + c.optLong("duration")) * 60_000L
+                        : f.parse(c.getString("end_time")).getTime();
+                if (c.optInt("status") == 0 && end > now && end - now <= 7 * 24 * 3600_000L) {
+                    count++;
+                }
+            }
+            return StandInServer.Reply.json(count);
+        });
+        s.route("GET", "/v1/coupons/{coupon_id}/courses", (call, srv) -> {
+            JSONArray ids = srv.seed(SEED).getJSONObject("coupon_courses").optJSONArray(call.params.get("coupon_id"));
+            JSONArray courses = srv.seed("seed-r3.json").getJSONArray("courses");
+            List<JSONObject> items = new ArrayList<>();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                for (int j = 0; j < courses.length(); j++) {
+                    if (courses.getJSONObject(j).getLong("id") == ids.getLong(i)) {
+                        items.add(courses.getJSONObject(j));
+                    }
+                }
+            }
+            return StandInServer.Reply.json(page(items, call));
+        });
+        s.route("GET", "/v1/orders/flowhistorys", (call, srv) -> {
+            JSONArray flows = srv.seed(SEED).getJSONArray("flow_histories");
+            List<JSONObject> items = new ArrayList<>();
+            for (int i = 0; i < flows.length(); i++) {
+                items.add(flows.getJSONObject(i));
+            }
+            return StandInServer.Reply.json(page(items, call));
+        });
+    }
+
+    private static List<JSONObject> copy(List<JSONObject> stored) {
+        synchronized (stored) {
+            return new ArrayList<>(stored);
+        }
+    }
+
+    private static StandInServer.Reply ok(Object data) throws Exception {
+        return StandInServer.Reply.json(new JSONObject().put("Code", 0).put("Data", data));
+    }
+
+    private static JSONObject page(List<JSONObject> items, StandInServer.Call call) throws Exception {
+        int size = Integer.parseInt(call.query.getOrDefault("page_size", "20"));
+        int no = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(0, (no - 1) * size); i < items.size() && page.length() < size; i++) {
+            page.put(items.get(i));
+        }
+        return new JSONObject().put("items", page).put("count", items.size());
+    }
+}
