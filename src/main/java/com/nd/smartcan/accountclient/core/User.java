@@ -186,7 +186,7 @@ public final class User implements Serializable {
                 user = UCDaoFactory.getInstance().newUserDao(false).get(mUid, mRealm);
             }
             if (null != user) {
-                this.mUserName = user.getUserName();
+                this.mUserName = user.mUserName;
                 this.mNickName = user.getNickName();
                 if (null == mOrgExInfo) {
                     mOrgExInfo = new HashMap<String, Object>();

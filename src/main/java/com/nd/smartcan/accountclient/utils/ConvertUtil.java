@@ -44,6 +44,7 @@ public class ConvertUtil {
             return userEven;
         }
         userEven.setUid(user.getUserId());
+        userEven.setUserName(user.getUserName()); //用户名
         userEven.setNickName(user.getNickName()); //昵称
         userEven.setNickNameShort(user.getBirthday()); //缩略昵称
         userEven.setNickNameFull(user.getAddress()); //全称

@@ -9,7 +9,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
@@ -29,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import server.StandInServer;
 
 /** The mine tab's entries, from the launcher: sign in, 我的, then each entry to its result. */
@@ -42,8 +49,10 @@ public class MyTabFragmentTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
     @After
@@ -67,5 +76,38 @@ public class MyTabFragmentTest {
         ListAdapter adapter = list.getAdapter();
         assertEquals(3, adapter.getCount());
         assertTrue(Screens.visibleTexts(history).contains("智能练习"));
+    }
+
+    @Test
+    public void personalInfoShowsTheUserAndUploadsTheCutAvatar() throws Exception {
+        Activity info = Walk.tap(mine(), R.id.rl_personal_info);
+        TextView nick = info.findViewById(R.id.tv_nick_name);
+        Loopers.idleUntil(() -> "张三".equals(nick.getText().toString()));
+
+        File picked = new File(info.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        info.findViewById(R.id.iv_avatar).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        info.findViewById(R.id.btn_crop_done).performClick();
+        Loopers.idleUntil(() -> !StandInServer.start().stored("user_avatars").isEmpty());
+        assertEquals(10001L, StandInServer.start().stored("user_avatars").get(0).getLong("user_id"));
+    }
+
+    @Test
+    public void settingsSaveASwitchAndOpenAbout() throws Exception {
+        Activity settings = Walk.tap(mine(), R.id.rl_setting);
+        assertEquals("zhangsan", ((TextView) settings.findViewById(R.id.tv_account)).getText().toString());
+        settings.findViewById(R.id.cb_vibration).performClick();
+        Loopers.idleUntil(() -> !StandInServer.start().stored("user_information").isEmpty());
+        // the settings go out in SaveSettingAction's order: vibration is the second value
+        assertEquals("0", StandInServer.start().stored("user_information").get(0).getString("real_name"));
+
+        settings.findViewById(R.id.tv_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.visibleTexts(settings).contains("关于我们"));
     }
 }
