@@ -227,7 +227,8 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
         }
 
         setRefreshing(true);
-        executeRequest(new CouponsFilterQuery(pageSize, pageIndex),
+        // CouponApi.getCouponList takes (page, pageSize)
+        executeRequest(new CouponsFilterQuery(pageIndex, pageSize),
                 new RequestCallback<Coupons>() {
                     @Override
                     public void onSuccess(Coupons result) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -76,6 +77,28 @@ public class MyTabFragmentTest {
         ListAdapter adapter = list.getAdapter();
         assertEquals(3, adapter.getCount());
         assertTrue(Screens.visibleTexts(history).contains("智能练习"));
+    }
+
+    @Test
+    public void couponsListTheUsersCoupons() throws Exception {
+        Activity coupons = Walk.tap(mine(), R.id.rl_my_coupon);
+        RecyclerView list = coupons.findViewById(R.id.rv_coupon);
+        Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void walletShowsBalanceAndCouponCountAndOpensConsumptionDetails() throws Exception {
+        Activity wealth = Walk.tap(mine(), R.id.rl_my_wealth);
+        TextView count = wealth.findViewById(R.id.coupon_count);
+        Loopers.idleUntil(() -> count.getText().length() > 0);
+        assertEquals("3张", count.getText().toString());
+        Loopers.idleUntil(() -> "15".equals(((TextView) wealth.findViewById(R.id.tv_balance)).getText().toString()));
+        Activity details = Walk.tap(wealth, R.id.rl_wealth_balance);
+        RecyclerView list = details.findViewById(R.id.rv_consumption_details);
+        // the balance header, the tag row, then the three seeded flows
+        Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 2);
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 
     @Test
