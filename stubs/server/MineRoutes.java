@@ -4,7 +4,7 @@
  * answered as the user's image_url) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
  * /v1/orders/flowhistorys, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
- * seed-h14b.json, the coupons of seed-r3.json. Saved information and avatars are kept
+ * seed-h14b.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
  * ("user_information", "user_avatars") by the bearer token's account.
  */
 package server;
@@ -55,6 +55,12 @@ public final class MineRoutes {
             avatars.add(new JSONObject().put("user_id", HomeRoutes.userId(srv, call)).put("url", url)
                     .put("file_name", call.form().get("fileName")).put("base64Img", image));
             return ok(url);
+        });
+        s.route("GET", "/assistants/specials/{special_id}", (call, srv) -> {
+            JSONObject assistant = srv.seed(SEED).getJSONObject("assistants").optJSONObject(call.params.get("special_id"));
+            return assistant == null
+                    ? StandInServer.Reply.json(404, new JSONObject().put("message", "no assistant for this special"))
+                    : StandInServer.Reply.json(assistant);
         });
         s.route("GET", "/v1/usercoupons/get_near_expired_count", (call, srv) -> {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);

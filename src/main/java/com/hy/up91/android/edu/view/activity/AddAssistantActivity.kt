@@ -2,13 +2,12 @@ package com.hy.up91.android.edu.view.activity
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.Fragment
 import com.hy.up91.android.edu.view.fragment.AddAssistantFragment
 import com.nd.hy.android.hermes.assist.model.AssisttantVo
 import com.nd.hy.android.hermes.assist.view.base.AssistSingleFragmentActivity
 
-class AddAssistantActivity : AssistSingleFragmentActivity() {
-    override fun createFragment(): Fragment = createFragment2()
+class AddAssistantActivity : AssistSingleFragmentActivity<AddAssistantFragment>() {
+    override fun createFragment(): AddAssistantFragment = createFragment2()
 
 
     protected fun createFragment2(): AddAssistantFragment {

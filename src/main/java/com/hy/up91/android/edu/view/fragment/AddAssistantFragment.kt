@@ -13,10 +13,10 @@ import com.nd.hy.android.commons.data.Restore
 import com.nd.hy.android.hermes.assist.model.AssisttantVo
 import com.nd.hy.android.hermes.assist.view.base.BaseFragment
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager
-import com.nd.hy.android.hermes.frame.base.AppContextUtil
+import com.nd.hy.android.hermes.frame.base.AppContextHolder
 import com.up591.android.R
-import jp.wasabeef.glide.transformations.a_2
-import jp.wasabeef.glide.transformations.b_2
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 class AddAssistantFragment : BaseFragment() {
 
@@ -47,13 +47,13 @@ class AddAssistantFragment : BaseFragment() {
 
     private fun initViews() {
         setHeaderTitle(getString(R.string.add_special_teacher))
-        tvNickName = getViewById(R.id.tv_nick_name)
-        tvWxNumberHeader = getViewById(R.id.tv_wx_number_header)
-        tvWxNumberFooter = getViewById(R.id.tv_wx_number_footer)
-        tvAddWXDes = getViewById(R.id.tv_add_wx_des)
-        tvOpenWX = getViewById(R.id.tv_open_wx)
-        ivWxFace = getViewById(R.id.iv_wx_face)
-        ivQrCode = getViewById(R.id.iv_qr_code)
+        tvNickName = findView(R.id.tv_nick_name)
+        tvWxNumberHeader = findView(R.id.tv_wx_number_header)
+        tvWxNumberFooter = findView(R.id.tv_wx_number_footer)
+        tvAddWXDes = findView(R.id.tv_add_wx_des)
+        tvOpenWX = findView(R.id.tv_open_wx)
+        ivWxFace = findView(R.id.iv_wx_face)
+        ivQrCode = findView(R.id.iv_qr_code)
         tvOpenWX.setOnClickListener { openWeChat() }
     }
 
@@ -63,12 +63,12 @@ class AddAssistantFragment : BaseFragment() {
         copyWxId()
 
         tvNickName.text = assistantVo.nickName
-        tvWxNumberHeader.text = AppContextUtil.getString(R.string.wx_code_style_1, assistantVo.wxId)
-        tvWxNumberFooter.text = AppContextUtil.getString(R.string.wx_code_style_2, assistantVo.wxId)
+        tvWxNumberHeader.text = AppContextHolder.getString(R.string.wx_code_style_1, assistantVo.wxId)
+        tvWxNumberFooter.text = AppContextHolder.getString(R.string.wx_code_style_2, assistantVo.wxId)
         tvAddWXDes.text = assistantVo.description
         Glide.with(activity)
                 .load(assistantVo.avatar)
-                .bitmapTransform(b_2(activity), a_2(AppContextUtil.getContext(), ThemeManager.getThemeColor(com.nd.android.lesson.R.attr.common_trans_black_40)))
+                .bitmapTransform(CropCircleTransformation(activity), ColorFilterTransformation(AppContextHolder.getContext(), ThemeManager.getThemeColor(com.nd.android.lesson.R.attr.common_trans_black_40)))
                 .placeholder(ThemeManager.getThemeResourceId(com.nd.android.lesson.R.attr.ic_teacher_header))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(ivWxFace)
 
@@ -85,11 +85,11 @@ class AddAssistantFragment : BaseFragment() {
         val myClipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The clip label is null, and the clip holds only the plain wxId text.
         val myClip = ClipData.newPlainText(null, assistantVo.wxId)
-        myClipboard.primaryClip = myClip
+        myClipboard.setPrimaryClip(myClip)
     }
 
     private fun openWeChat() {
-        val packageManager = AppContextUtil.getContext().packageManager
+        val packageManager = AppContextHolder.getContext().packageManager
         val intent = packageManager.getLaunchIntentForPackage("com.tencent.mm")
         // A null launch intent means the package is not installed or has no launcher activity. In
         // that case the user gets a toast and nothing starts.

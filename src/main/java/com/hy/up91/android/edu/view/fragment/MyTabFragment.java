@@ -5,8 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.select.special.SimpleSpecial;
+import com.hy.up91.android.edu.service.api.AppClient;
+import com.hy.up91.android.edu.view.activity.AddAssistantActivity;
 import com.hy.up91.android.edu.view.activity.HistoryRecordActivity;
 import com.hy.up91.android.edu.view.activity.MyMsgActivity;
 import com.hy.up91.android.edu.view.activity.PersonalInfoActivity;
@@ -20,10 +23,13 @@ import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up591.android.R;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * The "mine" tab: who is signed in, the current special, the entries to the messages and the
- * coupons with their unread counts, and to personal info, study history, my courses, the wallet and
- * the settings. The home screen hands the counts in under "message_count"
+ * coupons with their unread counts, and to personal info, study history, my courses, the wallet, the
+ * special's assistant and the settings. The home screen hands the counts in under "message_count"
  * and "corpon_count" and is told through {@link CountListener} when an entry is opened.
  */
 public class MyTabFragment extends EduBaseFragment implements View.OnClickListener {
@@ -66,6 +72,7 @@ public class MyTabFragment extends EduBaseFragment implements View.OnClickListen
         findView(R.id.rl_my_history).setOnClickListener(this);
         findView(R.id.rl_my_course).setOnClickListener(this);
         findView(R.id.rl_my_wealth).setOnClickListener(this);
+        findView(R.id.rl_add_assistant).setOnClickListener(this);
         findView(R.id.rl_setting).setOnClickListener(this);
         refreshData();
         showCount(messageCountView, messageCount);
@@ -130,6 +137,15 @@ public class MyTabFragment extends EduBaseFragment implements View.OnClickListen
             MyCourseActivity.start(getActivity());
         } else if (v.getId() == R.id.rl_my_wealth) {
             launchActivity(WealthActivity.class);
+        } else if (v.getId() == R.id.rl_add_assistant) {
+            // the current special's assistant, on the add-assistant page
+            AppClient.getRxApi().getAssistantBySpecial(AppConfig.getSpecialId())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(assistant -> {
+                        if (getActivity() != null) {
+                            AddAssistantActivity.Companion.start(getActivity(), assistant);
+                        }
+                    }, error -> showToast(error.getMessage()));
         } else if (v.getId() == R.id.rl_setting) {
             launchActivity(SettingActivity.class);
         }

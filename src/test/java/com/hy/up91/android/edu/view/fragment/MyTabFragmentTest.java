@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,12 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.AddAssistantActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.view.stickylist.StickyListHeadersListView;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -102,6 +106,22 @@ public class MyTabFragmentTest {
     }
 
     @Test
+    public void redeemingACodeAddsItsCoupon() throws Exception {
+        Activity redeem = Walk.tap(Walk.tap(mine(), R.id.rl_my_wealth), R.id.rl_wealth_redeemed_code);
+        ((EditText) redeem.findViewById(R.id.et_redeemed_code)).setText(" WELCOME ");
+        redeem.findViewById(R.id.btn_redeem).performClick();
+        Loopers.idleUntil(() -> "Welcome coupon".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(72, StandInServer.start().stored("lesson_coupons").get(0).getInt("id"));
+    }
+
+    @Test
+    public void myCoursesListTheEnrolments() throws Exception {
+        Activity courses = Walk.tap(mine(), R.id.rl_my_course);
+        RecyclerView list = courses.findViewById(R.id.rv_my_course);
+        Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
     public void personalInfoShowsTheUserAndUploadsTheCutAvatar() throws Exception {
         Activity info = Walk.tap(mine(), R.id.rl_personal_info);
         TextView nick = info.findViewById(R.id.tv_nick_name);
@@ -118,6 +138,21 @@ public class MyTabFragmentTest {
         info.findViewById(R.id.btn_crop_done).performClick();
         Loopers.idleUntil(() -> !StandInServer.start().stored("user_avatars").isEmpty());
         assertEquals(10001L, StandInServer.start().stored("user_avatars").get(0).getLong("user_id"));
+    }
+
+    @Test
+    public void addAssistantShowsTheSpecialsAssistantAndCopiesItsWeixinId() throws Exception {
+        HomeActivty home = mine();
+        home.findViewById(R.id.rl_add_assistant).performClick();
+        Intent[] next = new Intent[1];
+        // the assistant is fetched first; the home screen may start other screens meanwhile
+        Loopers.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(AddAssistantActivity.class.getName()));
+        Activity assistant = Screens.start(next[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("会计助教小王", ((TextView) assistant.findViewById(R.id.tv_nick_name)).getText().toString());
+        ClipboardManager clip = (ClipboardManager) assistant.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("up91kj", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
