@@ -85,7 +85,11 @@ public class MyTabFragmentTest {
 
     @Test
     public void couponsListTheUsersCoupons() throws Exception {
-        Activity coupons = Walk.tap(mine(), R.id.rl_my_coupon);
+        HomeActivty home = mine();
+        // one of the seeded coupons ends within a week
+        TextView nearExpired = home.findViewById(R.id.tv_coupon_count);
+        Loopers.idleUntil(() -> "1".equals(nearExpired.getText().toString()));
+        Activity coupons = Walk.tap(home, R.id.rl_my_coupon);
         RecyclerView list = coupons.findViewById(R.id.rv_coupon);
         Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
