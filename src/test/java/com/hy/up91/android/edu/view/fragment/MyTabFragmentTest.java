@@ -160,13 +160,16 @@ public class MyTabFragmentTest {
     }
 
     @Test
-    public void settingsSaveASwitchAndOpenAbout() throws Exception {
+    public void settingsSaveASwitchUploadTheLogAndOpenAbout() throws Exception {
         Activity settings = Walk.tap(mine(), R.id.rl_setting);
         assertEquals("zhangsan", ((TextView) settings.findViewById(R.id.tv_account)).getText().toString());
         settings.findViewById(R.id.cb_vibration).performClick();
         Loopers.idleUntil(() -> !StandInServer.start().stored("user_information").isEmpty());
         // the settings go out in SaveSettingAction's order: vibration is the second value
         assertEquals("0", StandInServer.start().stored("user_information").get(0).getString("real_name"));
+
+        settings.findViewById(R.id.tv_upload_log).performClick();
+        Loopers.idleUntil(() -> "日志文件上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         settings.findViewById(R.id.tv_about).performClick();
         shadowOf(Looper.getMainLooper()).idle();
