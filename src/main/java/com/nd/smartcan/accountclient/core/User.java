@@ -186,7 +186,7 @@ public final class User implements Serializable {
                 user = UCDaoFactory.getInstance().newUserDao(false).get(mUid, mRealm);
             }
             if (null != user) {
-                this.mUserName = user.getUserName();
+                this.mUserName = user.mUserName;
                 this.mNickName = user.getNickName();
                 if (null == mOrgExInfo) {
                     mOrgExInfo = new HashMap<String, Object>();
@@ -433,6 +433,13 @@ public final class User implements Serializable {
      */
     @JsonIgnore
     public String getUserName() {
+        if (null == mUserName) {
+            try {
+                checkDetail();
+            } catch (DaoException e) {
+                Logger.w(TAG, "getUserName: " + e.getMessage());
+            }
+        }
         return mUserName;
     }
 
