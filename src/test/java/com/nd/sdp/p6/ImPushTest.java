@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.base.config.AppConfig;
-import com.hy.up91.android.edu.select.CourseSelector;
-import com.hy.up91.android.edu.service.api.AppClient;
-import com.hy.up91.android.edu.view.activity.HomeActivty;
-import com.hy.up91.android.edu.view.user.AucLoginActivity;
 import com.nd.adhoc.push.PushSdk;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -29,14 +24,12 @@ import com.nd.sdp.android.im_adapter.service.ForegroundService;
 import com.nd.sdp.android.im_adapter.service.ServiceCompat;
 import com.nd.sdp.push.xiaomi.XiaoMiPushMessageReceiver;
 import com.nd.smartcan.accountclient.UCManager;
-import com.up591.android.R;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,17 +60,8 @@ public class ImPushTest {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         assertTrue(PushSdk.getInstance().isConnected());
 
-        // the seeded user signs in and has a current course, then reaches home
-        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        Loopers.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        CourseSelector.INSTANCE.selectCourse(AppClient.getRxApi()
-                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
-                .toBlocking().first().getData().getCourses().get(0), false);
-        Robolectric.buildActivity(HomeActivty.class, next[0]).setup();
+        // the seeded user signs in, chooses the seeded special and reaches home with its first course
+        Walk.home();
 
         List<JSONObject> binds = server.stored("push_bind");
         Loopers.idleUntil(() -> !binds.isEmpty());

@@ -6,19 +6,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
-import com.hy.up91.android.edu.select.CourseSelector;
-import com.hy.up91.android.edu.service.api.AppClient;
-import com.hy.up91.android.edu.service.model.Course;
+import com.hy.up91.android.edu.select.SpecialRecord;
+import com.hy.up91.android.edu.select.special.SimpleSpecial;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.nd.hy.android.commons.cache.ObjectCache;
+import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.up591.android.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 /** A user's taps from the launcher: splash, guide, sign-in as the seeded user, on to the screen after it. */
 public final class Walk {
@@ -28,6 +32,7 @@ public final class Walk {
 
     /** Opens the LAUNCHER activity as the launcher does and returns the screen it goes on to. */
     public static Activity launch() throws Exception {
+        freshProcess();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Screens.start(Screens.next(Screens.start(launch), Duration.ofSeconds(5)));
@@ -63,16 +68,39 @@ public final class Walk {
         return next[0];
     }
 
-    /** Signs in and arrives at the home screen with the special's first course as the current course. */
+    /**
+     * Signs in and arrives at the home screen with the special's first course as the current course:
+     * a user with no special chosen taps the first seeded special on the first-time choice.
+     */
     public static HomeActivty home() throws Exception {
-        Intent next = signInIntent();
-        // until the first-time choice of a subject is joined to the start, the course is set here
-        List<Course> courses = AppClient.getRxApi()
-                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
-                .toBlocking().first().getData().getCourses();
-        CourseSelector.INSTANCE.selectCourse(courses.get(0), false);
-        HomeActivty home = (HomeActivty) Screens.start(next);
+        Activity next = Screens.start(signInIntent());
+        if (next instanceof CoursePackageActivity) {
+            next = choose(next, 0);
+        }
+        HomeActivty home = (HomeActivty) next;
+        Loopers.idleUntil(() -> UserStudyRecord.getCurrentCourse() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** On the first-time choice of the exam subject, taps the special of the row and returns home. */
+    public static Activity choose(Activity choice, int row) throws Exception {
+        ListView list = choice.findViewById(R.id.lv_course_package);
+        Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        return next(choice);
+    }
+
+    /**
+     * A launch is a fresh process: the in-memory special and course that Robolectric keeps in
+     * static fields from an earlier test are dropped (what the app stored stays stored).
+     */
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(SpecialRecord.class, "currentSpecial", null);
+        ReflectionHelpers.setStaticField(SpecialRecord.class, "spSpecial", new ObjectCache<String, SimpleSpecial>(
+                RuntimeEnvironment.getApplication(), "SIMPLE_SPECIAL", SimpleSpecial.class));
+        ReflectionHelpers.setStaticField(UserStudyRecord.class, "currentCourse", null);
+        ReflectionHelpers.setStaticField(AppConfig.class, "specialId", 0);
+        AssistSession.getInstance().setStatus(AppConfig.getSpecialId());
     }
 }

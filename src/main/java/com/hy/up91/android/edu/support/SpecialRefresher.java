@@ -6,6 +6,7 @@ import com.hy.up91.android.edu.service.api.AppClient;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.service.model.CourseSpecial;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.AssistSession;
 
 import java.util.List;
@@ -15,7 +16,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * After the current special changed: loads the special's courses and, when the current course is
- * not one of them, makes the special's first course the current one.
+ * not one of them, makes the special's first course the current one; then tells home
+ * ("course_init_success") that the current course is set.
  */
 public final class SpecialRefresher {
 
@@ -40,11 +42,13 @@ public final class SpecialRefresher {
                     if (current != null) {
                         for (Course course : courses) {
                             if (course.getCourseId() == current.getCourseId()) {
+                                EventBus2.postEvent("course_init_success");
                                 return;
                             }
                         }
                     }
                     CourseSelector.INSTANCE.selectCourse(courses.get(0), false);
+                    EventBus2.postEvent("course_init_success");
                 }, throwable -> {
                 });
     }

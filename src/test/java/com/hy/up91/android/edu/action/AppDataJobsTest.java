@@ -40,7 +40,7 @@ public class AppDataJobsTest {
     @Test
     public void coursePackagePageListsTheSpecials() throws Exception {
         CoursePackage cp = (CoursePackage) new CoursePackageAction(0, 20).execute();
-        assertEquals(32, cp.getSpecials().get(0).getPackageId());
+        assertEquals(118, cp.getSpecials().get(0).getPackageId());
         assertEquals(2, cp.getSpecials().size());
     }
 

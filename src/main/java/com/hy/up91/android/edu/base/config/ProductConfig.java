@@ -50,7 +50,7 @@ public final class ProductConfig {
     public static final String feedbackUrl = SERVER + "/feedback";
     public static final String reportUrl = SERVER + "/report";
     public static final Boolean isDebug = false;
-    public static final Boolean isSpecialMode = false;
+    public static final Boolean isSpecialMode = true;
     public static final Boolean isOfflineEnabled = false;
     public static final Boolean isCacheEnabled = true;
     public static final String kePlatformId = "";

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.hy.up91.android.edu.action.ClearCacheAction;
 import com.hy.up91.android.edu.action.CoursePackageAction;
 import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.select.SpecialRecord;
+import com.hy.up91.android.edu.select.special.SimpleSpecial;
 import com.hy.up91.android.edu.support.OnlineParamLoader;
 import com.hy.up91.android.edu.service.model.CoursePackage;
 import com.hy.up91.android.edu.service.model.Special;
@@ -126,13 +128,12 @@ public class CoursePackageActivity extends BaseActivity implements SwipeRefreshL
 
                 specialCache.put(specialCacheKey, special);
 
-                AppConfig.setSpecialId(special.getPackageId());
+                SpecialRecord.INSTANCE.setCurrentSpecial(new SimpleSpecial(special.getPackageId(), special.getTitle()));
                 OnlineParamLoader.loadOnlineParams();
 
-                // First-time choice opens home; cachedSpecial is still null here, so home gets a
-                // null special.
+                // First-time choice opens home with the chosen special.
                 if (cachedSpecial == null) {
-                    openHomeActivity(cachedSpecial);
+                    openHomeActivity(special);
                 } else {
                     // For a later switch, the live fragment is told to go and this screen closes.
                     EventBus2.post("remove_live_fragment");

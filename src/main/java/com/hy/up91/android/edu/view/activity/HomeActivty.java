@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gensee.vod.VodSite;
 import com.hy.up91.android.edu.AppSession;
 import com.hy.up91.android.edu.PushMsgHandler;
+import com.hy.up91.android.edu.support.SpecialRefresher;
 import com.hy.up91.android.edu.PushTagHelper;
 import com.hy.up91.android.edu.base.BaseEntry;
 import com.hy.up91.android.edu.base.config.AppConfig;
@@ -159,6 +160,10 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
 
         if (savedInstanceState == null) {
             Bundle bundle = this.getIntent().getExtras();
+            // the special just chosen on the first-time choice: its first course becomes current
+            if (bundle != null && bundle.getSerializable("COURSE_SPECIAL_") != null) {
+                SpecialRefresher.refresh();
+            }
         }
 
         this.launchBundle = this.getIntent().getBundleExtra("umeng_message");

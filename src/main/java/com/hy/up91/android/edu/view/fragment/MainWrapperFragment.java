@@ -762,6 +762,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                             CourseSelector.INSTANCE.selectCourse(course, locate);
                         }
                     }
+                    EventBus2.postEvent("course_init_success");
 
                     if (locate) {
                         showOpenSuccessDialog();

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
-import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.sdp.android.account.component.LoginCallback;
 import com.nd.sdp.android.account.component.LoginHelper;
@@ -196,7 +195,7 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
     private void onLoggedIn() {
         setLoadingIndicator(false);
         if (!innerLogin) {
-            startActivity(new Intent(this, HomeActivty.class));
+            startActivity(SplashActivity.afterSignIn(this));
         }
         finish();
     }

@@ -1,11 +1,15 @@
 package com.hy.up91.android.edu.view.user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.select.SpecialRecord;
+import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.up591.android.R;
@@ -42,11 +46,27 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * A signed-in user goes on to the home screen; anybody else to the guide, which leads to sign-in.
+     * The extras of the intent that opened the app (a tapped push) are handed on.
      */
     private Intent nextScreen() {
         if (AssistModule.INSTANCE.getUserState().isLogin()) {
-            return new Intent(this, HomeActivty.class);
+            Intent home = afterSignIn(this);
+            if (getIntent().getExtras() != null) {
+                home.putExtras(getIntent().getExtras());
+            }
+            return home;
         }
         return new Intent(this, GuideActivity.class);
+    }
+
+    /**
+     * The screen of a signed-in user: the first-time choice of the exam subject while no special is
+     * chosen, home after it.
+     */
+    public static Intent afterSignIn(Context context) {
+        if (AppConfig.isSpecialMode && SpecialRecord.INSTANCE.getCurrentSpecial() == null) {
+            return new Intent(context, CoursePackageActivity.class);
+        }
+        return new Intent(context, HomeActivty.class);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,18 +12,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.base.config.AppConfig;
-import com.hy.up91.android.edu.select.CourseSelector;
-import com.hy.up91.android.edu.service.api.AppClient;
-import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.view.fragment.MainWrapperFragment;
 import com.hy.up91.android.edu.view.fragment.MyTabFragment;
-import com.hy.up91.android.edu.view.user.AucLoginActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 import server.StandInServer;
 
@@ -65,17 +59,6 @@ public class HomeActivtyTest {
         UCManager.getInstance().logoutForce();
     }
 
-    /** Signs the seeded user in on the login screen and returns the screen it goes on to. */
-    private static Intent signIn() {
-        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        Loopers.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static FragmentActivity openHome(Intent intent) {
         assertEquals(HomeActivty.class.getName(), intent.getComponent().getClassName());
         FragmentActivity home = Robolectric.buildActivity(HomeActivty.class, intent).setup().visible().get();
@@ -94,7 +77,7 @@ public class HomeActivtyTest {
 
     @Test
     public void homeShowsTheMainPageAndSwitchesTabs() throws Exception {
-        signIn();
+        Walk.home();
         // the app started again from its launcher: the splash of a signed-in user goes on to home
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -119,14 +102,8 @@ public class HomeActivtyTest {
 
     @Test
     public void mainPageShowsTheCurrentCourseOfTheSpecial() throws Exception {
-        Intent next = signIn();
-        // the course the user picked before, as the special's course list gives it
-        List<Course> courses = AppClient.getRxApi()
-                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
-                .toBlocking().first().getData().getCourses();
-        CourseSelector.INSTANCE.selectCourse(courses.get(0), false);
-
-        FragmentActivity home = openHome(next);
+        // the special the user chose on the first-time choice; its first course is current
+        FragmentActivity home = Walk.home();
         TextView course = home.findViewById(R.id.tv_current_course);
         Loopers.idleUntil(() -> course.getText().length() > 0);
         assertEquals("初级会计实务", course.getText().toString());
@@ -135,7 +112,7 @@ public class HomeActivtyTest {
     @Test
     public void homeInitialisesTheCustomerServiceChatForTheSignedInUser() throws Exception {
         StandInServer server = StandInServer.start();
-        openHome(signIn());
+        Walk.home();
 
         // the chat SDK, set up and signed in as the user, reports the home page as the user's trail
         JSONObject trail = null;

@@ -94,7 +94,8 @@ public class LoginTest {
 
         Intent next = waitForResult(login);
         assertNotNull(ShadowToast.getTextOfLatestToast(), next);
-        assertEquals("com.hy.up91.android.edu.view.activity.HomeActivty", next.getComponent().getClassName());
+        // home, or the first-time choice of the exam subject while the user has chosen none
+        assertEquals(SplashActivity.afterSignIn(login).getComponent(), next.getComponent());
         assertTrue(login.isFinishing());
         assertEquals(10001L, UCManager.getInstance().getCurrentUser().getUser().getUid());
         // the login went in the start's session, its fields DES-encrypted with the session key
