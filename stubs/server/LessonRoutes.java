@@ -132,7 +132,7 @@ public final class LessonRoutes {
         s.route("GET", "/v1/courses/{course_id}/evaluates/findbyuser", (call, srv) ->
                 StandInServer.Reply.json(JSONObject.NULL));
         s.route("POST", "/v3/user/getinformation", (call, srv) -> StandInServer.Reply.json(
-                new JSONObject().put("Code", 0).put("Data", srv.seed(SEED).getJSONObject("personal_info"))));
+                new JSONObject().put("Code", 0).put("Data", StartRoutes.withUserDimensions(srv.seed(SEED).getJSONObject("personal_info"), srv))));
     }
 
     /**

@@ -50,6 +50,7 @@ public final class StandInServer {
             "server.ExerciseRoutes",
             "server.AppDataRoutes",
             "server.HomeRoutes",
+            "server.StartRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

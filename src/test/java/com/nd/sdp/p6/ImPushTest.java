@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.nd.adhoc.push.PushSdk;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,8 +62,11 @@ public class ImPushTest {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         assertTrue(PushSdk.getInstance().isConnected());
 
-        // the seeded user signs in, chooses the seeded special and reaches home with its first course
+        // the seeded user signs in and chooses the seeded special; started again, the app opens home
+        // with its first course current
         Walk.home();
+        Screens.start(Screens.next(Screens.start(context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName())), Duration.ofSeconds(5)));
 
         List<JSONObject> binds = server.stored("push_bind");
         Loopers.idleUntil(() -> !binds.isEmpty());

@@ -27,7 +27,7 @@ class BankCourseAdapter(private val context: Context?, private val courses: List
      * Assumes every holder came from createCourseViewHolder; any other holder type fails the cast.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        bindViewHolder(holder as BaseViewHolder<Course>, i)
+        bindViewHolder(holder as BaseViewHolder<Course>?, i)
     }
 
     override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
@@ -58,10 +58,10 @@ class BankCourseAdapter(private val context: Context?, private val courses: List
 
 
         override fun initView(view: View?) {
-            titleView = getViewById(view, R.id.tv_course_title)
-            statusView = getViewById(view, R.id.tv_open_status)
-            itemRoot = getViewById(view, R.id.rl_course_root)
-            backgroundView = getViewById(view, R.id.v_background)
+            titleView = findView(view, R.id.tv_course_title)
+            statusView = findView(view, R.id.tv_open_status)
+            itemRoot = findView(view, R.id.rl_course_root)
+            backgroundView = findView(view, R.id.v_background)
         }
 
         override fun bindData(data: Course, i: Int) {

@@ -45,8 +45,8 @@ class SpecialGroupAdapter(private val context: Context?, private val groups: Lis
 
         override fun initView(view: View?) {
             // Throws if initView is called with a null view.
-            descView = view!!.findViewById(R.id.tv_desc)
-            optionsView = view.findViewById(R.id.gv_options)
+            descView = view!!.findViewById<TextView>(R.id.tv_desc)!!
+            optionsView = view.findViewById<RecyclerView>(R.id.gv_options)!!
         }
 
         override fun bindData(data: SpecialGroup, i: Int) {

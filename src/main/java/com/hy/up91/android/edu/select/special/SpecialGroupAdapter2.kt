@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import com.nd.hy.android.hermes.assist.view.holder.BaseViewHolder
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager
-import com.nd.hy.android.hermes.frame.base.AppContextUtil
+import com.nd.hy.android.hermes.frame.base.AppContextHolder
 import com.up591.android.R
 
 class SpecialGroupAdapter2(
@@ -18,14 +18,14 @@ class SpecialGroupAdapter2(
 ) : RecyclerView.Adapter<BaseViewHolder<SpecialGroup>>() {
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<SpecialGroup> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<SpecialGroup> {
         val viewItem = LayoutInflater.from(context).inflate(R.layout.layout_item_special_type, parent, false)
         return SpecialGroupViewHolder(viewItem);
     }
 
     override fun getItemCount(): Int = mData.size
 
-    override fun onBindViewHolder(viewHolder: BaseViewHolder<SpecialGroup>?, position: Int) {
+    override fun onBindViewHolder(viewHolder: BaseViewHolder<SpecialGroup>, position: Int) {
         viewHolder?.bindData(mData[position], position)
     }
 
@@ -34,7 +34,7 @@ class SpecialGroupAdapter2(
         private lateinit var mCBSpecialType: CheckBox
 
         override fun initView(rootView: View?) {
-            mCBSpecialType = getViewById(rootView, R.id.cb_special_type)
+            mCBSpecialType = findView(rootView, R.id.cb_special_type)
         }
 
         override fun bindData(data: SpecialGroup?, position: Int) {
@@ -45,15 +45,15 @@ class SpecialGroupAdapter2(
                 // The checked row background depends on the theme: primary_color in day theme,
                 // dark_blue otherwise.
                 if (ThemeManager.isDayTheme()) {
-                    itemView.setBackgroundColor(AppContextUtil.getColor(R.color.primary_color))
+                    itemView.setBackgroundColor(AppContextHolder.getColor(R.color.primary_color))
 
                 } else {
-                    itemView.setBackgroundColor(AppContextUtil.getColor(R.color.dark_blue))
+                    itemView.setBackgroundColor(AppContextHolder.getColor(R.color.dark_blue))
                 }
             } else {
                 // Unchecked rows are reset explicitly because recycled views keep the colour from
                 // their previous bind.
-                itemView.setBackgroundColor(AppContextUtil.getColor(R.color.tran))
+                itemView.setBackgroundColor(AppContextHolder.getColor(R.color.tran))
 
             }
             // The click handler captures the position and item from this bind. The rebind after

@@ -15,7 +15,7 @@ class SpecialOptionAdapter(private val context: Context, private val options: Li
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Assumes every holder came from createOptionViewHolder.
-        bindViewHolder(holder as BaseViewHolder<SimpleSpecial>, position)
+        bindViewHolder(holder as BaseViewHolder<SimpleSpecial>?, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -41,7 +41,7 @@ class SpecialOptionAdapter(private val context: Context, private val options: Li
         private lateinit var checkBox: CheckBox
 
         override fun initView(view: View?) {
-            checkBox = view!!.findViewById(R.id.ctv_tag)
+            checkBox = view!!.findViewById<CheckBox>(R.id.ctv_tag)!!
         }
 
 

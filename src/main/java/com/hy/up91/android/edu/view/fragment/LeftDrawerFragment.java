@@ -1,14 +1,14 @@
 package com.hy.up91.android.edu.view.fragment;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.select.CourseSelector;
 import com.hy.up91.android.edu.select.SpecialRecord;
+import com.hy.up91.android.edu.select.bank.BankCourseAdapter;
+import com.hy.up91.android.edu.select.bank.BankCourseListener;
 import com.hy.up91.android.edu.select.special.SimpleSpecial;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.service.model.Course;
@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
  * the special's courses (question banks), marks the current one, and on a pick makes it the
  * current course and tells the host screen.
  */
-public class LeftDrawerFragment extends EduBaseFragmentDialog implements AdapterView.OnItemClickListener {
+public class LeftDrawerFragment extends EduBaseFragmentDialog implements BankCourseListener {
 
     /** The host screen refreshes what depends on the current course. */
     public interface SpecialChangeListener {
@@ -54,8 +54,8 @@ public class LeftDrawerFragment extends EduBaseFragmentDialog implements Adapter
         }
     }
 
-    private final List<DrawerItem> items = new ArrayList<>();
-    private ArrayAdapter<DrawerItem> adapter;
+    private final List<Course> courses = new ArrayList<>();
+    private BankCourseAdapter adapter;
     private TextView titleView;
 
     @Override
@@ -73,10 +73,11 @@ public class LeftDrawerFragment extends EduBaseFragmentDialog implements Adapter
         titleView = findView(R.id.tv_drawer_title);
         SimpleSpecial special = SpecialRecord.INSTANCE.getCurrentSpecial();
         titleView.setText(special == null ? getString(R.string.switch_special) : special.getTitle());
-        ListView listView = findView(R.id.lv_drawer_items);
-        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, items);
+        RecyclerView listView = findView(R.id.rv_drawer_courses);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new BankCourseAdapter(getActivity(), courses);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
         loadCourses();
     }
 
@@ -88,18 +89,16 @@ public class LeftDrawerFragment extends EduBaseFragmentDialog implements Adapter
         getService().getCourseListApi().fetchCourses(specialId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(courses -> {
-                    items.clear();
-                    for (Course course : courses) {
-                        items.add(new DrawerItem(course));
-                    }
+                .subscribe(list -> {
+                    courses.clear();
+                    courses.addAll(list);
                     adapter.notifyDataSetChanged();
                 }, throwable -> showToast(throwable.getMessage()));
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CourseSelector.INSTANCE.selectCourse(items.get(position).getCourse(), false);
+    public void onBankCourseSelected(Course course) {
+        CourseSelector.INSTANCE.selectCourse(course, false);
         if (getActivity() instanceof SpecialChangeListener) {
             ((SpecialChangeListener) getActivity()).onSpecialChanged();
         }

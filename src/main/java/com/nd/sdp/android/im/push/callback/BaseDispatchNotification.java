@@ -39,7 +39,7 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
         return mContext;
     }
 
-    protected abstract PendingIntent genPendingIntent(Context context, int id, String uri);
+    protected abstract PendingIntent genPendingIntent(Context context, int id, String uri, Map<String, String> extraData);
 
     protected abstract void dispatchEvent(IMPushMessage push);
 
@@ -92,14 +92,15 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
             iconUrl = extraData.get("icon");
             uri = extraData.get("uri");
         }
-        processNotify(title, content, iconUrl, uri);
+        processNotify(title, content, iconUrl, uri, extraData);
     }
 
     /**
      * Empty title and uri are only logged; a notification is still posted. Without an icon URL it
      * is posted at once.
      */
-    private void processNotify(final String title, final String content, String iconUrl, final String uri) {
+    private void processNotify(final String title, final String content, String iconUrl, final String uri,
+                               final Map<String, String> extraData) {
         if (TextUtils.isEmpty(title)) {
             Log.w(TAG, "push notification title empty");
         }
@@ -108,7 +109,7 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
             Log.w(TAG, "push notification uri empty");
         }
         if (TextUtils.isEmpty(iconUrl)) {
-            doNotify(mContext, title, null, content, uri);
+            doNotify(mContext, title, null, content, uri, extraData);
         } else {
         // Both the success and error paths post the notification, so a failed icon load only loses
         // the large icon.
@@ -118,13 +119,13 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
                 if (bitmap == null) {
                     Log.w(TAG, "bitmap returned null");
                 }
-                doNotify(mContext, title, bitmap, content, uri);
+                doNotify(mContext, title, bitmap, content, uri, extraData);
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.e(TAG, "push notification load icon failed", throwable);
-                doNotify(mContext, title, null, content, uri);
+                doNotify(mContext, title, null, content, uri, extraData);
             }
         });
         }
@@ -157,13 +158,14 @@ public abstract class BaseDispatchNotification implements IDispatchNotification 
      * The same title and content, or the same content when the title is empty, give the same ID,
      * so a repeat replaces the earlier notification.
      */
-    private void doNotify(Context context, String title, Bitmap bitmap, String content, String uri) {
+    private void doNotify(Context context, String title, Bitmap bitmap, String content, String uri,
+                          Map<String, String> extraData) {
         // generate id to publish notification
         final int id = genNotificationId(title, content);
 
         Spanned spannedContent = getSpannedContent(content);
 
-        PendingIntent pendingIntent = genPendingIntent(context, id, uri);
+        PendingIntent pendingIntent = genPendingIntent(context, id, uri, extraData);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentText(spannedContent)
                 .setSmallIcon(SdpPushCompatSDK.getConfig().getDefaultPushIcon())

@@ -4,10 +4,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.sdp.android.im.push.sdk.callback.IMPushMessage;
+
+import java.util.Map;
 
 public class DefaultDispatchNotification extends BaseDispatchNotification {
 
@@ -16,7 +19,7 @@ public class DefaultDispatchNotification extends BaseDispatchNotification {
     }
 
     @Override
-    protected PendingIntent genPendingIntent(Context context, int id, String uri) {
+    protected PendingIntent genPendingIntent(Context context, int id, String uri, Map<String, String> extraData) {
         Log.d(TAG, "genPendingIntent: " + uri);
 
         Intent intent = null;
@@ -26,6 +29,14 @@ public class DefaultDispatchNotification extends BaseDispatchNotification {
         if (TextUtils.isEmpty(uri)) {
             // empty
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            // the app reads the message's extras (its jump target) as the bundle "push_msg"
+            if (intent != null && extraData != null) {
+                Bundle msg = new Bundle();
+                for (Map.Entry<String, String> e : extraData.entrySet()) {
+                    msg.putString(e.getKey(), e.getValue());
+                }
+                intent.putExtra("push_msg", msg);
+            }
         } else if (uri.startsWith("cmp:")) {
             // cmp open activity url
         } else {
