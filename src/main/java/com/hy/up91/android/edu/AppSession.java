@@ -17,9 +17,11 @@ public class AppSession {
     }
 
     /**
-     * Whether a user is signed in; the user state held by the assist module tells.
+     * Whether the session is the sign-in without an account of one's own (the no-registration
+     * login, login type 7), which the screens keep from the account's own data (messages, personal
+     * info), as the assist module tells.
      */
     public boolean isLoggedIn() {
-        return AssistModule.INSTANCE.getUserState().isLogin();
+        return AssistModule.INSTANCE.isNoneRegisterState();
     }
 }
