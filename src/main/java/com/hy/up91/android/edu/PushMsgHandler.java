@@ -59,6 +59,26 @@ public class PushMsgHandler {
         }
     }
 
+    /**
+     * The screen jump of a message with a custom action ("MESSAGE_PUSH_CUSTOM_ACTION", "courseId",
+     * "activityId"), as the numbers home reads from its "umeng_message" bundle; null for any other
+     * message.
+     */
+    public static Bundle launchBundle(Bundle msg) {
+        if (msg == null || msg.getString("MESSAGE_PUSH_CUSTOM_ACTION") == null) {
+            return null;
+        }
+        Bundle launch = new Bundle();
+        for (String key : new String[]{"MESSAGE_PUSH_CUSTOM_ACTION", "courseId", "activityId"}) {
+            try {
+                launch.putInt(key, Integer.parseInt(msg.getString(key)));
+            } catch (NumberFormatException e) {
+                // a missing or non-numeric value stays out; home then reads -1
+            }
+        }
+        return launch;
+    }
+
     public JumpType getJumpType() {
         return jumpType;
     }

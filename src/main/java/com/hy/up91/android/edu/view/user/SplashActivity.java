@@ -6,20 +6,29 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.hy.up91.android.edu.PushMsgHandler;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.hermes.assist.AssistModule;
+import com.nd.hy.android.hermes.assist.model.Advertisement;
+import com.up91.android.exercise.customview.SplashAdView;
 import com.up591.android.R;
 
 /**
- * 启动页: shows the app's logo and name for a moment, then goes on to the next screen.
+ * 启动页: shows the app's logo and name, or the splash ad that home cached, for a moment, then goes on
+ * to the next screen.
  */
 public class SplashActivity extends AppCompatActivity {
 
     static final long SPLASH_DELAY = 1500;
+    /** How long the splash ad that home cached (splash_ad_url) shows, unless it is tapped. */
+    static final long SPLASH_AD_DELAY = 3000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -35,6 +44,19 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        Advertisement ad = new ObjectCache<String, Advertisement>(this, "AD_BANNER", Advertisement.class).get("splash_ad_url");
+        if (AssistModule.INSTANCE.getUserState().isLogin() && ad != null && ad.getItems() != null && !ad.getItems().isEmpty()) {
+            SplashAdView adView = findViewById(R.id.splash_ad);
+            adView.setVisibility(View.VISIBLE);
+            // a tapped ad ends the splash at once
+            adView.setiAdClickListener(() -> {
+                handler.removeCallbacks(next);
+                next.run();
+            });
+            adView.setData(ad.getItems());
+            handler.postDelayed(next, SPLASH_AD_DELAY);
+            return;
+        }
         handler.postDelayed(next, SPLASH_DELAY);
     }
 
@@ -53,6 +75,10 @@ public class SplashActivity extends AppCompatActivity {
             Intent home = afterSignIn(this);
             if (getIntent().getExtras() != null) {
                 home.putExtras(getIntent().getExtras());
+                Bundle launch = PushMsgHandler.launchBundle(getIntent().getBundleExtra(PushMsgHandler.EXTRA_PUSH_MSG));
+                if (launch != null) {
+                    home.putExtra("umeng_message", launch);
+                }
             }
             return home;
         }
