@@ -2,7 +2,8 @@
  * Stand-in for the app's own API server (EduApi), the start after sign-in (part h13a): the user's
  * join status of courses (POST /course/hasjoined), joining courses (GET /course/join, kept in the
  * store "course_joins") and the user's answers to the dimension survey (POST /user/savedimension,
- * kept in the store "user_dimensions"; the personal info answers them as its user_dimensions).
+ * kept in the store "user_dimensions"; the personal info answers them as its user_dimensions) and the
+ * site map's groups of specials (GET /home/sitemap, from seed-h13a.json).
  */
 package server;
 
@@ -21,6 +22,7 @@ public final class StartRoutes {
     }
 
     public static void register(StandInServer s) {
+        s.route("GET", "/home/sitemap", (call, srv) -> StandInServer.Reply.json(srv.seed("seed-h13a.json").getJSONArray("sitemap")));
         s.route("POST", "/course/hasjoined", (call, srv) -> {
             JSONArray ids = call.json().optJSONArray("courseIds");
             JSONArray found = new JSONArray();

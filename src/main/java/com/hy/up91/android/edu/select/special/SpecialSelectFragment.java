@@ -6,13 +6,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
-import android.widget.ArrayAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
 
+import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.service.api.AppClient;
-import com.hy.up91.android.edu.service.impl.SpecialServiceImpl;
-import com.hy.up91.android.edu.service.model.CoursePackage;
-import com.hy.up91.android.edu.service.model.Special;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.up591.android.R;
 
@@ -23,11 +24,14 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * The special (exam subject) picker: lists the specials of the app's course packages; a pick
- * becomes the current special. When the picker closes, "SPECIAL_SELECT_PAGE_CLOSE" is posted.
+ * The special (exam subject) picker: the site map's groups of specials (GET /home/sitemap), their
+ * titles on the left (SpecialGroupAdapter2; a tap brings the group into view), each group's specials
+ * on the right (SpecialGroupAdapter, SpecialOptionAdapter); a pick becomes the current special. When
+ * the picker closes, "SPECIAL_SELECT_PAGE_CLOSE" is posted.
  * Shown through {@code SpecialSelectFragment.instance.show(fragmentManager)}.
  */
-public class SpecialSelectFragment extends DialogFragment {
+public class SpecialSelectFragment extends DialogFragment implements SpecialSelectListener,
+        SpecialGroupAdapter2.OnItemSelectedListener {
 
     public static final String TAG = "SpecialSelectFragment";
 
@@ -43,44 +47,60 @@ public class SpecialSelectFragment extends DialogFragment {
         }
     }
 
-    private final List<Special> specials = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private final List<SpecialGroup> groups = new ArrayList<>();
+    private RecyclerView typesView;
+    private RecyclerView groupsView;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles);
-        loadSpecials();
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_special_select, null);
+        typesView = view.findViewById(R.id.rv_special_types);
+        typesView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        typesView.setAdapter(new SpecialGroupAdapter2(getActivity(), groups, this));
+        groupsView = view.findViewById(R.id.rv_special_groups);
+        groupsView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        groupsView.setAdapter(new SpecialGroupAdapter(getActivity(), groups, this));
+        loadGroups();
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.switch_special)
-                .setAdapter(adapter, (dialog, which) -> {
-                    Special special = specials.get(which);
-                    SpecialRecord.INSTANCE.setCurrentSpecial(new SimpleSpecial(special.getPackageId(), special.getTitle()));
-                })
+                .setView(view)
                 .create();
     }
 
-    private void loadSpecials() {
-        AppClient.getRxApi().getCoursePackagesAsync(0, 20)
+    private void loadGroups() {
+        AppClient.getRxApi().getSpecialGroups(AppConfig.productId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(entry -> {
-                    CoursePackage coursePackage = entry.getDataOrError();
-                    if (coursePackage == null || coursePackage.getSpecials() == null) {
-                        return;
+                .subscribe(list -> {
+                    // the current special is checked, and its group is the current one (else the first)
+                    SimpleSpecial current = SpecialRecord.INSTANCE.getCurrentSpecial();
+                    groups.clear();
+                    for (SpecialGroup group : list) {
+                        for (SimpleSpecial special : group.getSimpleSpecials() == null
+                                ? new ArrayList<SimpleSpecial>() : group.getSimpleSpecials()) {
+                            special.setCurrentSpecial(current != null && current.getId() == special.getId());
+                            group.setCurrent(group.isCurrent() || special.isCurrentSpecial());
+                        }
+                        groups.add(group);
                     }
-                    if (SpecialServiceImpl.isSupported()) {
-                        SpecialServiceImpl.filterSpecials(coursePackage);
+                    if (!groups.isEmpty() && current == null) {
+                        groups.get(0).setCurrent(true);
                     }
-                    specials.clear();
-                    titles.clear();
-                    for (Special special : coursePackage.getSpecials()) {
-                        specials.add(special);
-                        titles.add(special.getTitle());
-                    }
-                    adapter.notifyDataSetChanged();
+                    typesView.getAdapter().notifyDataSetChanged();
+                    groupsView.getAdapter().notifyDataSetChanged();
                 }, throwable -> {
                 });
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        ((LinearLayoutManager) groupsView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+    }
+
+    @Override
+    public void onSpecialSelected(SimpleSpecial special) {
+        SpecialRecord.INSTANCE.setCurrentSpecial(new SimpleSpecial(special.getId(), special.getTitle()));
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -1076,16 +1076,16 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
 
     @ReceiveEvents(name = {"COURSE_OPEN_SUCCESS"})
     private void afterOpenCourse() {
-        // Re-posts the event name it just received; the same pattern is used by the other
+        // Clears the event it just received; the same pattern is used by the other
         // @ReceiveEvents handlers below.
-        EventBus2.postEvents(new String[]{"COURSE_OPEN_SUCCESS"});
+        EventBus2.clearStickyEvents(new String[]{"COURSE_OPEN_SUCCESS"});
         progressBar.show();
         loadCourse(true);
     }
 
     @ReceiveEvents(name = {"SPECIAL_SELECT_PAGE_CLOSE"})
     private void onSpecialSelectPageColsed() {
-        EventBus2.postEvents(new String[]{"SPECIAL_SELECT_PAGE_CLOSE"});
+        EventBus2.clearStickyEvents(new String[]{"SPECIAL_SELECT_PAGE_CLOSE"});
         if (specialSelectShowing) {
             specialSelectShowing = false;
             PersonalInfo personalInfo = PersonalInfoCache.getPersonalInfo();
@@ -1097,7 +1097,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
 
     @ReceiveEvents(name = {"COURSE_BRUSH_OPEN_SUCCESS"})
     private void brushOpenedAfter() {
-        EventBus2.postEvents(new String[]{"COURSE_BRUSH_OPEN_SUCCESS"});
+        EventBus2.clearStickyEvents(new String[]{"COURSE_BRUSH_OPEN_SUCCESS"});
         afterOpenCourse();
     }
 
@@ -1109,7 +1109,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
 
     @ReceiveEvents(name = {"APP_LINK_CLICK"})
     private void appLinkClick(StringBuilder schemePathBuilder) {
-        EventBus2.postEvents(new String[]{"APP_LINK_CLICK"});
+        EventBus2.clearStickyEvents(new String[]{"APP_LINK_CLICK"});
         // Ignores a second link click within 2000 ms of the last accepted one; lastLinkClickTime
         // of 0 means no click has been accepted yet, so the first click always passes.
         if (lastLinkClickTime != 0 && (System.currentTimeMillis() - lastLinkClickTime) < 2000) {
