@@ -54,7 +54,8 @@ public final class StartRoutes {
                     saved.add(d);
                 }
             }
-            return new StandInServer.Reply(204, "application/json", new byte[0]);
+            // the app reads no answer (Void): JSON null
+            return StandInServer.Reply.json(JSONObject.NULL);
         });
     }
 

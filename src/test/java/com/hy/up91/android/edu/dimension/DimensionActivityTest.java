@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -58,6 +59,7 @@ public class DimensionActivityTest {
         assertEquals("2", saved.get(0).getString("dimension_value"));
         assertEquals("1", saved.get(1).getString("dimension_value"));
         Loopers.idleUntil(survey::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static void check(RecyclerView dimensions, int row, int option) {
