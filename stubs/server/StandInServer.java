@@ -53,6 +53,7 @@ public final class StandInServer {
             "server.HomeRoutes",
             "server.MyQuestionsRoutes",
             "server.ThirdAuthRoutes",
+            "server.StartRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */

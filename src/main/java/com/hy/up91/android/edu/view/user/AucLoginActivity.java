@@ -198,7 +198,7 @@ public class AucLoginActivity extends AppCompatActivity implements LoginCallback
     private void onLoggedIn() {
         setLoadingIndicator(false);
         if (!innerLogin) {
-            startActivity(new Intent(this, HomeActivty.class));
+            startActivity(SplashActivity.afterSignIn(this));
         }
         finish();
     }
