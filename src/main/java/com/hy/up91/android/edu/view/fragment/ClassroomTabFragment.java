@@ -3,7 +3,7 @@ package com.hy.up91.android.edu.view.fragment;
 import android.os.Bundle;
 
 import com.hy.up91.android.edu.view.base.EduBaseFragment;
-import com.nd.android.lesson.view.fragment.EmptyLessonFragment;
+import com.nd.android.lesson.course.classroom.LessonListFragment;
 import com.up591.android.R;
 
 /**
@@ -20,7 +20,7 @@ public class ClassroomTabFragment extends EduBaseFragment {
     protected void initialize(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.fl_classroom_container, new EmptyLessonFragment())
+                    .replace(R.id.fl_classroom_container, LessonListFragment.newInstance(0, false, true))
                     .commitAllowingStateLoss();
         }
     }
