@@ -2,6 +2,10 @@ package com.nd.hy.android.plugin.frame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +62,7 @@ public class PluginContainer<T extends PluginFrameHost> {
 
     public void loadPlugin(int containerId) {
         Context context = host.getContext();
-        if (context instanceof Activity) {
-            containerView = (ViewGroup) ((Activity) context).findViewById(containerId);
-        }
+        containerView = findContainer(context, containerId);
         pluginContext = new PluginContext(host, this);
         registry = new PluginRegistry();
         PluginManager.getInstance().register(host.getHostId(), this);
@@ -98,6 +100,39 @@ public class PluginContainer<T extends PluginFrameHost> {
         if (callback != null) {
             callback.onPluginLoaded(registry);
         }
+    }
+
+    /**
+     * The container view: in the activity's window, or else in a fragment's view or a dialog
+     * fragment's window (a player shown in a dialog).
+     */
+    private ViewGroup findContainer(Context context, int containerId) {
+        View found = context instanceof Activity ? ((Activity) context).findViewById(containerId) : null;
+        FragmentManager fm = context instanceof FragmentActivity
+                ? ((FragmentActivity) context).getSupportFragmentManager() : host.getFragmentManager();
+        if (found == null && fm != null) {
+            found = findIn(fm.getFragments(), containerId);
+        }
+        return (ViewGroup) found;
+    }
+
+    private static View findIn(List<Fragment> fragments, int id) {
+        for (Fragment f : fragments) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            View view = f.getView() != null ? f.getView().findViewById(id) : null;
+            if (view == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                view = ((DialogFragment) f).getDialog().findViewById(id);
+            }
+            if (view == null) {
+                view = findIn(f.getChildFragmentManager().getFragments(), id);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private PluginBase create(PluginEntry entry) {

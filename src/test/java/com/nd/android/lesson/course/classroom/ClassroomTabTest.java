@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 
@@ -58,6 +60,47 @@ public class ClassroomTabTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return Screens.visibleTexts(activity);
+    }
+
+    /** Row i of a list, after a layout pass. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The screen of the given class that a screen starts next (home also starts its survey), started. */
+    static Activity next(Activity screen, Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return Screens.start(next[0]);
+    }
+
+    /** Home → 课堂 → the joined course's card → its study screen. */
+    static Activity study() throws Exception {
+        Activity home = Walk.home();
+        home.findViewById(com.up591.android.R.id.radio_classroom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView courses = home.findViewById(R.id.recyclerView);
+        Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 0);
+        row(courses, 0).performClick();
+        Activity study = next(home, CourseStudyActivity.class);
+        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        Loopers.idleUntil(() -> texts(study).contains("Lesson 1: assets"));
+        return study;
+    }
+
+    @Test
+    public void studyPlaysAVideo() throws Exception {
+        Activity study = study();
+        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        row(catalog, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("TEXTS " + texts(study));
     }
 
     @Test
