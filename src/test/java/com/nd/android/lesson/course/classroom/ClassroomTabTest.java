@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +20,10 @@ import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
+import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
+import com.nd.hy.android.video.PlayerListener;
+import com.nd.hy.android.video.engine.model.VideoState;
 import com.nd.smartcan.accountclient.UCManager;
 
 import org.junit.After;
@@ -26,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -96,11 +104,15 @@ public class ClassroomTabTest {
     public void studyPlaysAVideo() throws Exception {
         Activity study = study();
         RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.start().url() + "/files/videos/30111/sd.mp4"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
         row(catalog, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("TEXTS " + texts(study));
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
+                .findFragmentByTag(AbsPlayerDialogFragment.TAG);
+        CoursePlayer player = dialog.getDialog().findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
+        PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
+        Loopers.idleUntil(() -> video.getVideoState() == VideoState.Playing);
     }
 
     @Test
