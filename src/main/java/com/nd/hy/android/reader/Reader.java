@@ -91,9 +91,11 @@ public class Reader extends PluginFrameHost {
 
     public void loadPlugin() {
         pluginHost.loadPlugin(containerId);
+        ready = true;
     }
 
     public void unloadPlugin() {
+        ready = false;
         pluginHost.unloadPlugin();
     }
 
@@ -240,7 +242,7 @@ public class Reader extends PluginFrameHost {
     }
 
     /**
-     * Nothing shown sets ready to true, so this returns false as far as this class goes.
+     * True once the plugins are loaded, until they are unloaded.
      */
     public boolean isReady() {
         return ready;

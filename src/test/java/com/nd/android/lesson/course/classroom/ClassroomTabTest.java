@@ -1,5 +1,6 @@
 package com.nd.android.lesson.course.classroom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,31 @@ public class ClassroomTabTest {
         CoursePlayer player = dialog.getDialog().findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
         PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
         Loopers.idleUntil(() -> video.getVideoState() == VideoState.Playing);
+    }
+
+    @Test
+    public void studyReadsADocument() throws Exception {
+        Activity study = study();
+        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        row(catalog, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
+                .findFragmentByTag(AbsPlayerDialogFragment.TAG);
+        View window = dialog.getDialog().getWindow().getDecorView();
+        Loopers.idleUntil(() -> window.findViewById(com.nd.hy.reader.R.id.reader_view) != null);
+        android.support.v4.view.ViewPager pages = window.findViewById(com.nd.hy.reader.R.id.reader_view);
+        assertEquals(3, pages.getAdapter().getCount());
+    }
+
+    static String dump(View v) {
+        StringBuilder b = new StringBuilder();
+        b.append(v.getClass().getSimpleName()).append(v instanceof android.widget.TextView ? "'" + ((android.widget.TextView) v).getText() + "'" : "").append(v.getVisibility() == 0 ? "" : "(h)");
+        if (v instanceof android.view.ViewGroup) {
+            b.append("[");
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i))).append(",");
+            b.append("]");
+        }
+        return b.toString();
     }
 
     @Test

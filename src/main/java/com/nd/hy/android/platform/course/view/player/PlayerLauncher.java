@@ -210,7 +210,8 @@ public class PlayerLauncher {
             activity.startActivity(new Intent(activity, CoursePlayerActivity.class).putExtras(args));
         } else {
             boolean fullScreen = shouldPlayFullScreen(request);
-            if (!isPlayerShowing()) {
+            // A player that this launcher did not open (left set by another screen) is not reused.
+            if (!isPlayerShowing() || this.request == null) {
                 this.request = request;
                 Bundle args = buildArguments(this.request, fullScreen);
                 AbsPlayerDialogFragment dialogFragment;
