@@ -19,6 +19,9 @@ import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
+import com.nd.android.lesson.course.mine.MyCourseActivity;
+import com.nd.android.lesson.live.LiveListActvity;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
@@ -38,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.List;
 
 import server.StandInServer;
@@ -73,9 +75,10 @@ public class ClassroomTabTest {
 
     /** Row i of a list, after a layout pass. */
     static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
@@ -87,14 +90,20 @@ public class ClassroomTabTest {
         return Screens.start(next[0]);
     }
 
-    /** Home → 课堂 → the joined course's card → its study screen. */
-    static Activity study() throws Exception {
+    /** Home → 课堂, its course list loaded. */
+    static Activity classroom() throws Exception {
         Activity home = Walk.home();
         home.findViewById(com.up591.android.R.id.radio_classroom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView courses = home.findViewById(R.id.recyclerView);
-        Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 0);
-        row(courses, 0).performClick();
+        Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 1);
+        return home;
+    }
+
+    /** Home → 课堂 → the joined course's card → its study screen. */
+    static Activity study() throws Exception {
+        Activity home = classroom();
+        row(home.findViewById(R.id.recyclerView), 0).performClick();
         Activity study = next(home, CourseStudyActivity.class);
         RecyclerView catalog = study.findViewById(R.id.rv_course_study);
         Loopers.idleUntil(() -> texts(study).contains("Lesson 1: assets"));
@@ -130,29 +139,29 @@ public class ClassroomTabTest {
         assertEquals(3, pages.getAdapter().getCount());
     }
 
-    static String dump(View v) {
-        StringBuilder b = new StringBuilder();
-        b.append(v.getClass().getSimpleName()).append(v instanceof android.widget.TextView ? "'" + ((android.widget.TextView) v).getText() + "'" : "").append(v.getVisibility() == 0 ? "" : "(h)");
-        if (v instanceof android.view.ViewGroup) {
-            b.append("[");
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i))).append(",");
-            b.append("]");
-        }
-        return b.toString();
+    @Test
+    public void classroomOpensACourseDetail() throws Exception {
+        Activity home = classroom();
+        row(home.findViewById(R.id.recyclerView), 1).performClick();
+        Activity detail = next(home, CourseDetailActivityV2.class);
+        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("Tax law live class", "Teacher Li", "Chapter 1")));
     }
 
     @Test
-    public void classroomListsCoursesAndLives() throws Exception {
-        Activity home = Walk.home();
-        home.findViewById(com.up591.android.R.id.radio_classroom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView courses = home.findViewById(R.id.recyclerView);
+    public void classroomOpensMyCourses() throws Exception {
+        Activity home = classroom();
+        home.findViewById(R.id.rl_my_course).performClick();
+        Activity mine = next(home, MyCourseActivity.class);
+        Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
+    }
+
+    @Test
+    public void classroomOpensAllLives() throws Exception {
+        Activity home = classroom();
         RecyclerView lives = home.findViewById(R.id.mrv_live_foreshow);
-        try {
-            Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 0 && lives.getAdapter().getItemCount() > 0);
-        } finally {
-            System.out.println("TEXTS " + texts(home));
-            Screens.draw(home, new File("target/screens/h16-classroom.png"));
-        }
+        Loopers.idleUntil(() -> lives.getAdapter().getItemCount() > 2);
+        home.findViewById(R.id.rl_live_foreshow_header).performClick();
+        Activity all = next(home, LiveListActvity.class);
+        Loopers.idleUntil(() -> texts(all).containsAll(List.of("Live 1: assets", "Live 1: VAT", "Live 2: liabilities")));
     }
 }
