@@ -105,7 +105,6 @@ public class ClassroomTabTest {
         Activity home = classroom();
         row(home.findViewById(R.id.recyclerView), 0).performClick();
         Activity study = next(home, CourseStudyActivity.class);
-        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
         Loopers.idleUntil(() -> texts(study).contains("Lesson 1: assets"));
         return study;
     }
