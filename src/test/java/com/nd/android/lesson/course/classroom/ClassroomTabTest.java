@@ -1,0 +1,166 @@
+package com.nd.android.lesson.course.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.nd.android.lesson.R;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
+import com.nd.android.lesson.course.mine.MyCourseActivity;
+import com.nd.android.lesson.live.LiveListActvity;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
+import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
+import com.nd.hy.android.video.PlayerListener;
+import com.nd.hy.android.video.engine.model.VideoState;
+import com.nd.smartcan.accountclient.UCManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** The classroom tab from home: its courses and today's lives, and on to a course, my courses and all lives. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomTabTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return Screens.visibleTexts(activity);
+    }
+
+    /** Row i of a list, after a layout pass. */
+    static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The screen of the given class that a screen starts next (home also starts its survey), started. */
+    static Activity next(Activity screen, Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return Screens.start(next[0]);
+    }
+
+    /** Home → 课堂, its course list loaded. */
+    static Activity classroom() throws Exception {
+        Activity home = Walk.home();
+        home.findViewById(com.up591.android.R.id.radio_classroom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView courses = home.findViewById(R.id.recyclerView);
+        Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 1);
+        return home;
+    }
+
+    /** Home → 课堂 → the joined course's card → its study screen. */
+    static Activity study() throws Exception {
+        Activity home = classroom();
+        row(home.findViewById(R.id.recyclerView), 0).performClick();
+        Activity study = next(home, CourseStudyActivity.class);
+        Loopers.idleUntil(() -> texts(study).contains("Lesson 1: assets"));
+        return study;
+    }
+
+    @Test
+    public void studyPlaysAVideo() throws Exception {
+        Activity study = study();
+        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.start().url() + "/files/videos/30111/sd.mp4"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        row(catalog, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
+                .findFragmentByTag(AbsPlayerDialogFragment.TAG);
+        CoursePlayer player = dialog.getDialog().findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
+        PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
+        Loopers.idleUntil(() -> video.getVideoState() == VideoState.Playing);
+    }
+
+    @Test
+    public void studyReadsADocument() throws Exception {
+        Activity study = study();
+        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        row(catalog, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
+                .findFragmentByTag(AbsPlayerDialogFragment.TAG);
+        View window = dialog.getDialog().getWindow().getDecorView();
+        Loopers.idleUntil(() -> window.findViewById(com.nd.hy.reader.R.id.reader_view) != null);
+        android.support.v4.view.ViewPager pages = window.findViewById(com.nd.hy.reader.R.id.reader_view);
+        assertEquals(3, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void classroomOpensACourseDetail() throws Exception {
+        Activity home = classroom();
+        row(home.findViewById(R.id.recyclerView), 1).performClick();
+        Activity detail = next(home, CourseDetailActivityV2.class);
+        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("Tax law live class", "Teacher Li", "Chapter 1")));
+    }
+
+    @Test
+    public void classroomOpensMyCourses() throws Exception {
+        Activity home = classroom();
+        home.findViewById(R.id.rl_my_course).performClick();
+        Activity mine = next(home, MyCourseActivity.class);
+        Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
+    }
+
+    @Test
+    public void classroomOpensAllLives() throws Exception {
+        Activity home = classroom();
+        RecyclerView lives = home.findViewById(R.id.mrv_live_foreshow);
+        Loopers.idleUntil(() -> lives.getAdapter().getItemCount() > 2);
+        home.findViewById(R.id.rl_live_foreshow_header).performClick();
+        Activity all = next(home, LiveListActvity.class);
+        Loopers.idleUntil(() -> texts(all).containsAll(List.of("Live 1: assets", "Live 1: VAT", "Live 2: liabilities")));
+    }
+}
