@@ -50,6 +50,8 @@ public final class StandInServer {
             "server.ExerciseRoutes",
             "server.AppDataRoutes",
             "server.HomeRoutes",
+            "server.AdRoutes",
+            "server.HomeEntryRoutes",
     };
 
     /** A request as a handler sees it: path parameters, query, headers and body. */
@@ -60,11 +62,14 @@ public final class StandInServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final String body;
+        /** The query as sent, for parameters that repeat (the map keeps the last). */
+        public final String rawQuery;
 
         Call(String method, String path, String rawQuery, String body) {
             this.method = method;
             this.path = path;
             this.body = body;
+            this.rawQuery = rawQuery;
             parseForm(rawQuery, query);
         }
 

@@ -13,7 +13,7 @@ import com.hy.up91.android.edu.service.model.module.Simulate;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.hermes.assist.AssistModule;
-import com.nd.hy.android.hermes.assist.view.adapter.ChatListener;
+import com.nd.hy.android.hermes.assist.view.adapter.AbstractWheelTextAdapter;
 import com.nd.hy.android.hermes.assist.view.base.AssistDialogFragment;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.assist.view.widget.WheelView;
@@ -246,7 +246,7 @@ public class FilterPaperFragmentDialog extends AssistDialogFragment implements V
      * A wheel adapter over a fixed string array. The item count and text come straight from the
      * array, so a null array is not allowed.
      */
-    private class ItemAdapter extends ChatListener {
+    private class ItemAdapter extends AbstractWheelTextAdapter {
         final String[] items;
 
         protected ItemAdapter(Context context, String[] items) {

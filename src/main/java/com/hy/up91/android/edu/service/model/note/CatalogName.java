@@ -3,6 +3,10 @@ package com.hy.up91.android.edu.service.model.note;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import android.content.Context;
+
+import com.up591.android.R;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +38,11 @@ public class CatalogName implements Serializable {
 
     public void setSecondCatalogNameMap(HashMap<String, List<CatalogNameItem>> secondCatalogNameMap) {
         this.secondCatalogNameMap = secondCatalogNameMap;
+    }
+
+    /** The note types of the filter's third wheel; index 0 is "全部" (MyNoteSelectionCondition.getNoteType). */
+    public String[] getNoteTypeList(Context context) {
+        return context.getResources().getStringArray(R.array.noteType);
     }
 
     /**

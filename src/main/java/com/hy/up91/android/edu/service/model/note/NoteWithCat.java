@@ -17,6 +17,13 @@ public class NoteWithCat implements Serializable {
     private int totalCount;
 
     private List<Integer> questionIds;
+    @JsonProperty("CatalogName")
+    private CatalogName catalogName;
+
+    /** The catalogs the notes fall under, for the note filter. */
+    public CatalogName getCatalogName() {
+        return catalogName;
+    }
 
     public int getTotalCount() {
         return totalCount;

@@ -153,20 +153,18 @@ public final class HomeEntryUtils {
             final AdConfig config = new AdConfig();
             config.position = advertisement.getPosition();
             config.items = advertisementItems;
-            config.autoScroll = false;
             // The first known position gets a taller full-width banner (height 0.32 of width);
             // others are compact at one sixth, e.g. 1080 px wide gives 180 px.
             if (advertisement.getPosition() == AdvertisementPosition.POSITIONS[0]) {
-                config.compact = false;
-                config.heightRatio = 0.32f;
+                config.removePadding = false;
+                config.ratio = 0.32f;
             } else {
-                config.compact = true;
-                config.heightRatio = 1.0f / 6.0f;
+                config.removePadding = true;
+                config.ratio = 1.0f / 6.0f;
             }
-            config.showIndicator = true;
-            config.indicatorSelectedAttr = R.attr.ic_ad__lesson_point_selected;
+            config.selectedDotAttr = R.attr.ic_ad__lesson_point_selected;
             // Banner width is the full screen width, the first element of the dimension array.
-            config.width = MixedUtils.getScreenDimention(context)[0];
+            config.height = MixedUtils.getScreenDimention(context)[0];
             viewAdvertisement.setData(config);
             viewAdvertisement.setVisibility(View.VISIBLE);
         }

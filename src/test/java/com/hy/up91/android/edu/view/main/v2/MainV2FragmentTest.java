@@ -1,0 +1,142 @@
+package com.hy.up91.android.edu.view.main.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.activity.MainActivity;
+import com.hy.up91.android.edu.view.activity.MyCollectionActivity;
+import com.hy.up91.android.edu.view.activity.MyErrowQuestionActivity;
+import com.hy.up91.android.edu.view.activity.MyNoteActivity;
+import com.hy.up91.android.edu.view.widget.ModleEntryView;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
+import com.up91.android.exercise.mock.MockExamActivity;
+import com.up91.android.exercise.service.model.AnswerSpreadData;
+import com.up91.android.exercise.view.activity.BrushExerciseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+/** The home page's content, reached from the launcher: entries, ad banners, the refresh question list. */
+@RunWith(RobolectricTestRunner.class)
+public class MainV2FragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    /** Taps the home entry of this title and returns the screen it starts. */
+    private static Activity tapEntry(HomeActivty home, int title) throws Exception {
+        ViewGroup entries = home.findViewById(R.id.ll_home_entries);
+        Loopers.idleUntil(() -> entries.getChildCount() == 6);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            ModleEntryView entry = (ModleEntryView) entries.getChildAt(i);
+            if (home.getString(title).equals(entry.getEntryTitle())) {
+                entry.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return Walk.next(home);
+            }
+        }
+        throw new AssertionError("no entry " + home.getString(title));
+    }
+
+    private static Object firstRow(Activity screen, int list) {
+        ListView rows = screen.findViewById(list);
+        Loopers.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        return rows.getAdapter().getItem(0);
+    }
+
+    private static void waitForText(Activity screen, String text) {
+        Loopers.idleUntil(() -> Screens.visibleTexts(screen).toString().contains(text));
+    }
+
+    @Test
+    public void eachEntryOpensItsScreen() throws Exception {
+        HomeActivty home = Walk.home();
+        Activity race = tapEntry(home, R.string.beikao_home_entry_race);
+        assertTrue(race instanceof MainActivity);
+        assertTrue(((android.widget.RadioButton) race.findViewById(R.id.rb_tab_race)).isChecked());
+        Activity paper = tapEntry(home, R.string.beikao_home_entry_paper);
+        assertEquals("Mock paper 1", firstRow(paper, R.id.lv_papers));
+        Activity notes = tapEntry(home, R.string.beikao_home_entry_note);
+        assertTrue(notes instanceof MyNoteActivity);
+        waitForText(notes, notes.getString(R.string.note_count, 3));
+        assertEquals("第一章 总论", firstRow(notes, R.id.lv_note_catalogs));
+
+        ModleEntryView[] entry = new ModleEntryView[1];
+        String[] screens = {MockExamActivity.class.getName(), MyErrowQuestionActivity.class.getName(), MyCollectionActivity.class.getName()};
+        int[] titles = {R.string.beikao_home_entry_mock_exam, R.string.beikao_home_entry_wrong_question, R.string.beikao_home_entry_collection};
+        ViewGroup entries = home.findViewById(R.id.ll_home_entries);
+        for (int t = 0; t < titles.length; t++) {
+            for (int i = 0; i < entries.getChildCount(); i++) {
+                if (home.getString(titles[t]).equals(((ModleEntryView) entries.getChildAt(i)).getEntryTitle())) {
+                    entry[0] = (ModleEntryView) entries.getChildAt(i);
+                }
+            }
+            entry[0].performClick();
+            assertEquals(screens[t], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aRefreshQuestionRowOpensBrushPractice() throws Exception {
+        HomeActivty home = Walk.home();
+        RecyclerView list = home.findViewById(R.id.rv_refresh_question);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        Loopers.idleUntil(() -> adapter.getItemCount() == 3);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.rl_knowledge_item_root).performClick();
+        Intent brush = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrushExerciseActivity.class.getName(), brush.getComponent().getClassName());
+        AnswerSpreadData point = (AnswerSpreadData) brush.getSerializableExtra("ANSWER_SPREAD_DATA");
+        assertEquals(11, point.getCatalogId());
+    }
+
+    @Test
+    public void adsOfTheSpecialShowOnTheHomePage() throws Exception {
+        HomeActivty home = Walk.home();
+        View top = home.findViewById(R.id.ad_home_top);
+        View middle = home.findViewById(R.id.ad_home_middle);
+        Loopers.idleUntil(() -> top.getVisibility() == View.VISIBLE && middle.getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the carousel ad endpoints of the app's servers (part h13b), for all their callers:
+ * GET /carouselad/search (the exercise API: home ad dialog, splash ad, result pages) and
+ * /v3/carouselad/search and /v3/carouselad/searchbatch (the lesson API: home banners, classroom).
+ * Answers the ads of seed-h13b.json that match the request's type, position(s), enabled flag and
+ * special (SpecialId 0 is every special), a page of them, in the server's envelope
+ * {"Code": 0, "Data": {"TotalCount", "Position", "Items"}}; pictures are the stand-in's images.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+public final class AdRoutes {
+
+    static final String SEED = "seed-h13b.json";
+
+    private AdRoutes() {
+    }
+
+    public static void register(StandInServer s) {
+        StandInServer.Handler search = (call, srv) -> ExerciseRoutes.ok(ads(srv, call, Integer.parseInt(call.query.getOrDefault("position", "0"))));
+        s.route("GET", "/carouselad/search", search);
+        s.route("GET", "/v3/carouselad/search", search);
+        s.route("GET", "/v3/carouselad/searchbatch", (call, srv) -> {
+            JSONArray all = new JSONArray();
+            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && "positions".equals(URLDecoder.decode(kv[0], StandardCharsets.UTF_8))) {
+                    all.put(ads(srv, call, Integer.parseInt(kv[1])));
+                }
+            }
+            return ExerciseRoutes.ok(all);
+        });
+    }
+
+    /** The ads of one position that the request asks for. */
+    private static JSONObject ads(StandInServer srv, StandInServer.Call call, int position) throws JSONException {
+        int type = Integer.parseInt(call.query.getOrDefault("type", "0"));
+        int specialId = Integer.parseInt(call.query.getOrDefault("specialId", "0"));
+        boolean enabledOnly = Boolean.parseBoolean(call.query.getOrDefault("enabled", "false"));
+        int pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "0"));
+        int pageSize = Integer.parseInt(call.query.getOrDefault("pageSize", call.query.getOrDefault("page_size", "10")));
+        JSONArray seed = srv.seed(SEED).getJSONArray("ads");
+        JSONArray matching = new JSONArray();
+        for (int i = 0; i < seed.length(); i++) {
+            JSONObject ad = seed.getJSONObject(i);
+            int adSpecial = ad.getInt("SpecialId");
+            if (ad.getInt("Type") == type && ad.getInt("Position") == position
+                    && (adSpecial == 0 || adSpecial == specialId) && (!enabledOnly || ad.getBoolean("Enabled"))) {
+                matching.put(new JSONObject(ad.toString()).put("Id", i + 1).put("SortNumber", i)
+                        .put("PicUrl", srv.url() + "/paper/images/640x" + (position == 2 ? 205 : 107) + ".png"));
+            }
+        }
+        JSONArray items = new JSONArray();
+        for (int i = pageIndex * pageSize; i < matching.length() && i < (pageIndex + 1) * pageSize; i++) {
+            items.put(matching.get(i));
+        }
+        return new JSONObject().put("TotalCount", matching.length()).put("Position", position).put("Items", items);
+    }
+}
