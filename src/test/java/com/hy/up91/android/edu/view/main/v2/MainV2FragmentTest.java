@@ -23,6 +23,7 @@ import com.hy.up91.android.edu.view.activity.MainActivity;
 import com.hy.up91.android.edu.view.activity.MyCollectionActivity;
 import com.hy.up91.android.edu.view.activity.MyErrowQuestionActivity;
 import com.hy.up91.android.edu.view.activity.MyNoteActivity;
+import com.hy.up91.android.edu.view.fragment.AdvertisementDialogFragment;
 import com.hy.up91.android.edu.view.widget.ModleEntryView;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
@@ -138,5 +139,12 @@ public class MainV2FragmentTest {
         View top = home.findViewById(R.id.ad_home_top);
         View middle = home.findViewById(R.id.ad_home_middle);
         Loopers.idleUntil(() -> top.getVisibility() == View.VISIBLE && middle.getVisibility() == View.VISIBLE);
+        // the ad dialog: position 1's ad, a second after the start, once its picture loaded
+        for (int i = 0; i < 100 && !home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AdvertisementDialogFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AdvertisementDialogFragment));
     }
 }
