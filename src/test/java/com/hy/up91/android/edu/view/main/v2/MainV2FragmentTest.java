@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,10 @@ import com.hy.up91.android.edu.view.activity.MyCollectionActivity;
 import com.hy.up91.android.edu.view.activity.MyErrowQuestionActivity;
 import com.hy.up91.android.edu.view.activity.MyNoteActivity;
 import com.hy.up91.android.edu.view.fragment.AdvertisementDialogFragment;
+import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
+import com.hy.up91.android.edu.view.fragment.FilterPaperFragmentDialog;
 import com.hy.up91.android.edu.view.widget.ModleEntryView;
+import com.nd.hy.android.hermes.assist.view.widget.WheelView;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
@@ -146,5 +150,28 @@ public class MainV2FragmentTest {
             Thread.sleep(50);
         }
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AdvertisementDialogFragment));
+    }
+
+    /** Opens the filter dialog of a screen, turns one wheel and confirms. */
+    private static void filter(Activity screen, int button, String tag, int wheel, int item) {
+        screen.findViewById(button).performClick();
+        Loopers.idleUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View dialog = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag).getView();
+        ((WheelView) dialog.findViewById(wheel)).setCurrentItem(item);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void theFiltersNarrowThePapersAndTheNotes() throws Exception {
+        HomeActivty home = Walk.home();
+        Activity notes = tapEntry(home, R.string.beikao_home_entry_note);
+        waitForText(notes, notes.getString(R.string.note_count, 3));
+        filter(notes, R.id.tv_header_right, FilterMyNoteFragmentDialog.TAG, R.id.wv_note_type, 1); // 我的笔记
+        waitForText(notes, notes.getString(R.string.note_count, 2));
+
+        Activity papers = tapEntry(home, R.string.beikao_home_entry_paper);
+        assertEquals("Mock paper 1", firstRow(papers, R.id.lv_papers));
+        filter(papers, R.id.tv_paper_filter, FilterPaperFragmentDialog.TAG, R.id.wv_bank, 2); // 模拟题
+        Loopers.idleUntil(() -> papers.findViewById(R.id.tv_paper_empty).getVisibility() == View.VISIBLE);
     }
 }
