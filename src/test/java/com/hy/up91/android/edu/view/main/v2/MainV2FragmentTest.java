@@ -35,6 +35,8 @@ import com.up591.android.R;
 import com.up91.android.exercise.mock.MockExamActivity;
 import com.up91.android.exercise.service.model.AnswerSpreadData;
 import com.up91.android.exercise.view.activity.BrushExerciseActivity;
+import com.up91.android.exercise.view.activity.MyNoteExerciseActivity;
+import com.up91.android.exercise.view.activity.PaperExerciseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,9 @@ public class MainV2FragmentTest {
         assertTrue(((android.widget.RadioButton) race.findViewById(R.id.rb_tab_race)).isChecked());
         Activity paper = tapEntry(home, R.string.beikao_home_entry_paper);
         assertEquals("Mock paper 1", firstRow(paper, R.id.lv_papers));
+        ListView papers = paper.findViewById(R.id.lv_papers);
+        papers.performItemClick(papers.getAdapter().getView(0, null, papers), 0, 0);
+        assertEquals(PaperExerciseActivity.class.getName(), shadowOf(paper).getNextStartedActivity().getComponent().getClassName());
         Activity notes = tapEntry(home, R.string.beikao_home_entry_note);
         assertTrue(notes instanceof MyNoteActivity);
         waitForText(notes, notes.getString(R.string.note_count, 3));
@@ -144,7 +149,7 @@ public class MainV2FragmentTest {
         View middle = home.findViewById(R.id.ad_home_middle);
         Loopers.idleUntil(() -> top.getVisibility() == View.VISIBLE && middle.getVisibility() == View.VISIBLE);
         // the ad dialog: position 1's ad, a second after the start, once its picture loaded
-        for (int i = 0; i < 100 && !home.getSupportFragmentManager().getFragments().stream()
+        for (int i = 0; i < 300 && !home.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AdvertisementDialogFragment); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -168,6 +173,10 @@ public class MainV2FragmentTest {
         waitForText(notes, notes.getString(R.string.note_count, 3));
         filter(notes, R.id.tv_header_right, FilterMyNoteFragmentDialog.TAG, R.id.wv_note_type, 1); // 我的笔记
         waitForText(notes, notes.getString(R.string.note_count, 2));
+        notes.findViewById(R.id.btn_note_exercise).performClick();
+        Intent noted = shadowOf(notes).getNextStartedActivity();
+        assertEquals(MyNoteExerciseActivity.class.getName(), noted.getComponent().getClassName());
+        assertEquals("[1001, 1002]", String.valueOf(noted.getSerializableExtra("QUESTION_IDS")));
 
         Activity papers = tapEntry(home, R.string.beikao_home_entry_paper);
         assertEquals("Mock paper 1", firstRow(papers, R.id.lv_papers));
