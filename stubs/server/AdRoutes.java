@@ -4,7 +4,8 @@
  * /v3/carouselad/search and /v3/carouselad/searchbatch (the lesson API: home banners, classroom).
  * Answers the ads of seed-h13b.json that match the request's type, position(s), enabled flag and
  * special (SpecialId 0 is every special), a page of them, in the server's envelope
- * {"Code": 0, "Data": {"TotalCount", "Position", "Items"}}; pictures are the stand-in's images.
+ * {"Code": 0, "Data": {"TotalCount", "Position", "Items"}}; pictures are the stand-in's images, one
+ * size per ad.
  */
 package server;
 
@@ -53,7 +54,8 @@ public final class AdRoutes {
             if (ad.getInt("Type") == type && ad.getInt("Position") == position
                     && (adSpecial == 0 || adSpecial == specialId) && (!enabledOnly || ad.getBoolean("Enabled"))) {
                 matching.put(new JSONObject(ad.toString()).put("Id", i + 1).put("SortNumber", i)
-                        .put("PicUrl", srv.url() + "/paper/images/640x" + (position == 2 ? 205 : 107) + ".png"));
+                        // a picture of its own for each ad (the image loader drops one of two loads of the same address)
+                        .put("PicUrl", srv.url() + "/paper/images/640x" + ((position == 2 ? 200 : 100) + i) + ".png"));
             }
         }
         JSONArray items = new JSONArray();

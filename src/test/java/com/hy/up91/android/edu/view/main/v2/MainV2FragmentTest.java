@@ -149,7 +149,7 @@ public class MainV2FragmentTest {
         View middle = home.findViewById(R.id.ad_home_middle);
         Loopers.idleUntil(() -> top.getVisibility() == View.VISIBLE && middle.getVisibility() == View.VISIBLE);
         // the ad dialog: position 1's ad, a second after the start, once its picture loaded
-        for (int i = 0; i < 300 && !home.getSupportFragmentManager().getFragments().stream()
+        for (int i = 0; i < 100 && !home.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AdvertisementDialogFragment); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
