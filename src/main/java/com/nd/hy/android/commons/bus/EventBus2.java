@@ -45,6 +45,14 @@ public final class EventBus2 {
 
     private static final Object NO_DATA = new Object();
 
+    /** 本线程正在分发给接收者的事件 */
+    private static final ThreadLocal<List<String>> delivering = new ThreadLocal<List<String>>() {
+        @Override
+        protected List<String> initialValue() {
+            return new ArrayList<>();
+        }
+    };
+
     private EventBus2() {
     }
 
@@ -99,7 +107,7 @@ public final class EventBus2 {
             List<Method> list = methods.get(e.getKey());
             if (list != null) {
                 for (Method m : list) {
-                    invoke(receiver, m, e.getValue());
+                    invoke(receiver, m, e.getValue(), e.getKey());
                 }
             }
         }
@@ -142,10 +150,18 @@ public final class EventBus2 {
     // ---------------- 投递 ----------------
 
     public static void post(String event) {
-        enqueue(event, NO_DATA);
+        post(event, NO_DATA);
     }
 
+    /**
+     * 接收者在处理某事件时再投递同名事件，即表示该事件已被消费：清除其粘性及未分发的副本，不再重复分发
+     */
     public static void post(String event, Object data) {
+        if (delivering.get().contains(event)) {
+            clearStickyEvents(event);
+            clearEvents(event);
+            return;
+        }
         enqueue(event, data);
     }
 
@@ -264,7 +280,7 @@ public final class EventBus2 {
             }
         }
         for (Object[] c : calls) {
-            invoke(c[0], (Method) c[1], data);
+            invoke(c[0], (Method) c[1], data, event);
         }
         for (BusEventListener l : ls) {
             notifyListener(l, event, data);
@@ -276,7 +292,8 @@ public final class EventBus2 {
         listener.onEvent(event, data == NO_DATA ? null : data);
     }
 
-    private static void invoke(Object target, Method method, Object data) {
+    private static void invoke(Object target, Method method, Object data, String event) {
+        delivering.get().add(event);
         try {
             if (method.getParameterTypes().length == 0) {
                 method.invoke(target);
@@ -300,6 +317,8 @@ public final class EventBus2 {
                 throw (Error) cause;
             }
             throw new RuntimeException(cause);
+        } finally {
+            delivering.get().remove(event);
         }
     }
 

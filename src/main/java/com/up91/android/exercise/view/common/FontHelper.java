@@ -8,6 +8,6 @@ import android.graphics.Typeface;
  */
 public class FontHelper {
     public static Typeface createTypeface(Context context) {
-        return Typeface.createFromAsset(context.getAssets(), "");
+        return Typeface.createFromAsset(context.getAssets(), "time.otf");
     }
 }
