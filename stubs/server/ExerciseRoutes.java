@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Map;
 
 public final class ExerciseRoutes {
 
@@ -44,6 +45,24 @@ public final class ExerciseRoutes {
     private static String correctAnswer(StandInServer srv, int questionId) throws org.json.JSONException {
         JSONObject q = byId(srv.seed(SEED).getJSONArray("questions"), String.valueOf(questionId));
         return q == null ? null : q.getJSONArray("SubQuestions").getJSONObject(0).optString("Answer");
+    }
+
+    static boolean isRightAnswer(StandInServer srv, int questionId, JSONArray given) throws org.json.JSONException {
+        return given != null && given.length() > 0 && given.optString(0).equals(correctAnswer(srv, questionId));
+    }
+
+    /** The last answer posted (serial/savebatch) to each question of a serial. */
+    static java.util.Map<Integer, JSONObject> serialAnswers(StandInServer srv, String serialId) throws org.json.JSONException {
+        java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
+        for (JSONObject post : srv.stored("serial_answers")) {
+            JSONArray list = post.optJSONArray("userAnswers");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                if (list.getJSONObject(i).optString("serialId", post.optString("serialId")).equals(serialId)) {
+                    byQuestion.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i));
+                }
+            }
+        }
+        return byQuestion;
     }
 
     private static boolean isRight(StandInServer srv, JSONObject answer) throws org.json.JSONException {
@@ -179,8 +198,18 @@ public final class ExerciseRoutes {
             return ok(JSONObject.NULL);
         });
         s.route("POST", "/v3/{courseId}/serial/savebatch", (call, srv) -> {
-            srv.stored("serial_answers").add(call.json());
-            return ok(new JSONArray());
+            JSONObject post = call.json();
+            srv.stored("serial_answers").add(post);
+            JSONArray checked = new JSONArray();
+            JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray() : post.getJSONArray("userAnswers");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject a = list.getJSONObject(i);
+                boolean right = isRightAnswer(srv, a.getInt("questionId"), a.optJSONArray("answers"));
+                checked.put(new JSONObject().put("QuestionId", a.getInt("questionId")).put("CostSeconds", a.optInt("costSeconds"))
+                        .put("Answers", new JSONArray().put(new JSONObject().put("Answer", a.optJSONArray("answers") == null
+                                ? "" : a.getJSONArray("answers").optString(0)).put("Result", right ? 1 : 2).put("Score", right ? 1 : 0))));
+            }
+            return ok(checked);
         });
         s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> ok(new JSONArray()));
         // Brush practice: a serial over the seed questions for the catalog; a known serial is continued.
@@ -197,7 +226,13 @@ public final class ExerciseRoutes {
             }
             return ok(new JSONObject().put("SerialId", serialId).put("QuestionIds", ids));
         });
-        s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> ok(new JSONArray()));
+        s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> {
+            JSONArray results = new JSONArray();
+            for (Map.Entry<Integer, Integer> mark : PracticeRoutes.marks(srv, call.params.get("courseId")).entrySet()) {
+                results.put(new JSONObject().put("QuestionId", mark.getKey()).put("Result", mark.getValue()));
+            }
+            return ok(results);
+        });
         // Favourites and wrong questions of a catalog: the seed questions (all marked, two answered wrong).
         s.route("GET", "/v3/{courseId}/mark/list", (call, srv) -> {
             JSONArray marks = new JSONArray();

@@ -48,6 +48,7 @@ public final class StandInServer {
             "server.PlatformRoutes",
             "server.PaperRoutes",
             "server.ExerciseRoutes",
+            "server.PracticeRoutes",
             "server.AppDataRoutes",
             "server.HomeRoutes",
     };
