@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,10 +23,20 @@ import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.service.model.smart.SmartExerciseData;
 import com.up91.android.exercise.view.activity.SmartExerciseEvaluationResultActivity;
+import com.up91.android.exercise.view.activity.PaperExerciseActivity;
+import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
+import com.up91.android.exercise.service.model.paper.Paper;
+import com.up91.android.exercise.view.activity.EvaluationResultActivity;
+import com.up91.android.exercise.view.activity.ExerciseActivity;
+import com.up91.android.exercise.view.fragment.RaceFragmentDialog;
+import com.up91.android.exercise.service.model.race.Race;
+import com.hy.up91.android.edu.service.api.AppClient;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.up91.android.exercise.view.fragment.CommitDialogFragment;
 import com.up91.android.exercise.view.exercise.ExerciseNavigator;
 import com.up91.android.exercise.view.exercise.ExerciseType;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +47,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -88,12 +100,64 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
-        Screens.draw(practice, new File("target/screens/h15a-smart.png"));
         commit(practice);
         Activity result = started(SmartExerciseEvaluationResultActivity.class);
-        System.out.println("TEXTS " + Screens.visibleTexts(result));
-        System.out.println("STORED " + server.stored("serial_answers"));
-        Screens.draw(result, new File("target/screens/h15a-smart-result.png"));
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("答对 3 题 / 共 3 题"));
+        // one hand-in with each answer once
+        assertEquals(1, server.stored("serial_answers").size());
+        assertEquals(3, server.stored("serial_answers").get(0).getJSONArray("userAnswers").length());
+    }
+
+    @Test
+    public void dailyRace() throws Exception {
+        HomeActivty home = Walk.home();
+        Race race = AppClient.INSTANCE.getApi().getRangeRaces(101, "", "", false).getData().get(0);
+        // the daily race list's entry's call (DailyCompetitionFragment.openRace): the race dialog
+        RaceFragmentDialog dialog = new RaceFragmentDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("race", race);
+        dialog.setArguments(args);
+        dialog.show(home.getSupportFragmentManager(), "race");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.tv_pass_into).performClick();
+        Activity practice = started(ExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        commit(practice);
+        Activity result = started(EvaluationResultActivity.class);
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("100.0%"));
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+    }
+
+    @Test
+    public void paper() throws Exception {
+        HomeActivty home = Walk.home();
+        // the paper as the app reads it (paper/detail), opened by the resume entry's call
+        // (RefreshProcessUtils.startSimulateExercise)
+        Paper paper = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
+                .observePaperDetail(101, 501, 6).toBlocking().first().getData().get(0);
+        ExerciseNavigator.startPaperExercise(home, paper, ExerciseType.RACE_CONTINUE_QUIT_NORMAL_RESPONSE);
+        Activity practice = started(PaperExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i == 2 ? 3 : i);
+        }
+        commit(practice);
+        Activity result = started(PaperEvaluationResultActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("20.0"));
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("paper_answers"));
+    }
+
+    /** The questions of the answers posted to the stand-in, in order: each answer saved once. */
+    private List<Integer> answered(String store) throws Exception {
+        List<Integer> saved = new ArrayList<>();
+        for (JSONObject post : server.stored(store)) {
+            for (int i = 0; post.optJSONArray("userAnswers") != null && i < post.getJSONArray("userAnswers").length(); i++) {
+                saved.add(post.getJSONArray("userAnswers").getJSONObject(i).getInt("q"));
+            }
+        }
+        return saved;
     }
 
     /** The screen of the given class that the app starts next (other screens started meanwhile are passed by). */
@@ -108,12 +172,21 @@ public class PracticeTest {
     }
 
     /** Taps option `option` of the question on the current page. */
-    static void choose(Activity practice, int page, int option) {
+    static void choose(Activity practice, int page, int option) throws InterruptedException {
         ViewPager pager = practice.findViewById(R.id.vp_exercise);
-        Loopers.idleUntil(() -> pager.getCurrentItem() == page);
-        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         ListView[] options = new ListView[1];
-        Loopers.idleUntil(() -> (options[0] = shown.getView().findViewById(R.id.lv_question_option)) != null);
+        Loopers.idleUntil(() -> {
+            layout(practice);
+
+            if (pager.getAdapter() != null && pager.getAdapter().getCount() > page && pager.getCurrentItem() == page - 1) {
+                pager.setCurrentItem(page); // a swipe to the next question where answering doesn't move on
+            }
+            if (pager.getCurrentItem() != page || pager.getAdapter() == null || pager.getAdapter().getCount() <= page) return false;
+            Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+            options[0] = shown.getView() == null ? null : shown.getView().findViewById(R.id.lv_question_option);
+            return options[0] != null;
+        });
+        Thread.sleep(400); // the options refuse taps less than 300 ms apart (ClickGuard, wall clock)
         options[0].performItemClick(options[0].getAdapter().getView(option, null, options[0]), option, option);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
