@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,11 @@ import com.up91.android.exercise.R;
 import com.up91.android.exercise.service.model.smart.SmartExerciseData;
 import com.up91.android.exercise.view.activity.SmartExerciseEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.PaperExerciseActivity;
+import com.up91.android.exercise.view.activity.MockExerciseActivty;
+import com.up91.android.exercise.mock.CommitSuccessfulActivity;
+import com.nd.hy.android.hermes.assist.model.SimulateExam;
+import com.up91.android.exercise.view.activity.BrushExerciseActivity;
+import com.up91.android.exercise.service.model.AnswerSpreadData;
 import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
 import com.up91.android.exercise.service.model.paper.Paper;
 import com.up91.android.exercise.view.activity.EvaluationResultActivity;
@@ -147,6 +153,43 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
         Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("20.0"));
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("paper_answers"));
+    }
+
+    @Test
+    public void brushPractice() throws Exception {
+        HomeActivty home = Walk.home();
+        AnswerSpreadData chapter = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
+                .getRefreshQuestionSpread(101, 0, 1, 0, true).getData().getAnswerSpreadData().getChildren().get(0);
+        // the home page's brush list row's call (AnswerSpreadItemView, target BrushExerciseActivity)
+        home.startActivity(new Intent(home, BrushExerciseActivity.class).putExtra("ANSWER_SPREAD_DATA", chapter));
+        Activity practice = started(BrushExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        practice.findViewById(R.id.tv_menu_finish).performClick(); // 完成
+        Loopers.idleUntil(practice::isFinishing);
+        List<Integer> saved = new ArrayList<>();
+        for (JSONObject post : server.stored("serial_answers")) {
+            saved.add(post.getInt("questionId"));
+        }
+        assertEquals(Arrays.asList(1001, 1002, 1003), saved);
+    }
+
+    @Test
+    public void mockExamSitting() throws Exception {
+        HomeActivty home = Walk.home();
+        SimulateExam exam = com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi()
+                .getSimulateExamDetail(602).toBlocking().first();
+        // the mock exam detail's 进入考试 call (MockDetailFragment)
+        ExerciseNavigator.startMockExercise(home, exam);
+        Activity practice = started(MockExerciseActivty.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        commit(practice);
+        started(CommitSuccessfulActivity.class);
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+        assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
     }
 
     /** The questions of the answers posted to the stand-in, in order: each answer saved once. */
