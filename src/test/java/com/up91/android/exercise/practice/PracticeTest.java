@@ -13,7 +13,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hy.up91.android.edu.AppChain;
@@ -39,6 +43,9 @@ import com.up91.android.exercise.service.model.race.Race;
 import com.hy.up91.android.edu.service.api.AppClient;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.up91.android.exercise.view.fragment.CommitDialogFragment;
+import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
+import com.up91.android.exercise.view.fragment.NoteFragment;
+import com.up91.android.exercise.view.fragment.ReportErrorFragment;
 import com.up91.android.exercise.view.exercise.ExerciseNavigator;
 import com.up91.android.exercise.view.exercise.ExerciseType;
 
@@ -49,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +68,6 @@ import server.StandInServer;
 
 /** The practices a user opens from the home screen, answered and handed in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PracticeTest {
 
     private StandInServer server;
@@ -70,6 +75,10 @@ public class PracticeTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        // the server lives through the run: each test counts only its own posts
+        for (String store : new String[]{"serial_answers", "race_answers", "race_events", "paper_answers", "marks", "notes", "error_reports"}) {
+            server.stored(store).clear();
+        }
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -190,6 +199,59 @@ public class PracticeTest {
         started(CommitSuccessfulActivity.class);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
+    }
+
+    /** Favourite star, notes and an error report on a question of the brush practice. */
+    @Test
+    public void questionTools() throws Exception {
+        HomeActivty home = Walk.home();
+        AnswerSpreadData chapter = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
+                .getRefreshQuestionSpread(101, 0, 1, 0, true).getData().getAnswerSpreadData().getChildren().get(0);
+        home.startActivity(new Intent(home, BrushExerciseActivity.class).putExtra("ANSWER_SPREAD_DATA", chapter));
+        FragmentActivity practice = (FragmentActivity) started(BrushExerciseActivity.class);
+        choose(practice, 0, 0);
+
+        practice.findViewById(R.id.ib_favourite).performClick();
+        Loopers.idleUntil(() -> !server.stored("marks").isEmpty());
+        assertEquals(1001, server.stored("marks").get(0).getInt("QuestionId"));
+
+        practice.findViewById(R.id.ib_discuss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteFragment notes = shown(practice, NoteFragment.class);
+        RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
+        Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2); // other users' notes
+        notes.getView().findViewById(R.id.et_note).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditDialogFragment edit = shown(practice, NoteEditDialogFragment.class);
+        ((EditText) edit.getView().findViewById(R.id.et_input_note)).setText("记住麦克斯韦");
+        edit.getView().findViewById(R.id.tv_send).performClick();
+        Loopers.idleUntil(() -> !server.stored("notes").isEmpty());
+        assertEquals("记住麦克斯韦", server.stored("notes").get(0).getString("Content"));
+        notes.dismiss();
+
+        practice.findViewById(R.id.ib_wrong_alarm).performClick();
+        ListView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_question_more);
+        more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1); // 报错
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportErrorFragment report = shown(practice, ReportErrorFragment.class);
+        ViewGroup types = report.getView().findViewById(R.id.fl_error_type_container);
+        ((CheckBox) types.getChildAt(0)).setChecked(true);
+        ((EditText) report.getView().findViewById(R.id.et_content)).setText("选项有误");
+        report.getView().findViewById(R.id.iv_submit).performClick();
+        Loopers.idleUntil(() -> !server.stored("error_reports").isEmpty());
+        assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
+    }
+
+    /** The fragment of the given type that is showing, in the screen or in one of its fragments. */
+    static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
+                return type.cast(all.get(i));
+            }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     /** The questions of the answers posted to the stand-in, in order: each answer saved once. */
