@@ -1,0 +1,315 @@
+package com.up91.android.exercise.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up91.android.exercise.R;
+import com.up91.android.exercise.service.model.smart.SmartExerciseData;
+import com.up91.android.exercise.view.activity.SmartExerciseEvaluationResultActivity;
+import com.up91.android.exercise.view.activity.PaperExerciseActivity;
+import com.up91.android.exercise.view.activity.MockExerciseActivty;
+import com.up91.android.exercise.mock.CommitSuccessfulActivity;
+import com.nd.hy.android.hermes.assist.model.SimulateExam;
+import com.up91.android.exercise.view.activity.BrushExerciseActivity;
+import com.up91.android.exercise.service.model.AnswerSpreadData;
+import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
+import com.up91.android.exercise.service.model.paper.Paper;
+import com.up91.android.exercise.view.activity.EvaluationResultActivity;
+import com.up91.android.exercise.view.activity.ExerciseActivity;
+import com.up91.android.exercise.view.fragment.RaceFragmentDialog;
+import com.up91.android.exercise.service.model.race.Race;
+import com.hy.up91.android.edu.service.api.AppClient;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.up91.android.exercise.view.fragment.CommitDialogFragment;
+import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
+import com.up91.android.exercise.view.fragment.NoteFragment;
+import com.up91.android.exercise.view.fragment.ReportErrorFragment;
+import com.up91.android.exercise.view.exercise.ExerciseNavigator;
+import com.up91.android.exercise.view.exercise.ExerciseType;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import java.util.Arrays;
+
+import server.StandInServer;
+
+/** The practices a user opens from the home screen, answered and handed in against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        // the server lives through the run: each test counts only its own posts
+        for (String store : new String[]{"serial_answers", "race_answers", "race_events", "paper_answers", "marks", "notes", "error_reports"}) {
+            server.stored(store).clear();
+        }
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void smartPractice() throws Exception {
+        Activity home = Walk.home();
+        SmartExerciseData data = new SmartExerciseData();
+        data.setBankId(1);
+        data.setExerciseType(ExerciseType.RACE_NORMAL_RESPONSE);
+        // the home page's smart practice entry's call
+        ExerciseNavigator.startSmartExercise(home, data);
+        Activity practice = Walk.next(home);
+        Loopers.idleUntil(() -> {
+            layout(practice);
+            return Screens.visibleTexts(practice).containsAll(Arrays.asList("1", "/3"));
+        });
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        commit(practice);
+        Activity result = started(SmartExerciseEvaluationResultActivity.class);
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("答对 3 题 / 共 3 题"));
+        // one hand-in with each answer once
+        assertEquals(1, server.stored("serial_answers").size());
+        assertEquals(3, server.stored("serial_answers").get(0).getJSONArray("userAnswers").length());
+    }
+
+    @Test
+    public void dailyRace() throws Exception {
+        HomeActivty home = Walk.home();
+        Race race = AppClient.INSTANCE.getApi().getRangeRaces(101, "", "", false).getData().get(0);
+        // the daily race list's entry's call (DailyCompetitionFragment.openRace): the race dialog
+        RaceFragmentDialog dialog = new RaceFragmentDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("race", race);
+        dialog.setArguments(args);
+        dialog.show(home.getSupportFragmentManager(), "race");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.tv_pass_into).performClick();
+        Activity practice = started(ExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        commit(practice);
+        Activity result = started(EvaluationResultActivity.class);
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("100.0%"));
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+    }
+
+    @Test
+    public void paper() throws Exception {
+        HomeActivty home = Walk.home();
+        // the paper as the app reads it (paper/detail), opened by the resume entry's call
+        // (RefreshProcessUtils.startSimulateExercise)
+        Paper paper = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
+                .observePaperDetail(101, 501, 6).toBlocking().first().getData().get(0);
+        ExerciseNavigator.startPaperExercise(home, paper, ExerciseType.RACE_CONTINUE_QUIT_NORMAL_RESPONSE);
+        Activity practice = started(PaperExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i == 2 ? 3 : i);
+        }
+        commit(practice);
+        Activity result = started(PaperEvaluationResultActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("20.0"));
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("paper_answers"));
+    }
+
+    @Test
+    public void brushPractice() throws Exception {
+        HomeActivty home = Walk.home();
+        AnswerSpreadData chapter = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
+                .getRefreshQuestionSpread(101, 0, 1, 0, true).getData().getAnswerSpreadData().getChildren().get(0);
+        // the home page's brush list row's call (AnswerSpreadItemView, target BrushExerciseActivity)
+        home.startActivity(new Intent(home, BrushExerciseActivity.class).putExtra("ANSWER_SPREAD_DATA", chapter));
+        Activity practice = started(BrushExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        practice.findViewById(R.id.tv_menu_finish).performClick(); // 完成
+        Loopers.idleUntil(practice::isFinishing);
+        List<Integer> saved = new ArrayList<>();
+        for (JSONObject post : server.stored("serial_answers")) {
+            saved.add(post.getInt("questionId"));
+        }
+        assertEquals(Arrays.asList(1001, 1002, 1003), saved);
+    }
+
+    @Test
+    public void mockExamSitting() throws Exception {
+        HomeActivty home = Walk.home();
+        SimulateExam exam = com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi()
+                .getSimulateExamDetail(602).toBlocking().first();
+        // the mock exam detail's 进入考试 call (MockDetailFragment)
+        ExerciseNavigator.startMockExercise(home, exam);
+        Activity practice = started(MockExerciseActivty.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        commit(practice);
+        started(CommitSuccessfulActivity.class);
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+        assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
+    }
+
+    /** Favourite star, notes and an error report on a question of the brush practice. */
+    @Test
+    public void questionTools() throws Exception {
+        HomeActivty home = Walk.home();
+        AnswerSpreadData chapter = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
+                .getRefreshQuestionSpread(101, 0, 1, 0, true).getData().getAnswerSpreadData().getChildren().get(0);
+        home.startActivity(new Intent(home, BrushExerciseActivity.class).putExtra("ANSWER_SPREAD_DATA", chapter));
+        FragmentActivity practice = (FragmentActivity) started(BrushExerciseActivity.class);
+        choose(practice, 0, 0);
+
+        practice.findViewById(R.id.ib_favourite).performClick();
+        Loopers.idleUntil(() -> !server.stored("marks").isEmpty());
+        assertEquals(1001, server.stored("marks").get(0).getInt("QuestionId"));
+
+        practice.findViewById(R.id.ib_discuss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteFragment notes = shown(practice, NoteFragment.class);
+        RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
+        Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2); // other users' notes
+        notes.getView().findViewById(R.id.et_note).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditDialogFragment edit = shown(practice, NoteEditDialogFragment.class);
+        ((EditText) edit.getView().findViewById(R.id.et_input_note)).setText("记住麦克斯韦");
+        edit.getView().findViewById(R.id.tv_send).performClick();
+        Loopers.idleUntil(() -> !server.stored("notes").isEmpty());
+        assertEquals("记住麦克斯韦", server.stored("notes").get(0).getString("Content"));
+        notes.dismiss();
+
+        practice.findViewById(R.id.ib_wrong_alarm).performClick();
+        ListView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_question_more);
+        more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1); // 报错
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportErrorFragment report = shown(practice, ReportErrorFragment.class);
+        ViewGroup types = report.getView().findViewById(R.id.fl_error_type_container);
+        ((CheckBox) types.getChildAt(0)).setChecked(true);
+        ((EditText) report.getView().findViewById(R.id.et_content)).setText("选项有误");
+        report.getView().findViewById(R.id.iv_submit).performClick();
+        Loopers.idleUntil(() -> !server.stored("error_reports").isEmpty());
+        assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
+    }
+
+    /** The fragment of the given type that is showing, in the screen or in one of its fragments. */
+    static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
+                return type.cast(all.get(i));
+            }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** The questions of the answers posted to the stand-in, in order: each answer saved once. */
+    private List<Integer> answered(String store) throws Exception {
+        List<Integer> saved = new ArrayList<>();
+        for (JSONObject post : server.stored(store)) {
+            for (int i = 0; post.optJSONArray("userAnswers") != null && i < post.getJSONArray("userAnswers").length(); i++) {
+                saved.add(post.getJSONArray("userAnswers").getJSONObject(i).getInt("q"));
+            }
+        }
+        return saved;
+    }
+
+    /** The screen of the given class that the app starts next (other screens started meanwhile are passed by). */
+    static Activity started(Class<? extends Activity> type) throws Exception {
+        android.content.Intent[] next = new android.content.Intent[1];
+        Loopers.idleUntil(() -> {
+            android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(type.getName())) next[0] = i;
+            return next[0] != null;
+        });
+        return Screens.start(next[0]);
+    }
+
+    /** Taps option `option` of the question on the current page. */
+    static void choose(Activity practice, int page, int option) throws InterruptedException {
+        ViewPager pager = practice.findViewById(R.id.vp_exercise);
+        ListView[] options = new ListView[1];
+        Loopers.idleUntil(() -> {
+            layout(practice);
+
+            if (pager.getAdapter() != null && pager.getAdapter().getCount() > page && pager.getCurrentItem() == page - 1) {
+                pager.setCurrentItem(page); // a swipe to the next question where answering doesn't move on
+            }
+            if (pager.getCurrentItem() != page || pager.getAdapter() == null || pager.getAdapter().getCount() <= page) return false;
+            Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+            options[0] = shown.getView() == null ? null : shown.getView().findViewById(R.id.lv_question_option);
+            return options[0] != null;
+        });
+        Thread.sleep(400); // the options refuse taps less than 300 ms apart (ClickGuard, wall clock)
+        options[0].performItemClick(options[0].getAdapter().getView(option, null, options[0]), option, option);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** 交卷, then the dialog's confirm. */
+    static void commit(Activity practice) {
+        practice.findViewById(R.id.tv_commit_exercise).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] confirm = new View[1];
+        Loopers.idleUntil(() -> {
+            for (Fragment f : ((FragmentActivity) practice).getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommitDialogFragment && f.getView() != null) {
+                    confirm[0] = f.getView().findViewById(R.id.tv_positive);
+                }
+            }
+            return confirm[0] != null;
+        });
+        confirm[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
