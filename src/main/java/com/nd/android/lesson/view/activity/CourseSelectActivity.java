@@ -116,7 +116,8 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
                             dataList.clear();
                         }
                         dataList.addAll(simpleCourseRecommendedList.getItems());
-                        adapter.notifyDataSetChanged();
+                        // the adapter shows its own copy of the list (setCourses), not dataList
+                        adapter.setCourses(dataList);
                     }
 
                     @Override

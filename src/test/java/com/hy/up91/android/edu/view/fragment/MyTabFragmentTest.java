@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.view.activity.AddAssistantActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.view.stickylist.StickyListHeadersListView;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
@@ -93,6 +95,25 @@ public class MyTabFragmentTest {
         RecyclerView list = coupons.findViewById(R.id.rv_coupon);
         Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // a usable coupon opens the courses it applies to
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.rl_coupon_root).performClick();
+        Activity select = Walk.next(coupons);
+        RecyclerView courses = select.findViewById(R.id.rv_course);
+        Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 0);
+        assertEquals(2, courses.getAdapter().getItemCount());
+        // the second course is not the user's: it opens its detail page
+        courses.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        courses.layout(0, 0, 480, 1600);
+        courses.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent[] next = new Intent[1];
+        // screens started earlier (the home screen's) are passed over
+        Loopers.idleUntil(() -> (next[0] = shadowOf(select).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(CourseDetailActivityV2.class.getName()));
+        assertEquals(302L, next[0].getLongExtra("COURSE_ID", 0));
     }
 
     @Test
