@@ -2,8 +2,11 @@ package cn.xiaoneng.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,11 +18,13 @@ import java.util.List;
 
 import cn.xiaoneng.chat.SessionState;
 import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.message.PictureMessage;
 import cn.xiaoneng.message2.ChatSession;
 import cn.xiaoneng.message2.SdkManager2;
 import cn.xiaoneng.model.BaseInfo;
 import cn.xiaoneng.model.CoreAccessor;
 import cn.xiaoneng.model.GreetingParams;
+import cn.xiaoneng.model.LeaveMessageParams;
 import cn.xiaoneng.uiapi.PlusFunctionItem;
 import cn.xiaoneng.uiview.FaceRelativeLayout;
 import cn.xiaoneng.voice.VoiceButtonController;
@@ -36,7 +41,7 @@ public class ChatActivity extends Activity {
 
     private ChatSession session;
     private TextView statusView;
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<BaseMessage> adapter;
     private EditText input;
 
     @Override
@@ -51,11 +56,19 @@ public class ChatActivity extends Activity {
             title.setText(session.visitorUrl != null ? session.visitorUrl : session.sessionName);
         }
         statusView = (TextView) findViewById(R.id.xn_chat_status);
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        adapter = new ArrayAdapter<BaseMessage>(this, android.R.layout.simple_list_item_1) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setText(describe(getItem(position)));
+                row.setCompoundDrawablesWithIntrinsicBounds(null, null, null, picture(getItem(position)));
+                return row;
+            }
+        };
         ((ListView) findViewById(R.id.xn_chat_list)).setAdapter(adapter);
         if (session != null) {
             for (BaseMessage message : session.messages) {
-                adapter.add(describe(message));
+                show(message);
             }
         }
         input = (EditText) findViewById(R.id.xn_chat_input);
@@ -70,6 +83,12 @@ public class ChatActivity extends Activity {
             public void onClick(View v) {
                 View functions = findViewById(R.id.xn_chat_functions);
                 functions.setVisibility(functions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        findViewById(R.id.xn_chat_leave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                leaveMessage();
             }
         });
         buildFunctions();
@@ -132,9 +151,48 @@ public class ChatActivity extends Activity {
         input.setText("");
     }
 
-    private static String describe(BaseMessage message) {
+    /** Sends the typed text as a message left for the staff (read when they are back). */
+    private void leaveMessage() {
+        String text = input.getText().toString();
+        if (text.trim().length() == 0) {
+            return;
+        }
+        LeaveMessageParams params = new LeaveMessageParams();
+        params.content = text;
+        CoreAccessor.getCore().sendLeaveMessage(params);
+        input.setText("");
+    }
+
+    /** Lists a message once: a later notify of the same message replaces its row. */
+    private void show(BaseMessage message) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            BaseMessage shown = adapter.getItem(i);
+            if (shown == message || (message.msgId != null && message.msgId.equals(shown.msgId))) {
+                adapter.remove(shown);
+                adapter.insert(message, i);
+                return;
+            }
+        }
+        adapter.add(message);
+    }
+
+    private String describe(BaseMessage message) {
         String name = message.userName == null ? "" : message.userName;
+        if (message instanceof PictureMessage) {
+            return name + ": " + getString(R.string.xn_chat_picture);
+        }
         return name + ": " + (message.text == null ? "" : message.text);
+    }
+
+    /** A picture message's image, from its local file or its thumbnail's. */
+    private BitmapDrawable picture(BaseMessage message) {
+        if (!(message instanceof PictureMessage)) {
+            return null;
+        }
+        PictureMessage picture = (PictureMessage) message;
+        String file = picture.pictureLocal != null ? picture.pictureLocal : picture.pictureThumbLocal;
+        android.graphics.Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file);
+        return bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
     }
 
     public void onUserStatus(String uid, int status) {
@@ -180,11 +238,11 @@ public class ChatActivity extends Activity {
             public void run() {
                 if (list != null) {
                     for (BaseMessage m : list) {
-                        adapter.add(describe(m));
+                        show(m);
                     }
                 }
                 if (message != null) {
-                    adapter.add(describe(message));
+                    show(message);
                 }
             }
         });

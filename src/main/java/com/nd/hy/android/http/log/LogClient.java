@@ -95,7 +95,9 @@ public class LogClient implements Client {
         if (response.body() != null) {
             MediaType type = response.body().contentType();
             byte[] bytes = response.body().bytes();
-            body = new TypedByteArray(type == null ? "application/octet-stream" : type.toString(), bytes);
+            // an empty body (204) is no body: Retrofit then converts nothing (Observable<Void>)
+            body = bytes.length == 0 ? null
+                    : new TypedByteArray(type == null ? "application/octet-stream" : type.toString(), bytes);
         }
         return new Response(url, response.code(), response.message(), headers, body);
     }

@@ -18,5 +18,5 @@ public final class BuildConfig {
     public static final String appVariant = "release";
     public static final String appFlavor = "beikao";
     public static final String packageName = "com.up591.android";
-    public static final String assistantId = "0";
+    public static final String assistantId = "kf_9999_1000";
 }
