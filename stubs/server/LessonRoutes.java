@@ -2,8 +2,9 @@
  * Stand-in server routes of the lesson jobs (com.nd.android.lesson ApiService on BaseConfig.javaHost
  * "/v1" and netHost "/v3"): course details and catalogs, course open check, recent, special and
  * today's live schedules, live schedule details and K values, enrolments, recommended courses and cards of a
- * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json, and
- * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now).
+ * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json,
+ * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now), and
+ * seed-h17.json for the free course still closed (304).
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (a course ordered free is open, a redeemed coupon is in the list); an order with an amount
  * stays unpaid (the pay SDK's WeChat stand-in never pays).
@@ -128,9 +129,6 @@ public final class LessonRoutes {
             }
             return notFound("order");
         });
-        // The user's own evaluation of a course: none here (JSON null).
-        s.route("GET", "/v1/courses/{course_id}/evaluates/findbyuser", (call, srv) ->
-                StandInServer.Reply.json(JSONObject.NULL));
         s.route("POST", "/v3/user/getinformation", (call, srv) -> StandInServer.Reply.json(
                 new JSONObject().put("Code", 0).put("Data", srv.seed(SEED).getJSONObject("personal_info"))));
     }
@@ -159,6 +157,8 @@ public final class LessonRoutes {
     /** An entry of a keyed seed section, from the lesson seed or else the live course seed. */
     private static JSONObject find(StandInServer srv, String section, String key) throws JSONException {
         JSONObject found = srv.seed(SEED).getJSONObject(section).optJSONObject(key);
+        found = found != null ? found : srv.seed(LessonDetailRoutes.SEED).optJSONObject(section) == null ? null
+                : srv.seed(LessonDetailRoutes.SEED).getJSONObject(section).optJSONObject(key);
         return found != null ? found : srv.seed(LIVE_SEED).getJSONObject(section).optJSONObject(key);
     }
 
@@ -195,6 +195,7 @@ public final class LessonRoutes {
     private static JSONObject course(StandInServer srv, long id) throws JSONException {
         List<Object> all = list(srv.seed(SEED).getJSONArray("courses"));
         all.addAll(list(srv.seed(LIVE_SEED).getJSONArray("courses")));
+        all.addAll(list(srv.seed(LessonDetailRoutes.SEED).getJSONArray("courses")));
         for (Object o : all) {
             JSONObject c = (JSONObject) o;
             if (c.getLong("id") == id) {

@@ -28,6 +28,8 @@ public final class QaRoutes {
             return StandInServer.Reply.json(page(mine, call));
         });
         s.route("GET", "/v1/courses/{course_id}/evaluates", (call, srv) -> {
+            // without interact_type the lesson module asks for the course's evaluations
+            if (!call.query.containsKey("interact_type")) return LessonDetailRoutes.list(call, srv);
             int course = Integer.parseInt(call.params.get("course_id"));
             int catalog = Integer.parseInt(call.query.getOrDefault("catalog_id", "0"));
             List<JSONObject> found = new ArrayList<>();
@@ -39,6 +41,7 @@ public final class QaRoutes {
             return StandInServer.Reply.json(page(found, call));
         });
         s.route("GET", "/v1/courses/{course_id}/totalevaluate", (call, srv) -> {
+            if (!call.query.containsKey("interact_type")) return LessonDetailRoutes.total(call, srv);
             int course = Integer.parseInt(call.params.get("course_id"));
             int total = 0, replied = 0;
             for (JSONObject q : questions(srv)) {

@@ -45,6 +45,7 @@ public final class StandInServer {
             "server.LessonViewRoutes",
             "server.AppRoutes",
             "server.LessonRoutes",
+            "server.LessonDetailRoutes",
             "server.PlatformRoutes",
             "server.PaperRoutes",
             "server.ExerciseRoutes",

@@ -42,6 +42,8 @@ public class QuestionListViewHolder extends BaseViewHolder<Evaluate> {
         replyContentLayout = (RelativeLayout) itemView.findViewById(R.id.rl_reply_content);
         noAnswerText = (TextView) itemView.findViewById(R.id.tv_no_answer);
         myAskTagText = (TextView) itemView.findViewById(R.id.tv_my_ask_tag);
+        // the "my question" tag of the user's own question leads to all of the user's questions
+        myAskTagText.setOnClickListener(v -> QuestionListActivity.launchMyQuestions(v.getContext()));
         replyUserInfoLayout = (LinearLayout) itemView.findViewById(R.id.ll_reply_user_info);
     }
 
