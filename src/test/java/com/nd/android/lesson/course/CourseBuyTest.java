@@ -1,0 +1,116 @@
+package com.nd.android.lesson.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** Buying from a course's detail: a free course opens at once, a paid one leaves its order unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseBuyTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    /** The course's detail screen, loaded, from the home screen. */
+    static Activity detail(long courseId, String title) throws Exception {
+        HomeActivty home = Walk.home();
+        // The classroom tab that leads to a course's detail is joined by another part (h16); until
+        // then the detail is opened as its first-commit caller does (SubFragment, LessonListSubFragment).
+        CourseDetailActivityV2.start(home, courseId, title);
+        Activity detail = Walk.next(home);
+        Loopers.idleUntil(() -> ((android.support.design.widget.TabLayout) detail.findViewById(R.id.tl_course_detail)).getTabCount() > 0);
+        return detail;
+    }
+
+    /** The view of a dialog fragment shown on the screen under the tag, once it is there. */
+    static View dialog(FragmentActivity screen, String tag) {
+        Loopers.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    @Test
+    public void aFreeCourseOpensAtOnce() throws Exception {
+        Activity detail = detail(304, "财务管理入门");
+        List<JSONObject> orders = server.stored("lesson_orders");
+        int before = orders.size();
+        Activity study = Walk.tap(detail, R.id.tv_buy_course);
+        assertEquals(CourseStudyActivity.class, study.getClass());
+        JSONObject order = orders.get(before);
+        assertEquals(304, order.getLong("course_id"));
+        assertEquals(1, order.getInt("order_status"));
+    }
+
+    @Test
+    public void aPaidCourseWithHandoutsIsOrderedToTheAddressAndStaysUnpaid() throws Exception {
+        FragmentActivity detail = (FragmentActivity) detail(305, "会计实务精讲（赠纸质讲义）");
+        detail.findViewById(R.id.tv_buy_course).performClick();
+        View chapters = dialog(detail, "CourseBuyDialogFragment");
+        Loopers.idleUntil(() -> ((android.view.ViewGroup) chapters.findViewById(R.id.rl_chapter_list_container)).getChildCount() > 0);
+        assertEquals("下一步", ((TextView) chapters.findViewById(R.id.btn_ensure)).getText().toString());
+        chapters.findViewById(R.id.btn_ensure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View pay = dialog(detail, "PayDialogFragment");
+        Loopers.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "张三".equals(((TextView) pay.findViewById(R.id.tv_consignee)).getText().toString());
+        });
+        List<JSONObject> orders = server.stored("lesson_orders");
+        int before = orders.size();
+        pay.findViewById(R.id.btn_ensure).performClick();
+        Loopers.idleUntil(() -> orders.size() == before + 1);
+        JSONObject order = orders.get(before);
+        assertEquals(305, order.getLong("course_id"));
+        assertTrue(order.getDouble("amount") > 0);
+        assertEquals(0, order.getInt("order_status"));
+    }
+}
