@@ -62,7 +62,7 @@ public class PackagesSubListFragment extends SubFragment{
                     showContent();
                     headerView.setVisibility(View.GONE);
                     recommendedCourses.addAll(returnDatas);
-                    adapter.notifyDataSetChanged();
+                    adapter.setCourses(recommendedCourses);
                 },throwable -> {
                     hideLoading();
                     showToast(throwable.getMessage());

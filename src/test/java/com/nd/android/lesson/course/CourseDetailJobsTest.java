@@ -1,0 +1,110 @@
+package com.nd.android.lesson.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.nd.android.lesson.course.packages.PackagesListActivity;
+import com.nd.android.lesson.view.activity.ShareLessonActivity;
+import com.nd.android.lesson.view.evaluate.CommentEditActivity;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
+import com.up591.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** Jobs behind a course's detail and the classroom: writing an evaluation, a course package, sharing to open. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailJobsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    /** The screen's texts after a layout pass at phone size. */
+    private static List<String> texts(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return Screens.visibleTexts(screen);
+    }
+
+    @Test
+    public void anEvaluationWrittenReachesTheServer() throws Exception {
+        HomeActivty home = Walk.home();
+        // Course study and my courses, which open the evaluation, are joined by another part (h16);
+        // until then it is opened as its first-commit caller StudyPresenter does.
+        CommentEditActivity.start(home, 304, null);
+        Activity edit = Walk.next(home);
+        Loopers.idleUntil(() -> edit.findViewById(R.id.et_course_evaluate) != null);
+        edit.findViewById(R.id.iv_star4).performClick();
+        ((EditText) edit.findViewById(R.id.et_course_evaluate)).setText("例题讲得很透");
+        edit.findViewById(R.id.tv_header_right).performClick();
+        List<JSONObject> all = server.stored("course_evaluates");
+        Loopers.idleUntil(() -> "例题讲得很透".equals(all.get(0).optString("content")));
+        assertEquals(304, all.get(0).getInt("course_id"));
+        assertEquals(4, all.get(0).getInt("score"));
+    }
+
+    @Test
+    public void aCoursePackageListsItsCourses() throws Exception {
+        HomeActivty home = Walk.home();
+        // The classroom tab that lists packages is joined by another part (h16); until then the
+        // package is opened as its first-commit caller LessonListSubFragment does.
+        PackagesListActivity.start(home, 71, "会计全程班");
+        Activity packages = Walk.next(home);
+        android.support.v7.widget.RecyclerView rows = packages.findViewById(R.id.recyclerView);
+        Loopers.idleUntil(() -> texts(packages).containsAll(List.of("会计全程班", "会计基础")));
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aShareToOpenCourseOpensTheShareScreen() throws Exception {
+        Activity detail = CourseBuyTest.detail(306, "税法速记（分享开通）");
+        detail.findViewById(R.id.tv_buy_course).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(ShareLessonActivity.class.getName(), share.getComponent().getClassName());
+        Activity screen = Screens.start(share);
+        Loopers.idleUntil(() -> texts(screen).contains("立即分享到朋友圈"));
+        assertTrue(texts(screen).toString(), texts(screen).contains("分享课程"));
+    }
+}
