@@ -60,7 +60,7 @@ public class CourseBuyTest {
     }
 
     /** The course's detail screen, loaded, from the home screen. */
-    static Activity detail(long courseId, String title) throws Exception {
+    public static Activity detail(long courseId, String title) throws Exception {
         HomeActivty home = Walk.home();
         // The classroom tab that leads to a course's detail is joined by another part (h16); until
         // then the detail is opened as its first-commit caller does (SubFragment, LessonListSubFragment).
