@@ -233,8 +233,8 @@ public class ChatSdkTest {
         window.findViewById(com.xiaoneng.xnchatui.R.id.xn_chat_send).performClick();
 
         ListView list = (ListView) window.findViewById(com.xiaoneng.xnchatui.R.id.xn_chat_list);
-        await(() -> list.getAdapter().getCount() > 0 && String.valueOf(list.getAdapter().getItem(
-                list.getAdapter().getCount() - 1)).endsWith("老师好"));
+        await(() -> list.getAdapter().getCount() > 0 && ((android.widget.TextView) list.getAdapter().getView(
+                list.getAdapter().getCount() - 1, null, list)).getText().toString().endsWith("老师好"));
 
         cn.xiaoneng.chat.ChatSession session = CoreAccessor.getCore().getSession(SETTING);
         // T2D puts the visitor through to the waiter; the MQTT room connect is answered with a
