@@ -46,6 +46,7 @@ public final class StandInServer {
             "server.AppRoutes",
             "server.MineRoutes",
             "server.LessonRoutes",
+            "server.LessonDetailRoutes",
             "server.PlatformRoutes",
             "server.PaperRoutes",
             "server.ExerciseRoutes",
