@@ -28,6 +28,7 @@ public final class Cache {
     private static final Map<Class<? extends Model>, TableInfo> sTableInfos = new LinkedHashMap<>();
     private static final Map<Class<?>, TypeSerializer> sSerializers = new HashMap<>();
     private static final Set<String> sReadyTables = new HashSet<>();
+    private static final Map<Class<? extends Model>, TableInfo> sMadeTables = new java.util.concurrent.ConcurrentHashMap<>();
 
     private Cache() {
     }
@@ -78,6 +79,7 @@ public final class Cache {
         sTableInfos.clear();
         sSerializers.clear();
         sReadyTables.clear();
+        sMadeTables.clear();
     }
 
     public static synchronized SQLiteDatabase openDatabase() {
@@ -108,16 +110,27 @@ public final class Cache {
     /**
      * The table info of a model class; registers the class and makes its table on first use.
      */
-    public static synchronized TableInfo getTableInfo(Class<? extends Model> type) {
-        TableInfo info = sTableInfos.get(type);
-        if (info == null) {
-            info = new TableInfo(type);
-            sTableInfos.put(type, info);
+    public static TableInfo getTableInfo(Class<? extends Model> type) {
+        // a made table is answered without the lock: a thread inside a transaction must not wait here
+        // for a thread that holds the lock and waits for the database
+        TableInfo made = sMadeTables.get(type);
+        if (made != null) {
+            return made;
         }
-        if (sHelper != null && !sReadyTables.contains(info.getTableName())) {
-            ensureTable(sHelper.getWritableDatabase(), info);
+        synchronized (Cache.class) {
+            TableInfo info = sTableInfos.get(type);
+            if (info == null) {
+                info = new TableInfo(type);
+                sTableInfos.put(type, info);
+            }
+            if (sHelper != null && !sReadyTables.contains(info.getTableName())) {
+                ensureTable(sHelper.getWritableDatabase(), info);
+            }
+            if (sHelper != null) {
+                sMadeTables.put(type, info);
+            }
+            return info;
         }
-        return info;
     }
 
     public static String getTableName(Class<? extends Model> type) {
