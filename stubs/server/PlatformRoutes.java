@@ -1,6 +1,6 @@
 /*
  * Stand-in server routes of the course platform's data layer (CourseApi): video resources and their
- * file URLs, video-document relations, video words and documents, all in the {code, message, data}
+ * file URLs, video-document relations (page times), video words (exercise points) and documents, all in the {code, message, data}
  * envelope; and the files those resources point at (GET /files/...). Document hosts and video URLs
  * are given as addresses of this server. Seed data: seed-r1.json.
  */
@@ -55,10 +55,14 @@ public final class PlatformRoutes {
             }
             return data(urls);
         });
-        s.route("POST", "/v2/cloud/video/document", (call, srv) ->
-                data(new JSONObject().put("video_id", call.form().get("videoId")).put("relations", new JSONArray())));
-        s.route("POST", "/v2/cloud/video/word", (call, srv) ->
-                data(new JSONObject().put("video_id", call.form().get("videoId")).put("relations", new JSONArray())));
+        // A video's document pages and exercise points (times in seconds); none for a video not listed.
+        for (String[] r : new String[][]{{"/v2/cloud/video/document", "video_documents"}, {"/v2/cloud/video/word", "video_words"}}) {
+            s.route("POST", r[0], (call, srv) -> {
+                JSONObject linked = seed(srv).getJSONObject(r[1]).optJSONObject(call.form().get("videoId"));
+                return data(linked != null ? linked
+                        : new JSONObject().put("video_id", call.form().get("videoId")).put("relations", new JSONArray()));
+            });
+        }
         s.route("POST", "/v2/cloud/document/query", (call, srv) -> {
             JSONObject doc = seed(srv).getJSONObject("documents").optJSONObject(call.form().get("documentId"));
             if (doc == null) {

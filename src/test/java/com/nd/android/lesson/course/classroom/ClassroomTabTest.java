@@ -27,7 +27,10 @@ import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
 import com.nd.hy.android.video.PlayerListener;
+import com.nd.hy.android.video.doc.DocVideoController;
+import com.nd.hy.android.video.doc.model.VideoDocPage;
 import com.nd.hy.android.video.engine.model.VideoState;
+import com.nd.hy.android.video.exercise.mode.VideoQuestion;
 import com.nd.smartcan.accountclient.UCManager;
 
 import org.junit.After;
@@ -109,8 +112,8 @@ public class ClassroomTabTest {
         return study;
     }
 
-    @Test
-    public void studyPlaysAVideo() throws Exception {
+    /** Home → 课堂 → course 301 → its video row, playing; the player's window. */
+    static View playVideo() throws Exception {
         Activity study = study();
         RecyclerView catalog = study.findViewById(R.id.rv_course_study);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.start().url() + "/files/videos/30111/sd.mp4"),
@@ -122,6 +125,34 @@ public class ClassroomTabTest {
         CoursePlayer player = dialog.getDialog().findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
         PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
         Loopers.idleUntil(() -> video.getVideoState() == VideoState.Playing);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void studyPlaysAVideo() throws Exception {
+        playVideo();
+    }
+
+    /** The video's linked handout shows beside it, each page at its time from the stand-in. */
+    @Test
+    public void videoShowsItsSlides() throws Exception {
+        View window = playVideo();
+        Loopers.idleUntil(() -> window.findViewById(com.nd.hy.reader.R.id.reader_view) != null);
+        android.support.v4.view.ViewPager pages = window.findViewById(com.nd.hy.reader.R.id.reader_view);
+        assertEquals(3, pages.getAdapter().getCount());
+        List<com.nd.hy.android.reader.core.model.Page> list = DocVideoController.getInstance("").getDocument().getPageList();
+        assertEquals(List.of(0, 200, 400), List.of(((VideoDocPage) list.get(0)).getDuration(),
+                ((VideoDocPage) list.get(1)).getDuration(), ((VideoDocPage) list.get(2)).getDuration()));
+    }
+
+    /** The video's exercise points from the stand-in are marked on its bar at their times. */
+    @Test
+    public void videoShowsItsExercisePoints() throws Exception {
+        View window = playVideo();
+        android.view.ViewGroup bar = window.findViewById(com.nd.hy.android.video.exercise.R.id.abs_exercise);
+        Loopers.idleUntil(() -> bar.getChildCount() == 2);
+        assertEquals(120, ((VideoQuestion) bar.getChildAt(0).getTag()).getQuestionInTime());
+        assertEquals(300, ((VideoQuestion) bar.getChildAt(1).getTag()).getQuestionInTime());
     }
 
     @Test

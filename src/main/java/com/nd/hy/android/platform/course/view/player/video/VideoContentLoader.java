@@ -24,6 +24,7 @@ import com.nd.hy.android.video.plugins.subtitle.SubtitleProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -118,6 +119,7 @@ public class VideoContentLoader extends VideoContentSource {
                         resourceProvider.getDataLayer() //
                                 .getResourceService() //
                                 .queryVideo(resourceProvider.getPlatformResource().getResourceId()) //
+                                .observeOn(AndroidSchedulers.mainThread()) // the linked document opens its reader in the player's views
                                 .subscribe(new Action1<VideoResource>() {
 
                                     @Override
