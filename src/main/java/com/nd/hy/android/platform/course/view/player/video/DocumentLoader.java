@@ -15,6 +15,7 @@ import com.nd.hy.android.video.doc.model.VideoDocPage;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -38,6 +39,7 @@ public class DocumentLoader extends ReaderDelegate {
         resourceProvider.getDataLayer() //
                 .getResourceService() //
                 .queryDocument(resourceId) //
+                .observeOn(AndroidSchedulers.mainThread()) // the reader's plugins take the pages in their views
                 .subscribe(new Action1<DocumentResource>() {
 
                     @Override
@@ -105,6 +107,7 @@ public class DocumentLoader extends ReaderDelegate {
                 .getResourceService() //
                 .queryVideoRelatedDoc(resourceProvider.getPlatformResource() //
                         .getResourceId()) //
+                .observeOn(AndroidSchedulers.mainThread()) //
                 .subscribe(new Action1<VideoDocRelation>() {
 
                     @Override
