@@ -129,6 +129,13 @@ public class VideoExercisePlugin extends VideoPlugin implements View.OnClickList
 
                     // 进行会话管理中的数据同步处理
                     ExerciseSession.getOrCreate(getAppId()).setQuestionList(mVideoExercise);
+                    // The list may come after the video started: mark its points on the bar then too.
+                    mAbExercise.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            buildExerciseQuestionsViews();
+                        }
+                    });
                 }
             });
         }
