@@ -34,7 +34,8 @@ import java.nio.file.Files;
 import cn.xiaoneng.activity.ChatActivity;
 import server.StandInServer;
 
-/** The customer-service chat from a course's detail: a sent picture is listed once, as a picture. */
+/** The customer-service chat from a course's detail: a sent picture is listed once, as a picture,
+ * and it, typed text and a leave message reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
 
@@ -84,6 +85,15 @@ public class ChatWindowTest {
         Loopers.idleUntil(() -> rows(list, "[图片]") > 0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(1, rows(list, "[图片]"));
+        Loopers.idleUntil(() -> server.stored("upload").toString().contains("\"siteid\":\"kf_9999\""));
 
+        // typed text goes to the chat room; a typed text left with 留言 goes to the query service
+        android.widget.EditText input = window.findViewById(R.id.xn_chat_input);
+        input.setText("老师好");
+        window.findViewById(R.id.xn_chat_send).performClick();
+        ChatSdkTest.await(() -> server.stored("chat-mqtt").toString().contains("老师好"), 30);
+        input.setText("请回电");
+        window.findViewById(R.id.xn_chat_leave).performClick();
+        Loopers.idleUntil(() -> server.stored("leaveMsg").toString().contains("请回电"));
     }
 }

@@ -15,7 +15,7 @@ public final class BuildConfig {
     public static final String accessToken = "";
     public static final String appDirName = "up591";
     public static final String dataDirName = "data";
-    public static final String appVariant = "release";
+    public static final String appVariant = "kf_9999";
     public static final String appFlavor = "beikao";
     public static final String packageName = "com.up591.android";
     public static final String assistantId = "kf_9999_1000";
