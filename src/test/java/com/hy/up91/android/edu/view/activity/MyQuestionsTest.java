@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
 import com.hy.up91.android.edu.view.widget.CollectCatalogueItemView;
 import com.hy.up91.android.edu.view.widget.ErrowKnowledgeItemView;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -45,10 +46,9 @@ public class MyQuestionsTest {
         UCManager.getInstance().logoutForce();
     }
 
-    /** Until the home entries are joined (HomeEntryUtils.openEntry), the entry's own intent. */
-    private static Activity open(Class<?> screen) throws Exception {
-        Activity home = Walk.home();
-        return Screens.start(new Intent().setClass(home, screen));
+    /** From the launcher, taps the home entry of this title. */
+    private static Activity open(int entry) throws Exception {
+        return MainV2FragmentTest.tapEntry(Walk.home(), entry);
     }
 
     private static ListView rowsOf(Activity screen) {
@@ -59,7 +59,7 @@ public class MyQuestionsTest {
 
     @Test
     public void wrongQuestionsExpandAndOpenTheNextPointsPractice() throws Exception {
-        Activity screen = open(MyErrowQuestionActivity.class);
+        Activity screen = open(R.string.beikao_home_entry_wrong_question);
         ListView list = rowsOf(screen);
         // 第一章 (3 points: 4 + 2 + 3 wrong questions), 第二章, 第三章
         assertEquals(3, list.getAdapter().getCount());
@@ -81,7 +81,7 @@ public class MyQuestionsTest {
 
     @Test
     public void collectionFiltersByLevelAndOpensThePractice() throws Exception {
-        Activity screen = open(MyCollectionActivity.class);
+        Activity screen = open(R.string.beikao_home_entry_collection);
         ListView list = rowsOf(screen);
         assertEquals(3, list.getAdapter().getCount());
         // level 1 (非常重要): 第一章 has 3, 第二章 none, 第三章 1

@@ -72,7 +72,7 @@ public class MainV2FragmentTest {
     }
 
     /** Taps the home entry of this title and returns the screen it starts. */
-    private static Activity tapEntry(HomeActivty home, int title) throws Exception {
+    public static Activity tapEntry(HomeActivty home, int title) throws Exception {
         ViewGroup entries = home.findViewById(R.id.ll_home_entries);
         Loopers.idleUntil(() -> entries.getChildCount() == 6);
         for (int i = 0; i < entries.getChildCount(); i++) {
