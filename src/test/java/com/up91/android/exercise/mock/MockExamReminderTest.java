@@ -19,6 +19,8 @@ import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.service.model.Course;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
@@ -69,16 +71,14 @@ public class MockExamReminderTest {
     @Test
     public void enrolSetsRemindersWhoseNotificationOpensTheDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity home = Walk.home();
-        // the seeded mock exam is of course 8 (seed-r6); the entry (HomeEntryUtils.openEntry,
-        // MockExamActivity.start) is joined to the home page by the home-page issue
+        HomeActivty home = Walk.home();
+        // the seeded mock exam still to come is of course 8 (seed-r6)
         Course course = new Course();
         course.setCourseId(8);
         UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
-        Activity list = Screens.start(new Intent(home, MockExamActivity.class));
+        Activity list = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_mock_exam);
         waitForText(list, "Mock exam, December");
-        list.findViewById(R.id.tv_see_detail).performClick();
-        Activity detail = Screens.start(shadowOf(list).getNextStartedActivity());
+        Activity detail = Walk.tap(list, R.id.tv_see_detail);
         waitForText(detail, "我要参加");
 
         detail.findViewById(R.id.tv_apply).performClick();
