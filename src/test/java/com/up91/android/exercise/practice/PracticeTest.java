@@ -19,10 +19,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
@@ -125,16 +127,21 @@ public class PracticeTest {
 
     @Test
     public void dailyRace() throws Exception {
-        HomeActivty home = Walk.home();
-        Race race = AppClient.INSTANCE.getApi().getRangeRaces(101, "", "", false).getData().get(0);
-        // the daily race list's entry's call (DailyCompetitionFragment.openRace): the race dialog
-        RaceFragmentDialog dialog = new RaceFragmentDialog();
-        Bundle args = new Bundle();
-        args.putSerializable("race", race);
-        dialog.setArguments(args);
-        dialog.show(home.getSupportFragmentManager(), "race");
+        // 竞赛 → the race list's upcoming race → the race dialog's 进入
+        FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_race);
+        RecyclerView list = races.findViewById(com.up591.android.R.id.daily_recycler_view);
+        View[] row = new View[1];
+        Loopers.idleUntil(() -> {
+            layout(races);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(com.up591.android.R.id.tv_race_title);
+                if (title != null && "每日一赛 第一场".equals(title.getText().toString())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        dialog.getView().findViewById(R.id.tv_pass_into).performClick();
+        shown(races, RaceFragmentDialog.class).getView().findViewById(R.id.tv_pass_into).performClick();
         Activity practice = started(ExerciseActivity.class);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
@@ -147,12 +154,11 @@ public class PracticeTest {
 
     @Test
     public void paper() throws Exception {
-        HomeActivty home = Walk.home();
-        // the paper as the app reads it (paper/detail), opened by the resume entry's call
-        // (RefreshProcessUtils.startSimulateExercise)
-        Paper paper = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
-                .observePaperDetail(101, 501, 6).toBlocking().first().getData().get(0);
-        ExerciseNavigator.startPaperExercise(home, paper, ExerciseType.RACE_CONTINUE_QUIT_NORMAL_RESPONSE);
+        // 真题试卷 → the paper list's first paper
+        Activity papers = MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_paper);
+        ListView rows = papers.findViewById(com.up591.android.R.id.lv_papers);
+        Loopers.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Activity practice = started(PaperExerciseActivity.class);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 2 ? 3 : i);
@@ -166,12 +172,7 @@ public class PracticeTest {
 
     @Test
     public void brushPractice() throws Exception {
-        HomeActivty home = Walk.home();
-        AnswerSpreadData chapter = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
-                .getRefreshQuestionSpread(101, 0, 1, 0, true).getData().getAnswerSpreadData().getChildren().get(0);
-        // the home page's brush list row's call (AnswerSpreadItemView, target BrushExerciseActivity)
-        home.startActivity(new Intent(home, BrushExerciseActivity.class).putExtra("ANSWER_SPREAD_DATA", chapter));
-        Activity practice = started(BrushExerciseActivity.class);
+        Activity practice = brush();
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
@@ -186,12 +187,22 @@ public class PracticeTest {
 
     @Test
     public void mockExamSitting() throws Exception {
-        HomeActivty home = Walk.home();
-        SimulateExam exam = com.nd.android.lesson.service.api.AppClient.INSTANCE.getApi()
-                .getSimulateExamDetail(602).toBlocking().first();
-        // the mock exam detail's 进入考试 call (MockDetailFragment)
-        ExerciseNavigator.startMockExercise(home, exam);
+        // 模拟考试 → the course's exam under way → 查看详情 → 进入模考; the user enrolled before it began
+        JSONObject enrolled = new JSONObject().put("simulate_id", 602);
+        server.stored("user_simulates").add(enrolled);
+        Activity list = MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_mock_exam);
+        Loopers.idleUntil(() -> {
+            layout(list);
+            return list.findViewById(R.id.tv_see_detail) != null;
+        });
+        Activity detail = Walk.tap(list, R.id.tv_see_detail);
+        Loopers.idleUntil(() -> {
+            layout(detail);
+            return Screens.visibleTexts(detail).contains("进入模考");
+        });
+        detail.findViewById(R.id.tv_apply).performClick();
         Activity practice = started(MockExerciseActivty.class);
+        server.stored("user_simulates").remove(enrolled);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
@@ -204,11 +215,7 @@ public class PracticeTest {
     /** Favourite star, notes and an error report on a question of the brush practice. */
     @Test
     public void questionTools() throws Exception {
-        HomeActivty home = Walk.home();
-        AnswerSpreadData chapter = com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi()
-                .getRefreshQuestionSpread(101, 0, 1, 0, true).getData().getAnswerSpreadData().getChildren().get(0);
-        home.startActivity(new Intent(home, BrushExerciseActivity.class).putExtra("ANSWER_SPREAD_DATA", chapter));
-        FragmentActivity practice = (FragmentActivity) started(BrushExerciseActivity.class);
+        FragmentActivity practice = (FragmentActivity) brush();
         choose(practice, 0, 0);
 
         practice.findViewById(R.id.ib_favourite).performClick();
@@ -240,6 +247,18 @@ public class PracticeTest {
         report.getView().findViewById(R.id.iv_submit).performClick();
         Loopers.idleUntil(() -> !server.stored("error_reports").isEmpty());
         assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
+    }
+
+    /** From the launcher, taps a row of the home page's refresh question list: its brush practice. */
+    private static Activity brush() throws Exception {
+        HomeActivty home = Walk.home();
+        RecyclerView list = home.findViewById(com.up591.android.R.id.rv_refresh_question);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        Loopers.idleUntil(() -> adapter.getItemCount() == 3);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(com.up591.android.R.id.rl_knowledge_item_root).performClick();
+        return started(BrushExerciseActivity.class);
     }
 
     /** The fragment of the given type that is showing, in the screen or in one of its fragments. */
