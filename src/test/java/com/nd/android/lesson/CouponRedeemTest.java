@@ -55,11 +55,12 @@ public class CouponRedeemTest {
         LessonModule module = new LessonModule();
         CouponCodeServiceHolder service = module.provideLessonService(module.provideCouponSource());
 
+        int before = CouponApi.getCouponList(1, 20).getTotalCount();
         CouponCode code = service.getSource().fetchCouponCode("WELCOME").toBlocking().first();
         assertEquals("Welcome coupon", code.getSpinWord());
         Coupons coupons = CouponApi.getCouponList(1, 20);
-        assertEquals(2, coupons.getTotalCount());
-        assertEquals("Welcome coupon", coupons.getItems().get(1).getTitle());
+        assertEquals(before + 1, coupons.getTotalCount());
+        assertEquals("Welcome coupon", coupons.getItems().get(before).getTitle());
 
         try {
             service.getSource().fetchCouponCode("NOPE").toBlocking().first();

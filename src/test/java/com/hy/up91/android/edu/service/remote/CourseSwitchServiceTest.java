@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.activeandroid.query.Select;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.base.config.ProductConfig;
 import com.hy.up91.android.edu.service.model.Course;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.base.BizException;
@@ -39,7 +40,8 @@ public class CourseSwitchServiceTest {
 
     @After
     public void tearDown() {
-        AppConfig.isSpecialMode = false;
+        AppConfig.isSpecialMode = ProductConfig.isSpecialMode;
+        AppConfig.productId = ProductConfig.productId;
     }
 
     private static List<Integer> storedCourseIds() {
@@ -54,20 +56,23 @@ public class CourseSwitchServiceTest {
 
     @Test
     public void productSpecialThenAnotherSpecialReplaceTheStoredCourses() throws Exception {
-        // a product build asks for the courses of its own special (c32)
+        // a product build (no special mode) asks for the courses of its own special (c118)
+        AppConfig.isSpecialMode = false;
+        AppConfig.setSpecialId(0); // forget the resolved id
+        AppConfig.productId = "c118";
         CourseSwitchService.switchCourseSpecial(0);
         assertEquals(java.util.Arrays.asList(101, 102), storedCourseIds());
 
         // in special mode the chosen special's courses replace them
         AppConfig.isSpecialMode = true;
-        CourseSwitchService.switchCourseSpecial(33);
+        CourseSwitchService.switchCourseSpecial(137);
         assertEquals(java.util.Collections.singletonList(201), storedCourseIds());
     }
 
     @Test
     public void unknownSpecialFailsWithTheServerMessageAndKeepsTheCourses() throws Exception {
         AppConfig.isSpecialMode = true;
-        CourseSwitchService.switchCourseSpecial(33);
+        CourseSwitchService.switchCourseSpecial(137);
         try {
             CourseSwitchService.switchCourseSpecial(99);
             fail("special 99 does not exist");

@@ -25,10 +25,8 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
-import com.hy.up91.android.edu.base.config.AppConfig;
-import com.hy.up91.android.edu.select.CourseSelector;
-import com.hy.up91.android.edu.service.api.AppClient;
-import com.hy.up91.android.edu.service.model.Course;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.sdp.android.account.component.LoginHelper;
@@ -183,16 +181,15 @@ public class AccountJobsTest {
         }
     }
 
-    /** Taps the sign-in and starts the home screen it opens, with the special's first course current (as Walk.home). */
+    /** Taps the sign-in and goes on to the home screen, through the first-time choice if the app opens it (as Walk.home). */
     private static HomeActivty home(Activity login, int id) throws Exception {
         login.findViewById(id).performClick();
-        Intent[] next = new Intent[1];
-        Loopers.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        List<Course> courses = AppClient.getRxApi()
-                .getSpecialWithCourses(AppConfig.getSpecialId(), true, true, AppConfig.productId)
-                .toBlocking().first().getData().getCourses();
-        CourseSelector.INSTANCE.selectCourse(courses.get(0), false);
-        HomeActivty home = (HomeActivty) Screens.start(next[0]);
+        Activity next = Walk.next(login);
+        if (next instanceof CoursePackageActivity) {
+            next = Walk.choose(next, 0);
+        }
+        HomeActivty home = (HomeActivty) next;
+        Loopers.idleUntil(() -> UserStudyRecord.getCurrentCourse() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
