@@ -13,6 +13,8 @@ import com.activeandroid.query.Select;
 import com.hy.up91.android.edu.service.model.Special;
 import com.up91.android.exercise.service.model.RefreshQuestion;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -76,12 +80,27 @@ public class InjectedServicesTest {
      * server's others, and the stored list is replaced by what it lists.
      */
     @Test
-    public void specialListKeepsOnlyThisBuildsPackages() {
-        new Special().save();
-        Probe probe = new Probe();
-        EduInjector.EduInjectorHolder.getInstance().injectFragment(probe);
-        List<Special> specials = probe.holder().getSpecialListApi().fetchSpecials(0, 20).toBlocking().first();
-        assertTrue(specials.isEmpty());
-        assertTrue(new Select().from(Special.class).execute().isEmpty());
+    public void specialListKeepsOnlyThisBuildsPackages() throws Exception {
+        // the server also lists a package of another build (32)
+        JSONArray all = StandInServer.start().seed("seed-r5.json").getJSONArray("specials");
+        all.put(new JSONObject(all.getJSONObject(0).toString()).put("Id", 32));
+        try {
+            new Special().save();
+            Probe probe = new Probe();
+            EduInjector.EduInjectorHolder.getInstance().injectFragment(probe);
+            List<Special> specials = probe.holder().getSpecialListApi().fetchSpecials(0, 20).toBlocking().first();
+            assertEquals(Arrays.asList(118, 137), packageIds(specials));
+            assertEquals(Arrays.asList(118, 137), packageIds(new Select().from(Special.class).execute()));
+        } finally {
+            all.remove(all.length() - 1);
+        }
+    }
+
+    private static List<Integer> packageIds(List<Special> specials) {
+        List<Integer> ids = new ArrayList<>();
+        for (Special s : specials) {
+            ids.add(s.getPackageId());
+        }
+        return ids;
     }
 }
