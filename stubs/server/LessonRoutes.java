@@ -4,7 +4,7 @@
  * today's live schedules, live schedule details and K values, enrolments, recommended courses and cards of a
  * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json,
  * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now), and
- * seed-h17.json for the free course still closed (304).
+ * seed-h17.json for the free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (a course ordered free is open, a redeemed coupon is in the list); an order with an amount
  * stays unpaid (the pay SDK's WeChat stand-in never pays).
@@ -74,7 +74,9 @@ public final class LessonRoutes {
         });
         s.route("GET", "/v1/specials/{special_id}/cards", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
-            for (Object o : list(srv.seed(SEED).getJSONArray("cards"))) {
+            List<Object> cards = list(srv.seed(SEED).getJSONArray("cards"));
+            cards.addAll(list(srv.seed(LessonDetailRoutes.SEED).getJSONArray("cards")));
+            for (Object o : cards) {
                 items.add((JSONObject) o);
             }
             return StandInServer.Reply.json(page(items, call));

@@ -59,15 +59,34 @@ public class CourseBuyTest {
         UCManager.getInstance().logoutForce();
     }
 
-    /** The course's detail screen, loaded, from the home screen. */
+    /** The course's detail screen, loaded, by taps: home → 课堂 → the course's card. */
     public static Activity detail(long courseId, String title) throws Exception {
-        HomeActivty home = Walk.home();
-        // The classroom tab that leads to a course's detail is joined by another part (h16); until
-        // then the detail is opened as its first-commit caller does (SubFragment, LessonListSubFragment).
-        CourseDetailActivityV2.start(home, courseId, title);
-        Activity detail = Walk.next(home);
+        Activity detail = card(title, CourseDetailActivityV2.class);
         Loopers.idleUntil(() -> ((android.support.design.widget.TabLayout) detail.findViewById(R.id.tl_course_detail)).getTabCount() > 0);
         return detail;
+    }
+
+    /** Home → 课堂 → the card of the title tapped: the screen of the type it starts (home also starts its survey). */
+    public static Activity card(String title, Class<?> type) throws Exception {
+        HomeActivty home = Walk.home();
+        home.findViewById(R.id.radio_classroom).performClick();
+        android.support.v7.widget.RecyclerView cards = home.findViewById(com.nd.android.lesson.R.id.recyclerView);
+        View[] row = new View[1];
+        Loopers.idleUntil(() -> {
+            cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 480, 3000);
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                TextView name = cards.getChildAt(i).findViewById(com.nd.android.lesson.R.id.tv_course_name);
+                if (name != null && title.equals(name.getText().toString())) row[0] = cards.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        android.content.Intent[] next = new android.content.Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return com.hy.up91.android.edu.Screens.start(next[0]);
     }
 
     /** The view of a dialog fragment shown on the screen under the tag, once it is there. */
