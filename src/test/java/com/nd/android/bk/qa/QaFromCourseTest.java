@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Walk;
-import com.hy.up91.android.edu.view.activity.HomeActivty;
-import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
@@ -95,11 +93,7 @@ public class QaFromCourseTest {
 
     @Test
     public void likeAQuestionAndDeleteOnesOwnFromMyQuestions() throws Exception {
-        HomeActivty home = Walk.home();
-        // The classroom tab that leads to a course's detail is joined by another part (h16); until
-        // then the detail is opened as its first-commit caller does (SubFragment, LessonListSubFragment).
-        CourseDetailActivityV2.start(home, 304, "财务管理入门");
-        Activity detail = Walk.next(home);
+        Activity detail = com.nd.android.lesson.course.CourseBuyTest.detail(304, "财务管理入门");
         waitFor(detail, R.id.recyclerView);
         RecyclerView page = detail.findViewById(R.id.recyclerView);
         // the question section is further down the detail page: scroll to it as a user does

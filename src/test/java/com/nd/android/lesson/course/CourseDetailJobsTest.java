@@ -15,10 +15,8 @@ import android.widget.EditText;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
-import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
-import com.nd.android.lesson.view.evaluate.CommentEditActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
@@ -70,11 +68,10 @@ public class CourseDetailJobsTest {
 
     @Test
     public void anEvaluationWrittenReachesTheServer() throws Exception {
-        HomeActivty home = Walk.home();
-        // Course study and my courses, which open the evaluation, are joined by another part (h16);
-        // until then it is opened as its first-commit caller StudyPresenter does.
-        CommentEditActivity.start(home, 304, null);
-        Activity edit = Walk.next(home);
+        // the free course opens at once; its study screen's comment entry opens the evaluation
+        Activity study = Walk.tap(CourseBuyTest.detail(304, "财务管理入门"), R.id.tv_buy_course);
+        Loopers.idleUntil(() -> texts(study).contains("第一节 什么是财务管理"));
+        Activity edit = Walk.tap(study, com.nd.android.lesson.R.id.rl_go_comment);
         Loopers.idleUntil(() -> edit.findViewById(R.id.et_course_evaluate) != null);
         edit.findViewById(R.id.iv_star4).performClick();
         ((EditText) edit.findViewById(R.id.et_course_evaluate)).setText("例题讲得很透");
@@ -87,11 +84,7 @@ public class CourseDetailJobsTest {
 
     @Test
     public void aCoursePackageListsItsCourses() throws Exception {
-        HomeActivty home = Walk.home();
-        // The classroom tab that lists packages is joined by another part (h16); until then the
-        // package is opened as its first-commit caller LessonListSubFragment does.
-        PackagesListActivity.start(home, 71, "会计全程班");
-        Activity packages = Walk.next(home);
+        Activity packages = CourseBuyTest.card("会计全程班", PackagesListActivity.class);
         android.support.v7.widget.RecyclerView rows = packages.findViewById(R.id.recyclerView);
         Loopers.idleUntil(() -> texts(packages).containsAll(List.of("会计全程班", "会计基础")));
         assertEquals(2, rows.getAdapter().getItemCount());
