@@ -111,12 +111,28 @@ public final class Cache {
      * The table info of a model class; registers the class and makes its table on first use.
      */
     public static TableInfo getTableInfo(Class<? extends Model> type) {
-        // a made table is answered without the lock: a thread inside a transaction must not wait here
-        // for a thread that holds the lock and waits for the database
+        // a made table is answered at once
         TableInfo made = sMadeTables.get(type);
         if (made != null) {
             return made;
         }
+        // the database comes before the lock, as for a thread inside a transaction that then needs
+        // the lock: a table is made inside a transaction of its own
+        SQLiteDatabase db = isInitialized() ? openDatabase() : null;
+        if (db == null) {
+            return tableInfoLocked(type);
+        }
+        db.beginTransaction();
+        try {
+            TableInfo info = tableInfoLocked(type);
+            db.setTransactionSuccessful();
+            return info;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static TableInfo tableInfoLocked(Class<? extends Model> type) {
         synchronized (Cache.class) {
             TableInfo info = sTableInfos.get(type);
             if (info == null) {
