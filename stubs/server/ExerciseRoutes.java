@@ -251,9 +251,9 @@ public final class ExerciseRoutes {
 
         // Mock exams (lesson Java API, plain JSON): the course's current ones and the user's history, paged.
         s.route("GET", "/v1/courses/{courseId}/simulate_exams", (call, srv) ->
-                StandInServer.Reply.json(ofCourse(srv.seed(SEED).getJSONArray("simulate_exams"), call.params.get("courseId"))));
+                StandInServer.Reply.json(ofCourse(simulateExams(srv), call.params.get("courseId"))));
         s.route("GET", "/v1/simulate_exams/{simulateId}", (call, srv) -> {
-            JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
+            JSONArray exams = simulateExams(srv);
             for (int i = 0; i < exams.length(); i++) {
                 if (String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.params.get("simulateId"))) {
                     JSONObject exam = new JSONObject(exams.getJSONObject(i).toString());
@@ -281,6 +281,11 @@ public final class ExerciseRoutes {
             }
             return StandInServer.Reply.json(new JSONObject().put("count", all.length()).put("items", items));
         });
+    }
+
+    /** The seed's mock exams, one with "begin_in_hours" timed that many hours from now. */
+    private static JSONArray simulateExams(StandInServer srv) throws org.json.JSONException {
+        return LessonRoutes.timed(srv.seed(SEED)).getJSONArray("simulate_exams");
     }
 
     private static boolean enrolled(StandInServer srv, int simulateId) {

@@ -168,7 +168,7 @@ public final class LessonRoutes {
      * A copy in which every object with "begin_in_hours" gets a begin_time that many hours from now and
      * an end_time "duration" minutes later (server time, GMT+8), so a live lesson is on when asked.
      */
-    private static JSONObject timed(JSONObject seed) throws JSONException {
+    static JSONObject timed(JSONObject seed) throws JSONException {
         JSONObject copy = new JSONObject(seed.toString());
         stamp(copy);
         return copy;

@@ -11,17 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
-import com.hy.up91.android.edu.service.cache.UserStudyRecord;
-import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
-import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
@@ -72,13 +70,11 @@ public class MockExamReminderTest {
     public void enrolSetsRemindersWhoseNotificationOpensTheDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivty home = Walk.home();
-        // the seeded mock exam still to come is of course 8 (seed-r6)
-        Course course = new Course();
-        course.setCourseId(8);
-        UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
+        // the course's exams: the one under way, then the one six days ahead (seed-r6)
         Activity list = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_mock_exam);
-        waitForText(list, "Mock exam, December");
-        Activity detail = Walk.tap(list, R.id.tv_see_detail);
+        waitForText(list, "模拟考试 下周");
+        ((RecyclerView) list.findViewById(R.id.rv_current_mock_exam)).getChildAt(1).findViewById(R.id.tv_see_detail).performClick();
+        Activity detail = Walk.next(list);
         waitForText(detail, "我要参加");
 
         detail.findViewById(R.id.tv_apply).performClick();
@@ -99,7 +95,7 @@ public class MockExamReminderTest {
             }
             return reminders.size() == 2; // a day and an hour before the start
         });
-        assertEquals(601, server.stored("user_simulates").get(0).getInt("simulate_id"));
+        assertEquals(605, server.stored("user_simulates").get(0).getInt("simulate_id"));
 
         Intent remind = reminders.get(0);
         Robolectric.buildService(MockExamRemindService.class, remind).create().startCommand(0, 1);
@@ -118,6 +114,6 @@ public class MockExamReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MockDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(601, opened.getIntExtra("MOCK_EXAM_ID", 0));
+        assertEquals(605, opened.getIntExtra("MOCK_EXAM_ID", 0));
     }
 }
