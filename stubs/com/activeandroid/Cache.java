@@ -121,7 +121,7 @@ public final class Cache {
         }
         // the database comes before the lock, as for a thread inside a transaction that then needs
         // the lock: a table is made inside a transaction of its own
-        SQLiteDatabase db = isInitialized() ? openDatabase() : null;
+        SQLiteDatabase db = sHelper != null ? openDatabase() : null;
         if (db == null) {
             return tableInfoLocked(type);
         }
