@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes of the lesson screens' own calls (r4): the course assistant shown on the
  * record/live class's communication tab. Seed data: seed-r4.json ("assistants" by course id); a
- * course without one answers 404.
+ * course without one answers 404. The lesson players' study progress (h16c): POST
+ * /courses/resources/progresses is stored under "progresses" and answered with the stored record.
  */
 package server;
 
@@ -20,6 +21,11 @@ public final class LessonViewRoutes {
                 return StandInServer.Reply.json(404, new JSONObject().put("code", "NOT_FOUND").put("message", "no assistant"));
             }
             return StandInServer.Reply.json(all.getJSONObject(course));
+        });
+        s.route("POST", "/v1/courses/resources/progresses", (call, srv) -> {
+            JSONObject progress = call.json();
+            srv.stored("progresses").add(progress);
+            return StandInServer.Reply.json(progress);
         });
     }
 }

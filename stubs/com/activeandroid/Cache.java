@@ -24,9 +24,9 @@ public final class Cache {
 
     private static Context sContext;
     private static Configuration sConfiguration;
-    private static SQLiteOpenHelper sHelper;
+    private static volatile SQLiteOpenHelper sHelper;
     private static final Map<Class<? extends Model>, TableInfo> sTableInfos = new LinkedHashMap<>();
-    private static final Map<Class<?>, TypeSerializer> sSerializers = new HashMap<>();
+    private static final Map<Class<?>, TypeSerializer> sSerializers = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Set<String> sReadyTables = new HashSet<>();
     private static final Map<Class<? extends Model>, TableInfo> sMadeTables = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -82,11 +82,14 @@ public final class Cache {
         sMadeTables.clear();
     }
 
-    public static synchronized SQLiteDatabase openDatabase() {
-        if (sHelper == null) {
+    public static SQLiteDatabase openDatabase() {
+        // without the class lock: a thread inside a transaction must not wait here for a thread that
+        // holds the lock while making a table and waits for the database
+        SQLiteOpenHelper helper = sHelper;
+        if (helper == null) {
             throw new IllegalStateException("ActiveAndroid is not initialized");
         }
-        return sHelper.getWritableDatabase();
+        return helper.getWritableDatabase();
     }
 
     public static synchronized void closeDatabase() {
@@ -137,7 +140,7 @@ public final class Cache {
         return getTableInfo(type).getTableName();
     }
 
-    public static synchronized TypeSerializer getParserForType(Class<?> type) {
+    public static TypeSerializer getParserForType(Class<?> type) {
         return sSerializers.get(type);
     }
 

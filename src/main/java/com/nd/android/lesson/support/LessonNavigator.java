@@ -17,7 +17,7 @@ import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.util.DateUtil;
 import com.nd.hy.android.hermes.assist.view.d.ToastUtils;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
-import com.nd.hy.android.platform.course.view.CourseStudyActivity;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.hy.android.platform.course.view.download.CourseDownloadHelper;
 
 public class LessonNavigator {

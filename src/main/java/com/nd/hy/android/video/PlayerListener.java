@@ -62,6 +62,16 @@ public class PlayerListener extends PluginFrameHost {
      * Creates the engine, loads the plugins into the container view and starts loading the videos.
      */
     public void start() {
+        // As a player fragment added by a transaction, the plugins come on the next main-loop turn:
+        // after init(arguments) that the caller passes right after start().
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (!released) {
+                startNow();
+            }
+        });
+    }
+
+    private void startNow() {
         engine = EngineFactory.createEngine(getContext());
         engine.setScaleType(scaleType);
         engine.setVideoStateListener(new PluginEventForwarder(instanceId));

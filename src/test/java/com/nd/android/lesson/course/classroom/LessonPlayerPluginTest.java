@@ -1,0 +1,64 @@
+package com.nd.android.lesson.course.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.hy.up91.android.edu.AppChain;
+import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
+import com.nd.hy.android.video.PlayerListener;
+import com.nd.hy.android.video.engine.model.VideoState;
+import com.nd.smartcan.accountclient.UCManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/** The lesson's own player plugins in the course video: leaving Wi-Fi for mobile data pauses the lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonPlayerPluginTest {
+
+    private void network(int type, String name) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        network(ConnectivityManager.TYPE_WIFI, "WIFI");
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
+    @Test
+    public void mobileDataPausesTheLessonVideo() throws Exception {
+        View window = ClassroomTabTest.playVideo();
+        CoursePlayer player = window.findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
+        PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoState.Pause, video.getVideoState());
+    }
+}
