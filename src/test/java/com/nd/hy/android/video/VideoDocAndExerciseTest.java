@@ -101,6 +101,7 @@ public class VideoDocAndExerciseTest {
             }
         });
         player.start();
+        shadowOf(Looper.getMainLooper()).idle(); // the plugins load on the next main-loop turn
         DocVideoController.getInstance(key).open2(new ReaderDelegate() {
             @Override
             public void setDocEventListener(DocLoadingListener listener) {

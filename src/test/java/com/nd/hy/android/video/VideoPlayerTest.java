@@ -100,6 +100,7 @@ public class VideoPlayerTest {
             }
         });
         player.start();
+        shadowOf(Looper.getMainLooper()).idle(); // the plugins load on the next main-loop turn
 
         View videoView = container.findViewById(R.id.vv_video);
         assertNotNull("the content plugin's video view is in the player", videoView);
