@@ -67,6 +67,7 @@ public class ReaderTest {
                         return hostReference.get().getSupportFragmentManager();
                     }
                 }).build();
+        reader.setExtras(new android.os.Bundle());
         reader.loadPlugin();
         reader.setDelegate(new ReaderDelegate() {
             @Override
@@ -108,7 +109,8 @@ public class ReaderTest {
         reader.gotoPage(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, reader.getPageNumber());
-        assertEquals("3 / 4", ((TextView) container.findViewById(R.id.tv_page_number)).getText().toString());
+        assertEquals("3", ((TextView) container.findViewById(R.id.tv_page_number)).getText().toString());
+        assertEquals("4", ((TextView) container.findViewById(com.nd.android.lesson.R.id.tv_page_total)).getText().toString());
         reader.release();
 
         // A second reader over the same document opens at the remembered page.

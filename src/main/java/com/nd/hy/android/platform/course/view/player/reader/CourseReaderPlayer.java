@@ -63,7 +63,7 @@ public class CourseReaderPlayer extends ReaderPlayer {
                 }).setConfig(readerConfiguration).build();
         reader.setPluginCallback(registry -> onApplicationStart(reader));
         reader.setName(getCover());
-        reader.loadPlugin();
+        // The plugins load in initPlayer, once the reader has its extras (their constructors read them).
     }
 
 }

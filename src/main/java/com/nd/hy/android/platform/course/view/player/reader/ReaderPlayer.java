@@ -71,6 +71,7 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
     public void initPlayer(Bundle initParam) {
         // Calls reader directly, so it fails if called before createReader or after onReaderStop.
         reader.setExtras(initParam);
+        reader.loadPlugin();
     }
 
     private void createConfiguration() {
@@ -129,7 +130,7 @@ public class ReaderPlayer extends AbstractPlayerController implements PluginCont
                 }).setConfig(readerConfiguration).build();
         reader.setPluginCallback(registry -> onApplicationStart(reader));
         reader.setName(getCover());
-        reader.loadPlugin();
+        // The plugins load in initPlayer, once the reader has its extras (their constructors read them).
     }
 
     private void closeReader() {
