@@ -180,6 +180,8 @@ public class ClassroomTabTest {
     @Test
     public void classroomOpensMyCourses() throws Exception {
         Activity home = classroom();
+        texts(home);
+        assertEquals(480, home.findViewById(com.up591.android.R.id.fl_classroom_container).getWidth());
         home.findViewById(R.id.rl_my_course).performClick();
         Activity mine = next(home, MyCourseActivity.class);
         Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
