@@ -119,8 +119,8 @@ public final class Cache {
         if (made != null) {
             return made;
         }
-        // the database comes before the lock, as for a thread inside a transaction that then needs
-        // the lock: a table is made inside a transaction of its own
+        // one lock order, database then class lock, as for a thread inside a transaction: a first table
+        // is made inside a transaction taken before the lock
         SQLiteDatabase db = sHelper != null ? openDatabase() : null;
         if (db == null) {
             return tableInfoLocked(type);

@@ -3,19 +3,28 @@ package com.nd.android.lesson.course.classroom;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.hy.up91.android.edu.AppChain;
+import com.nd.android.lesson.R;
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
 import com.nd.hy.android.video.PlayerListener;
 import com.nd.hy.android.video.engine.model.VideoState;
 import com.nd.smartcan.accountclient.UCManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** The lesson's own player plugins in the course video: leaving Wi-Fi for mobile data pauses the lesson. */
+/**
+ * The lesson's own player plugins: in the course video, leaving Wi-Fi for mobile data pauses the lesson;
+ * in the course document reader, "学完了", a page read and back post the study progress.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPlayerPluginTest {
 
@@ -60,5 +72,25 @@ public class LessonPlayerPluginTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VideoState.Pause, video.getVideoState());
+    }
+
+    @Test
+    public void readingADocumentPostsItsProgress() throws Exception {
+        Activity study = ClassroomTabTest.study();
+        RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        ClassroomTabTest.row(catalog, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
+                .findFragmentByTag(AbsPlayerDialogFragment.TAG);
+        View window = dialog.getDialog().getWindow().getDecorView();
+        Loopers.idleUntil(() -> window.findViewById(com.nd.hy.reader.R.id.reader_view) != null);
+        window.findViewById(R.id.btn_study_complete).performClick();
+        ((ViewPager) window.findViewById(com.nd.hy.reader.R.id.reader_view)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        window.findViewById(com.nd.hy.reader.R.id.btn_back).performClick();
+        Loopers.idleUntil(() -> !StandInServer.start().stored("progresses").isEmpty());
+        JSONObject progress = StandInServer.start().stored("progresses").get(0);
+        assertEquals(1, progress.getInt("is_finished"));
+        assertEquals(2, progress.getInt("current"));
     }
 }
