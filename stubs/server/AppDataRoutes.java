@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
- * list, finished list, the user's races, honor), the user's study history, the home page's
+ * list with one race timed from now, finished list, the user's races, honor), the user's study history, the home page's
  * refresh questions and progress, and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
  * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
@@ -38,7 +38,7 @@ public final class AppDataRoutes {
             }
             return StandInServer.Reply.json(404, new JSONObject().put("message", "no such session"));
         });
-        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(forCourse(srv, "races", call)));
+        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(timed(forCourse(srv, "races", call))));
         s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(forCourse(srv, "finished_races", call), call));
         s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(forCourse(srv, "my_races", call), call));
         s.route("GET", "/{courseId}/race/honor", (call, srv) -> ok(srv.seed(SEED).getJSONObject("race_honor")));
@@ -63,6 +63,20 @@ public final class AppDataRoutes {
             }
             return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "视频不存在"));
         });
+    }
+
+    /** Copies of the races, one with "begin_in_minutes" timed that many minutes from now for "duration" minutes. */
+    private static JSONArray timed(JSONArray races) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < races.length(); i++) {
+            JSONObject race = new JSONObject(races.getJSONObject(i).toString());
+            if (race.has("begin_in_minutes")) {
+                long begin = System.currentTimeMillis() + race.getLong("begin_in_minutes") * 60_000L;
+                race.put("BeginTime", "/Date(" + begin + "+0800)/").put("EndTime", "/Date(" + (begin + race.getLong("duration") * 60_000L) + "+0800)/");
+            }
+            out.put(race);
+        }
+        return out;
     }
 
     /** The seed list's items of the course in the path (items without "CourseId" belong to all). */

@@ -148,6 +148,10 @@ public final class ExerciseRoutes {
                 cost += a.optInt("c");
             }
             JSONArray ranks = srv.seed(SEED).getJSONArray("race_ranks");
+            JSONArray catalogs = new JSONArray(srv.seed(SEED).getJSONArray("race_catalog_stats").toString());
+            for (int i = 0; i < catalogs.length(); i++) {
+                catalogs.getJSONObject(i).put("UserCorrectRate", (double) right / race.getInt("QuestionCount"));
+            }
             int position = 1;
             for (int i = 0; i < ranks.length(); i++) {
                 position += ranks.getJSONObject(i).getInt("SubCorrectCount") > right ? 1 : 0;
@@ -156,7 +160,7 @@ public final class ExerciseRoutes {
                     .put("JoinCount", ranks.length() + 1).put("UserCorrectCount", right).put("UserScore", right)
                     .put("UserCostSeconds", cost).put("UserPosition", position).put("IsFormal", true)
                     .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
-                    .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80)
+                    .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80).put("CatalogStats", catalogs)
                     .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 0)).put(new JSONObject().put("Count", 0))
                             .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))));
         });

@@ -1,6 +1,9 @@
 package com.up91.android.exercise.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,29 +124,47 @@ public class PracticeTest {
 
     @Test
     public void dailyRace() throws Exception {
-        // 竞赛 → the race list's upcoming race → the race dialog's 进入
+        // 竞赛 → the race of 2100: its dialog counts down to the start and keeps the race closed
         FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_race);
-        RecyclerView list = races.findViewById(com.up591.android.R.id.daily_recycler_view);
-        View[] row = new View[1];
-        Loopers.idleUntil(() -> {
-            layout(races);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = list.getChildAt(i).findViewById(com.up591.android.R.id.tv_race_title);
-                if (title != null && "每日一赛 第一场".equals(title.getText().toString())) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        row[0].performClick();
+        View upcoming = raceDialog(races, "每日一赛 第一场");
+        assertEquals("倒计时", ((TextView) upcoming.findViewById(R.id.tv_time_type)).getText().toString());
+        assertFalse(((TextView) upcoming.findViewById(R.id.tv_time)).getText().toString().contains("-"));
+        assertFalse(upcoming.findViewById(R.id.tv_pass_into).isEnabled());
+        shown(races, RaceFragmentDialog.class).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        shown(races, RaceFragmentDialog.class).getView().findViewById(R.id.tv_pass_into).performClick();
+        // the race under way → 进入竞赛
+        raceDialog(races, "每日一赛 进行中").findViewById(R.id.tv_pass_into).performClick();
         Activity practice = started(ExerciseActivity.class);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
         commit(practice);
         Activity result = started(EvaluationResultActivity.class);
-        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("100.0%"));
+        Loopers.idleUntil(() -> {
+            layout(result);
+            return Screens.visibleTexts(result).contains("100.0%");
+        });
+        // the result opens once, and its summary has room on the screen
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(result.findViewById(R.id.tv_my_accuracy).getHeight() > 0);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+    }
+
+    /** Taps the race list's row of the given title; the race dialog's view. */
+    private static View raceDialog(FragmentActivity races, String title) {
+        RecyclerView list = races.findViewById(com.up591.android.R.id.daily_recycler_view);
+        View[] row = new View[1];
+        Loopers.idleUntil(() -> {
+            layout(races);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(com.up591.android.R.id.tv_race_title);
+                if (name != null && title.equals(name.getText().toString())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        Loopers.idleUntil(() -> races.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RaceFragmentDialog && f.getView() != null));
+        return shown(races, RaceFragmentDialog.class).getView();
     }
 
     @Test

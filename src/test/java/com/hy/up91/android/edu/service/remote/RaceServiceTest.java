@@ -37,8 +37,8 @@ public class RaceServiceTest {
     public void racesAreStoredWithoutTheEndedOnesAndBothFinishedListsSideBySide() throws Exception {
         RaceService.syncRaces(101, "", "", true);
         List<Race> races = new Select().from(Race.class).where("courseId = ?", 101).execute();
-        assertEquals(1, races.size());
-        assertEquals(501, races.get(0).getRaceId());
+        assertEquals(2, races.size()); // the race under way and the one of 2100
+        assertEquals(501, races.get(1).getRaceId());
 
         // page 1 of size 2 holds the third finished race; the user's own list is kept apart
         assertEquals(Integer.valueOf(3), RaceService.syncFinishRaces(101, "", "", 0, 2, false, true));
