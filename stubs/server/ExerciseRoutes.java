@@ -5,7 +5,8 @@
  * favourites (mark/list) and wrong questions (errorQuestion/list). Answers the app posts are
  * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
- * (/v1/courses/{id}/simulate_exams, user_simulate_exams), an exam's detail, enrolment and entry.
+ * (/v1/courses/{id}/simulate_exams, user_simulate_exams), an exam's detail (the seed's enrolments and the
+ * user's own), enrolment and entry.
  * Seed data: seed-r6.json.
  */
 package server;
@@ -258,10 +259,14 @@ public final class ExerciseRoutes {
                 StandInServer.Reply.json(ofCourse(simulateExams(srv), call.params.get("courseId"))));
         s.route("GET", "/v1/simulate_exams/{simulateId}", (call, srv) -> {
             JSONArray exams = simulateExams(srv);
+            JSONArray sat = srv.seed(SEED).getJSONArray("user_simulate_exams");
+            for (int i = 0; i < sat.length(); i++) {
+                exams.put(sat.get(i));
+            }
             for (int i = 0; i < exams.length(); i++) {
                 if (String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.params.get("simulateId"))) {
                     JSONObject exam = new JSONObject(exams.getJSONObject(i).toString());
-                    return StandInServer.Reply.json(exam.put("has_enroll", enrolled(srv, exam.getInt("id"))));
+                    return StandInServer.Reply.json(exam.put("has_enroll", exam.getBoolean("has_enroll") || enrolled(srv, exam.getInt("id"))));
                 }
             }
             return StandInServer.Reply.json(404, new JSONObject().put("message", "no such exam"));
