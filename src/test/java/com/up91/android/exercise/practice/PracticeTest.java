@@ -26,7 +26,10 @@ import android.widget.TextView;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
@@ -35,6 +38,7 @@ import com.up91.android.exercise.view.activity.SmartExerciseEvaluationResultActi
 import com.up91.android.exercise.view.activity.PaperExerciseActivity;
 import com.up91.android.exercise.view.activity.MockExerciseActivty;
 import com.up91.android.exercise.mock.CommitSuccessfulActivity;
+import com.up91.android.exercise.mock.detail.MockDetailActivity;
 import com.up91.android.exercise.view.activity.BrushExerciseActivity;
 import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.EvaluationResultActivity;
@@ -152,17 +156,12 @@ public class PracticeTest {
 
     /** Taps the race list's row of the given title; the race dialog's view. */
     private static View raceDialog(FragmentActivity races, String title) {
-        RecyclerView list = races.findViewById(com.up591.android.R.id.daily_recycler_view);
-        View[] row = new View[1];
+        View[] found = new View[1];
         Loopers.idleUntil(() -> {
             layout(races);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(com.up591.android.R.id.tv_race_title);
-                if (name != null && title.equals(name.getText().toString())) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
+            return (found[0] = row(races.getWindow().getDecorView(), title)) != null;
         });
-        row[0].performClick();
+        found[0].performClick();
         Loopers.idleUntil(() -> races.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RaceFragmentDialog && f.getView() != null));
         return shown(races, RaceFragmentDialog.class).getView();
     }
@@ -202,9 +201,7 @@ public class PracticeTest {
 
     @Test
     public void mockExamSitting() throws Exception {
-        // 模拟考试 → the course's exam under way → 查看详情 → 进入模考; the user enrolled before it began
-        JSONObject enrolled = new JSONObject().put("simulate_id", 602);
-        server.stored("user_simulates").add(enrolled);
+        // 模拟考试 → the course's exam under way, which the user enrolled in (seed-r6) → 查看详情 → 进入模考
         Activity list = MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_mock_exam);
         Loopers.idleUntil(() -> {
             layout(list);
@@ -217,7 +214,6 @@ public class PracticeTest {
         });
         detail.findViewById(R.id.tv_apply).performClick();
         Activity practice = started(MockExerciseActivty.class);
-        server.stored("user_simulates").remove(enrolled);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
@@ -225,6 +221,54 @@ public class PracticeTest {
         started(CommitSuccessfulActivity.class);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
+
+        // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
+        list.findViewById(R.id.rb_tab_2).performClick();
+        View[] past = new View[1];
+        Loopers.idleUntil(() -> {
+            layout(list);
+            return (past[0] = row(list.getWindow().getDecorView(), "模拟考试 十一月")) != null;
+        });
+        past[0].findViewById(R.id.tv_see_detail).performClick();
+        Activity sat = started(MockDetailActivity.class);
+        Loopers.idleUntil(() -> {
+            layout(sat);
+            return Screens.visibleTexts(sat).contains("查看成绩");
+        });
+        sat.findViewById(R.id.tv_apply).performClick();
+        Activity result = started(PaperEvaluationResultActivity.class);
+        Loopers.idleUntil(() -> {
+            layout(result);
+            return Screens.visibleTexts(result).containsAll(Arrays.asList("第 3 名", "共 3 人参加"));
+        });
+    }
+
+    /** A course without sittings of the user's: 模拟考试's 历史模考 tab shows its empty state. */
+    @Test
+    public void mockExamHistoryEmpty() throws Exception {
+        HomeActivty home = Walk.home();
+        Course course = new Course();
+        course.setCourseId(102);
+        UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
+        Activity list = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_mock_exam);
+        list.findViewById(R.id.rb_tab_2).performClick();
+        Loopers.idleUntil(() -> {
+            layout(list);
+            return Screens.visibleTexts(list).contains("当前没有模考");
+        });
+    }
+
+    /** The list row (a RecyclerView's child) that shows the given title, or null. */
+    private static View row(View view, String title) {
+        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+            while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Favourite star, notes and an error report on a question of the brush practice. */
