@@ -3,7 +3,8 @@
  * removed (mark/savebatch, mark/remove; mark/result reads them back in ExerciseRoutes), notes (the
  * user's own, saved by note/save, and other users' from seed-practice.json; likes by note/digg),
  * error reports (feedback/saveerrorquestion), the smart practice report (serial/statlist, from the
- * answers posted to serial/savebatch) and a wrong question's state (errorQuestion/iWill).
+ * answers posted to serial/savebatch), the serial each question was answered in last
+ * (serial/lastserialid) and a wrong question's state (errorQuestion/iWill).
  */
 package server;
 
@@ -130,6 +131,24 @@ public final class PracticeRoutes {
                     .put("CorrectRate", rate).put("CostSeconds", cost)
                     .put("Catalogs", new JSONArray().put(new JSONObject().put("ID", 11).put("Title", "第一章 总论")
                             .put("TotalCount", done).put("AnswerRightCount", right).put("CorrectRate", rate))));
+        });
+        // The serial in which each asked question was answered last (serial/save, serial/savebatch).
+        s.route("GET", "/v3/{courseId}/serial/lastserialid", (call, srv) -> {
+            Map<Integer, String> last = new LinkedHashMap<>();
+            for (JSONObject post : srv.stored("serial_answers")) {
+                JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray().put(post) : post.getJSONArray("userAnswers");
+                for (int i = 0; i < list.length(); i++) {
+                    last.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i).optString("serialId", post.optString("serialId")));
+                }
+            }
+            JSONArray out = new JSONArray();
+            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && kv[0].equals("questionIds") && last.containsKey(Integer.parseInt(kv[1]))) {
+                    out.put(new JSONObject().put("QuestionId", Integer.parseInt(kv[1])).put("SerialId", last.get(Integer.parseInt(kv[1]))).put("Type", 0));
+                }
+            }
+            return ExerciseRoutes.ok(out);
         });
     }
 }

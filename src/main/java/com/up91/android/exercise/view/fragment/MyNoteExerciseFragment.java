@@ -65,7 +65,7 @@ public class MyNoteExerciseFragment extends BaseExerciseFragment {
     @Override
     protected void showContent() {
         prepareExerciseView();
-        showLoading();
+        super.showContent();
         setFunctionClickListener(toolbarClickListener);
         timerView.setVisibility(View.GONE);
         setFavouriteBg();
