@@ -3,8 +3,9 @@
  * modules with the paper filters (GET /{courseId}/course/module/list, from seed-h13b.json), the
  * paper list by bank, year, area and answer status (GET /{courseId}/paper/list, the papers of
  * seed-r6.json; a paper counts as done once the app has posted answers to it), and the user's notes
- * of a course by catalog and note type (GET /{courseId}/note/notesearch with the catalogs they
- * fall under, /{courseId}/note/notesearchids with the noted question ids).
+ * of a course by catalog and note type, the seed's and those the signed-in user saved (GET
+ * /{courseId}/note/notesearch with the catalogs they fall under, /{courseId}/note/notesearchids with
+ * the noted question ids).
  */
 package server;
 
@@ -50,6 +51,9 @@ public final class HomeEntryRoutes {
             JSONArray firsts = new JSONArray();
             Map<String, JSONArray> seconds = new LinkedHashMap<>();
             for (JSONObject note : notes) {
+                if (!note.has("FirstCatalog")) {
+                    continue; // a question the course's catalogs don't hold
+                }
                 String first = note.getString("FirstCatalog");
                 if (!seconds.containsKey(first)) {
                     seconds.put(first, new JSONArray());
@@ -70,7 +74,7 @@ public final class HomeEntryRoutes {
     }
 
     /** The course's notes under the catalog asked for (0: all), mine or liked by me, or both (forall). */
-    private static List<JSONObject> notes(StandInServer srv, StandInServer.Call call) throws JSONException {
+    private static List<JSONObject> notes(StandInServer srv, StandInServer.Call call) throws Exception {
         int courseId = Integer.parseInt(call.params.get("courseId"));
         int catalogId = intParam(call, "catalogId", 0);
         boolean liked = Boolean.parseBoolean(call.query.get("ismydigg"));
@@ -83,6 +87,29 @@ public final class HomeEntryRoutes {
                     && (catalogId == 0 || note.getInt("FirstCatalogId") == catalogId || note.getInt("SecondCatalogId") == catalogId)
                     && (all || note.getBoolean("Mine") != liked)) {
                 notes.add(note);
+            }
+        }
+        // the signed-in user's notes saved by note/save (a question's last save counts) that the seed doesn't
+        // list, under the catalogs where the seed has the question in the course
+        Map<Integer, String> saved = new LinkedHashMap<>();
+        for (JSONObject note : srv.stored("notes")) {
+            if (note.optInt("courseId") == courseId && note.optLong("UserId") == HomeRoutes.userId(srv, call)) {
+                saved.put(note.getInt("QuestionId"), note.optString("Content"));
+            }
+        }
+        for (JSONObject note : notes) {
+            saved.remove(note.getInt("QuestionId"));
+        }
+        for (Map.Entry<Integer, String> note : saved.entrySet()) {
+            JSONObject placed = new JSONObject().put("QuestionId", note.getKey()).put("FirstCatalogId", 0).put("SecondCatalogId", 0);
+            for (int i = 0; i < seed.length(); i++) {
+                if (seed.getJSONObject(i).getInt("CourseId") == courseId && seed.getJSONObject(i).getInt("QuestionId") == note.getKey()) {
+                    placed = seed.getJSONObject(i);
+                }
+            }
+            if ((all || !liked) && !note.getValue().isEmpty()
+                    && (catalogId == 0 || placed.getInt("FirstCatalogId") == catalogId || placed.getInt("SecondCatalogId") == catalogId)) {
+                notes.add(placed);
             }
         }
         return notes;

@@ -1,7 +1,7 @@
 /*
  * Stand-in server routes of the exercise module's question tools (ExerciseApi): favourites saved and
  * removed (mark/savebatch, mark/remove; mark/result reads them back in ExerciseRoutes), notes (the
- * user's own, saved by note/save, and other users' from seed-practice.json; likes by note/digg),
+ * signed-in user's own, saved by note/save, and other users' from seed-practice.json; likes by note/digg),
  * error reports (feedback/saveerrorquestion), the smart practice report (serial/statlist, from the
  * answers posted to serial/savebatch), the serial each question was answered in last
  * (serial/lastserialid) and a wrong question's state (errorQuestion/iWill).
@@ -34,12 +34,13 @@ public final class PracticeRoutes {
     }
 
     /** The user's notes of a question (the last save counts), then other users' notes from the seed. */
-    private static JSONArray notes(StandInServer srv, String courseId, String questionId, boolean mine) throws Exception {
+    private static JSONArray notes(StandInServer srv, StandInServer.Call call, String courseId, String questionId, boolean mine) throws Exception {
         JSONArray out = new JSONArray();
         if (mine) {
             JSONObject last = null;
             for (JSONObject note : srv.stored("notes")) {
-                if (note.optString("courseId").equals(courseId) && note.optString("QuestionId").equals(questionId)) {
+                if (note.optString("courseId").equals(courseId) && note.optString("QuestionId").equals(questionId)
+                        && note.optLong("UserId") == HomeRoutes.userId(srv, call)) {
                     last = note;
                 }
             }
@@ -79,11 +80,11 @@ public final class PracticeRoutes {
         });
 
         s.route("GET", "/v3/{courseId}/note/list", (call, srv) ->
-                ExerciseRoutes.ok(notes(srv, call.params.get("courseId"), call.query.get("questionId"), true)));
+                ExerciseRoutes.ok(notes(srv, call, call.params.get("courseId"), call.query.get("questionId"), true)));
         s.route("GET", "/v1/{courseId}/note/other/list", (call, srv) ->
-                ExerciseRoutes.ok(notes(srv, call.params.get("courseId"), call.query.get("questionId"), false)));
+                ExerciseRoutes.ok(notes(srv, call, call.params.get("courseId"), call.query.get("questionId"), false)));
         s.route("GET", "/v3/{courseId}/note/GetOtherNotePagingList", (call, srv) -> {
-            JSONArray all = notes(srv, call.params.get("courseId"), call.query.get("questionId"), false);
+            JSONArray all = notes(srv, call, call.params.get("courseId"), call.query.get("questionId"), false);
             int index = Integer.parseInt(call.query.getOrDefault("pageIndex", "0"));
             int size = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
             JSONArray page = new JSONArray();
@@ -97,7 +98,7 @@ public final class PracticeRoutes {
             List<JSONObject> saved = srv.stored("notes");
             saved.add(new JSONObject().put("courseId", call.params.get("courseId")).put("NoteId", saved.size() + 1)
                     .put("QuestionId", body.getInt("questionId")).put("Content", body.optString("content"))
-                    .put("UserId", 0).put("NickName", "我").put("SmallAvartar", "")
+                    .put("UserId", HomeRoutes.userId(srv, call)).put("NickName", "我").put("SmallAvartar", "")
                     .put("CreateTime", "/Date(" + System.currentTimeMillis() + "+0800)/").put("DigCount", 0).put("HasUserDigg", false));
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });
