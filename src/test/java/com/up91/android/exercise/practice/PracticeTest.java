@@ -1,6 +1,7 @@
 package com.up91.android.exercise.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,13 +24,18 @@ import android.widget.TextView;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.ScanActivity;
+import com.hy.up91.android.edu.view.activity.SelectEnteringTypeActivity;
+import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
 import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
+import com.king.zxing.CaptureHelper;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.service.model.smart.SmartExerciseData;
 import com.up91.android.exercise.view.activity.SmartExerciseEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.PaperExerciseActivity;
+import com.up91.android.exercise.view.activity.PaperOnLineAnswerCartActivity;
 import com.up91.android.exercise.view.activity.MockExerciseActivty;
 import com.up91.android.exercise.mock.CommitSuccessfulActivity;
 import com.up91.android.exercise.view.activity.BrushExerciseActivity;
@@ -232,6 +238,7 @@ public class PracticeTest {
 
         practice.findViewById(R.id.ib_wrong_alarm).performClick();
         ListView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_question_more);
+        assertEquals("纠错", more.getAdapter().getItem(1)); // each row opens what it says
         more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1); // 报错
         shadowOf(Looper.getMainLooper()).idle();
         ReportErrorFragment report = shown(practice, ReportErrorFragment.class);
@@ -243,9 +250,83 @@ public class PracticeTest {
         assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
     }
 
+    /** A note written on a brush question counts in 我的笔记 (filter 我的笔记), whose 查看笔记题目 shows the questions. */
+    @Test
+    public void aNoteReachesMyNotes() throws Exception {
+        HomeActivty home = Walk.home();
+        Activity practice = brush(home);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i);
+        }
+        practice.findViewById(R.id.ib_discuss).performClick(); // on 1003, a question the seed has no note of mine on
+        shadowOf(Looper.getMainLooper()).idle();
+        shown((FragmentActivity) practice, NoteFragment.class).getView().findViewById(R.id.et_note).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditDialogFragment edit = shown((FragmentActivity) practice, NoteEditDialogFragment.class);
+        ((EditText) edit.getView().findViewById(R.id.et_input_note)).setText("资产的定义");
+        edit.getView().findViewById(R.id.tv_send).performClick();
+        Loopers.idleUntil(() -> !server.stored("notes").isEmpty());
+
+        Activity notes = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_note);
+        Loopers.idleUntil(() -> ReflectionHelpers.getField(notes, "noteWithCat") != null);
+        Object all = ReflectionHelpers.getField(notes, "noteWithCat");
+        MainV2FragmentTest.filter(notes, com.up591.android.R.id.tv_header_right, FilterMyNoteFragmentDialog.TAG, com.up591.android.R.id.wv_note_type, 1);
+        Loopers.idleUntil(() -> ReflectionHelpers.getField(notes, "noteWithCat") != all);
+        assertTrue(Screens.visibleTexts(notes).contains(notes.getString(com.up591.android.R.string.note_count, 3)));
+        Activity noted = Walk.tap(notes, com.up591.android.R.id.btn_note_exercise);
+        Loopers.idleUntil(() -> {
+            layout(noted);
+            return Screens.visibleTexts(noted).containsAll(Arrays.asList("1", "/3", "Maxwell", "Four.")); // and the next page's
+        });
+    }
+
+    /** 扫一扫 on a paper's type-in link → 手动录入: each question of the answer cart takes any of its options. */
+    @Test
+    public void aScannedPaperIsAnsweredByHand() throws Exception {
+        HomeActivty home = Walk.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        home.findViewById(com.up591.android.R.id.ib_scan).performClick();
+        Intent[] scan = new Intent[1];
+        Loopers.idleUntil(() -> (scan[0] = shadowOf(home).getNextStartedActivity()) != null && scan[0].getComponent().getClassName().equals(ScanActivity.class.getName()));
+        Activity scanner = Screens.start(scan[0]);
+        // no camera here: the text is handed on as the decoder would
+        ((CaptureHelper) ReflectionHelpers.getField(scanner, "captureHelper")).onResult(
+                "http://oia.studyhub.example/s?scheme_path=oia.studyhub.example%2Fapplink%2Fquestionbank%2F101%2Fpaper%2F501%2Ftypein%3Fv%3D1");
+        shadowOf(home).receiveResult(scan[0], shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        started(SelectEnteringTypeActivity.class).findViewById(com.up591.android.R.id.ll_manual_enter).performClick();
+        Activity cart = started(PaperOnLineAnswerCartActivity.class);
+        Loopers.idleUntil(() -> {
+            layout(cart);
+            return Screens.visibleTexts(cart).containsAll(Arrays.asList("1", "2", "3"));
+        });
+        for (int i = 0; i < 3; i++) { // B on the first question, C on the second, D on the third
+            ArrayList<View> options = new ArrayList<>();
+            cart.getWindow().getDecorView().findViewsWithText(options, "BCD".substring(i, i + 1), View.FIND_VIEWS_WITH_TEXT);
+            options.removeIf(option -> !(option instanceof CheckBox));
+            options.get(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(cart);
+        }
+        ((EditText) cart.findViewById(R.id.et_answer_time)).setText("30");
+        cart.findViewById(R.id.tv_commit_paper).performClick();
+        Activity result = started(PaperEvaluationResultActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("20.0"));
+        List<String> given = new ArrayList<>();
+        for (JSONObject answer : server.stored("paper_answers")) {
+            for (int i = 0; i < answer.getJSONArray("userAnswers").length(); i++) {
+                given.add(answer.getJSONArray("userAnswers").getJSONObject(i).getJSONArray("a").getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("B", "C", "D"), given);
+    }
+
     /** From the launcher, taps a row of the home page's refresh question list: its brush practice. */
     private static Activity brush() throws Exception {
-        HomeActivty home = Walk.home();
+        return brush(Walk.home());
+    }
+
+    private static Activity brush(HomeActivty home) throws Exception {
         RecyclerView list = home.findViewById(com.up591.android.R.id.rv_refresh_question);
         RecyclerView.Adapter adapter = list.getAdapter();
         Loopers.idleUntil(() -> adapter.getItemCount() == 3);

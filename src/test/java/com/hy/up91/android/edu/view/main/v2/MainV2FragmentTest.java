@@ -158,7 +158,7 @@ public class MainV2FragmentTest {
     }
 
     /** Opens the filter dialog of a screen, turns one wheel and confirms. */
-    private static void filter(Activity screen, int button, String tag, int wheel, int item) {
+    public static void filter(Activity screen, int button, String tag, int wheel, int item) {
         screen.findViewById(button).performClick();
         Loopers.idleUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag) != null);
         View dialog = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag).getView();
