@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.nd.hy.android.hermes.frame.HermesApp;
 import com.nd.hy.android.hermes.frame.Loopers;
 
 /**
@@ -18,7 +17,8 @@ public final class AppChain {
     }
 
     public static void initServicesAndAccount(Application app) throws InterruptedException {
-        Loopers.idleUntil(HermesApp::isAppReady);
+        // this test's app: the frame's ready flag is static and stays set from an earlier test's app
+        Loopers.idleUntil(() -> ((TestEduApplication) app).initialized);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

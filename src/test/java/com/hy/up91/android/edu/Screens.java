@@ -12,8 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.hermes.frame.action.ActionHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +25,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Does the host's part for the start and the tests: starts screens, reads their texts, draws them. */
 public final class Screens {
@@ -39,6 +44,26 @@ public final class Screens {
     public static Intent next(Activity activity, Duration wait) {
         shadowOf(Looper.getMainLooper()).idleFor(wait);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the work the screens started on the app's threads (requests, image loads) and runs
+     * what it hands to the main looper (the screens' callbacks), so that none of it runs in a later test.
+     */
+    public static void settle() {
+        Loopers.idleUntil(() -> idle(ActionHandler.INSTANCE.getRequestManager(), "executor") && imagesLoaded()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean imagesLoaded() {
+        Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+        return engine == null || idle(engine, "taskDistributor") && idle(engine, "taskExecutor")
+                && idle(engine, "taskExecutorForCachedImages");
+    }
+
+    private static boolean idle(Object owner, String executor) {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(owner, executor);
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** The texts a person sees on the screen, in layout order. */

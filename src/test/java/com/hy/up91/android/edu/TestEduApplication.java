@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nd.hy.android.download.core.service.DownloadService;
+import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.hermes.frame.service.RequestManager;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,23 @@ import static org.robolectric.Shadows.shadowOf;
  * service to whoever binds it (Robolectric otherwise answers a bind with a null binder).
  */
 public class TestEduApplication extends EduApplication {
+
+    /** Set when this app's init chain has run to its end (the frame's post-init task). */
+    volatile boolean initialized;
+
+    @Override
+    protected void onPostInit() {
+        super.onPostInit();
+        initialized = true;
+    }
+
+    /** Robolectric ends each test with this: the test's app and screens finish their work in it. */
+    @Override
+    public void onTerminate() {
+        Loopers.idleUntil(() -> initialized); // its init chain
+        Screens.settle();
+        super.onTerminate();
+    }
 
     @Override
     protected RequestManager createRequestManager() {

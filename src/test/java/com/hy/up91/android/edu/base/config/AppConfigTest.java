@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hy.up91.android.edu.AppChain;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The special id rules: read from productId "c<digits>", switched by setSpecialId to "p<id>". */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 
     @Before
-    public void notSpecialMode() {
+    public void notSpecialMode() throws InterruptedException {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication()); // its AppConfig.init first
         AppConfig.isSpecialMode = false;
         AppConfig.isDemoMode = false;
         AppConfig.setSpecialId(0); // forget the resolved id
