@@ -170,6 +170,7 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
+        Screens.settle(); // the answers' own saves first: 完成 sends in a batch what is not saved yet
         practice.findViewById(R.id.tv_menu_finish).performClick(); // 完成
         Loopers.idleUntil(practice::isFinishing);
         List<Integer> saved = new ArrayList<>();
