@@ -24,9 +24,11 @@ public final class HomeRoutes {
                 StandInServer.Reply.json(new JSONObject().put("value", String.valueOf(CHAT_ID_OFFSET + userId(srv, call)))));
     }
 
-    /** The account id of the request's bearer token: Authorization: Bearer "token". */
+    /** The account id of the request's token: Authorization: Bearer "token" or MAC id="token",... */
     static long userId(StandInServer srv, StandInServer.Call call) throws Exception {
-        String token = call.headers.getOrDefault("authorization", "").replace("Bearer", "").replace("\"", "").trim();
+        String auth = call.headers.getOrDefault("authorization", "");
+        java.util.regex.Matcher mac = java.util.regex.Pattern.compile("MAC id=\"([^\"]*)\"").matcher(auth);
+        String token = mac.find() ? mac.group(1) : auth.replace("Bearer", "").replace("\"", "").trim();
         List<JSONObject> tokens;
         synchronized (srv.stored(UcRoutes.TOKENS)) {
             tokens = new ArrayList<>(srv.stored(UcRoutes.TOKENS));

@@ -6,8 +6,9 @@
  * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now), and
  * seed-h17.json for the free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
- * later reads (a course ordered free is open, a redeemed coupon is in the list); an order with an amount
- * stays unpaid (the pay SDK's WeChat stand-in never pays).
+ * later reads (a course ordered free is open to the user who ordered it, in its details too, and the
+ * chapters ordered are bought in its catalog; a redeemed coupon is in the list); an order with an
+ * amount stays unpaid (the pay SDK never pays here: WeChat is not installed, Alipay not supported).
  */
 package server;
 
@@ -30,15 +31,18 @@ public final class LessonRoutes {
 
     public static void register(StandInServer s) {
         s.route("GET", "/v1/courses/{course_id}/details", (call, srv) -> {
-            JSONObject course = course(srv, Long.parseLong(call.params.get("course_id")));
-            return course == null ? notFound("course") : StandInServer.Reply.json(course);
+            long id = Long.parseLong(call.params.get("course_id"));
+            JSONObject course = course(srv, id);
+            return course == null ? notFound("course")
+                    : StandInServer.Reply.json(new JSONObject(course.toString()).put("is_open", isOpen(srv, call, id)));
         });
         s.route("GET", "/v1/courses/{course_id}/catalogs", (call, srv) -> {
             JSONObject catalogs = find(srv, "catalogs", call.params.get("course_id"));
-            return catalogs == null ? notFound("catalog") : StandInServer.Reply.json(timed(catalogs));
+            return catalogs == null ? notFound("catalog")
+                    : StandInServer.Reply.json(bought(timed(catalogs), paidOrders(srv, call, Long.parseLong(call.params.get("course_id")))));
         });
         s.route("GET", "/v1/courses/{course_id}/open", (call, srv) ->
-                StandInServer.Reply.json(isOpen(srv, Long.parseLong(call.params.get("course_id")))));
+                StandInServer.Reply.json(isOpen(srv, call, Long.parseLong(call.params.get("course_id")))));
         s.route("GET", "/v1/livecourseschedules/recent", (call, srv) ->
                 StandInServer.Reply.json(liveSchedules(srv, false)));
         s.route("GET", "/v1/specials/livecourseschedules", (call, srv) ->
@@ -106,16 +110,19 @@ public final class LessonRoutes {
         StandInServer.Handler postOrder = (call, srv) -> {
             JSONObject request = call.json();
             List<JSONObject> orders = srv.stored("lesson_orders");
-            // A free order is paid at once; one with an amount waits for the pay SDK (WeChat charge),
-            // which never pays here, so it stays unpaid and does not open the course.
+            // A free order is paid at once; one with an amount waits for the pay SDK (a charge of the
+            // chosen channel), which never pays here, so it stays unpaid and does not open the course.
             double amount = request.optDouble("amount", 0);
             String id = "o" + (orders.size() + 1);
             JSONObject created = new JSONObject().put("order_id", id)
                     .put("order_status", amount > 0 ? 0 : 1).put("amount", amount)
-                    .put("course_id", request.optLong("course_id", request.optLong("res_id")));
+                    .put("course_id", request.optLong("course_id", request.optLong("res_id")))
+                    .put("res_sub_ids", request.optJSONArray("res_sub_ids") == null ? new JSONArray() : request.getJSONArray("res_sub_ids"))
+                    .put("user_id", HomeRoutes.userId(srv, call));
             if (amount > 0) {
+                // the charge of the channel the user chose; the pay SDK finds its component in raw/pay_channels
                 created.put("simple_result", new JSONObject().put("ChargeInfo", new JSONObject()
-                        .put("Channel", "WX").put("Component", "wxpay").put("OrderNo", id)
+                        .put("Channel", request.optString("pay_channel")).put("OrderNo", id)
                         .put("Amount", String.valueOf(amount)).put("PayParams", "{}")).toString());
             }
             orders.add(created);
@@ -207,19 +214,49 @@ public final class LessonRoutes {
         return null;
     }
 
-    /** A course is open to the user when enrolled in the seed or ordered here. */
-    private static boolean isOpen(StandInServer srv, long id) throws JSONException {
+    /**
+     * A course is open to the signed-in user when enrolled in the seed, given as open by its seed (the
+     * live course) or ordered and paid here by the user.
+     */
+    private static boolean isOpen(StandInServer srv, StandInServer.Call call, long id) throws Exception {
         for (Object o : list(srv.seed(SEED).getJSONArray("enrolments"))) {
             if (((JSONObject) o).optLong("course_id") == id) {
                 return true;
             }
         }
-        for (JSONObject order : srv.stored("lesson_orders")) {
-            if (order.optLong("course_id") == id && order.optInt("order_status") == 1) {
-                return true;
+        JSONObject course = course(srv, id);
+        return course != null && course.optBoolean("is_open") || !paidOrders(srv, call, id).isEmpty();
+    }
+
+    /** The signed-in user's paid orders of the course. */
+    private static List<JSONObject> paidOrders(StandInServer srv, StandInServer.Call call, long id) throws Exception {
+        long user = HomeRoutes.userId(srv, call);
+        List<JSONObject> paid = new ArrayList<>();
+        for (JSONObject order : new ArrayList<>(srv.stored("lesson_orders"))) {
+            if (order.optLong("course_id") == id && order.optInt("order_status") == 1 && order.optLong("user_id") == user) {
+                paid.add(order);
             }
         }
-        return false;
+        return paid;
+    }
+
+    /**
+     * The catalog with its chapters marked bought (has_buy 1) that a paid order holds: the chapters
+     * it names, or all of them for an order of the whole course (no chapter, or chapter 0).
+     */
+    private static JSONObject bought(JSONObject catalog, List<JSONObject> orders) throws JSONException {
+        JSONArray children = catalog.optJSONArray("children_list");
+        for (int i = 0; children != null && i < children.length(); i++) {
+            JSONObject chapter = children.getJSONObject(i);
+            for (JSONObject order : orders) {
+                String ids = "," + order.getJSONArray("res_sub_ids").join(",") + ",";
+                if (ids.equals(",,") || ids.contains(",0,") || ids.contains("," + chapter.optLong("id") + ",")) {
+                    chapter.put("has_buy", 1);
+                }
+            }
+            bought(chapter, orders);
+        }
+        return catalog;
     }
 
     private static List<Object> list(JSONArray array) {

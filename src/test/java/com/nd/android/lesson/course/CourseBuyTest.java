@@ -106,6 +106,12 @@ public class CourseBuyTest {
         JSONObject order = orders.get(before);
         assertEquals(304, order.getLong("course_id"));
         assertEquals(1, order.getInt("order_status"));
+        // the study screen shows the opened course's catalog and orders nothing more
+        android.support.v7.widget.RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        Loopers.idleUntil(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() > 0);
+        long end = System.currentTimeMillis() + 2000;
+        Loopers.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(before + 1, orders.size());
     }
 
     @Test
@@ -125,11 +131,18 @@ public class CourseBuyTest {
         });
         List<JSONObject> orders = server.stored("lesson_orders");
         int before = orders.size();
+        android.support.v7.widget.RecyclerView rows = pay.findViewById(R.id.my_recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View wechat = rows.getChildAt(i).findViewById(R.id.rl_wechat_pay);
+            if (wechat != null && wechat.hasOnClickListeners()) wechat.performClick();
+        }
         pay.findViewById(R.id.btn_ensure).performClick();
         Loopers.idleUntil(() -> orders.size() == before + 1);
         JSONObject order = orders.get(before);
         assertEquals(305, order.getLong("course_id"));
         assertTrue(order.getDouble("amount") > 0);
         assertEquals(0, order.getInt("order_status"));
+        // the WeChat charge goes to the WeChat payment of raw/pay_channels, which finds no WeChat here
+        Loopers.idleUntil(() -> "未安装微信".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 }

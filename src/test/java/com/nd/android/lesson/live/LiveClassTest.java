@@ -182,7 +182,7 @@ public class LiveClassTest {
     public void liveClassOfAClosedCourseGoesToTheCourseDetail() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AtomicReference<String> outcome = new AtomicReference<>();
-        LiveEnterHelper.openLiveRoom(host, 301, 9001, new LiveEnterHelper.LiveEnterListener() {
+        LiveEnterHelper.openLiveRoom(host, 305, 9001, new LiveEnterHelper.LiveEnterListener() {
             @Override public void onFinish() { outcome.set("finished"); }
             @Override public void onError(String info) { outcome.set("error " + info); }
         });
