@@ -2,7 +2,8 @@
  * Stand-in server routes of the course platform's data layer (CourseApi): video resources and their
  * file URLs, video-document relations (page times), video words (exercise points) and documents, all in the {code, message, data}
  * envelope; and the files those resources point at (GET /files/...). Document hosts and video URLs
- * are given as addresses of this server. Seed data: seed-r1.json.
+ * are given as addresses of this server; a document's page pictures (files under an "image" folder)
+ * are answered as plain placeholder PNGs. Seed data: seed-r1.json.
  */
 package server;
 
@@ -79,9 +80,26 @@ public final class PlatformRoutes {
             if (content == null) {
                 return StandInServer.Reply.json(404, JSONObject.quote("no file " + path));
             }
+            if (path.contains("/image/")) {
+                return pagePicture();
+            }
             return new StandInServer.Reply(200, "application/octet-stream", content.getBytes(StandardCharsets.UTF_8));
         };
         s.route("GET", "/files/{a}/{b}/{c}", file);
         s.route("GET", "/files/{a}/{b}/{c}/{d}", file);
+    }
+
+    /** A plain placeholder for a document's page picture: a white page holding one blue block. */
+    private static StandInServer.Reply pagePicture() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 300, 400);
+        g.setColor(new java.awt.Color(0x3a, 0xa6, 0xe8));
+        g.fillRect(40, 60, 220, 280);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new StandInServer.Reply(200, "image/png", png.toByteArray());
     }
 }

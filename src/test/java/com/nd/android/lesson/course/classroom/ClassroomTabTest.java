@@ -159,6 +159,7 @@ public class ClassroomTabTest {
     public void studyReadsADocument() throws Exception {
         Activity study = study();
         RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        assertEquals("3页", ((android.widget.TextView) row(catalog, 2).findViewById(R.id.tv_chapter_resource_content)).getText().toString());
         row(catalog, 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
@@ -167,14 +168,28 @@ public class ClassroomTabTest {
         Loopers.idleUntil(() -> window.findViewById(com.nd.hy.reader.R.id.reader_view) != null);
         android.support.v4.view.ViewPager pages = window.findViewById(com.nd.hy.reader.R.id.reader_view);
         assertEquals(3, pages.getAdapter().getCount());
+        // the first page's picture shows, no load failure
+        android.widget.ImageView page = window.findViewById(com.nd.hy.android.reader.image.R.id.pv_image);
+        Loopers.idleUntil(() -> page.getDrawable() != null);
+        assertEquals(View.GONE, window.findViewById(com.nd.hy.android.reader.image.R.id.tv_reload).getVisibility());
+    }
+
+    /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
+    @Test
+    public void todaysLiveOfTheJoinedCourseEntersItsRoom() throws Exception {
+        Activity home = classroom();
+        RecyclerView lives = home.findViewById(R.id.mrv_live_foreshow);
+        Loopers.idleUntil(() -> lives.getAdapter().getItemCount() > 0);
+        row(lives, 0).performClick();
+        next(home, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
     }
 
     @Test
     public void classroomOpensACourseDetail() throws Exception {
         Activity home = classroom();
-        row(home.findViewById(R.id.recyclerView), 1).performClick();
+        row(home.findViewById(R.id.recyclerView), 3).performClick();
         Activity detail = next(home, CourseDetailActivityV2.class);
-        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("Tax law live class", "Teacher Li", "Chapter 1")));
+        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("会计实务精讲（赠纸质讲义）", "第一章 建账")));
     }
 
     @Test
