@@ -155,10 +155,15 @@ public class PlayerListener extends PluginFrameHost {
         }
     }
 
+    /**
+     * Stops the video and with it the player's application, as start() began it: the plugins are
+     * unloaded (onAppDestroy) and the application listener hears of the stop.
+     */
     public void stop() {
         if (getVideoController() != null) {
             getVideoController().stop();
         }
+        release();
     }
 
     public long seekTo(long position) {
