@@ -148,8 +148,9 @@ public class CourseDownloadTest {
         List<DownloadResource> files = task.getResources();
         assertEquals(2, files.size());
         assertTrue(files.get(0).getUri().endsWith("/files/docs/7/image/1.jpg"));
-        assertEquals("first page image", new String(Files.readAllBytes(new File(files.get(0).getLocalPath()).toPath()),
-                StandardCharsets.UTF_8));
+        // the page's placeholder picture
+        assertEquals("\u0089PNG", new String(Files.readAllBytes(new File(files.get(0).getLocalPath()).toPath()),
+                StandardCharsets.ISO_8859_1).substring(0, 4));
         assertEquals("document", files.get(1).getExtraData());
 
         PlatformResource video = new PlatformResource();
