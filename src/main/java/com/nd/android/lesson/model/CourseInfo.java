@@ -147,6 +147,7 @@ public class CourseInfo extends Model implements Serializable {
 	@JsonProperty("relate_course_ids")
 	private String relateCouresIds;
 	
+	@Column(collection = ArrayList.class, element = CourseRecommended.class, isJsonText = true)
 	@JsonProperty("relate_courses")
 	private List<CourseRecommended> relateCourses;
 	
@@ -159,6 +160,7 @@ public class CourseInfo extends Model implements Serializable {
 	@JsonProperty("relate_ktcourse_ids")
 	private String relateKTCouresIds;
 	
+	@Column(collection = ArrayList.class, element = CourseRecommended.class, isJsonText = true)
 	@JsonProperty("relate_ktcourses")
 	private List<CourseRecommended> relateKTCourses;
 

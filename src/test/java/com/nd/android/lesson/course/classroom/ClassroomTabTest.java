@@ -174,6 +174,22 @@ public class ClassroomTabTest {
         assertEquals(View.GONE, window.findViewById(com.nd.hy.android.reader.image.R.id.tv_reload).getVisibility());
     }
 
+    /** The study screen's 下载 → 全部开始: the lesson video is downloaded, its task holding the (cached) course. */
+    @Test
+    public void studyDownloadsTheCourse() throws Exception {
+        Activity study = study();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        study.findViewById(R.id.tv_go_download).performClick();
+        Activity downloads = next(study, com.nd.android.lesson.view.activity.CourseDownloadActivity.class);
+        Loopers.idleUntil(() -> texts(downloads).contains("全部开始"));
+        downloads.findViewById(R.id.btn_all_start).performClick();
+        Loopers.idleUntil(() -> texts(downloads).contains("100%"));
+        // the task keeps what its offline player opens: the course and the resource
+        String extra = com.nd.hy.android.platform.course.view.download.CourseDownloadHelper.findTask(
+                com.nd.hy.android.platform.course.view.model.ResourceType.VIDEO, "30111").getRepositories().get(0).getExtraData();
+        assertTrue(extra, extra.contains("repoExtraDataPlatformResource"));
+    }
+
     /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
     @Test
     public void todaysLiveOfTheJoinedCourseEntersItsRoom() throws Exception {
