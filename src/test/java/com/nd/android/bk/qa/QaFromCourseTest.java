@@ -102,6 +102,8 @@ public class QaFromCourseTest {
             waitFor(detail, R.id.recyclerView);
             return detail.findViewById(R.id.tv_question_title) != null;
         });
+        // the second question has no answer: its answer line stays hidden
+        assertFalse(detail.findViewById(R.id.tv_answer_2).isShown());
         ((View) detail.findViewById(R.id.tv_question_title).getParent()).findViewById(R.id.rl_total).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity list = Walk.next(detail);
