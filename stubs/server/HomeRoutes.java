@@ -1,8 +1,8 @@
 /*
  * Stand-in for the endpoint the home screen needs besides the app's other routes (part s1): the
  * lesson server's user id for the customer-service chat, GET /v1/users/uid, answering
- * {"value": "..."}: the account id of the bearer token (as the stand-in account server issued
- * it) shifted by the chat id offset; 0 without a known token.
+ * {"value": "..."}: the account id of the request's token (Bearer or MAC, as the stand-in account
+ * server issued it) shifted by the chat id offset; 0 without a known token.
  */
 package server;
 
