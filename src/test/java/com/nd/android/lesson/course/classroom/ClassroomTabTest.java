@@ -188,6 +188,10 @@ public class ClassroomTabTest {
         String extra = com.nd.hy.android.platform.course.view.download.CourseDownloadHelper.findTask(
                 com.nd.hy.android.platform.course.view.model.ResourceType.VIDEO, "30111").getRepositories().get(0).getExtraData();
         assertTrue(extra, extra.contains("repoExtraDataPlatformResource"));
+        // the download manager and the storage are process singletons: the next test's app starts its own
+        com.nd.hy.android.download.core.DownloadManager.getInstance().stopAll();
+        ReflectionHelpers.setStaticField(com.nd.hy.android.download.core.DownloadManager.class, "instance", null);
+        com.activeandroid.ActiveAndroid.dispose();
     }
 
     /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
