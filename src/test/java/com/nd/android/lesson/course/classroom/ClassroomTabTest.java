@@ -159,6 +159,7 @@ public class ClassroomTabTest {
     public void studyReadsADocument() throws Exception {
         Activity study = study();
         RecyclerView catalog = study.findViewById(R.id.rv_course_study);
+        assertEquals("3页", ((android.widget.TextView) row(catalog, 2).findViewById(R.id.tv_chapter_resource_content)).getText().toString());
         row(catalog, 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
@@ -167,14 +168,48 @@ public class ClassroomTabTest {
         Loopers.idleUntil(() -> window.findViewById(com.nd.hy.reader.R.id.reader_view) != null);
         android.support.v4.view.ViewPager pages = window.findViewById(com.nd.hy.reader.R.id.reader_view);
         assertEquals(3, pages.getAdapter().getCount());
+        // the first page's picture shows, no load failure
+        android.widget.ImageView page = window.findViewById(com.nd.hy.android.reader.image.R.id.pv_image);
+        Loopers.idleUntil(() -> page.getDrawable() != null);
+        assertEquals(View.GONE, window.findViewById(com.nd.hy.android.reader.image.R.id.tv_reload).getVisibility());
+    }
+
+    /** The study screen's 下载 → 全部开始: the lesson video is downloaded, its task holding the (cached) course. */
+    @Test
+    public void studyDownloadsTheCourse() throws Exception {
+        Activity study = study();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        study.findViewById(R.id.tv_go_download).performClick();
+        Activity downloads = next(study, com.nd.android.lesson.view.activity.CourseDownloadActivity.class);
+        Loopers.idleUntil(() -> texts(downloads).contains("全部开始"));
+        downloads.findViewById(R.id.btn_all_start).performClick();
+        Loopers.idleUntil(() -> texts(downloads).contains("100%"));
+        // the task keeps what its offline player opens: the course and the resource
+        String extra = com.nd.hy.android.platform.course.view.download.CourseDownloadHelper.findTask(
+                com.nd.hy.android.platform.course.view.model.ResourceType.VIDEO, "30111").getRepositories().get(0).getExtraData();
+        assertTrue(extra, extra.contains("repoExtraDataPlatformResource"));
+        // the download manager and the storage are process singletons: the next test's app starts its own
+        com.nd.hy.android.download.core.DownloadManager.getInstance().stopAll();
+        ReflectionHelpers.setStaticField(com.nd.hy.android.download.core.DownloadManager.class, "instance", null);
+        com.activeandroid.ActiveAndroid.dispose();
+    }
+
+    /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
+    @Test
+    public void todaysLiveOfTheJoinedCourseEntersItsRoom() throws Exception {
+        Activity home = classroom();
+        RecyclerView lives = home.findViewById(R.id.mrv_live_foreshow);
+        Loopers.idleUntil(() -> lives.getAdapter().getItemCount() > 0);
+        row(lives, 0).performClick();
+        next(home, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
     }
 
     @Test
     public void classroomOpensACourseDetail() throws Exception {
         Activity home = classroom();
-        row(home.findViewById(R.id.recyclerView), 1).performClick();
+        row(home.findViewById(R.id.recyclerView), 3).performClick();
         Activity detail = next(home, CourseDetailActivityV2.class);
-        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("Tax law live class", "Teacher Li", "Chapter 1")));
+        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("会计实务精讲（赠纸质讲义）", "第一章 建账")));
     }
 
     @Test
