@@ -160,8 +160,10 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
 
         if (savedInstanceState == null) {
             Bundle bundle = this.getIntent().getExtras();
-            // the special just chosen on the first-time choice: its first course becomes current
-            if (bundle != null && bundle.getSerializable("COURSE_SPECIAL_") != null) {
+            // the special just chosen on the first-time choice, or the chosen one of a user signed in
+            // with no current course: its first course becomes current
+            if (bundle != null && bundle.getSerializable("COURSE_SPECIAL_") != null
+                    || com.hy.up91.android.edu.service.cache.UserStudyRecord.getCurrentCourse() == null) {
                 SpecialRefresher.refresh();
             }
         }

@@ -11,13 +11,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
-import com.hy.up91.android.edu.view.activity.SettingActivity;
 import com.nd.hy.android.hermes.assist.AssistModule;
+import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
 
@@ -141,19 +146,31 @@ public class LoginTest {
     }
 
     @Test
-    public void signOutLeavesForTheGuide() throws Exception {
-        Activity login = Robolectric.buildActivity(AucLoginActivity.class).setup().get();
-        type(login, R.id.et_account, "zhangsan");
-        type(login, R.id.et_password, "secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertNotNull(waitForResult(login));
-        assertTrue(AssistModule.INSTANCE.getUserState().isLogin());
-
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void signOutLeavesForTheGuideAndSigningInAgainShowsTheSpecialsFirstCourse() throws Exception {
+        HomeActivty home = Walk.home();
+        home.findViewById(R.id.radio_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity settings = Walk.tap(home, R.id.rl_setting);
         settings.findViewById(R.id.btn_logout).performClick();
         assertFalse(AssistModule.INSTANCE.getUserState().isLogin());
         assertTrue(settings.isFinishing());
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        // 登录 again on the guide: home has the special's first course and its entries
+        Activity login = Walk.tap(started(GuideActivity.class), R.id.btn_login);
+        type(login, R.id.et_account, "zhangsan");
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        HomeActivty again = (HomeActivty) started(HomeActivty.class);
+        Loopers.idleUntil(() -> UserStudyRecord.getCurrentCourse() != null);
+        ViewGroup entries = again.findViewById(R.id.ll_home_entries);
+        Loopers.idleUntil(() -> entries.getChildCount() == 6);
+        assertEquals(101, UserStudyRecord.getCourseId());
+    }
+
+    /** The next started screen of this class, started (screens that others started before it are passed over). */
+    private static Activity started(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Loopers.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return Screens.start(next[0]);
     }
 }
