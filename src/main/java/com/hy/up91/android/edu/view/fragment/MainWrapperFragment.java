@@ -154,6 +154,8 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
 
     private PersonalInfo personalInfo;
 
+    private boolean loadingPersonalInfo;
+
     private SharedPreferencesUtil prefs = new SharedPreferencesUtil(AppContextHolder.getContext());
 
     private boolean specialSelectShowing = false;
@@ -329,9 +331,12 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
 
     private void loadPersonalInfo() {
         //当手机没有连接网络时候,则不去访问接口
-        if(!CommonUtils.isNetworkConnected(AppContextHolder.getContext())){
+        // (nor while a load is under way: onResume finds nothing cached until the first one answers,
+        // and each answer may ask the survey)
+        if(!CommonUtils.isNetworkConnected(AppContextHolder.getContext()) || loadingPersonalInfo){
             return;
         }
+        loadingPersonalInfo = true;
         PersonalInfoApi.getPersonalInfo()
                 .flatMap(listEntry -> {
                     listEntry.throwRuntimeExceptionIfError();
@@ -343,6 +348,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(personalInfo -> {
+                    loadingPersonalInfo = false;
                     // 判断用户是否需要维度填写向导
                     if (!specialSelectShowing) {
                         checkDimensionGuide(personalInfo);
@@ -362,6 +368,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                     }
 
                 }, throwable -> {
+                    loadingPersonalInfo = false;
                 });
     }
 
