@@ -1,7 +1,7 @@
 /*
  * Stand-in for the endpoint the home screen needs besides the app's other routes (part s1): the
  * lesson server's user id for the customer-service chat, GET /v1/users/uid, answering
- * {"value": "..."}: the account id of the bearer token (as the stand-in account server issued
+ * {"value": "..."}: the account id of the request's token (as the stand-in account server issued
  * it) shifted by the chat id offset; 0 without a known token.
  */
 package server;
@@ -24,9 +24,14 @@ public final class HomeRoutes {
                 StandInServer.Reply.json(new JSONObject().put("value", String.valueOf(CHAT_ID_OFFSET + userId(srv, call)))));
     }
 
-    /** The account id of the request's bearer token: Authorization: Bearer "token". */
+    /**
+     * The account id of the request's token: Authorization: Bearer "token", or the id of a MAC
+     * authorization (MAC id="token",nonce=..,mac=..; the lesson server's clients sign so).
+     */
     static long userId(StandInServer srv, StandInServer.Call call) throws Exception {
-        String token = call.headers.getOrDefault("authorization", "").replace("Bearer", "").replace("\"", "").trim();
+        String auth = call.headers.getOrDefault("authorization", "");
+        java.util.regex.Matcher mac = java.util.regex.Pattern.compile("^MAC id=\"([^\"]*)\"").matcher(auth);
+        String token = mac.find() ? mac.group(1) : auth.replace("Bearer", "").replace("\"", "").trim();
         List<JSONObject> tokens;
         synchronized (srv.stored(UcRoutes.TOKENS)) {
             tokens = new ArrayList<>(srv.stored(UcRoutes.TOKENS));

@@ -131,8 +131,16 @@ public final class LessonRoutes {
             }
             return notFound("order");
         });
-        s.route("POST", "/v3/user/getinformation", (call, srv) -> StandInServer.Reply.json(
-                new JSONObject().put("Code", 0).put("Data", StartRoutes.withUserDimensions(srv.seed(SEED).getJSONObject("personal_info"), srv))));
+        s.route("POST", "/v3/user/getinformation", (call, srv) -> {
+            // the signed-in user's own record with the survey's dimensions and that user's answers
+            JSONObject info = MineRoutes.personalInfo(srv, call);
+            if (info == null) {
+                return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "用户不存在"));
+            }
+            info.put("dimensions", srv.seed(SEED).getJSONObject("personal_info").getJSONArray("dimensions"));
+            return StandInServer.Reply.json(new JSONObject().put("Code", 0).put("Data",
+                    StartRoutes.withUserDimensions(info, HomeRoutes.userId(srv, call), srv)));
+        });
     }
 
     /**

@@ -27,17 +27,9 @@ public final class MineRoutes {
 
     public static void register(StandInServer s) {
         s.route("POST", "/user/getinformation", (call, srv) -> {
-            String userName = call.body == null ? "" : call.body.replace("\"", "").trim();
-            JSONObject info = srv.seed(SEED).getJSONObject("personal_infos").optJSONObject(userName);
+            JSONObject info = personalInfo(srv, call);
             if (info == null) {
                 return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "用户不存在"));
-            }
-            info = new JSONObject(info.toString());
-            long userId = HomeRoutes.userId(srv, call);
-            for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
-                if (avatar.getLong("user_id") == userId) {
-                    info.put("image_url", avatar.getString("url"));
-                }
             }
             return ok(info);
         });
@@ -103,6 +95,30 @@ public final class MineRoutes {
             }
             return StandInServer.Reply.json(page(items, call));
         });
+    }
+
+    /**
+     * The personal info of the bearer token's account: the seed's record of its user name, or for a
+     * user the stand-in created (registered, QQ) one made from the account; with its last uploaded
+     * avatar. Null without a known account.
+     */
+    static JSONObject personalInfo(StandInServer srv, StandInServer.Call call) throws Exception {
+        long userId = HomeRoutes.userId(srv, call);
+        JSONObject user = UcRoutes.findUser(srv, "user_id", String.valueOf(userId));
+        if (user == null) {
+            return null;
+        }
+        JSONObject seeded = srv.seed(SEED).getJSONObject("personal_infos").optJSONObject(user.getString("user_name"));
+        JSONObject info = seeded != null ? new JSONObject(seeded.toString()) : new JSONObject()
+                .put("nick_name", user.optString("nick_name", user.getString("user_name"))).put("real_name", "")
+                .put("qq", "").put("sex", 0).put("email", user.optString("email")).put("mobile", user.optString("mobile"))
+                .put("province", "").put("city", "").put("exam_type", "");
+        for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
+            if (avatar.getLong("user_id") == userId) {
+                info.put("image_url", avatar.getString("url"));
+            }
+        }
+        return info;
     }
 
     private static List<JSONObject> copy(List<JSONObject> stored) {

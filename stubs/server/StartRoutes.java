@@ -2,7 +2,8 @@
  * Stand-in for the app's own API server (EduApi), the start after sign-in (part h13a): the user's
  * join status of courses (POST /course/hasjoined), joining courses (GET /course/join, kept in the
  * store "course_joins") and the user's answers to the dimension survey (POST /user/savedimension,
- * kept in the store "user_dimensions"; the personal info answers them as its user_dimensions) and the
+ * kept in the store "user_dimensions" with the bearer token's account; the personal info answers
+ * that user's as its user_dimensions) and the
  * site map's groups of specials (GET /home/sitemap, from seed-h13a.json).
  */
 package server;
@@ -46,11 +47,12 @@ public final class StartRoutes {
         });
         s.route("POST", "/user/savedimension", (call, srv) -> {
             JSONArray posted = new JSONArray(call.body);
+            long userId = HomeRoutes.userId(srv, call);
             List<JSONObject> saved = srv.stored(DIMENSIONS);
             synchronized (saved) {
                 for (int i = 0; i < posted.length(); i++) {
-                    JSONObject d = posted.getJSONObject(i);
-                    saved.removeIf(o -> o.optInt("dimension_id") == d.optInt("dimension_id"));
+                    JSONObject d = posted.getJSONObject(i).put("user_id", userId);
+                    saved.removeIf(o -> o.optLong("user_id") == userId && o.optInt("dimension_id") == d.optInt("dimension_id"));
                     saved.add(d);
                 }
             }
@@ -60,12 +62,15 @@ public final class StartRoutes {
     }
 
     /** The personal info with the user's saved survey answers as its user_dimensions. */
-    static JSONObject withUserDimensions(JSONObject info, StandInServer srv) throws JSONException {
+    static JSONObject withUserDimensions(JSONObject info, long userId, StandInServer srv) throws JSONException {
         JSONObject out = new JSONObject(info.toString());
         JSONArray mine = new JSONArray();
         JSONArray dimensions = info.optJSONArray("dimensions");
         synchronized (srv.stored(DIMENSIONS)) {
             for (JSONObject saved : srv.stored(DIMENSIONS)) {
+                if (saved.optLong("user_id") != userId) {
+                    continue;
+                }
                 mine.put(new JSONObject().put("dimension_id", saved.getInt("dimension_id"))
                         .put("dimension_value", saved.getString("dimension_value"))
                         .put("dimension_desc", optionNames(dimensions, saved)));

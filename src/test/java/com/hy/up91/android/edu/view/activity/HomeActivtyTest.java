@@ -93,7 +93,7 @@ public class HomeActivtyTest {
         // the nickname of the user's personal info
         TextView name = mine.getView().findViewById(R.id.tv_user_name);
         Loopers.idleUntil(() -> { mine.refreshData(); return name.getText().length() > 0; });
-        assertEquals("xiaoming", name.getText().toString());
+        assertEquals("张三", name.getText().toString());
 
         home.findViewById(R.id.radio_classroom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +132,6 @@ public class HomeActivtyTest {
         assertEquals(AppConfig.appVariant, trail.getString("siteid"));
         // signed in under the chat id the lesson server gave, with the nickname of the personal info
         assertTrue(trail.getString("uid"), trail.getString("uid").matches(".*_\\d+"));
-        assertTrue(trail.getString("uname"), trail.getString("uname").startsWith("xiaoming_"));
+        assertTrue(trail.getString("uname"), trail.getString("uname").startsWith("张三_"));
     }
 }

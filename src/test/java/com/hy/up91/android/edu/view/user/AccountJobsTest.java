@@ -28,6 +28,7 @@ import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.activity.PersonalInfoActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.sdp.android.account.component.LoginHelper;
 import com.nd.smartcan.accountclient.UCManager;
@@ -176,6 +177,18 @@ public class AccountJobsTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(bind.isFinishing());
+
+            // 我的 → 个人信息: the new user's own record, as the account server knows the user
+            home.findViewById(R.id.radio_mine).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.findViewById(R.id.rl_personal_info).performClick();
+            Loopers.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                    && next[0].getComponent().getClassName().equals(PersonalInfoActivity.class.getName()));
+            Activity info = Screens.start(next[0]);
+            String nick = server.stored(UcRoutes.USERS).stream().filter(u -> u.optLong("user_id") == bound.optLong("user_id"))
+                    .findFirst().get().getString("nick_name");
+            Loopers.idleUntil(() -> nick.equals(((TextView) info.findViewById(R.id.tv_nick_name)).getText().toString()));
+            assertEquals("13900000031", ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());
         } finally {
             System.clearProperty("qq.account");
         }
