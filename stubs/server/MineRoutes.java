@@ -1,11 +1,12 @@
 /*
  * Stand-in server routes of the mine tab (part h14b): the app's personal info (EduApi POST
- * /user/getinformation by user name, /user/saveinformation, /user/saveimg: the avatar, kept and
- * answered as the user's image_url) and the wallet's lesson endpoints (GET /v1/usercoupons/
+ * /user/getinformation of the signed-in user, /user/saveinformation, /user/saveimg: the avatar, kept,
+ * answered as the user's image_url and served at that URL, GET /avatars/{file}) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
  * /v1/orders/flowhistorys, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
  * seed-h14b.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
- * ("user_information", "user_avatars") by the bearer token's account.
+ * ("user_information", "user_avatars") by the bearer token's account; the personal info (also the
+ * lesson server's /v3/user/getinformation) is that account's own.
  */
 package server;
 
@@ -43,10 +44,20 @@ public final class MineRoutes {
                 return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "图片为空"));
             }
             List<JSONObject> avatars = srv.stored("user_avatars");
-            String url = System.getProperty(StandInServer.URL_PROPERTY) + "/avatars/" + (avatars.size() + 1) + ".png";
+            String url = System.getProperty(StandInServer.URL_PROPERTY) + "/avatars/" + (avatars.size() + 1) + ".jpg";
             avatars.add(new JSONObject().put("user_id", HomeRoutes.userId(srv, call)).put("url", url)
                     .put("file_name", call.form().get("fileName")).put("base64Img", image));
             return ok(url);
+        });
+        s.route("GET", "/avatars/{file}", (call, srv) -> {
+            // an uploaded avatar: the JPEG that the app posted base64-encoded
+            for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
+                if (avatar.getString("url").endsWith("/avatars/" + call.params.get("file"))) {
+                    return new StandInServer.Reply(200, "image/jpeg",
+                            java.util.Base64.getMimeDecoder().decode(avatar.getString("base64Img")));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("message", "no such avatar"));
         });
         s.route("GET", "/assistants/specials/{special_id}", (call, srv) -> {
             JSONObject assistant = srv.seed(SEED).getJSONObject("assistants").optJSONObject(call.params.get("special_id"));

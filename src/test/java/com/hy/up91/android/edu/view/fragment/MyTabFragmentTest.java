@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
@@ -163,6 +165,9 @@ public class MyTabFragmentTest {
         info.findViewById(R.id.btn_crop_done).performClick();
         Loopers.idleUntil(() -> !StandInServer.start().stored("user_avatars").isEmpty());
         assertEquals(10001L, StandInServer.start().stored("user_avatars").get(0).getLong("user_id"));
+        // the uploaded picture, from the URL the personal info now gives, shows in the avatar view
+        ImageView avatar = info.findViewById(R.id.iv_avatar);
+        Loopers.idleUntil(() -> avatar.getDrawable() instanceof GlideDrawable);
     }
 
     @Test
