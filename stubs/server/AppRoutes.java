@@ -2,7 +2,9 @@
  * Stand-in for the app's own API server (EduApi, part r5): exam packages (specials) with their
  * courses and modules, the course list, online params and the user's messages, from seed-r5.json.
  * Answers use the server's envelope {"Code": 0, "Data": ..., "Message": null}; an unknown special
- * answers Code 1 with a message. Messages reported read are kept in the store "app_read_messages".
+ * answers Code 1 with a message. Messages reported read are kept in the store "app_read_messages" with
+ * the signed-in user (from the token); the list marks them read for that user, and leaves them out
+ * when asked for the unread ones (readStatus=1).
  */
 package server;
 
@@ -57,9 +59,15 @@ public final class AppRoutes {
         s.route("GET", "/message/list", (call, srv) -> {
             JSONArray messages = srv.seed(SEED).getJSONArray("messages");
             JSONArray items = new JSONArray();
+            long userId = HomeRoutes.userId(srv, call);
+            // readStatus=1 asks for the unread ones only (the home's unread count); 0 for all
+            boolean unreadOnly = "1".equals(call.query.get("readStatus"));
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = new JSONObject(messages.getJSONObject(i).toString());
-                if (isRead(srv, m.getInt("Id"))) {
+                if (isRead(srv, userId, m.getInt("Id"))) {
+                    if (unreadOnly) {
+                        continue;
+                    }
                     m.put("ReadStatus", 1);
                 }
                 items.put(m);
@@ -67,14 +75,15 @@ public final class AppRoutes {
             return ok(new JSONObject().put("Items", items).put("TotalCount", items.length()));
         });
         s.route("GET", "/message/read", (call, srv) -> {
-            srv.stored(READ_MESSAGES).add(new JSONObject().put("msgId", Integer.parseInt(call.query.get("msgId"))));
+            srv.stored(READ_MESSAGES).add(new JSONObject().put("msgId", Integer.parseInt(call.query.get("msgId")))
+                    .put("user_id", HomeRoutes.userId(srv, call)));
             return ok(true);
         });
     }
 
-    private static boolean isRead(StandInServer srv, int id) throws JSONException {
+    private static boolean isRead(StandInServer srv, long userId, int id) throws JSONException {
         for (JSONObject o : srv.stored(READ_MESSAGES)) {
-            if (o.getInt("msgId") == id) {
+            if (o.getInt("msgId") == id && o.getLong("user_id") == userId) {
                 return true;
             }
         }
