@@ -1,10 +1,12 @@
 package com.hy.up91.android.edu.select.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
@@ -42,6 +44,8 @@ public class SpecialSelectFragmentTest {
     @Test
     public void theSwitchPicksAnotherSpecialAndItsFirstCourse() throws Exception {
         HomeActivty home = Walk.home();
+        // the switch shows an image a user can see to tap
+        assertNotNull(((ImageView) home.findViewById(R.id.iv_switch_special)).getDrawable());
         home.findViewById(R.id.iv_switch_special).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MainWrapperFragment main = (MainWrapperFragment) home.getSupportFragmentManager().getFragments().stream()
