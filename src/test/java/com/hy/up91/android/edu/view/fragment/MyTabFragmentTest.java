@@ -101,7 +101,7 @@ public class MyTabFragmentTest {
         // a usable coupon opens the courses it applies to
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.rl_coupon_root).performClick();
+        row.itemView.performClick();
         Activity select = Walk.next(coupons);
         RecyclerView courses = select.findViewById(R.id.rv_course);
         Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 0);
@@ -130,6 +130,11 @@ public class MyTabFragmentTest {
         // the balance header, the tag row, then the three seeded flows
         Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 2);
         assertEquals(5, list.getAdapter().getItemCount());
+        // the rows wrap their content: all five show (the header filled the whole list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        assertEquals(5, list.getChildCount());
     }
 
     @Test
