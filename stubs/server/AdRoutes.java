@@ -5,7 +5,8 @@
  * Answers the ads of seed-h13b.json that match the request's type, position(s), enabled flag and
  * special (SpecialId 0 is every special), a page of them, in the server's envelope
  * {"Code": 0, "Data": {"TotalCount", "Position", "Items"}}; pictures are the stand-in's images, one
- * size per ad.
+ * size per ad. A link is a course ("course?liveId=<course id>", which the ad views open) or one of the
+ * pages this stand-in serves (GET /ads/pages/{page}: the ad's title), handed out as an http link.
  */
 package server;
 
@@ -37,6 +38,17 @@ public final class AdRoutes {
             }
             return ExerciseRoutes.ok(all);
         });
+        s.route("GET", "/ads/pages/{page}", (call, srv) -> {
+            JSONArray seed = srv.seed(SEED).getJSONArray("ads");
+            for (int i = 0; i < seed.length(); i++) {
+                if (seed.getJSONObject(i).getString("LinkUrl").equals("/ads/pages/" + call.params.get("page"))) {
+                    String html = "<html><head><meta charset=\"utf-8\"><title>" + seed.getJSONObject(i).getString("Title")
+                            + "</title></head><body><h1>" + seed.getJSONObject(i).getString("Title") + "</h1></body></html>";
+                    return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return StandInServer.Reply.json(404, JSONObject.quote("no such ad page"));
+        });
     }
 
     /** The ads of one position that the request asks for. */
@@ -53,9 +65,14 @@ public final class AdRoutes {
             int adSpecial = ad.getInt("SpecialId");
             if (ad.getInt("Type") == type && ad.getInt("Position") == position
                     && (adSpecial == 0 || adSpecial == specialId) && (!enabledOnly || ad.getBoolean("Enabled"))) {
-                matching.put(new JSONObject(ad.toString()).put("Id", i + 1).put("SortNumber", i)
+                JSONObject item = new JSONObject(ad.toString()).put("Id", i + 1).put("SortNumber", i)
                         // a picture of its own for each ad (the image loader drops one of two loads of the same address)
-                        .put("PicUrl", srv.url() + "/paper/images/640x" + ((position == 2 ? 200 : 100) + i) + ".png"));
+                        .put("PicUrl", srv.url() + "/paper/images/640x" + ((position == 2 ? 200 : 100) + i) + ".png");
+                if (item.getString("LinkUrl").startsWith("/")) {
+                    // a page of this stand-in (GET /ads/pages/{page}), as an http link
+                    item.put("LinkUrl", srv.url() + item.getString("LinkUrl"));
+                }
+                matching.put(item);
             }
         }
         JSONArray items = new JSONArray();

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,10 @@ import com.hy.up91.android.edu.view.fragment.AdvertisementDialogFragment;
 import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
 import com.hy.up91.android.edu.view.fragment.FilterPaperFragmentDialog;
 import com.hy.up91.android.edu.view.widget.ModleEntryView;
+import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
+import com.nd.hy.android.hermes.assist.ad.AdView;
+import com.nd.hy.android.hermes.assist.view.adactivty.AdvertisementActivity;
 import com.nd.hy.android.hermes.assist.view.widget.WheelView;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
@@ -47,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import server.StandInServer;
@@ -155,6 +162,37 @@ public class MainV2FragmentTest {
             Thread.sleep(50);
         }
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AdvertisementDialogFragment));
+
+        // each ad taps through: the dialog's picture to the linked course (the user's own: study),
+        // a banner's course to its detail, a banner's page (served by the stand-in) to the ad page
+        AdvertisementDialogFragment dialog = (AdvertisementDialogFragment) home.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof AdvertisementDialogFragment).findFirst().get();
+        tapAd(dialog.getView().findViewById(R.id.ad_bander), 0);
+        assertEquals(301, started(home, CourseStudyActivity.class).getIntExtra("COURSE_ID", 0));
+        tapAd((AdView) top, 0);
+        assertEquals(302L, started(home, CourseDetailActivityV2.class).getLongExtra("COURSE_ID", 0));
+        tapAd((AdView) middle, 0);
+        HttpURLConnection page = (HttpURLConnection) new URL(started(home, AdvertisementActivity.class).getStringExtra("url")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        page.disconnect();
+    }
+
+    /** Shows the ad of this item in a laid-out banner and taps its picture. */
+    private static void tapAd(AdView banner, int item) {
+        ((ViewPager) banner.findViewById(com.nd.hy.android.hermes.assist.R.id.vp_ad)).setCurrentItem(item, false);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 1080, 400);
+        banner.getAdList().get(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of this class that the screen starts (others started before it are passed over). */
+    private static Intent started(Activity screen, Class<?> next) {
+        Intent[] intent = new Intent[1];
+        Loopers.idleUntil(() -> (intent[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && intent[0].getComponent().getClassName().equals(next.getName()));
+        return intent[0];
     }
 
     /** Opens the filter dialog of a screen, turns one wheel and confirms. */
