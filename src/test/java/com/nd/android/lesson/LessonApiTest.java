@@ -78,7 +78,8 @@ public class LessonApiTest {
         LiveCourseDetail live = CourseApi.getLiveCourseDetail("9001", true);
         assertEquals("http://127.0.0.1/record?id=9001", live.getRecordUrl());
         assertEquals("k9001", live.getkValues());
-        assertEquals("xiaoming", live.getNickName());
+        // nobody is signed in: the lesson server has no personal info for the token, the user id stands in
+        assertEquals("42", live.getNickName());
 
         List<LiveCourseSchedules> schedules = CourseApi.getLiveSchedules(1, true, true, 20, 1, true)
                 .toBlocking().first();

@@ -103,7 +103,8 @@ public class PracticeTest {
         data.setExerciseType(ExerciseType.RACE_NORMAL_RESPONSE);
         // the home page's smart practice entry's call
         ExerciseNavigator.startSmartExercise(home, data);
-        Activity practice = Walk.next(home);
+        // (home may have opened the survey first)
+        Activity practice = started(com.up91.android.exercise.view.activity.SmartExerciseActivity.class);
         Loopers.idleUntil(() -> {
             layout(practice);
             return Screens.visibleTexts(practice).containsAll(Arrays.asList("1", "/3"));
