@@ -19,6 +19,7 @@ import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.view.activity.MyMsgActivity;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.hermes.assist.model.Advertisement;
+import com.nd.hy.android.hermes.assist.view.adactivty.AdvertisementActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.sdp.push.xiaomi.XiaoMiPushMessageReceiver;
 import com.nd.smartcan.accountclient.UCManager;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,14 +59,12 @@ public class SplashActivityTest {
     @Test
     public void theSplashShowsTheCachedAdWhoseTapGoesOn() throws Exception {
         Walk.home();
-        // the splash ad home cached on its last start
-        Advertisement.AdvertisementItem item = new Advertisement.AdvertisementItem();
-        item.setTitle("考前冲刺");
-        item.setPicUrl("http://127.0.0.1/ad.png");
-        item.setLinkUrl("http://127.0.0.1/ad.html");
-        Advertisement ad = new Advertisement();
-        ad.setItems(Collections.singletonList(item));
-        new ObjectCache<String, Advertisement>(RuntimeEnvironment.getApplication(), "AD_BANNER", Advertisement.class).put("splash_ad_url", ad);
+        // the splash ad home cached on its start (a second after it)
+        ObjectCache<String, Advertisement> cache = new ObjectCache<>(RuntimeEnvironment.getApplication(), "AD_BANNER", Advertisement.class);
+        Loopers.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cache.get("splash_ad_url") != null;
+        });
 
         Activity splash = Screens.start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
@@ -76,6 +74,15 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HomeActivty.class.getName(), next.getComponent().getClassName());
+        // home opens the ad's page, which the stand-in serves
+        Activity home = Screens.start(next);
+        Intent[] page = new Intent[1];
+        Loopers.idleUntil(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null
+                && page[0].getComponent().getClassName().equals(AdvertisementActivity.class.getName()));
+        assertEquals("开屏广告", page[0].getStringExtra("title"));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(page[0].getStringExtra("url")).openConnection();
+        assertEquals(200, served.getResponseCode());
+        served.disconnect();
     }
 
     @Test
