@@ -21,6 +21,7 @@ import com.gensee.vod.VodSite;
 import com.hy.up91.android.edu.AppSession;
 import com.hy.up91.android.edu.PushMsgHandler;
 import com.hy.up91.android.edu.support.SpecialRefresher;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.PushTagHelper;
 import com.hy.up91.android.edu.base.BaseEntry;
 import com.hy.up91.android.edu.base.config.AppConfig;
@@ -163,7 +164,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
             // the special just chosen on the first-time choice, or the chosen one of a user signed in
             // with no current course: its first course becomes current
             if (bundle != null && bundle.getSerializable("COURSE_SPECIAL_") != null
-                    || com.hy.up91.android.edu.service.cache.UserStudyRecord.getCurrentCourse() == null) {
+                    || UserStudyRecord.getCurrentCourse() == null) {
                 SpecialRefresher.refresh();
             }
         }
