@@ -1,11 +1,12 @@
 /*
  * Stand-in server routes of the mine tab (part h14b): the app's personal info (EduApi POST
- * /user/getinformation by user name, /user/saveinformation, /user/saveimg: the avatar, kept and
- * answered as the user's image_url) and the wallet's lesson endpoints (GET /v1/usercoupons/
+ * /user/getinformation of the signed-in user, /user/saveinformation, /user/saveimg: the avatar, kept,
+ * answered as the user's image_url and served at that URL, GET /avatars/{file}) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
  * /v1/orders/flowhistorys, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
  * seed-h14b.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
- * ("user_information", "user_avatars") by the bearer token's account.
+ * ("user_information", "user_avatars") by the bearer token's account; the personal info (also the
+ * lesson server's /v3/user/getinformation) is that account's own.
  */
 package server;
 
@@ -27,17 +28,9 @@ public final class MineRoutes {
 
     public static void register(StandInServer s) {
         s.route("POST", "/user/getinformation", (call, srv) -> {
-            String userName = call.body == null ? "" : call.body.replace("\"", "").trim();
-            JSONObject info = srv.seed(SEED).getJSONObject("personal_infos").optJSONObject(userName);
+            JSONObject info = personalInfo(srv, call);
             if (info == null) {
                 return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "用户不存在"));
-            }
-            info = new JSONObject(info.toString());
-            long userId = HomeRoutes.userId(srv, call);
-            for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
-                if (avatar.getLong("user_id") == userId) {
-                    info.put("image_url", avatar.getString("url"));
-                }
             }
             return ok(info);
         });
@@ -51,10 +44,20 @@ public final class MineRoutes {
                 return StandInServer.Reply.json(new JSONObject().put("Code", 1).put("Message", "图片为空"));
             }
             List<JSONObject> avatars = srv.stored("user_avatars");
-            String url = System.getProperty(StandInServer.URL_PROPERTY) + "/avatars/" + (avatars.size() + 1) + ".png";
+            String url = System.getProperty(StandInServer.URL_PROPERTY) + "/avatars/" + (avatars.size() + 1) + ".jpg";
             avatars.add(new JSONObject().put("user_id", HomeRoutes.userId(srv, call)).put("url", url)
                     .put("file_name", call.form().get("fileName")).put("base64Img", image));
             return ok(url);
+        });
+        s.route("GET", "/avatars/{file}", (call, srv) -> {
+            // an uploaded avatar: the JPEG that the app posted base64-encoded
+            for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
+                if (avatar.getString("url").endsWith("/avatars/" + call.params.get("file"))) {
+                    return new StandInServer.Reply(200, "image/jpeg",
+                            java.util.Base64.getMimeDecoder().decode(avatar.getString("base64Img")));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("message", "no such avatar"));
         });
         s.route("GET", "/assistants/specials/{special_id}", (call, srv) -> {
             JSONObject assistant = srv.seed(SEED).getJSONObject("assistants").optJSONObject(call.params.get("special_id"));
@@ -103,6 +106,30 @@ public final class MineRoutes {
             }
             return StandInServer.Reply.json(page(items, call));
         });
+    }
+
+    /**
+     * The personal info of the bearer token's account: the seed's record of its user name, or for a
+     * user the stand-in created (registered, QQ) one made from the account; with its last uploaded
+     * avatar. Null without a known account.
+     */
+    static JSONObject personalInfo(StandInServer srv, StandInServer.Call call) throws Exception {
+        long userId = HomeRoutes.userId(srv, call);
+        JSONObject user = UcRoutes.findUser(srv, "user_id", String.valueOf(userId));
+        if (user == null) {
+            return null;
+        }
+        JSONObject seeded = srv.seed(SEED).getJSONObject("personal_infos").optJSONObject(user.getString("user_name"));
+        JSONObject info = seeded != null ? new JSONObject(seeded.toString()) : new JSONObject()
+                .put("nick_name", user.optString("nick_name", user.getString("user_name"))).put("real_name", "")
+                .put("qq", "").put("sex", 0).put("email", user.optString("email")).put("mobile", user.optString("mobile"))
+                .put("province", "").put("city", "").put("exam_type", "");
+        for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
+            if (avatar.getLong("user_id") == userId) {
+                info.put("image_url", avatar.getString("url"));
+            }
+        }
+        return info;
     }
 
     private static List<JSONObject> copy(List<JSONObject> stored) {

@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
@@ -99,7 +101,7 @@ public class MyTabFragmentTest {
         // a usable coupon opens the courses it applies to
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.rl_coupon_root).performClick();
+        row.itemView.performClick();
         Activity select = Walk.next(coupons);
         RecyclerView courses = select.findViewById(R.id.rv_course);
         Loopers.idleUntil(() -> courses.getAdapter().getItemCount() > 0);
@@ -128,6 +130,11 @@ public class MyTabFragmentTest {
         // the balance header, the tag row, then the three seeded flows
         Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 2);
         assertEquals(5, list.getAdapter().getItemCount());
+        // the rows wrap their content: all five show (the header filled the whole list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        assertEquals(5, list.getChildCount());
     }
 
     @Test
@@ -163,6 +170,9 @@ public class MyTabFragmentTest {
         info.findViewById(R.id.btn_crop_done).performClick();
         Loopers.idleUntil(() -> !StandInServer.start().stored("user_avatars").isEmpty());
         assertEquals(10001L, StandInServer.start().stored("user_avatars").get(0).getLong("user_id"));
+        // the uploaded picture, from the URL the personal info now gives, shows in the avatar view
+        ImageView avatar = info.findViewById(R.id.iv_avatar);
+        Loopers.idleUntil(() -> avatar.getDrawable() instanceof GlideDrawable);
     }
 
     @Test
