@@ -162,7 +162,7 @@ public class SplashAdView extends LinearLayout {
                         // Assumes the link has exactly one "=" followed by a numeric live id;
                         // other shapes throw a parse or index error.
                         long liveId = Long.parseLong(url.split("=")[1]);
-                        EventBus2.post("JUMP_COURSE_DETAIL", new CourseJumpInfo(liveId, ads.get(realPosition).getTitle(),
+                        EventBus2.postSticky("JUMP_COURSE_DETAIL", new CourseJumpInfo(liveId, ads.get(realPosition).getTitle(),
                                 ads.get(realPosition).getPicUrl()));
                         HashMap<String, String> map = new HashMap<>();
                         map.put("position", "9");
@@ -172,7 +172,7 @@ public class SplashAdView extends LinearLayout {
                         CloudAtlas.endPage("COURSE_AD_CLICK");
                         CloudAtlas.trackEvent("AD_CLICK", map);
                     } else {
-                        EventBus2.post("FROM_SPLASH_AD", ads.get(realPosition));
+                        EventBus2.postSticky("FROM_SPLASH_AD", ads.get(realPosition));
                         HashMap<String, String> map = new HashMap<>();
                         map.put("position", "9");
                         map.put("type", "webAd");

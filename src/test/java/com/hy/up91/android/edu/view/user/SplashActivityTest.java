@@ -17,6 +17,7 @@ import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.view.activity.MyMsgActivity;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.hermes.assist.model.Advertisement;
 import com.nd.hy.android.hermes.assist.view.adactivty.AdvertisementActivity;
@@ -58,7 +59,7 @@ public class SplashActivityTest {
 
     @Test
     public void theSplashShowsTheCachedAdWhoseTapGoesOn() throws Exception {
-        Walk.home();
+        HomeActivty walked = Walk.home();
         // the splash ad home cached on its start (a second after it)
         ObjectCache<String, Advertisement> cache = new ObjectCache<>(RuntimeEnvironment.getApplication(), "AD_BANNER", Advertisement.class);
         Loopers.idleUntil(() -> {
@@ -66,11 +67,13 @@ public class SplashActivityTest {
             return cache.get("splash_ad_url") != null;
         });
 
+        EventBus2.unregister(walked); // a cold start: no home is open when the splash ad is tapped
         Activity splash = Screens.start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         SplashAdView adView = splash.findViewById(R.id.splash_ad);
         assertEquals(View.VISIBLE, adView.getVisibility());
         adView.getAdList().get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the tap's event is out before home is made
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HomeActivty.class.getName(), next.getComponent().getClassName());
