@@ -26,10 +26,9 @@ import android.widget.TextView;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
-import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.select.CourseSelector;
 import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
-import com.nd.hy.android.hermes.assist.AssistModule;
 import com.hy.up91.android.edu.view.activity.ScanActivity;
 import com.hy.up91.android.edu.view.activity.SelectEnteringTypeActivity;
 import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
@@ -256,7 +255,9 @@ public class PracticeTest {
         HomeActivty home = Walk.home();
         Course course = new Course();
         course.setCourseId(102);
-        UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
+        course.setTitle("经济法基础");
+        course.setCourseType(1);
+        CourseSelector.INSTANCE.selectCourse(course, false); // as the left drawer's course switch does
         Activity list = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_mock_exam);
         list.findViewById(R.id.rb_tab_2).performClick();
         Loopers.idleUntil(() -> {
@@ -365,9 +366,9 @@ public class PracticeTest {
             layout(cart);
             return Screens.visibleTexts(cart).containsAll(Arrays.asList("1", "2", "3"));
         });
-        for (int i = 0; i < 3; i++) { // B on the first question, C on the second, D on the third
+        for (int i = 0; i < 3; i++) { // D on the first question, B on the second, C on the third: two right
             ArrayList<View> options = new ArrayList<>();
-            cart.getWindow().getDecorView().findViewsWithText(options, "BCD".substring(i, i + 1), View.FIND_VIEWS_WITH_TEXT);
+            cart.getWindow().getDecorView().findViewsWithText(options, "DBC".substring(i, i + 1), View.FIND_VIEWS_WITH_TEXT);
             options.removeIf(option -> !(option instanceof CheckBox));
             options.get(i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -384,7 +385,7 @@ public class PracticeTest {
                 given.add(answer.getJSONArray("userAnswers").getJSONObject(i).getJSONArray("a").getString(0));
             }
         }
-        assertEquals(Arrays.asList("B", "C", "D"), given);
+        assertEquals(Arrays.asList("D", "B", "C"), given);
     }
 
     /** From the launcher, taps a row of the home page's refresh question list: its brush practice. */

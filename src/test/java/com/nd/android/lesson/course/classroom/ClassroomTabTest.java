@@ -190,6 +190,8 @@ public class ClassroomTabTest {
         assertTrue(extra, extra.contains("repoExtraDataPlatformResource"));
         // the download manager and the storage are process singletons: the next test's app starts its own
         com.nd.hy.android.download.core.DownloadManager.getInstance().stopAll();
+        // its screens hear no more of it (their late status events would ask the manager that is gone)
+        ReflectionHelpers.<java.util.List<?>>getField(com.nd.hy.android.download.core.DownloadManager.getInstance(), "listeners").clear();
         ReflectionHelpers.setStaticField(com.nd.hy.android.download.core.DownloadManager.class, "instance", null);
         com.activeandroid.ActiveAndroid.dispose();
     }
