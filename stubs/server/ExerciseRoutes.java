@@ -112,7 +112,13 @@ public final class ExerciseRoutes {
             for (JSONObject e : srv.stored("race_events")) {
                 ended |= e.optString("event").equals("end") && e.optString("raceId").equals(call.query.get("raceId"));
             }
-            return ok(new JSONObject().put("Status", ended ? 10 : race.getInt("Status")).put("SubDoneCount", done)
+            // a race handed in has ended (10); a mock exam's sitting handed in is submitted (6), which shows its result
+            boolean mock = false;
+            JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
+            for (int i = 0; i < exams.length(); i++) {
+                mock |= String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.query.get("raceId"));
+            }
+            return ok(new JSONObject().put("Status", ended ? (mock ? 6 : 10) : race.getInt("Status")).put("SubDoneCount", done)
                     .put("SubQuestionCount", race.getInt("SubQuestionCount")).put("FormalStatTimeout", 0));
         });
         s.route("GET", "/v3/{courseId}/race/detail", (call, srv) -> {

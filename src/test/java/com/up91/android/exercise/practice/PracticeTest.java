@@ -227,6 +227,17 @@ public class PracticeTest {
         started(CommitSuccessfulActivity.class);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
+        Activity again = Walk.tap(list, R.id.tv_see_detail); // the sitting handed in shows its result
+        Loopers.idleUntil(() -> {
+            layout(again);
+            return Screens.visibleTexts(again).contains("查看成绩");
+        });
+        again.findViewById(R.id.tv_apply).performClick();
+        Activity mine = started(PaperEvaluationResultActivity.class);
+        Loopers.idleUntil(() -> {
+            layout(mine);
+            return Screens.visibleTexts(mine).contains("共 3 人参加");
+        });
 
         // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
         list.findViewById(R.id.rb_tab_2).performClick();
