@@ -227,17 +227,7 @@ public class PracticeTest {
         started(CommitSuccessfulActivity.class);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
-        Activity again = Walk.tap(list, R.id.tv_see_detail); // the sitting handed in shows its result
-        Loopers.idleUntil(() -> {
-            layout(again);
-            return Screens.visibleTexts(again).contains("查看成绩");
-        });
-        again.findViewById(R.id.tv_apply).performClick();
-        Activity mine = started(PaperEvaluationResultActivity.class);
-        Loopers.idleUntil(() -> {
-            layout(mine);
-            return Screens.visibleTexts(mine).contains("共 3 人参加");
-        });
+        seeResult(Walk.tap(list, R.id.tv_see_detail), "共 3 人参加"); // the sitting handed in shows its result
 
         // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
         list.findViewById(R.id.rb_tab_2).performClick();
@@ -247,16 +237,20 @@ public class PracticeTest {
             return (past[0] = row(list.getWindow().getDecorView(), "模拟考试 十一月")) != null;
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
-        Activity sat = started(MockDetailActivity.class);
+        seeResult(started(MockDetailActivity.class), "第 3 名", "共 3 人参加");
+    }
+
+    /** On a mock exam's detail, taps 查看成绩 and waits for the result to show the texts. */
+    private static void seeResult(Activity detail, String... texts) throws Exception {
         Loopers.idleUntil(() -> {
-            layout(sat);
-            return Screens.visibleTexts(sat).contains("查看成绩");
+            layout(detail);
+            return Screens.visibleTexts(detail).contains("查看成绩");
         });
-        sat.findViewById(R.id.tv_apply).performClick();
+        detail.findViewById(R.id.tv_apply).performClick();
         Activity result = started(PaperEvaluationResultActivity.class);
         Loopers.idleUntil(() -> {
             layout(result);
-            return Screens.visibleTexts(result).containsAll(Arrays.asList("第 3 名", "共 3 人参加"));
+            return Screens.visibleTexts(result).containsAll(Arrays.asList(texts));
         });
     }
 
