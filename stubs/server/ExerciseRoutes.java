@@ -108,10 +108,7 @@ public final class ExerciseRoutes {
             JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
             if (race == null) return fail("race not found");
             int done = answers(srv, "race_answers", "raceId", call.query.get("raceId")).size();
-            boolean ended = false;
-            for (JSONObject e : srv.stored("race_events")) {
-                ended |= e.optString("event").equals("end") && e.optString("raceId").equals(call.query.get("raceId"));
-            }
+            boolean ended = ended(srv, call.query.get("raceId"));
             // a race handed in has ended (10); a mock exam's sitting handed in is submitted (6), which shows its result
             boolean mock = false;
             JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
@@ -272,6 +269,8 @@ public final class ExerciseRoutes {
             for (int i = 0; i < exams.length(); i++) {
                 if (String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.params.get("simulateId"))) {
                     JSONObject exam = new JSONObject(exams.getJSONObject(i).toString());
+                    // the user's sitting handed in takes part: formal_count, which the detail of a submitted sitting shows
+                    exam.put("formal_count", exam.getInt("formal_count") + (ended(srv, call.params.get("simulateId")) ? 1 : 0));
                     return StandInServer.Reply.json(exam.put("has_enroll", exam.getBoolean("has_enroll") || enrolled(srv, exam.getInt("id"))));
                 }
             }
@@ -301,6 +300,15 @@ public final class ExerciseRoutes {
     /** The seed's mock exams, one with "begin_in_hours" timed that many hours from now. */
     private static JSONArray simulateExams(StandInServer srv) throws org.json.JSONException {
         return LessonRoutes.timed(srv.seed(SEED)).getJSONArray("simulate_exams");
+    }
+
+    /** Whether the race (or mock exam) of the id was handed in (ended). */
+    private static boolean ended(StandInServer srv, String raceId) {
+        boolean ended = false;
+        for (JSONObject e : srv.stored("race_events")) {
+            ended |= e.optString("event").equals("end") && e.optString("raceId").equals(raceId);
+        }
+        return ended;
     }
 
     private static boolean enrolled(StandInServer srv, int simulateId) {

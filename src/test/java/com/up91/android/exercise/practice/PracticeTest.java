@@ -147,7 +147,7 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
-        commit(practice);
+        assertEquals("已全部作答，确定交卷吗？", commit(practice)); // the dialog asks before anything is handed in
         Activity result = started(EvaluationResultActivity.class);
         Loopers.idleUntil(() -> {
             layout(result);
@@ -227,7 +227,9 @@ public class PracticeTest {
         started(CommitSuccessfulActivity.class);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
-        seeResult(Walk.tap(list, R.id.tv_see_detail), "共 3 人参加"); // the sitting handed in shows its result
+        Activity sat = Walk.tap(list, R.id.tv_see_detail);
+        seeResult(sat, "共 3 人参加"); // the sitting handed in shows its result
+        assertTrue(Screens.visibleTexts(sat).contains("3 人已报名")); // and counts itself among those who sat it
 
         // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
         list.findViewById(R.id.rb_tab_2).performClick();
@@ -462,20 +464,22 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** 交卷, then the dialog's confirm. */
-    static void commit(Activity practice) {
+    /** 交卷, then the dialog's confirm; the dialog's text. */
+    static String commit(Activity practice) {
         practice.findViewById(R.id.tv_commit_exercise).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View[] confirm = new View[1];
         Loopers.idleUntil(() -> {
             for (Fragment f : ((FragmentActivity) practice).getSupportFragmentManager().getFragments()) {
                 if (f instanceof CommitDialogFragment && f.getView() != null) {
-                    confirm[0] = f.getView().findViewById(R.id.tv_positive);
+                    confirm[0] = f.getView();
                 }
             }
             return confirm[0] != null;
         });
-        confirm[0].performClick();
+        String text = ((TextView) confirm[0].findViewById(R.id.tv_content)).getText().toString();
+        confirm[0].findViewById(R.id.tv_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return text;
     }
 }
