@@ -7,7 +7,8 @@
  * in "smartcan_headers" for the tests of header relays.
  * The content service (CSClient): service config, quick upload by MD5, chunk status, the
  * multipart upload (each file kept in "cs_files" with its path and content) and the direct download
- * by path or dentry id. An inbox resource for queued posts answers 503 while the store
+ * by path or dentry id; the bytes uploaded are served at the file's static URL (/v0.1/static + its path).
+ * An inbox resource for queued posts answers 503 while the store
  * "smartcan_down" holds anything (the server is down; the content upload is refused then too), else keeps each post in "smartcan_inbox".
  */
 package server;
@@ -105,7 +106,9 @@ public final class SmartcanRoutes {
                     .put("path", part(call.body, "path") + "/" + part(call.body, "name"))
                     .put("name", part(call.body, "name"))
                     .put("md5", part(call.body, "md5"))
-                    .put("content", part(call.body, "file"));
+                    .put("content", part(call.body, "file"))
+                    .put("bytes", java.util.Base64.getEncoder().encodeToString(part(new String(call.raw,
+                            StandardCharsets.ISO_8859_1), "file").getBytes(StandardCharsets.ISO_8859_1)));
             srv.stored(CS_FILES).add(file);
             return StandInServer.Reply.json(dentry(file));
         });
@@ -115,6 +118,16 @@ public final class SmartcanRoutes {
                         || file.getString("dentry_id").equals(call.query.get("dentryId"))) {
                     return new StandInServer.Reply(200, "application/octet-stream",
                             file.getString("content").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return StandInServer.Reply.json(404, new JSONObject().put("code", "CS/DENTRY_NOT_FOUND"));
+        });
+        // an uploaded file at its static URL, /v0.1/static + its path (a template is a pattern)
+        s.route("GET", "/v0.1/static/.+", (call, srv) -> {
+            for (JSONObject file : srv.stored(CS_FILES)) {
+                if (call.path.equals("/v0.1/static" + file.getString("path"))) {
+                    return new StandInServer.Reply(200, "application/octet-stream",
+                            java.util.Base64.getDecoder().decode(file.getString("bytes")));
                 }
             }
             return StandInServer.Reply.json(404, new JSONObject().put("code", "CS/DENTRY_NOT_FOUND"));

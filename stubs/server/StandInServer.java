@@ -68,13 +68,16 @@ public final class StandInServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final String body;
+        /** The body as sent, for binary parts (an uploaded picture). */
+        public final byte[] raw;
         /** The query as sent, for parameters that repeat (the map keeps the last). */
         public final String rawQuery;
 
-        Call(String method, String path, String rawQuery, String body) {
+        Call(String method, String path, String rawQuery, byte[] raw) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
             this.rawQuery = rawQuery;
             parseForm(rawQuery, query);
         }
@@ -225,11 +228,10 @@ public final class StandInServer {
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             raw = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
         }
-        String body = new String(raw, StandardCharsets.UTF_8);
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (route.method.equalsIgnoreCase(method) && m.matches()) {
-                Call call = new Call(method, path, exchange.getRequestURI().getRawQuery(), body);
+                Call call = new Call(method, path, exchange.getRequestURI().getRawQuery(), raw);
                 for (int i = 0; i < route.names.size(); i++) {
                     call.params.put(route.names.get(i), m.group(i + 1));
                 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QaTest {
 
     static StandInServer server;
@@ -139,6 +143,29 @@ public class QaTest {
         title.setText("Is VAT in chapter 7?");
         RichTextEditor content = activity.findViewById(R.id.et_question_content);
         ((EditText) content.getChildAt(0)).setText("I mean the 2024 edition.");
+        // a picture from the gallery: uploaded, shown in the editor, a text field after it
+        File picked = new File(Environment.getExternalStorageDirectory(), "q.png");
+        Bitmap blue = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.iv_add_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_select_photo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> content.getChildCount() == 3);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ImageView picture = (ImageView) content.getChildAt(1);
+        waitFor(() -> picture.getDrawable() != null);
+        assertNotNull(picture.getDrawable());
+        assertTrue(content.getChildAt(2) instanceof EditText);
+        List<JSONObject> uploaded = server.stored("cs_files");
+        String url = server.url() + "/v0.1/static" + uploaded.get(uploaded.size() - 1).getString("path");
+        assertEquals(url, content.getEditData().get(1).content);
         int before = server.stored("qa_questions").size();
         activity.findViewById(R.id.tv_publish).performClick();
         waitFor(activity::isFinishing);
@@ -148,7 +175,8 @@ public class QaTest {
         assertEquals(before + 1, all.size());
         JSONObject posted = all.get(0);
         assertEquals("Is VAT in chapter 7?", posted.getString("title"));
-        assertEquals("<p>I mean the 2024 edition.</p>", posted.getString("content"));
+        assertEquals("<p>I mean the 2024 edition.<br><img style='vertical-align:middle' src=\"" + url + "\"><br></p>",
+                posted.getString("content"));
         assertEquals(31, posted.getInt("course_id"));
         assertEquals(7, posted.getInt("catalog_id"));
     }
@@ -218,9 +246,8 @@ public class QaTest {
             photo = (ImageView) pager.getChildAt(i);
         }
         assertNotNull(photo);
-        // the picture as Glide would have set it (its loader threads don't run here)
-        com.bumptech.glide.Glide.clear(photo);
-        photo.setImageBitmap(android.graphics.BitmapFactory.decodeFile(urls[1]));
+        ImageView shown = photo;
+        waitFor(() -> shown.getDrawable() != null);
         photo.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().executePendingTransactions();

@@ -34,6 +34,7 @@ import com.nd.hy.android.hermes.assist.view.base.TrackAssistFragment;
 import com.nd.hy.android.hermes.assist.view.fragment.PhotoSelectFragmentDialog;
 import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndeterminate;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
+import com.nd.smartcan.accountclient.core.MAFUri;
 import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.smartcan.content.base.authorize.IGetSession;
 import com.nd.smartcan.content.base.bean.Dentry;
@@ -327,7 +328,9 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
                                 "/" + csDir + "/" + split[split.length - 1],
                                 appId, 1, null,
                                 provider);
-                        String prefix = BaseConfig.isBeta ? "http://beta-content.example/v0.1/static" : "http://content.example/v0.1/static";
+                        // the content server's static files; the stand-in's when app.server.url is set
+                        String server = MAFUri.serverUrlSetting();
+                        String prefix = server != null ? server + "v0.1/static" : BaseConfig.isBeta ? "http://beta-content.example/v0.1/static" : "http://content.example/v0.1/static";
                         final String fullPath = prefix + dentry.getPath();
                         Log.d(TAG, fullPath);
                         uploadedUrls.put(filePath, fullPath);

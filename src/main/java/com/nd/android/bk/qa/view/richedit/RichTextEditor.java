@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nd.android.bk.qa.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +72,7 @@ public class RichTextEditor extends LinearLayout {
     public void insertImage(String url) {
         int index = lastFocusEdit == null ? getChildCount() : indexOfChild(lastFocusEdit) + 1;
         ImageView imageView = new ImageView(getContext());
-        imageView.setTag(url);
+        imageView.setTag(R.id.tag_image_url, url); // the plain tag is the image loader's (Glide's)
         imageView.setAdjustViewBounds(true);
         imageView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(imageView, index);
@@ -88,8 +90,8 @@ public class RichTextEditor extends LinearLayout {
             View child = getChildAt(i);
             if (child instanceof EditText) {
                 segments.add(new EditorSegment(TYPE_TEXT, ((EditText) child).getText().toString()));
-            } else if (child instanceof ImageView && child.getTag() != null) {
-                segments.add(new EditorSegment(TYPE_IMAGE, child.getTag().toString()));
+            } else if (child instanceof ImageView && child.getTag(R.id.tag_image_url) != null) {
+                segments.add(new EditorSegment(TYPE_IMAGE, child.getTag(R.id.tag_image_url).toString()));
             }
         }
         return segments;
