@@ -157,6 +157,8 @@ public class PracticeTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(result.findViewById(R.id.tv_my_accuracy).getHeight() > 0);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+        result.findViewById(R.id.rb_rank).performClick(); // 排名 switches the page
+        assertEquals(1, ((ViewPager) result.findViewById(R.id.vp_evaluation_content)).getCurrentItem());
     }
 
     /** Taps the race list's row of the given title; the race dialog's view. */
