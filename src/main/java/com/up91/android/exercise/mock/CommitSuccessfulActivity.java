@@ -34,6 +34,7 @@ public class CommitSuccessfulActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
+        initHeader();
         setTitleText(mTitle);
     }
 }

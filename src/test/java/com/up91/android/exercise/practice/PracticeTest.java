@@ -226,7 +226,11 @@ public class PracticeTest {
             choose(practice, i, i);
         }
         commit(practice);
-        started(CommitSuccessfulActivity.class);
+        Activity done = started(CommitSuccessfulActivity.class);
+        layout(done);
+        assertTrue(Screens.visibleTexts(done).containsAll(Arrays.asList("模拟考试 十二月", "模考交卷成功")));
+        done.findViewById(R.id.ib_header_left).performClick();
+        assertTrue(done.isFinishing());
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
         seeResult(Walk.tap(list, R.id.tv_see_detail), "共 3 人参加"); // the sitting handed in shows its result
