@@ -1,6 +1,6 @@
 /*
  * Stand-in server routes of the exercise module (com.up91.android.exercise, ExerciseApi): server
- * time, daily races (status, start, question list, answers, end, statistics, ranks), papers
+ * time, daily races (status, start, question list, answers, end, statistics, ranks with avatars), papers
  * (detail, answers, statistics, ranks), serial answers and questions, brush serials (serial/build),
  * favourites (mark/list) and wrong questions (errorQuestion/list). Answers the app posts are
  * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
@@ -171,7 +171,15 @@ public final class ExerciseRoutes {
                     .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 0)).put(new JSONObject().put("Count", 0))
                             .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))));
         });
-        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(srv.seed(SEED).getJSONArray("race_ranks")));
+        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> {
+            JSONArray ranks = new JSONArray(srv.seed(SEED).getJSONArray("race_ranks").toString());
+            for (int i = 0; i < ranks.length(); i++) { // the avatars: this stand-in's (MineRoutes' /avatars/{user}/{w}/{h}), as http links
+                for (String avatar : new String[]{"SmallAvartar", "MiddleAvatar", "LargeAvatar"}) {
+                    ranks.getJSONObject(i).put(avatar, srv.url() + ranks.getJSONObject(i).getString(avatar));
+                }
+            }
+            return ok(ranks);
+        });
         s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) -> {
             int right = 0;
             for (JSONObject a : answers(srv, "race_answers", "raceId", call.query.get("raceId")).values()) {

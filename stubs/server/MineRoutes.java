@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes of the mine tab (part h14b): the app's personal info (EduApi POST
  * /user/getinformation of the signed-in user, /user/saveinformation, /user/saveimg: the avatar, kept,
- * answered as the user's image_url and served at that URL, GET /avatars/{file}) and the wallet's lesson endpoints (GET /v1/usercoupons/
+ * answered as the user's image_url and served at that URL, GET /avatars/{file}; GET /avatars/{user}/{w}/{h}: a user's avatar
+ * by id, the last uploaded or a plain picture) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
  * /v1/orders/flowhistorys, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
  * seed-h14b.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
@@ -58,6 +59,15 @@ public final class MineRoutes {
                 }
             }
             return StandInServer.Reply.json(404, new JSONObject().put("message", "no such avatar"));
+        });
+        s.route("GET", "/avatars/{user}/{w}/{h}", (call, srv) -> {
+            // a user's avatar by id (the ranks' and the one the app builds): the last one uploaded, else a plain picture
+            String image = null;
+            for (JSONObject avatar : copy(srv.stored("user_avatars"))) {
+                image = String.valueOf(avatar.getLong("user_id")).equals(call.params.get("user")) ? avatar.getString("base64Img") : image;
+            }
+            return image != null ? new StandInServer.Reply(200, "image/jpeg", java.util.Base64.getMimeDecoder().decode(image))
+                    : PaperRoutes.picture(Integer.parseInt(call.params.get("w")), Integer.parseInt(call.params.get("h")));
         });
         s.route("GET", "/assistants/specials/{special_id}", (call, srv) -> {
             JSONObject assistant = srv.seed(SEED).getJSONObject("assistants").optJSONObject(call.params.get("special_id"));

@@ -43,6 +43,7 @@ import com.up91.android.exercise.view.activity.PaperOnLineAnswerCartActivity;
 import com.up91.android.exercise.view.activity.MockExerciseActivty;
 import com.up91.android.exercise.mock.CommitSuccessfulActivity;
 import com.up91.android.exercise.mock.detail.MockDetailActivity;
+import com.up91.android.exercise.mock.evaluation.MockExamRankFragment;
 import com.up91.android.exercise.view.activity.BrushExerciseActivity;
 import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.EvaluationResultActivity;
@@ -243,11 +244,12 @@ public class PracticeTest {
             return (past[0] = row(list.getWindow().getDecorView(), "模拟考试 十一月")) != null;
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
-        seeResult(started(MockDetailActivity.class), "第 3 名", "共 3 人参加");
+        Activity result = seeResult(started(MockDetailActivity.class), "第 3 名", "共 3 人参加");
+        assertEquals("3", ((TextView) shown((FragmentActivity) result, MockExamRankFragment.class).getView().findViewById(R.id.tv_ranking_number)).getText().toString());
     }
 
-    /** On a mock exam's detail, taps 查看成绩 and waits for the result to show the texts. */
-    private static void seeResult(Activity detail, String... texts) throws Exception {
+    /** On a mock exam's detail, taps 查看成绩, waits for the result to show the texts; its 排名 tab shows the ranks and the user's own row. */
+    private static Activity seeResult(Activity detail, String... texts) throws Exception {
         Loopers.idleUntil(() -> {
             layout(detail);
             return Screens.visibleTexts(detail).contains("查看成绩");
@@ -258,6 +260,13 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList(texts));
         });
+        result.findViewById(R.id.rb_rank).performClick();
+        assertEquals(1, ((ViewPager) result.findViewById(R.id.vp_evaluation_content)).getCurrentItem());
+        Loopers.idleUntil(() -> {
+            layout(result);
+            return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
+        });
+        return result;
     }
 
     /** A course without sittings of the user's: 模拟考试's 历史模考 tab shows its empty state. */
