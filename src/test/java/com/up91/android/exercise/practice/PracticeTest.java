@@ -236,7 +236,7 @@ public class PracticeTest {
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
         Activity sat = Walk.tap(list, R.id.tv_see_detail);
         seeResult(sat, "共 3 人参加"); // the sitting handed in shows its result
-        assertTrue(Screens.visibleTexts(sat).contains("3 人已报名")); // and counts itself among those who sat it
+        assertTrue(Screens.visibleTexts(sat).containsAll(Arrays.asList("3 人", "参加人数"))); // and counts itself among those who sat it
 
         // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
         list.findViewById(R.id.rb_tab_2).performClick();
