@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.hy.up91.android.edu.action.SendSmsCodeCommand;
-import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.nd.smartcan.accountclient.core.SMSOpType;
 import com.nd.smartcan.frame.command.CommandCallback;
 import com.up591.android.R;
@@ -76,7 +75,7 @@ public class MobileRegisterActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == REGISTERED_AND_SIGNED_IN) {
             if (!getIntent().getBooleanExtra("IS_INNER_REGISTER", false)) {
-                startActivity(new Intent(this, HomeActivty.class));
+                startActivity(SplashActivity.afterSignIn(this));
             }
             finish();
         }

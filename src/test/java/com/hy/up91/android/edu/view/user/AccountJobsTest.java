@@ -95,8 +95,17 @@ public class AccountJobsTest {
         assertEquals(registered.getLong("user_id"), UCManager.getInstance().getCurrentUser().getUser().getUid());
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, 1000, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HomeActivty.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        // the new user chooses the exam subject first, as after sign-in
+        Activity choice = Screens.start(shadowOf(register).getNextStartedActivity());
+        assertEquals(CoursePackageActivity.class, choice.getClass());
         assertTrue(register.isFinishing());
+        // home's mine tab counts their two unread messages
+        Activity home = Walk.choose(choice, 0);
+        home.findViewById(R.id.radio_mine).performClick();
+        Loopers.idleUntil(() -> {
+            TextView count = home.findViewById(R.id.tv_message_count);
+            return count != null && "2".equals(count.getText().toString());
+        });
     }
     @Test
     public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
