@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
@@ -23,6 +24,7 @@ import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.course.mine.MyCourseActivity;
 import com.nd.android.lesson.live.LiveListActvity;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
+import com.nd.hy.android.hermes.assist.base.BaseConfig;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 import server.StandInServer;
 
 /** The classroom tab from home: its courses and today's lives, and on to a course, my courses and all lives. */
@@ -196,6 +201,28 @@ public class ClassroomTabTest {
         com.activeandroid.ActiveAndroid.dispose();
     }
 
+    /** The share sheet that shows: its platforms. */
+    static GridView shareSheet() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().findViewById(com.nd.hy.android.hermes.assist.R.id.gv_recommend_share);
+    }
+
+    /** The study screen's 分享: the sheet's 微信 shares the course's title and the share link. */
+    @Test
+    public void studySharesTheCourse() throws Exception {
+        Activity study = study();
+        ShareSDK.installed.add("Wechat");
+        study.findViewById(R.id.ib_share).performClick();
+        GridView platforms = shareSheet();
+        assertEquals(5, platforms.getAdapter().getCount());
+        platforms.performItemClick(null, 0, 0);
+        Object[] shared = ShareSDK.shared.get(ShareSDK.shared.size() - 1);
+        assertEquals("Wechat", shared[0]);
+        assertEquals("Accounting basics", ((Platform.ShareParams) shared[1]).getTitle());
+        assertEquals(BaseConfig.shareUrl, ((Platform.ShareParams) shared[1]).getUrl());
+    }
+
     /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
     @Test
     public void todaysLiveOfTheJoinedCourseEntersItsRoom() throws Exception {
@@ -212,6 +239,8 @@ public class ClassroomTabTest {
         row(home.findViewById(R.id.recyclerView), 3).performClick();
         Activity detail = next(home, CourseDetailActivityV2.class);
         Loopers.idleUntil(() -> texts(detail).containsAll(List.of("会计实务精讲（赠纸质讲义）", "第一章 建账")));
+        detail.findViewById(R.id.ib_share).performClick();
+        assertEquals(5, shareSheet().getAdapter().getCount());
     }
 
     @Test

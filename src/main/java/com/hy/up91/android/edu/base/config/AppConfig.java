@@ -331,6 +331,10 @@ public class AppConfig {
                 cacheDirName,
                 isDemoMode
         );
+        // the share sheet's settings: ShareSDK's key, the app's name and its subtitle as the texts
+        com.nd.hy.android.hermes.assist.base.BaseConfig.shareKey = ProductConfig.shareSdkAppKey;
+        com.nd.hy.android.hermes.assist.base.BaseConfig.shareTitle = appName;
+        com.nd.hy.android.hermes.assist.base.BaseConfig.shareContent = examSubtitle;
     }
 
     /**

@@ -46,6 +46,8 @@ public final class ProductConfig {
     public static final String examSubtitle = "题库练习";
     public static final String channelName = "official";
     public static final String appKey = "";
+    /** ShareSDK's app key: a placeholder, ShareSDK being a stand-in here (stubs/cn/sharesdk). */
+    public static final String shareSdkAppKey = "sharesdk-app-key-placeholder";
     public static final String ssoUrl = SERVER + "/sso";
     public static final String feedbackUrl = SERVER + "/feedback";
     public static final String reportUrl = SERVER + "/report";
