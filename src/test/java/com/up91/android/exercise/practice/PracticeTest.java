@@ -235,7 +235,9 @@ public class PracticeTest {
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
         Activity sat = Walk.tap(list, R.id.tv_see_detail);
-        seeResult(sat, "共 3 人参加"); // the sitting handed in shows its result
+        Activity mine = seeResult(sat, "共 3 人参加"); // the sitting handed in shows its result
+        // all three answers right (A, B, C): the user's place is first
+        assertEquals("1", ((TextView) shown((FragmentActivity) mine, MockExamRankFragment.class).getView().findViewById(R.id.tv_ranking_number)).getText().toString());
         assertTrue(Screens.visibleTexts(sat).containsAll(Arrays.asList("3 人", "参加人数"))); // and counts itself among those who sat it
 
         // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
