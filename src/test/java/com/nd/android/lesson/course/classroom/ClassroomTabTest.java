@@ -196,14 +196,21 @@ public class ClassroomTabTest {
         com.activeandroid.ActiveAndroid.dispose();
     }
 
-    /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
+    /** Today's live of the joined course (301, on now) enters its live room and chat, not the detail to buy it. */
     @Test
     public void todaysLiveOfTheJoinedCourseEntersItsRoom() throws Exception {
         Activity home = classroom();
         RecyclerView lives = home.findViewById(R.id.mrv_live_foreshow);
         Loopers.idleUntil(() -> lives.getAdapter().getItemCount() > 0);
         row(lives, 0).performClick();
-        next(home, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
+        Activity live = next(home, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
+        // once the room is joined, a tap on the chat input opens it; the chat bar shows
+        View input = live.findViewById(R.id.et_chat_text);
+        Loopers.idleUntil(() -> {
+            input.performClick();
+            return live.findViewById(R.id.view_shadow).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ll_chat_layout).getVisibility());
     }
 
     @Test
