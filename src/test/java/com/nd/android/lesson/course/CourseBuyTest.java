@@ -116,6 +116,8 @@ public class CourseBuyTest {
 
     @Test
     public void aPaidCourseWithHandoutsIsOrderedToTheAddressAndStaysUnpaid() throws Exception {
+        // the product's WeChat account name (empty in this build) makes the pay dialog offer WeChat
+        com.hy.up91.android.edu.base.config.AppConfig.updateUrl = "up91wx";
         FragmentActivity detail = (FragmentActivity) detail(305, "会计实务精讲（赠纸质讲义）");
         detail.findViewById(R.id.tv_buy_course).performClick();
         View chapters = dialog(detail, "CourseBuyDialogFragment");
@@ -132,10 +134,17 @@ public class CourseBuyTest {
         List<JSONObject> orders = server.stored("lesson_orders");
         int before = orders.size();
         android.support.v7.widget.RecyclerView rows = pay.findViewById(R.id.my_recycler_view);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View wechat = rows.getChildAt(i).findViewById(R.id.rl_wechat_pay);
-            if (wechat != null && wechat.hasOnClickListeners()) wechat.performClick();
+        View total = rows.getChildAt(rows.getChildCount() - 1);
+        // each channel row shows its name and a check, Alipay's selected; a tap on WeChat selects WeChat's
+        for (int[] row : new int[][]{{R.id.rl_ali_pay, R.id.iv_ali_check}, {R.id.rl_wechat_pay, R.id.iv_wechat_check}}) {
+            assertTrue(total.findViewById(row[0]).isShown() && total.findViewById(row[0]).getHeight() > 0);
+            assertTrue(((android.widget.ImageView) total.findViewById(row[1])).getDrawable().getIntrinsicWidth() > 0);
         }
+        assertEquals("支付宝支付", ((TextView) ((android.view.ViewGroup) total.findViewById(R.id.rl_ali_pay)).getChildAt(0)).getText().toString());
+        assertEquals("微信支付", ((TextView) ((android.view.ViewGroup) total.findViewById(R.id.rl_wechat_pay)).getChildAt(0)).getText().toString());
+        assertTrue(total.findViewById(R.id.iv_ali_check).isSelected() && !total.findViewById(R.id.iv_wechat_check).isSelected());
+        total.findViewById(R.id.rl_wechat_pay).performClick();
+        assertTrue(total.findViewById(R.id.iv_wechat_check).isSelected() && !total.findViewById(R.id.iv_ali_check).isSelected());
         pay.findViewById(R.id.btn_ensure).performClick();
         Loopers.idleUntil(() -> orders.size() == before + 1);
         JSONObject order = orders.get(before);
