@@ -174,16 +174,29 @@ public class ClassroomTabTest {
         assertEquals(View.GONE, window.findViewById(com.nd.hy.android.reader.image.R.id.tv_reload).getVisibility());
     }
 
-    /** The study screen's 下载 → 全部开始: the lesson video is downloaded, its task holding the (cached) course. */
+    /** The study screen's 下载 → 全部开始: the lesson video and the handout are downloaded, the video's task holding the (cached) course. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
     public void studyDownloadsTheCourse() throws Exception {
         Activity study = study();
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         study.findViewById(R.id.tv_go_download).performClick();
         Activity downloads = next(study, com.nd.android.lesson.view.activity.CourseDownloadActivity.class);
         Loopers.idleUntil(() -> texts(downloads).contains("全部开始"));
         downloads.findViewById(R.id.btn_all_start).performClick();
-        Loopers.idleUntil(() -> texts(downloads).contains("100%"));
+        // both resource rows end done: each shows its size in place of its progress
+        RecyclerView rows = downloads.findViewById(R.id.rv_course_download);
+        Loopers.idleUntil(() -> {
+            texts(downloads);
+            int done = 0;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                done += ((android.widget.TextView) row.findViewById(R.id.tv_chapter_name)).length() > 0
+                        && row.findViewById(R.id.tv_download_complete).isShown() ? 1 : 0;
+            }
+            return done == 2;
+        });
         // the task keeps what its offline player opens: the course and the resource
         String extra = com.nd.hy.android.platform.course.view.download.CourseDownloadHelper.findTask(
                 com.nd.hy.android.platform.course.view.model.ResourceType.VIDEO, "30111").getRepositories().get(0).getExtraData();
