@@ -19,6 +19,7 @@ import com.nd.hy.android.reader.core.model.Page;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -65,8 +66,10 @@ public class ResourceDocumentLoader extends ReaderDelegate {
     private void queryRemoteDocument(final DocLoadingListener docLoadingCallback) {
         // Remote PDF documents are not opened directly: they are enqueued for download and opened
         // when the download listener fires.
+        // The reply comes on a Retrofit thread; the reader's views are built on the main thread.
         provider.getDataLayer().getResourceService().queryDocument(provider
-                .getPlatformResource().getResourceId()).subscribe(new Action1<DocumentResource>
+                .getPlatformResource().getResourceId()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DocumentResource>
                 () {
 
             @Override public void call(DocumentResource docRes) {
@@ -126,8 +129,7 @@ public class ResourceDocumentLoader extends ReaderDelegate {
         }, new Action1<Throwable>() {
 
             @Override public void call(final Throwable e) {
-                // The failure is delivered on the main thread after 100 ms, since the error may
-                // arrive on another thread.
+                // The failure is delivered on the main thread after 100 ms.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                     @Override public void run() {
