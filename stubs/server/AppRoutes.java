@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own API server (EduApi, part r5): exam packages (specials) with their
- * courses and modules, the course list, online params and the user's messages, from seed-r5.json.
+ * courses and modules, the course list, online params (the course share link course_h5_url is a page
+ * of this stand-in: LessonRoutes' /web/course/{course_id}) and the user's messages, from seed-r5.json.
  * Answers use the server's envelope {"Code": 0, "Data": ..., "Message": null}; an unknown special
  * answers Code 1 with a message. Messages reported read are kept in the store "app_read_messages" with
  * the signed-in user (from the token); the list marks them read for that user, and leaves them out
@@ -54,8 +55,16 @@ public final class AppRoutes {
             JSONArray specials = srv.seed(SEED).getJSONArray("specials");
             return ok(new JSONObject().put("Specials", specials).put("TotalCount", specials.length()));
         });
-        s.route("GET", "/onlineparam/list", (call, srv) ->
-                ok(new JSONObject().put("Items", srv.seed(SEED).getJSONArray("onlineParams"))));
+        s.route("GET", "/onlineparam/list", (call, srv) -> {
+            JSONArray params = new JSONArray(srv.seed(SEED).getJSONArray("onlineParams").toString());
+            for (int i = 0; i < params.length(); i++) {
+                if (params.getJSONObject(i).getString("ParamValue").startsWith("/")) {
+                    // a page of this stand-in (the course page of course_h5_url), as an http link
+                    params.getJSONObject(i).put("ParamValue", srv.url() + params.getJSONObject(i).getString("ParamValue"));
+                }
+            }
+            return ok(new JSONObject().put("Items", params));
+        });
         s.route("GET", "/message/list", (call, srv) -> {
             JSONArray messages = srv.seed(SEED).getJSONArray("messages");
             JSONArray items = new JSONArray();

@@ -1,10 +1,11 @@
 /*
  * Stand-in server routes of the lesson jobs (com.nd.android.lesson ApiService on BaseConfig.javaHost
- * "/v1" and netHost "/v3"): course details and catalogs, course open check, recent, special and
- * today's live schedules, live schedule details and K values, enrolments, recommended courses and cards of a
- * special, balance, coupons (list and redeem), orders and personal info. Seed data: seed-r3.json,
- * seed-s4.json for the live course (a live lesson on now, a recorded one; times relative to now), and
- * seed-h17.json for the free course still closed (304) and the cards of 304-306 and package 71.
+ * "/v1" and netHost "/v3"): course details and catalogs, the shared web pages (a course's, the app's
+ * download page), course open check, recent, special and today's live schedules, live schedule
+ * details and K values, enrolments, recommended courses and cards of a special, balance, coupons
+ * (list and redeem), orders and personal info. Seed data: seed-r3.json, seed-s4.json for the live
+ * course (a live lesson on now, a recorded one; times relative to now), and seed-h17.json for the
+ * free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (a course ordered free is open to the user who ordered it, in its details too, and the
  * chapters ordered are bought in its catalog; a redeemed coupon is in the list); an order with an
@@ -36,6 +37,13 @@ public final class LessonRoutes {
             return course == null ? notFound("course")
                     : StandInServer.Reply.json(new JSONObject(course.toString()).put("is_open", isOpen(srv, call, id)));
         });
+        // the web site's pages that the share sheet shares: a course's page (online param
+        // course_h5_url) and the app's download page (BaseConfig.shareUrl, the link with no course)
+        s.route("GET", "/web/course/{course_id}", (call, srv) -> {
+            JSONObject course = course(srv, Long.parseLong(call.params.get("course_id")));
+            return course == null ? notFound("course") : webPage(course.getString("title"));
+        });
+        s.route("GET", "/web/download", (call, srv) -> webPage("Download the app"));
         s.route("GET", "/v1/courses/{course_id}/catalogs", (call, srv) -> {
             JSONObject catalogs = find(srv, "catalogs", call.params.get("course_id"));
             return catalogs == null ? notFound("catalog")
@@ -283,6 +291,11 @@ public final class LessonRoutes {
             page.put(items.get(i));
         }
         return new JSONObject().put("items", page).put("count", items.size());
+    }
+
+    private static StandInServer.Reply webPage(String title) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static StandInServer.Reply notFound(String what) throws JSONException {

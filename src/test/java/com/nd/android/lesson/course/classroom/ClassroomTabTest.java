@@ -24,7 +24,7 @@ import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.course.mine.MyCourseActivity;
 import com.nd.android.lesson.live.LiveListActvity;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
-import com.nd.hy.android.hermes.assist.base.BaseConfig;
+import com.nd.hy.android.hermes.assist.util.OnlineParamUtils;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -208,10 +211,12 @@ public class ClassroomTabTest {
         return ShadowDialog.getLatestDialog().findViewById(com.nd.hy.android.hermes.assist.R.id.gv_recommend_share);
     }
 
-    /** The study screen's 分享: the sheet's 微信 shares the course's title and the share link. */
+    /** The study screen's 分享: the sheet's 微信 shares the course's title and its page, which the stand-in serves. */
     @Test
     public void studySharesTheCourse() throws Exception {
         Activity study = study();
+        // the online params that name the course's page, fetched on the first-time subject choice
+        Loopers.idleUntil(() -> OnlineParamUtils.getParamValueWithParamName("course_h5_url") != null);
         ShareSDK.installed.add("Wechat");
         study.findViewById(R.id.ib_share).performClick();
         GridView platforms = shareSheet();
@@ -220,7 +225,12 @@ public class ClassroomTabTest {
         Object[] shared = ShareSDK.shared.get(ShareSDK.shared.size() - 1);
         assertEquals("Wechat", shared[0]);
         assertEquals("Accounting basics", ((Platform.ShareParams) shared[1]).getTitle());
-        assertEquals(BaseConfig.shareUrl, ((Platform.ShareParams) shared[1]).getUrl());
+        String link = ((Platform.ShareParams) shared[1]).getUrl();
+        assertEquals(StandInServer.start().url() + "/web/course/301", link);
+        HttpURLConnection page = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Accounting basics"));
+        page.disconnect();
     }
 
     /** Today's live of the joined course (301, on now) enters its live room, not the detail to buy it. */
