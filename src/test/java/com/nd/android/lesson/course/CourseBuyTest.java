@@ -116,8 +116,6 @@ public class CourseBuyTest {
 
     @Test
     public void aPaidCourseWithHandoutsIsOrderedToTheAddressAndStaysUnpaid() throws Exception {
-        // the product's WeChat account name (empty in this build) makes the pay dialog offer WeChat
-        com.hy.up91.android.edu.base.config.AppConfig.updateUrl = "up91wx";
         FragmentActivity detail = (FragmentActivity) detail(305, "会计实务精讲（赠纸质讲义）");
         detail.findViewById(R.id.tv_buy_course).performClick();
         View chapters = dialog(detail, "CourseBuyDialogFragment");

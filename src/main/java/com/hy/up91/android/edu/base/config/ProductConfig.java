@@ -31,7 +31,8 @@ public final class ProductConfig {
     // the next names hold third-party account names and keys (see AppConfig's users)
     public static final String pingUrl = "";
     public static final String pushUrl = SERVER + "/push";
-    public static final String updateUrl = "";
+    /** the product's WeChat account name (the about page's row, the pay dialog's WeChat channel) */
+    public static final String updateUrl = "beikao_wx";
     public static final String customerServiceUrl = SERVER + "/h5/customer-service";
     public static final String helpCenterUrl = SERVER + "/h5/help-center";
     public static final String supportUrl = "";
