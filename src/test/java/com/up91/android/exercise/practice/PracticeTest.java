@@ -495,6 +495,7 @@ public class PracticeTest {
             return confirm[0] != null;
         });
         String text = ((TextView) confirm[0].findViewById(R.id.tv_content)).getText().toString();
+        assertEquals("确定", ((TextView) confirm[0].findViewById(R.id.tv_positive)).getText().toString()); // the word a user taps
         confirm[0].findViewById(R.id.tv_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return text;
