@@ -201,7 +201,8 @@ public class ClassroomTabTest {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 View row = rows.getChildAt(i);
                 done += ((android.widget.TextView) row.findViewById(R.id.tv_chapter_name)).length() > 0
-                        && row.findViewById(R.id.tv_download_complete).isShown() ? 1 : 0;
+                        && row.findViewById(R.id.tv_download_complete).isShown()
+                        && !row.findViewById(R.id.tv_progress).isShown() ? 1 : 0;
             }
             return done == 2;
         });
