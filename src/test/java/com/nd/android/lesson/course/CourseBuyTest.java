@@ -121,6 +121,11 @@ public class CourseBuyTest {
         View chapters = dialog(detail, "CourseBuyDialogFragment");
         Loopers.idleUntil(() -> ((android.view.ViewGroup) chapters.findViewById(R.id.rl_chapter_list_container)).getChildCount() > 0);
         assertEquals("下一步", ((TextView) chapters.findViewById(R.id.btn_ensure)).getText().toString());
+        // sale type 1 sells the whole course only: its row shows its name in a row that takes the tap, and its check selected
+        android.widget.ListView list = chapters.findViewById(R.id.lv_chapter_list);
+        Loopers.idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("全部课程", ((TextView) list.getChildAt(0).findViewById(R.id.tv_chapter_name)).getText().toString());
+        assertTrue(list.getChildAt(0).findViewById(R.id.rl_chapter_info).getHeight() > 0 && list.getChildAt(0).findViewById(R.id.iv_chapter_check).isSelected());
         chapters.findViewById(R.id.btn_ensure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
