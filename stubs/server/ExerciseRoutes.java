@@ -145,45 +145,25 @@ public final class ExerciseRoutes {
         s.route("GET", "/v3/{courseId}/race/statistics", (call, srv) -> {
             JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
             if (race == null) return fail("race not found");
-            int right = 0;
-            long cost = 0;
-            for (JSONObject a : answers(srv, "race_answers", "raceId", call.query.get("raceId")).values()) {
-                right += isRight(srv, a) ? 1 : 0;
-                cost += a.optInt("c");
-            }
-            JSONArray ranks = srv.seed(SEED).getJSONArray("race_ranks");
+            JSONArray ranks = raceRanks(srv, call, call.query.get("raceId"));
+            JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
+            int right = mine.getInt("SubCorrectCount");
+            long cost = mine.getLong("CostSeconds");
             JSONArray catalogs = new JSONArray(srv.seed(SEED).getJSONArray("race_catalog_stats").toString());
             for (int i = 0; i < catalogs.length(); i++) {
                 catalogs.getJSONObject(i).put("UserCorrectRate", (double) right / race.getInt("QuestionCount"));
             }
-            int position = 1;
-            for (int i = 0; i < ranks.length(); i++) {
-                position += ranks.getJSONObject(i).getInt("SubCorrectCount") > right ? 1 : 0;
-            }
             return ok(new JSONObject().put("TotalQuestionCount", race.getInt("QuestionCount")).put("RaceMode", race.getInt("Mode"))
-                    .put("JoinCount", ranks.length() + 1).put("UserCorrectCount", right).put("UserScore", right)
-                    .put("UserCostSeconds", cost).put("UserPosition", position).put("IsFormal", true)
+                    .put("JoinCount", ranks.length()).put("UserCorrectCount", right).put("UserScore", right)
+                    .put("UserCostSeconds", cost).put("UserPosition", mine.getInt("PositionNumber")).put("IsFormal", true)
                     .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
                     .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80).put("CatalogStats", catalogs)
                     .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 0)).put(new JSONObject().put("Count", 0))
                             .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))));
         });
-        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> {
-            JSONArray ranks = new JSONArray(srv.seed(SEED).getJSONArray("race_ranks").toString());
-            for (int i = 0; i < ranks.length(); i++) { // the avatars: this stand-in's (MineRoutes' /avatars/{user}/{w}/{h}), as http links
-                for (String avatar : new String[]{"SmallAvartar", "MiddleAvatar", "LargeAvatar"}) {
-                    ranks.getJSONObject(i).put(avatar, srv.url() + ranks.getJSONObject(i).getString(avatar));
-                }
-            }
-            return ok(ranks);
-        });
-        s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) -> {
-            int right = 0;
-            for (JSONObject a : answers(srv, "race_answers", "raceId", call.query.get("raceId")).values()) {
-                right += isRight(srv, a) ? 1 : 0;
-            }
-            return ok(new JSONObject().put("NickName", "me").put("Score", right).put("SubCorrectCount", right).put("IsFormal", true));
-        });
+        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(raceRanks(srv, call, call.query.get("raceId"))));
+        s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) ->
+                ok(myRank(raceRanks(srv, call, call.query.get("raceId")), HomeRoutes.userId(srv, call))));
 
         // Questions by id (Retrofit repeats questionIds; the seed is small, so all are answered).
         s.route("GET", "/v3/{courseId}/question/list", (call, srv) -> ok(srv.seed(SEED).getJSONArray("questions")));
@@ -334,6 +314,51 @@ public final class ExerciseRoutes {
             }
         }
         return out;
+    }
+
+    /**
+     * A race's ranks: the seed's others and the signed-in user (right answers and time from the answers
+     * posted) at their place, more right answers then less time first, numbered; the avatars this
+     * stand-in's (MineRoutes' /avatars/{user}/{w}/{h}), as http links.
+     */
+    private static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
+        int right = 0;
+        long cost = 0;
+        for (JSONObject a : answers(srv, "race_answers", "raceId", raceId).values()) {
+            right += isRight(srv, a) ? 1 : 0;
+            cost += a.optInt("c");
+        }
+        long userId = HomeRoutes.userId(srv, call);
+        JSONObject info = MineRoutes.personalInfo(srv, call);
+        JSONObject me = new JSONObject().put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name"))
+                .put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right).put("IsFormal", true)
+                .put("SmallAvartar", "/avatars/" + userId + "/48/48").put("MiddleAvatar", "/avatars/" + userId + "/80/80")
+                .put("LargeAvatar", "/avatars/" + userId + "/150/150");
+        JSONArray seeded = srv.seed(SEED).getJSONArray("race_ranks");
+        JSONArray ranks = new JSONArray();
+        for (int i = 0; i <= seeded.length(); i++) {
+            JSONObject other = i < seeded.length() ? new JSONObject(seeded.getJSONObject(i).toString()) : null;
+            if (me != null && (other == null || other.getInt("SubCorrectCount") < right
+                    || other.getInt("SubCorrectCount") == right && other.getLong("CostSeconds") >= cost)) {
+                ranks.put(me);
+                me = null;
+            }
+            if (other != null) ranks.put(other);
+        }
+        for (int i = 0; i < ranks.length(); i++) {
+            ranks.getJSONObject(i).put("PositionNumber", i + 1);
+            for (String avatar : new String[]{"SmallAvartar", "MiddleAvatar", "LargeAvatar"}) {
+                ranks.getJSONObject(i).put(avatar, srv.url() + ranks.getJSONObject(i).getString(avatar));
+            }
+        }
+        return ranks;
+    }
+
+    private static JSONObject myRank(JSONArray ranks, long userId) throws org.json.JSONException {
+        for (int i = 0; i < ranks.length(); i++) {
+            if (ranks.getJSONObject(i).getLong("UserId") == userId) return ranks.getJSONObject(i);
+        }
+        return null;
     }
 
     /** Results of a paper from the answers posted so far; null for an unknown paper. */

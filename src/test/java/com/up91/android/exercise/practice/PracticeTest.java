@@ -49,6 +49,7 @@ import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.EvaluationResultActivity;
 import com.up91.android.exercise.view.activity.ExerciseActivity;
 import com.up91.android.exercise.view.fragment.RaceFragmentDialog;
+import com.up91.android.exercise.view.fragment.RaceRankFragment;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.up91.android.exercise.view.fragment.CommitDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
@@ -160,6 +161,24 @@ public class PracticeTest {
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         result.findViewById(R.id.rb_rank).performClick(); // 排名 switches the page
         assertEquals(1, ((ViewPager) result.findViewById(R.id.vp_evaluation_content)).getCurrentItem());
+        Loopers.idleUntil(() -> {
+            layout(result);
+            return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
+        });
+        assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
+    }
+
+    /** The rank tab's own place, checked against its list: that place names the user, and no place repeats. */
+    private static String ranks(Fragment rank) {
+        RecyclerView rows = rank.getView().findViewById(R.id.rv_rank);
+        java.util.Map<String, String> names = new java.util.HashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertNull(names.put(((TextView) rows.getChildAt(i).findViewById(R.id.tv_rank_number_item)).getText().toString(),
+                    ((TextView) rows.getChildAt(i).findViewById(R.id.tv_username_item)).getText().toString()));
+        }
+        String place = ((TextView) rank.getView().findViewById(R.id.tv_ranking_number)).getText().toString();
+        assertEquals("张三", names.get(place));
+        return place;
     }
 
     /** Taps the race list's row of the given title; the race dialog's view. */
@@ -237,7 +256,7 @@ public class PracticeTest {
         Activity sat = Walk.tap(list, R.id.tv_see_detail);
         Activity mine = seeResult(sat, "共 3 人参加"); // the sitting handed in shows its result
         // all three answers right (A, B, C): the user's place is first
-        assertEquals("1", ((TextView) shown((FragmentActivity) mine, MockExamRankFragment.class).getView().findViewById(R.id.tv_ranking_number)).getText().toString());
+        assertEquals("1", ranks(shown((FragmentActivity) mine, MockExamRankFragment.class)));
         assertTrue(Screens.visibleTexts(sat).containsAll(Arrays.asList("3 人", "参加人数"))); // and counts itself among those who sat it
 
         // 历史模考 → the course's past sitting → 查看详情 → 查看成绩
@@ -249,7 +268,7 @@ public class PracticeTest {
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
         Activity result = seeResult(started(MockDetailActivity.class), "第 3 名", "共 3 人参加");
-        assertEquals("3", ((TextView) shown((FragmentActivity) result, MockExamRankFragment.class).getView().findViewById(R.id.tv_ranking_number)).getText().toString());
+        assertEquals("3", ranks(shown((FragmentActivity) result, MockExamRankFragment.class)));
     }
 
     /** On a mock exam's detail, taps 查看成绩, waits for the result to show the texts; its 排名 tab shows the ranks and the user's own row. */
