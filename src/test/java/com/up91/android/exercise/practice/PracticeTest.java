@@ -245,6 +245,8 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
+        // the timer counts down the sitting's time left: at most the paper's 60 minutes
+        assertTrue(((TextView) practice.findViewById(R.id.tv_timer)).getText().toString().matches("(0[01]:)?[0-5]\\d:[0-5]\\d"));
         commit(practice);
         Activity done = started(CommitSuccessfulActivity.class);
         layout(done);
