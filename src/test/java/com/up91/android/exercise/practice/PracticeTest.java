@@ -245,6 +245,8 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
+        layout(practice); // the last page shows its stem and all four options
+        assertTrue(Screens.visibleTexts(practice).containsAll(Arrays.asList("Capital of France?", "Lyon", "Nice", "Paris", "Lille")));
         commit(practice);
         Activity done = started(CommitSuccessfulActivity.class);
         layout(done);
