@@ -247,6 +247,8 @@ public class PracticeTest {
         }
         // the timer counts down the sitting's time left: at most the paper's 60 minutes
         assertTrue(((TextView) practice.findViewById(R.id.tv_timer)).getText().toString().matches("(0[01]:)?[0-5]\\d:[0-5]\\d"));
+        layout(practice); // the last page shows its stem and all four options
+        assertTrue(Screens.visibleTexts(practice).containsAll(Arrays.asList("Capital of France?", "Lyon", "Nice", "Paris", "Lille")));
         commit(practice);
         Activity done = started(CommitSuccessfulActivity.class);
         layout(done);
