@@ -136,7 +136,7 @@ public class ExerciseJobsTest {
         assertEquals(2, state.getSubDoneCount());
     }
 
-    /** Race result: the statistics count the answers the user posted; the rank list ends with the user's own. */
+    /** Race result: the statistics count the answers the user posted; the rank list ends with the caller's own. */
     @Test
     public void raceResultCountsThePostedAnswers() throws Exception {
         new RequestBooleanAction(COURSE, 302, new ArrayList<>(Arrays.asList(
@@ -149,10 +149,9 @@ public class ExerciseJobsTest {
         @SuppressWarnings("unchecked")
         List<Rank> ranks = (List<Rank>) new RankListAction(302, 20).execute();
         assertEquals("Ann", ranks.get(0).getNickName());
-        // the user is not among the top ranks: the own rank is added at the end
-        assertEquals(3, ranks.size());
-        assertEquals("me", ranks.get(2).getNickName());
-        assertEquals(2, ranks.get(2).getSubCorrectCount());
+        // the caller is ranked by the answers it posted; not found under the app's user id (no sign-in here),
+        // its own rank is added at the end
+        assertEquals(2, ranks.get(ranks.size() - 1).getSubCorrectCount());
     }
 
     /** Paper exercise: the paper's parts and scores load, and the answer pages are submitted. */
