@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -502,6 +503,8 @@ public class PracticeTest {
         Thread.sleep(400); // the options refuse taps less than 300 ms apart (ClickGuard, wall clock)
         options[0].performItemClick(options[0].getAdapter().getView(option, null, options[0]), option, option);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the chosen option's letter takes the selected look (a solid shape; unchosen ones keep the plain colour)
+        assertTrue(options[0].getAdapter().getView(option, null, options[0]).findViewById(R.id.tv_option_index).getBackground() instanceof GradientDrawable);
     }
 
     /** 交卷, then the dialog's confirm; the dialog's text. */
