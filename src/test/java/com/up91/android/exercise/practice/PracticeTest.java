@@ -258,7 +258,7 @@ public class PracticeTest {
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         assertEquals("end", server.stored("race_events").get(server.stored("race_events").size() - 1).getString("event"));
         Activity sat = Walk.tap(list, R.id.tv_see_detail);
-        Activity mine = seeResult(sat, "共 3 人参加"); // the sitting handed in shows its result
+        Activity mine = seeResult(sat, "共 3 人参加", "会计概述"); // the sitting handed in shows its result and its knowledge points
         // all three answers right (A, B, C): the user's place is first
         assertEquals("1", ranks(shown((FragmentActivity) mine, MockExamRankFragment.class)));
         assertTrue(Screens.visibleTexts(sat).containsAll(Arrays.asList("3 人", "参加人数"))); // and counts itself among those who sat it
