@@ -42,9 +42,7 @@ public final class AdRoutes {
             JSONArray seed = srv.seed(SEED).getJSONArray("ads");
             for (int i = 0; i < seed.length(); i++) {
                 if (seed.getJSONObject(i).getString("LinkUrl").equals("/ads/pages/" + call.params.get("page"))) {
-                    String html = "<html><head><meta charset=\"utf-8\"><title>" + seed.getJSONObject(i).getString("Title")
-                            + "</title></head><body><h1>" + seed.getJSONObject(i).getString("Title") + "</h1></body></html>";
-                    return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                    return StandInServer.Reply.page(seed.getJSONObject(i).getString("Title"));
                 }
             }
             return StandInServer.Reply.json(404, JSONObject.quote("no such ad page"));

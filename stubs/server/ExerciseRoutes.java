@@ -14,6 +14,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -334,21 +335,18 @@ public final class ExerciseRoutes {
                 .put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right).put("IsFormal", true)
                 .put("SmallAvartar", "/avatars/" + userId + "/48/48").put("MiddleAvatar", "/avatars/" + userId + "/80/80")
                 .put("LargeAvatar", "/avatars/" + userId + "/150/150");
+        List<JSONObject> all = new ArrayList<>(List.of(me)); // first among equals
         JSONArray seeded = srv.seed(SEED).getJSONArray("race_ranks");
-        JSONArray ranks = new JSONArray();
-        for (int i = 0; i <= seeded.length(); i++) {
-            JSONObject other = i < seeded.length() ? new JSONObject(seeded.getJSONObject(i).toString()) : null;
-            if (me != null && (other == null || other.getInt("SubCorrectCount") < right
-                    || other.getInt("SubCorrectCount") == right && other.getLong("CostSeconds") >= cost)) {
-                ranks.put(me);
-                me = null;
-            }
-            if (other != null) ranks.put(other);
+        for (int i = 0; i < seeded.length(); i++) {
+            all.add(new JSONObject(seeded.getJSONObject(i).toString()));
         }
-        for (int i = 0; i < ranks.length(); i++) {
-            ranks.getJSONObject(i).put("PositionNumber", i + 1);
+        all.sort(java.util.Comparator.comparingInt((JSONObject o) -> -o.optInt("SubCorrectCount"))
+                .thenComparingLong(o -> o.optLong("CostSeconds")));
+        JSONArray ranks = new JSONArray();
+        for (JSONObject rank : all) {
+            ranks.put(rank.put("PositionNumber", ranks.length() + 1));
             for (String avatar : new String[]{"SmallAvartar", "MiddleAvatar", "LargeAvatar"}) {
-                ranks.getJSONObject(i).put(avatar, srv.url() + ranks.getJSONObject(i).getString(avatar));
+                rank.put(avatar, srv.url() + rank.getString(avatar));
             }
         }
         return ranks;

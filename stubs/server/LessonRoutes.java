@@ -41,9 +41,9 @@ public final class LessonRoutes {
         // course_h5_url) and the app's download page (BaseConfig.shareUrl, the link with no course)
         s.route("GET", "/web/course/{course_id}", (call, srv) -> {
             JSONObject course = course(srv, Long.parseLong(call.params.get("course_id")));
-            return course == null ? notFound("course") : webPage(course.getString("title"));
+            return course == null ? notFound("course") : StandInServer.Reply.page(course.getString("title"));
         });
-        s.route("GET", "/web/download", (call, srv) -> webPage("Download the app"));
+        s.route("GET", "/web/download", (call, srv) -> StandInServer.Reply.page("Download the app"));
         s.route("GET", "/v1/courses/{course_id}/catalogs", (call, srv) -> {
             JSONObject catalogs = find(srv, "catalogs", call.params.get("course_id"));
             return catalogs == null ? notFound("catalog")
@@ -291,11 +291,6 @@ public final class LessonRoutes {
             page.put(items.get(i));
         }
         return new JSONObject().put("items", page).put("count", items.size());
-    }
-
-    private static StandInServer.Reply webPage(String title) {
-        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
-        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static StandInServer.Reply notFound(String what) throws JSONException {

@@ -118,6 +118,12 @@ public final class StandInServer {
         public static Reply json(Object json) {
             return json(200, json);
         }
+
+        /** A plain web page headed by its title. */
+        public static Reply page(String title) {
+            String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+            return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public interface Handler {
