@@ -6,7 +6,8 @@
  * special (SpecialId 0 is every special), a page of them, in the server's envelope
  * {"Code": 0, "Data": {"TotalCount", "Position", "Items"}}; pictures are the stand-in's images, one
  * size per ad. A link is a course ("course?liveId=<course id>", which the ad views open) or one of the
- * pages this stand-in serves (GET /ads/pages/{page}: the ad's title), handed out as an http link.
+ * pages this stand-in serves (GET /ads/pages/{page} and the lucky-draw page GET /lucky/home?aid=<activity
+ * id>: the ad's title), handed out as an http link.
  */
 package server;
 
@@ -38,15 +39,17 @@ public final class AdRoutes {
             }
             return ExerciseRoutes.ok(all);
         });
-        s.route("GET", "/ads/pages/{page}", (call, srv) -> {
+        StandInServer.Handler page = (call, srv) -> {
             JSONArray seed = srv.seed(SEED).getJSONArray("ads");
             for (int i = 0; i < seed.length(); i++) {
-                if (seed.getJSONObject(i).getString("LinkUrl").equals("/ads/pages/" + call.params.get("page"))) {
+                if (seed.getJSONObject(i).getString("LinkUrl").equals(call.rawQuery == null ? call.path : call.path + "?" + call.rawQuery)) {
                     return StandInServer.Reply.page(seed.getJSONObject(i).getString("Title"));
                 }
             }
             return StandInServer.Reply.json(404, JSONObject.quote("no such ad page"));
-        });
+        };
+        s.route("GET", "/ads/pages/{page}", page);
+        s.route("GET", "/lucky/home", page);
     }
 
     /** The ads of one position that the request asks for. */

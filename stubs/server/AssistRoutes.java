@@ -1,6 +1,7 @@
 /*
  * Stand-in server routes of the hermes assist jobs: server notices, app-store evaluation records,
- * the promo page's share report and paper PDF files (with Range support for resumed downloads).
+ * the promo page's share report (counted per user and activity) and paper PDF files (with Range
+ * support for resumed downloads).
  * Seed data: seed-p4a.json.
  */
 package server;
@@ -37,9 +38,18 @@ public final class AssistRoutes {
             return StandInServer.Reply.json(404, new JSONObject().put("code", "NOT_FOUND").put("message", "no record"));
         });
 
+        // The signed-in user's share of an activity: each one gives a draw; the answer counts that user's shares of it.
         s.route("POST", "/activity/activities/{id}/share", (call, srv) -> {
-            srv.stored("activity_shares").add(new JSONObject().put("activity_id", call.params.get("id")));
-            return StandInServer.Reply.json(srv.seed("seed-p4a.json").getJSONObject("activity_share"));
+            long user = HomeRoutes.userId(srv, call);
+            srv.stored("activity_shares").add(new JSONObject().put("activity_id", call.params.get("id")).put("user_id", user));
+            int draws = 0;
+            for (JSONObject share : srv.stored("activity_shares")) {
+                if (share.optLong("user_id") == user && call.params.get("id").equals(share.optString("activity_id"))) {
+                    draws++;
+                }
+            }
+            return StandInServer.Reply.json(new JSONObject().put("message",
+                    String.format(srv.seed("seed-p4a.json").getString("activity_share_message"), draws)));
         });
 
         // A paper's PDF; "Range: bytes=N-" answers 206 with the rest of the file.

@@ -8,8 +8,9 @@
  * free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (a course ordered free is open to the user who ordered it, in its details too, and the
- * chapters ordered are bought in its catalog; a redeemed coupon is in the list); an order with an
- * amount stays unpaid (the pay SDK never pays here: WeChat is not installed, Alipay not supported).
+ * chapters ordered are bought in its catalog; a redeemed coupon is in the list, and its code is refused
+ * to the user who redeemed it); an order with an amount stays unpaid (the pay SDK never pays here:
+ * WeChat is not installed, Alipay not supported).
  */
 package server;
 
@@ -110,7 +111,14 @@ public final class LessonRoutes {
                 return StandInServer.Reply.json(400, new JSONObject().put("code", "LESSON/COUPON_CODE_INVALID")
                         .put("message", "coupon code not found"));
             }
-            srv.stored("lesson_coupons").add(coupon);
+            long user = HomeRoutes.userId(srv, call);
+            for (JSONObject used : srv.stored("lesson_coupons")) {
+                if (used.optLong("user_id") == user && code.equals(used.optString("coupon_code"))) {
+                    return StandInServer.Reply.json(400, new JSONObject().put("code", "LESSON/COUPON_CODE_USED")
+                            .put("message", "该兑换码已兑换过"));
+                }
+            }
+            srv.stored("lesson_coupons").add(new JSONObject(coupon.toString()).put("user_id", user).put("coupon_code", code));
             return StandInServer.Reply.json(new JSONObject().put("coupon_code", code)
                     .put("spin_word", coupon.optString("title")));
         });

@@ -63,7 +63,7 @@ public class PromoPageTest {
         menu.performClick();
         assertEquals("WechatMoments", ShareSDK.shared.get(0)[0]);
         waitFor(() -> !server.stored("activity_shares").isEmpty()
-                && "分享成功，获得一次抽奖机会".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+                && "分享成功，获得一次抽奖机会，共 1 次".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("7", server.stored("activity_shares").get(0).getString("activity_id"));
 
         BaseAdFragment.JsBridge bridge = (BaseAdFragment.JsBridge) shadowOf(web.getView()).getJavascriptInterface("JSBridge");

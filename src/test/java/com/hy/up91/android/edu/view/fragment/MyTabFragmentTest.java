@@ -138,12 +138,16 @@ public class MyTabFragmentTest {
     }
 
     @Test
-    public void redeemingACodeAddsItsCoupon() throws Exception {
+    public void redeemingACodeAddsItsCouponOnce() throws Exception {
         Activity redeem = Walk.tap(Walk.tap(mine(), R.id.rl_my_wealth), R.id.rl_wealth_redeemed_code);
         ((EditText) redeem.findViewById(R.id.et_redeemed_code)).setText(" WELCOME ");
         redeem.findViewById(R.id.btn_redeem).performClick();
         Loopers.idleUntil(() -> "Welcome coupon".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(72, StandInServer.start().stored("lesson_coupons").get(0).getInt("id"));
+        // the same code again: the server refuses it with its message, and adds no second coupon
+        redeem.findViewById(R.id.btn_redeem).performClick();
+        Loopers.idleUntil(() -> "该兑换码已兑换过".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StandInServer.start().stored("lesson_coupons").size());
     }
 
     @Test

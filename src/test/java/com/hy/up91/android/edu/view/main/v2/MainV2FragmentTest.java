@@ -50,12 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import cn.sharesdk.framework.ShareSDK;
 import server.StandInServer;
 
 /** The home page's content, reached from the launcher: entries, ad banners, the refresh question list. */
@@ -171,10 +173,20 @@ public class MainV2FragmentTest {
         assertEquals(301, started(home, CourseStudyActivity.class).getIntExtra("COURSE_ID", 0));
         tapAd((AdView) top, 0);
         assertEquals(302L, started(home, CourseDetailActivityV2.class).getLongExtra("COURSE_ID", 0));
-        tapAd((AdView) middle, 0);
-        HttpURLConnection page = (HttpURLConnection) new URL(started(home, AdvertisementActivity.class).getStringExtra("url")).openConnection();
-        assertEquals(200, page.getResponseCode());
-        page.disconnect();
+        Intent adPage = null;
+        for (int item = 0; item < 2; item++) {
+            tapAd((AdView) middle, item);
+            adPage = started(home, AdvertisementActivity.class);
+            HttpURLConnection page = (HttpURLConnection) new URL(adPage.getStringExtra("url")).openConnection();
+            assertEquals(200, page.getResponseCode());
+            page.disconnect();
+        }
+        // the second is the lucky-draw page: its share reports to the activity service, which answers
+        Activity lucky = Screens.start(adPage);
+        ShareSDK.installed.add("WechatMoments");
+        lucky.findViewById(R.id.iv_header_menu).performClick();
+        Loopers.idleUntil(() -> "分享成功，获得一次抽奖机会，共 1 次".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10001L, StandInServer.start().stored("activity_shares").get(0).getLong("user_id"));
     }
 
     /** Shows the ad of this item in a laid-out banner and taps its picture. */
