@@ -101,7 +101,8 @@ public final class LessonRoutes {
             for (Object o : list(srv.seed(SEED).getJSONArray("coupons"))) {
                 items.add(timed((JSONObject) o));
             }
-            items.addAll(srv.stored("lesson_coupons"));
+            long user = HomeRoutes.userId(srv, call);
+            srv.stored("lesson_coupons").stream().filter(c -> c.optLong("user_id") == user).forEach(items::add);
             return StandInServer.Reply.json(page(items, call));
         });
         s.route("POST", "/v1/usercoupons", (call, srv) -> {

@@ -81,7 +81,9 @@ public final class MineRoutes {
             long now = System.currentTimeMillis();
             int count = 0;
             JSONArray coupons = srv.seed("seed-r3.json").getJSONArray("coupons");
-            List<JSONObject> all = new ArrayList<>(copy(srv.stored("lesson_coupons")));
+            long user = HomeRoutes.userId(srv, call);
+            List<JSONObject> all = new ArrayList<>();
+            copy(srv.stored("lesson_coupons")).stream().filter(c -> c.optLong("user_id") == user).forEach(all::add);
             for (int i = 0; i < coupons.length(); i++) {
                 all.add(coupons.getJSONObject(i));
             }
