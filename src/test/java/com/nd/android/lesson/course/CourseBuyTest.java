@@ -138,6 +138,18 @@ public class CourseBuyTest {
         int before = orders.size();
         android.support.v7.widget.RecyclerView rows = pay.findViewById(R.id.my_recycler_view);
         View total = rows.getChildAt(rows.getChildCount() - 1);
+        // the chosen chapter with its price, the balance (in use) and coupon rows with their words, the amount still to pay
+        assertEquals("¥ 198", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_chapter_price)).getText().toString());
+        assertEquals("余额", ((TextView) ((android.view.ViewGroup) total.findViewById(R.id.rl_balance)).getChildAt(0)).getText().toString());
+        assertEquals("优惠券", ((TextView) ((android.view.ViewGroup) total.findViewById(R.id.rl_coupon_root)).getChildAt(0)).getText().toString());
+        TextView toPay = pay.findViewById(R.id.tv_need_to_pay_price);
+        for (View row : new View[]{total.findViewById(R.id.rl_balance), total.findViewById(R.id.rl_coupon_root), toPay, pay.findViewById(R.id.tv_consignee_address)})
+            assertTrue(row.isShown() && row.getHeight() > 0);
+        assertEquals("¥ 173", toPay.getText().toString());
+        android.widget.CompoundButton balance = total.findViewById(R.id.tb_user_balance);
+        assertTrue(balance.isChecked());
+        balance.performClick();
+        assertEquals("¥ 188", toPay.getText().toString());
         // each channel row shows its name and a check, Alipay's selected; a tap on WeChat selects WeChat's
         for (int[] row : new int[][]{{R.id.rl_ali_pay, R.id.iv_ali_check}, {R.id.rl_wechat_pay, R.id.iv_wechat_check}}) {
             assertTrue(total.findViewById(row[0]).isShown() && total.findViewById(row[0]).getHeight() > 0);

@@ -77,6 +77,11 @@ public class PayCatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean locked = false;
 
     /**
+     * 是否使用余额抵扣
+     */
+    private boolean balanceUsed = true;
+
+    /**
      * chapters holds the priced rows. The single total row is added after them, or shown alone
      * when totalOnly is set.
      */
@@ -104,6 +109,10 @@ public class PayCatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setCouponAmount(int couponAmount) {
         this.couponAmount = couponAmount;
+    }
+
+    public void setBalanceUsed(boolean balanceUsed) {
+        this.balanceUsed = balanceUsed;
     }
 
     public void setUseCoupon(boolean useCoupon) {
@@ -175,9 +184,10 @@ public class PayCatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
+            // The switch shows whether the balance is used (the caller's state, so a rebind changes
+            // nothing and only the user's toggles reach the caller). While locked, it cannot change.
+            totalPayViewHolder.balanceSwitch.setChecked(balanceUsed);
             totalPayViewHolder.balanceSwitch.setOnCheckedChangeListener(balanceCheckListener);
-            // The listener is attached before any checked state changes, so only the user's
-            // toggles reach the caller. While locked, the switch cannot be changed.
             totalPayViewHolder.balanceSwitch.setEnabled(!locked);
             if (balanceDeduction > 0) {
                 totalPayViewHolder.balanceRow.setVisibility(View.VISIBLE);

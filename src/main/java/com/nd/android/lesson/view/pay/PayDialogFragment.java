@@ -538,6 +538,7 @@ public class PayDialogFragment extends TrackAssistDialogFragment implements View
         // buildOrderRequest sends the balance as amountCoin only while this is true, so the
         // displayed amount and the submitted order stay consistent.
         amountCoinEnabled = enabled;
+        adapter.setBalanceUsed(enabled);
         if (enabled) {
             int customCoin = balance;
             if ((customCoin + couponPrice) >= totalPrice) {
