@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
- * list with one race timed from now, finished list, the user's races, honor), the user's study history, the home page's
+ * list with races timed from now, finished list, the user's races, honor; each counts the questions the
+ * race has in ExerciseRoutes' seed), the user's study history, the home page's
  * refresh questions and progress, and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
  * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
@@ -38,9 +39,9 @@ public final class AppDataRoutes {
             }
             return StandInServer.Reply.json(404, new JSONObject().put("message", "no such session"));
         });
-        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(timed(forCourse(srv, "races", call))));
-        s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(forCourse(srv, "finished_races", call), call));
-        s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(forCourse(srv, "my_races", call), call));
+        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(timed(counted(srv, forCourse(srv, "races", call)))));
+        s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(counted(srv, forCourse(srv, "finished_races", call)), call));
+        s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(counted(srv, forCourse(srv, "my_races", call)), call));
         s.route("GET", "/{courseId}/race/honor", (call, srv) -> ok(srv.seed(SEED).getJSONObject("race_honor")));
         s.route("GET", "/{courseId}/question/history", (call, srv) -> {
             JSONArray all = forCourse(srv, "history", call);
@@ -65,7 +66,17 @@ public final class AppDataRoutes {
         });
     }
 
-    /** Copies of the races, one with "begin_in_minutes" timed that many minutes from now for "duration" minutes. */
+    /** Copies of the races, each with the count of the questions it has (its QuestionIds in ExerciseRoutes' seed; one sub question each). */
+    private static JSONArray counted(StandInServer srv, JSONArray races) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < races.length(); i++) {
+            int count = ExerciseRoutes.questionIds(srv, races.getJSONObject(i).getInt("Id")).length();
+            out.put(new JSONObject(races.getJSONObject(i).toString()).put("QuestionCount", count).put("SubQuestionCount", count));
+        }
+        return out;
+    }
+
+    /** Copies of the races, those with "begin_in_minutes" timed that many minutes from now for "duration" minutes. */
     private static JSONArray timed(JSONArray races) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < races.length(); i++) {

@@ -178,16 +178,19 @@ public final class ExerciseRoutes {
         s.route("POST", "/v3/{courseId}/paper/save", (call, srv) -> {
             JSONObject post = call.json();
             srv.stored("paper_answers").add(post);
-            JSONObject stat = paperStatistics(srv, String.valueOf(post.opt("paperId")));
+            JSONObject stat = paperStatistics(srv, call, String.valueOf(post.opt("paperId")));
             return ok(stat == null ? new JSONObject().put("Result", true) : stat.put("Result", true));
         });
         s.route("POST", "/v3/{courseId}/paper/useranswerspecial", (call, srv) ->
                 ok(userAnswers(srv, answers(srv, "paper_answers", "paperId", call.query.get("paperId")).values())));
         s.route("GET", "/v3/{courseId}/paper/statistics", (call, srv) -> {
-            JSONObject stat = paperStatistics(srv, call.query.get("paperIds"));
+            JSONObject stat = paperStatistics(srv, call, call.query.get("paperIds"));
             return ok(stat == null ? new JSONArray() : new JSONArray().put(stat));
         });
-        s.route("GET", "/v3/{courseId}/paper/rank", (call, srv) -> ok(srv.seed(SEED).getJSONArray("paper_ranks")));
+        s.route("GET", "/v3/{courseId}/paper/rank", (call, srv) -> {
+            JSONArray ranks = paperRanks(srv, call, call.query.get("paperId"));
+            return ranks == null ? fail("paper not found") : ok(ranks);
+        });
 
         // Serials: answers saved one by one or in a batch, read back by serial.
         s.route("POST", "/v3/{courseId}/serial/save", (call, srv) -> {
@@ -258,8 +261,8 @@ public final class ExerciseRoutes {
             for (int i = 0; i < exams.length(); i++) {
                 if (String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.params.get("simulateId"))) {
                     JSONObject exam = new JSONObject(exams.getJSONObject(i).toString());
-                    // the user's sitting handed in takes part: formal_count, which the detail of a submitted sitting shows
-                    exam.put("formal_count", exam.getInt("formal_count") + (ended(srv, call.params.get("simulateId")) ? 1 : 0));
+                    // formal_count, which the detail of a submitted sitting shows: those its result counts (its ranks)
+                    exam.put("formal_count", raceRanks(srv, call, call.params.get("simulateId")).length());
                     return StandInServer.Reply.json(exam.put("has_enroll", exam.getBoolean("has_enroll") || enrolled(srv, exam.getInt("id"))));
                 }
             }
@@ -284,6 +287,11 @@ public final class ExerciseRoutes {
             }
             return StandInServer.Reply.json(new JSONObject().put("count", all.length()).put("items", items));
         });
+    }
+
+    /** The question ids of a race (or mock exam) of the seed. */
+    static JSONArray questionIds(StandInServer srv, int raceId) throws org.json.JSONException {
+        return byId(srv.seed(SEED).getJSONArray("races"), String.valueOf(raceId)).getJSONArray("QuestionIds");
     }
 
     /** The seed's mock exams, one with "begin_in_hours" timed that many hours from now. */
@@ -317,11 +325,7 @@ public final class ExerciseRoutes {
         return out;
     }
 
-    /**
-     * A race's ranks: the seed's others and the signed-in user (right answers and time from the answers
-     * posted) at their place, more right answers then less time first, numbered; the avatars this
-     * stand-in's (MineRoutes' /avatars/{user}/{w}/{h}), as http links.
-     */
+    /** A race's ranks: the signed-in user by the right answers and time of the answers posted, among the seed's others. */
     private static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
         int right = 0;
         long cost = 0;
@@ -329,18 +333,44 @@ public final class ExerciseRoutes {
             right += isRight(srv, a) ? 1 : 0;
             cost += a.optInt("c");
         }
+        return ranks(srv, call, "race_ranks", new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right));
+    }
+
+    /** A paper's ranks: the signed-in user by the scores of the answers posted and their time, among the seed's others; null for an unknown paper. */
+    private static JSONArray paperRanks(StandInServer srv, StandInServer.Call call, String paperId) throws Exception {
+        JSONObject paper = byId(srv.seed(SEED).getJSONArray("papers"), paperId);
+        if (paper == null) return null;
+        float score = 0;
+        long cost = 0;
+        JSONArray scores = paper.getJSONArray("QuestionScores");
+        for (JSONObject a : answers(srv, "paper_answers", "paperId", paperId).values()) {
+            cost += a.optInt("c");
+            for (int i = 0; i < scores.length(); i++) {
+                if (scores.getJSONObject(i).getInt("QuestionId") == a.getInt("q") && isRight(srv, a)) {
+                    score += scores.getJSONObject(i).getJSONArray("ScoreList").getDouble(0);
+                }
+            }
+        }
+        return ranks(srv, call, "paper_ranks", new JSONObject().put("CostSeconds", cost).put("Score", score));
+    }
+
+    /**
+     * Ranks: the seed's others (under the key seeded) and the signed-in user (me: their score and time)
+     * at their place, higher score then less time first, numbered; the avatars this stand-in's
+     * (MineRoutes' /avatars/{user}/{w}/{h}), as http links.
+     */
+    private static JSONArray ranks(StandInServer srv, StandInServer.Call call, String seeded, JSONObject me) throws Exception {
         long userId = HomeRoutes.userId(srv, call);
         JSONObject info = MineRoutes.personalInfo(srv, call);
-        JSONObject me = new JSONObject().put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name"))
-                .put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right).put("IsFormal", true)
+        me.put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name")).put("IsFormal", true)
                 .put("SmallAvartar", "/avatars/" + userId + "/48/48").put("MiddleAvatar", "/avatars/" + userId + "/80/80")
                 .put("LargeAvatar", "/avatars/" + userId + "/150/150");
         List<JSONObject> all = new ArrayList<>(List.of(me)); // first among equals
-        JSONArray seeded = srv.seed(SEED).getJSONArray("race_ranks");
-        for (int i = 0; i < seeded.length(); i++) {
-            all.add(new JSONObject(seeded.getJSONObject(i).toString()));
+        JSONArray others = srv.seed(SEED).getJSONArray(seeded);
+        for (int i = 0; i < others.length(); i++) {
+            all.add(new JSONObject(others.getJSONObject(i).toString()));
         }
-        all.sort(java.util.Comparator.comparingInt((JSONObject o) -> -o.optInt("SubCorrectCount"))
+        all.sort(java.util.Comparator.comparingDouble((JSONObject o) -> -o.optDouble("Score"))
                 .thenComparingLong(o -> o.optLong("CostSeconds")));
         JSONArray ranks = new JSONArray();
         for (JSONObject rank : all) {
@@ -359,25 +389,16 @@ public final class ExerciseRoutes {
         return null;
     }
 
-    /** Results of a paper from the answers posted so far; null for an unknown paper. */
-    private static JSONObject paperStatistics(StandInServer srv, String paperId) throws org.json.JSONException {
-        JSONObject paper = byId(srv.seed(SEED).getJSONArray("papers"), paperId);
-        if (paper == null) return null;
-        float score = 0;
-        long cost = 0;
-        JSONArray scores = paper.getJSONArray("QuestionScores");
-        for (JSONObject a : answers(srv, "paper_answers", "paperId", paperId).values()) {
-            cost += a.optInt("c");
-            for (int i = 0; i < scores.length(); i++) {
-                if (scores.getJSONObject(i).getInt("QuestionId") == a.getInt("q") && isRight(srv, a)) {
-                    score += scores.getJSONObject(i).getJSONArray("ScoreList").getDouble(0);
-                }
-            }
-        }
+    /** Results of a paper from the answers posted so far, the user's name and place from the paper's ranks; null for an unknown paper. */
+    private static JSONObject paperStatistics(StandInServer srv, StandInServer.Call call, String paperId) throws Exception {
+        JSONArray ranks = paperRanks(srv, call, paperId);
+        if (ranks == null) return null;
+        JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
         List<JSONObject> posted = srv.stored("paper_answers");
-        return new JSONObject().put("PaperId", paper.getInt("Id")).put("UserScore", score).put("UserCostSeconds", cost)
-                .put("JoinedCount", paper.getInt("JoinedCount") + (posted.isEmpty() ? 0 : 1)).put("AvgScore", 20).put("AvgCostSeconds", 2000)
-                .put("UserPosition", score >= 30 ? 1 : score >= 20 ? 2 : 3).put("UserNickName", "me")
+        return new JSONObject().put("PaperId", Integer.parseInt(paperId)).put("UserScore", mine.getDouble("Score")).put("UserCostSeconds", mine.getLong("CostSeconds"))
+                .put("JoinedCount", byId(srv.seed(SEED).getJSONArray("papers"), paperId).getInt("JoinedCount") + (posted.isEmpty() ? 0 : 1)).put("AvgScore", 20).put("AvgCostSeconds", 2000)
+                .put("UserPosition", mine.getInt("PositionNumber")).put("UserNickName", mine.getString("NickName"))
+                .put("SmallAvartar", mine.getString("SmallAvartar")).put("MiddleAvatar", mine.getString("MiddleAvatar")).put("LargeAvatar", mine.getString("LargeAvatar"))
                 .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))
                         .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 1)));
     }

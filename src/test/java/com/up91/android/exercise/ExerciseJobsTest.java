@@ -179,6 +179,7 @@ public class ExerciseJobsTest {
                 new ArrayList<>(Arrays.asList(PAPER)), 0).execute();
         assertEquals(1, results.size());
         assertEquals(20f, results.get(0).getUserScore(), 0.01f);
+        assertEquals(2, results.get(0).getUserPosition()); // among the paper's ranks: after Ann's 30, before Bob's 20 in more time
     }
 
     /** Errors: an unknown race is refused by the server and reaches the caller as BizException. */

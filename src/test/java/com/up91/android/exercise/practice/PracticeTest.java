@@ -49,6 +49,7 @@ import com.up91.android.exercise.view.activity.BrushExerciseActivity;
 import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.EvaluationResultActivity;
 import com.up91.android.exercise.view.activity.ExerciseActivity;
+import com.up91.android.exercise.view.fragment.PaperRankFragment;
 import com.up91.android.exercise.view.fragment.RaceFragmentDialog;
 import com.up91.android.exercise.view.fragment.RaceRankFragment;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
@@ -136,11 +137,12 @@ public class PracticeTest {
 
     @Test
     public void dailyRace() throws Exception {
-        // 竞赛 → the race of 2100: its dialog counts down to the start and keeps the race closed
+        // 竞赛 → the race two hours ahead: its dialog counts down to the start and keeps the race closed
         FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_race);
         View upcoming = raceDialog(races, "每日一赛 第一场");
         assertEquals("倒计时", ((TextView) upcoming.findViewById(R.id.tv_time_type)).getText().toString());
-        assertFalse(((TextView) upcoming.findViewById(R.id.tv_time)).getText().toString().contains("-"));
+        assertTrue(((TextView) upcoming.findViewById(R.id.tv_time)).getText().toString().matches("0[0-2]  :  [0-5]\\d  :  [0-5]\\d")); // two hours at most
+        assertEquals("共 3 题", ((TextView) upcoming.findViewById(R.id.tv_subject_count)).getText().toString()); // the race's questions
         assertFalse(upcoming.findViewById(R.id.tv_pass_into).isEnabled());
         shown(races, RaceFragmentDialog.class).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
@@ -272,11 +274,13 @@ public class PracticeTest {
             return (past[0] = row(list.getWindow().getDecorView(), "模拟考试 十一月")) != null;
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
-        Activity result = seeResult(started(MockDetailActivity.class), "第 3 名", "共 3 人参加");
+        Activity pastDetail = started(MockDetailActivity.class);
+        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加");
         assertEquals("3", ranks(shown((FragmentActivity) result, MockExamRankFragment.class)));
+        assertTrue(Screens.visibleTexts(pastDetail).containsAll(Arrays.asList("3 人", "参加人数"))); // as many as its result counts
     }
 
-    /** On a mock exam's detail, taps 查看成绩, waits for the result to show the texts; its 排名 tab shows the ranks and the user's own row. */
+    /** On a mock exam's detail, taps 查看成绩, waits for the result to show the texts, then its 排名. */
     private static Activity seeResult(Activity detail, String... texts) throws Exception {
         Loopers.idleUntil(() -> {
             layout(detail);
@@ -288,13 +292,18 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList(texts));
         });
+        rankTab(result);
+        return result;
+    }
+
+    /** Taps a result's 排名: its page shows the ranks and the user's own row. */
+    private static void rankTab(Activity result) {
         result.findViewById(R.id.rb_rank).performClick();
         assertEquals(1, ((ViewPager) result.findViewById(R.id.vp_evaluation_content)).getCurrentItem());
         Loopers.idleUntil(() -> {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
-        return result;
     }
 
     /** A course without sittings of the user's: 模拟考试's 历史模考 tab shows its empty state. */
@@ -426,7 +435,9 @@ public class PracticeTest {
         cart.findViewById(R.id.tv_commit_paper).performClick();
         Activity result = started(PaperEvaluationResultActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
-        Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("20.0"));
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).containsAll(Arrays.asList("20.0", "第 2 名")));
+        rankTab(result); // the user after Ann's 30, before Bob's 20 in more time
+        assertEquals("2", ranks(shown((FragmentActivity) result, PaperRankFragment.class)));
         List<String> given = new ArrayList<>();
         for (JSONObject answer : server.stored("paper_answers")) {
             for (int i = 0; i < answer.getJSONArray("userAnswers").length(); i++) {

@@ -37,7 +37,7 @@ public class RaceServiceTest {
     public void racesAreStoredWithoutTheEndedOnesAndBothFinishedListsSideBySide() throws Exception {
         RaceService.syncRaces(101, "", "", true);
         List<Race> races = new Select().from(Race.class).where("courseId = ?", 101).execute();
-        assertEquals(2, races.size()); // the race under way and the one of 2100
+        assertEquals(2, races.size()); // the race under way and the one two hours ahead
         assertEquals(501, races.get(1).getRaceId());
 
         // page 1 of size 2 holds the third finished race; the user's own list is kept apart

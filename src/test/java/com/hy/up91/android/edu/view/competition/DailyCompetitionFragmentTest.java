@@ -63,7 +63,7 @@ public class DailyCompetitionFragmentTest {
             texts(list, shown);
             return shown.contains("周赛 第一期");
         });
-        // the race of 2100 is still to come; the one that ended in 2000 is not listed as upcoming
+        // the race two hours ahead is still to come; the one that ended in 2000 is not listed as upcoming
         assertTrue(shown.toString(), shown.contains("即将开始"));
         assertTrue(shown.toString(), shown.contains("每日一赛 第一场"));
         assertTrue(shown.toString(), !shown.contains("每日一赛 已结束"));
