@@ -43,9 +43,11 @@ public final class QaRoutes {
         s.route("GET", "/v1/courses/{course_id}/totalevaluate", (call, srv) -> {
             if (!call.query.containsKey("interact_type")) return LessonDetailRoutes.total(call, srv);
             int course = Integer.parseInt(call.params.get("course_id"));
+            long me = srv.seed("seed-r4.json").getLong("qa_my_user_id");
             int total = 0, replied = 0;
+            // course 0 is the count of "my questions": the signed-in user's own, as /v1/users/questions lists them
             for (JSONObject q : questions(srv)) {
-                if (course == 0 || q.optInt("course_id") == course) {
+                if (course == 0 ? q.optLong("user_id") == me : q.optInt("course_id") == course) {
                     total++;
                     if (q.optBoolean("has_explain")) replied++;
                 }

@@ -1,9 +1,11 @@
 // Stand-in for TakePhoto's implementation (the TakePhoto library is not served by any registry):
-// starts the system camera or gallery and turns the result into a TResult.
+// starts the system camera or gallery and turns the result into a TResult (a gallery's content:// answer
+// is copied through the content resolver to a file, as the upload takes files).
 package org.devio.takephoto.app;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +16,11 @@ import android.support.v4.content.FileProvider;
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class TakePhotoImpl implements TakePhoto {
@@ -70,19 +77,36 @@ public class TakePhotoImpl implements TakePhoto {
             return;
         }
         ArrayList<TImage> images = new ArrayList<>();
-        if (requestCode == REQUEST_CAPTURE) {
-            images.add(TImage.of(outPutUri.getPath()));
-        } else if (data != null) {
-            ClipData clip = data.getClipData();
-            if (clip != null) {
-                for (int i = 0; i < clip.getItemCount() && images.size() < limit; i++) {
-                    images.add(TImage.of(clip.getItemAt(i).getUri().getPath()));
+        try {
+            if (requestCode == REQUEST_CAPTURE) {
+                images.add(TImage.of(outPutUri.getPath()));
+            } else if (data != null) {
+                ClipData clip = data.getClipData();
+                if (clip != null) {
+                    for (int i = 0; i < clip.getItemCount() && images.size() < limit; i++) {
+                        images.add(TImage.of(path(clip.getItemAt(i).getUri())));
+                    }
+                } else if (data.getData() != null) {
+                    images.add(TImage.of(path(data.getData())));
                 }
-            } else if (data.getData() != null) {
-                images.add(TImage.of(data.getData().getPath()));
             }
+        } catch (IOException e) {
+            listener.takeFail(TResult.of(images), e.getMessage());
+            return;
         }
         if (images.isEmpty()) listener.takeFail(TResult.of(images), "no image");
         else listener.takeSuccess(TResult.of(images));
+    }
+
+    /** The picked file's path: a content:// picture is first copied to a file in the app's cache. */
+    private String path(Uri uri) throws IOException {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) return uri.getPath();
+        File file = new File(fragment.getContext().getCacheDir(), "gallery_" + uri.getLastPathSegment());
+        try (InputStream in = fragment.getContext().getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        return file.getPath();
     }
 }

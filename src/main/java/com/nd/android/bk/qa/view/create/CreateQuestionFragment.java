@@ -45,7 +45,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -300,10 +300,10 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
             }
 
             // Uploads each picked image in sequence on the task's worker thread. The result maps
-            // each local path to its public URL. The first failure aborts the whole batch, so no
-            // image is inserted.
+            // each local path, in the order picked, to its public URL. The first failure aborts the
+            // whole batch, so no image is inserted.
             public Map<String, String> uploadAll(){
-                Map<String, String> uploadedUrls = new HashMap<>();
+                Map<String, String> uploadedUrls = new LinkedHashMap<>();
                 String appId = "bk";
                 String bucket;
                 if (BaseConfig.isBeta) {
