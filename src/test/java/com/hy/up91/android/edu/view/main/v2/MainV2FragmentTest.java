@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
@@ -55,6 +58,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -140,13 +146,33 @@ public class MainV2FragmentTest {
         RecyclerView list = home.findViewById(R.id.rv_refresh_question);
         RecyclerView.Adapter adapter = list.getAdapter();
         Loopers.idleUntil(() -> adapter.getItemCount() == 3);
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
+        RecyclerView.ViewHolder row = bound(list, 1);
+        // the numbers read on the row: 已答 20/40 and 75% in gray, 50% (under 60 %) and a chapter all
+        // answered each in a colour of its own
+        int background = ((ColorDrawable) row.itemView.findViewById(R.id.rl_knowledge_item_root).getBackground()).getColor();
+        int gray = color(row, R.id.tv_answer_count);
+        int low = color(bound(list, 2), R.id.tv_correct_rate);
+        ReflectionHelpers.<List<AnswerSpreadData>>getField(adapter, "items").get(2).setAnswerCount(80);
+        int all = color(bound(list, 2), R.id.tv_answer_count);
+        for (int c : new int[] {gray, color(row, R.id.tv_correct_rate), low, all}) {
+            assertTrue(ColorUtils.calculateContrast(c, background) >= 3);
+        }
+        assertEquals(3, new HashSet<>(Arrays.asList(gray, low, all)).size());
         row.itemView.findViewById(R.id.rl_knowledge_item_root).performClick();
         Intent brush = shadowOf(home).getNextStartedActivity();
         assertEquals(BrushExerciseActivity.class.getName(), brush.getComponent().getClassName());
         AnswerSpreadData point = (AnswerSpreadData) brush.getSerializableExtra("ANSWER_SPREAD_DATA");
         assertEquals(11, point.getCatalogId());
+    }
+
+    private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        return row;
+    }
+
+    private static int color(RecyclerView.ViewHolder row, int text) {
+        return ((TextView) row.itemView.findViewById(text)).getCurrentTextColor();
     }
 
     @Test
