@@ -12,12 +12,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.base.config.AppConfig;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.view.fragment.LeftDrawerFragment;
 import com.hy.up91.android.edu.view.fragment.MainWrapperFragment;
 import com.hy.up91.android.edu.view.fragment.MyTabFragment;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -101,12 +104,21 @@ public class HomeActivtyTest {
     }
 
     @Test
-    public void mainPageShowsTheCurrentCourseOfTheSpecial() throws Exception {
+    public void mainPageShowsTheCurrentCourseOfTheSpecialWhichATapSwitches() throws Exception {
         // the special the user chose on the first-time choice; its first course is current
         FragmentActivity home = Walk.home();
         TextView course = home.findViewById(R.id.tv_current_course);
         Loopers.idleUntil(() -> course.getText().length() > 0);
         assertEquals("初级会计实务", course.getText().toString());
+        // a tap on it opens the switcher of the special's courses; 经济法基础 becomes current
+        course.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LeftDrawerFragment switcher = (LeftDrawerFragment) home.getSupportFragmentManager().findFragmentByTag("special_list_dialog");
+        RecyclerView courses = switcher.getDialog().findViewById(R.id.rv_drawer_courses);
+        Loopers.idleUntil(() -> courses.getAdapter().getItemCount() == 2 && courses.findViewHolderForAdapterPosition(1) != null);
+        courses.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Loopers.idleUntil(() -> "经济法基础".equals(course.getText().toString()));
+        assertEquals(102, UserStudyRecord.getCourseId());
     }
 
     @Test

@@ -17,11 +17,13 @@ import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.service.model.CourseSpecial;
 import com.hy.up91.android.edu.view.base.EduBaseFragment;
 import com.hy.up91.android.edu.view.callback.SpreadDataCallback;
+import com.hy.up91.android.edu.view.fragment.LeftDrawerFragment;
 import com.hy.up91.android.edu.view.main.v2.entry.HomeEntry;
 import com.hy.up91.android.edu.view.main.v2.itemview.refreshquestion.AnswerSpreadItemView;
 import com.hy.up91.android.edu.view.main.v2.itemview.refreshquestion.RefreshQuestionAdapter;
 import com.hy.up91.android.edu.view.widget.ModleEntryView;
 import com.nd.android.lesson.support.AdvertisementApi;
+import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.ad.AdView;
 import com.nd.hy.android.hermes.assist.model.Advertisement;
@@ -60,6 +62,9 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
     @Override
     protected void initialize(Bundle savedInstanceState) {
         courseTitleView = findView(R.id.tv_current_course);
+        // the current course opens the switcher of the special's courses
+        courseTitleView.setOnClickListener(v -> DialogHelper.showDialog(getActivity().getSupportFragmentManager(),
+                LeftDrawerFragment::new, "special_list_dialog"));
         entryLayout = findView(R.id.ll_home_entries);
         topAdView = findView(R.id.ad_home_top);
         middleAdView = findView(R.id.ad_home_middle);
