@@ -17,10 +17,10 @@ public enum SpecialRecord {
     INSTANCE;
     private static ObjectCache<String,SimpleSpecial> spSpecial = new ObjectCache<String,SimpleSpecial>(AppContextHolder.getContext(), "SIMPLE_SPECIAL", SimpleSpecial.class);
     /**
-     * The key is built once when the enum class loads, so it holds the user id of that moment; a
-     * later login under another user still reads and writes the first user's entry.
+     * Each user's special is kept under a key with the signed-in user's id; currentSpecial holds the
+     * special of the user whose key is specialKey, and is read again when another user signs in.
      */
-    private static String specialKey = "SIMPLE_SPECIAL" + AssistModule.INSTANCE.getUserState().getUserId();
+    private static String specialKey;
     private static SimpleSpecial currentSpecial;
     private static SpecialRecord sInstance;
     private List<ChangeListener> listeners = new ArrayList<>();
@@ -30,10 +30,15 @@ public enum SpecialRecord {
     }
 
     public SimpleSpecial getCurrentSpecial(){
-        // Loads from the persisted cache only while nothing is held in memory; if the cache has no
-        // entry this stays null and is retried on the next call.
-        if(currentSpecial == null){
+        // Loads from the persisted cache while nothing is held in memory or another user signed in;
+        // if the cache has no entry this stays null and is retried on the next call.
+        if(currentSpecial == null || !userKey().equals(specialKey)){
+            specialKey = userKey();
             currentSpecial = spSpecial.get(specialKey);
+            // the user's own special is the app's special again
+            if (currentSpecial != null) {
+                AppConfig.setSpecialId(currentSpecial.getId());
+            }
         }
         return currentSpecial;
     }
@@ -42,6 +47,7 @@ public enum SpecialRecord {
         // The in-memory value is replaced even with null, but a null is neither persisted nor
         // announced to listeners.
         this.currentSpecial = currentSpecial;
+        specialKey = userKey();
         if(currentSpecial != null){
             // Persisting comes before the session and config updates and before listeners run, so
             // a listener sees the new id everywhere.
@@ -52,6 +58,10 @@ public enum SpecialRecord {
                 changeListener.onSpecialChanged();
             }
         }
+    }
+
+    private static String userKey() {
+        return "SIMPLE_SPECIAL" + AssistModule.INSTANCE.getUserState().getUserId();
     }
 
     public interface

@@ -11,14 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.activity.SettingActivity;
 import com.hy.up91.android.edu.service.auth.AuthProvider;
 import com.hy.up91.android.edu.service.model.LoginSolutionType;
 import com.nd.hy.android.hermes.assist.AssistModule;
@@ -146,24 +148,41 @@ public class LoginTest {
     }
 
     @Test
-    public void signOutLeavesForTheGuideAndSigningInAgainShowsTheSpecialsFirstCourse() throws Exception {
-        HomeActivty home = Walk.home();
-        home.findViewById(R.id.radio_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity settings = Walk.tap(home, R.id.rl_setting);
-        settings.findViewById(R.id.btn_logout).performClick();
-        assertFalse(AssistModule.INSTANCE.getUserState().isLogin());
-        assertTrue(settings.isFinishing());
-        // 登录 again on the guide: home has the special's first course and its entries
+    public void signOutLeavesForTheGuideAndEachUserKeepsTheirOwnSpecial() throws Exception {
+        // zhangsan chooses 中级会计职称 and signs out
+        signOut((HomeActivty) Walk.choose(Walk.signIn(), 1));
+        // a new user registers on the guide: the first-time choice, where they choose 初级会计职称
+        Activity register = Walk.tap(started(GuideActivity.class), R.id.btn_register);
+        type(register, R.id.et_mobile, "13900000041");
+        type(register, R.id.et_password, "pass4444");
+        register.findViewById(R.id.btn_get_sms).performClick();
+        Activity sms = started(SmsVerifyActivity.class);
+        type(sms, R.id.et_verify, "123456");
+        sms.findViewById(R.id.btn_register).performClick();
+        Loopers.idleUntil(sms::isFinishing);
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, 1000, null);
+        signOut((HomeActivty) Walk.choose(started(CoursePackageActivity.class), 0));
+        // 登录 again as zhangsan: home has his special's first course
         Activity login = Walk.tap(started(GuideActivity.class), R.id.btn_login);
         type(login, R.id.et_account, "zhangsan");
         type(login, R.id.et_password, "secret123");
         login.findViewById(R.id.btn_login).performClick();
-        HomeActivty again = (HomeActivty) started(HomeActivty.class);
+        started(HomeActivty.class);
         Loopers.idleUntil(() -> UserStudyRecord.getCurrentCourse() != null);
-        ViewGroup entries = again.findViewById(R.id.ll_home_entries);
-        Loopers.idleUntil(() -> entries.getChildCount() == 6);
-        assertEquals(101, UserStudyRecord.getCourseId());
+        assertEquals(201, UserStudyRecord.getCourseId());
+        assertEquals("中级会计职称", SpecialRecord.INSTANCE.getCurrentSpecial().getTitle());
+    }
+
+    /** Once home has the course: 我的 → 设置 → 退出登录. */
+    private static void signOut(HomeActivty home) throws Exception {
+        Loopers.idleUntil(() -> UserStudyRecord.getCurrentCourse() != null);
+        home.findViewById(R.id.radio_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rl_setting).performClick();
+        Activity settings = started(SettingActivity.class);
+        settings.findViewById(R.id.btn_logout).performClick();
+        assertFalse(AssistModule.INSTANCE.getUserState().isLogin());
+        assertTrue(settings.isFinishing());
     }
 
     /** The next started screen of this class, started (screens that others started before it are passed over). */
