@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
  * list with races timed from now, finished list, the user's races, honor; each counts the questions the
- * race has in ExerciseRoutes' seed), the user's study history, the home page's
+ * race has in ExerciseRoutes' seed and those its ranks hold), the user's study history, the home page's
  * refresh questions and progress, and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
  * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
@@ -39,9 +39,9 @@ public final class AppDataRoutes {
             }
             return StandInServer.Reply.json(404, new JSONObject().put("message", "no such session"));
         });
-        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(timed(counted(srv, forCourse(srv, "races", call)))));
-        s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(counted(srv, forCourse(srv, "finished_races", call)), call));
-        s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(counted(srv, forCourse(srv, "my_races", call)), call));
+        s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(timed(counted(srv, call, forCourse(srv, "races", call)))));
+        s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(counted(srv, call, forCourse(srv, "finished_races", call)), call));
+        s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(counted(srv, call, forCourse(srv, "my_races", call)), call));
         s.route("GET", "/{courseId}/race/honor", (call, srv) -> ok(srv.seed(SEED).getJSONObject("race_honor")));
         s.route("GET", "/{courseId}/question/history", (call, srv) -> {
             JSONArray all = forCourse(srv, "history", call);
@@ -66,18 +66,22 @@ public final class AppDataRoutes {
         });
     }
 
-    /** Copies of the races, each with the count of the questions it has (its QuestionIds in ExerciseRoutes' seed; one sub question each). */
-    private static JSONArray counted(StandInServer srv, JSONArray races) throws JSONException {
+    /**
+     * Copies of the races, each with the count of the questions it has (its QuestionIds in ExerciseRoutes' seed; one sub question each)
+     * and of those who joined it (its ranks, for the signed-in user).
+     */
+    private static JSONArray counted(StandInServer srv, StandInServer.Call call, JSONArray races) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < races.length(); i++) {
             int count = ExerciseRoutes.questionIds(srv, races.getJSONObject(i).getInt("Id")).length();
-            out.put(new JSONObject(races.getJSONObject(i).toString()).put("QuestionCount", count).put("SubQuestionCount", count));
+            out.put(new JSONObject(races.getJSONObject(i).toString()).put("QuestionCount", count).put("SubQuestionCount", count)
+                    .put("JoinCount", ExerciseRoutes.raceRanks(srv, call, String.valueOf(races.getJSONObject(i).getInt("Id"))).length()));
         }
         return out;
     }
 
     /** Copies of the races, those with "begin_in_minutes" timed that many minutes from now for "duration" minutes. */
-    private static JSONArray timed(JSONArray races) throws JSONException {
+    static JSONArray timed(JSONArray races) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < races.length(); i++) {
             JSONObject race = new JSONObject(races.getJSONObject(i).toString());

@@ -1,6 +1,6 @@
 /*
  * Stand-in server routes of the exercise module (com.up91.android.exercise, ExerciseApi): server
- * time, daily races (status, start, question list, answers, end, statistics, ranks with avatars), papers
+ * time, daily races (timed from now; status, start, question list, answers, end, statistics, ranks with avatars), papers
  * (detail, answers, statistics, ranks), serial answers and questions, brush serials (serial/build),
  * favourites (mark/list) and wrong questions (errorQuestion/list). Answers the app posts are
  * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
@@ -120,8 +120,8 @@ public final class ExerciseRoutes {
                     .put("SubQuestionCount", race.getInt("SubQuestionCount")).put("FormalStatTimeout", 0));
         });
         s.route("GET", "/v3/{courseId}/race/detail", (call, srv) -> {
-            JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("id"));
-            return race == null ? fail("race not found") : ok(race);
+            JSONObject race = byId(AppDataRoutes.timed(srv.seed(SEED).getJSONArray("races")), call.query.get("id"));
+            return race == null ? fail("race not found") : ok(race.put("JoinCount", raceRanks(srv, call, call.query.get("id")).length()));
         });
         s.route("GET", "/v3/{courseId}/race/start", (call, srv) -> {
             if (byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId")) == null) return fail("race not found");
@@ -144,7 +144,7 @@ public final class ExerciseRoutes {
         s.route("GET", "/v3/{courseId}/race/answerdetail", (call, srv) ->
                 ok(userAnswers(srv, answers(srv, "race_answers", "raceId", call.query.get("raceId")).values())));
         s.route("GET", "/v3/{courseId}/race/statistics", (call, srv) -> {
-            JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
+            JSONObject race = byId(AppDataRoutes.timed(srv.seed(SEED).getJSONArray("races")), call.query.get("raceId"));
             if (race == null) return fail("race not found");
             JSONArray ranks = raceRanks(srv, call, call.query.get("raceId"));
             JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
@@ -159,8 +159,7 @@ public final class ExerciseRoutes {
                     .put("UserCostSeconds", cost).put("UserPosition", mine.getInt("PositionNumber")).put("IsFormal", true)
                     .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
                     .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80).put("CatalogStats", catalogs)
-                    .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 0)).put(new JSONObject().put("Count", 0))
-                            .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))));
+                    .put("AreaList", areas(ranks, race.getInt("QuestionCount"))));
         });
         s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(raceRanks(srv, call, call.query.get("raceId"))));
         s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) ->
@@ -326,7 +325,7 @@ public final class ExerciseRoutes {
     }
 
     /** A race's ranks: the signed-in user by the right answers and time of the answers posted, among the seed's others. */
-    private static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
+    static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
         int right = 0;
         long cost = 0;
         for (JSONObject a : answers(srv, "race_answers", "raceId", raceId).values()) {
@@ -394,12 +393,26 @@ public final class ExerciseRoutes {
         JSONArray ranks = paperRanks(srv, call, paperId);
         if (ranks == null) return null;
         JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
-        List<JSONObject> posted = srv.stored("paper_answers");
         return new JSONObject().put("PaperId", Integer.parseInt(paperId)).put("UserScore", mine.getDouble("Score")).put("UserCostSeconds", mine.getLong("CostSeconds"))
-                .put("JoinedCount", byId(srv.seed(SEED).getJSONArray("papers"), paperId).getInt("JoinedCount") + (posted.isEmpty() ? 0 : 1)).put("AvgScore", 20).put("AvgCostSeconds", 2000)
+                .put("JoinedCount", ranks.length()).put("AvgScore", 20).put("AvgCostSeconds", 2000)
                 .put("UserPosition", mine.getInt("PositionNumber")).put("UserNickName", mine.getString("NickName"))
                 .put("SmallAvartar", mine.getString("SmallAvartar")).put("MiddleAvatar", mine.getString("MiddleAvatar")).put("LargeAvatar", mine.getString("LargeAvatar"))
-                .put("AreaList", new JSONArray().put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 2))
-                        .put(new JSONObject().put("Count", 1)).put(new JSONObject().put("Count", 1)));
+                .put("AreaList", areas(ranks, 100)); // the paper's result reads a score out of 100
+    }
+
+    /**
+     * How many of the ranks score below 40, 40 to 60, 60 to 80 and 80 to 100 of full marks (the result's
+     * score bands; those with full marks are the rest of the join count).
+     */
+    private static JSONArray areas(JSONArray ranks, double full) throws org.json.JSONException {
+        int[] counts = new int[5];
+        for (int i = 0; i < ranks.length(); i++) {
+            counts[Math.min(4, Math.max(1, (int) (ranks.getJSONObject(i).getDouble("Score") * 100 / full / 20)) - 1)]++;
+        }
+        JSONArray areas = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            areas.put(new JSONObject().put("Count", counts[i]));
+        }
+        return areas;
     }
 }

@@ -180,6 +180,8 @@ public class ExerciseJobsTest {
         assertEquals(1, results.size());
         assertEquals(20f, results.get(0).getUserScore(), 0.01f);
         assertEquals(2, results.get(0).getUserPosition()); // among the paper's ranks: after Ann's 30, before Bob's 20 in more time
+        assertEquals(3, results.get(0).getJoinedCount()); // those ranks, all three in the score band below 40
+        assertEquals(3, results.get(0).getAreaList().get(0).getCount());
     }
 
     /** Errors: an unknown race is refused by the server and reaches the caller as BizException. */

@@ -146,6 +146,10 @@ public class PracticeTest {
         assertFalse(upcoming.findViewById(R.id.tv_pass_into).isEnabled());
         shown(races, RaceFragmentDialog.class).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        // a finished race counts those its ranks hold: Ann, Bob and the user
+        assertEquals("3 人参加", ((TextView) raceDialog(races, "周赛 第一期").findViewById(R.id.tv_join_count)).getText().toString());
+        shown(races, RaceFragmentDialog.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         // the race under way → 进入竞赛
         raceDialog(races, "每日一赛 进行中").findViewById(R.id.tv_pass_into).performClick();
         Activity practice = started(ExerciseActivity.class);
@@ -435,7 +439,7 @@ public class PracticeTest {
         cart.findViewById(R.id.tv_commit_paper).performClick();
         Activity result = started(PaperEvaluationResultActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
-        Loopers.idleUntil(() -> Screens.visibleTexts(result).containsAll(Arrays.asList("20.0", "第 2 名")));
+        Loopers.idleUntil(() -> Screens.visibleTexts(result).containsAll(Arrays.asList("20.0", "第 2 名", "共 3 人参加")));
         rankTab(result); // the user after Ann's 30, before Bob's 20 in more time
         assertEquals("2", ranks(shown((FragmentActivity) result, PaperRankFragment.class)));
         List<String> given = new ArrayList<>();
