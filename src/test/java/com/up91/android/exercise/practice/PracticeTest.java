@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -56,6 +58,8 @@ import com.up91.android.exercise.view.fragment.CommitDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteFragment;
 import com.up91.android.exercise.view.fragment.ReportErrorFragment;
+import com.up91.android.exercise.view.fragment.ScratchDialogFragment;
+import com.up91.android.exercise.view.fragment.ToggleFontSizeDialogFragment;
 import com.up91.android.exercise.view.exercise.ExerciseNavigator;
 import com.up91.android.exercise.view.exercise.ExerciseType;
 
@@ -342,6 +346,7 @@ public class PracticeTest {
         NoteFragment notes = shown(practice, NoteFragment.class);
         RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
         Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2); // other users' notes
+        assertEquals(Arrays.asList("其他人的笔记（2）", "Ann", "Bob"), noteRows(notes)); // the header row leaves room for the notes
         notes.getView().findViewById(R.id.et_note).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NoteEditDialogFragment edit = shown(practice, NoteEditDialogFragment.class);
@@ -349,6 +354,9 @@ public class PracticeTest {
         edit.getView().findViewById(R.id.tv_send).performClick();
         Loopers.idleUntil(() -> !server.stored("notes").isEmpty());
         assertEquals("记住麦克斯韦", server.stored("notes").get(0).getString("Content"));
+        Loopers.idleUntil(() -> noteRows(notes).size() == 5); // 我的笔记 and the user's own come first, and no circle stays
+        assertEquals(Arrays.asList("我的笔记", "我", "其他人的笔记（2）", "Ann", "Bob"), noteRows(notes));
+        assertFalse(notes.getView().findViewById(R.id.pb_loading).isShown() || ((SwipeRefreshLayout) notes.getView().findViewById(R.id.sr_note_refresh)).isRefreshing());
         notes.dismiss();
 
         practice.findViewById(R.id.ib_wrong_alarm).performClick();
@@ -394,6 +402,79 @@ public class PracticeTest {
             return Screens.visibleTexts(noted).containsAll(Arrays.asList("1", "/3", "Maxwell", "Four.")); // and the next page's
         });
     }
+
+    // ---- the brush question's 字号 and 草稿纸, and the notes' rows ----
+
+    /** 更多 → 字号: the slider's end makes the question's stem larger, its middle stop brings it back; 草稿纸: a pad to draw on. */
+    @Test
+    public void fontSizeAndScratchPad() throws Exception {
+        FragmentActivity practice = (FragmentActivity) brush();
+        choose(practice, 0, 0);
+        TextView stem = practice.findViewById(R.id.tv_question_complex);
+        float size = stem.getTextSize();
+        for (int stop : new int[]{3, 1}) {
+            practice.findViewById(R.id.ib_wrong_alarm).performClick();
+            ListView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_question_more);
+            assertEquals("字号", more.getAdapter().getItem(0));
+            more.performItemClick(more.getAdapter().getView(0, null, more), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = practice.getSupportFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                    .filter(f -> f instanceof ToggleFontSizeDialogFragment).map(f -> ((ToggleFontSizeDialogFragment) f).getDialog()).findFirst().get();
+            View slider = ((ViewGroup) ((ViewGroup) laidOut(dialog.getWindow().getDecorView()).findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * stop / 3, 10);
+            touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * stop / 3, 10);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(stop == 3, stem.getTextSize() > size);
+            dialog.dismiss();
+        }
+        assertEquals(size, stem.getTextSize(), 0);
+
+        practice.findViewById(R.id.ib_scratch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View scratch = shown(practice, ScratchDialogFragment.class).getView();
+        List<String> words = new ArrayList<>();
+        for (int id : new int[]{R.id.ib_back, R.id.btn_undo, R.id.btn_redo, R.id.btn_delete}) {
+            words.add(((TextView) ((ViewGroup) scratch.findViewById(id).getParent()).getChildAt(1)).getText().toString());
+        }
+        assertEquals(Arrays.asList("返回", "撤销", "重做", "清除"), words);
+        ViewGroup pad = scratch.findViewById(R.id.scratchScroll);
+        Loopers.idleUntil(() -> pad.getChildCount() > 0); // the pad, five times the dialog's size each way
+        View paper = ((ViewGroup) pad.getChildAt(0)).getChildAt(0);
+        assertEquals(pad.getWidth() * 5, paper.getLayoutParams().width);
+        assertTrue(pad.getHeight() > scratch.getHeight() / 2);
+        touch(paper, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(paper, MotionEvent.ACTION_MOVE, 150, 120);
+        touch(paper, MotionEvent.ACTION_UP, 150, 120);
+        assertTrue(scratch.findViewById(R.id.btn_undo).isEnabled()); // a stroke drawn can be taken back
+        scratch.findViewById(R.id.btn_undo).performClick();
+        assertTrue(scratch.findViewById(R.id.btn_redo).isEnabled());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A dialog's window laid out at phone size. */
+    private static View laidOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
+    }
+
+    /** The notes list's rows as laid out on the screen: a header's title, a note's author. */
+    private static List<String> noteRows(NoteFragment notes) {
+        laidOut(notes.getDialog().getWindow().getDecorView());
+        RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            rows.add((name != null ? name : (TextView) list.getChildAt(i).findViewById(R.id.tv_note_title)).getText().toString());
+        }
+        return rows;
+    }
+
+    // ---- end of 字号, 草稿纸 and notes ----
 
     /** 扫一扫 on a paper's type-in link → 手动录入: each question of the answer cart takes any of its options. */
     @Test

@@ -41,7 +41,7 @@ public class ToggleFontSizeDialogFragment extends DialogFragment {
             @Override
             public void onValueChanged(int level) {
                 FontManager.setFontIndex(LEVEL_TO_INDEX[level]);
-                EventBus2.post("UPDATE_FONT_SIZE");
+                EventBus2.post("UPDATE_FONT_SIZE", LEVEL_TO_INDEX[level]);
             }
         });
         root.addView(button, new LinearLayout.LayoutParams(DisplayUtil.dip2px(getActivity(), 240),
