@@ -96,9 +96,10 @@ public final class PracticeRoutes {
         s.route("POST", "/v3/{courseId}/note/save", (call, srv) -> {
             JSONObject body = call.json();
             List<JSONObject> saved = srv.stored("notes");
+            JSONObject info = MineRoutes.personalInfo(srv, call);
             saved.add(new JSONObject().put("courseId", call.params.get("courseId")).put("NoteId", saved.size() + 1)
                     .put("QuestionId", body.getInt("questionId")).put("Content", body.optString("content"))
-                    .put("UserId", HomeRoutes.userId(srv, call)).put("NickName", "我").put("SmallAvartar", "")
+                    .put("UserId", HomeRoutes.userId(srv, call)).put("NickName", info == null ? "" : info.optString("nick_name")).put("SmallAvartar", "")
                     .put("CreateTime", "/Date(" + System.currentTimeMillis() + "+0800)/").put("DigCount", 0).put("HasUserDigg", false));
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });

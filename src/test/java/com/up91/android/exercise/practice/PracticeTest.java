@@ -368,7 +368,7 @@ public class PracticeTest {
         Loopers.idleUntil(() -> !server.stored("notes").isEmpty());
         assertEquals("记住麦克斯韦", server.stored("notes").get(0).getString("Content"));
         Loopers.idleUntil(() -> noteRows(notes).size() == 5); // 我的笔记 and the user's own come first, and no circle stays
-        assertEquals(Arrays.asList("我的笔记", "我", "其他人的笔记（2）", "Ann", "Bob"), noteRows(notes));
+        assertEquals(Arrays.asList("我的笔记", "张三", "其他人的笔记（2）", "Ann", "Bob"), noteRows(notes));
         assertFalse(notes.getView().findViewById(R.id.pb_loading).isShown() || ((SwipeRefreshLayout) notes.getView().findViewById(R.id.sr_note_refresh)).isRefreshing());
         notes.dismiss();
 
