@@ -11,12 +11,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -52,6 +56,8 @@ import com.up91.android.exercise.view.activity.ExerciseActivity;
 import com.up91.android.exercise.view.fragment.RaceFragmentDialog;
 import com.up91.android.exercise.view.fragment.RaceRankFragment;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.up91.android.exercise.view.fragment.BrushResultFragmentDialog;
+import com.up91.android.exercise.view.fragment.CleanErrorQuestionDialog;
 import com.up91.android.exercise.view.fragment.CommitDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteFragment;
@@ -219,6 +225,19 @@ public class PracticeTest {
             choose(practice, i, i);
         }
         Screens.settle(); // the answers' own saves first: 完成 sends in a batch what is not saved yet
+        layout(practice); // the question page: no end-menu numbers, no 答题卡 (brush practice has no card)
+        assertFalse(practice.findViewById(R.id.tv_menu_finish).isShown());
+        assertFalse(Screens.visibleTexts(practice).contains("答题卡"));
+        practice.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // a frame: the pager settles
+        long t = SystemClock.uptimeMillis(); // a swipe left past the last question opens the end menu
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            practice.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 300, 0));
+        }
+        layout(practice); // its ring, the point's counts (15 of 40 right, 5 wrong) and the time
+        assertTrue(practice.findViewById(R.id.cpv_menu_correct_rate).isShown());
+        List<String> menu = Screens.visibleTexts(practice);
+        assertEquals(Arrays.asList("正确率", "37%", "答对：", "15", "答错：", "5", "用时："), menu.subList(0, 7));
+        assertTrue(menu.get(7).matches("\\d+'\\d\\d"));
         practice.findViewById(R.id.tv_menu_finish).performClick(); // 完成
         Loopers.idleUntil(practice::isFinishing);
         List<Integer> saved = new ArrayList<>();
@@ -226,6 +245,23 @@ public class PracticeTest {
             saved.add(post.getInt("questionId"));
         }
         assertEquals(Arrays.asList(1001, 1002, 1003), saved);
+    }
+
+    /** A wrong brush answer, 返回 → 错题订正: the correction's header has no 答题卡, as it has no card. */
+    @Test
+    public void brushErrorCorrection() throws Exception {
+        FragmentActivity practice = (FragmentActivity) brush();
+        choose(practice, 0, 3);
+        Screens.settle();
+        practice.findViewById(R.id.ib_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(practice, BrushResultFragmentDialog.class).getView().findViewById(R.id.rl_error_question).performClick();
+        Loopers.idleUntil(() -> practice.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CleanErrorQuestionDialog && f.getView() != null));
+        View header = shown(practice, CleanErrorQuestionDialog.class).getView();
+        ArrayList<View> discuss = new ArrayList<>(), card = new ArrayList<>();
+        header.findViewsWithText(discuss, "讨论", View.FIND_VIEWS_WITH_TEXT);
+        header.findViewsWithText(card, "答题卡", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(Arrays.asList(1, 0), Arrays.asList(discuss.size(), card.size()));
     }
 
     @Test

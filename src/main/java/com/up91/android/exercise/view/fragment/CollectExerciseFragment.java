@@ -157,6 +157,7 @@ public class CollectExerciseFragment extends BaseExerciseFragment {
         // The adapter receives isLastKnowledge() as its hasNextNode flag.
         exercisePagerAdapter.setHasNextNode(catalog.isLastKnowledge());
         exercisePager.setAdapter(exercisePagerAdapter);
+        ((View) ibAnswerCard.getParent()).setVisibility(View.VISIBLE); // the header's 答题卡 (with its word) shows where it opens a card
 
         if (catalog.isLastKnowledge()) {
             tvMenuNextKnowledge.setVisibility(View.GONE);

@@ -1,10 +1,14 @@
 package com.hy.up91.android.edu.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +80,7 @@ public class MyQuestionsTest {
         assertEquals(10111, knowledge.getCatalogId());
         assertEquals("会计等式", knowledge.getNextKnowledgeTitle());
         Activity exercise = Screens.start(practice);
-        Loopers.idleUntil(() -> Screens.visibleTexts(exercise).contains("下一个知识点：会计等式"));
+        Loopers.idleUntil(() -> "下一个知识点：会计等式".equals(((TextView) exercise.findViewById(R.id.tv_menu_next_knowledge)).getText().toString())); // its end menu
     }
 
     @Test
@@ -101,6 +105,10 @@ public class MyQuestionsTest {
         assertEquals(10111, catalog.getCatalogId());
         assertEquals(1, catalog.getMarkResult());
         Activity exercise = Screens.start(practice);
-        Loopers.idleUntil(() -> Screens.visibleTexts(exercise).contains("下一个知识点：会计等式"));
+        Loopers.idleUntil(() -> "下一个知识点：会计等式".equals(((TextView) exercise.findViewById(R.id.tv_menu_next_knowledge)).getText().toString())); // its end menu
+        assertTrue(Screens.visibleTexts(exercise).contains("答题卡")); // shown here, it opens the card
+        exercise.findViewById(R.id.ib_answer_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((FragmentActivity) exercise).getSupportFragmentManager().findFragmentByTag("answercard_dialog"));
     }
 }
