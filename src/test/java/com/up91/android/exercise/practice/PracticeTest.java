@@ -182,6 +182,11 @@ public class PracticeTest {
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
         assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
+        result.findViewById(R.id.rl_all_analysis).performClick(); // 解析: the explanation's header buttons carry their words
+        FragmentActivity explain = (FragmentActivity) started(ExerciseActivity.class);
+        Loopers.idleUntil(() -> Screens.visibleTexts(explain).containsAll(Arrays.asList("返回", "讨论", "收藏", "更多", "答题卡", "Which law sets the speed of light?")));
+        tapWord(explain.getWindow().getDecorView(), "讨论");
+        shown(explain, NoteFragment.class);
     }
 
     /** The rank tab's own place, checked against its list: that place names the user, and no place repeats. */
@@ -256,7 +261,7 @@ public class PracticeTest {
         assertEquals(Arrays.asList(1001, 1002, 1003), saved);
     }
 
-    /** A wrong brush answer, 返回 → 错题订正: the correction's header has no 答题卡, as it has no card. */
+    /** A wrong brush answer, 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */
     @Test
     public void brushErrorCorrection() throws Exception {
         FragmentActivity practice = (FragmentActivity) brush();
@@ -264,13 +269,14 @@ public class PracticeTest {
         Screens.settle();
         practice.findViewById(R.id.ib_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shown(practice, BrushResultFragmentDialog.class).getView().findViewById(R.id.rl_error_question).performClick();
+        tapWord(shown(practice, BrushResultFragmentDialog.class).getDialog().getWindow().getDecorView(), "错题订正");
         Loopers.idleUntil(() -> practice.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CleanErrorQuestionDialog && f.getView() != null));
         View header = shown(practice, CleanErrorQuestionDialog.class).getView();
         ArrayList<View> discuss = new ArrayList<>(), card = new ArrayList<>();
         header.findViewsWithText(discuss, "讨论", View.FIND_VIEWS_WITH_TEXT);
         header.findViewsWithText(card, "答题卡", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(Arrays.asList(1, 0), Arrays.asList(discuss.size(), card.size()));
+        assertTrue(android.graphics.Color.luminance(((TextView) discuss.get(0)).getCurrentTextColor()) < 0.3f); // dark on the dialog's light buttons
     }
 
     @Test
@@ -501,6 +507,17 @@ public class PracticeTest {
     private static void touch(View view, int action, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A touch on the word where a window shows it: what a user taps. */
+    private static void tapWord(View window, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(window).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + found.get(0).getWidth() / 2, at[1] + found.get(0).getHeight() / 2);
+        touch(window, MotionEvent.ACTION_UP, at[0] + found.get(0).getWidth() / 2, at[1] + found.get(0).getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A dialog's window laid out at phone size. */
