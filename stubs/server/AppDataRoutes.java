@@ -68,14 +68,15 @@ public final class AppDataRoutes {
 
     /**
      * Copies of the races, each with the count of the questions it has (its QuestionIds in ExerciseRoutes' seed; one sub question each)
-     * and of those who joined it (its ranks, for the signed-in user).
+     * and of those who joined it (its ranks, for the signed-in user; none before it begins, Status 1).
      */
     private static JSONArray counted(StandInServer srv, StandInServer.Call call, JSONArray races) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < races.length(); i++) {
             int count = ExerciseRoutes.questionIds(srv, races.getJSONObject(i).getInt("Id")).length();
             out.put(new JSONObject(races.getJSONObject(i).toString()).put("QuestionCount", count).put("SubQuestionCount", count)
-                    .put("JoinCount", ExerciseRoutes.raceRanks(srv, call, String.valueOf(races.getJSONObject(i).getInt("Id"))).length()));
+                    .put("JoinCount", races.getJSONObject(i).optInt("Status") == 1 ? 0
+                            : ExerciseRoutes.raceRanks(srv, call, String.valueOf(races.getJSONObject(i).getInt("Id"))).length()));
         }
         return out;
     }

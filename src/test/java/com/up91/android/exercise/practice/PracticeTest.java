@@ -153,6 +153,7 @@ public class PracticeTest {
         assertTrue(((TextView) upcoming.findViewById(R.id.tv_time)).getText().toString().matches("0[0-2]  :  [0-5]\\d  :  [0-5]\\d")); // two hours at most
         assertEquals("共 3 题", ((TextView) upcoming.findViewById(R.id.tv_subject_count)).getText().toString()); // the race's questions
         assertFalse(upcoming.findViewById(R.id.tv_pass_into).isEnabled());
+        assertTrue(((TextView) row(races.getWindow().getDecorView(), "每日一赛 第一场").findViewById(com.up591.android.R.id.tv_race_info)).getText().toString().endsWith("  0 人参加")); // none before it begins
         shown(races, RaceFragmentDialog.class).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         // a finished race counts those its ranks hold: Ann, Bob and the user

@@ -81,7 +81,7 @@ public class DailyCompetitionAdapter extends RecyclerView.Adapter<DailyCompetiti
         } else if (item instanceof Race) {
             Race race = (Race) item;
             holder.title.setText(race.getTitle());
-            holder.info.setText(TimeUtil.getRaceTime(race.getBeginTime(), "HH:mm") + "  " + race.getJoinCount());
+            holder.info.setText(TimeUtil.getRaceTime(race.getBeginTime(), "HH:mm") + "  " + context.getString(R.string.join_count, String.valueOf(race.getJoinCount())));
             holder.info.setTag(null);
         } else if (item instanceof RaceRecord) {
             Race race = ((RaceRecord) item).getRace();
@@ -91,7 +91,7 @@ public class DailyCompetitionAdapter extends RecyclerView.Adapter<DailyCompetiti
         } else if (item instanceof FinishRace) {
             FinishRace race = (FinishRace) item;
             holder.title.setText(race.getTitle());
-            holder.info.setText(TimeUtil.getRaceTime(race.getBeginTime(), "HH:mm") + "  " + race.getJoinCount());
+            holder.info.setText(TimeUtil.getRaceTime(race.getBeginTime(), "HH:mm") + "  " + context.getString(R.string.join_count, String.valueOf(race.getJoinCount())));
             holder.info.setTag(null);
         }
         holder.itemView.setOnClickListener(v -> {

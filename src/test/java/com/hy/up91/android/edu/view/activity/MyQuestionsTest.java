@@ -1,14 +1,15 @@
 package com.hy.up91.android.edu.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -109,6 +114,16 @@ public class MyQuestionsTest {
         assertTrue(Screens.visibleTexts(exercise).contains("答题卡")); // shown here, it opens the card
         exercise.findViewById(R.id.ib_answer_card).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(((FragmentActivity) exercise).getSupportFragmentManager().findFragmentByTag("answercard_dialog"));
+        View card = ((DialogFragment) ((FragmentActivity) exercise).getSupportFragmentManager().findFragmentByTag("answercard_dialog")).getDialog().getWindow().getDecorView();
+        card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, 480, 800);
+        List<String> words = new ArrayList<>(); // its way back, its numbers and 交卷, each with its word
+        for (String word : Arrays.asList("返回", "答题卡", "1", "2", "3", "交卷")) {
+            ArrayList<View> found = new ArrayList<>();
+            card.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !v.isShown() || v.getWidth() == 0);
+            words.add(found.isEmpty() ? null : word);
+        }
+        assertEquals(Arrays.asList("返回", "答题卡", "1", "2", "3", "交卷"), words);
     }
 }
