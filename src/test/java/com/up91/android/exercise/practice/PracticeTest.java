@@ -54,6 +54,7 @@ import com.up91.android.exercise.view.activity.BrushExerciseActivity;
 import com.up91.android.exercise.view.activity.PaperEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.EvaluationResultActivity;
 import com.up91.android.exercise.view.activity.ExerciseActivity;
+import com.up91.android.exercise.view.fragment.PaperAnswerCardDialogFragment;
 import com.up91.android.exercise.view.fragment.PaperRankFragment;
 import com.up91.android.exercise.view.fragment.RaceFragmentDialog;
 import com.up91.android.exercise.view.fragment.RaceRankFragment;
@@ -226,6 +227,14 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 2 ? 3 : i);
         }
+        tapWord(practice.getWindow().getDecorView(), "答题卡"); // the card: its header, numbers and 交卷 each with its word
+        View card = laidOut(shown((FragmentActivity) practice, PaperAnswerCardDialogFragment.class).getDialog().getWindow().getDecorView());
+        for (String word : Arrays.asList("返回", "答题卡", "1", "2", "3", "交卷")) {
+            ArrayList<View> found = new ArrayList<>();
+            card.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word, found.stream().anyMatch(v -> v.isShown() && v.getWidth() > 0));
+        }
+        tapWord(card, "返回");
         commit(practice);
         Activity result = started(PaperEvaluationResultActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
@@ -248,10 +257,10 @@ public class PracticeTest {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             practice.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 300, 0));
         }
-        layout(practice); // its ring, the point's counts (15 of 40 right, 5 wrong) and the time
+        layout(practice); // its ring, the point's counts (15 of 40 right, 5 wrong) with the three right answers, and the time
         assertTrue(practice.findViewById(R.id.cpv_menu_correct_rate).isShown());
         List<String> menu = Screens.visibleTexts(practice);
-        assertEquals(Arrays.asList("正确率", "37%", "答对：", "15", "答错：", "5", "用时："), menu.subList(0, 7));
+        assertEquals(Arrays.asList("正确率", "45%", "答对：", "18", "答错：", "5", "用时："), menu.subList(0, 7));
         assertTrue(menu.get(7).matches("\\d+'\\d\\d"));
         practice.findViewById(R.id.tv_menu_finish).performClick(); // 完成
         Loopers.idleUntil(practice::isFinishing);

@@ -179,10 +179,11 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
 
     @Override
     public void onAnswerSpread(AnswerSpreadData spreadData) {
+        AnswerSpreadData copy = refreshAdapter.copyWithChildren(spreadData);
         // as the resumed chapter practice: continue while questions are left, else start again
-        spreadData.setAnswerModle(spreadData.getTotalCount() > spreadData.getAnswerCount() ? 1 : 2);
+        copy.setAnswerModle(copy.getTotalCount() > copy.getAnswerCount() ? 1 : 2);
         Intent intent = new Intent(getActivity(), BrushExerciseActivity.class);
-        intent.putExtra("ANSWER_SPREAD_DATA", refreshAdapter.copyWithChildren(spreadData));
+        intent.putExtra("ANSWER_SPREAD_DATA", copy);
         startActivity(intent);
     }
 
