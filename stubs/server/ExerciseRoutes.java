@@ -1,9 +1,9 @@
 /*
  * Stand-in server routes of the exercise module (com.up91.android.exercise, ExerciseApi): server
  * time, daily races (timed from now; status, start, question list, answers, end, statistics, ranks with avatars), papers
- * (detail, answers, statistics, ranks), serial answers and questions, brush serials (serial/build),
- * favourites (mark/list) and wrong questions (errorQuestion/list). Answers the app posts are
- * kept (race_answers, paper_answers, serial_answers, race_events) and counted into the results.
+ * (detail, answers, statistics, ranks), serial answers and questions, brush serials (serial/build).
+ * Answers the app posts are kept (race_answers, paper_answers, serial_answers, race_events) and
+ * counted into the results.
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
  * (/v1/courses/{id}/simulate_exams, user_simulate_exams), an exam's detail (the seed's enrolments and the
  * user's own), enrolment and entry.
@@ -72,11 +72,17 @@ public final class ExerciseRoutes {
         return a != null && a.length() > 0 && a.optString(0).equals(correctAnswer(srv, answer.getInt("q")));
     }
 
-    /** The last answer posted for each question under one key (race or paper id). */
-    private static java.util.Map<Integer, JSONObject> answers(StandInServer srv, String store, String key, String id) throws org.json.JSONException {
+    /** The signed-in user's last answer to each question under one key (race or paper id): the seed's earlier sittings, then those posted. */
+    private static java.util.Map<Integer, JSONObject> answers(StandInServer srv, StandInServer.Call call, String store, String key, String id) throws Exception {
         java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
-        for (JSONObject post : srv.stored(store)) {
-            if (String.valueOf(post.opt(key)).equals(id) && post.optJSONArray("userAnswers") != null) {
+        JSONArray seeded = srv.seed(SEED).optJSONArray(store);
+        List<JSONObject> posts = new ArrayList<>();
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            posts.add(seeded.getJSONObject(i));
+        }
+        posts.addAll(srv.stored(store));
+        for (JSONObject post : posts) {
+            if (String.valueOf(post.opt(key)).equals(id) && post.optJSONArray("userAnswers") != null && post.optLong("UserId") == HomeRoutes.userId(srv, call)) {
                 JSONArray list = post.getJSONArray("userAnswers");
                 for (int i = 0; i < list.length(); i++) {
                     byQuestion.put(list.getJSONObject(i).getInt("q"), list.getJSONObject(i));
@@ -108,7 +114,7 @@ public final class ExerciseRoutes {
         s.route("GET", "/v3/{courseId}/race/userracestatus", (call, srv) -> {
             JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
             if (race == null) return fail("race not found");
-            int done = answers(srv, "race_answers", "raceId", call.query.get("raceId")).size();
+            int done = answers(srv, call, "race_answers", "raceId", call.query.get("raceId")).size();
             boolean ended = ended(srv, call.query.get("raceId"));
             // a race handed in has ended (10); a mock exam's sitting handed in is submitted (6), which shows its result
             boolean mock = false;
@@ -138,11 +144,11 @@ public final class ExerciseRoutes {
             return ok(new JSONObject().put("SerialId", race.getString("SerialId")).put("QuestionIds", race.getJSONArray("QuestionIds")));
         });
         s.route("POST", "/v3/{courseId}/race/save", (call, srv) -> {
-            srv.stored("race_answers").add(call.json());
+            srv.stored("race_answers").add(call.json().put("UserId", HomeRoutes.userId(srv, call)));
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/answerdetail", (call, srv) ->
-                ok(userAnswers(srv, answers(srv, "race_answers", "raceId", call.query.get("raceId")).values())));
+                ok(userAnswers(srv, answers(srv, call, "race_answers", "raceId", call.query.get("raceId")).values())));
         s.route("GET", "/v3/{courseId}/race/statistics", (call, srv) -> {
             JSONObject race = byId(AppDataRoutes.timed(srv.seed(SEED).getJSONArray("races")), call.query.get("raceId"));
             if (race == null) return fail("race not found");
@@ -162,8 +168,10 @@ public final class ExerciseRoutes {
                     .put("AreaList", areas(ranks, race.getInt("QuestionCount"))));
         });
         s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(raceRanks(srv, call, call.query.get("raceId"))));
-        s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) ->
-                ok(myRank(raceRanks(srv, call, call.query.get("raceId")), HomeRoutes.userId(srv, call))));
+        s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) -> {
+            JSONObject mine = myRank(raceRanks(srv, call, call.query.get("raceId")), HomeRoutes.userId(srv, call));
+            return ok(mine.has("UserId") ? mine : JSONObject.NULL);
+        });
 
         // Questions by id (Retrofit repeats questionIds; the seed is small, so all are answered).
         s.route("GET", "/v3/{courseId}/question/list", (call, srv) -> ok(srv.seed(SEED).getJSONArray("questions")));
@@ -175,13 +183,13 @@ public final class ExerciseRoutes {
             return paper == null ? fail("paper not found") : ok(new JSONArray().put(paper));
         });
         s.route("POST", "/v3/{courseId}/paper/save", (call, srv) -> {
-            JSONObject post = call.json();
+            JSONObject post = call.json().put("UserId", HomeRoutes.userId(srv, call));
             srv.stored("paper_answers").add(post);
             JSONObject stat = paperStatistics(srv, call, String.valueOf(post.opt("paperId")));
             return ok(stat == null ? new JSONObject().put("Result", true) : stat.put("Result", true));
         });
         s.route("POST", "/v3/{courseId}/paper/useranswerspecial", (call, srv) ->
-                ok(userAnswers(srv, answers(srv, "paper_answers", "paperId", call.query.get("paperId")).values())));
+                ok(userAnswers(srv, answers(srv, call, "paper_answers", "paperId", call.query.get("paperId")).values())));
         s.route("GET", "/v3/{courseId}/paper/statistics", (call, srv) -> {
             JSONObject stat = paperStatistics(srv, call, call.query.get("paperIds"));
             return ok(stat == null ? new JSONArray() : new JSONArray().put(stat));
@@ -231,21 +239,6 @@ public final class ExerciseRoutes {
                 results.put(new JSONObject().put("QuestionId", mark.getKey()).put("Result", mark.getValue()));
             }
             return ok(results);
-        });
-        // Favourites and wrong questions of a catalog: the seed questions (all marked, two answered wrong).
-        s.route("GET", "/v3/{courseId}/mark/list", (call, srv) -> {
-            JSONArray marks = new JSONArray();
-            JSONArray questions = srv.seed(SEED).getJSONArray("questions");
-            for (int i = 0; i < questions.length(); i++) {
-                marks.put(new JSONObject().put("QuestionId", questions.getJSONObject(i).getInt("Id")).put("Result", 1));
-            }
-            return ok(new JSONObject().put("MarkList", marks).put("TotalCount", marks.length()));
-        });
-        s.route("GET", "/v3/{courseId}/errorQuestion/list", (call, srv) -> {
-            JSONArray questions = srv.seed(SEED).getJSONArray("questions");
-            JSONArray ids = new JSONArray().put(questions.getJSONObject(1).getInt("Id")).put(questions.getJSONObject(2).getInt("Id"));
-            return ok(new JSONArray().put(new JSONObject().put("QuestionIds", ids)
-                    .put("SerialId", "error-" + call.query.get("catalogId")).put("Type", Integer.parseInt(call.query.getOrDefault("type", "0")))));
         });
 
         // Mock exams (lesson Java API, plain JSON): the course's current ones and the user's history, paged.
@@ -324,25 +317,27 @@ public final class ExerciseRoutes {
         return out;
     }
 
-    /** A race's ranks: the signed-in user by the right answers and time of the answers posted, among the seed's others. */
+    /** A race's ranks: the seed's others and, where they answered it, the signed-in user by the right answers and time of their answers. */
     static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
         int right = 0;
         long cost = 0;
-        for (JSONObject a : answers(srv, "race_answers", "raceId", raceId).values()) {
+        java.util.Collection<JSONObject> answers = answers(srv, call, "race_answers", "raceId", raceId).values();
+        for (JSONObject a : answers) {
             right += isRight(srv, a) ? 1 : 0;
             cost += a.optInt("c");
         }
-        return ranks(srv, call, "race_ranks", new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right));
+        return ranks(srv, call, "race_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right));
     }
 
-    /** A paper's ranks: the signed-in user by the scores of the answers posted and their time, among the seed's others; null for an unknown paper. */
+    /** A paper's ranks: the seed's others and, where they answered it, the signed-in user by their answers' scores and time; null for an unknown paper. */
     private static JSONArray paperRanks(StandInServer srv, StandInServer.Call call, String paperId) throws Exception {
         JSONObject paper = byId(srv.seed(SEED).getJSONArray("papers"), paperId);
         if (paper == null) return null;
         float score = 0;
         long cost = 0;
         JSONArray scores = paper.getJSONArray("QuestionScores");
-        for (JSONObject a : answers(srv, "paper_answers", "paperId", paperId).values()) {
+        java.util.Collection<JSONObject> answers = answers(srv, call, "paper_answers", "paperId", paperId).values();
+        for (JSONObject a : answers) {
             cost += a.optInt("c");
             for (int i = 0; i < scores.length(); i++) {
                 if (scores.getJSONObject(i).getInt("QuestionId") == a.getInt("q") && isRight(srv, a)) {
@@ -350,21 +345,23 @@ public final class ExerciseRoutes {
                 }
             }
         }
-        return ranks(srv, call, "paper_ranks", new JSONObject().put("CostSeconds", cost).put("Score", score));
+        return ranks(srv, call, "paper_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", score));
     }
 
     /**
-     * Ranks: the seed's others (under the key seeded) and the signed-in user (me: their score and time)
-     * at their place, higher score then less time first, numbered; the avatars this stand-in's
-     * (MineRoutes' /avatars/{user}/{w}/{h}), as http links.
+     * Ranks: the seed's others (under the key seeded) and the signed-in user (me: their score and time;
+     * null where they handed in none) at their place, higher score then less time first, numbered; the
+     * avatars this stand-in's (MineRoutes' /avatars/{user}/{w}/{h}), as http links.
      */
     private static JSONArray ranks(StandInServer srv, StandInServer.Call call, String seeded, JSONObject me) throws Exception {
         long userId = HomeRoutes.userId(srv, call);
         JSONObject info = MineRoutes.personalInfo(srv, call);
-        me.put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name")).put("IsFormal", true)
-                .put("SmallAvartar", "/avatars/" + userId + "/48/48").put("MiddleAvatar", "/avatars/" + userId + "/80/80")
-                .put("LargeAvatar", "/avatars/" + userId + "/150/150");
-        List<JSONObject> all = new ArrayList<>(List.of(me)); // first among equals
+        List<JSONObject> all = new ArrayList<>();
+        if (me != null) { // first among equals
+            all.add(me.put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name")).put("IsFormal", true)
+                    .put("SmallAvartar", "/avatars/" + userId + "/48/48").put("MiddleAvatar", "/avatars/" + userId + "/80/80")
+                    .put("LargeAvatar", "/avatars/" + userId + "/150/150"));
+        }
         JSONArray others = srv.seed(SEED).getJSONArray(seeded);
         for (int i = 0; i < others.length(); i++) {
             all.add(new JSONObject(others.getJSONObject(i).toString()));
@@ -381,11 +378,12 @@ public final class ExerciseRoutes {
         return ranks;
     }
 
+    /** The user's own row of the ranks; where they handed in none, a row of nothing with no place (0). */
     private static JSONObject myRank(JSONArray ranks, long userId) throws org.json.JSONException {
         for (int i = 0; i < ranks.length(); i++) {
             if (ranks.getJSONObject(i).getLong("UserId") == userId) return ranks.getJSONObject(i);
         }
-        return null;
+        return new JSONObject().put("Score", 0).put("SubCorrectCount", 0).put("CostSeconds", 0).put("PositionNumber", 0);
     }
 
     /** Results of a paper from the answers posted so far, the user's name and place from the paper's ranks; null for an unknown paper. */
@@ -395,8 +393,8 @@ public final class ExerciseRoutes {
         JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
         return new JSONObject().put("PaperId", Integer.parseInt(paperId)).put("UserScore", mine.getDouble("Score")).put("UserCostSeconds", mine.getLong("CostSeconds"))
                 .put("JoinedCount", ranks.length()).put("AvgScore", 20).put("AvgCostSeconds", 2000)
-                .put("UserPosition", mine.getInt("PositionNumber")).put("UserNickName", mine.getString("NickName"))
-                .put("SmallAvartar", mine.getString("SmallAvartar")).put("MiddleAvatar", mine.getString("MiddleAvatar")).put("LargeAvatar", mine.getString("LargeAvatar"))
+                .put("UserPosition", mine.getInt("PositionNumber")).put("UserNickName", mine.optString("NickName"))
+                .put("SmallAvartar", mine.optString("SmallAvartar")).put("MiddleAvatar", mine.optString("MiddleAvatar")).put("LargeAvatar", mine.optString("LargeAvatar"))
                 .put("AreaList", areas(ranks, 100)); // the paper's result reads a score out of 100
     }
 

@@ -3,8 +3,10 @@
  * GET /errorQuestion/getSpread (the course's knowledge points with wrong questions, as a tree
  * under a parent catalog, depth levels deep, each node's count and spread by wrong-question type
  * summed from its leaves) and GET /{courseId}/mark/catalogstat/list (the catalogs under a parent
- * that hold collected questions, counted at one collection level or all). Seed data:
- * seed-h15b.json, by course id.
+ * that hold collected questions, counted at one collection level or all), and the practice of a
+ * knowledge point: GET /v3/{courseId}/errorQuestion/list (its wrong questions, by type) and
+ * /v3/{courseId}/mark/list (its collected questions at a level), the questions the counts count.
+ * Seed data: seed-h15b.json, by course id.
  */
 package server;
 
@@ -22,10 +24,8 @@ public final class MyQuestionsRoutes {
     public static void register(StandInServer s) {
         s.route("GET", "/errorQuestion/getSpread", (call, srv) -> {
             JSONArray tree = srv.seed(SEED).getJSONObject("error_spread").optJSONArray(call.query.getOrDefault("courseId", ""));
-            int parentId = Integer.parseInt(call.query.getOrDefault("parentCatalogId", "0"));
             int depth = Integer.parseInt(call.query.getOrDefault("depth", "1"));
-            JSONObject parent = parentId == 0 ? new JSONObject().put("CatalogId", 0).put("Children", tree == null ? new JSONArray() : tree)
-                    : find(tree, "Children", parentId);
+            JSONObject parent = node(tree, call.query.getOrDefault("parentCatalogId", "0"));
             if (parent == null) {
                 return ExerciseRoutes.fail("no such catalog");
             }
@@ -33,15 +33,13 @@ public final class MyQuestionsRoutes {
         });
         s.route("GET", "/{courseId}/mark/catalogstat/list", (call, srv) -> {
             JSONArray tree = srv.seed(SEED).getJSONObject("collect_catalogs").optJSONArray(call.params.get("courseId"));
-            int parentId = Integer.parseInt(call.query.getOrDefault("pCatalogId", "0"));
             int markResult = Integer.parseInt(call.query.getOrDefault("markResult", "0"));
-            JSONObject parent = parentId == 0 ? new JSONObject().put("Children", tree == null ? new JSONArray() : tree)
-                    : find(tree, "Children", parentId);
+            JSONObject parent = node(tree, call.query.getOrDefault("pCatalogId", "0"));
             JSONArray out = new JSONArray();
             JSONArray children = parent == null ? new JSONArray() : parent.optJSONArray("Children");
             for (int i = 0; children != null && i < children.length(); i++) {
                 JSONObject c = children.getJSONObject(i);
-                int count = marks(c, markResult);
+                int count = marks(c, markResult, new JSONArray()).length();
                 if (count > 0) {
                     out.put(new JSONObject().put("CatalogId", c.getInt("CatalogId")).put("CatalogTitle", c.getString("CatalogTitle"))
                             .put("TotalCount", count).put("HasChild", c.has("Children")));
@@ -49,6 +47,31 @@ public final class MyQuestionsRoutes {
             }
             return ExerciseRoutes.ok(out);
         });
+        // A point's (or with no catalogId the course's) wrong questions, one group per type (type 0: all types).
+        s.route("GET", "/v3/{courseId}/errorQuestion/list", (call, srv) -> {
+            JSONObject point = node(srv.seed(SEED).getJSONObject("error_spread").optJSONArray(call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
+            JSONArray[] byType = {new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
+            if (point != null) sum(point, byType);
+            int type = Integer.parseInt(call.query.getOrDefault("type", "0"));
+            JSONArray out = new JSONArray();
+            for (int t = 1; t <= 3; t++) {
+                if ((type == 0 || type == t) && byType[t].length() > 0) {
+                    out.put(new JSONObject().put("QuestionIds", byType[t]).put("SerialId", "error-" + call.query.get("catalogId")).put("Type", t));
+                }
+            }
+            return ExerciseRoutes.ok(out);
+        });
+        s.route("GET", "/v3/{courseId}/mark/list", (call, srv) -> {
+            JSONObject catalog = node(srv.seed(SEED).getJSONObject("collect_catalogs").optJSONArray(call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
+            JSONArray marks = catalog == null ? new JSONArray() : marks(catalog, Integer.parseInt(call.query.getOrDefault("markResult", "0")), new JSONArray());
+            return ExerciseRoutes.ok(new JSONObject().put("MarkList", marks).put("TotalCount", marks.length()));
+        });
+    }
+
+    /** The catalog of the id in a course's tree (0: a root over the whole tree), or null. */
+    private static JSONObject node(JSONArray tree, String catalogId) throws JSONException {
+        return catalogId.equals("0") ? new JSONObject().put("CatalogId", 0).put("Children", tree == null ? new JSONArray() : tree)
+                : find(tree, "Children", Integer.parseInt(catalogId));
     }
 
     private static JSONObject find(JSONArray nodes, String childKey, int catalogId) throws JSONException {
@@ -63,15 +86,15 @@ public final class MyQuestionsRoutes {
 
     /** A node with its totals summed from its leaves and its children to the given depth. */
     private static JSONObject spreadNode(JSONObject node, int depth) throws JSONException {
-        int[] byType = new int[4];
+        JSONArray[] byType = {new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
         sum(node, byType);
         JSONArray spread = new JSONArray();
         for (int type = 1; type <= 3; type++) {
-            spread.put(new JSONObject().put("Type", type).put("Count", byType[type]));
+            spread.put(new JSONObject().put("Type", type).put("Count", byType[type].length()));
         }
         JSONArray children = node.optJSONArray("Children");
         JSONObject out = new JSONObject().put("CatalogId", node.getInt("CatalogId")).put("Title", node.optString("Title"))
-                .put("TotalCount", byType[1] + byType[2] + byType[3]).put("HasChild", children != null && children.length() > 0)
+                .put("TotalCount", byType[1].length() + byType[2].length() + byType[3].length()).put("HasChild", children != null && children.length() > 0)
                 .put("Spread", spread);
         if (children != null && depth > 0) {
             JSONArray list = new JSONArray();
@@ -83,10 +106,14 @@ public final class MyQuestionsRoutes {
         return out;
     }
 
-    private static void sum(JSONObject node, int[] byType) throws JSONException {
+    /** The wrong questions under a node, by type. */
+    private static void sum(JSONObject node, JSONArray[] byType) throws JSONException {
         JSONArray spread = node.optJSONArray("Spread");
         for (int i = 0; spread != null && i < spread.length(); i++) {
-            byType[spread.getJSONObject(i).getInt("Type")] += spread.getJSONObject(i).getInt("Count");
+            JSONArray ids = spread.getJSONObject(i).getJSONArray("QuestionIds");
+            for (int j = 0; j < ids.length(); j++) {
+                byType[spread.getJSONObject(i).getInt("Type")].put(ids.get(j));
+            }
         }
         JSONArray children = node.optJSONArray("Children");
         for (int i = 0; children != null && i < children.length(); i++) {
@@ -94,17 +121,16 @@ public final class MyQuestionsRoutes {
         }
     }
 
-    /** The collected questions under a catalog at one level (0: all levels). */
-    private static int marks(JSONObject node, int markResult) throws JSONException {
-        int count = 0;
+    /** The collected questions under a catalog at one level (0: all levels), added to out. */
+    private static JSONArray marks(JSONObject node, int markResult, JSONArray out) throws JSONException {
         JSONArray marks = node.optJSONArray("Marks");
         for (int i = 0; marks != null && i < marks.length(); i++) {
-            if (markResult == 0 || marks.getJSONObject(i).getInt("Result") == markResult) count++;
+            if (markResult == 0 || marks.getJSONObject(i).getInt("Result") == markResult) out.put(marks.getJSONObject(i));
         }
         JSONArray children = node.optJSONArray("Children");
         for (int i = 0; children != null && i < children.length(); i++) {
-            count += marks(children.getJSONObject(i), markResult);
+            marks(children.getJSONObject(i), markResult, out);
         }
-        return count;
+        return out;
     }
 }

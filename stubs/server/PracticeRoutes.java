@@ -1,7 +1,7 @@
 /*
  * Stand-in server routes of the exercise module's question tools (ExerciseApi): favourites saved and
  * removed (mark/savebatch, mark/remove; mark/result reads them back in ExerciseRoutes), notes (the
- * signed-in user's own, saved by note/save, and other users' from seed-practice.json; likes by note/digg),
+ * signed-in user's own, saved by note/save, and other users' from seed-practice.json, timed from now; likes by note/digg),
  * error reports (feedback/saveerrorquestion), the smart practice report (serial/statlist, from the
  * answers posted to serial/savebatch), the serial each question was answered in last
  * (serial/lastserialid) and a wrong question's state (errorQuestion/iWill).
@@ -60,7 +60,8 @@ public final class PracticeRoutes {
                     likes += liked ? 1 : -1;
                 }
             }
-            out.put(note.put("DigCount", note.getInt("DigCount") + likes).put("HasUserDigg", liked));
+            out.put(note.put("DigCount", note.getInt("DigCount") + likes).put("HasUserDigg", liked)
+                    .put("CreateTime", "/Date(" + (System.currentTimeMillis() + note.getLong("created_in_hours") * 3600_000L) + "+0800)/"));
         }
         return out;
     }

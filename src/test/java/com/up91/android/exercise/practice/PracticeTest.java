@@ -156,8 +156,8 @@ public class PracticeTest {
         assertTrue(((TextView) row(races.getWindow().getDecorView(), "每日一赛 第一场").findViewById(com.up591.android.R.id.tv_race_info)).getText().toString().endsWith("  0 人参加")); // none before it begins
         shown(races, RaceFragmentDialog.class).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        // a finished race counts those its ranks hold: Ann, Bob and the user
-        assertEquals("3 人参加", ((TextView) raceDialog(races, "周赛 第一期").findViewById(R.id.tv_join_count)).getText().toString());
+        // a finished race counts those its ranks hold: Ann and Bob, not the user, who never joined it
+        assertEquals("2 人参加", ((TextView) raceDialog(races, "周赛 第一期").findViewById(R.id.tv_join_count)).getText().toString());
         shown(races, RaceFragmentDialog.class).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         // the race under way → 进入竞赛
@@ -325,7 +325,7 @@ public class PracticeTest {
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
         Activity pastDetail = started(MockDetailActivity.class);
-        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加");
+        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加", "66%"); // the user's earlier sitting (seed-r6): two of three right in 01'40
         assertEquals("3", ranks(shown((FragmentActivity) result, MockExamRankFragment.class)));
         assertTrue(Screens.visibleTexts(pastDetail).containsAll(Arrays.asList("3 人", "参加人数"))); // as many as its result counts
     }

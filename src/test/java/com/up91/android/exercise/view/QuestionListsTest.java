@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.service.cache.UserStudyRecord;
+import com.hy.up91.android.edu.service.model.Course;
+import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.service.model.CollectCataloge;
@@ -54,27 +56,32 @@ public class QuestionListsTest {
         return pager;
     }
 
+    /** Signed in, with course 101 chosen (whose catalogs seed-h15b holds); a screen to start from. */
+    private static Activity host() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        Course course = new Course();
+        course.setCourseId(101);
+        UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     @Test
     public void favouritesOfACatalogArePractised() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppChain.initServicesAndAccount(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = host();
         CollectCataloge catalog = new CollectCataloge();
-        catalog.setCatalogId(77);
+        catalog.setCatalogId(10111); // 会计要素 (seed-h15b): two of its three collected at level 1
         catalog.setMarkResult(1);
-        catalog.setTitle("Optics");
+        catalog.setTitle("会计要素");
         ExerciseNavigator.startCollectExercise(host, catalog);
-        assertEquals(3, firstQuestionOf(host, 3).getAdapter().getCount());
+        assertEquals(2, firstQuestionOf(host, 2).getAdapter().getCount());
     }
 
     @Test
     public void wrongQuestionsOfAKnowledgePointArePractised() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppChain.initServicesAndAccount(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = host();
         ErrowQuestionKnowledge knowledge = new ErrowQuestionKnowledge();
-        knowledge.setCatalogId(77);
-        knowledge.setType(1);
+        knowledge.setCatalogId(10113); // 会计科目 (seed-h15b): two of its three wrong questions of type 2
+        knowledge.setType(2);
         ExerciseNavigator.startErrorQuestionExercise(host, knowledge);
         assertEquals(2, firstQuestionOf(host, 2).getAdapter().getCount());
     }

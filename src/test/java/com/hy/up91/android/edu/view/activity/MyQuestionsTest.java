@@ -70,13 +70,14 @@ public class MyQuestionsTest {
     public void wrongQuestionsExpandAndOpenTheNextPointsPractice() throws Exception {
         Activity screen = open(R.string.beikao_home_entry_wrong_question);
         ListView list = rowsOf(screen);
-        // 第一章 (3 points: 4 + 2 + 3 wrong questions), 第二章, 第三章
+        // 第一章 (3 points: 3 + 2 + 3 wrong questions), 第二章, 第三章
         assertEquals(3, list.getAdapter().getCount());
         ErrowKnowledgeItemView chapter = (ErrowKnowledgeItemView) list.getAdapter().getView(0, null, list);
-        assertEquals("9", ((TextView) chapter.findViewById(R.id.tv_errow_question_count)).getText().toString());
+        assertEquals("8", ((TextView) chapter.findViewById(R.id.tv_errow_question_count)).getText().toString());
         chapter.findViewById(R.id.rl_knowledge_item_root).performClick();
         assertEquals(6, list.getAdapter().getCount());
         ErrowKnowledgeItemView point = (ErrowKnowledgeItemView) list.getAdapter().getView(1, null, list);
+        assertEquals("3", ((TextView) point.findViewById(R.id.tv_errow_question_count)).getText().toString());
         point.findViewById(R.id.iv_errow_exercise).performClick();
 
         Intent practice = shadowOf(screen).getNextStartedActivity();
@@ -86,6 +87,7 @@ public class MyQuestionsTest {
         assertEquals("会计等式", knowledge.getNextKnowledgeTitle());
         Activity exercise = Screens.start(practice);
         Loopers.idleUntil(() -> "下一个知识点：会计等式".equals(((TextView) exercise.findViewById(R.id.tv_menu_next_knowledge)).getText().toString())); // its end menu
+        Loopers.idleUntil(() -> Screens.visibleTexts(exercise).contains("/3")); // the point's three wrong questions
     }
 
     @Test
@@ -118,12 +120,12 @@ public class MyQuestionsTest {
         card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         card.layout(0, 0, 480, 800);
         List<String> words = new ArrayList<>(); // its way back, its numbers and 交卷, each with its word
-        for (String word : Arrays.asList("返回", "答题卡", "1", "2", "3", "交卷")) {
+        for (String word : Arrays.asList("返回", "答题卡", "1", "2", "交卷")) { // 会计要素's two at level 1
             ArrayList<View> found = new ArrayList<>();
             card.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
             found.removeIf(v -> !v.isShown() || v.getWidth() == 0);
             words.add(found.isEmpty() ? null : word);
         }
-        assertEquals(Arrays.asList("返回", "答题卡", "1", "2", "3", "交卷"), words);
+        assertEquals(Arrays.asList("返回", "答题卡", "1", "2", "交卷"), words);
     }
 }
