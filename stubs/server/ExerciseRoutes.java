@@ -5,7 +5,7 @@
  * Answers the app posts are kept (race_answers, paper_answers, serial_answers, race_events) and
  * counted into the results.
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
- * (/v1/courses/{id}/simulate_exams, user_simulate_exams), an exam's detail (the seed's enrolments and the
+ * (/v1/courses/{id}/simulate_exams, user_simulate_exams: those the signed-in user sat), an exam's detail (the seed's enrolments and the
  * user's own), enrolment and entry.
  * Seed data: seed-r6.json.
  */
@@ -270,7 +270,13 @@ public final class ExerciseRoutes {
             return StandInServer.Reply.json(new JSONObject());
         });
         s.route("GET", "/v1/courses/{courseId}/user_simulate_exams", (call, srv) -> {
-            JSONArray all = ofCourse(srv.seed(SEED).getJSONArray("user_simulate_exams"), call.params.get("courseId"));
+            JSONArray all = new JSONArray(); // the mocks of the course that the signed-in user sat
+            JSONArray ofCourse = ofCourse(srv.seed(SEED).getJSONArray("user_simulate_exams"), call.params.get("courseId"));
+            for (int i = 0; i < ofCourse.length(); i++) {
+                if (!answers(srv, call, "race_answers", "raceId", String.valueOf(ofCourse.getJSONObject(i).getInt("id"))).isEmpty()) {
+                    all.put(ofCourse.get(i));
+                }
+            }
             int page = Integer.parseInt(call.query.getOrDefault("page_no", "1"));
             int size = Integer.parseInt(call.query.getOrDefault("page_size", "20"));
             JSONArray items = new JSONArray();

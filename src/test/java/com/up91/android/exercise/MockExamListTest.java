@@ -92,7 +92,8 @@ public class MockExamListTest {
         assertEquals("Mock exam, December", current.exams.get(0).getTitle());
         assertNull(current.error);
 
-        ListView history = new ListView();
+        ListView history = new ListView(); // the history lists the mocks that the user (here none signed in) sat
+        StandInServer.start().stored("race_answers").add(new org.json.JSONObject("{raceId: 590, UserId: 0, userAnswers: [{q: 1001, a: [A]}]}"));
         new CurrentMockExamPresenter(history).loadPage(1, 20);
         waitFor(history);
         assertEquals(1, history.total);

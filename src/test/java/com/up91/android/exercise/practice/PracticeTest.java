@@ -174,7 +174,9 @@ public class PracticeTest {
             return Screens.visibleTexts(result).contains("100.0%");
         });
         // the result opens once, and its summary has room on the screen
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals(EvaluationResultActivity.class.getName())); // (home's survey may open late)
+        }
         assertTrue(result.findViewById(R.id.tv_my_accuracy).getHeight() > 0);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         result.findViewById(R.id.rb_rank).performClick(); // 排名 switches the page
