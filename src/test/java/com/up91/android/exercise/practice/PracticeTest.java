@@ -182,9 +182,11 @@ public class PracticeTest {
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
         assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
-        result.findViewById(R.id.rl_all_analysis).performClick(); // 解析: the explanation's header buttons carry their words
+        result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose row 查看全部解析 opens the explanation
+        tapWord(result.getWindow().getDecorView(), "查看全部解析"); // the explanation's header buttons carry their words
         FragmentActivity explain = (FragmentActivity) started(ExerciseActivity.class);
         Loopers.idleUntil(() -> Screens.visibleTexts(explain).containsAll(Arrays.asList("返回", "讨论", "收藏", "更多", "答题卡", "Which law sets the speed of light?")));
+        assertEquals("A", ((TextView) explain.findViewById(R.id.tv_user_answer_content)).getText().toString()); // the user's answer
         tapWord(explain.getWindow().getDecorView(), "讨论");
         shown(explain, NoteFragment.class);
     }
@@ -261,12 +263,18 @@ public class PracticeTest {
         assertEquals(Arrays.asList(1001, 1002, 1003), saved);
     }
 
-    /** A wrong brush answer, 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */
+    /** A wrong brush answer, 返回 → 继续刷题 goes on after it; 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */
     @Test
     public void brushErrorCorrection() throws Exception {
         FragmentActivity practice = (FragmentActivity) brush();
         choose(practice, 0, 3);
         Screens.settle();
+        ViewPager pager = practice.findViewById(R.id.vp_exercise);
+        pager.setCurrentItem(0); // back on the answered question
+        practice.findViewById(R.id.ib_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapWord(shown(practice, BrushResultFragmentDialog.class).getDialog().getWindow().getDecorView(), "继续刷题");
+        assertEquals(1, pager.getCurrentItem());
         practice.findViewById(R.id.ib_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapWord(shown(practice, BrushResultFragmentDialog.class).getDialog().getWindow().getDecorView(), "错题订正");

@@ -305,7 +305,6 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
     @Override
     protected void restartExercise() {
         ExerciseDataManager.clearExerciseCache(); // as the paper's and the brush's starts: no cached question keeps another practice's ticks
-        ExerciseDataManager.clearUserAnswers();
         executeRequest(exercise.buildExerciseAction(), new RequestCallback<ExerciseSerial>() {
             @Override
             public void onSuccess(ExerciseSerial response) {
