@@ -400,6 +400,9 @@ public class PracticeTest {
     public void questionTools() throws Exception {
         FragmentActivity practice = (FragmentActivity) brush();
         choose(practice, 0, 0);
+        layout(practice); // under the options: the right answer and the user's with their titles, then 答案解析 over its text
+        List<String> page = Screens.visibleTexts(practice);
+        assertEquals(Arrays.asList("正确答案", "A", "你的答案", "A", "答案解析", "Maxwell's equations."), page.subList(page.indexOf("Ohm") + 1, page.indexOf("Ohm") + 7));
 
         practice.findViewById(R.id.ib_favourite).performClick();
         Loopers.idleUntil(() -> !server.stored("marks").isEmpty());
