@@ -2,7 +2,8 @@
  * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
  * list with races timed from now, finished list, the user's races, honor; each counts the questions the
  * race has in ExerciseRoutes' seed and those its ranks hold), the user's study history, the home page's
- * refresh questions and progress, and the video cloud's video query, from seed-s2.json. Answers use
+ * refresh questions of the course asked (its seeded user's answers; another user has answered none)
+ * and progress, and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
  * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
  * in the store "answer_sheet_pics" and gets a session, whose result is the seed's recognised sheet.
@@ -53,7 +54,13 @@ public final class AppDataRoutes {
             }
             return ok(new JSONObject().put("Items", items).put("TotalCount", all.length()));
         });
-        s.route("GET", "/graspQuestion/getSpread", (call, srv) -> ok(srv.seed(SEED).getJSONObject("refresh_question")));
+        s.route("GET", "/graspQuestion/getSpread", (call, srv) -> {
+            JSONObject spread = new JSONObject(srv.seed(SEED).getJSONObject("refresh_question").getJSONObject(call.query.get("courseId")).toString());
+            if (spread.getLong("UserId") != HomeRoutes.userId(srv, call)) {
+                unanswered(spread.put("PredictScore", 0).put("CorrectRate", 0).put("MasterRate", 0).getJSONObject("AnswerSpreadData"));
+            }
+            return ok(spread);
+        });
         s.route("GET", "/v3/user/getprogress", (call, srv) -> ok(srv.seed(SEED).getJSONObject("progress")));
         s.route("GET", "/v2/cloud/video/query", (call, srv) -> {
             JSONArray videos = srv.seed(SEED).getJSONArray("videos");
@@ -92,6 +99,15 @@ public final class AppDataRoutes {
             out.put(race);
         }
         return out;
+    }
+
+    /** A knowledge point and those under it with no answers (another user's view of the seeded user's spread). */
+    private static void unanswered(JSONObject point) throws JSONException {
+        point.put("AnswerCount", 0).put("AnswerRightCount", 0);
+        JSONArray children = point.optJSONArray("Children");
+        for (int i = 0; children != null && i < children.length(); i++) {
+            unanswered(children.getJSONObject(i));
+        }
     }
 
     /** The seed list's items of the course in the path (items without "CourseId" belong to all). */

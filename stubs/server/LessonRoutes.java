@@ -8,7 +8,7 @@
  * free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (a course ordered free is open to the user who ordered it, in its details too, and the
- * chapters ordered are bought in its catalog; a redeemed coupon is in the list, and its code is refused
+ * chapters ordered are bought in its catalog; a redeemed coupon is in the list, timed from its redeeming, and its code is refused
  * to the user who redeemed it); an order with an amount stays unpaid (the pay SDK never pays here:
  * WeChat is not installed, Alipay not supported).
  */
@@ -119,7 +119,7 @@ public final class LessonRoutes {
                             .put("message", "该兑换码已兑换过"));
                 }
             }
-            srv.stored("lesson_coupons").add(new JSONObject(coupon.toString()).put("user_id", user).put("coupon_code", code));
+            srv.stored("lesson_coupons").add(timed(coupon).put("user_id", user).put("coupon_code", code));
             return StandInServer.Reply.json(new JSONObject().put("coupon_code", code)
                     .put("spin_word", coupon.optString("title")));
         });

@@ -73,6 +73,15 @@ public final class Screens {
         return texts;
     }
 
+    /** The texts a person sees on the screen laid out at phone size, in layout order. */
+    public static List<String> laidOutTexts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return visibleTexts(activity);
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -167,6 +167,12 @@ public class QaFromCourseTest {
             else clip.addItem(new ClipData.Item(picked));
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the description field tells what goes in it; once tapped, the picture button shows
+        RichTextEditor content = ask.findViewById(R.id.et_question_content);
+        EditText description = (EditText) content.getChildAt(0);
+        assertEquals(ask.getString(R.string.bk_question_content_hint), description.getHint().toString());
+        description.requestFocus();
+        assertTrue(ask.findViewById(R.id.iv_add_image).isShown());
         ask.findViewById(R.id.iv_add_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((FragmentActivity) ask).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()
@@ -174,7 +180,6 @@ public class QaFromCourseTest {
         Intent answer = new Intent();
         answer.setClipData(clip);
         shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
-        RichTextEditor content = ask.findViewById(R.id.et_question_content);
         Loopers.idleUntil(() -> content.getEditData().size() == 13);
 
         // each picture is told by its width: 20, 21, ... in the order picked

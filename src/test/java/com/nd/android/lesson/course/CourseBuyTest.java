@@ -150,6 +150,12 @@ public class CourseBuyTest {
         assertTrue(balance.isChecked());
         balance.performClick();
         assertEquals("¥ 188", toPay.getText().toString());
+        // the coupon row opens the coupons, whose 不使用优惠券 shows its word and drops the coupon
+        total.findViewById(R.id.rl_coupon_root).performClick();
+        TextView noCoupon = Walk.next(detail).findViewById(R.id.tv_no_use_coupon);
+        assertEquals("不使用优惠券", noCoupon.getText().toString());
+        noCoupon.performClick();
+        Loopers.idleUntil(() -> "¥ 198".equals(toPay.getText().toString()));
         // each channel row shows its name and a check, Alipay's selected; a tap on WeChat selects WeChat's
         for (int[] row : new int[][]{{R.id.rl_ali_pay, R.id.iv_ali_check}, {R.id.rl_wechat_pay, R.id.iv_wechat_check}}) {
             assertTrue(total.findViewById(row[0]).isShown() && total.findViewById(row[0]).getHeight() > 0);

@@ -61,7 +61,9 @@ public class InjectedServicesTest {
     }
 
     @Test
-    public void injectedServiceFetchesTheRefreshQuestionWithTheStudyProgress() {
+    public void injectedServiceFetchesTheRefreshQuestionWithTheStudyProgress() throws Exception {
+        // the signed-in user's spread of their course
+        com.hy.up91.android.edu.Walk.home();
         Probe first = new Probe();
         Probe second = new Probe();
         EduInjector.EduInjectorHolder.getInstance().injectFragment(first);

@@ -62,10 +62,11 @@ public class RichTextEditor extends LinearLayout {
         this.listener = listener;
     }
 
-    /** Clears the editor down to one empty text field. */
+    /** Clears the editor down to one empty text field, which tells what goes in it. */
     public void resetContent() {
         removeAllViews();
         lastFocusEdit = addEdit(0, "");
+        lastFocusEdit.setHint(R.string.bk_question_content_hint);
     }
 
     /** Inserts the image after the field being edited, followed by a new empty text field. */

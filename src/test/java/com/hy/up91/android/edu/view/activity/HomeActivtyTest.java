@@ -119,6 +119,8 @@ public class HomeActivtyTest {
         courses.findViewHolderForAdapterPosition(1).itemView.performClick();
         Loopers.idleUntil(() -> "经济法基础".equals(course.getText().toString()));
         assertEquals(102, UserStudyRecord.getCourseId());
+        // home's knowledge points are the new course's
+        Loopers.idleUntil(() -> Screens.laidOutTexts(home).containsAll(java.util.Arrays.asList("第二章 会计法律制度", "已答 12/60")));
     }
 
     @Test

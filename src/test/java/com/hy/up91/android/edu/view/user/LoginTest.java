@@ -161,7 +161,10 @@ public class LoginTest {
         sms.findViewById(R.id.btn_register).performClick();
         Loopers.idleUntil(sms::isFinishing);
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, 1000, null);
-        signOut((HomeActivty) Walk.choose(started(CoursePackageActivity.class), 0));
+        HomeActivty fresh = (HomeActivty) Walk.choose(started(CoursePackageActivity.class), 0);
+        // the new user has answered none of the course's questions (the answers on zhangsan's home are his)
+        Loopers.idleUntil(() -> Screens.laidOutTexts(fresh).containsAll(java.util.Arrays.asList("第一章 总论", "已答 0/40")));
+        signOut(fresh);
         // 登录 again as zhangsan: home has his special's first course
         Activity login = Walk.tap(started(GuideActivity.class), R.id.btn_login);
         type(login, R.id.et_account, "zhangsan");

@@ -199,7 +199,7 @@ public class RefreshQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int hasAnswerCount = refreshQuestion.getAnswerSpreadData().getAnswerCount();
         int totalCount = refreshQuestion.getAnswerSpreadData().getTotalCount();
 
-        holder.hasAnswerView.setText(AppContextHolder.getString(R.string.has_answer_total, hasAnswerCount, totalCount));
+        holder.hasAnswerView.setText(AppContextHolder.getString(R.string.refresh_has_answer_total, hasAnswerCount, totalCount));
         holder.masterRateView.setText(masterRate);
         holder.correctRateView.setText(percent);
     }

@@ -1,5 +1,6 @@
 package com.hy.up91.android.edu.view.main.v2.itemview.refreshquestion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -49,7 +51,9 @@ public class RefreshQuestionAdapterTest {
     }
 
     @Test
-    public void headerShowsTheRatesAndRowsTheKnowledgePointsWithTheirAnswers() {
+    public void headerShowsTheRatesAndRowsTheKnowledgePointsWithTheirAnswers() throws Exception {
+        // the signed-in user's spread of their course
+        com.hy.up91.android.edu.Walk.home();
         RefreshQuestion rq = RefreshProcessUtils.fetchRefreshQuestion(0, 0, 0).toBlocking().first();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         RecyclerView list = new RecyclerView(activity);
@@ -70,10 +74,9 @@ public class RefreshQuestionAdapterTest {
 
         List<String> shown = new ArrayList<>();
         texts(list, shown);
-        // header: correct rate 71, mastery 48, 30 of 120 answered
-        assertTrue(shown.toString(), shown.contains("71%"));
-        assertTrue(shown.toString(), shown.contains("48%"));
-        assertTrue(shown.toString(), shown.contains(activity.getString(com.up591.android.R.string.has_answer_total, 30, 120)));
+        // header: correct rate 71, mastery 48 (each above its word), 30 of 120 answered
+        assertEquals(Arrays.asList("71%", "正确率", "48%", "掌握度"), shown.subList(0, 4));
+        assertTrue(shown.toString(), shown.contains(activity.getString(com.up591.android.R.string.refresh_has_answer_total, 30, 120)));
         // rows: 15 of 20 right is 75%; 5 of 10 right is 50%
         assertTrue(shown.toString(), shown.contains("第一章 总论 "));
         assertTrue(shown.toString(), shown.contains("已答 20/40"));
