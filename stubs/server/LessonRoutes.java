@@ -3,7 +3,7 @@
  * "/v1" and netHost "/v3"): course details and catalogs, the shared web pages (a course's, the app's
  * download page), course open check, recent, special and today's live schedules, live schedule
  * details and K values, enrolments, recommended courses and cards of a special, balance, coupons
- * (list and redeem), orders and personal info. Seed data: seed-r3.json, seed-s4.json for the live
+ * (list, for a course the ones that fit it and its price; redeem), orders and personal info. Seed data: seed-r3.json, seed-s4.json for the live
  * course (a live lesson on now, a recorded one; times relative to now), and seed-h17.json for the
  * free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
@@ -103,6 +103,15 @@ public final class LessonRoutes {
             }
             long user = HomeRoutes.userId(srv, call);
             srv.stored("lesson_coupons").stream().filter(c -> c.optLong("user_id") == user).forEach(items::add);
+            // a course's lookup (the pay dialog sends price, its coupon list pay_price) keeps the coupons
+            // for all courses (limit_type 0) or ranged to that course, whose minimum the price reaches
+            String course = call.query.get("course_id");
+            int price = Integer.parseInt(call.query.getOrDefault("price", call.query.getOrDefault("pay_price", "0")));
+            JSONObject ranges = srv.seed("seed-h14b.json").getJSONObject("coupon_courses");
+            if (course != null) {
+                items.removeIf(c -> c.optInt("limit_price") > price || c.optInt("limit_type") != 0
+                        && !String.valueOf(ranges.optJSONArray(c.optString("coupon_id"))).matches(".*\\b" + course + "\\b.*"));
+            }
             return StandInServer.Reply.json(page(items, call));
         });
         s.route("POST", "/v1/usercoupons", (call, srv) -> {

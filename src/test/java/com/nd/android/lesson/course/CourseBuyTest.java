@@ -152,8 +152,12 @@ public class CourseBuyTest {
         assertEquals("¥ 188", toPay.getText().toString());
         // the coupon row opens the coupons, whose 不使用优惠券 shows its word and drops the coupon
         total.findViewById(R.id.rl_coupon_root).performClick();
-        TextView noCoupon = Walk.next(detail).findViewById(R.id.tv_no_use_coupon);
+        Activity coupons = Walk.next(detail);
+        TextView noCoupon = coupons.findViewById(R.id.tv_no_use_coupon);
         assertEquals("不使用优惠券", noCoupon.getText().toString());
+        // those for all courses are offered for 305, not the one ranged to 301
+        Loopers.idleUntil(() -> com.hy.up91.android.edu.Screens.laidOutTexts(coupons).contains("无门槛券"));
+        assertTrue(!com.hy.up91.android.edu.Screens.laidOutTexts(coupons).contains("会计基础专享券"));
         noCoupon.performClick();
         Loopers.idleUntil(() -> "¥ 198".equals(toPay.getText().toString()));
         // each channel row shows its name and a check, Alipay's selected; a tap on WeChat selects WeChat's
