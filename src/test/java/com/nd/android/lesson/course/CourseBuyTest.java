@@ -134,6 +134,13 @@ public class CourseBuyTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return "张三".equals(((TextView) pay.findViewById(R.id.tv_consignee)).getText().toString());
         });
+        // the address opens its editor, whose fields show their labels; a changed detail saved shows in the dialog
+        pay.findViewById(R.id.ll_package_address).performClick();
+        Activity editor = Walk.next(detail);
+        assertTrue(com.hy.up91.android.edu.Screens.laidOutTexts(editor).containsAll(java.util.Arrays.asList("收货地址", "保存", "收货人", "手机号码", "详细地址")));
+        ((com.nd.hy.android.commons.ui.CustomEditText) editor.findViewById(R.id.cet_consignee_address_details)).getEditText().setText("人民路8号");
+        editor.findViewById(R.id.tv_save).performClick();
+        Loopers.idleUntil(() -> ((TextView) pay.findViewById(R.id.tv_consignee_address)).getText().toString().endsWith("人民路8号"));
         List<JSONObject> orders = server.stored("lesson_orders");
         int before = orders.size();
         android.support.v7.widget.RecyclerView rows = pay.findViewById(R.id.my_recycler_view);
