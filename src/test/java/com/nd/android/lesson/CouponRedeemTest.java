@@ -57,10 +57,10 @@ public class CouponRedeemTest {
 
         int before = CouponApi.getCouponList(1, 20).getTotalCount();
         CouponCode code = service.getSource().fetchCouponCode("WELCOME").toBlocking().first();
-        assertEquals("Welcome coupon", code.getSpinWord());
+        assertEquals("新人兑换券", code.getSpinWord());
         Coupons coupons = CouponApi.getCouponList(1, 20);
         assertEquals(before + 1, coupons.getTotalCount());
-        assertEquals("Welcome coupon", coupons.getItems().get(before).getTitle());
+        assertEquals("新人兑换券", coupons.getItems().get(before).getTitle());
 
         try {
             service.getSource().fetchCouponCode("NOPE").toBlocking().first();

@@ -142,7 +142,7 @@ public class MyTabFragmentTest {
         Activity redeem = Walk.tap(Walk.tap(mine(), R.id.rl_my_wealth), R.id.rl_wealth_redeemed_code);
         ((EditText) redeem.findViewById(R.id.et_redeemed_code)).setText(" WELCOME ");
         redeem.findViewById(R.id.btn_redeem).performClick();
-        Loopers.idleUntil(() -> "Welcome coupon".equals(ShadowToast.getTextOfLatestToast()));
+        Loopers.idleUntil(() -> "新人兑换券".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(72, StandInServer.start().stored("lesson_coupons").get(0).getInt("id"));
         // the same code again: the server refuses it with its message, and adds no second coupon
         redeem.findViewById(R.id.btn_redeem).performClick();
