@@ -187,7 +187,11 @@ public class PracticeTest {
         });
         assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
         result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose row 查看全部解析 opens the explanation
-        tapWord(result.getWindow().getDecorView(), "查看全部解析"); // the explanation's header buttons carry their words
+        ArrayList<View> word = new ArrayList<>(); // the row that shows the word (a touch could land on the pager still settling)
+        laidOut(result.getWindow().getDecorView()).findViewsWithText(word, "查看全部解析", View.FIND_VIEWS_WITH_TEXT);
+        View row = word.get(0);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick(); // the explanation's header buttons carry their words
         FragmentActivity explain = (FragmentActivity) started(ExerciseActivity.class);
         Loopers.idleUntil(() -> Screens.visibleTexts(explain).containsAll(Arrays.asList("返回", "讨论", "收藏", "更多", "答题卡", "Which law sets the speed of light?")));
         assertEquals("A", ((TextView) explain.findViewById(R.id.tv_user_answer_content)).getText().toString()); // the user's answer
