@@ -411,7 +411,7 @@ public final class ExerciseRoutes {
     private static JSONArray areas(JSONArray ranks, double full) throws org.json.JSONException {
         int[] counts = new int[5];
         for (int i = 0; i < ranks.length(); i++) {
-            counts[Math.min(4, Math.max(1, (int) (ranks.getJSONObject(i).getDouble("Score") * 100 / full / 20)) - 1)]++;
+            counts[Math.min(5, Math.max(1, (int) (ranks.getJSONObject(i).getDouble("Score") * 100 / full / 20)) - 1)]++;
         }
         JSONArray areas = new JSONArray();
         for (int i = 0; i < 4; i++) {

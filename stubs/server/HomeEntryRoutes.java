@@ -130,7 +130,7 @@ public final class HomeEntryRoutes {
         return new JSONObject().put("CatalogId", id).put("CatalogName", name);
     }
 
-    private static boolean contains(JSONArray values, int value) {
+    static boolean contains(JSONArray values, int value) {
         for (int i = 0; values != null && i < values.length(); i++) {
             if (values.optInt(i) == value) {
                 return true;

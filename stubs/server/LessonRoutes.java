@@ -110,7 +110,7 @@ public final class LessonRoutes {
             JSONObject ranges = srv.seed("seed-h14b.json").getJSONObject("coupon_courses");
             if (course != null) {
                 items.removeIf(c -> c.optInt("limit_price") > price || c.optInt("limit_type") != 0
-                        && !String.valueOf(ranges.optJSONArray(c.optString("coupon_id"))).matches(".*\\b" + course + "\\b.*"));
+                        && !HomeEntryRoutes.contains(ranges.optJSONArray(c.optString("coupon_id")), Integer.parseInt(course)));
             }
             return StandInServer.Reply.json(page(items, call));
         });
