@@ -75,11 +75,16 @@ public final class Screens {
 
     /** The texts a person sees on the screen laid out at phone size, in layout order. */
     public static List<String> laidOutTexts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        laidOut(activity.getWindow().getDecorView());
+        return visibleTexts(activity);
+    }
+
+    /** A window's views laid out at phone size. */
+    public static View laidOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        return visibleTexts(activity);
+        return root;
     }
 
     private static void collect(View view, List<String> texts) {

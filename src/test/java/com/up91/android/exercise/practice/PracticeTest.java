@@ -188,7 +188,7 @@ public class PracticeTest {
         assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
         result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose row 查看全部解析 opens the explanation
         ArrayList<View> word = new ArrayList<>(); // the row that shows the word (a touch could land on the pager still settling)
-        laidOut(result.getWindow().getDecorView()).findViewsWithText(word, "查看全部解析", View.FIND_VIEWS_WITH_TEXT);
+        Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(word, "查看全部解析", View.FIND_VIEWS_WITH_TEXT);
         View row = word.get(0);
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick(); // the explanation's header buttons carry their words
@@ -236,7 +236,7 @@ public class PracticeTest {
             choose(practice, i, i == 2 ? 3 : i);
         }
         tapWord(practice.getWindow().getDecorView(), "答题卡"); // the card: its header, numbers and 交卷 each with its word
-        View card = laidOut(shown((FragmentActivity) practice, PaperAnswerCardDialogFragment.class).getDialog().getWindow().getDecorView());
+        View card = Screens.laidOut(shown((FragmentActivity) practice, PaperAnswerCardDialogFragment.class).getDialog().getWindow().getDecorView());
         for (String word : Arrays.asList("返回", "答题卡", "1", "2", "3", "交卷")) {
             ArrayList<View> found = new ArrayList<>();
             card.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
@@ -501,7 +501,7 @@ public class PracticeTest {
             shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog dialog = practice.getSupportFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                     .filter(f -> f instanceof ToggleFontSizeDialogFragment).map(f -> ((ToggleFontSizeDialogFragment) f).getDialog()).findFirst().get();
-            View slider = ((ViewGroup) ((ViewGroup) laidOut(dialog.getWindow().getDecorView()).findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            View slider = ((ViewGroup) ((ViewGroup) Screens.laidOut(dialog.getWindow().getDecorView()).findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
             touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * stop / 3, 10);
             touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * stop / 3, 10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -539,7 +539,7 @@ public class PracticeTest {
     /** A touch on the word where a window shows it: what a user taps. */
     private static void tapWord(View window, String word) {
         ArrayList<View> found = new ArrayList<>();
-        laidOut(window).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        Screens.laidOut(window).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         int[] at = new int[2];
         found.get(0).getLocationInWindow(at);
         touch(window, MotionEvent.ACTION_DOWN, at[0] + found.get(0).getWidth() / 2, at[1] + found.get(0).getHeight() / 2);
@@ -547,16 +547,9 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A dialog's window laid out at phone size. */
-    private static View laidOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        return root;
-    }
-
     /** The notes list's rows as laid out on the screen: a header's title, a note's author. */
     private static List<String> noteRows(NoteFragment notes) {
-        laidOut(notes.getDialog().getWindow().getDecorView());
+        Screens.laidOut(notes.getDialog().getWindow().getDecorView());
         RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -117,8 +117,7 @@ public class MyQuestionsTest {
         exercise.findViewById(R.id.ib_answer_card).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View card = ((DialogFragment) ((FragmentActivity) exercise).getSupportFragmentManager().findFragmentByTag("answercard_dialog")).getDialog().getWindow().getDecorView();
-        card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        card.layout(0, 0, 480, 800);
+        Screens.laidOut(card);
         List<String> words = new ArrayList<>(); // its way back, its numbers and 交卷, each with its word
         for (String word : Arrays.asList("返回", "答题卡", "1", "2", "交卷")) { // 会计要素's two at level 1
             ArrayList<View> found = new ArrayList<>();
