@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gensee.vod.VodSite;
 import com.hy.up91.android.edu.AppSession;
 import com.hy.up91.android.edu.PushMsgHandler;
+import com.hy.up91.android.edu.select.SpecialRecord;
 import com.hy.up91.android.edu.support.SpecialRefresher;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.PushTagHelper;
@@ -83,7 +84,7 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-public class HomeActivty extends AssistActivity implements CompoundButton.OnCheckedChangeListener, LeftDrawerFragment.SpecialChangeListener, MyTabFragment.CountListener, PlainListener {
+public class HomeActivty extends AssistActivity implements CompoundButton.OnCheckedChangeListener, LeftDrawerFragment.SpecialChangeListener, SpecialRecord.ChangeListener, MyTabFragment.CountListener, PlainListener {
 
     FragmentManager fragmentManager;
 
@@ -156,6 +157,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         initViews();
         setCrashReportUser();
         bindTabListeners();
+        SpecialRecord.INSTANCE.addListener(this);
         selectHomeTab();
         initFirstFragment();
 
@@ -489,6 +491,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         // The token listener is unregistered before super.onDestroy so it cannot start the guide
         // screen after this activity is gone.
         UCManager.getInstance().unregisterInvalidTokenListener(invalidTokenListener);
+        SpecialRecord.INSTANCE.removeListener(this);
         VodSite.release();
         super.onDestroy();
     }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Home's special switch: the picker of the site map's groups, and the special's first course after it. */
+/** Home's special switch: the picker of the site map's groups, the special's first course after it, and 我的's special. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialSelectFragmentTest {
 
@@ -44,6 +44,10 @@ public class SpecialSelectFragmentTest {
     @Test
     public void theSwitchPicksAnotherSpecialAndItsFirstCourse() throws Exception {
         HomeActivty home = Walk.home();
+        // the mine tab is built before the switch
+        home.findViewById(R.id.radio_mine).performClick();
+        home.findViewById(R.id.radio_refresh_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // the switch shows an image a user can see to tap
         assertNotNull(((ImageView) home.findViewById(R.id.iv_switch_special)).getDrawable());
         home.findViewById(R.id.iv_switch_special).performClick();
@@ -64,5 +68,8 @@ public class SpecialSelectFragmentTest {
         assertEquals("中级会计职称", ((TextView) home.findViewById(R.id.tv_header_title)).getText().toString());
         TextView course = home.findViewById(R.id.tv_current_course);
         Loopers.idleUntil(() -> "中级财务管理".equals(course.getText().toString()));
+        home.findViewById(R.id.radio_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("中级会计职称", ((TextView) home.findViewById(R.id.tv_current_special)).getText().toString());
     }
 }
