@@ -81,6 +81,12 @@ public class CollectExerciseFragment extends BaseExerciseFragment {
                 }, "answercard_dialog");
     }
 
+    /** The card's tapped number, 1-based, selects its question. */
+    @ReceiveEvents(name = "QUESTION_CHANGE_POSITION")
+    private void changeQuestionPosition(Object object) {
+        exercisePager.setCurrentItem((Integer) object - 1);
+    }
+
     @Override
     protected boolean isArgumentsValid() {
         Bundle extra = getArguments();

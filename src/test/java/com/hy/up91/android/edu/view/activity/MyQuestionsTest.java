@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,5 +129,14 @@ public class MyQuestionsTest {
             words.add(found.isEmpty() ? null : word);
         }
         assertEquals(Arrays.asList("返回", "答题卡", "1", "2", "交卷"), words);
+        AdapterView<?> numbers = card.findViewById(R.id.gv_answer_sheet); // tapping 2 shows question 2's stem
+        numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+        ViewPager pager = exercise.findViewById(R.id.vp_exercise);
+        Loopers.idleUntil(() -> {
+            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+            ArrayList<View> stem = new ArrayList<>();
+            if (page != null) page.findViewsWithText(stem, "Capital of France?", View.FIND_VIEWS_WITH_TEXT);
+            return !stem.isEmpty();
+        });
     }
 }
