@@ -122,7 +122,9 @@ public final class ExerciseRoutes {
             for (int i = 0; i < exams.length(); i++) {
                 mock |= String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.query.get("raceId"));
             }
-            return ok(new JSONObject().put("Status", ended ? (mock ? 6 : 10) : race.getInt("Status")).put("SubDoneCount", done)
+            // a race under way (2) is the user's sitting only once they started it; before that they wait to start it (1)
+            int status = race.getInt("Status") == 2 && started(srv, call, call.query.get("raceId")) == null ? 1 : race.getInt("Status");
+            return ok(new JSONObject().put("Status", ended ? (mock ? 6 : 10) : status).put("SubDoneCount", done)
                     .put("SubQuestionCount", race.getInt("SubQuestionCount")).put("FormalStatTimeout", 0));
         });
         s.route("GET", "/v3/{courseId}/race/detail", (call, srv) -> {
@@ -130,8 +132,11 @@ public final class ExerciseRoutes {
             return race == null ? fail("race not found") : ok(race.put("JoinCount", raceRanks(srv, call, call.query.get("id")).length()));
         });
         s.route("GET", "/v3/{courseId}/race/start", (call, srv) -> {
-            if (byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId")) == null) return fail("race not found");
-            srv.stored("race_events").add(new JSONObject().put("event", "start").put("raceId", call.query.get("raceId")));
+            JSONObject race = byId(AppDataRoutes.timed(srv.seed(SEED).getJSONArray("races")), call.query.get("raceId"));
+            if (race == null) return fail("race not found");
+            // the user's sitting; begun after the race's end, a make-up (补考)
+            srv.stored("race_events").add(new JSONObject().put("event", "start").put("raceId", call.query.get("raceId")).put("UserId", HomeRoutes.userId(srv, call))
+                    .put("MakeUp", Long.parseLong(race.getString("EndTime").replaceAll("/Date\\((\\d+).*", "$1")) < System.currentTimeMillis()));
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/end", (call, srv) -> {
@@ -161,13 +166,13 @@ public final class ExerciseRoutes {
                 catalogs.getJSONObject(i).put("UserCorrectRate", (double) right / race.getInt("QuestionCount"));
             }
             return ok(new JSONObject().put("TotalQuestionCount", race.getInt("QuestionCount")).put("RaceMode", race.getInt("Mode"))
-                    .put("JoinCount", ranks.length()).put("UserCorrectCount", right).put("UserScore", right)
+                    .put("JoinCount", ranks.length()).put("AdditionalCount", ranks.length() - formal(ranks).length()).put("UserCorrectCount", right).put("UserScore", right)
                     .put("UserCostSeconds", cost).put("UserPosition", mine.getInt("PositionNumber")).put("IsFormal", true)
                     .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
                     .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80).put("CatalogStats", catalogs)
                     .put("AreaList", areas(ranks, race.getInt("QuestionCount"))));
         });
-        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(raceRanks(srv, call, call.query.get("raceId"))));
+        s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(formal(raceRanks(srv, call, call.query.get("raceId")))));
         s.route("GET", "/v3/{courseId}/race/myrank", (call, srv) -> {
             JSONObject mine = myRank(raceRanks(srv, call, call.query.get("raceId")), HomeRoutes.userId(srv, call));
             return ok(mine.has("UserId") ? mine : JSONObject.NULL);
@@ -306,6 +311,15 @@ public final class ExerciseRoutes {
         return ended;
     }
 
+    /** The signed-in user's start of the race (race/start), or null. */
+    private static JSONObject started(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
+        JSONObject start = null;
+        for (JSONObject e : srv.stored("race_events")) {
+            if (e.optString("event").equals("start") && e.optString("raceId").equals(raceId) && e.optLong("UserId") == HomeRoutes.userId(srv, call)) start = e;
+        }
+        return start;
+    }
+
     private static boolean enrolled(StandInServer srv, int simulateId) {
         for (JSONObject post : srv.stored("user_simulates")) {
             if (post.optInt("simulate_id", -1) == simulateId) return true;
@@ -323,7 +337,10 @@ public final class ExerciseRoutes {
         return out;
     }
 
-    /** A race's ranks: the seed's others and, where they answered it, the signed-in user by the right answers and time of their answers. */
+    /**
+     * A race's ranks: the seed's others and, where they answered it, the signed-in user by the right answers and time of their
+     * answers, not formal (IsFormal false) where their sitting was a make-up.
+     */
     static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
         int right = 0;
         long cost = 0;
@@ -332,7 +349,9 @@ public final class ExerciseRoutes {
             right += isRight(srv, a) ? 1 : 0;
             cost += a.optInt("c");
         }
-        return ranks(srv, call, "race_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right));
+        JSONObject start = started(srv, call, raceId);
+        return ranks(srv, call, "race_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right)
+                .put("IsFormal", start == null || !start.getBoolean("MakeUp")));
     }
 
     /** A paper's ranks: the seed's others and, where they answered it, the signed-in user by their answers' scores and time; null for an unknown paper. */
@@ -355,8 +374,8 @@ public final class ExerciseRoutes {
     }
 
     /**
-     * Ranks: the seed's others (under the key seeded) and the signed-in user (me: their score and time;
-     * null where they handed in none) at their place, higher score then less time first, numbered; the
+     * Ranks: the seed's others (under the key seeded) and the signed-in user (me: their score and time,
+     * formal unless IsFormal says not; null where they handed in none) at their place, higher score then less time first, numbered; the
      * avatars this stand-in's (MineRoutes' /avatars/{user}/{w}/{h}), as http links.
      */
     private static JSONArray ranks(StandInServer srv, StandInServer.Call call, String seeded, JSONObject me) throws Exception {
@@ -364,7 +383,7 @@ public final class ExerciseRoutes {
         JSONObject info = MineRoutes.personalInfo(srv, call);
         List<JSONObject> all = new ArrayList<>();
         if (me != null) { // first among equals
-            all.add(me.put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name")).put("IsFormal", true)
+            all.add(me.put("UserId", userId).put("NickName", info == null ? "" : info.optString("nick_name")).put("IsFormal", me.optBoolean("IsFormal", true))
                     .put("SmallAvartar", "/avatars/" + userId + "/48/48").put("MiddleAvatar", "/avatars/" + userId + "/80/80")
                     .put("LargeAvatar", "/avatars/" + userId + "/150/150"));
         }
@@ -382,6 +401,15 @@ public final class ExerciseRoutes {
             }
         }
         return ranks;
+    }
+
+    /** The formal ranks, those of the race's own time (a make-up's is the user's own row, race/myrank). */
+    private static JSONArray formal(JSONArray ranks) throws org.json.JSONException {
+        JSONArray formal = new JSONArray();
+        for (int i = 0; i < ranks.length(); i++) {
+            if (ranks.getJSONObject(i).getBoolean("IsFormal")) formal.put(ranks.get(i));
+        }
+        return formal;
     }
 
     /** The user's own row of the ranks; where they handed in none, a row of nothing with no place (0). */

@@ -199,6 +199,40 @@ public class PracticeTest {
         shown(explain, NoteFragment.class);
     }
 
+    /** A finished race's make-up (补考): 竞赛 → 周赛 第一期 → 进入竞赛, answered within the race's length from the start, 交卷. */
+    @Test
+    public void finishedRace() throws Exception {
+        FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_race);
+        raceDialog(races, "周赛 第一期").findViewById(R.id.tv_pass_into).performClick();
+        Activity practice = started(ExerciseActivity.class);
+        for (int i = 0; i < 3; i++) {
+            choose(practice, i, i == 2 ? 0 : i); // two right (A, B), one wrong
+        }
+        commit(practice);
+        assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
+        Activity result = started(EvaluationResultActivity.class);
+        Loopers.idleUntil(() -> {
+            layout(result);
+            return Screens.visibleTexts(result).contains("共 3 人参加，补考 1 人"); // Ann, Bob and the user's make-up
+        });
+        assertEquals("超过了 33% 的用户", ((TextView) result.findViewById(R.id.tv_surpass_count)).getText().toString()); // second of three
+        assertEquals("2", ((TextView) result.findViewById(R.id.tv_my_rank)).getText().toString());
+        result.findViewById(R.id.rb_rank).performClick(); // the formal ranks, the make-up in the user's own row
+        Loopers.idleUntil(() -> {
+            layout(result);
+            return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
+        });
+        RaceRankFragment rank = shown((FragmentActivity) result, RaceRankFragment.class);
+        assertEquals(2, ((RecyclerView) rank.getView().findViewById(R.id.rv_rank)).getChildCount());
+        assertEquals("2", ((TextView) rank.getView().findViewById(R.id.tv_ranking_number)).getText().toString());
+        assertTrue(rank.getView().findViewById(R.id.tv_supply_race).isShown());
+        result.finish(); // the list counts the user's sitting too
+        Loopers.idleUntil(() -> {
+            layout(races);
+            return ((TextView) row(races.getWindow().getDecorView(), "周赛 第一期").findViewById(com.up591.android.R.id.tv_race_info)).getText().toString().endsWith("  3 人参加");
+        });
+    }
+
     /** The rank tab's own place, checked against its list: that place names the user, and no place repeats. */
     private static String ranks(Fragment rank) {
         RecyclerView rows = rank.getView().findViewById(R.id.rv_rank);
