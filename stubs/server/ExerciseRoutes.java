@@ -74,7 +74,12 @@ public final class ExerciseRoutes {
 
     /** The signed-in user's last answer to each question under one key (race or paper id): the seed's earlier sittings, then those posted. */
     private static java.util.Map<Integer, JSONObject> answers(StandInServer srv, StandInServer.Call call, String store, String key, String id) throws Exception {
-        java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
+        return answersByUser(srv, store, key, id).getOrDefault(HomeRoutes.userId(srv, call), new java.util.LinkedHashMap<>());
+    }
+
+    /** Each user's last answer to each question under one key (race or paper id), by user id: the seed's earlier sittings, then those posted. */
+    private static java.util.Map<Long, java.util.Map<Integer, JSONObject>> answersByUser(StandInServer srv, String store, String key, String id) throws Exception {
+        java.util.Map<Long, java.util.Map<Integer, JSONObject>> byUser = new java.util.LinkedHashMap<>();
         JSONArray seeded = srv.seed(SEED).optJSONArray(store);
         List<JSONObject> posts = new ArrayList<>();
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
@@ -82,14 +87,15 @@ public final class ExerciseRoutes {
         }
         posts.addAll(srv.stored(store));
         for (JSONObject post : posts) {
-            if (String.valueOf(post.opt(key)).equals(id) && post.optJSONArray("userAnswers") != null && post.optLong("UserId") == HomeRoutes.userId(srv, call)) {
+            if (String.valueOf(post.opt(key)).equals(id) && post.optJSONArray("userAnswers") != null) {
+                java.util.Map<Integer, JSONObject> byQuestion = byUser.computeIfAbsent(post.optLong("UserId"), u -> new java.util.LinkedHashMap<>());
                 JSONArray list = post.getJSONArray("userAnswers");
                 for (int i = 0; i < list.length(); i++) {
                     byQuestion.put(list.getJSONObject(i).getInt("q"), list.getJSONObject(i));
                 }
             }
         }
-        return byQuestion;
+        return byUser;
     }
 
     private static JSONArray userAnswers(StandInServer srv, java.util.Collection<JSONObject> answers) throws org.json.JSONException {
@@ -153,18 +159,40 @@ public final class ExerciseRoutes {
             JSONObject race = byId(AppDataRoutes.timed(srv.seed(SEED).getJSONArray("races")), call.query.get("raceId"));
             if (race == null) return fail("race not found");
             JSONArray ranks = raceRanks(srv, call, call.query.get("raceId"));
-            JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
+            long me = HomeRoutes.userId(srv, call);
+            JSONObject mine = myRank(ranks, me);
             int right = mine.getInt("SubCorrectCount");
             long cost = mine.getLong("CostSeconds");
-            JSONArray catalogs = new JSONArray(srv.seed(SEED).getJSONArray("race_catalog_stats").toString());
-            for (int i = 0; i < catalogs.length(); i++) {
-                catalogs.getJSONObject(i).put("UserCorrectRate", (double) right / race.getInt("QuestionCount"));
+            double scores = 0, rights = 0, costs = 0; // the averages are those of the ranks
+            for (int i = 0; i < ranks.length(); i++) {
+                scores += ranks.getJSONObject(i).getDouble("Score");
+                rights += ranks.getJSONObject(i).getInt("SubCorrectCount");
+                costs += ranks.getJSONObject(i).getLong("CostSeconds");
+            }
+            // each knowledge point over its questions (the seed's): the user's correct rate, and the average of all who answered the race
+            java.util.Map<Long, java.util.Map<Integer, JSONObject>> all = answersByUser(srv, "race_answers", "raceId", call.query.get("raceId"));
+            JSONArray points = srv.seed(SEED).getJSONArray("race_catalog_stats");
+            JSONArray catalogs = new JSONArray();
+            for (int i = 0; i < points.length(); i++) {
+                JSONArray ids = points.getJSONObject(i).getJSONArray("QuestionIds");
+                int own = 0, everyone = 0;
+                for (java.util.Map.Entry<Long, java.util.Map<Integer, JSONObject>> user : all.entrySet()) {
+                    for (int j = 0; j < ids.length(); j++) {
+                        JSONObject answer = user.getValue().get(ids.getInt(j));
+                        int ok = answer != null && isRight(srv, answer) ? 1 : 0;
+                        own += user.getKey() == me ? ok : 0;
+                        everyone += ok;
+                    }
+                }
+                catalogs.put(new JSONObject().put("CatalogTitle", points.getJSONObject(i).getString("CatalogTitle")).put("TotalSubQuestionCount", ids.length())
+                        .put("UserCorrectRate", (double) own / ids.length()).put("AverageCorrectRate", (double) everyone / ids.length() / Math.max(1, all.size())));
             }
             return ok(new JSONObject().put("TotalQuestionCount", race.getInt("QuestionCount")).put("RaceMode", race.getInt("Mode"))
                     .put("JoinCount", ranks.length()).put("UserCorrectCount", right).put("UserScore", right)
                     .put("UserCostSeconds", cost).put("UserPosition", mine.getInt("PositionNumber")).put("IsFormal", true)
                     .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
-                    .put("AvgScore", 2.5).put("AvgCorrectRate", 0.8).put("AvgCostSeconds", 80).put("CatalogStats", catalogs)
+                    .put("AvgScore", scores / ranks.length()).put("AvgCorrectRate", rights / ranks.length() / race.getInt("QuestionCount"))
+                    .put("AvgCostSeconds", costs / ranks.length()).put("CatalogStats", catalogs)
                     .put("AreaList", areas(ranks, race.getInt("QuestionCount"))));
         });
         s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(raceRanks(srv, call, call.query.get("raceId"))));

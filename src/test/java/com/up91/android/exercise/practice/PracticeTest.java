@@ -165,14 +165,18 @@ public class PracticeTest {
         raceDialog(races, "每日一赛 进行中").findViewById(R.id.tv_pass_into).performClick();
         Activity practice = started(ExerciseActivity.class);
         for (int i = 0; i < 3; i++) {
-            choose(practice, i, i);
+            choose(practice, i, i == 1 ? 0 : i); // A / A / C: question 2 wrong
         }
         assertEquals("已全部作答，确定交卷吗？", commit(practice)); // the dialog asks before anything is handed in
         Activity result = started(EvaluationResultActivity.class);
         Loopers.idleUntil(() -> {
             layout(result);
-            return Screens.visibleTexts(result).contains("100.0%");
+            return Screens.visibleTexts(result).contains("66.6%");
         });
+        // 平均正确率 is the ranks' (Ann 3, Bob 2, the user 2 of 3); 知识点分析's 我的 is the user's on each point's questions
+        assertEquals("平均正确率 77.7%", ((TextView) result.findViewById(R.id.tv_avg_accuracy)).getText().toString());
+        assertEquals("50%", myPointRate(result, "会计概述")); // questions 1 and 2
+        assertEquals("100%", myPointRate(result, "会计要素与会计等式")); // question 3
         // the result opens once, and its summary has room on the screen
         for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().equals(EvaluationResultActivity.class.getName())); // (home's survey may open late)
@@ -185,7 +189,7 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
-        assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
+        assertEquals("2", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // behind Ann's three, ahead of Bob's slower two
         result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose row 查看全部解析 opens the explanation
         ArrayList<View> word = new ArrayList<>(); // the row that shows the word (a touch could land on the pager still settling)
         Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(word, "查看全部解析", View.FIND_VIEWS_WITH_TEXT);
@@ -197,6 +201,13 @@ public class PracticeTest {
         assertEquals("A", ((TextView) explain.findViewById(R.id.tv_user_answer_content)).getText().toString()); // the user's answer
         tapWord(explain.getWindow().getDecorView(), "讨论");
         shown(explain, NoteFragment.class);
+    }
+
+    /** The 我的 rate of the result's knowledge point of the given name. */
+    private static String myPointRate(Activity result, String point) {
+        ArrayList<View> names = new ArrayList<>();
+        Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(names, point, View.FIND_VIEWS_WITH_TEXT);
+        return ((TextView) ((View) names.get(0).getParent()).findViewById(R.id.tv_my_correct_rate)).getText().toString();
     }
 
     /** The rank tab's own place, checked against its list: that place names the user, and no place repeats. */
@@ -348,7 +359,10 @@ public class PracticeTest {
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
         Activity pastDetail = started(MockDetailActivity.class);
-        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加", "66%"); // the user's earlier sitting (seed-r6): two of three right in 01'40
+        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加", "会计要素与会计等式"); // the user's earlier sitting (seed-r6): two of three right in 01'40
+        result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析's knowledge points
+        assertEquals("100%", myPointRate(result, "会计概述")); // questions 1 and 2 right
+        assertEquals("0%", myPointRate(result, "会计要素与会计等式")); // question 3 wrong
         assertEquals("3", ranks(shown((FragmentActivity) result, MockExamRankFragment.class)));
         assertTrue(Screens.visibleTexts(pastDetail).containsAll(Arrays.asList("3 人", "参加人数"))); // as many as its result counts
     }
