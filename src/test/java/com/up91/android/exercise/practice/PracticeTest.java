@@ -165,13 +165,13 @@ public class PracticeTest {
         raceDialog(races, "每日一赛 进行中").findViewById(R.id.tv_pass_into).performClick();
         Activity practice = started(ExerciseActivity.class);
         for (int i = 0; i < 3; i++) {
-            choose(practice, i, i);
+            choose(practice, i, i == 1 ? 0 : i); // A, A, C: the second (2 + 2, answer B) wrong
         }
         assertEquals("已全部作答，确定交卷吗？", commit(practice)); // the dialog asks before anything is handed in
         Activity result = started(EvaluationResultActivity.class);
         Loopers.idleUntil(() -> {
             layout(result);
-            return Screens.visibleTexts(result).contains("100.0%");
+            return Screens.visibleTexts(result).contains("66.6%");
         });
         // the result opens once, and its summary has room on the screen
         for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -185,18 +185,28 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
-        assertEquals("1", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // all right, fastest: first
-        result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose row 查看全部解析 opens the explanation
-        ArrayList<View> word = new ArrayList<>(); // the row that shows the word (a touch could land on the pager still settling)
-        Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(word, "查看全部解析", View.FIND_VIEWS_WITH_TEXT);
-        View row = word.get(0);
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick(); // the explanation's header buttons carry their words
-        FragmentActivity explain = (FragmentActivity) started(ExerciseActivity.class);
+        assertEquals("2", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // two right: after Ann's three, before Bob's two (faster)
+        result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose rows 查看错题 and 查看全部解析 open the explanation
+        FragmentActivity wrong = explanation(result, "查看错题"); // only the wrong question, with the user's answer
+        Loopers.idleUntil(() -> Screens.visibleTexts(wrong).contains("2 + 2 = ?"));
+        assertEquals(1, ((ViewPager) wrong.findViewById(R.id.vp_exercise)).getAdapter().getCount());
+        assertEquals("A", ((TextView) wrong.findViewById(R.id.tv_user_answer_content)).getText().toString());
+        wrong.finish();
+        FragmentActivity explain = explanation(result, "查看全部解析"); // the explanation's header buttons carry their words
         Loopers.idleUntil(() -> Screens.visibleTexts(explain).containsAll(Arrays.asList("返回", "讨论", "收藏", "更多", "答题卡", "Which law sets the speed of light?")));
         assertEquals("A", ((TextView) explain.findViewById(R.id.tv_user_answer_content)).getText().toString()); // the user's answer
         tapWord(explain.getWindow().getDecorView(), "讨论");
         shown(explain, NoteFragment.class);
+    }
+
+    /** Opens the race result's explanation through the row that shows the word (a touch could land on the pager still settling). */
+    private static FragmentActivity explanation(Activity result, String word) throws Exception {
+        ArrayList<View> words = new ArrayList<>();
+        Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
+        View row = words.get(0);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        return (FragmentActivity) started(ExerciseActivity.class);
     }
 
     /** The rank tab's own place, checked against its list: that place names the user, and no place repeats. */

@@ -313,7 +313,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
                     return;
                 }
 
-                if (userRaceStatus == 0) {
+                if (userRaceStatus == 0 && exercise.getExerciseType().isResponse()) { // an explanation (never a status) loads the user's answers below
                     //不需要进行初始化用户作答
                     resumeQuestions(response.getQuestionIds());
                 } else {
@@ -468,15 +468,14 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
 
     @Override
     protected void loadData(final List<Integer> questionIds) {
+        ExerciseDataManager.clearUserAnswers(); // the action stores the server's answers, marked right or wrong, in their place
         executeRequest(exercise.getUserAnswersAction(), new RequestCallback<BaseEntry<List<UserAnswer>>>() {
             @Override
             public void onSuccess(BaseEntry<List<UserAnswer>> response) {
-                // A missing body is treated like a failed request and offers a retry. Local
-                // answers are only cleared once server answers have arrived.
+                // A missing body is treated like a failed request and offers a retry.
                 if (response == null || response.getData() == null) {
                     showRetryDialog(questionIds);
                 } else {
-                    ExerciseDataManager.clearUserAnswers();
                     resumeQuestions(questionIds);
                 }
             }
