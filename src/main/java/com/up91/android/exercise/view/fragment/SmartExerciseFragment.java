@@ -118,7 +118,7 @@ public class SmartExerciseFragment extends BaseRaceExerciseFragment {
     protected void restartExercise() {
         // The shared caches are cleared before loading so questions and answers from an earlier
         // run are not mixed in.
-        ExerciseDataManager.clearExerciseCache();
+        ExerciseDataManager.clearCachedQuestions();
         if (exercise.getExerciseType().isResponse()) {
             ExerciseDataManager.clearUserAnswers();
         }

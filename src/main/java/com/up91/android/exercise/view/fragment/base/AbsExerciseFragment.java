@@ -313,7 +313,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
                     return;
                 }
 
-                if (userRaceStatus == 0 && exercise.getExerciseType().isResponse()) { // an explanation (never a status) loads the user's answers below
+                if (userRaceStatus == 0) {
                     //不需要进行初始化用户作答
                     resumeQuestions(response.getQuestionIds());
                 } else {
@@ -547,7 +547,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
                                 continueState.save();
                             }
                             ExerciseDataManager.clearRaceUnusualState();
-                            ExerciseDataManager.clearExerciseCache();
+                            ExerciseDataManager.clearCachedQuestions();
                             isLoaded = true;
                             // An automatic time-out commit does not end the race here. onTimeout
                             // also opens the user commit dialog, which handles the rest of the
@@ -653,7 +653,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         }
         // Cached exercise data is dropped only for explain types when the page is destroyed.
         if (exercise != null && exercise.getExerciseType().isExplain()) {
-            ExerciseDataManager.clearExerciseCache();
+            ExerciseDataManager.clearCachedQuestions();
         }
     }
 
