@@ -189,14 +189,14 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
-        assertEquals("2", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // behind Ann's three, ahead of Bob's slower two
-        result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose row 查看全部解析 opens the explanation
-        ArrayList<View> word = new ArrayList<>(); // the row that shows the word (a touch could land on the pager still settling)
-        Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(word, "查看全部解析", View.FIND_VIEWS_WITH_TEXT);
-        View row = word.get(0);
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick(); // the explanation's header buttons carry their words
-        FragmentActivity explain = (FragmentActivity) started(ExerciseActivity.class);
+        assertEquals("2", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // two right: after Ann's three, before Bob's two (faster)
+        result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose rows 查看错题 and 查看全部解析 open the explanation
+        FragmentActivity wrong = explanation(result, "查看错题"); // only the wrong question, with the user's answer
+        Loopers.idleUntil(() -> Screens.visibleTexts(wrong).contains("2 + 2 = ?"));
+        assertEquals(1, ((ViewPager) wrong.findViewById(R.id.vp_exercise)).getAdapter().getCount());
+        assertEquals("A", ((TextView) wrong.findViewById(R.id.tv_user_answer_content)).getText().toString());
+        wrong.finish();
+        FragmentActivity explain = explanation(result, "查看全部解析"); // the explanation's header buttons carry their words
         Loopers.idleUntil(() -> Screens.visibleTexts(explain).containsAll(Arrays.asList("返回", "讨论", "收藏", "更多", "答题卡", "Which law sets the speed of light?")));
         assertEquals("A", ((TextView) explain.findViewById(R.id.tv_user_answer_content)).getText().toString()); // the user's answer
         tapWord(explain.getWindow().getDecorView(), "讨论");
@@ -242,6 +242,16 @@ public class PracticeTest {
         ArrayList<View> names = new ArrayList<>();
         Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(names, point, View.FIND_VIEWS_WITH_TEXT);
         return ((TextView) ((View) names.get(0).getParent()).findViewById(R.id.tv_my_correct_rate)).getText().toString();
+    }
+
+    /** Opens the race result's explanation through the row that shows the word (a touch could land on the pager still settling). */
+    private static FragmentActivity explanation(Activity result, String word) throws Exception {
+        ArrayList<View> words = new ArrayList<>();
+        Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(words, word, View.FIND_VIEWS_WITH_TEXT);
+        View row = words.get(0);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        return (FragmentActivity) started(ExerciseActivity.class);
     }
 
     /** The rank tab's own place, checked against its list: that place names the user, and no place repeats. */

@@ -468,15 +468,14 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
 
     @Override
     protected void loadData(final List<Integer> questionIds) {
+        ExerciseDataManager.clearUserAnswers(); // the action stores the server's answers, marked right or wrong, in their place
         executeRequest(exercise.getUserAnswersAction(), new RequestCallback<BaseEntry<List<UserAnswer>>>() {
             @Override
             public void onSuccess(BaseEntry<List<UserAnswer>> response) {
-                // A missing body is treated like a failed request and offers a retry. Local
-                // answers are only cleared once server answers have arrived.
+                // A missing body is treated like a failed request and offers a retry.
                 if (response == null || response.getData() == null) {
                     showRetryDialog(questionIds);
                 } else {
-                    ExerciseDataManager.clearUserAnswers();
                     resumeQuestions(questionIds);
                 }
             }
@@ -548,7 +547,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
                                 continueState.save();
                             }
                             ExerciseDataManager.clearRaceUnusualState();
-                            ExerciseDataManager.clearExerciseCache();
+                            ExerciseDataManager.clearCachedQuestions();
                             isLoaded = true;
                             // An automatic time-out commit does not end the race here. onTimeout
                             // also opens the user commit dialog, which handles the rest of the
@@ -654,7 +653,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         }
         // Cached exercise data is dropped only for explain types when the page is destroyed.
         if (exercise != null && exercise.getExerciseType().isExplain()) {
-            ExerciseDataManager.clearExerciseCache();
+            ExerciseDataManager.clearCachedQuestions();
         }
     }
 
