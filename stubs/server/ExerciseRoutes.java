@@ -87,7 +87,8 @@ public final class ExerciseRoutes {
         }
         posts.addAll(srv.stored(store));
         for (JSONObject post : posts) {
-            if (String.valueOf(post.opt(key)).equals(id) && post.optJSONArray("userAnswers") != null) {
+            // an answer of no race is that of one of race_ranks' others (Ann, Bob), who are in every race's ranks
+            if ((!post.has(key) || String.valueOf(post.opt(key)).equals(id)) && post.optJSONArray("userAnswers") != null) {
                 java.util.Map<Integer, JSONObject> byQuestion = byUser.computeIfAbsent(post.optLong("UserId"), u -> new java.util.LinkedHashMap<>());
                 JSONArray list = post.getJSONArray("userAnswers");
                 for (int i = 0; i < list.length(); i++) {

@@ -173,10 +173,10 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).contains("66.6%");
         });
-        // 平均正确率 is the ranks' (Ann 3, Bob 2, the user 2 of 3); 知识点分析's 我的 is the user's on each point's questions
+        // 平均正确率 is the ranks' (Ann 3, Bob 2, the user 2 of 3); 知识点分析's 我的 is the user's on each point's questions, its 平均 theirs (Bob missed 3)
         assertEquals("平均正确率 77.7%", ((TextView) result.findViewById(R.id.tv_avg_accuracy)).getText().toString());
-        assertEquals("50%", myPointRate(result, "会计概述")); // questions 1 and 2
-        assertEquals("100%", myPointRate(result, "会计要素与会计等式")); // question 3
+        assertEquals(Arrays.asList("50%", "83%"), pointRates(result, "会计概述")); // questions 1 and 2
+        assertEquals(Arrays.asList("100%", "66%"), pointRates(result, "会计要素与会计等式")); // question 3
         // the result opens once, and its summary has room on the screen
         for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().equals(EvaluationResultActivity.class.getName())); // (home's survey may open late)
@@ -230,6 +230,7 @@ public class PracticeTest {
         assertEquals(2, ((RecyclerView) rank.getView().findViewById(R.id.rv_rank)).getChildCount());
         assertEquals("2", ((TextView) rank.getView().findViewById(R.id.tv_ranking_number)).getText().toString());
         assertTrue(rank.getView().findViewById(R.id.tv_supply_race).isShown());
+        assertEquals("补考", ((TextView) rank.getView().findViewById(R.id.tv_supply_race)).getText().toString()); // the mark has its word
         result.finish(); // the list counts the user's sitting too
         Loopers.idleUntil(() -> {
             layout(races);
@@ -237,11 +238,13 @@ public class PracticeTest {
         });
     }
 
-    /** The 我的 rate of the result's knowledge point of the given name. */
-    private static String myPointRate(Activity result, String point) {
+    /** The 我的 and 平均 rates of the result's knowledge point of the given name. */
+    private static List<String> pointRates(Activity result, String point) {
         ArrayList<View> names = new ArrayList<>();
         Screens.laidOut(result.getWindow().getDecorView()).findViewsWithText(names, point, View.FIND_VIEWS_WITH_TEXT);
-        return ((TextView) ((View) names.get(0).getParent()).findViewById(R.id.tv_my_correct_rate)).getText().toString();
+        View row = (View) names.get(0).getParent();
+        return Arrays.asList(((TextView) row.findViewById(R.id.tv_my_correct_rate)).getText().toString(),
+                ((TextView) row.findViewById(R.id.tv_avg_correct_rate)).getText().toString());
     }
 
     /** Opens the race result's explanation through the row that shows the word (a touch could land on the pager still settling). */
@@ -405,8 +408,8 @@ public class PracticeTest {
         Activity pastDetail = started(MockDetailActivity.class);
         Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加", "会计要素与会计等式"); // the user's earlier sitting (seed-r6): two of three right in 01'40
         result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析's knowledge points
-        assertEquals("100%", myPointRate(result, "会计概述")); // questions 1 and 2 right
-        assertEquals("0%", myPointRate(result, "会计要素与会计等式")); // question 3 wrong
+        assertEquals("100%", pointRates(result, "会计概述").get(0)); // questions 1 and 2 right
+        assertEquals("0%", pointRates(result, "会计要素与会计等式").get(0)); // question 3 wrong
         assertEquals("3", ranks(shown((FragmentActivity) result, MockExamRankFragment.class)));
         assertTrue(Screens.visibleTexts(pastDetail).containsAll(Arrays.asList("3 人", "参加人数"))); // as many as its result counts
     }
