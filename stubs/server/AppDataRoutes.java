@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
  * list with races timed from now, finished list, the user's races, honor; each counts the questions the
- * race has in ExerciseRoutes' seed and those its ranks hold), the user's study history, the home page's
+ * race has in ExerciseRoutes' seed and those its ranks hold), the signed-in user's study history, the home page's
  * refresh questions of the course asked (its seeded user's answers; another user has answered none)
  * and progress, and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
@@ -111,13 +111,14 @@ public final class AppDataRoutes {
         }
     }
 
-    /** The seed list's items of the course in the path (items without "CourseId" belong to all). */
-    private static JSONArray forCourse(StandInServer srv, String list, StandInServer.Call call) throws JSONException {
+    /** The seed list's items of the course in the path (items without "CourseId" belong to all) and the signed-in user (those with a "UserId" are that user's). */
+    private static JSONArray forCourse(StandInServer srv, String list, StandInServer.Call call) throws Exception {
         JSONArray all = srv.seed(SEED).getJSONArray(list);
         JSONArray found = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject o = all.getJSONObject(i);
-            if (!o.has("CourseId") || String.valueOf(o.getInt("CourseId")).equals(call.params.get("courseId"))) {
+            if ((!o.has("CourseId") || String.valueOf(o.getInt("CourseId")).equals(call.params.get("courseId")))
+                    && (!o.has("UserId") || o.getLong("UserId") == HomeRoutes.userId(srv, call))) {
                 found.put(o);
             }
         }

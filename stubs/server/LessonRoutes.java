@@ -2,7 +2,7 @@
  * Stand-in server routes of the lesson jobs (com.nd.android.lesson ApiService on BaseConfig.javaHost
  * "/v1" and netHost "/v3"): course details and catalogs, the shared web pages (a course's, the app's
  * download page), course open check, recent, special and today's live schedules, live schedule
- * details and K values, enrolments, recommended courses and cards of a special, balance, coupons
+ * details and K values, enrolments, recommended courses and cards of a special, the signed-in user's balance and coupons
  * (list, for a course the ones that fit it and its price; redeem), orders and personal info. Seed data: seed-r3.json, seed-s4.json for the live
  * course (a live lesson on now, a recorded one; times relative to now), and seed-h17.json for the
  * free course still closed (304) and the cards of 304-306 and package 71.
@@ -95,13 +95,13 @@ public final class LessonRoutes {
             return StandInServer.Reply.json(page(items, call));
         });
         s.route("GET", "/v1/accounts/balance", (call, srv) ->
-                StandInServer.Reply.json(srv.seed(SEED).getInt("balance")));
+                StandInServer.Reply.json(srv.seed(SEED).getJSONObject("balance").optInt(String.valueOf(HomeRoutes.userId(srv, call)))));
         s.route("GET", "/v1/usercoupons", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
-            for (Object o : list(srv.seed(SEED).getJSONArray("coupons"))) {
-                items.add(timed((JSONObject) o));
-            }
             long user = HomeRoutes.userId(srv, call);
+            for (Object o : list(srv.seed(SEED).getJSONArray("coupons"))) {
+                if (((JSONObject) o).optLong("user_id") == user) items.add(timed((JSONObject) o));
+            }
             srv.stored("lesson_coupons").stream().filter(c -> c.optLong("user_id") == user).forEach(items::add);
             // a course's lookup (the pay dialog sends price, its coupon list pay_price) keeps the coupons
             // for all courses (limit_type 0) or ranged to that course, whose minimum the price reaches

@@ -4,7 +4,7 @@
  * answered as the user's image_url and served at that URL, GET /avatars/{file}; GET /avatars/{user}/{w}/{h}: a user's avatar
  * by id, the last uploaded or a plain picture) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
- * /v1/orders/flowhistorys, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
+ * /v1/orders/flowhistorys, the user's, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
  * seed-h14b.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
  * ("user_information", "user_avatars") by the bearer token's account; the personal info (also the
  * lesson server's /v3/user/getinformation) is that account's own.
@@ -85,7 +85,7 @@ public final class MineRoutes {
             List<JSONObject> all = new ArrayList<>();
             copy(srv.stored("lesson_coupons")).stream().filter(c -> c.optLong("user_id") == user).forEach(all::add);
             for (int i = 0; i < coupons.length(); i++) {
-                all.add(coupons.getJSONObject(i));
+                if (coupons.getJSONObject(i).optLong("user_id") == user) all.add(coupons.getJSONObject(i));
             }
             for (JSONObject c : all) {
                 long end = c.has("begin_in_hours")
@@ -114,7 +114,7 @@ public final class MineRoutes {
             JSONArray flows = srv.seed(SEED).getJSONArray("flow_histories");
             List<JSONObject> items = new ArrayList<>();
             for (int i = 0; i < flows.length(); i++) {
-                items.add(flows.getJSONObject(i));
+                if (flows.getJSONObject(i).optLong("user_id") == HomeRoutes.userId(srv, call)) items.add(flows.getJSONObject(i));
             }
             return StandInServer.Reply.json(page(items, call));
         });

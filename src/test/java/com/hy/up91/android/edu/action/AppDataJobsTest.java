@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.service.model.CoursePackage;
@@ -12,7 +13,9 @@ import com.hy.up91.android.edu.service.model.HistoryRecord;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.assist.base.BizException;
 import com.nd.hy.android.platform.course.data.model.VideoResource;
+import com.nd.smartcan.accountclient.UCManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +39,11 @@ public class AppDataJobsTest {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
     /** Job 7: the course-package screen's page of exam packages. */
     @Test
     public void coursePackagePageListsTheSpecials() throws Exception {
@@ -44,9 +52,10 @@ public class AppDataJobsTest {
         assertEquals(2, cp.getSpecials().size());
     }
 
-    /** Job 14: the study history of the current course, one page at a time. */
+    /** Job 14: the signed-in user's study history of the current course, one page at a time. */
     @Test
     public void historyRecordPagesTheCurrentCoursesHistory() throws Exception {
+        Walk.signIn();
         Course course = new Course();
         course.setCourseId(101);
         UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);

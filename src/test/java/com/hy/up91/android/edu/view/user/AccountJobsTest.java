@@ -106,6 +106,13 @@ public class AccountJobsTest {
             TextView count = home.findViewById(R.id.tv_message_count);
             return count != null && "2".equals(count.getText().toString());
         });
+        // the seeded user's wallet and study history are not theirs: no coupons, a zero balance, no record
+        Activity wealth = Walk.tap(home, R.id.rl_my_wealth);
+        Loopers.idleUntil(() -> "0张".equals(((TextView) wealth.findViewById(R.id.coupon_count)).getText().toString())
+                && "0".equals(((TextView) wealth.findViewById(R.id.tv_balance)).getText().toString()));
+        assertEquals("0", ((TextView) home.findViewById(R.id.tv_coupon_count)).getText().toString());
+        Activity history = Walk.tap(home, R.id.rl_my_history);
+        Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
     }
     @Test
     public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
