@@ -3,7 +3,7 @@
  * modules with the paper filters (GET /{courseId}/course/module/list, from seed-h13b.json), the
  * paper list by bank, year, area and answer status (GET /{courseId}/paper/list, the papers of
  * seed-r6.json; a paper counts as done once the app has posted answers to it), and the user's notes
- * of a course by catalog and note type, the seed's and those the signed-in user saved (GET
+ * of a course by catalog and note type, the seed's of the signed-in user (its UserId) and those they saved (GET
  * /{courseId}/note/notesearch with the catalogs they fall under, /{courseId}/note/notesearchids with
  * the noted question ids).
  */
@@ -85,7 +85,7 @@ public final class HomeEntryRoutes {
             JSONObject note = seed.getJSONObject(i);
             if (note.getInt("CourseId") == courseId
                     && (catalogId == 0 || note.getInt("FirstCatalogId") == catalogId || note.getInt("SecondCatalogId") == catalogId)
-                    && (all || note.getBoolean("Mine") != liked)) {
+                    && (all || note.getBoolean("Mine") != liked) && note.getLong("UserId") == HomeRoutes.userId(srv, call)) {
                 notes.add(note);
             }
         }

@@ -70,7 +70,7 @@ public final class LessonRoutes {
         s.route("GET", "/v1/enrolments", (call, srv) -> {
             List<JSONObject> items = new ArrayList<>();
             for (Object o : list(srv.seed(SEED).getJSONArray("enrolments"))) {
-                items.add((JSONObject) o);
+                if (((JSONObject) o).optLong("user_id") == HomeRoutes.userId(srv, call)) items.add((JSONObject) o);
             }
             return StandInServer.Reply.json(page(items, call));
         });
@@ -249,12 +249,12 @@ public final class LessonRoutes {
     }
 
     /**
-     * A course is open to the signed-in user when enrolled in the seed, given as open by its seed (the
+     * A course is open to the signed-in user when the seed enrols that user, given as open by its seed (the
      * live course) or ordered and paid here by the user.
      */
     private static boolean isOpen(StandInServer srv, StandInServer.Call call, long id) throws Exception {
         for (Object o : list(srv.seed(SEED).getJSONArray("enrolments"))) {
-            if (((JSONObject) o).optLong("course_id") == id) {
+            if (((JSONObject) o).optLong("course_id") == id && ((JSONObject) o).optLong("user_id") == HomeRoutes.userId(srv, call)) {
                 return true;
             }
         }

@@ -6,7 +6,7 @@
  * that hold collected questions, counted at one collection level or all), and the practice of a
  * knowledge point: GET /v3/{courseId}/errorQuestion/list (its wrong questions, by type) and
  * /v3/{courseId}/mark/list (its collected questions at a level), the questions the counts count.
- * Seed data: seed-h15b.json, by course id.
+ * Seed data: seed-h15b.json, by course id, the wrong and collected questions of its user_id (another user has none).
  */
 package server;
 
@@ -23,7 +23,7 @@ public final class MyQuestionsRoutes {
 
     public static void register(StandInServer s) {
         s.route("GET", "/errorQuestion/getSpread", (call, srv) -> {
-            JSONArray tree = srv.seed(SEED).getJSONObject("error_spread").optJSONArray(call.query.getOrDefault("courseId", ""));
+            JSONArray tree = tree(srv, call, "error_spread", call.query.getOrDefault("courseId", ""));
             int depth = Integer.parseInt(call.query.getOrDefault("depth", "1"));
             JSONObject parent = node(tree, call.query.getOrDefault("parentCatalogId", "0"));
             if (parent == null) {
@@ -32,7 +32,7 @@ public final class MyQuestionsRoutes {
             return ExerciseRoutes.ok(spreadNode(parent, depth));
         });
         s.route("GET", "/{courseId}/mark/catalogstat/list", (call, srv) -> {
-            JSONArray tree = srv.seed(SEED).getJSONObject("collect_catalogs").optJSONArray(call.params.get("courseId"));
+            JSONArray tree = tree(srv, call, "collect_catalogs", call.params.get("courseId"));
             int markResult = Integer.parseInt(call.query.getOrDefault("markResult", "0"));
             JSONObject parent = node(tree, call.query.getOrDefault("pCatalogId", "0"));
             JSONArray out = new JSONArray();
@@ -49,7 +49,7 @@ public final class MyQuestionsRoutes {
         });
         // A point's (or with no catalogId the course's) wrong questions, one group per type (type 0: all types).
         s.route("GET", "/v3/{courseId}/errorQuestion/list", (call, srv) -> {
-            JSONObject point = node(srv.seed(SEED).getJSONObject("error_spread").optJSONArray(call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
+            JSONObject point = node(tree(srv, call, "error_spread", call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
             JSONArray[] byType = {new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
             if (point != null) sum(point, byType);
             int type = Integer.parseInt(call.query.getOrDefault("type", "0"));
@@ -62,10 +62,15 @@ public final class MyQuestionsRoutes {
             return ExerciseRoutes.ok(out);
         });
         s.route("GET", "/v3/{courseId}/mark/list", (call, srv) -> {
-            JSONObject catalog = node(srv.seed(SEED).getJSONObject("collect_catalogs").optJSONArray(call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
+            JSONObject catalog = node(tree(srv, call, "collect_catalogs", call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
             JSONArray marks = catalog == null ? new JSONArray() : marks(catalog, Integer.parseInt(call.query.getOrDefault("markResult", "0")), new JSONArray());
             return ExerciseRoutes.ok(new JSONObject().put("MarkList", marks).put("TotalCount", marks.length()));
         });
+    }
+
+    /** The signed-in user's tree of the course in a seed section, or null. */
+    private static JSONArray tree(StandInServer srv, StandInServer.Call call, String section, String courseId) throws Exception {
+        return srv.seed(SEED).getLong("user_id") != HomeRoutes.userId(srv, call) ? null : srv.seed(SEED).getJSONObject(section).optJSONArray(courseId);
     }
 
     /** The catalog of the id in a course's tree (0: a root over the whole tree), or null. */

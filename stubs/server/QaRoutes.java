@@ -2,7 +2,7 @@
  * Stand-in server routes of the Q&A jobs (com.nd.android.bk.qa QaApi on BaseConfig.javaHost):
  * question lists per course, catalog and user, counts, title search, one question, posting,
  * deleting, likes and the upload session. Seed data: seed-r4.json ("qa_questions"; the signed-in
- * user's questions are those of "qa_my_user_id"). Posted questions join the lists.
+ * user's questions are those of their user_id). Posted questions join the lists as the signed-in user's.
  */
 package server;
 
@@ -20,7 +20,7 @@ public final class QaRoutes {
 
     public static void register(StandInServer s) {
         s.route("GET", "/v1/users/questions", (call, srv) -> {
-            long me = srv.seed("seed-r4.json").getLong("qa_my_user_id");
+            long me = HomeRoutes.userId(srv, call);
             List<JSONObject> mine = new ArrayList<>();
             for (JSONObject q : questions(srv)) {
                 if (q.optLong("user_id") == me) mine.add(q);
@@ -43,7 +43,7 @@ public final class QaRoutes {
         s.route("GET", "/v1/courses/{course_id}/totalevaluate", (call, srv) -> {
             if (!call.query.containsKey("interact_type")) return LessonDetailRoutes.total(call, srv);
             int course = Integer.parseInt(call.params.get("course_id"));
-            long me = srv.seed("seed-r4.json").getLong("qa_my_user_id");
+            long me = HomeRoutes.userId(srv, call);
             int total = 0, replied = 0;
             // course 0 is the count of "my questions": the signed-in user's own, as /v1/users/questions lists them
             for (JSONObject q : questions(srv)) {
@@ -79,7 +79,7 @@ public final class QaRoutes {
             JSONObject q = new JSONObject().put("id", id).put("course_id", body.optInt("course_id"))
                     .put("catalog_id", body.optInt("catalog_id")).put("title", body.optString("title"))
                     .put("content", body.optString("content"))
-                    .put("user_id", srv.seed("seed-r4.json").getLong("qa_my_user_id"))
+                    .put("user_id", HomeRoutes.userId(srv, call))
                     .put("has_explain", false).put("like_count", 0).put("current_user_like", false);
             all.add(0, q);
             return StandInServer.Reply.json(201, q);

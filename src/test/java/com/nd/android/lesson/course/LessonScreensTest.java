@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.classroom.LessonListActivity;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
@@ -21,8 +22,10 @@ import com.nd.android.lesson.view.activity.CourseTransferActivity;
 import com.nd.android.lesson.view.pay.PayDialogFragment;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +56,11 @@ public class LessonScreensTest {
         home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
+    }
+
     /** The screen's texts after a layout pass at phone size. */
     static List<String> texts(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -70,6 +78,7 @@ public class LessonScreensTest {
     /** Job 32: the router opens a joined course on its study screen and another on its detail. */
     @Test
     public void routerOpensStudyForAJoinedCourseAndDetailOtherwise() throws Exception {
+        Walk.signIn(); // the seeded user, who joined 301
         assertEquals(CourseStudyActivity.class.getName(), routed(301));
         assertEquals(CourseDetailActivityV2.class.getName(), routed(302));
     }
@@ -93,6 +102,7 @@ public class LessonScreensTest {
     /** Job 20: my courses lists the courses the user joined. */
     @Test
     public void myCoursesListsTheJoinedCourse() throws Exception {
+        Walk.signIn();
         MyCourseActivity.start(home);
         Activity mine = started(home);
         Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));

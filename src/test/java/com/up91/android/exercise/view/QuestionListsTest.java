@@ -8,16 +8,19 @@ import android.view.View;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.service.model.Course;
 import com.nd.hy.android.hermes.assist.AssistModule;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.service.model.CollectCataloge;
 import com.up91.android.exercise.service.model.ErrowQuestionKnowledge;
 import com.up91.android.exercise.view.exercise.ExerciseNavigator;
 import com.up91.android.exercise.view.widget.CustomViewPager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,11 @@ public class QuestionListsTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
     }
 
     private static void relayout(Activity activity) {
@@ -59,6 +67,7 @@ public class QuestionListsTest {
     /** Signed in, with course 101 chosen (whose catalogs seed-h15b holds); a screen to start from. */
     private static Activity host() throws Exception {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        Walk.signIn();
         Course course = new Course();
         course.setCourseId(101);
         UserStudyRecord.saveCurrentCourse(AssistModule.INSTANCE.getUserState().getUserId(), course);
