@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
- * list with races timed from now, finished list, the user's races, honor; each counts the questions the
- * race has in ExerciseRoutes' seed and those its ranks hold), the user's study history, the home page's
+ * list with races timed from now, finished list, the user's races; each counts the questions the
+ * race has in ExerciseRoutes' seed and those its ranks hold; the user's honor is that of their sittings
+ * there), the user's study history, the home page's
  * refresh questions of the course asked (its seeded user's answers; another user has answered none)
  * and progress, and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
@@ -43,7 +44,7 @@ public final class AppDataRoutes {
         s.route("GET", "/{courseId}/race/rangelist", (call, srv) -> ok(timed(counted(srv, call, forCourse(srv, "races", call)))));
         s.route("GET", "/{courseId}/race/finishlist", (call, srv) -> page(counted(srv, call, forCourse(srv, "finished_races", call)), call));
         s.route("GET", "/{courseId}/race/mylist", (call, srv) -> page(counted(srv, call, forCourse(srv, "my_races", call)), call));
-        s.route("GET", "/{courseId}/race/honor", (call, srv) -> ok(srv.seed(SEED).getJSONObject("race_honor")));
+        s.route("GET", "/{courseId}/race/honor", (call, srv) -> ok(ExerciseRoutes.raceHonor(srv, call, call.params.get("courseId"))));
         s.route("GET", "/{courseId}/question/history", (call, srv) -> {
             JSONArray all = forCourse(srv, "history", call);
             int pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "0"));

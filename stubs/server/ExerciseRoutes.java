@@ -122,16 +122,18 @@ public final class ExerciseRoutes {
             JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
             if (race == null) return fail("race not found");
             int done = answers(srv, call, "race_answers", "raceId", call.query.get("raceId")).size();
-            boolean ended = ended(srv, call.query.get("raceId"));
-            // a race handed in has ended (10); a mock exam's sitting handed in is submitted (6), which shows its result
+            boolean ended = ended(srv, call, call.query.get("raceId"));
+            JSONObject start = started(srv, call, call.query.get("raceId"));
+            // a race the user handed in: one under way is handed in (4), whose row opens its result; a make-up is submitted (11), a mock
+            // exam's sitting submitted (6), each showing its result
             boolean mock = false;
             JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
             for (int i = 0; i < exams.length(); i++) {
                 mock |= String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.query.get("raceId"));
             }
             // a race under way (2) is the user's sitting only once they started it; before that they wait to start it (1)
-            int status = race.getInt("Status") == 2 && started(srv, call, call.query.get("raceId")) == null ? 1 : race.getInt("Status");
-            return ok(new JSONObject().put("Status", ended ? (mock ? 6 : 10) : status).put("SubDoneCount", done)
+            int status = race.getInt("Status") == 2 && start == null ? 1 : race.getInt("Status");
+            return ok(new JSONObject().put("Status", ended ? (mock ? 6 : start != null && start.getBoolean("MakeUp") ? 11 : 4) : status).put("SubDoneCount", done)
                     .put("SubQuestionCount", race.getInt("SubQuestionCount")).put("FormalStatTimeout", 0));
         });
         s.route("GET", "/v3/{courseId}/race/detail", (call, srv) -> {
@@ -147,7 +149,7 @@ public final class ExerciseRoutes {
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/end", (call, srv) -> {
-            srv.stored("race_events").add(new JSONObject().put("event", "end").put("raceId", call.query.get("raceId")));
+            srv.stored("race_events").add(new JSONObject().put("event", "end").put("raceId", call.query.get("raceId")).put("UserId", HomeRoutes.userId(srv, call)));
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/questionlist", (call, srv) -> {
@@ -331,11 +333,11 @@ public final class ExerciseRoutes {
         return LessonRoutes.timed(srv.seed(SEED)).getJSONArray("simulate_exams");
     }
 
-    /** Whether the race (or mock exam) of the id was handed in (ended). */
-    private static boolean ended(StandInServer srv, String raceId) {
+    /** Whether the signed-in user handed in (ended) the race (or mock exam) of the id. */
+    private static boolean ended(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
         boolean ended = false;
         for (JSONObject e : srv.stored("race_events")) {
-            ended |= e.optString("event").equals("end") && e.optString("raceId").equals(raceId);
+            ended |= e.optString("event").equals("end") && e.optString("raceId").equals(raceId) && e.optLong("UserId") == HomeRoutes.userId(srv, call);
         }
         return ended;
     }
@@ -381,6 +383,25 @@ public final class ExerciseRoutes {
         JSONObject start = started(srv, call, raceId);
         return ranks(srv, call, "race_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right)
                 .put("IsFormal", start == null || !start.getBoolean("MakeUp")));
+    }
+
+    /** The signed-in user's race record in a course (race/honor): the races of the course they answered, right answers of those answered, best place, firsts. */
+    static JSONObject raceHonor(StandInServer srv, StandInServer.Call call, String courseId) throws Exception {
+        int joined = 0, answered = 0, right = 0, best = 0, wins = 0;
+        JSONArray races = srv.seed(SEED).getJSONArray("races");
+        for (int i = 0; i < races.length(); i++) {
+            String id = String.valueOf(races.getJSONObject(i).getInt("Id"));
+            int done = answers(srv, call, "race_answers", "raceId", id).size();
+            if (done == 0 || !races.getJSONObject(i).optString("CourseId", courseId).equals(courseId)) continue;
+            JSONObject mine = myRank(raceRanks(srv, call, id), HomeRoutes.userId(srv, call));
+            int place = mine.getInt("PositionNumber");
+            joined++;
+            answered += done;
+            right += mine.getInt("SubCorrectCount");
+            best = best == 0 ? place : Math.min(best, place);
+            wins += place == 1 ? 1 : 0;
+        }
+        return new JSONObject().put("JoinedRaceCount", joined).put("BestRank", best).put("WinCount", wins).put("CorrectRate", answered == 0 ? 0 : (double) right / answered);
     }
 
     /** A paper's ranks: the seed's others and, where they answered it, the signed-in user by their answers' scores and time; null for an unknown paper. */

@@ -132,7 +132,7 @@ public class ExerciseJobsTest {
 
         assertTrue(((RequestBooleanResult) new BooleanCheckAction(COURSE, RACE).execute()).getResult());
         UserRaceState state = (UserRaceState) new UserRaceStateAction(COURSE, RACE).execute();
-        assertEquals(10, state.getStatus());
+        assertEquals(4, state.getStatus()); // handed in while the race is under way
         assertEquals(2, state.getSubDoneCount());
     }
 

@@ -148,7 +148,9 @@ public class PracticeTest {
     @Test
     public void dailyRace() throws Exception {
         // 竞赛 → the race two hours ahead: its dialog counts down to the start and keeps the race closed
-        FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_race);
+        HomeActivty home = Walk.home();
+        FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_race);
+        assertEquals("66%", honor(races, "1")); // the header's 参加竞赛 and 正确率: the user's seeded sitting of the course (模拟考试 十一月, 2 of 3)
         View upcoming = raceDialog(races, "每日一赛 第一场");
         assertEquals("倒计时", ((TextView) upcoming.findViewById(R.id.tv_time_type)).getText().toString());
         assertTrue(((TextView) upcoming.findViewById(R.id.tv_time)).getText().toString().matches("0[0-2]  :  [0-5]\\d  :  [0-5]\\d")); // two hours at most
@@ -201,6 +203,25 @@ public class PracticeTest {
         assertEquals("A", ((TextView) explain.findViewById(R.id.tv_user_answer_content)).getText().toString()); // the user's answer
         tapWord(explain.getWindow().getDecorView(), "讨论");
         shown(explain, NoteFragment.class);
+        // 竞赛 again: the header counts the race handed in (2 of 3 again), whose row opens its result (not the race to sit again)
+        FragmentActivity again = (FragmentActivity) MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_race);
+        assertEquals("66%", honor(again, "2"));
+        Loopers.idleUntil(() -> {
+            layout(again);
+            return row(again.getWindow().getDecorView(), "每日一赛 进行中") != null;
+        });
+        row(again.getWindow().getDecorView(), "每日一赛 进行中").performClick();
+        Activity handedIn = started(EvaluationResultActivity.class);
+        Loopers.idleUntil(() -> {
+            layout(handedIn);
+            return Screens.visibleTexts(handedIn).contains("66.6%");
+        });
+    }
+
+    /** The race list header's 正确率, once its 参加竞赛 reads the count given. */
+    private static String honor(FragmentActivity races, String count) {
+        Loopers.idleUntil(() -> ((TextView) races.findViewById(com.up591.android.R.id.tv_join_race_count)).getText().toString().equals(count));
+        return ((TextView) races.findViewById(com.up591.android.R.id.tv_correct_rate)).getText().toString();
     }
 
     /** A finished race's make-up (补考): 竞赛 → 周赛 第一期 → 进入竞赛, answered within the race's length from the start, 交卷. */

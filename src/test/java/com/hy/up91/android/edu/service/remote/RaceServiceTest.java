@@ -49,6 +49,6 @@ public class RaceServiceTest {
 
         RaceService.syncRaceHonor(101);
         RaceHonor honor = new Select().from(RaceHonor.class).where("courseId = ?", 101).executeSingle();
-        assertEquals(3, honor.getBestRank());
+        assertEquals(0, honor.getBestRank()); // none signed in: no sittings, no place
     }
 }

@@ -67,7 +67,8 @@ public class DailyCompetitionFragmentTest {
         assertTrue(shown.toString(), shown.contains("即将开始"));
         assertTrue(shown.toString(), shown.contains("每日一赛 第一场"));
         assertTrue(shown.toString(), !shown.contains("每日一赛 已结束"));
-        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_join_race_count)).getText().toString());
-        assertEquals("85%", ((TextView) activity.findViewById(R.id.tv_correct_rate)).getText().toString());
+        // the header of a user with no sittings (none signed in here)
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_join_race_count)).getText().toString());
+        assertEquals("0%", ((TextView) activity.findViewById(R.id.tv_correct_rate)).getText().toString());
     }
 }
