@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.activeandroid.query.Select;
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Walk;
 import com.hy.up91.android.edu.service.model.RaceHonor;
+import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.service.model.race.FinishRace;
 import com.up91.android.exercise.service.model.race.Race;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +34,12 @@ public class RaceServiceTest {
     @Before
     public void setUp() throws Exception {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        Walk.signIn(); // the seeded user, whose races and sittings these are
+    }
+
+    @After
+    public void tearDown() {
+        UCManager.getInstance().logoutForce();
     }
 
     @Test
@@ -49,6 +58,6 @@ public class RaceServiceTest {
 
         RaceService.syncRaceHonor(101);
         RaceHonor honor = new Select().from(RaceHonor.class).where("courseId = ?", 101).executeSingle();
-        assertEquals(3, honor.getBestRank());
+        assertEquals(3, honor.getBestRank()); // the user's sitting of 模拟考试 十一月
     }
 }
