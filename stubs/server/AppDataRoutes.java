@@ -3,7 +3,8 @@
  * list with races timed from now, finished list, the user's races, honor; each counts the questions the
  * race has in ExerciseRoutes' seed and those its ranks hold), the signed-in user's study history, the home page's
  * refresh questions of the course asked (its seeded user's answers; another user has answered none)
- * and progress, and the video cloud's video query, from seed-s2.json. Answers use
+ * and the signed-in user's study progress in it (the last they saved, /v3/user/saveprocess, kept in the store
+ * "refresh_processes", else the seed's of its UserId; none for another), and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
  * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
  * in the store "answer_sheet_pics" and gets a session, whose result is the seed's recognised sheet.
@@ -24,6 +25,7 @@ public final class AppDataRoutes {
     }
 
     public static final String ANSWER_SHEET_PICS = "answer_sheet_pics";
+    static final String PROGRESSES = "refresh_processes";
 
     public static void register(StandInServer s) {
         s.route("POST", "/v1/useranswers/actions/uploadpaperanswerpic", (call, srv) -> {
@@ -61,7 +63,19 @@ public final class AppDataRoutes {
             }
             return ok(spread);
         });
-        s.route("GET", "/v3/user/getprogress", (call, srv) -> ok(srv.seed(SEED).getJSONObject("progress")));
+        s.route("POST", "/v3/user/saveprocess", (call, srv) -> {
+            srv.stored(PROGRESSES).add(named(srv, call.json().put("UserId", HomeRoutes.userId(srv, call))));
+            return ok(true);
+        });
+        s.route("GET", "/v3/user/getprogress", (call, srv) -> {
+            List<JSONObject> all = new java.util.ArrayList<>(srv.stored(PROGRESSES));
+            all.add(0, srv.seed(SEED).getJSONObject("progress"));
+            Object mine = JSONObject.NULL;
+            for (JSONObject p : all) {
+                if (p.getLong("UserId") == HomeRoutes.userId(srv, call) && String.valueOf(p.getInt("CourseId")).equals(call.query.get("courseId"))) mine = p;
+            }
+            return ok(mine);
+        });
         s.route("GET", "/v2/cloud/video/query", (call, srv) -> {
             JSONArray videos = srv.seed(SEED).getJSONArray("videos");
             for (int i = 0; i < videos.length(); i++) {
@@ -100,6 +114,24 @@ public final class AppDataRoutes {
             out.put(race);
         }
         return out;
+    }
+
+    /** A saved progress with the path and name of its chapter (the course's knowledge point), its race's name and status and its paper's name, open (1), as getprogress answers. */
+    private static JSONObject named(StandInServer srv, JSONObject saved) throws JSONException {
+        JSONObject course = srv.seed(SEED).getJSONObject("refresh_question").optJSONObject(String.valueOf(saved.optInt("CourseId")));
+        JSONObject chapter = item(course == null ? new JSONArray() : course.getJSONObject("AnswerSpreadData").getJSONArray("Children"), "CatalogId", saved.optInt("ChapterId"));
+        JSONObject race = item(srv.seed(SEED).getJSONArray("races"), "Id", saved.optInt("RaceId"));
+        JSONObject paper = item(srv.seed(ExerciseRoutes.SEED).getJSONArray("papers"), "Id", saved.optInt("SimulateId"));
+        return saved.put("ChapterPath", String.valueOf(saved.optInt("ChapterId"))).put("ChapterName", chapter == null ? null : chapter.getString("Title"))
+                .put("RaceName", race == null ? null : race.getString("Title")).put("RaceStatus", race == null ? 0 : race.getInt("Status"))
+                .put("SimulateName", paper == null ? null : paper.getString("Title")).put("SimulateStatus", 1);
+    }
+
+    private static JSONObject item(JSONArray items, String key, int id) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt(key) == id) return items.getJSONObject(i);
+        }
+        return null;
     }
 
     /** A knowledge point and those under it with no answers (another user's view of the seeded user's spread). */

@@ -5,8 +5,8 @@
  * Answers the app posts are kept (race_answers, paper_answers, serial_answers, race_events) and
  * counted into the results.
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
- * (/v1/courses/{id}/simulate_exams, user_simulate_exams: those the signed-in user sat), an exam's detail (the seed's enrolments and the
- * user's own), enrolment and entry.
+ * (/v1/courses/{id}/simulate_exams, user_simulate_exams: those the signed-in user sat), an exam's detail (enrolled: the
+ * signed-in user's enrolments, those of the seed's user_simulates and those posted), enrolment and entry.
  * Seed data: seed-r6.json.
  */
 package server;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 public final class ExerciseRoutes {
 
-    private static final String SEED = "seed-r6.json";
+    static final String SEED = "seed-r6.json";
 
     private ExerciseRoutes() {
     }
@@ -269,7 +269,7 @@ public final class ExerciseRoutes {
         });
         s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> {
             JSONArray results = new JSONArray();
-            for (Map.Entry<Integer, Integer> mark : PracticeRoutes.marks(srv, call.params.get("courseId")).entrySet()) {
+            for (Map.Entry<Integer, Integer> mark : PracticeRoutes.marks(srv, call, call.params.get("courseId")).entrySet()) {
                 results.put(new JSONObject().put("QuestionId", mark.getKey()).put("Result", mark.getValue()));
             }
             return ok(results);
@@ -277,7 +277,7 @@ public final class ExerciseRoutes {
 
         // Mock exams (lesson Java API, plain JSON): the course's current ones and the user's history, paged.
         s.route("GET", "/v1/courses/{courseId}/simulate_exams", (call, srv) ->
-                StandInServer.Reply.json(ofCourse(simulateExams(srv), call.params.get("courseId"))));
+                StandInServer.Reply.json(ofCourse(srv, call, simulateExams(srv), call.params.get("courseId"))));
         s.route("GET", "/v1/simulate_exams/{simulateId}", (call, srv) -> {
             JSONArray exams = simulateExams(srv);
             JSONArray sat = srv.seed(SEED).getJSONArray("user_simulate_exams");
@@ -289,14 +289,14 @@ public final class ExerciseRoutes {
                     JSONObject exam = new JSONObject(exams.getJSONObject(i).toString());
                     // formal_count, which the detail of a submitted sitting shows: those its result counts (its ranks)
                     exam.put("formal_count", raceRanks(srv, call, call.params.get("simulateId")).length());
-                    return StandInServer.Reply.json(exam.put("has_enroll", exam.getBoolean("has_enroll") || enrolled(srv, exam.getInt("id"))));
+                    return StandInServer.Reply.json(exam.put("has_enroll", enrolled(srv, call, exam.getInt("id"))));
                 }
             }
             return StandInServer.Reply.json(404, new JSONObject().put("message", "no such exam"));
         });
         // Enrolling (the user's own sitting) and entering a mock exam; the detail shows the enrolment.
         s.route("POST", "/v1/usersimulates", (call, srv) -> {
-            srv.stored("user_simulates").add(call.json());
+            srv.stored("user_simulates").add(call.json().put("user_id", HomeRoutes.userId(srv, call)));
             return StandInServer.Reply.json(new JSONObject());
         });
         s.route("PUT", "/v1/simulate_exams/{simulateId}/actions/enter", (call, srv) -> {
@@ -305,7 +305,7 @@ public final class ExerciseRoutes {
         });
         s.route("GET", "/v1/courses/{courseId}/user_simulate_exams", (call, srv) -> {
             JSONArray all = new JSONArray(); // the mocks of the course that the signed-in user sat
-            JSONArray ofCourse = ofCourse(srv.seed(SEED).getJSONArray("user_simulate_exams"), call.params.get("courseId"));
+            JSONArray ofCourse = ofCourse(srv, call, srv.seed(SEED).getJSONArray("user_simulate_exams"), call.params.get("courseId"));
             for (int i = 0; i < ofCourse.length(); i++) {
                 if (!answers(srv, call, "race_answers", "raceId", String.valueOf(ofCourse.getJSONObject(i).getInt("id"))).isEmpty()) {
                     all.put(ofCourse.get(i));
@@ -349,18 +349,24 @@ public final class ExerciseRoutes {
         return start;
     }
 
-    private static boolean enrolled(StandInServer srv, int simulateId) {
-        for (JSONObject post : srv.stored("user_simulates")) {
-            if (post.optInt("simulate_id", -1) == simulateId) return true;
+    /** Whether the signed-in user enrolled in the mock exam: the seed's enrolments, then those posted. */
+    private static boolean enrolled(StandInServer srv, StandInServer.Call call, int simulateId) throws Exception {
+        List<JSONObject> all = new ArrayList<>(srv.stored("user_simulates"));
+        for (int i = 0; i < srv.seed(SEED).getJSONArray("user_simulates").length(); i++) {
+            all.add(srv.seed(SEED).getJSONArray("user_simulates").getJSONObject(i));
+        }
+        for (JSONObject post : all) {
+            if (post.optInt("simulate_id", -1) == simulateId && post.optLong("user_id") == HomeRoutes.userId(srv, call)) return true;
         }
         return false;
     }
 
-    private static JSONArray ofCourse(JSONArray exams, String courseId) throws org.json.JSONException {
+    /** The course's exams, each has_enroll where the signed-in user enrolled. */
+    private static JSONArray ofCourse(StandInServer srv, StandInServer.Call call, JSONArray exams, String courseId) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < exams.length(); i++) {
             if (String.valueOf(exams.getJSONObject(i).getInt("course_id")).equals(courseId)) {
-                out.put(exams.getJSONObject(i));
+                out.put(new JSONObject(exams.getJSONObject(i).toString()).put("has_enroll", enrolled(srv, call, exams.getJSONObject(i).getInt("id"))));
             }
         }
         return out;

@@ -2,7 +2,7 @@
  * Stand-in for the app API endpoints behind the home page's entries (part h13b): the course
  * modules with the paper filters (GET /{courseId}/course/module/list, from seed-h13b.json), the
  * paper list by bank, year, area and answer status (GET /{courseId}/paper/list, the papers of
- * seed-r6.json; a paper counts as done once the app has posted answers to it), and the user's notes
+ * seed-r6.json; a paper counts as done once the signed-in user has posted answers to it), and the user's notes
  * of a course by catalog and note type, the seed's of the signed-in user (its UserId) and those they saved (GET
  * /{courseId}/note/notesearch with the catalogs they fall under, /{courseId}/note/notesearchids with
  * the noted question ids).
@@ -36,7 +36,7 @@ public final class HomeEntryRoutes {
             JSONArray statuses = new JSONArray();
             for (int i = 0; i < papers.length(); i++) {
                 JSONObject paper = papers.getJSONObject(i);
-                int done = answered(srv, paper.getInt("Id")) ? 1 : 0;
+                int done = answered(srv, call, paper.getInt("Id")) ? 1 : 0;
                 if ((bankId == 0 || paper.getInt("BankId") == bankId) && (year == 0 || paper.getInt("Year") == year)
                         && (areaId == 0 || contains(paper.optJSONArray("AreaIds"), areaId)) && (status < 0 || status == done)) {
                     items.put(new JSONObject(paper.toString()).put("UserStatus", done));
@@ -115,10 +115,10 @@ public final class HomeEntryRoutes {
         return notes;
     }
 
-    private static boolean answered(StandInServer srv, int paperId) {
+    private static boolean answered(StandInServer srv, StandInServer.Call call, int paperId) throws Exception {
         synchronized (srv.stored("paper_answers")) {
             for (JSONObject answer : srv.stored("paper_answers")) {
-                if (String.valueOf(paperId).equals(String.valueOf(answer.opt("paperId")))) {
+                if (String.valueOf(paperId).equals(String.valueOf(answer.opt("paperId"))) && answer.optLong("UserId") == HomeRoutes.userId(srv, call)) {
                     return true;
                 }
             }

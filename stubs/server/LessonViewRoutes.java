@@ -2,7 +2,7 @@
  * Stand-in server routes of the lesson screens' own calls (r4): the course assistant shown on the
  * record/live class's communication tab. Seed data: seed-r4.json ("assistants" by course id); a
  * course without one answers 404. The lesson players' study progress (h16c): POST
- * /courses/resources/progresses is stored under "progresses" and answered with the stored record.
+ * /courses/resources/progresses is stored under "progresses" with the signed-in user's id (user_id) and answered with the stored record.
  */
 package server;
 
@@ -23,7 +23,7 @@ public final class LessonViewRoutes {
             return StandInServer.Reply.json(all.getJSONObject(course));
         });
         s.route("POST", "/v1/courses/resources/progresses", (call, srv) -> {
-            JSONObject progress = call.json();
+            JSONObject progress = call.json().put("user_id", HomeRoutes.userId(srv, call));
             srv.stored("progresses").add(progress);
             return StandInServer.Reply.json(progress);
         });

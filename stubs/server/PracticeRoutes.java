@@ -1,7 +1,7 @@
 /*
- * Stand-in server routes of the exercise module's question tools (ExerciseApi): favourites saved and
+ * Stand-in server routes of the exercise module's question tools (ExerciseApi): the signed-in user's favourites saved and
  * removed (mark/savebatch, mark/remove; mark/result reads them back in ExerciseRoutes), notes (the
- * signed-in user's own, saved by note/save, and other users' from seed-practice.json, timed from now; likes by note/digg),
+ * signed-in user's own, saved by note/save, and other users' from seed-practice.json, timed from now; likes by note/digg, counted for all, liked by the user's own),
  * error reports (feedback/saveerrorquestion), the smart practice report (serial/statlist, from the
  * answers posted to serial/savebatch), the serial each question was answered in last
  * (serial/lastserialid) and a wrong question's state (errorQuestion/iWill).
@@ -22,11 +22,11 @@ public final class PracticeRoutes {
     private PracticeRoutes() {
     }
 
-    /** The favourite state of each question: the last mark saved or removed. */
-    static Map<Integer, Integer> marks(StandInServer srv, String courseId) {
+    /** The favourite state of each question: the last mark the signed-in user saved or removed. */
+    static Map<Integer, Integer> marks(StandInServer srv, StandInServer.Call call, String courseId) throws Exception {
         Map<Integer, Integer> marks = new LinkedHashMap<>();
         for (JSONObject mark : srv.stored("marks")) {
-            if (mark.optString("courseId").equals(courseId)) {
+            if (mark.optString("courseId").equals(courseId) && mark.optLong("UserId") == HomeRoutes.userId(srv, call)) {
                 marks.put(mark.optInt("QuestionId"), mark.optInt("Result"));
             }
         }
@@ -56,8 +56,8 @@ public final class PracticeRoutes {
             boolean liked = false;
             for (JSONObject digg : srv.stored("note_diggs")) {
                 if (digg.optString("questionId").equals(questionId) && digg.optString("noteUserId").equals(note.optString("UserId"))) {
-                    liked = !digg.optBoolean("cancelable");
-                    likes += liked ? 1 : -1;
+                    likes += digg.optBoolean("cancelable") ? -1 : 1;
+                    liked = digg.optLong("UserId") == HomeRoutes.userId(srv, call) ? !digg.optBoolean("cancelable") : liked;
                 }
             }
             out.put(note.put("DigCount", note.getInt("DigCount") + likes).put("HasUserDigg", liked)
@@ -70,12 +70,12 @@ public final class PracticeRoutes {
         s.route("POST", "/v3/{courseId}/mark/savebatch", (call, srv) -> {
             JSONArray list = new JSONArray(call.body);
             for (int i = 0; i < list.length(); i++) {
-                srv.stored("marks").add(new JSONObject(list.getJSONObject(i).toString()).put("courseId", call.params.get("courseId")));
+                srv.stored("marks").add(new JSONObject(list.getJSONObject(i).toString()).put("courseId", call.params.get("courseId")).put("UserId", HomeRoutes.userId(srv, call)));
             }
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });
         s.route("GET", "/v3/{courseId}/mark/remove", (call, srv) -> {
-            srv.stored("marks").add(new JSONObject().put("courseId", call.params.get("courseId"))
+            srv.stored("marks").add(new JSONObject().put("courseId", call.params.get("courseId")).put("UserId", HomeRoutes.userId(srv, call))
                     .put("QuestionId", Integer.parseInt(call.query.get("questionIds"))).put("Result", 0));
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });
@@ -105,7 +105,7 @@ public final class PracticeRoutes {
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });
         s.route("GET", "/v3/{courseId}/note/digg", (call, srv) -> {
-            srv.stored("note_diggs").add(new JSONObject(call.query));
+            srv.stored("note_diggs").add(new JSONObject(call.query).put("UserId", HomeRoutes.userId(srv, call)));
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own API server (EduApi), the start after sign-in (part h13a): the user's
  * join status of courses (POST /course/hasjoined), joining courses (GET /course/join, kept in the
- * store "course_joins") and the user's answers to the dimension survey (POST /user/savedimension,
+ * store "course_joins" with the bearer token's account) and the user's answers to the dimension survey (POST /user/savedimension,
  * kept in the store "user_dimensions" with the bearer token's account; the personal info answers
  * that user's as its user_dimensions) and the
  * site map's groups of specials (GET /home/sitemap, from seed-h13a.json).
@@ -29,7 +29,7 @@ public final class StartRoutes {
             JSONArray found = new JSONArray();
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 // 1: joined; 0: not joined
-                found.put(new JSONObject().put("CourseId", ids.getInt(i)).put("JoinStatus", joined(srv, ids.getInt(i)) ? 1 : 0));
+                found.put(new JSONObject().put("CourseId", ids.getInt(i)).put("JoinStatus", joined(srv, call, ids.getInt(i)) ? 1 : 0));
             }
             return ok(found);
         });
@@ -37,8 +37,8 @@ public final class StartRoutes {
             JSONArray found = new JSONArray();
             for (String id : call.query.getOrDefault("courseIds", "").split(",")) {
                 if (!id.isEmpty()) {
-                    if (!joined(srv, Integer.parseInt(id))) {
-                        srv.stored(JOINS).add(new JSONObject().put("courseId", Integer.parseInt(id)));
+                    if (!joined(srv, call, Integer.parseInt(id))) {
+                        srv.stored(JOINS).add(new JSONObject().put("courseId", Integer.parseInt(id)).put("user_id", HomeRoutes.userId(srv, call)));
                     }
                     found.put(new JSONObject().put("CourseId", Integer.parseInt(id)).put("JoinStatus", 1));
                 }
@@ -97,10 +97,10 @@ public final class StartRoutes {
         return names.toString();
     }
 
-    private static boolean joined(StandInServer srv, int courseId) {
+    private static boolean joined(StandInServer srv, StandInServer.Call call, int courseId) throws Exception {
         synchronized (srv.stored(JOINS)) {
             for (JSONObject o : srv.stored(JOINS)) {
-                if (o.optInt("courseId") == courseId) {
+                if (o.optInt("courseId") == courseId && o.optLong("user_id") == HomeRoutes.userId(srv, call)) {
                     return true;
                 }
             }

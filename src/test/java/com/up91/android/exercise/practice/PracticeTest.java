@@ -42,6 +42,8 @@ import com.king.zxing.CaptureHelper;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
+import com.up91.android.exercise.service.model.smart.RefreshProcessInfo;
+import com.up91.android.exercise.util.RefreshProcessUtils;
 import com.up91.android.exercise.service.model.smart.SmartExerciseData;
 import com.up91.android.exercise.view.activity.SmartExerciseEvaluationResultActivity;
 import com.up91.android.exercise.view.activity.PaperExerciseActivity;
@@ -335,6 +337,9 @@ public class PracticeTest {
             saved.add(post.getInt("questionId"));
         }
         assertEquals(Arrays.asList(1001, 1002, 1003), saved);
+        // the user's study progress is now this knowledge point's brush
+        RefreshProcessInfo progress = RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first();
+        assertEquals(Arrays.asList(0, "11", "第一章 总论"), Arrays.asList(progress.getOprType(), progress.getChapterPath(), progress.getChapterName()));
     }
 
     /** A wrong brush answer, 返回 → 继续刷题 goes on after it; 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */

@@ -1,6 +1,7 @@
 package com.hy.up91.android.edu.view.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,12 @@ public class AccountJobsTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_coupon_count)).getText().toString());
         Activity history = Walk.tap(home, R.id.rl_my_history);
         Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
+        // nor his enrolment: 模拟考试 → the exam under way → 查看详情 offers no 进入模考
+        Activity mocks = com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest.tapEntry((HomeActivty) home, R.string.beikao_home_entry_mock_exam);
+        Loopers.idleUntil(() -> Screens.laidOutTexts(mocks).contains("模拟考试 十二月"));
+        Activity mock = Walk.tap(mocks, com.up91.android.exercise.R.id.tv_see_detail);
+        Loopers.idleUntil(() -> Screens.laidOutTexts(mock).contains("整卷 60 分钟"));
+        assertFalse(Screens.laidOutTexts(mock).contains("进入模考"));
     }
     @Test
     public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
