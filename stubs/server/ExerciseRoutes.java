@@ -122,8 +122,8 @@ public final class ExerciseRoutes {
             JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
             if (race == null) return fail("race not found");
             int done = answers(srv, call, "race_answers", "raceId", call.query.get("raceId")).size();
-            boolean ended = ended(srv, call, call.query.get("raceId"));
-            JSONObject start = started(srv, call, call.query.get("raceId"));
+            boolean ended = event(srv, call, "end", call.query.get("raceId")) != null;
+            JSONObject start = event(srv, call, "start", call.query.get("raceId"));
             // a race the user handed in: one under way is handed in (4), whose row opens its result; a make-up is submitted (11), a mock
             // exam's sitting submitted (6), each showing its result
             boolean mock = false;
@@ -333,22 +333,13 @@ public final class ExerciseRoutes {
         return LessonRoutes.timed(srv.seed(SEED)).getJSONArray("simulate_exams");
     }
 
-    /** Whether the signed-in user handed in (ended) the race (or mock exam) of the id. */
-    private static boolean ended(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
-        boolean ended = false;
+    /** The signed-in user's last event of the kind (race/start "start", race/end "end") of the race (or mock exam) of the id, or null. */
+    private static JSONObject event(StandInServer srv, StandInServer.Call call, String kind, String raceId) throws Exception {
+        JSONObject found = null;
         for (JSONObject e : srv.stored("race_events")) {
-            ended |= e.optString("event").equals("end") && e.optString("raceId").equals(raceId) && e.optLong("UserId") == HomeRoutes.userId(srv, call);
+            if (e.optString("event").equals(kind) && e.optString("raceId").equals(raceId) && e.optLong("UserId") == HomeRoutes.userId(srv, call)) found = e;
         }
-        return ended;
-    }
-
-    /** The signed-in user's start of the race (race/start), or null. */
-    private static JSONObject started(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
-        JSONObject start = null;
-        for (JSONObject e : srv.stored("race_events")) {
-            if (e.optString("event").equals("start") && e.optString("raceId").equals(raceId) && e.optLong("UserId") == HomeRoutes.userId(srv, call)) start = e;
-        }
-        return start;
+        return found;
     }
 
     /** Whether the signed-in user enrolled in the mock exam: the seed's enrolments, then those posted. */
@@ -386,7 +377,7 @@ public final class ExerciseRoutes {
             right += isRight(srv, a) ? 1 : 0;
             cost += a.optInt("c");
         }
-        JSONObject start = started(srv, call, raceId);
+        JSONObject start = event(srv, call, "start", raceId);
         return ranks(srv, call, "race_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right)
                 .put("IsFormal", start == null || !start.getBoolean("MakeUp")));
     }
