@@ -53,18 +53,26 @@ public final class ExerciseRoutes {
         return given != null && given.length() > 0 && given.optString(0).equals(correctAnswer(srv, questionId));
     }
 
-    /** The last answer posted (serial/savebatch) to each question of a serial. */
-    static java.util.Map<Integer, JSONObject> serialAnswers(StandInServer srv, String serialId) throws org.json.JSONException {
+    /** The signed-in user's last answer posted (serial/save, serial/savebatch) to each question of a serial. */
+    static java.util.Map<Integer, JSONObject> serialAnswers(StandInServer srv, StandInServer.Call call, String serialId) throws Exception {
         java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
         for (JSONObject post : srv.stored("serial_answers")) {
-            JSONArray list = post.optJSONArray("userAnswers");
-            for (int i = 0; list != null && i < list.length(); i++) {
+            JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray().put(post) : post.getJSONArray("userAnswers");
+            for (int i = 0; post.optLong("UserId") == HomeRoutes.userId(srv, call) && i < list.length(); i++) {
                 if (list.getJSONObject(i).optString("serialId", post.optString("serialId")).equals(serialId)) {
                     byQuestion.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i));
                 }
             }
         }
         return byQuestion;
+    }
+
+    /** A posted serial answer as the server answers it, checked against the seed. */
+    private static JSONObject checked(StandInServer srv, JSONObject a) throws org.json.JSONException {
+        boolean right = isRightAnswer(srv, a.getInt("questionId"), a.optJSONArray("answers"));
+        return new JSONObject().put("QuestionId", a.getInt("questionId")).put("CostSeconds", a.optInt("costSeconds"))
+                .put("Answers", new JSONArray().put(new JSONObject().put("Answer", a.optJSONArray("answers") == null
+                        ? "" : a.getJSONArray("answers").optString(0)).put("Result", right ? 1 : 2).put("Score", right ? 1 : 0)));
     }
 
     private static boolean isRight(StandInServer srv, JSONObject answer) throws org.json.JSONException {
@@ -209,8 +217,15 @@ public final class ExerciseRoutes {
             return ok(mine.has("UserId") ? mine : JSONObject.NULL);
         });
 
-        // Questions by id (Retrofit repeats questionIds; the seed is small, so all are answered).
-        s.route("GET", "/v3/{courseId}/question/list", (call, srv) -> ok(srv.seed(SEED).getJSONArray("questions")));
+        // Questions by id: the asked ones (Retrofit repeats questionIds).
+        s.route("GET", "/v3/{courseId}/question/list", (call, srv) -> {
+            JSONArray asked = new JSONArray();
+            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
+                JSONObject q = pair.startsWith("questionIds=") ? byId(srv.seed(SEED).getJSONArray("questions"), pair.substring(12)) : null;
+                if (q != null) asked.put(q);
+            }
+            return ok(asked);
+        });
         s.route("POST", "/v3/{courseId}/question/list", (call, srv) -> ok(srv.seed(SEED).getJSONArray("questions")));
 
         // Papers: detail, answers (paper/save keeps each page; isCommit ends the paper), results.
@@ -237,24 +252,31 @@ public final class ExerciseRoutes {
 
         // Serials: answers saved one by one or in a batch, read back by serial.
         s.route("POST", "/v3/{courseId}/serial/save", (call, srv) -> {
-            srv.stored("serial_answers").add(call.json());
+            srv.stored("serial_answers").add(call.json().put("UserId", HomeRoutes.userId(srv, call)));
             return ok(JSONObject.NULL);
         });
         s.route("POST", "/v3/{courseId}/serial/savebatch", (call, srv) -> {
-            JSONObject post = call.json();
+            JSONObject post = call.json().put("UserId", HomeRoutes.userId(srv, call));
             srv.stored("serial_answers").add(post);
             JSONArray checked = new JSONArray();
             JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray() : post.getJSONArray("userAnswers");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject a = list.getJSONObject(i);
-                boolean right = isRightAnswer(srv, a.getInt("questionId"), a.optJSONArray("answers"));
-                checked.put(new JSONObject().put("QuestionId", a.getInt("questionId")).put("CostSeconds", a.optInt("costSeconds"))
-                        .put("Answers", new JSONArray().put(new JSONObject().put("Answer", a.optJSONArray("answers") == null
-                                ? "" : a.getJSONArray("answers").optString(0)).put("Result", right ? 1 : 2).put("Score", right ? 1 : 0))));
+                checked.put(checked(srv, list.getJSONObject(i)));
             }
             return ok(checked);
         });
-        s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> ok(new JSONArray()));
+        // The signed-in user's last answers to the asked questions of a serial.
+        s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> {
+            Map<Integer, JSONObject> answers = serialAnswers(srv, call, call.query.get("serialId"));
+            JSONArray out = new JSONArray();
+            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && kv[0].equals("questionIds") && answers.containsKey(Integer.parseInt(kv[1]))) {
+                    out.put(checked(srv, answers.get(Integer.parseInt(kv[1]))));
+                }
+            }
+            return ok(out);
+        });
         // Brush practice: a serial over the seed questions for the catalog; a known serial is continued.
         s.route("GET", "/v3/{courseId}/serial/build", (call, srv) -> {
             String serialId = call.query.get("serialId");
@@ -271,7 +293,7 @@ public final class ExerciseRoutes {
         });
         s.route("GET", "/v3/{courseId}/mark/result", (call, srv) -> {
             JSONArray results = new JSONArray();
-            for (Map.Entry<Integer, Integer> mark : PracticeRoutes.marks(srv, call, call.params.get("courseId")).entrySet()) {
+            for (Map.Entry<Integer, Integer> mark : MyQuestionsRoutes.favourites(srv, call, call.params.get("courseId")).entrySet()) {
                 results.put(new JSONObject().put("QuestionId", mark.getKey()).put("Result", mark.getValue()));
             }
             return ok(results);

@@ -6,13 +6,17 @@
  * that hold collected questions, counted at one collection level or all), and the practice of a
  * knowledge point: GET /v3/{courseId}/errorQuestion/list (its wrong questions, by type) and
  * /v3/{courseId}/mark/list (its collected questions at a level), the questions the counts count.
- * Seed data: seed-h15b.json, by course id, the wrong and collected questions of its user_id (another user has none).
+ * Seed data: seed-h15b.json, by course id, the wrong and collected questions of its user_id (another user has none);
+ * the collected ones as the user then saved or removed them (mark/savebatch, mark/remove), also read by mark/result.
  */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class MyQuestionsRoutes {
 
@@ -32,14 +36,13 @@ public final class MyQuestionsRoutes {
             return ExerciseRoutes.ok(spreadNode(parent, depth));
         });
         s.route("GET", "/{courseId}/mark/catalogstat/list", (call, srv) -> {
-            JSONArray tree = tree(srv, call, "collect_catalogs", call.params.get("courseId"));
             int markResult = Integer.parseInt(call.query.getOrDefault("markResult", "0"));
-            JSONObject parent = node(tree, call.query.getOrDefault("pCatalogId", "0"));
+            JSONObject parent = node(collectTree(srv, call.params.get("courseId")), call.query.getOrDefault("pCatalogId", "0"));
             JSONArray out = new JSONArray();
             JSONArray children = parent == null ? new JSONArray() : parent.optJSONArray("Children");
             for (int i = 0; children != null && i < children.length(); i++) {
                 JSONObject c = children.getJSONObject(i);
-                int count = marks(c, markResult, new JSONArray()).length();
+                int count = collected(srv, call, call.params.get("courseId"), c, markResult).length();
                 if (count > 0) {
                     out.put(new JSONObject().put("CatalogId", c.getInt("CatalogId")).put("CatalogTitle", c.getString("CatalogTitle"))
                             .put("TotalCount", count).put("HasChild", c.has("Children")));
@@ -62,8 +65,8 @@ public final class MyQuestionsRoutes {
             return ExerciseRoutes.ok(out);
         });
         s.route("GET", "/v3/{courseId}/mark/list", (call, srv) -> {
-            JSONObject catalog = node(tree(srv, call, "collect_catalogs", call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
-            JSONArray marks = catalog == null ? new JSONArray() : marks(catalog, Integer.parseInt(call.query.getOrDefault("markResult", "0")), new JSONArray());
+            JSONObject catalog = node(collectTree(srv, call.params.get("courseId")), call.query.getOrDefault("catalogId", "0"));
+            JSONArray marks = catalog == null ? new JSONArray() : collected(srv, call, call.params.get("courseId"), catalog, Integer.parseInt(call.query.getOrDefault("markResult", "0")));
             return ExerciseRoutes.ok(new JSONObject().put("MarkList", marks).put("TotalCount", marks.length()));
         });
     }
@@ -126,15 +129,36 @@ public final class MyQuestionsRoutes {
         }
     }
 
-    /** The collected questions under a catalog at one level (0: all levels), added to out. */
-    private static JSONArray marks(JSONObject node, int markResult, JSONArray out) throws JSONException {
+    /** The course's catalogs and where their questions are marked (the seed's user's levels). */
+    private static JSONArray collectTree(StandInServer srv, String courseId) throws JSONException {
+        return srv.seed(SEED).getJSONObject("collect_catalogs").optJSONArray(courseId);
+    }
+
+    /** The signed-in user's favourites of a course, question id to level (-1: removed): the seed's (a question's first mark), then those saved or removed. */
+    static Map<Integer, Integer> favourites(StandInServer srv, StandInServer.Call call, String courseId) throws Exception {
+        Map<Integer, Integer> out = new LinkedHashMap<>();
+        JSONArray seeded = collected(srv, call, courseId, node(collectTree(srv, courseId), "0"), 0);
+        for (int i = 0; i < seeded.length(); i++) {
+            out.putIfAbsent(seeded.getJSONObject(i).getInt("QuestionId"), seeded.getJSONObject(i).getInt("Result"));
+        }
+        out.putAll(PracticeRoutes.marks(srv, call, courseId));
+        return out;
+    }
+
+    /** The user's favourites under a catalog at one level (0: all levels): the seed's marks there (of its user), at the level the user last saved. */
+    private static JSONArray collected(StandInServer srv, StandInServer.Call call, String courseId, JSONObject node, int markResult) throws Exception {
+        return marks(node, markResult, new JSONArray(), PracticeRoutes.marks(srv, call, courseId), srv.seed(SEED).getLong("user_id") == HomeRoutes.userId(srv, call));
+    }
+
+    private static JSONArray marks(JSONObject node, int markResult, JSONArray out, Map<Integer, Integer> saved, boolean seeded) throws JSONException {
         JSONArray marks = node.optJSONArray("Marks");
         for (int i = 0; marks != null && i < marks.length(); i++) {
-            if (markResult == 0 || marks.getJSONObject(i).getInt("Result") == markResult) out.put(marks.getJSONObject(i));
+            int level = saved.getOrDefault(marks.getJSONObject(i).getInt("QuestionId"), seeded ? marks.getJSONObject(i).getInt("Result") : -1);
+            if (level >= 0 && (markResult == 0 || level == markResult)) out.put(new JSONObject(marks.getJSONObject(i).toString()).put("Result", level));
         }
         JSONArray children = node.optJSONArray("Children");
         for (int i = 0; children != null && i < children.length(); i++) {
-            marks(children.getJSONObject(i), markResult, out);
+            marks(children.getJSONObject(i), markResult, out, saved, seeded);
         }
         return out;
     }

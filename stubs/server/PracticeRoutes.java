@@ -1,7 +1,7 @@
 /*
  * Stand-in server routes of the exercise module's question tools (ExerciseApi): the signed-in user's favourites saved and
- * removed (mark/savebatch, mark/remove; mark/result reads them back in ExerciseRoutes), notes (the
- * signed-in user's own, saved by note/save, and other users' from seed-practice.json, timed from now; likes by note/digg, counted for all, liked by the user's own),
+ * removed (mark/savebatch, mark/remove; over the seed's in MyQuestionsRoutes.favourites), notes (the
+ * signed-in user's own, saved by note/save, and other users' from seed-practice.json, timed from now; likes by note/digg: a user's tap likes or takes their like back, Result 3),
  * error reports (feedback/saveerrorquestion), the smart practice report (serial/statlist, from the
  * answers posted to serial/savebatch), the serial each question was answered in last
  * (serial/lastserialid) and a wrong question's state (errorQuestion/iWill).
@@ -11,9 +11,11 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class PracticeRoutes {
 
@@ -22,7 +24,7 @@ public final class PracticeRoutes {
     private PracticeRoutes() {
     }
 
-    /** The favourite state of each question: the last mark the signed-in user saved or removed. */
+    /** The favourite state of each question: the last mark the signed-in user saved or removed (-1). */
     static Map<Integer, Integer> marks(StandInServer srv, StandInServer.Call call, String courseId) throws Exception {
         Map<Integer, Integer> marks = new LinkedHashMap<>();
         for (JSONObject mark : srv.stored("marks")) {
@@ -52,15 +54,14 @@ public final class PracticeRoutes {
         JSONArray others = srv.seed(SEED).getJSONArray("other_notes");
         for (int i = 0; i < others.length(); i++) {
             JSONObject note = new JSONObject(others.getJSONObject(i).toString()).put("QuestionId", Integer.parseInt(questionId));
-            int likes = 0;
-            boolean liked = false;
+            Set<Long> likers = new HashSet<>(); // each tap of a user likes, or takes their like back
             for (JSONObject digg : srv.stored("note_diggs")) {
-                if (digg.optString("questionId").equals(questionId) && digg.optString("noteUserId").equals(note.optString("UserId"))) {
-                    likes += digg.optBoolean("cancelable") ? -1 : 1;
-                    liked = digg.optLong("UserId") == HomeRoutes.userId(srv, call) ? !digg.optBoolean("cancelable") : liked;
+                if (digg.optString("questionId").equals(questionId) && digg.optString("noteUserId").equals(note.optString("UserId"))
+                        && !likers.remove(digg.optLong("UserId"))) {
+                    likers.add(digg.optLong("UserId"));
                 }
             }
-            out.put(note.put("DigCount", note.getInt("DigCount") + likes).put("HasUserDigg", liked)
+            out.put(note.put("DigCount", note.getInt("DigCount") + likers.size()).put("HasUserDigg", likers.contains(HomeRoutes.userId(srv, call)))
                     .put("CreateTime", "/Date(" + (System.currentTimeMillis() + note.getLong("created_in_hours") * 3600_000L) + "+0800)/"));
         }
         return out;
@@ -76,7 +77,7 @@ public final class PracticeRoutes {
         });
         s.route("GET", "/v3/{courseId}/mark/remove", (call, srv) -> {
             srv.stored("marks").add(new JSONObject().put("courseId", call.params.get("courseId")).put("UserId", HomeRoutes.userId(srv, call))
-                    .put("QuestionId", Integer.parseInt(call.query.get("questionIds"))).put("Result", 0));
+                    .put("QuestionId", Integer.parseInt(call.query.get("questionIds"))).put("Result", -1));
             return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
         });
 
@@ -106,7 +107,7 @@ public final class PracticeRoutes {
         });
         s.route("GET", "/v3/{courseId}/note/digg", (call, srv) -> {
             srv.stored("note_diggs").add(new JSONObject(call.query).put("UserId", HomeRoutes.userId(srv, call)));
-            return ExerciseRoutes.ok(new JSONObject().put("Result", 1));
+            return ExerciseRoutes.ok(new JSONObject().put("Result", 3)); // 3: the like (or its taking back) done
         });
 
         s.route("GET", "/v3/{courseId}/feedback/saveerrorquestion", (call, srv) -> {
@@ -120,7 +121,7 @@ public final class PracticeRoutes {
 
         // Smart practice report: the last answer to each question of the serial, checked against the seed.
         s.route("GET", "/v3/{courseId}/serial/statlist", (call, srv) -> {
-            Map<Integer, JSONObject> answers = ExerciseRoutes.serialAnswers(srv, call.query.get("serialId"));
+            Map<Integer, JSONObject> answers = ExerciseRoutes.serialAnswers(srv, call, call.query.get("serialId"));
             int right = 0;
             int cost = 0;
             for (JSONObject a : answers.values()) {
@@ -140,7 +141,7 @@ public final class PracticeRoutes {
             Map<Integer, String> last = new LinkedHashMap<>();
             for (JSONObject post : srv.stored("serial_answers")) {
                 JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray().put(post) : post.getJSONArray("userAnswers");
-                for (int i = 0; i < list.length(); i++) {
+                for (int i = 0; post.optLong("UserId") == HomeRoutes.userId(srv, call) && i < list.length(); i++) {
                     last.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i).optString("serialId", post.optString("serialId")));
                 }
             }

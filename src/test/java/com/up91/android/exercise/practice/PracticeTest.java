@@ -2,6 +2,7 @@ package com.up91.android.exercise.practice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.hy.up91.android.edu.view.activity.ScanActivity;
 import com.hy.up91.android.edu.view.activity.SelectEnteringTypeActivity;
 import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
 import com.king.zxing.CaptureHelper;
+import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
@@ -80,6 +82,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -99,7 +102,7 @@ public class PracticeTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         // the server lives through the run: each test counts only its own posts
-        for (String store : new String[]{"serial_answers", "race_answers", "race_events", "paper_answers", "marks", "notes", "error_reports"}) {
+        for (String store : new String[]{"serial_answers", "race_answers", "race_events", "paper_answers", "marks", "notes", "note_diggs", "error_reports"}) {
             server.stored(store).clear();
         }
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
@@ -496,18 +499,30 @@ public class PracticeTest {
         return null;
     }
 
-    /** Favourite star, notes and an error report on a question of the brush practice. */
+    /** Favourite star, notes and their likes and an error report on a question of the brush practice. */
     @Test
     public void questionTools() throws Exception {
-        FragmentActivity practice = (FragmentActivity) brush();
+        HomeActivty home = Walk.home();
+        FragmentActivity practice = (FragmentActivity) brush(home);
         choose(practice, 0, 0);
         layout(practice); // under the options: the right answer and the user's with their titles, then 答案解析 over its text
         List<String> page = Screens.visibleTexts(practice);
         assertEquals(Arrays.asList("正确答案", "A", "你的答案", "A", "答案解析", "Maxwell's equations."), page.subList(page.indexOf("Ohm") + 1, page.indexOf("Ohm") + 7));
+        View question = ((Fragment) ((ViewPager) practice.findViewById(R.id.vp_exercise)).getAdapter().instantiateItem(practice.findViewById(R.id.vp_exercise), 0)).getView();
+        Loopers.idleUntil(() -> layoutThen(practice, question.findViewWithTag(11L) != null)); // Ann's note under the explanation, 赞 3
+        question.findViewWithTag(11L).performClick();
+        Loopers.idleUntil(() -> layoutThen(practice, "4".equals(((TextView) question.findViewWithTag(11L)).getText().toString())));
+        assertEquals(ThemeManager.getThemeColor(R.attr.color_note_has_zan), ((TextView) question.findViewWithTag(11L)).getCurrentTextColor());
 
+        assertEquals("5", collectedInChapterOne(home)); // 1001 (the seed's favourite) in 会计要素 and 会计等式, 1002 in both, 1003
+        practice.findViewById(R.id.ib_favourite).performClick(); // 1001 shows as collected: the star opens its levels; the last takes it out
+        ListView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_collection);
+        levels.performItemClick(levels.getAdapter().getView(levels.getCount() - 1, null, levels), levels.getCount() - 1, levels.getCount() - 1);
+        Loopers.idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", collectedInChapterOne(home));
         practice.findViewById(R.id.ib_favourite).performClick();
-        Loopers.idleUntil(() -> !server.stored("marks").isEmpty());
-        assertEquals(1001, server.stored("marks").get(0).getInt("QuestionId"));
+        Loopers.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", collectedInChapterOne(home));
 
         practice.findViewById(R.id.ib_discuss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -515,6 +530,12 @@ public class PracticeTest {
         RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
         Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2); // other users' notes
         assertEquals(Arrays.asList("其他人的笔记（2）", "Ann", "Bob"), noteRows(notes)); // the header row leaves room for the notes
+        TextView zan = list.findViewWithTag(11L); // Ann's, read again: liked, 赞 4; a second tap takes it back, in the other colour
+        int liked = zan.getCurrentTextColor();
+        assertEquals(Arrays.asList("4", ThemeManager.getThemeColor(R.attr.color_note_has_zan)), Arrays.asList(zan.getText().toString(), liked));
+        zan.performClick();
+        Loopers.idleUntil(() -> "3".equals(((TextView) list.findViewWithTag(11L)).getText().toString()));
+        assertNotEquals(liked, ((TextView) list.findViewWithTag(11L)).getCurrentTextColor());
         notes.getView().findViewById(R.id.et_note).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NoteEditDialogFragment edit = shown(practice, NoteEditDialogFragment.class);
@@ -541,7 +562,20 @@ public class PracticeTest {
         assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
     }
 
-    /** A note written on a brush question counts in 我的笔记 (filter 我的笔记), whose 查看笔记题目 shows the questions. */
+    private static boolean layoutThen(Activity activity, boolean shown) {
+        layout(activity);
+        return shown;
+    }
+
+    /** 我的收藏 from home: the count of 第一章's favourites (all levels). */
+    private static String collectedInChapterOne(HomeActivty home) throws Exception {
+        Activity screen = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_collection);
+        ListView rows = screen.findViewById(com.up591.android.R.id.lv_knowledge);
+        Loopers.idleUntil(() -> rows.getAdapter().getCount() > 0);
+        return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(com.up591.android.R.id.tv_errow_question_count)).getText().toString();
+    }
+
+    /** A note written on a brush question counts in 我的笔记 (filter 我的笔记), whose 查看笔记题目 shows the questions, with the brush's answers. */
     @Test
     public void aNoteReachesMyNotes() throws Exception {
         HomeActivty home = Walk.home();
@@ -557,6 +591,13 @@ public class PracticeTest {
         ((EditText) edit.getView().findViewById(R.id.et_input_note)).setText("资产的定义");
         edit.getView().findViewById(R.id.tv_send).performClick();
         Loopers.idleUntil(() -> !server.stored("notes").isEmpty());
+        Activity wrong = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_wrong_question); // 错题 → 第一章 → 会计等式's practice:
+        ListView points = wrong.findViewById(com.up591.android.R.id.lv_knowledge); // its questions (1001, 1002) take the brush's out of the app's store
+        Loopers.idleUntil(() -> points.getAdapter().getCount() > 0);
+        points.getAdapter().getView(0, null, points).findViewById(com.up591.android.R.id.rl_knowledge_item_root).performClick();
+        points.getAdapter().getView(2, null, points).findViewById(com.up591.android.R.id.iv_errow_exercise).performClick();
+        Activity again = Walk.next(wrong);
+        Loopers.idleUntil(() -> layoutThen(again, Screens.visibleTexts(again).contains("/2")));
 
         Activity notes = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_note);
         Loopers.idleUntil(() -> ReflectionHelpers.getField(notes, "noteWithCat") != null);
@@ -569,6 +610,11 @@ public class PracticeTest {
             layout(noted);
             return Screens.visibleTexts(noted).containsAll(Arrays.asList("1", "/3", "Maxwell", "Four.")); // and the next page's
         });
+        ViewPager pages = noted.findViewById(R.id.vp_exercise);
+        pages.setCurrentItem(2); // 1003, met again from the server: its brush answer, C
+        Loopers.idleUntil(() -> layoutThen(noted, Screens.visibleTexts(noted).contains("Capital of France?")));
+        List<String> page = Screens.visibleTexts(noted);
+        assertEquals("C", page.get(page.lastIndexOf("你的答案") + 1));
     }
 
     // ---- the brush question's 字号 and 草稿纸, and the notes' rows ----
