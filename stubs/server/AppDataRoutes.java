@@ -3,7 +3,8 @@
  * list with races timed from now, finished list, the user's races; each counts the questions the
  * race has in ExerciseRoutes' seed and those its ranks hold; the user's honor is that of their sittings
  * there), the signed-in user's study history, the home page's
- * refresh questions of the course asked (its seeded user's answers; another user has answered none)
+ * refresh questions of the course asked (its seeded user's answers; another user has answered none; with those the
+ * signed-in user answered in each knowledge point's brush serials)
  * and the signed-in user's study progress in it (the last they saved, /v3/user/saveprocess, kept in the store
  * "refresh_processes", else the seed's of its UserId; none for another), and the video cloud's video query, from seed-s2.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
@@ -61,6 +62,19 @@ public final class AppDataRoutes {
             JSONObject spread = new JSONObject(srv.seed(SEED).getJSONObject("refresh_question").getJSONObject(call.query.get("courseId")).toString());
             if (spread.getLong("UserId") != HomeRoutes.userId(srv, call)) {
                 unanswered(spread.put("PredictScore", 0).put("CorrectRate", 0).put("MasterRate", 0).getJSONObject("AnswerSpreadData"));
+            }
+            // on top: the questions the user answered in each point's brush serials (serial/build), the last answer to each
+            java.util.Map<Integer, java.util.Map<Integer, JSONObject>> byPoint = new java.util.HashMap<>();
+            for (JSONObject serial : srv.stored("serials")) {
+                if (serial.optLong("UserId") == HomeRoutes.userId(srv, call)) byPoint.computeIfAbsent(serial.optInt("catalogId"), c -> new java.util.HashMap<>()).putAll(ExerciseRoutes.serialAnswers(srv, serial.getString("serialId")));
+            }
+            JSONObject root = spread.getJSONObject("AnswerSpreadData");
+            for (int i = 0; i < root.getJSONArray("Children").length(); i++) {
+                JSONObject point = root.getJSONArray("Children").getJSONObject(i);
+                for (JSONObject a : byPoint.getOrDefault(point.getInt("CatalogId"), new java.util.HashMap<>()).values()) {
+                    int right = ExerciseRoutes.isRightAnswer(srv, a.getInt("questionId"), a.optJSONArray("answers")) ? 1 : 0;
+                    for (JSONObject node : new JSONObject[]{point, root}) node.put("AnswerCount", node.getInt("AnswerCount") + 1).put("AnswerRightCount", node.getInt("AnswerRightCount") + right);
+                }
             }
             return ok(spread);
         });

@@ -6,7 +6,8 @@
  * counted into the results.
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
  * (/v1/courses/{id}/simulate_exams, user_simulate_exams: those the signed-in user sat), an exam's detail (enrolled: the
- * signed-in user's enrolments, those of the seed's user_simulates and those posted), enrolment and entry.
+ * signed-in user's enrolments, those of the seed's user_simulates and those posted; each posted counted on the seed's
+ * enrolment_count), enrolment and entry.
  * Seed data: seed-r6.json.
  */
 package server;
@@ -53,11 +54,11 @@ public final class ExerciseRoutes {
         return given != null && given.length() > 0 && given.optString(0).equals(correctAnswer(srv, questionId));
     }
 
-    /** The last answer posted (serial/savebatch) to each question of a serial. */
+    /** The last answer posted (serial/save, serial/savebatch) to each question of a serial. */
     static java.util.Map<Integer, JSONObject> serialAnswers(StandInServer srv, String serialId) throws org.json.JSONException {
         java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
         for (JSONObject post : srv.stored("serial_answers")) {
-            JSONArray list = post.optJSONArray("userAnswers");
+            JSONArray list = post.has("questionId") ? new JSONArray().put(post) : post.optJSONArray("userAnswers");
             for (int i = 0; list != null && i < list.length(); i++) {
                 if (list.getJSONObject(i).optString("serialId", post.optString("serialId")).equals(serialId)) {
                     byQuestion.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i));
@@ -145,11 +146,11 @@ public final class ExerciseRoutes {
             if (race == null) return fail("race not found");
             // the user's sitting; begun after the race's end, a make-up (补考)
             srv.stored("race_events").add(new JSONObject().put("event", "start").put("raceId", call.query.get("raceId")).put("UserId", HomeRoutes.userId(srv, call))
-                    .put("MakeUp", Long.parseLong(race.getString("EndTime").replaceAll("/Date\\((\\d+).*", "$1")) < System.currentTimeMillis()));
+                    .put("MakeUp", Long.parseLong(race.getString("EndTime").replaceAll("/Date\\((\\d+).*", "$1")) < System.currentTimeMillis()).put("At", System.currentTimeMillis()));
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/end", (call, srv) -> {
-            srv.stored("race_events").add(new JSONObject().put("event", "end").put("raceId", call.query.get("raceId")).put("UserId", HomeRoutes.userId(srv, call)));
+            srv.stored("race_events").add(new JSONObject().put("event", "end").put("raceId", call.query.get("raceId")).put("UserId", HomeRoutes.userId(srv, call)).put("At", System.currentTimeMillis()));
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/questionlist", (call, srv) -> {
@@ -158,7 +159,7 @@ public final class ExerciseRoutes {
             return ok(new JSONObject().put("SerialId", race.getString("SerialId")).put("QuestionIds", race.getJSONArray("QuestionIds")));
         });
         s.route("POST", "/v3/{courseId}/race/save", (call, srv) -> {
-            srv.stored("race_answers").add(call.json().put("UserId", HomeRoutes.userId(srv, call)));
+            srv.stored("race_answers").add(call.json().put("UserId", HomeRoutes.userId(srv, call)).put("At", System.currentTimeMillis()));
             return ok(new JSONObject().put("Result", true));
         });
         s.route("GET", "/v3/{courseId}/race/answerdetail", (call, srv) ->
@@ -260,7 +261,7 @@ public final class ExerciseRoutes {
             String serialId = call.query.get("serialId");
             if (serialId == null || serialId.isEmpty()) {
                 serialId = "brush-" + call.query.get("catalogId") + "-" + (srv.stored("serials").size() + 1);
-                srv.stored("serials").add(new JSONObject().put("serialId", serialId).put("catalogId", call.query.get("catalogId")));
+                srv.stored("serials").add(new JSONObject().put("serialId", serialId).put("catalogId", call.query.get("catalogId")).put("UserId", HomeRoutes.userId(srv, call)));
             }
             JSONArray ids = new JSONArray();
             JSONArray questions = srv.seed(SEED).getJSONArray("questions");
@@ -328,9 +329,15 @@ public final class ExerciseRoutes {
         return byId(srv.seed(SEED).getJSONArray("races"), String.valueOf(raceId)).getJSONArray("QuestionIds");
     }
 
-    /** The seed's mock exams, one with "begin_in_hours" timed that many hours from now. */
+    /** The seed's mock exams, one with "begin_in_hours" timed that many hours from now, each enrolment posted counted on the seed's. */
     private static JSONArray simulateExams(StandInServer srv) throws org.json.JSONException {
-        return LessonRoutes.timed(srv.seed(SEED)).getJSONArray("simulate_exams");
+        JSONArray exams = LessonRoutes.timed(srv.seed(SEED)).getJSONArray("simulate_exams");
+        for (int i = 0; i < exams.length(); i++) {
+            for (JSONObject post : srv.stored("user_simulates")) {
+                if (post.optInt("simulate_id") == exams.getJSONObject(i).getInt("id")) exams.getJSONObject(i).put("enrolment_count", exams.getJSONObject(i).getInt("enrolment_count") + 1);
+            }
+        }
+        return exams;
     }
 
     /** The signed-in user's last event of the kind (race/start "start", race/end "end") of the race (or mock exam) of the id, or null. */
@@ -366,8 +373,9 @@ public final class ExerciseRoutes {
     }
 
     /**
-     * A race's ranks: the seed's others and, where they answered it, the signed-in user by the right answers and time of their
-     * answers, not formal (IsFormal false) where their sitting was a make-up.
+     * A race's ranks: the seed's others and, where they answered it, the signed-in user by the right answers and time (that of their
+     * sitting, from their first race/start to the hand-in, race/end or the answers' last post; a seeded sitting's, its answers'), not
+     * formal (IsFormal false) where their sitting was a make-up.
      */
     static JSONArray raceRanks(StandInServer srv, StandInServer.Call call, String raceId) throws Exception {
         int right = 0;
@@ -377,6 +385,16 @@ public final class ExerciseRoutes {
             right += isRight(srv, a) ? 1 : 0;
             cost += a.optInt("c");
         }
+        long begun = 0, handIn = 0; // the user's sitting here (a whole-timed race times no answer: each cost 0)
+        List<JSONObject> times = new ArrayList<>(srv.stored("race_events"));
+        times.addAll(srv.stored("race_answers"));
+        for (JSONObject t : times) {
+            if (t.optLong("UserId") == HomeRoutes.userId(srv, call) && String.valueOf(t.opt("raceId")).equals(raceId)) {
+                if (t.optString("event").equals("start")) begun = begun == 0 ? t.optLong("At") : begun;
+                else handIn = Math.max(handIn, t.optLong("At"));
+            }
+        }
+        cost = begun > 0 && handIn > begun ? (handIn - begun) / 1000 : cost;
         JSONObject start = event(srv, call, "start", raceId);
         return ranks(srv, call, "race_ranks", answers.isEmpty() ? null : new JSONObject().put("CostSeconds", cost).put("Score", right).put("SubCorrectCount", right)
                 .put("IsFormal", start == null || !start.getBoolean("MakeUp")));
@@ -472,8 +490,14 @@ public final class ExerciseRoutes {
         JSONArray ranks = paperRanks(srv, call, paperId);
         if (ranks == null) return null;
         JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
+        double scores = 0;
+        long costs = 0; // the averages are those of the ranks
+        for (int i = 0; i < ranks.length(); i++) {
+            scores += ranks.getJSONObject(i).getDouble("Score");
+            costs += ranks.getJSONObject(i).getLong("CostSeconds");
+        }
         return new JSONObject().put("PaperId", Integer.parseInt(paperId)).put("UserScore", mine.getDouble("Score")).put("UserCostSeconds", mine.getLong("CostSeconds"))
-                .put("JoinedCount", ranks.length()).put("AvgScore", 20).put("AvgCostSeconds", 2000)
+                .put("JoinedCount", ranks.length()).put("AvgScore", scores / ranks.length()).put("AvgCostSeconds", costs / ranks.length())
                 .put("UserPosition", mine.getInt("PositionNumber")).put("UserNickName", mine.optString("NickName"))
                 .put("SmallAvartar", mine.optString("SmallAvartar")).put("MiddleAvatar", mine.optString("MiddleAvatar")).put("LargeAvatar", mine.optString("LargeAvatar"))
                 .put("AreaList", areas(ranks, 100)); // the paper's result reads a score out of 100

@@ -42,6 +42,7 @@ import com.king.zxing.CaptureHelper;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
+import com.up91.android.exercise.service.model.paper.PaperStatistics;
 import com.up91.android.exercise.service.model.smart.RefreshProcessInfo;
 import com.up91.android.exercise.util.RefreshProcessUtils;
 import com.up91.android.exercise.service.model.smart.SmartExerciseData;
@@ -179,6 +180,8 @@ public class PracticeTest {
         });
         // 平均正确率 is the ranks' (Ann 3, Bob 2, the user 2 of 3); 知识点分析's 我的 is the user's on each point's questions, its 平均 theirs (Bob missed 3)
         assertEquals("平均正确率 77.7%", ((TextView) result.findViewById(R.id.tv_avg_accuracy)).getText().toString());
+        String time = ((TextView) result.findViewById(R.id.tv_answer_time)).getText().toString(); // 用时: from the start to the hand-in
+        assertFalse(time, time.equals("00'00"));
         assertEquals(Arrays.asList("50%", "83%"), pointRates(result, "会计概述")); // questions 1 and 2
         assertEquals(Arrays.asList("100%", "66%"), pointRates(result, "会计要素与会计等式")); // question 3
         // the result opens once, and its summary has room on the screen
@@ -193,7 +196,9 @@ public class PracticeTest {
             layout(result);
             return Screens.visibleTexts(result).containsAll(Arrays.asList("Ann", "Bob", "张三"));
         });
-        assertEquals("2", ranks(shown((FragmentActivity) result, RaceRankFragment.class))); // two right: after Ann's three, before Bob's two (faster)
+        RaceRankFragment rank = shown((FragmentActivity) result, RaceRankFragment.class);
+        assertEquals("2", ranks(rank)); // two right: after Ann's three, before Bob's two in 01'30
+        assertEquals(time, ((TextView) rank.getView().findViewById(R.id.tv_user_time_number)).getText().toString());
         result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析, whose rows 查看错题 and 查看全部解析 open the explanation
         FragmentActivity wrong = explanation(result, "查看错题"); // only the wrong question, with the user's answer
         Loopers.idleUntil(() -> Screens.visibleTexts(wrong).contains("2 + 2 = ?"));
@@ -329,6 +334,10 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the score distribution is drawn after 200 ms
         Loopers.idleUntil(() -> Screens.visibleTexts(result).contains("20.0"));
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("paper_answers"));
+        rankTab(result); // the averages are the ranks' (Ann 30 in 1800 s, Bob 20 in 2400 s, the user's 20)
+        PaperStatistics stat = ReflectionHelpers.getField(shown((FragmentActivity) result, PaperRankFragment.class), "statistics");
+        assertEquals(70 / 3f, stat.getAvgScore(), 0.01);
+        assertEquals((4200 + stat.getUserCostSeconds()) / 3, stat.getAvgCostSeconds());
     }
 
     @Test
@@ -361,6 +370,8 @@ public class PracticeTest {
         // the user's study progress is now this knowledge point's brush
         RefreshProcessInfo progress = RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first();
         assertEquals(Arrays.asList(0, "11", "第一章 总论"), Arrays.asList(progress.getOprType(), progress.getChapterPath(), progress.getChapterName()));
+        HomeActivty again = (HomeActivty) Walk.launch(); // a new start: home's row and header count the three answered
+        Loopers.idleUntil(() -> Screens.laidOutTexts(again).containsAll(Arrays.asList("已答 23/40", "已答 33 题 / 共 120 题")));
     }
 
     /** A wrong brush answer, 返回 → 继续刷题 goes on after it; 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */
