@@ -333,7 +333,8 @@ public class PracticeTest {
 
     @Test
     public void brushPractice() throws Exception {
-        Activity practice = brush();
+        HomeActivty home = Walk.home();
+        Activity practice = brush(home);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
@@ -361,6 +362,12 @@ public class PracticeTest {
         // the user's study progress is now this knowledge point's brush
         RefreshProcessInfo progress = RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first();
         assertEquals(Arrays.asList(0, "11", "第一章 总论"), Arrays.asList(progress.getOprType(), progress.getChapterPath(), progress.getChapterName()));
+        // back home: 继续上次：第一章 总论, a tap opens the chapter's practice again
+        TextView resume = home.findViewById(com.up591.android.R.id.tv_refresh_process);
+        Loopers.idleUntil(() -> resume.isShown() && "继续上次：第一章 总论".equals(resume.getText().toString()));
+        resume.performClick();
+        assertEquals(11, ((com.up91.android.exercise.service.model.AnswerSpreadData) started(BrushExerciseActivity.class)
+                .getIntent().getSerializableExtra("ANSWER_SPREAD_DATA")).getCatalogId());
     }
 
     /** A wrong brush answer, 返回 → 继续刷题 goes on after it; 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */

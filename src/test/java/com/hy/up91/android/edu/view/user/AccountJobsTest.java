@@ -102,6 +102,9 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
         // home's mine tab counts their two unread messages
         Activity home = Walk.choose(choice, 0);
+        // no study progress of theirs: once home's spread is in, no 继续上次
+        Loopers.idleUntil(() -> ((android.support.v7.widget.RecyclerView) home.findViewById(R.id.rv_refresh_question)).getAdapter().getItemCount() == 3);
+        assertFalse(home.findViewById(R.id.tv_refresh_process).isShown());
         home.findViewById(R.id.radio_mine).performClick();
         Loopers.idleUntil(() -> {
             TextView count = home.findViewById(R.id.tv_message_count);

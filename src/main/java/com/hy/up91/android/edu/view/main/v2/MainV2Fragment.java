@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.hy.up91.android.edu.view.main.v2.itemview.refreshquestion.AnswerSprea
 import com.hy.up91.android.edu.view.main.v2.itemview.refreshquestion.RefreshQuestionAdapter;
 import com.hy.up91.android.edu.view.widget.ModleEntryView;
 import com.nd.android.lesson.support.AdvertisementApi;
+import com.nd.hy.android.commons.bus.BusEventListener;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.ui.dialog.DialogHelper;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.ad.AdView;
@@ -31,6 +34,7 @@ import com.up591.android.R;
 import com.up91.android.exercise.service.model.AnswerSpreadData;
 import com.up91.android.exercise.service.model.ErrowQuestionKnowledge;
 import com.up91.android.exercise.service.model.RefreshQuestion;
+import com.up91.android.exercise.service.model.smart.RefreshProcessInfo;
 import com.up91.android.exercise.util.RefreshProcessUtils;
 import com.up91.android.exercise.view.activity.BrushExerciseActivity;
 
@@ -43,13 +47,16 @@ import rx.schedulers.Schedulers;
 /**
  * The home page under the home header: shows the current course and follows the course
  * selection; below it the entries of the special's modules (HomeEntryUtils), the ad banners and
- * the knowledge-point list of the question refresh, whose rows open brush practice.
+ * the knowledge-point list of the question refresh, whose rows open brush practice, and the line
+ * 继续上次 that resumes the user's saved study progress.
  */
 public class MainV2Fragment extends EduBaseFragment implements CourseSelectListener,
-        SpreadDataCallback, AnswerSpreadItemView.ExpandStateListener {
+        SpreadDataCallback, AnswerSpreadItemView.ExpandStateListener, RefreshProcessUtils.RefreshCallback,
+        BusEventListener<Object> {
 
     private TextView courseTitleView;
     private LinearLayout entryLayout;
+    private TextView processView;
     private AdView topAdView;
     private AdView middleAdView;
     private RefreshQuestionAdapter refreshAdapter;
@@ -66,6 +73,9 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
         courseTitleView.setOnClickListener(v -> DialogHelper.showDialog(getActivity().getSupportFragmentManager(),
                 LeftDrawerFragment::new, "special_list_dialog"));
         entryLayout = findView(R.id.ll_home_entries);
+        processView = findView(R.id.tv_refresh_process);
+        processView.setOnClickListener(v -> RefreshProcessUtils.resumeRefreshProcess(getActivity(), this));
+        EventBus2.registerListener(this, "UPDATE_REFRESH_PROCESS");
         topAdView = findView(R.id.ad_home_top);
         middleAdView = findView(R.id.ad_home_middle);
         RecyclerView refreshList = findView(R.id.rv_refresh_question);
@@ -134,11 +144,19 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
     }
 
     private void loadRefreshQuestion() {
-        RefreshProcessUtils.fetchRefreshQuestion(0, 0, 0)
+        // the course in use's spread with the user's study progress in it
+        getService().getCourseQuestionApi().fetchRefreshQuestion(null, 0, 0, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(refreshQuestion -> {
-                    if (getActivity() == null || refreshQuestion.getAnswerSpreadData() == null) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    RefreshProcessInfo process = refreshQuestion.getRefreshProcess();
+                    String title = process == null ? null : process.getTitle();
+                    processView.setText(getString(R.string.refresh_process_resume, title));
+                    processView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+                    if (refreshQuestion.getAnswerSpreadData() == null) {
                         return;
                     }
                     refreshAdapter.setRefreshQuestion(refreshQuestion);
@@ -191,9 +209,28 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
     public void onErrorKnowledge(ErrowQuestionKnowledge knowledge) {
     }
 
+    /** A progress saved (a chapter, race or paper opened): 继续上次 reads it again. */
+    @Override
+    public void onEvent(String eventType, Object param) {
+        loadRefreshQuestion();
+    }
+
+    @Override
+    public void onStatus(int status) {
+        if (status == 1 || status == 2) {
+            showToast(getString(status == 1 ? R.string.refresh_process_race_closed : R.string.refresh_process_simulate_closed));
+        }
+    }
+
+    @Override
+    public void onError(String error) {
+        showToast(error);
+    }
+
     @Override
     public void onDestroy() {
         CourseSelector.INSTANCE.removeListener(this);
+        EventBus2.unregisterListener(this);
         super.onDestroy();
     }
 }
