@@ -345,7 +345,8 @@ public class PracticeTest {
 
     @Test
     public void brushPractice() throws Exception {
-        Activity practice = brush();
+        HomeActivty home = Walk.home();
+        Activity practice = brush(home);
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
@@ -373,6 +374,12 @@ public class PracticeTest {
         // the user's study progress is now this knowledge point's brush
         RefreshProcessInfo progress = RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first();
         assertEquals(Arrays.asList(0, "11", "第一章 总论"), Arrays.asList(progress.getOprType(), progress.getChapterPath(), progress.getChapterName()));
+        // back home: 继续上次：第一章 总论, a tap opens the chapter's practice again
+        TextView resume = home.findViewById(com.up591.android.R.id.tv_refresh_process);
+        Loopers.idleUntil(() -> resume.isShown() && "继续上次：第一章 总论".equals(resume.getText().toString()));
+        resume.performClick();
+        assertEquals(11, ((com.up91.android.exercise.service.model.AnswerSpreadData) started(BrushExerciseActivity.class)
+                .getIntent().getSerializableExtra("ANSWER_SPREAD_DATA")).getCatalogId());
         HomeActivty again = (HomeActivty) Walk.launch(); // a new start: home's row and header count the three answered
         Loopers.idleUntil(() -> Screens.laidOutTexts(again).containsAll(Arrays.asList("已答 23/40", "已答 33 题 / 共 120 题")));
     }
