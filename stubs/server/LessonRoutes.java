@@ -7,7 +7,7 @@
  * course (a live lesson on now, a recorded one; times relative to now), and seed-h17.json for the
  * free course still closed (304) and the cards of 304-306 and package 71.
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
- * later reads (a course ordered free is open to the user who ordered it, in its details too, and the
+ * later reads (a course ordered free is open to the user who ordered it, in its details and the user's enrolments too, and the
  * chapters ordered are bought in its catalog; a redeemed coupon is in the list, timed from its redeeming, and its code is refused
  * to the user who redeemed it); an order with an amount stays unpaid (the pay SDK never pays here:
  * WeChat is not installed, Alipay not supported).
@@ -71,6 +71,16 @@ public final class LessonRoutes {
             List<JSONObject> items = new ArrayList<>();
             for (Object o : list(srv.seed(SEED).getJSONArray("enrolments"))) {
                 if (((JSONObject) o).optLong("user_id") == HomeRoutes.userId(srv, call)) items.add((JSONObject) o);
+            }
+            // and once each course that the user's paid orders opened (a free order is paid at once)
+            for (JSONObject order : new ArrayList<>(srv.stored("lesson_orders"))) {
+                long id = order.optLong("course_id");
+                JSONObject course = course(srv, id);
+                if (course != null && !paidOrders(srv, call, id).isEmpty() && items.stream().noneMatch(e -> e.optLong("course_id") == id)) {
+                    items.add(new JSONObject().put("user_id", HomeRoutes.userId(srv, call)).put("course_id", id)
+                            .put("course_title", course.getString("title")).put("sub_title", course.optString("sub_title"))
+                            .put("live_type", course.optInt("live_type")));
+                }
             }
             return StandInServer.Reply.json(page(items, call));
         });

@@ -279,9 +279,16 @@ public class ClassroomTabTest {
         Activity home = classroom();
         texts(home);
         assertEquals(480, home.findViewById(com.up591.android.R.id.fl_classroom_container).getWidth());
+        // 财务管理入门 → 免费开通 → back: my courses lists it beside the joined course
+        row(home.findViewById(R.id.recyclerView), 2).performClick();
+        Activity detail = next(home, CourseDetailActivityV2.class);
+        Loopers.idleUntil(() -> texts(detail).contains("免费开通"));
+        Activity study = Walk.tap(detail, R.id.tv_buy_course);
+        study.onBackPressed();
+        detail.onBackPressed();
         home.findViewById(R.id.rl_my_course).performClick();
         Activity mine = next(home, MyCourseActivity.class);
-        Loopers.idleUntil(() -> texts(mine).contains("Accounting basics"));
+        Loopers.idleUntil(() -> texts(mine).containsAll(List.of("我的课程", "Accounting basics", "财务管理入门")));
     }
 
     @Test

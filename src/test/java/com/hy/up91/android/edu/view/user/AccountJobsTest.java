@@ -114,6 +114,9 @@ public class AccountJobsTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_coupon_count)).getText().toString());
         Activity history = Walk.tap(home, R.id.rl_my_history);
         Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
+        // nor his courses: 我的课程 says so under its title
+        Activity courses = Walk.tap(home, R.id.rl_my_course);
+        Loopers.idleUntil(() -> Screens.laidOutTexts(courses).containsAll(List.of("我的课程", "还没有开通课程", "可在课程列表中开通课程")));
         // nor his enrolment: 模拟考试 → the exam under way → 查看详情 offers no 进入模考
         Activity mocks = com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest.tapEntry((HomeActivty) home, R.string.beikao_home_entry_mock_exam);
         Loopers.idleUntil(() -> Screens.laidOutTexts(mocks).contains("模拟考试 十二月"));
