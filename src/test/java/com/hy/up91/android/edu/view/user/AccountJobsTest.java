@@ -112,6 +112,8 @@ public class AccountJobsTest {
         Loopers.idleUntil(() -> "0张".equals(((TextView) wealth.findViewById(R.id.coupon_count)).getText().toString())
                 && "0".equals(((TextView) wealth.findViewById(R.id.tv_balance)).getText().toString()));
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_coupon_count)).getText().toString());
+        Activity coupons = Walk.tap(wealth, R.id.rl_wealth_coupon);
+        Loopers.idleUntil(() -> Screens.laidOutTexts(coupons).contains("无可用优惠券"));
         Activity history = Walk.tap(home, R.id.rl_my_history);
         Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
         // nor his enrolment: 模拟考试 → the exam under way → 查看详情 offers no 进入模考
