@@ -115,6 +115,8 @@ public class AccountJobsTest {
         Loopers.idleUntil(() -> "0张".equals(((TextView) wealth.findViewById(R.id.coupon_count)).getText().toString())
                 && "0".equals(((TextView) wealth.findViewById(R.id.tv_balance)).getText().toString()));
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_coupon_count)).getText().toString());
+        Activity coupons = Walk.tap(wealth, R.id.rl_wealth_coupon);
+        Loopers.idleUntil(() -> Screens.laidOutTexts(coupons).contains("无可用优惠券"));
         Activity history = Walk.tap(home, R.id.rl_my_history);
         Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
         // nor his courses: 我的课程 says so under its title
