@@ -535,6 +535,7 @@ public class PracticeTest {
         assertEquals("5", collectedInChapterOne(home)); // 1001 (the seed's favourite) in 会计要素 and 会计等式, 1002 in both, 1003
         practice.findViewById(R.id.ib_favourite).performClick(); // 1001 shows as collected: the star opens its levels; the last takes it out
         ListView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_collection);
+        assertEquals("取消收藏", levels.getAdapter().getItem(levels.getCount() - 1));
         levels.performItemClick(levels.getAdapter().getView(levels.getCount() - 1, null, levels), levels.getCount() - 1, levels.getCount() - 1);
         Loopers.idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", collectedInChapterOne(home));

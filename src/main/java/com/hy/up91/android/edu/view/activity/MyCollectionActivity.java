@@ -34,7 +34,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectCatalog
     private final List<CollectCataloge> rows = new ArrayList<>();
     private final CatalogueAdapter adapter = new CatalogueAdapter();
     private List<String> levels;
-    /** 0 all, else the 1-based position of the level in question_collect. */
+    /** 0 all, else the level's result (its position in question_collect). */
     private int markResult;
     private TextView levelView;
     private TextView emptyView;
@@ -53,7 +53,9 @@ public class MyCollectionActivity extends BaseActivity implements CollectCatalog
         content.setText(course == null ? "" : course.getTitle());
         levels = new ArrayList<>();
         levels.add(getString(R.string.my_collection_all_levels));
-        levels.addAll(Arrays.asList(getResources().getStringArray(com.up91.android.exercise.R.array.question_collect)));
+        // question_collect: a result's row at its own index (0 unsorted, 1 to 3 the levels), the last one cancels
+        List<String> results = Arrays.asList(getResources().getStringArray(com.up91.android.exercise.R.array.question_collect));
+        levels.addAll(results.subList(1, results.size() - 1));
         levelView = findView(R.id.tv_level);
         levelView.setVisibility(View.VISIBLE);
         levelView.setText(levels.get(0));
