@@ -89,6 +89,10 @@ public final class AppDataRoutes {
             for (JSONObject p : all) {
                 if (p.getLong("UserId") == HomeRoutes.userId(srv, call) && String.valueOf(p.getInt("CourseId")).equals(call.query.get("courseId"))) mine = p;
             }
+            // a race the user has handed in is theirs no more to enter: its status as race/userracestatus answers it (4)
+            if (mine instanceof JSONObject && ExerciseRoutes.event(srv, call, "end", String.valueOf(((JSONObject) mine).optInt("RaceId"))) != null) {
+                mine = new JSONObject(mine.toString()).put("RaceStatus", 4);
+            }
             return ok(mine);
         });
         s.route("GET", "/v2/cloud/video/query", (call, srv) -> {

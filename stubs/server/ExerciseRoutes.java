@@ -363,7 +363,7 @@ public final class ExerciseRoutes {
     }
 
     /** The signed-in user's last event of the kind (race/start "start", race/end "end") of the race (or mock exam) of the id, or null. */
-    private static JSONObject event(StandInServer srv, StandInServer.Call call, String kind, String raceId) throws Exception {
+    static JSONObject event(StandInServer srv, StandInServer.Call call, String kind, String raceId) throws Exception {
         JSONObject found = null;
         for (JSONObject e : srv.stored("race_events")) {
             if (e.optString("event").equals(kind) && e.optString("raceId").equals(raceId) && e.optLong("UserId") == HomeRoutes.userId(srv, call)) found = e;

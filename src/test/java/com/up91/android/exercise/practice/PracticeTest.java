@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
@@ -42,6 +43,7 @@ import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
 import com.king.zxing.CaptureHelper;
 import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.hermes.frame.sql.QueryCondition;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
 import com.up91.android.exercise.service.model.paper.PaperStatistics;
@@ -172,6 +174,8 @@ public class PracticeTest {
         // the race under way → 进入竞赛
         raceDialog(races, "每日一赛 进行中").findViewById(R.id.tv_pass_into).performClick();
         Activity practice = started(ExerciseActivity.class);
+        TextView resume = home.findViewById(com.up591.android.R.id.tv_refresh_process); // home's 继续上次 names the race under way
+        Loopers.idleUntil(() -> resume.isShown() && "继续上次：每日一赛 进行中".equals(resume.getText().toString()));
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 1 ? 0 : i); // A / A / C: question 2 wrong
         }
@@ -226,6 +230,9 @@ public class PracticeTest {
             layout(handedIn);
             return Screens.visibleTexts(handedIn).contains("66.6%");
         });
+        // handed in, the race is no more to go on with: home's 继续上次 hides it
+        assertEquals("", RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first().getTitle());
+        Loopers.idleUntil(() -> !resume.isShown());
     }
 
     /** The race list header's 正确率, once its 参加竞赛 reads the count given. */
@@ -351,6 +358,10 @@ public class PracticeTest {
             choose(practice, i, i);
         }
         Screens.settle(); // the answers' own saves first: 完成 sends in a batch what is not saved yet
+        Loopers.idleUntil(() -> { // each answer checked and stored in the background as changed, which the end menu counts
+            QueryCondition changed = new QueryCondition("isAnswerChange", true);
+            return new Select().from(com.up91.android.exercise.service.model.UserAnswer.class).where(changed.getWhere(), changed.getArgs()).execute().size() == 3;
+        });
         layout(practice); // the question page: no end-menu numbers, no 答题卡 (brush practice has no card)
         assertFalse(practice.findViewById(R.id.tv_menu_finish).isShown());
         assertFalse(Screens.visibleTexts(practice).contains("答题卡"));
