@@ -74,6 +74,7 @@ public final class AppDataRoutes {
                 for (JSONObject a : byPoint.getOrDefault(point.getInt("CatalogId"), new java.util.HashMap<>()).values()) {
                     int right = ExerciseRoutes.isRightAnswer(srv, a.getInt("questionId"), a.optJSONArray("answers")) ? 1 : 0;
                     for (JSONObject node : new JSONObject[]{point, root}) node.put("AnswerCount", node.getInt("AnswerCount") + 1).put("AnswerRightCount", node.getInt("AnswerRightCount") + right);
+                    spread.put("CorrectRate", root.getInt("AnswerRightCount") * 100 / root.getInt("AnswerCount")); // the header's 正确率 with them
                 }
             }
             return ok(spread);

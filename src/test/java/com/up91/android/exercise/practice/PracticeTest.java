@@ -392,7 +392,7 @@ public class PracticeTest {
         assertEquals(11, ((com.up91.android.exercise.service.model.AnswerSpreadData) started(BrushExerciseActivity.class)
                 .getIntent().getSerializableExtra("ANSWER_SPREAD_DATA")).getCatalogId());
         HomeActivty again = (HomeActivty) Walk.launch(); // a new start: home's row and header count the three answered
-        Loopers.idleUntil(() -> Screens.laidOutTexts(again).containsAll(Arrays.asList("已答 23/40", "已答 33 题 / 共 120 题")));
+        Loopers.idleUntil(() -> Screens.laidOutTexts(again).containsAll(Arrays.asList("已答 23/40", "已答 33 题 / 共 120 题", "72%"))); // 正确率 24 of 33
     }
 
     /** A wrong brush answer, 返回 → 继续刷题 goes on after it; 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */
@@ -547,6 +547,9 @@ public class PracticeTest {
         practice.findViewById(R.id.ib_favourite).performClick(); // 1001 shows as collected: the star opens its levels; the last takes it out
         ListView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_collection);
         assertEquals("取消收藏", levels.getAdapter().getItem(levels.getCount() - 1));
+        Screens.laidOut(levels.getRootView()); // its level (1 非常重要) marked: a band behind the row, the word light on it
+        View mark = levels.getChildAt(1).findViewById(R.id.rl_collect_info);
+        assertEquals(Arrays.asList(true, android.graphics.Color.WHITE), Arrays.asList(mark.getHeight() > 0, ((TextView) mark.findViewById(R.id.tv_collection_level)).getCurrentTextColor()));
         levels.performItemClick(levels.getAdapter().getView(levels.getCount() - 1, null, levels), levels.getCount() - 1, levels.getCount() - 1);
         Loopers.idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", collectedInChapterOne(home));

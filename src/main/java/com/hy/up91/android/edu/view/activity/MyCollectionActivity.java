@@ -71,6 +71,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectCatalog
         CollectionLevelAdapter levelAdapter = new CollectionLevelAdapter(this, levels);
         levelAdapter.setSelectedItem(markResult);
         levelList.setAdapter(levelAdapter);
+        levelList.setBackgroundResource(android.R.color.white); // a popup has no background of its own: the rows below would show through
         final PopupWindow popup = new PopupWindow(levelList, levelView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         levelList.setOnItemClickListener((parent, view, position, id) -> {
             popup.dismiss();

@@ -101,6 +101,7 @@ public class MyQuestionsTest {
         // level 1 (非常重要): 第一章 has 3, 第二章 none, 第三章 1
         screen.findViewById(R.id.tv_level).performClick();
         ListView levels = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(levels.getBackground() != null); // the rows under the popup don't show through
         levels.performItemClick(levels.getAdapter().getView(1, null, levels), 1, 1);
         Loopers.idleUntil(() -> list.getAdapter().getCount() == 2);
         CollectCatalogueItemView chapter = (CollectCatalogueItemView) list.getAdapter().getView(0, null, list);
