@@ -54,18 +54,26 @@ public final class ExerciseRoutes {
         return given != null && given.length() > 0 && given.optString(0).equals(correctAnswer(srv, questionId));
     }
 
-    /** The signed-in user's last answer posted (serial/save, serial/savebatch) to each question of a serial. */
+    /** The signed-in user's last answer posted (serial/save, serial/savebatch) to each question of a serial (null: of any), with its serialId. */
     static java.util.Map<Integer, JSONObject> serialAnswers(StandInServer srv, StandInServer.Call call, String serialId) throws Exception {
         java.util.Map<Integer, JSONObject> byQuestion = new java.util.LinkedHashMap<>();
         for (JSONObject post : srv.stored("serial_answers")) {
             JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray().put(post) : post.getJSONArray("userAnswers");
             for (int i = 0; post.optLong("UserId") == HomeRoutes.userId(srv, call) && i < list.length(); i++) {
-                if (list.getJSONObject(i).optString("serialId", post.optString("serialId")).equals(serialId)) {
-                    byQuestion.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i));
-                }
+                JSONObject a = new JSONObject(list.getJSONObject(i).toString()).put("serialId", list.getJSONObject(i).optString("serialId", post.optString("serialId")));
+                if (serialId == null || a.getString("serialId").equals(serialId)) byQuestion.put(a.getInt("questionId"), a);
             }
         }
         return byQuestion;
+    }
+
+    /** The question ids asked (Retrofit repeats questionIds). */
+    static List<Integer> asked(StandInServer.Call call) {
+        List<Integer> ids = new ArrayList<>();
+        for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
+            if (pair.startsWith("questionIds=")) ids.add(Integer.parseInt(pair.substring(12)));
+        }
+        return ids;
     }
 
     /** A posted serial answer as the server answers it, checked against the seed. */
@@ -218,11 +226,11 @@ public final class ExerciseRoutes {
             return ok(mine.has("UserId") ? mine : JSONObject.NULL);
         });
 
-        // Questions by id: the asked ones (Retrofit repeats questionIds).
+        // Questions by id: the asked ones.
         s.route("GET", "/v3/{courseId}/question/list", (call, srv) -> {
             JSONArray asked = new JSONArray();
-            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
-                JSONObject q = pair.startsWith("questionIds=") ? byId(srv.seed(SEED).getJSONArray("questions"), pair.substring(12)) : null;
+            for (int id : asked(call)) {
+                JSONObject q = byId(srv.seed(SEED).getJSONArray("questions"), String.valueOf(id));
                 if (q != null) asked.put(q);
             }
             return ok(asked);
@@ -270,11 +278,8 @@ public final class ExerciseRoutes {
         s.route("GET", "/v3/{courseId}/serial/useranswer", (call, srv) -> {
             Map<Integer, JSONObject> answers = serialAnswers(srv, call, call.query.get("serialId"));
             JSONArray out = new JSONArray();
-            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2 && kv[0].equals("questionIds") && answers.containsKey(Integer.parseInt(kv[1]))) {
-                    out.put(checked(srv, answers.get(Integer.parseInt(kv[1]))));
-                }
+            for (int id : asked(call)) {
+                if (answers.containsKey(id)) out.put(checked(srv, answers.get(id)));
             }
             return ok(out);
         });

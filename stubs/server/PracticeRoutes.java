@@ -138,19 +138,10 @@ public final class PracticeRoutes {
         });
         // The serial in which each asked question was answered last (serial/save, serial/savebatch).
         s.route("GET", "/v3/{courseId}/serial/lastserialid", (call, srv) -> {
-            Map<Integer, String> last = new LinkedHashMap<>();
-            for (JSONObject post : srv.stored("serial_answers")) {
-                JSONArray list = post.optJSONArray("userAnswers") == null ? new JSONArray().put(post) : post.getJSONArray("userAnswers");
-                for (int i = 0; post.optLong("UserId") == HomeRoutes.userId(srv, call) && i < list.length(); i++) {
-                    last.put(list.getJSONObject(i).getInt("questionId"), list.getJSONObject(i).optString("serialId", post.optString("serialId")));
-                }
-            }
+            Map<Integer, JSONObject> last = ExerciseRoutes.serialAnswers(srv, call, null);
             JSONArray out = new JSONArray();
-            for (String pair : call.rawQuery == null ? new String[0] : call.rawQuery.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2 && kv[0].equals("questionIds") && last.containsKey(Integer.parseInt(kv[1]))) {
-                    out.put(new JSONObject().put("QuestionId", Integer.parseInt(kv[1])).put("SerialId", last.get(Integer.parseInt(kv[1]))).put("Type", 0));
-                }
+            for (int id : ExerciseRoutes.asked(call)) {
+                if (last.containsKey(id)) out.put(new JSONObject().put("QuestionId", id).put("SerialId", last.get(id).getString("serialId")).put("Type", 0));
             }
             return ExerciseRoutes.ok(out);
         });

@@ -179,6 +179,8 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 1 ? 0 : i); // A / A / C: question 2 wrong
         }
+        List<JSONObject> events = server.stored("race_events"); // the user takes a second at least from the race/start to the hand-in
+        Loopers.idleUntil(() -> !events.isEmpty() && System.currentTimeMillis() - events.get(0).optLong("At") >= 1000);
         assertEquals("已全部作答，确定交卷吗？", commit(practice)); // the dialog asks before anything is handed in
         Activity result = started(EvaluationResultActivity.class);
         Loopers.idleUntil(() -> {
@@ -425,9 +427,10 @@ public class PracticeTest {
         Activity list = MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_mock_exam);
         Loopers.idleUntil(() -> {
             layout(list);
-            return list.findViewById(R.id.tv_see_detail) != null;
+            return row(list.getWindow().getDecorView(), "模拟考试 十二月") != null; // the current tab's row (the history's may come first)
         });
-        Activity detail = Walk.tap(list, R.id.tv_see_detail);
+        row(list.getWindow().getDecorView(), "模拟考试 十二月").findViewById(R.id.tv_see_detail).performClick();
+        Activity detail = Walk.next(list);
         Loopers.idleUntil(() -> {
             layout(detail);
             return Screens.visibleTexts(detail).contains("进入模考");
@@ -538,9 +541,9 @@ public class PracticeTest {
         List<String> page = Screens.visibleTexts(practice);
         assertEquals(Arrays.asList("正确答案", "A", "你的答案", "A", "答案解析", "Maxwell's equations."), page.subList(page.indexOf("Ohm") + 1, page.indexOf("Ohm") + 7));
         View question = ((Fragment) ((ViewPager) practice.findViewById(R.id.vp_exercise)).getAdapter().instantiateItem(practice.findViewById(R.id.vp_exercise), 0)).getView();
-        Loopers.idleUntil(() -> layoutThen(practice, question.findViewWithTag(11L) != null)); // Ann's note under the explanation, 赞 3
+        Loopers.idleUntil(() -> layoutThen(practice, () -> question.findViewWithTag(11L) != null)); // Ann's note under the explanation, 赞 3
         question.findViewWithTag(11L).performClick();
-        Loopers.idleUntil(() -> layoutThen(practice, "4".equals(((TextView) question.findViewWithTag(11L)).getText().toString())));
+        Loopers.idleUntil(() -> layoutThen(practice, () -> "4".equals(((TextView) question.findViewWithTag(11L)).getText().toString())));
         assertEquals(ThemeManager.getThemeColor(R.attr.color_note_has_zan), ((TextView) question.findViewWithTag(11L)).getCurrentTextColor());
 
         assertEquals("5", collectedInChapterOne(home)); // 1001 (the seed's favourite) in 会计要素 and 会计等式, 1002 in both, 1003
@@ -592,9 +595,9 @@ public class PracticeTest {
         assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
     }
 
-    private static boolean layoutThen(Activity activity, boolean shown) {
+    private static boolean layoutThen(Activity activity, java.util.function.BooleanSupplier shown) {
         layout(activity);
-        return shown;
+        return shown.getAsBoolean();
     }
 
     /** 我的收藏 from home: the count of 第一章's favourites (all levels). */
@@ -627,7 +630,7 @@ public class PracticeTest {
         points.getAdapter().getView(0, null, points).findViewById(com.up591.android.R.id.rl_knowledge_item_root).performClick();
         points.getAdapter().getView(2, null, points).findViewById(com.up591.android.R.id.iv_errow_exercise).performClick();
         Activity again = Walk.next(wrong);
-        Loopers.idleUntil(() -> layoutThen(again, Screens.visibleTexts(again).contains("/2")));
+        Loopers.idleUntil(() -> layoutThen(again, () -> Screens.visibleTexts(again).contains("/2")));
 
         Activity notes = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_note);
         Loopers.idleUntil(() -> ReflectionHelpers.getField(notes, "noteWithCat") != null);
@@ -642,7 +645,7 @@ public class PracticeTest {
         });
         ViewPager pages = noted.findViewById(R.id.vp_exercise);
         pages.setCurrentItem(2); // 1003, met again from the server: its brush answer, C
-        Loopers.idleUntil(() -> layoutThen(noted, Screens.visibleTexts(noted).contains("Capital of France?")));
+        Loopers.idleUntil(() -> layoutThen(noted, () -> Screens.visibleTexts(noted).contains("Capital of France?")));
         List<String> page = Screens.visibleTexts(noted);
         assertEquals("C", page.get(page.lastIndexOf("你的答案") + 1));
     }
