@@ -11,6 +11,7 @@ import com.nd.hy.android.hermes.frame.service.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class TestEduApplication extends EduApplication {
     public void onTerminate() {
         Loopers.idleUntil(() -> initialized); // its init chain
         Screens.settle();
+        // the bus's listeners are held for the JVM's life: this test's screens hear no later test's events
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.nd.hy.android.commons.bus.EventBus2.class, "listeners")).clear();
         super.onTerminate();
     }
 
