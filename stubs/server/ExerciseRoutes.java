@@ -188,12 +188,6 @@ public final class ExerciseRoutes {
             JSONObject mine = myRank(ranks, me);
             int right = mine.getInt("SubCorrectCount");
             long cost = mine.getLong("CostSeconds");
-            double scores = 0, rights = 0, costs = 0; // the averages are those of the ranks
-            for (int i = 0; i < ranks.length(); i++) {
-                scores += ranks.getJSONObject(i).getDouble("Score");
-                rights += ranks.getJSONObject(i).getInt("SubCorrectCount");
-                costs += ranks.getJSONObject(i).getLong("CostSeconds");
-            }
             // each knowledge point over its questions (the seed's): the user's correct rate, and the average of all who answered the race
             java.util.Map<Long, java.util.Map<Integer, JSONObject>> all = answersByUser(srv, "race_answers", "raceId", call.query.get("raceId"));
             JSONArray points = srv.seed(SEED).getJSONArray("race_catalog_stats");
@@ -216,8 +210,8 @@ public final class ExerciseRoutes {
                     .put("JoinCount", ranks.length()).put("AdditionalCount", ranks.length() - formal(ranks).length()).put("UserCorrectCount", right).put("UserScore", right)
                     .put("UserCostSeconds", cost).put("UserPosition", mine.getInt("PositionNumber")).put("IsFormal", true)
                     .put("BeginTime", race.getString("BeginTime")).put("EndTime", race.getString("EndTime"))
-                    .put("AvgScore", scores / ranks.length()).put("AvgCorrectRate", rights / ranks.length() / race.getInt("QuestionCount"))
-                    .put("AvgCostSeconds", costs / ranks.length()).put("CatalogStats", catalogs)
+                    .put("AvgScore", average(ranks, "Score")).put("AvgCorrectRate", average(ranks, "SubCorrectCount") / race.getInt("QuestionCount"))
+                    .put("AvgCostSeconds", average(ranks, "CostSeconds")).put("CatalogStats", catalogs)
                     .put("AreaList", areas(ranks, race.getInt("QuestionCount"))));
         });
         s.route("GET", "/v3/{courseId}/race/rank", (call, srv) -> ok(formal(raceRanks(srv, call, call.query.get("raceId")))));
@@ -446,6 +440,13 @@ public final class ExerciseRoutes {
         return new JSONObject().put("JoinedRaceCount", joined).put("BestRank", best).put("WinCount", wins).put("CorrectRate", answered == 0 ? 0 : (double) right / answered);
     }
 
+    /** The average of a field over the ranks (the result's averages are those of its ranks). */
+    private static double average(JSONArray ranks, String field) throws org.json.JSONException {
+        double sum = 0;
+        for (int i = 0; i < ranks.length(); i++) sum += ranks.getJSONObject(i).getDouble(field);
+        return sum / ranks.length();
+    }
+
     /** A paper's ranks: the seed's others and, where they answered it, the signed-in user by their answers' scores and time; null for an unknown paper. */
     private static JSONArray paperRanks(StandInServer srv, StandInServer.Call call, String paperId) throws Exception {
         JSONObject paper = byId(srv.seed(SEED).getJSONArray("papers"), paperId);
@@ -517,14 +518,8 @@ public final class ExerciseRoutes {
         JSONArray ranks = paperRanks(srv, call, paperId);
         if (ranks == null) return null;
         JSONObject mine = myRank(ranks, HomeRoutes.userId(srv, call));
-        double scores = 0;
-        long costs = 0; // the averages are those of the ranks
-        for (int i = 0; i < ranks.length(); i++) {
-            scores += ranks.getJSONObject(i).getDouble("Score");
-            costs += ranks.getJSONObject(i).getLong("CostSeconds");
-        }
         return new JSONObject().put("PaperId", Integer.parseInt(paperId)).put("UserScore", mine.getDouble("Score")).put("UserCostSeconds", mine.getLong("CostSeconds"))
-                .put("JoinedCount", ranks.length()).put("AvgScore", scores / ranks.length()).put("AvgCostSeconds", costs / ranks.length())
+                .put("JoinedCount", ranks.length()).put("AvgScore", average(ranks, "Score")).put("AvgCostSeconds", (long) average(ranks, "CostSeconds"))
                 .put("UserPosition", mine.getInt("PositionNumber")).put("UserNickName", mine.optString("NickName"))
                 .put("SmallAvartar", mine.optString("SmallAvartar")).put("MiddleAvatar", mine.optString("MiddleAvatar")).put("LargeAvatar", mine.optString("LargeAvatar"))
                 .put("AreaList", areas(ranks, 100)); // the paper's result reads a score out of 100
