@@ -94,6 +94,11 @@ public final class AppDataRoutes {
             if (mine instanceof JSONObject && ExerciseRoutes.event(srv, call, "end", String.valueOf(((JSONObject) mine).optInt("RaceId"))) != null) {
                 mine = new JSONObject(mine.toString()).put("RaceStatus", 4);
             }
+            // so is a paper the user has handed in (paper/save with isCommit): 2, which 继续上次 hides as RefreshProcessInfo.getTitle reads it
+            for (JSONObject post : srv.stored("paper_answers")) {
+                if (mine instanceof JSONObject && post.optBoolean("isCommit") && post.optLong("UserId") == HomeRoutes.userId(srv, call)
+                        && post.optInt("paperId") == ((JSONObject) mine).optInt("SimulateId")) mine = new JSONObject(mine.toString()).put("SimulateStatus", 2);
+            }
             return ok(mine);
         });
         s.route("GET", "/v2/cloud/video/query", (call, srv) -> {
@@ -136,7 +141,7 @@ public final class AppDataRoutes {
         return out;
     }
 
-    /** A saved progress with the path and name of its chapter (the course's knowledge point), its race's name and status and its paper's name, open (1), as getprogress answers. */
+    /** A saved progress with the path and name of its chapter (the course's knowledge point), its race's name and status and its paper's name, open (1; getprogress answers 2 once handed in), as getprogress answers. */
     private static JSONObject named(StandInServer srv, JSONObject saved) throws JSONException {
         JSONObject course = srv.seed(SEED).getJSONObject("refresh_question").optJSONObject(String.valueOf(saved.optInt("CourseId")));
         JSONObject chapter = item(course == null ? new JSONArray() : course.getJSONObject("AnswerSpreadData").getJSONArray("Children"), "CatalogId", saved.optInt("ChapterId"));

@@ -325,11 +325,14 @@ public class PracticeTest {
     @Test
     public void paper() throws Exception {
         // 真题试卷 → the paper list's first paper
-        Activity papers = MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_paper);
+        HomeActivty home = Walk.home();
+        Activity papers = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_paper);
         ListView rows = papers.findViewById(com.up591.android.R.id.lv_papers);
         Loopers.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Activity practice = started(PaperExerciseActivity.class);
+        TextView resume = home.findViewById(com.up591.android.R.id.tv_refresh_process); // home's 继续上次 names the paper under way
+        Loopers.idleUntil(() -> resume.isShown() && "继续上次：Mock paper 1".equals(resume.getText().toString()));
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 2 ? 3 : i);
         }
@@ -350,6 +353,13 @@ public class PracticeTest {
         PaperStatistics stat = ReflectionHelpers.getField(shown((FragmentActivity) result, PaperRankFragment.class), "statistics");
         assertEquals(70 / 3f, stat.getAvgScore(), 0.01);
         assertEquals((4200 + stat.getUserCostSeconds()) / 3, stat.getAvgCostSeconds());
+        // handed in, the paper is no more to go on with: home's 继续上次 no longer opens it, and hides it from the next start on
+        resume.performClick();
+        Loopers.idleUntil(() -> "模拟考试无法进入".equals(ShadowToast.getTextOfLatestToast()));
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals(PaperExerciseActivity.class.getName()));
+        }
+        assertEquals("", RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first().getTitle());
     }
 
     @Test
