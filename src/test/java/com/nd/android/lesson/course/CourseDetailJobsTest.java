@@ -83,6 +83,15 @@ public class CourseDetailJobsTest {
     }
 
     @Test
+    public void aCourseWithNoEvaluationOrQuestionShowsEachRowsWords() throws Exception {
+        // 305 has no evaluation and no question yet: each row of its 详情 says what it is, the empty ones say so
+        Activity detail = CourseBuyTest.detail(305, "会计实务精讲（赠纸质讲义）");
+        Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
+        assertTrue(texts(detail).toString(), java.util.Collections.indexOfSubList(texts(detail),
+                List.of("简介", "目录", "课程须知", "老师", "赵老师", "暂无评价", "还没有人提问")) > 0);
+    }
+
+    @Test
     public void aCoursePackageListsItsCourses() throws Exception {
         Activity packages = CourseBuyTest.card("会计全程班", PackagesListActivity.class);
         android.support.v7.widget.RecyclerView rows = packages.findViewById(R.id.recyclerView);

@@ -67,10 +67,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 break;
             case 7:
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_sub_detail_teacher, parent, false);
-                // Only changes the title if the book-info holder was created before this one.
-                if (hasBookInfo) {
-                    ((TextView) view.findViewById(R.id.tv_techer_introduce)).setText("作者");
-                }
+                // The book title only if the book-info holder was created before this one.
+                ((TextView) view.findViewById(R.id.tv_techer_introduce)).setText(hasBookInfo ? "作者" : "老师");
                 viewHolder = new TeacherListHolder(context, view);
                 break;
             case 8:
@@ -85,17 +83,17 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 break;
             case 10:
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_sub_detail_intro, parent, false);
+                ((TextView) view.findViewById(R.id.tv_item_type_header)).setText("简介");
                 viewHolder = new DescriptionHolder(view);
                 break;
             case 11:
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_sub_detail_catalog, parent, false);
+                ((TextView) view.findViewById(R.id.tv_item_type_header)).setText("目录");
                 viewHolder = new CatalogHolder(view);
                 break;
             case 12:
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_sub_detail_apply_info, parent, false);
-                if (hasBookInfo) {
-                    ((TextView) view.findViewById(R.id.tv_item_type_header)).setText("购买须知");
-                }
+                ((TextView) view.findViewById(R.id.tv_item_type_header)).setText(hasBookInfo ? "购买须知" : "课程须知");
                 viewHolder = new InfoWebHolder(view);
                 break;
             case 13:
