@@ -7,7 +7,7 @@
  * Also the lesson service's mock exam lists that the exercise module's mock exam screens read
  * (/v1/courses/{id}/simulate_exams, user_simulate_exams: those the signed-in user sat), an exam's detail (enrolled: the
  * signed-in user's enrolments, those of the seed's user_simulates and those posted; each posted counted on the seed's
- * enrolment_count), enrolment and entry.
+ * enrolment_count), enrolment and entry; the user's status in each (race/userracestatus, a mock that is no race: waiting once enrolled).
  * Seed data: seed-r6.json.
  */
 package server;
@@ -137,17 +137,19 @@ public final class ExerciseRoutes {
         // Races: status and detail from the seed; start and end are recorded.
         s.route("GET", "/v3/{courseId}/race/userracestatus", (call, srv) -> {
             JSONObject race = byId(srv.seed(SEED).getJSONArray("races"), call.query.get("raceId"));
+            boolean mock = false;
+            JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
+            for (int i = 0; i < exams.length(); i++) {
+                mock |= String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.query.get("raceId"));
+            }
+            // a mock exam that is none of the races: the user waits for it (1) once enrolled, else has not started it (0)
+            if (race == null && mock) race = new JSONObject().put("Status", enrolled(srv, call, Integer.parseInt(call.query.get("raceId"))) ? 1 : 0).put("SubQuestionCount", 0);
             if (race == null) return fail("race not found");
             int done = answers(srv, call, "race_answers", "raceId", call.query.get("raceId")).size();
             boolean ended = event(srv, call, "end", call.query.get("raceId")) != null;
             JSONObject start = event(srv, call, "start", call.query.get("raceId"));
             // a race the user handed in: one under way is handed in (4), whose row opens its result; a make-up is submitted (11), a mock
             // exam's sitting submitted (6), each showing its result
-            boolean mock = false;
-            JSONArray exams = srv.seed(SEED).getJSONArray("simulate_exams");
-            for (int i = 0; i < exams.length(); i++) {
-                mock |= String.valueOf(exams.getJSONObject(i).getInt("id")).equals(call.query.get("raceId"));
-            }
             // a race under way (2) is the user's sitting only once they started it; before that they wait to start it (1)
             int status = race.getInt("Status") == 2 && start == null ? 1 : race.getInt("Status");
             return ok(new JSONObject().put("Status", ended ? (mock ? 6 : start != null && start.getBoolean("MakeUp") ? 11 : 4) : status).put("SubDoneCount", done)

@@ -96,6 +96,7 @@ public class MockExamReminderTest {
             return reminders.size() == 2; // a day and an hour before the start
         });
         assertEquals(605, server.stored("user_simulates").get(0).getInt("simulate_id"));
+        waitForText(detail, "已报名"); // in place of 我要参加, the exam six days ahead
         waitForText(MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_mock_exam), "已有 36 人报名"); // 35 and the user
 
         Intent remind = reminders.get(0);
