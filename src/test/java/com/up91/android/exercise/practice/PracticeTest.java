@@ -379,6 +379,7 @@ public class PracticeTest {
         assertTrue(menu.get(7).matches("\\d+'\\d\\d"));
         practice.findViewById(R.id.tv_menu_finish).performClick(); // 完成
         Loopers.idleUntil(practice::isFinishing);
+        Loopers.idleUntil(() -> Screens.laidOutTexts(home).containsAll(Arrays.asList("已答 23/40", "已答 33 题 / 共 120 题", "72%"))); // back home: the row and the header count the three answered, 正确率 24 of 33
         List<Integer> saved = new ArrayList<>();
         for (JSONObject post : server.stored("serial_answers")) {
             saved.add(post.getInt("questionId"));
@@ -393,8 +394,6 @@ public class PracticeTest {
         resume.performClick();
         assertEquals(11, ((com.up91.android.exercise.service.model.AnswerSpreadData) started(BrushExerciseActivity.class)
                 .getIntent().getSerializableExtra("ANSWER_SPREAD_DATA")).getCatalogId());
-        HomeActivty again = (HomeActivty) Walk.launch(); // a new start: home's row and header count the three answered
-        Loopers.idleUntil(() -> Screens.laidOutTexts(again).containsAll(Arrays.asList("已答 23/40", "已答 33 题 / 共 120 题", "72%"))); // 正确率 24 of 33
     }
 
     /** A wrong brush answer, 返回 → 继续刷题 goes on after it; 返回 → 错题订正: the correction's header has no 答题卡, as it has no card, and reads dark on its buttons. */
@@ -546,7 +545,8 @@ public class PracticeTest {
         Loopers.idleUntil(() -> layoutThen(practice, () -> "4".equals(((TextView) question.findViewWithTag(11L)).getText().toString())));
         assertEquals(ThemeManager.getThemeColor(R.attr.color_note_has_zan), ((TextView) question.findViewWithTag(11L)).getCurrentTextColor());
 
-        assertEquals("5", collectedInChapterOne(home)); // 1001 (the seed's favourite) in 会计要素 and 会计等式, 1002 in both, 1003
+        Activity collection = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_collection); // 我的收藏, read again on each return
+        assertEquals("5", collectedInChapterOne(collection)); // 1001 (the seed's favourite) in 会计要素 and 会计等式, 1002 in both, 1003
         practice.findViewById(R.id.ib_favourite).performClick(); // 1001 shows as collected: the star opens its levels; the last takes it out
         ListView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_collection);
         assertEquals("取消收藏", levels.getAdapter().getItem(levels.getCount() - 1));
@@ -554,11 +554,9 @@ public class PracticeTest {
         View mark = levels.getChildAt(1).findViewById(R.id.rl_collect_info);
         assertEquals(Arrays.asList(true, android.graphics.Color.WHITE), Arrays.asList(mark.getHeight() > 0, ((TextView) mark.findViewById(R.id.tv_collection_level)).getCurrentTextColor()));
         levels.performItemClick(levels.getAdapter().getView(levels.getCount() - 1, null, levels), levels.getCount() - 1, levels.getCount() - 1);
-        Loopers.idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("3", collectedInChapterOne(home));
+        Loopers.idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()) && "3".equals(collectedInChapterOne(collection)));
         practice.findViewById(R.id.ib_favourite).performClick();
-        Loopers.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("5", collectedInChapterOne(home));
+        Loopers.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && "5".equals(collectedInChapterOne(collection)));
 
         practice.findViewById(R.id.ib_discuss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -603,9 +601,8 @@ public class PracticeTest {
         return shown.getAsBoolean();
     }
 
-    /** 我的收藏 from home: the count of 第一章's favourites (all levels). */
-    private static String collectedInChapterOne(HomeActivty home) throws Exception {
-        Activity screen = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_collection);
+    /** 我的收藏: the count of 第一章's favourites (all levels). */
+    private static String collectedInChapterOne(Activity screen) {
         ListView rows = screen.findViewById(com.up591.android.R.id.lv_knowledge);
         Loopers.idleUntil(() -> rows.getAdapter().getCount() > 0);
         return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(com.up591.android.R.id.tv_errow_question_count)).getText().toString();

@@ -767,6 +767,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                 }
                 currentQuestion.save();
                 setFavouriteBg();
+                EventBus2.post("UPDATE_COLLECTION"); // 我的收藏 counts again
             }
 
             @Override
@@ -869,6 +870,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                     currentQuestion.setCollectResult(-1);
                     currentQuestion.save();
                     setFavouriteBg();
+                    EventBus2.post("UPDATE_COLLECTION"); // 我的收藏 counts again
                     if (BaseExerciseFragment.this instanceof CollectExerciseFragment) {
                         ((CollectExerciseFragment) BaseExerciseFragment.this).removeCollectedQuestion(questionId);
                     }

@@ -12,6 +12,8 @@ import com.hy.up91.android.edu.action.CollectCatalogueAction;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.view.widget.CollectCatalogueItemView;
+import com.nd.hy.android.commons.bus.BusEventListener;
+import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.view.base.BaseActivity;
 import com.nd.hy.android.hermes.frame.action.RequestCallback;
 import com.up591.android.R;
@@ -26,9 +28,11 @@ import java.util.List;
 /**
  * The user's collected questions of the current course: the catalogs they are collected under
  * (EduApi.getCatalogStats), one level at a time as the user expands them, filtered by the level of
- * the collection (all or one of question_collect); a row opens its collected-question practice.
+ * the collection (all or one of question_collect); a row opens its collected-question practice,
+ * whose favourite changes (UPDATE_COLLECTION) load the catalogs again.
  */
-public class MyCollectionActivity extends BaseActivity implements CollectCatalogueItemView.CatalogueItemListener {
+public class MyCollectionActivity extends BaseActivity implements CollectCatalogueItemView.CatalogueItemListener,
+        BusEventListener<Object> {
 
     private final List<CollectCataloge> roots = new ArrayList<>();
     private final List<CollectCataloge> rows = new ArrayList<>();
@@ -64,6 +68,18 @@ public class MyCollectionActivity extends BaseActivity implements CollectCatalog
         ListView listView = findView(R.id.lv_knowledge);
         listView.setAdapter(adapter);
         loadCatalogues(null);
+        EventBus2.registerListener(this, "UPDATE_COLLECTION");
+    }
+
+    @Override
+    public void onEvent(String eventType, Object param) {
+        loadCatalogues(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus2.unregisterListener(this);
+        super.onDestroy();
     }
 
     private void showLevels() {

@@ -75,7 +75,7 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
         entryLayout = findView(R.id.ll_home_entries);
         processView = findView(R.id.tv_refresh_process);
         processView.setOnClickListener(v -> RefreshProcessUtils.resumeRefreshProcess(getActivity(), this));
-        EventBus2.registerListener(this, "UPDATE_REFRESH_PROCESS");
+        EventBus2.registerListener(this, "UPDATE_REFRESH_PROCESS", "SAVE_BRUSH_QUESTION_ANSWER");
         topAdView = findView(R.id.ad_home_top);
         middleAdView = findView(R.id.ad_home_middle);
         RecyclerView refreshList = findView(R.id.rv_refresh_question);
@@ -209,7 +209,7 @@ public class MainV2Fragment extends EduBaseFragment implements CourseSelectListe
     public void onErrorKnowledge(ErrowQuestionKnowledge knowledge) {
     }
 
-    /** A progress saved (a chapter, race or paper opened): 继续上次 reads it again. */
+    /** A progress saved (a chapter, race or paper opened), a brush practice's answers sent (完成): 继续上次, the rows and the header read again. */
     @Override
     public void onEvent(String eventType, Object param) {
         loadRefreshQuestion();
