@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hy.up91.android.edu.base.config.AppConfig;
 import com.hy.up91.android.edu.select.SpecialRecord;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** A user's taps from the launcher: splash, guide, sign-in as the seeded user, on to the screen after it. */
 public final class Walk {
@@ -50,6 +55,31 @@ public final class Walk {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return next(screen);
+    }
+
+    /** Taps the word where the screen shows it and returns the screen that it starts. */
+    public static Activity tap(Activity screen, String word) throws Exception {
+        touch(screen, word);
+        return next(screen);
+    }
+
+    /** A finger on the word where the window (laid out at its own size) shows it: the view under it that takes taps gets it. */
+    public static void touch(Activity screen, String word) {
+        View window = screen.getWindow().getDecorView();
+        window.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        window.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        View shown = found.stream().filter(v -> v.isShown() && word.equals(((TextView) v).getText().toString()))
+                .findFirst().orElseThrow(() -> new AssertionError(word + " is not on the screen"));
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher: guide, 登录, zhangsan / secret123, 登录; returns the screen after sign-in. */

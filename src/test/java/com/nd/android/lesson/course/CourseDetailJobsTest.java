@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up591.android.R;
 
@@ -68,10 +70,10 @@ public class CourseDetailJobsTest {
 
     @Test
     public void anEvaluationWrittenReachesTheServer() throws Exception {
-        // the free course opens at once; its study screen's comment entry opens the evaluation
+        // the free course opens at once; its study screen's 评价 opens the evaluation
         Activity study = Walk.tap(CourseBuyTest.detail(304, "财务管理入门"), R.id.tv_buy_course);
         Loopers.idleUntil(() -> texts(study).contains("第一节 什么是财务管理"));
-        Activity edit = Walk.tap(study, com.nd.android.lesson.R.id.rl_go_comment);
+        Activity edit = Walk.tap(study, "评价");
         Loopers.idleUntil(() -> edit.findViewById(R.id.et_course_evaluate) != null);
         edit.findViewById(R.id.iv_star4).performClick();
         ((EditText) edit.findViewById(R.id.et_course_evaluate)).setText("例题讲得很透");
@@ -80,6 +82,9 @@ public class CourseDetailJobsTest {
         Loopers.idleUntil(() -> "例题讲得很透".equals(all.get(0).optString("content")));
         assertEquals(304, all.get(0).getInt("course_id"));
         assertEquals(4, all.get(0).getInt("score"));
+        // back on the study screen, 开始学习 opens the first lesson
+        Walk.touch(study, "开始学习");
+        assertTrue(((FragmentActivity) study).getSupportFragmentManager().findFragmentByTag(AbsPlayerDialogFragment.TAG) != null);
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gensee.view.ChatEditText;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.model.LiveCourseSchedules;
@@ -28,6 +30,7 @@ import com.nd.smartcan.accountclient.UCManagerConfiguration;
 import com.nd.smartcan.accountclient.core.AccountException;
 import com.nd.smartcan.frame.AppDelegate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -166,7 +171,8 @@ public class LiveClassTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
 
-        RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
+        ActivityController<RecordVideoActivity> screen = Robolectric.buildActivity(RecordVideoActivity.class, started).setup();
+        RecordVideoActivity record = screen.get();
         SeekBar bar = record.findViewById(R.id.seekbarpalyviedo);
         waitFor(() -> bar.getMax() == 30 * 60 * 1000);
         TextView time = record.findViewById(R.id.tv_play_time);
@@ -175,6 +181,15 @@ public class LiveClassTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue("the clock runs", bar.getProgress() >= 2000);
         assertEquals("00:00:03/00:30:00", time.getText().toString());
+
+        // turned sideways it offers 学习完成, which marks the recording studied (a hot course's offers no 下一节)
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        Walk.touch(record, "学习完成");
+        List<JSONObject> posted = StandInServer.start().stored("progresses");
+        waitFor(() -> !posted.isEmpty() && posted.get(posted.size() - 1).optInt("is_finished") == 1);
+        assertEquals("Replay: income tax", posted.get(posted.size() - 1).optString("resource_name"));
+        assertTrue(!Screens.visibleTexts(record).contains("学习完成"));
     }
 
     /** A live class of a course the user may not enter (not open) leads to the course detail to enrol. */

@@ -270,6 +270,11 @@ public class ClassroomTabTest {
         row(home.findViewById(R.id.recyclerView), 3).performClick();
         Activity detail = next(home, CourseDetailActivityV2.class);
         Loopers.idleUntil(() -> texts(detail).containsAll(List.of("会计实务精讲（赠纸质讲义）", "第一章 建账")));
+        // its catalog row, scrolled to, switches to the 目录 tab
+        ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollToPosition(2);
+        Walk.touch(detail, "查看目录");
+        android.support.design.widget.TabLayout tabs = detail.findViewById(R.id.tl_course_detail);
+        assertEquals("目录", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         detail.findViewById(R.id.ib_share).performClick();
         assertEquals(5, shareSheet().getAdapter().getCount());
     }
@@ -289,6 +294,30 @@ public class ClassroomTabTest {
         home.findViewById(R.id.rl_my_course).performClick();
         Activity mine = next(home, MyCourseActivity.class);
         Loopers.idleUntil(() -> texts(mine).containsAll(List.of("我的课程", "Accounting basics", "财务管理入门")));
+    }
+
+    @Test
+    public void aPartlyPaidCourseOffersItsOtherChapters() throws Exception {
+        // its first chapter paid (the payment a test sets): 我的课程 → 会计实务精讲 → 开通更多 opens the chapters to buy
+        List<org.json.JSONObject> orders = StandInServer.start().stored("lesson_orders");
+        org.json.JSONObject paid = new org.json.JSONObject().put("user_id", 10001).put("course_id", 305)
+                .put("order_status", 1).put("res_sub_ids", new org.json.JSONArray().put(3051));
+        orders.add(paid);
+        try {
+            Activity home = classroom();
+            home.findViewById(R.id.rl_my_course).performClick();
+            Activity mine = next(home, MyCourseActivity.class);
+            Loopers.idleUntil(() -> texts(mine).contains("会计实务精讲（赠纸质讲义）"));
+            ((RecyclerView) mine.findViewById(R.id.rv_my_course)).scrollToPosition(1);
+            Walk.touch(mine, "会计实务精讲（赠纸质讲义）");
+            Activity course = next(mine, CourseStudyActivity.class);
+            Loopers.idleUntil(() -> texts(course).contains("您还有 1 个章节未开通"));
+            Walk.touch(course, "开通更多");
+            assertTrue(((FragmentActivity) course).getSupportFragmentManager().getFragments().get(0)
+                    .getChildFragmentManager().findFragmentByTag("CourseBuyDialogFragment") != null);
+        } finally {
+            orders.remove(paid);
+        }
     }
 
     @Test
