@@ -93,7 +93,7 @@ public class CourseDetailJobsTest {
         Activity detail = CourseBuyTest.detail(305, "会计实务精讲（赠纸质讲义）");
         Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
         assertTrue(texts(detail).toString(), java.util.Collections.indexOfSubList(texts(detail),
-                List.of("简介", "目录", "课程须知", "老师", "赵老师", "暂无评价", "还没有人提问")) > 0);
+                List.of("简介", "目录", "查看目录", "课程须知", "老师", "赵老师", "暂无评价", "还没有人提问")) > 0);
     }
 
     @Test
