@@ -57,6 +57,14 @@ public class CacheLoggerTest {
         }
     }
 
+    private static String dayFile(File dir) {
+        try {
+            return new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     private static List<DbDataBean> rows() {
         return new Select().from(DbDataBean.class).queryList();
     }
@@ -74,9 +82,9 @@ public class CacheLoggerTest {
         assertTrue(rows.get(0).getDeviceStateMessage().startsWith("{"));
 
         File dir = new File(app.getFilesDir(), "cachelog");
-        await(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
-        String file = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(file, file.contains("\"logContent\":\"{\\\"page\\\":\\\"home\\\"}\""));
+        String row = "\"logContent\":\"{\\\"page\\\":\\\"home\\\"}\"";
+        await(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dayFile(dir).contains(row)); // after the file's init line
+        assertTrue(dayFile(dir), dayFile(dir).contains(row));
     }
 
     @Test
