@@ -95,7 +95,7 @@ public final class AppDataRoutes {
                 mine = new JSONObject(mine.toString()).put("RaceStatus", 4);
             }
             // so is a paper the user has handed in (paper/save with isCommit): 2, which 继续上次 hides as RefreshProcessInfo.getTitle reads it
-            for (JSONObject post : srv.stored("paper_answers")) {
+            for (JSONObject post : new java.util.ArrayList<>(srv.stored("paper_answers"))) { // a copy, as of the progresses: a paper/save may come meanwhile
                 if (mine instanceof JSONObject && post.optBoolean("isCommit") && post.optLong("UserId") == HomeRoutes.userId(srv, call)
                         && post.optInt("paperId") == ((JSONObject) mine).optInt("SimulateId")) mine = new JSONObject(mine.toString()).put("SimulateStatus", 2);
             }
