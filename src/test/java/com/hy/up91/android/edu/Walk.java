@@ -65,7 +65,11 @@ public final class Walk {
 
     /** A finger on the word where the window (laid out at its own size) shows it: the view under it that takes taps gets it. */
     public static void touch(Activity screen, String word) {
-        View window = screen.getWindow().getDecorView();
+        touch(screen.getWindow().getDecorView(), word);
+    }
+
+    /** A finger on the word where this window (a screen's or a dialog's decor view) shows it. */
+    public static void touch(View window, String word) {
         window.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> found = new ArrayList<>();
