@@ -76,13 +76,16 @@ public class MockExamReminderTest {
         ((RecyclerView) list.findViewById(R.id.rv_current_mock_exam)).getChildAt(1).findViewById(R.id.tv_see_detail).performClick();
         Activity detail = Walk.next(list);
         waitForText(detail, "我要参加");
+        Walk.touch(detail, "咨询"); // the counsel chat on this exam
+        assertEquals(cn.xiaoneng.activity.ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        detail.findViewById(R.id.tv_apply).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.app.Fragment dialog = ((android.support.v4.app.FragmentActivity) detail)
+        Walk.touch(detail, "我要参加");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) detail)
                 .getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
-        ((EditText) dialog.getView().findViewById(R.id.et_mobile)).setText("13800000000");
-        dialog.getView().findViewById(R.id.tv_ensure_apply).performClick();
+        EditText mobile = dialog.getView().findViewById(R.id.et_mobile);
+        assertEquals("手机号", String.valueOf(mobile.getHint()));
+        mobile.setText("13800000000");
+        Walk.touch(dialog.getDialog().getWindow().getDecorView(), "确定");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<Intent> reminders = new ArrayList<>();
         Loopers.idleUntil(() -> {

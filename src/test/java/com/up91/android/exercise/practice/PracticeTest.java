@@ -38,6 +38,7 @@ import com.hy.up91.android.edu.select.CourseSelector;
 import com.hy.up91.android.edu.service.model.Course;
 import com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest;
 import com.hy.up91.android.edu.view.activity.ScanActivity;
+import com.hy.up91.android.edu.view.activity.UseHelpActivity;
 import com.hy.up91.android.edu.view.activity.SelectEnteringTypeActivity;
 import com.hy.up91.android.edu.view.fragment.FilterMyNoteFragmentDialog;
 import com.king.zxing.CaptureHelper;
@@ -742,10 +743,15 @@ public class PracticeTest {
     public void aScannedPaperIsAnsweredByHand() throws Exception {
         HomeActivty home = Walk.home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        home.findViewById(com.up591.android.R.id.ib_scan).performClick();
+        Walk.touch(home, "扫描");
         Intent[] scan = new Intent[1];
         Loopers.idleUntil(() -> (scan[0] = shadowOf(home).getNextStartedActivity()) != null && scan[0].getComponent().getClassName().equals(ScanActivity.class.getName()));
         Activity scanner = Screens.start(scan[0]);
+        // 使用帮助 opens the help, whose 返回 closes it
+        Activity help = Walk.tap(scanner, "使用帮助");
+        assertEquals(UseHelpActivity.class, help.getClass());
+        Walk.touch(help, "返回");
+        assertTrue(help.isFinishing());
         // no camera here: the text is handed on as the decoder would
         ((CaptureHelper) ReflectionHelpers.getField(scanner, "captureHelper")).onResult(
                 "http://oia.studyhub.example/s?scheme_path=oia.studyhub.example%2Fapplink%2Fquestionbank%2F101%2Fpaper%2F501%2Ftypein%3Fv%3D1");

@@ -117,6 +117,11 @@ public class AccountJobsTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_coupon_count)).getText().toString());
         Activity coupons = Walk.tap(wealth, R.id.rl_wealth_coupon);
         Loopers.idleUntil(() -> Screens.laidOutTexts(coupons).contains("无可用优惠券"));
+        for (Activity back : new Activity[]{coupons, wealth}) { // 返回 closes each
+            Thread.sleep(500); // a finger a moment after the last tap (the wallet drops taps within 400 ms of the last, by the wall clock)
+            Walk.touch(back, "返回");
+            assertTrue(back.isFinishing());
+        }
         Activity history = Walk.tap(home, R.id.rl_my_history);
         Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
         // nor his courses: 我的课程 says so under its title

@@ -117,6 +117,8 @@ public class MainV2FragmentTest {
         Activity race = tapEntry(home, R.string.beikao_home_entry_race);
         assertTrue(race instanceof MainActivity);
         assertTrue(((android.widget.RadioButton) race.findViewById(R.id.rb_tab_race)).isChecked());
+        Walk.touch(race, "返回");
+        assertTrue(race.isFinishing());
         Activity paper = tapEntry(home, R.string.beikao_home_entry_paper);
         assertEquals("Mock paper 1", firstRow(paper, R.id.lv_papers));
         ListView papers = paper.findViewById(R.id.lv_papers);
@@ -126,6 +128,8 @@ public class MainV2FragmentTest {
         assertTrue(notes instanceof MyNoteActivity);
         waitForText(notes, notes.getString(R.string.note_count, 3));
         assertEquals("第一章 总论", firstRow(notes, R.id.lv_note_catalogs));
+        Walk.touch(notes, "返回");
+        assertTrue(notes.isFinishing());
 
         ModleEntryView[] entry = new ModleEntryView[1];
         String[] screens = {MockExamActivity.class.getName(), MyErrowQuestionActivity.class.getName(), MyCollectionActivity.class.getName()};
@@ -183,18 +187,9 @@ public class MainV2FragmentTest {
         View top = home.findViewById(R.id.ad_home_top);
         View middle = home.findViewById(R.id.ad_home_middle);
         Loopers.idleUntil(() -> top.getVisibility() == View.VISIBLE && middle.getVisibility() == View.VISIBLE);
-        // the ad dialog: position 1's ad, a second after the start, once its picture loaded
-        for (int i = 0; i < 100 && !home.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof AdvertisementDialogFragment); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AdvertisementDialogFragment));
-
         // each ad taps through: the dialog's picture to the linked course (the user's own: study),
         // a banner's course to its detail, a banner's page (served by the stand-in) to the ad page
-        AdvertisementDialogFragment dialog = (AdvertisementDialogFragment) home.getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof AdvertisementDialogFragment).findFirst().get();
+        AdvertisementDialogFragment dialog = adDialog(home);
         tapAd(dialog.getView().findViewById(R.id.ad_bander), 0);
         assertEquals(301, started(home, CourseStudyActivity.class).getIntExtra("COURSE_ID", 0));
         tapAd((AdView) top, 0);
@@ -213,6 +208,26 @@ public class MainV2FragmentTest {
         lucky.findViewById(R.id.iv_header_menu).performClick();
         Loopers.idleUntil(() -> "分享成功，获得一次抽奖机会，共 1 次".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10001L, StandInServer.start().stored("activity_shares").get(0).getLong("user_id"));
+    }
+
+    /** The home's ad dialog: position 1's ad, a second after the start, once its picture loaded. */
+    private static AdvertisementDialogFragment adDialog(HomeActivty home) throws InterruptedException {
+        for (int i = 0; i < 100 && !home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AdvertisementDialogFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return (AdvertisementDialogFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AdvertisementDialogFragment).findFirst()
+                .orElseThrow(() -> new AssertionError("no ad dialog"));
+    }
+
+    @Test
+    public void theAdDialogClosesByItsWord() throws Exception {
+        HomeActivty home = Walk.home();
+        AdvertisementDialogFragment dialog = adDialog(home);
+        Walk.touch(dialog.getDialog().getWindow().getDecorView(), "关闭");
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AdvertisementDialogFragment));
     }
 
     /** Shows the ad of this item in a laid-out banner and taps its picture. */
