@@ -126,8 +126,8 @@ public class CourseBuyTest {
         Loopers.idleUntil(() -> list.getChildCount() > 0);
         assertEquals("全部课程", ((TextView) list.getChildAt(0).findViewById(R.id.tv_chapter_name)).getText().toString());
         assertTrue(list.getChildAt(0).findViewById(R.id.rl_chapter_info).getHeight() > 0 && list.getChildAt(0).findViewById(R.id.iv_chapter_check).isSelected());
-        chapters.findViewById(R.id.btn_ensure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Walk.touch(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CourseBuyDialogFragment"))
+                .getDialog().getWindow().getDecorView(), "下一步");
 
         View pay = dialog(detail, "PayDialogFragment");
         Loopers.idleUntil(() -> {
@@ -138,6 +138,13 @@ public class CourseBuyTest {
         pay.findViewById(R.id.ll_package_address).performClick();
         Activity editor = Walk.next(detail);
         assertTrue(com.hy.up91.android.edu.Screens.laidOutTexts(editor).containsAll(java.util.Arrays.asList("收货地址", "保存", "收货人", "手机号码", "详细地址")));
+        // its area opens the region wheels: 上海市 chosen, 确定 puts the region on the area row
+        TextView area = editor.findViewById(R.id.tv_consignee_area);
+        Walk.touch(editor, area.getText().toString());
+        View regions = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((com.nd.hy.android.hermes.assist.view.widget.WheelView) regions.findViewById(R.id.wv_province)).setCurrentItem(1);
+        Walk.touch(regions, "确定");
+        assertEquals("上海市上海市黄浦区 ", area.getText().toString());
         ((com.nd.hy.android.commons.ui.CustomEditText) editor.findViewById(R.id.cet_consignee_address_details)).getEditText().setText("人民路8号");
         editor.findViewById(R.id.tv_save).performClick();
         Loopers.idleUntil(() -> ((TextView) pay.findViewById(R.id.tv_consignee_address)).getText().toString().endsWith("人民路8号"));

@@ -7,17 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.classroom.LessonListActivity;
+import com.nd.android.lesson.course.detail.BookDetailActivity;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.course.mine.MyCourseActivity;
 import com.nd.android.lesson.model.Chapter;
 import com.nd.android.lesson.model.CoursePayInfo;
+import com.nd.android.lesson.model.PriceStrategy;
 import com.nd.android.lesson.service.api.facade.PurchaseCheckApi;
+import com.nd.android.lesson.view.activity.CourseBuyActivity;
 import com.nd.android.lesson.view.activity.CourseTransferActivity;
 import com.nd.android.lesson.view.pay.PayDialogFragment;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
@@ -120,8 +124,13 @@ public class LessonScreensTest {
         payInfo.setType(1);
         payInfo.setCourseTitle("Accounting workbook");
         payInfo.setChapters(new java.util.ArrayList<>(List.of(whole)));
-        FragmentActivity host = (FragmentActivity) home;
-        PayDialogFragment.showPayDialog(host, payInfo);
+        PriceStrategy wholeOnly = new PriceStrategy();
+        wholeOnly.setSaleType(1);
+        wholeOnly.setSalePrice(9900);
+        payInfo.setPriceStrategy(wholeOnly);
+        // the chapters to buy (a recording's 目录 or 开通课程 opens them) go on by 下一步 to the pay dialog
+        FragmentActivity host = (FragmentActivity) Screens.start(new Intent(home, CourseBuyActivity.class).putExtra("COURSE_PAY_INFO", payInfo));
+        Walk.touch(host, "下一步");
         Loopers.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("PayDialogFragment") != null);
         PayDialogFragment dialog = (PayDialogFragment) host.getSupportFragmentManager().findFragmentByTag("PayDialogFragment");
         Loopers.idleUntil(() -> dialog.getView() != null);
@@ -130,6 +139,22 @@ public class LessonScreensTest {
         Loopers.idleUntil(() -> orders.size() == 1);
         assertEquals(0, orders.get(0).getInt("order_status"));
         assertEquals(Boolean.FALSE, PurchaseCheckApi.isPurchased(302));
+    }
+
+    /** A book's 立即购买 opens its sheet: + adds a copy to the price, 确定 goes on to pay for both. */
+    @Test
+    public void aBookIsBoughtByTheCopy() throws Exception {
+        Walk.signIn();
+        BookDetailActivity.start(home, 302, "Accounting workbook");
+        FragmentActivity book = (FragmentActivity) started(home);
+        Loopers.idleUntil(() -> texts(book).containsAll(List.of("¥39", "立即购买")));
+        Walk.touch(book, "立即购买");
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Walk.touch(sheet, "+");
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.tv_buy_count)).getText().toString());
+        assertEquals("¥ 78", ((TextView) sheet.findViewById(R.id.tv_need_to_pay_price)).getText().toString());
+        Walk.touch(sheet, "确定");
+        Loopers.idleUntil(() -> book.getSupportFragmentManager().findFragmentByTag("PayDialogFragment") != null);
     }
 
     /** Job 16: the classroom lists the special's recommended courses. */

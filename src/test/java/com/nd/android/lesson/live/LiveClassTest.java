@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gensee.view.ChatEditText;
+import com.gensee.view.GSVideoView;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
@@ -22,6 +25,7 @@ import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.android.lesson.model.LiveCourseSchedules;
 import com.nd.android.lesson.view.activity.LiveVideoActivity;
 import com.nd.android.lesson.view.activity.RecordVideoActivity;
+import com.nd.android.lesson.view.widget.CustomGsDocView;
 import com.nd.smartcan.accountclient.CurrentUser;
 import com.nd.smartcan.accountclient.LoginCallback;
 import com.nd.smartcan.accountclient.UCEnv;
@@ -155,6 +159,24 @@ public class LiveClassTest {
         assertEquals("Is VAT due monthly?",
                 ((TextView) row.findViewById(R.id.tv_chat_content)).getText().toString());
         assertEquals("", input.getText().toString());
+        // 全屏 turns the screen sideways
+        Walk.touch(live, "全屏");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+    }
+
+    /** A finger on the middle of a view, as a user taps a panel that shows no word. */
+    private static void finger(View view) {
+        view.getRootView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A recorded class entered from the course plays: the recording's length is shown and its clock runs. */
@@ -181,6 +203,20 @@ public class LiveClassTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue("the clock runs", bar.getProgress() >= 2000);
         assertEquals("00:00:03/00:30:00", time.getText().toString());
+
+        // 老师视频 shows the teacher's video in the small window, which a finger swaps with the document
+        Walk.touch(record, "老师视频");
+        View small = record.findViewById(R.id.rl_view_small);
+        assertTrue(small.isShown());
+        ViewGroup smallVideo = record.findViewById(R.id.rl_controller_small);
+        assertTrue(smallVideo.getChildAt(0) instanceof GSVideoView);
+        finger(small);
+        assertTrue(smallVideo.getChildAt(0) instanceof CustomGsDocView);
+        // 目录 opens the recording's catalog; 全屏 turns the screen sideways
+        Walk.touch(record, "目录");
+        assertNotNull(record.getSupportFragmentManager().findFragmentByTag("ResourceMenuDialogFragment"));
+        Walk.touch(record, "全屏");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, record.getRequestedOrientation());
 
         // turned sideways it offers 学习完成, which marks the recording studied (a hot course's offers no 下一节)
         RuntimeEnvironment.setQualifiers("+land");

@@ -103,8 +103,7 @@ public class CourseCommunicationTest {
         ListView chat = fragment.getView().findViewById(R.id.lv_chat);
         assertEquals(2, chat.getAdapter().getCount());
 
-        counsel.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.hy.up91.android.edu.Walk.touch(activity, "咨询");
         fragment.getChildFragmentManager().executePendingTransactions();
         Fragment dialog = fragment.getChildFragmentManager().getFragments().get(0);
         assertTrue(dialog instanceof DialogFragment);

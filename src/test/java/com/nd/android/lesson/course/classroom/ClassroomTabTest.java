@@ -320,6 +320,32 @@ public class ClassroomTabTest {
         }
     }
 
+    /** The study screen's live row enters its room, where 目录 opens the course's catalog. */
+    @Test
+    public void studyEntersItsLiveWithTheCatalog() throws Exception {
+        Activity study = study();
+        row(study.findViewById(R.id.rv_course_study), 3).performClick();
+        FragmentActivity live = (FragmentActivity) next(study, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
+        Walk.touch(live, "目录");
+        assertTrue(live.getSupportFragmentManager().findFragmentByTag("ResourceMenuDialogFragment") != null);
+    }
+
+    /** 课堂's order (默认) opens the course filter: 免费 chosen, 确定 in the dialog shows the courses under 免费. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    public void classroomFiltersItsCourses() throws Exception {
+        Activity home = classroom();
+        Walk.touch(home, "默认");
+        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((com.nd.hy.android.hermes.assist.view.widget.WheelView) filter.findViewById(R.id.wv_order)).setCurrentItem(3);
+        try {
+            Walk.touch(filter, "确定");
+            assertEquals("免费", ((android.widget.TextView) home.findViewById(R.id.tv_exam_type)).getText().toString());
+        } finally {
+            com.nd.android.lesson.course.util.FilterOptions.setSortIndex(0);
+        }
+    }
+
     @Test
     public void classroomOpensAllLives() throws Exception {
         Activity home = classroom();
