@@ -9,7 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +23,10 @@ import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
+import com.nd.android.lesson.view.fragment.CommentEditDialogFragment;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
+import com.nd.hy.android.hermes.assist.view.fragment.CommenNotifyDialog;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.smartcan.accountclient.UCManager;
@@ -35,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import cn.sharesdk.framework.ShareSDK;
 import server.StandInServer;
 
 /** Jobs behind a course's detail and the classroom: writing an evaluation, a course package, sharing to open. */
@@ -68,20 +78,58 @@ public class CourseDetailJobsTest {
         return Screens.visibleTexts(screen);
     }
 
+    /** The dialog of the type that a screen (or a fragment in it) shows, once it shows. */
+    private static DialogFragment shown(FragmentActivity screen, Class<?> type) {
+        DialogFragment[] found = new DialogFragment[1];
+        Loopers.idleUntil(() -> (found[0] = find(screen.getSupportFragmentManager(), type)) != null
+                && found[0].getDialog() != null && found[0].getDialog().isShowing());
+        return found[0];
+    }
+
+    private static DialogFragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            DialogFragment d = type.isInstance(f) ? (DialogFragment) f : find(f.getChildFragmentManager(), type);
+            if (d != null) return d;
+        }
+        return null;
+    }
+
+    /** A finger down and up on the middle of a view that shows no word (as a star). */
+    private static void finger(Activity screen, View view) {
+        View window = screen.getWindow().getDecorView();
+        texts(screen);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void anEvaluationWrittenReachesTheServer() throws Exception {
-        // the free course opens at once; its study screen's 评价 opens the evaluation
-        Activity study = Walk.tap(CourseBuyTest.detail(304, "财务管理入门"), R.id.tv_buy_course);
+        // 免费开通 opens the free course at once; the study screen's 评价 opens the evaluation
+        Activity study = Walk.tap(CourseBuyTest.detail(304, "财务管理入门"), "免费开通");
         Loopers.idleUntil(() -> texts(study).contains("第一节 什么是财务管理"));
         Activity edit = Walk.tap(study, "评价");
         Loopers.idleUntil(() -> edit.findViewById(R.id.et_course_evaluate) != null);
-        edit.findViewById(R.id.iv_star4).performClick();
+        // five lit stars (the score 5 it starts at); a finger on the fourth gives 4
+        finger(edit, edit.findViewById(R.id.iv_star4));
         ((EditText) edit.findViewById(R.id.et_course_evaluate)).setText("例题讲得很透");
-        edit.findViewById(R.id.tv_header_right).performClick();
+        Walk.touch(edit, "发布");
         List<JSONObject> all = server.stored("course_evaluates");
         Loopers.idleUntil(() -> "例题讲得很透".equals(all.get(0).optString("content")));
         assertEquals(304, all.get(0).getInt("course_id"));
         assertEquals(4, all.get(0).getInt("score"));
+        // the evaluation shows with its 追加评价, whose 发布 adds to it
+        Loopers.idleUntil(() -> texts(edit).containsAll(List.of("例题讲得很透", "追加评价")));
+        Walk.touch(edit, "追加评价");
+        View window = shown((FragmentActivity) edit, CommentEditDialogFragment.class).getDialog().getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.et_course_evaluate)).setText("第三章再多些例题");
+        Walk.touch(window, "发布");
+        Loopers.idleUntil(() -> "第三章再多些例题".equals(all.get(0).optString("additional_content")));
         // back on the study screen, 开始学习 opens the first lesson
         Walk.touch(study, "开始学习");
         assertTrue(((FragmentActivity) study).getSupportFragmentManager().findFragmentByTag(AbsPlayerDialogFragment.TAG) != null);
@@ -105,7 +153,7 @@ public class CourseDetailJobsTest {
     }
 
     @Test
-    public void aShareToOpenCourseOpensTheShareScreen() throws Exception {
+    public void aShareToOpenCourseOpensOnceShared() throws Exception {
         Activity detail = CourseBuyTest.detail(306, "税法速记（分享开通）");
         detail.findViewById(R.id.tv_buy_course).performClick();
         Intent share = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -113,5 +161,22 @@ public class CourseDetailJobsTest {
         Activity screen = Screens.start(share);
         Loopers.idleUntil(() -> texts(screen).contains("立即分享到朋友圈"));
         assertTrue(texts(screen).toString(), texts(screen).contains("分享课程"));
+        // shared to 朋友圈, the course opens: its study screen's notice closes on 我知道了
+        ShareSDK.installed.add("WechatMoments");
+        try {
+            Walk.touch(screen, "立即分享到朋友圈");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Loopers.idleUntil(screen::isFinishing);
+        } finally {
+            ShareSDK.installed.remove("WechatMoments");
+        }
+        shadowOf(detail).receiveResult(share, shadowOf(screen).getResultCode(), null);
+        Intent[] open = new Intent[1];
+        Loopers.idleUntil(() -> (open[0] = shadowOf(detail).getNextStartedActivity()) != null
+                && open[0].getComponent().getClassName().equals(CourseStudyActivity.class.getName()));
+        Activity study = Screens.start(open[0]);
+        DialogFragment notice = shown((FragmentActivity) study, CommenNotifyDialog.class);
+        Walk.touch(notice.getDialog().getWindow().getDecorView(), "我知道了");
+        assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
     }
 }

@@ -182,16 +182,29 @@ public class ClassroomTabTest {
         assertEquals(View.GONE, window.findViewById(com.nd.hy.android.reader.image.R.id.tv_reload).getVisibility());
     }
 
-    /** The study screen's 下载 → 全部开始: the lesson video and the handout are downloaded, the video's task holding the (cached) course. */
+    /**
+     * The study screen's 下载: a finger on the chapter's title folds it and opens it again, one on the handout's title
+     * downloads it, 全部开始 the rest (the lesson video, its task holding the cached course); 删除 → 全选 picks both.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
     public void studyDownloadsTheCourse() throws Exception {
         Activity study = study();
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        study.findViewById(R.id.tv_go_download).performClick();
+        Walk.touch(study, "下载");
         Activity downloads = next(study, com.nd.android.lesson.view.activity.CourseDownloadActivity.class);
         Loopers.idleUntil(() -> texts(downloads).contains("全部开始"));
+        Walk.touch(downloads, "Chapter 1");
+        assertTrue(texts(downloads).toString(), !texts(downloads).contains("Lesson 1: assets"));
+        Walk.touch(downloads, "Chapter 1");
+        assertTrue(texts(downloads).toString(), texts(downloads).containsAll(List.of("Lesson 1: assets", "Handout 1: assets")));
+        Walk.touch(downloads, "Handout 1: assets");
+        Loopers.idleUntil(() -> {
+            com.nd.hy.android.download.core.data.model.DownloadTask handout = com.nd.hy.android.platform.course.view.download.CourseDownloadHelper
+                    .findTask(com.nd.hy.android.platform.course.view.model.ResourceType.DOCUMENT, "30112");
+            return handout != null && handout.isCompleted();
+        });
         downloads.findViewById(R.id.btn_all_start).performClick();
         // both resource rows end done: each shows its size in place of its progress
         RecyclerView rows = downloads.findViewById(R.id.rv_course_download);
@@ -210,12 +223,27 @@ public class ClassroomTabTest {
         String extra = com.nd.hy.android.platform.course.view.download.CourseDownloadHelper.findTask(
                 com.nd.hy.android.platform.course.view.model.ResourceType.VIDEO, "30111").getRepositories().get(0).getExtraData();
         assertTrue(extra, extra.contains("repoExtraDataPlatformResource"));
+        Walk.touch(downloads, "删除");
+        Walk.touch(downloads, "全选");
+        assertEquals("删除(2)", ((android.widget.TextView) downloads.findViewById(R.id.btn_delete)).getText().toString());
         // the download manager and the storage are process singletons: the next test's app starts its own
         com.nd.hy.android.download.core.DownloadManager.getInstance().stopAll();
         // its screens hear no more of it (their late status events would ask the manager that is gone)
         ReflectionHelpers.<java.util.List<?>>getField(com.nd.hy.android.download.core.DownloadManager.getInstance(), "listeners").clear();
         ReflectionHelpers.setStaticField(com.nd.hy.android.download.core.DownloadManager.class, "instance", null);
         com.activeandroid.ActiveAndroid.dispose();
+    }
+
+    /** Course 301's live of the hour shows on the study screen's bottom line, its title before its time: a finger on it enters the room. */
+    @Test
+    public void studyShowsItsLiveOnNow() throws Exception {
+        Activity study = study();
+        List<String> shown = texts(study);
+        int title = shown.indexOf("Live 1: assets");
+        // on now, or about to begin (it starts at the stand-in's now)
+        assertTrue(shown.toString(), title >= 0 && title + 1 < shown.size() && shown.get(title + 1).matches("(正在授课|直播时间) .*-.*"));
+        Walk.touch(study, "Live 1: assets");
+        next(study, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
     }
 
     /** The share sheet that shows: its platforms. */
