@@ -5,7 +5,9 @@
  * details and K values, enrolments, recommended courses and cards of a special, the signed-in user's balance and coupons
  * (list, for a course the ones that fit it and its price; redeem), orders and personal info. Seed data: seed-r3.json, seed-s4.json for the live
  * course (a live lesson on now, a recorded one; times relative to now), and seed-h17.json for the
- * free course still closed (304) and the cards of 304-306 and package 71.
+ * free course still closed (304), the paid course whose first chapter a replay previews (307), and the
+ * cards of 304-307 and package 71. A course's details carry the user's last lesson (user_last_view) from the
+ * last study progress that user posted for it (LessonViewRoutes).
  * Created orders and redeemed coupons are kept ("lesson_orders", "lesson_coupons") and show in
  * later reads (a course ordered free is open to the user who ordered it, in its details and the user's enrolments too, and the
  * chapters ordered are bought in its catalog; a redeemed coupon is in the list, timed from its redeeming, and its code is refused
@@ -36,7 +38,8 @@ public final class LessonRoutes {
             long id = Long.parseLong(call.params.get("course_id"));
             JSONObject course = course(srv, id);
             return course == null ? notFound("course")
-                    : StandInServer.Reply.json(new JSONObject(course.toString()).put("is_open", isOpen(srv, call, id)));
+                    : StandInServer.Reply.json(new JSONObject(course.toString()).put("is_open", isOpen(srv, call, id))
+                            .putOpt("user_last_view", lastView(srv, call, id)));
         });
         // the web site's pages that the share sheet shares: a course's page (online param
         // course_h5_url) and the app's download page (BaseConfig.shareUrl, the link with no course)
@@ -270,6 +273,18 @@ public final class LessonRoutes {
         }
         JSONObject course = course(srv, id);
         return course != null && course.optBoolean("is_open") || !paidOrders(srv, call, id).isEmpty();
+    }
+
+    /** The lesson of the signed-in user's last study progress posted for the course (its 上次学到), or null. */
+    private static JSONObject lastView(StandInServer srv, StandInServer.Call call, long id) throws Exception {
+        long user = HomeRoutes.userId(srv, call);
+        JSONObject last = null;
+        for (JSONObject progress : new ArrayList<>(srv.stored("progresses"))) {
+            if (progress.optLong("course_id") == id && progress.optLong("user_id") == user) last = progress;
+        }
+        return last == null ? null : new JSONObject().put("resource_id", last.optLong("resource_id"))
+                .put("res_id", last.optLong("resource_id")).put("res_title", last.optString("resource_name"))
+                .put("res_type", last.optInt("resource_type"));
     }
 
     /** The signed-in user's paid orders of the course. */

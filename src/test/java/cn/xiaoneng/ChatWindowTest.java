@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.course.CourseBuyTest;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
@@ -69,7 +70,7 @@ public class ChatWindowTest {
     @Test
     public void aSentPictureIsListedOnceAsAPicture() throws Exception {
         Activity detail = CourseBuyTest.detail(304, "财务管理入门");
-        detail.findViewById(R.id.tv_service).performClick();
+        Walk.touch(detail, "咨询");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ChatActivity window = (ChatActivity) Screens.start(open);

@@ -17,6 +17,7 @@ import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
+import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
@@ -57,6 +58,8 @@ public class CourseDetailJobsTest {
     @After
     public void tearDown() {
         UCManager.getInstance().logoutForce();
+        // a course a test opened (its order) is closed again for the next test
+        server.stored("lesson_orders").clear();
     }
 
     /** The screen's texts after a layout pass at phone size. */
@@ -94,6 +97,44 @@ public class CourseDetailJobsTest {
         Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
         assertTrue(texts(detail).toString(), java.util.Collections.indexOfSubList(texts(detail),
                 List.of("简介", "目录", "查看目录", "课程须知", "老师", "赵老师", "暂无评价", "还没有人提问")) > 0);
+    }
+
+    /** Shown text lines with no word in a row of the list (a list inside it has rows of its own). */
+    private static int blankLines(View row) {
+        if (!row.isShown() || row instanceof android.support.v7.widget.RecyclerView) return 0;
+        if (row instanceof android.widget.TextView) return ((android.widget.TextView) row).length() == 0 && row.getHeight() > 0 ? 1 : 0;
+        int n = 0;
+        for (int i = 0; row instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) row).getChildCount(); i++) {
+            n += blankLines(((android.view.ViewGroup) row).getChildAt(i));
+        }
+        return n;
+    }
+
+    @Test
+    public void aCoursesQuestionAndRelatedRowsCarryTheirHeadings() throws Exception {
+        // 304 has evaluations, questions and a related course: 问答 and 相关课程 head their rows, which hold no blank line
+        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Loopers.idleUntil(() -> texts(detail).contains("会计基础"));
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, List.of("问答", "现值和终值有什么区别？")) > 0);
+        assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, List.of("共2个问题", "相关课程", "章节课", "会计基础")) > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            int type = rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType();
+            if (type == 8 || type == 21 || type == 13) assertEquals("row type " + type, 0, blankLines(rows.getChildAt(i)));
+        }
+    }
+
+    @Test
+    public void aPaidCoursesAuditionOpensItsStudy() throws Exception {
+        // 307's first chapter holds a replay to preview: a finger on 试听 opens the course's study, its chapters listed
+        Activity detail = CourseBuyTest.detail(307, "纳税申报直播课");
+        Loopers.idleUntil(() -> texts(detail).contains("试听"));
+        Activity study = Walk.tap(detail, "试听");
+        assertEquals(CourseStudyActivity.class, study.getClass());
+        Loopers.idleUntil(() -> texts(study).containsAll(List.of("第一章 申报入门（试听）", "回放：个人所得税申报")));
     }
 
     @Test

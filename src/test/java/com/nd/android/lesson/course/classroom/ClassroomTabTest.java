@@ -74,6 +74,9 @@ public class ClassroomTabTest {
     @After
     public void tearDown() {
         UCManager.getInstance().logoutForce();
+        // a course a test opened (its order) is closed again for the next test, and the progress it posted gone
+        StandInServer.start().stored("lesson_orders").clear();
+        StandInServer.start().stored("progresses").clear();
     }
 
     static List<String> texts(Activity activity) {
@@ -128,6 +131,11 @@ public class ClassroomTabTest {
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         row(catalog, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return playing(study);
+    }
+
+    /** The player the study screen opened, once its video plays; the player's window. */
+    static View playing(Activity study) {
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) study).getSupportFragmentManager()
                 .findFragmentByTag(AbsPlayerDialogFragment.TAG);
         CoursePlayer player = dialog.getDialog().findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
@@ -136,9 +144,39 @@ public class ClassroomTabTest {
         return dialog.getDialog().getWindow().getDecorView();
     }
 
+    /** The playing video buffers and plays two seconds (the engine's position check ticks in real time), then back leaves it. */
+    static void playTwoSecondsAndGoBack(View window) {
+        CoursePlayer player = window.findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
+        PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
+        android.media.MediaPlayer mp = ReflectionHelpers.callInstanceMethod(video.getVideoEngine(), "getMediaPlayer");
+        ((android.media.MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener"))
+                .onBufferingUpdate(mp, 100);
+        long end = System.currentTimeMillis() + 1500;
+        Loopers.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return video.getTime() >= 2000 && System.currentTimeMillis() > end;
+        });
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void studyPlaysAVideo() throws Exception {
         playVideo();
+    }
+
+    /** 课堂 → 财务管理入门 → 免费开通 → 开始学习: its first lesson plays; back, the study screen offers 继续学习 where it was left. */
+    @Test
+    public void aFreeCoursesFirstLessonPlaysAndIsContinued() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.start().url() + "/files/videos/30411/sd.mp4"),
+                new ShadowMediaPlayer.MediaInfo(480000, 0));
+        Activity study = Walk.tap(com.nd.android.lesson.course.CourseBuyTest.detail(304, "财务管理入门"), "免费开通");
+        Loopers.idleUntil(() -> texts(study).contains("开始学习"));
+        Walk.touch(study, "开始学习");
+        playTwoSecondsAndGoBack(playing(study));
+        List<org.json.JSONObject> posted = StandInServer.start().stored("progresses");
+        Loopers.idleUntil(() -> posted.stream().anyMatch(p -> p.optLong("course_id") == 304));
+        Loopers.idleUntil(() -> texts(study).containsAll(List.of("上次学到：第一节 什么是财务管理", "继续学习")));
     }
 
     /** The video's linked handout shows beside it, each page at its time from the stand-in. */
@@ -218,11 +256,14 @@ public class ClassroomTabTest {
         com.activeandroid.ActiveAndroid.dispose();
     }
 
-    /** The share sheet that shows: its platforms. */
+    /** The share sheet that shows: its platforms (home's ad dialog, shown when its picture has loaded, may come after it). */
     static GridView shareSheet() {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog().findViewById(com.nd.hy.android.hermes.assist.R.id.gv_recommend_share);
+        android.app.Dialog sheet = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(com.nd.hy.android.hermes.assist.R.id.gv_recommend_share) != null)
+                .reduce((first, last) -> last).orElseThrow(() -> new AssertionError("no share sheet"));
+        assertTrue(sheet.isShowing());
+        return sheet.findViewById(com.nd.hy.android.hermes.assist.R.id.gv_recommend_share);
     }
 
     /** The study screen's 分享: the sheet's 微信 shares the course's title and its page, which the stand-in serves. */

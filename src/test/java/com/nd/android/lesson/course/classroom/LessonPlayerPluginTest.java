@@ -78,20 +78,7 @@ public class LessonPlayerPluginTest {
 
     @Test
     public void leavingTheLessonVideoWithBackPostsItsProgress() throws Exception {
-        View window = ClassroomTabTest.playVideo();
-        CoursePlayer player = window.findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
-        PlayerListener video = ReflectionHelpers.getField(player.getPlayer(), "videoManager");
-        // the video buffers; the engine's position check ticks in real time, the media player's clock in the looper's
-        android.media.MediaPlayer mp = ReflectionHelpers.callInstanceMethod(video.getVideoEngine(), "getMediaPlayer");
-        ((android.media.MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener"))
-                .onBufferingUpdate(mp, 100);
-        long end = System.currentTimeMillis() + 1500;
-        Loopers.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return video.getTime() >= 2000 && System.currentTimeMillis() > end;
-        });
-        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ClassroomTabTest.playTwoSecondsAndGoBack(ClassroomTabTest.playVideo());
         java.util.List<JSONObject> posted = StandInServer.start().stored("progresses");
         Loopers.idleUntil(() -> !posted.isEmpty() && "Lesson 1: assets".equals(posted.get(posted.size() - 1).optString("resource_name")));
         assertTrue(posted.get(posted.size() - 1).getInt("current") >= 2);

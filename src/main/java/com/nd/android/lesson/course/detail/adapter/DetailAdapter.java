@@ -99,6 +99,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             case 13:
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.list_item_sub_detail_relate_courses, parent, false);
+                ((TextView) view.findViewById(R.id.tv_item_type_header)).setText("相关课程");
                 // Hides the related-courses header only if both book holders were created earlier;
                 // creation order, not list order, decides this.
                 if (hasBookInfo && hasRecommendedBooks) {
@@ -110,6 +111,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.list_item_sub_detail_relate_courses, parent, false);
                 // Uses the same layout as related courses.
+                ((TextView) view.findViewById(R.id.tv_item_type_header)).setText("相关教材");
                 hasRecommendedBooks = true;
                 viewHolder = new RecommendedBooksHolder(context, view);
                 break;
