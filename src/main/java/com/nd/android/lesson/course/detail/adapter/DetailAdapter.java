@@ -111,7 +111,6 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.list_item_sub_detail_relate_courses, parent, false);
                 // Uses the same layout as related courses.
-                ((TextView) view.findViewById(R.id.tv_item_type_header)).setText("相关教材");
                 hasRecommendedBooks = true;
                 viewHolder = new RecommendedBooksHolder(context, view);
                 break;
