@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
@@ -46,6 +47,7 @@ import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.hermes.frame.sql.QueryCondition;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
+import com.up91.android.exercise.service.model.GuideUser;
 import com.up91.android.exercise.service.model.paper.PaperStatistics;
 import com.up91.android.exercise.service.model.smart.RefreshProcessInfo;
 import com.up91.android.exercise.util.RefreshProcessUtils;
@@ -69,6 +71,8 @@ import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.up91.android.exercise.view.fragment.BrushResultFragmentDialog;
 import com.up91.android.exercise.view.fragment.CleanErrorQuestionDialog;
 import com.up91.android.exercise.view.fragment.CommitDialogFragment;
+import com.up91.android.exercise.view.fragment.ErrorQuestionGuideDialogFragment;
+import com.up91.android.exercise.view.fragment.GuideDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteFragment;
 import com.up91.android.exercise.view.fragment.ReportErrorFragment;
@@ -544,7 +548,9 @@ public class PracticeTest {
     @Test
     public void questionTools() throws Exception {
         HomeActivty home = Walk.home();
+        new Delete().from(GuideUser.class).execute(); // the user's first practice (the store outlives a test)
         FragmentActivity practice = (FragmentActivity) brush(home);
+        closeGuide(practice, GuideDialogFragment.class, "左右滑动切换题目"); // over the first question
         choose(practice, 0, 0);
         layout(practice); // under the options: the right answer and the user's with their titles, then 答案解析 over its text
         List<String> page = Screens.visibleTexts(practice);
@@ -568,8 +574,8 @@ public class PracticeTest {
         practice.findViewById(R.id.ib_favourite).performClick();
         Loopers.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && "5".equals(collectedInChapterOne(collection)));
 
-        practice.findViewById(R.id.ib_discuss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        scrollTo(practice, 0, "查看全部笔记"); // under the notes shown with the explanation
+        Walk.touch(practice, "查看全部笔记");
         NoteFragment notes = shown(practice, NoteFragment.class);
         RecyclerView list = notes.getView().findViewById(R.id.my_recycler_view);
         Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2); // other users' notes
@@ -606,6 +612,35 @@ public class PracticeTest {
         assertEquals("1001", server.stored("error_reports").get(0).getString("questionId"));
     }
 
+    /** The first-time guide over the screen, closed by a finger on its words. */
+    private static void closeGuide(FragmentActivity screen, Class<? extends android.support.v4.app.DialogFragment> type, String words) throws Exception {
+        Loopers.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null);
+        });
+        android.support.v4.app.DialogFragment guide = shown(screen, type);
+        Walk.touch(guide.getDialog().getWindow().getDecorView(), words);
+        assertFalse(guide.isAdded());
+    }
+
+    /** Drags the page's question up until the word in its notes' footer shows whole in the list, as a user's finger does. */
+    private static void scrollTo(Activity practice, int page, String word) {
+        ViewPager pager = practice.findViewById(R.id.vp_exercise);
+        ListView body = ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.lv_question_body);
+        body.setSelection(body.getCount() - 1); // the footer: the notes under the explanation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = practice.getWindow().getDecorView(); // a frame: the pager settles on the page
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        ArrayList<View> found = new ArrayList<>();
+        body.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(word + " is not under the question", found.isEmpty());
+        int[] at = new int[2], list = new int[2];
+        found.get(0).getLocationInWindow(at);
+        body.getLocationInWindow(list);
+        body.scrollListBy(Math.max(0, at[1] + found.get(0).getHeight() - list[1] - body.getHeight()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean layoutThen(Activity activity, java.util.function.BooleanSupplier shown) {
         layout(activity);
         return shown.getAsBoolean();
@@ -626,10 +661,8 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i);
         }
-        practice.findViewById(R.id.ib_discuss).performClick(); // on 1003, a question the seed has no note of mine on
-        shadowOf(Looper.getMainLooper()).idle();
-        shown((FragmentActivity) practice, NoteFragment.class).getView().findViewById(R.id.et_note).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        scrollTo(practice, 2, "写笔记"); // on 1003, a question the seed has no note of mine on: under its explanation
+        Walk.touch(practice, "写笔记");
         NoteEditDialogFragment edit = shown((FragmentActivity) practice, NoteEditDialogFragment.class);
         ((EditText) edit.getView().findViewById(R.id.et_input_note)).setText("资产的定义");
         edit.getView().findViewById(R.id.tv_send).performClick();
@@ -640,6 +673,7 @@ public class PracticeTest {
         points.getAdapter().getView(0, null, points).findViewById(com.up591.android.R.id.rl_knowledge_item_root).performClick();
         points.getAdapter().getView(2, null, points).findViewById(com.up591.android.R.id.iv_errow_exercise).performClick();
         Activity again = Walk.next(wrong);
+        closeGuide((FragmentActivity) again, ErrorQuestionGuideDialogFragment.class, "圆点标示这道错题的掌握程度：未掌握、待加强、已掌握");
         Loopers.idleUntil(() -> layoutThen(again, () -> Screens.visibleTexts(again).contains("/2")));
 
         Activity notes = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_note);

@@ -8,10 +8,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hy.up91.android.edu.Walk;
 import com.nd.hy.android.commons.bus.BusEventListener;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.hermes.assist.view.fragment.CommonDialogFragment;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
+import com.up91.android.exercise.view.common.CommonNotifyDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +65,23 @@ public class CommonDialogTest {
         assertEquals(List.of("DIALOG_RIGHT_CLICK"), events);
         assertFalse(dialog.isAdded());
         EventBus2.unregisterListener(listener);
+    }
+
+    /** The exercise's notify dialog (a paper's 是否重新做这套试卷？) says 确定 and 取消: a finger on 确定 reports, on 取消 closes it. */
+    @Test
+    public void notifyDialogTakesAFingerOnItsWords() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommonNotifyDialogFragment dialog = CommonNotifyDialogFragment.newInstance("提示", "是否重新做这套试卷？");
+        final boolean[] positive = new boolean[1];
+        dialog.setOnPositiveClickListener(() -> positive[0] = true);
+        dialog.show(activity.getSupportFragmentManager(), "notify");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+
+        Walk.touch(dialog.getDialog().getWindow().getDecorView(), "确定");
+        assertTrue(positive[0]);
+        Walk.touch(dialog.getDialog().getWindow().getDecorView(), "取消");
+        assertFalse(dialog.isAdded());
     }
 }
