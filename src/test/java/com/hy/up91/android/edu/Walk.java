@@ -76,12 +76,20 @@ public final class Walk {
         window.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         View shown = found.stream().filter(v -> v.isShown() && word.equals(((TextView) v).getText().toString()))
                 .findFirst().orElseThrow(() -> new AssertionError(word + " is not on the screen"));
+        finger(shown);
+    }
+
+    /** A finger down and up on the middle of a view, in its window laid out at its own size (as on a panel that shows no word). */
+    public static void finger(View view) {
+        View window = view.getRootView();
+        window.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
-        shown.getLocationInWindow(at);
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             window.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f, 0));
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -10,12 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +26,7 @@ import com.nd.hy.android.hermes.assist.view.fragment.CommenNotifyDialog;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.smartcan.accountclient.UCManager;
+import com.up91.android.exercise.practice.PracticeTest;
 import com.up591.android.R;
 
 import org.json.JSONObject;
@@ -81,33 +78,15 @@ public class CourseDetailJobsTest {
     }
 
     /** The dialog of the type that a screen (or a fragment in it) shows, once it shows. */
-    private static DialogFragment shown(FragmentActivity screen, Class<?> type) {
-        DialogFragment[] found = new DialogFragment[1];
-        Loopers.idleUntil(() -> (found[0] = find(screen.getSupportFragmentManager(), type)) != null
-                && found[0].getDialog() != null && found[0].getDialog().isShowing());
-        return found[0];
-    }
-
-    private static DialogFragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            DialogFragment d = type.isInstance(f) ? (DialogFragment) f : find(f.getChildFragmentManager(), type);
-            if (d != null) return d;
-        }
-        return null;
-    }
-
-    /** A finger down and up on the middle of a view that shows no word (as a star). */
-    private static void finger(Activity screen, View view) {
-        View window = screen.getWindow().getDecorView();
-        texts(screen);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static <T extends DialogFragment> T shown(FragmentActivity screen, Class<T> type) {
+        Loopers.idleUntil(() -> {
+            try {
+                return PracticeTest.shown(screen, type).getDialog().isShowing();
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return PracticeTest.shown(screen, type);
     }
 
     @Test
@@ -118,7 +97,7 @@ public class CourseDetailJobsTest {
         Activity edit = Walk.tap(study, "评价");
         Loopers.idleUntil(() -> edit.findViewById(R.id.et_course_evaluate) != null);
         // five lit stars (the score 5 it starts at); a finger on the fourth gives 4
-        finger(edit, edit.findViewById(R.id.iv_star4));
+        Walk.finger(edit.findViewById(R.id.iv_star4));
         ((EditText) edit.findViewById(R.id.et_course_evaluate)).setText("例题讲得很透");
         Walk.touch(edit, "发布");
         List<JSONObject> all = server.stored("course_evaluates");

@@ -164,21 +164,6 @@ public class LiveClassTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
     }
 
-    /** A finger on the middle of a view, as a user taps a panel that shows no word. */
-    private static void finger(View view) {
-        view.getRootView().requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = view.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A recorded class entered from the course plays: the recording's length is shown and its clock runs. */
     @Test
     public void recordedClassPlaysTheLessonRecording() {
@@ -210,7 +195,7 @@ public class LiveClassTest {
         assertTrue(small.isShown());
         ViewGroup smallVideo = record.findViewById(R.id.rl_controller_small);
         assertTrue(smallVideo.getChildAt(0) instanceof GSVideoView);
-        finger(small);
+        Walk.finger(small);
         assertTrue(smallVideo.getChildAt(0) instanceof CustomGsDocView);
         // 目录 opens the recording's catalog; 全屏 turns the screen sideways
         Walk.touch(record, "目录");

@@ -836,7 +836,7 @@ public class PracticeTest {
     }
 
     /** The fragment of the given type that is showing, in the screen or in one of its fragments. */
-    static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+    public static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
         List<Fragment> all = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
             if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {

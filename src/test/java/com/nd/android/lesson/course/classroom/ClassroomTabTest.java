@@ -272,7 +272,7 @@ public class ClassroomTabTest {
         com.activeandroid.ActiveAndroid.dispose();
     }
 
-    /** Course 301's live of the hour shows on the study screen's bottom line, its title before its time: a finger on it enters the room. */
+    /** Course 301's live of the hour shows on the study screen's bottom line, its title before its time: a finger on it enters the room, where 目录 opens the catalog. */
     @Test
     public void studyShowsItsLiveOnNow() throws Exception {
         Activity study = study();
@@ -281,7 +281,10 @@ public class ClassroomTabTest {
         // on now, or about to begin (it starts at the stand-in's now)
         assertTrue(shown.toString(), title >= 0 && title + 1 < shown.size() && shown.get(title + 1).matches("(正在授课|直播时间) .*-.*"));
         Walk.touch(study, "Live 1: assets");
-        next(study, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
+        FragmentActivity live = (FragmentActivity) next(study, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
+        // in the room, 目录 opens the course's catalog
+        Walk.touch(live, "目录");
+        assertTrue(live.getSupportFragmentManager().findFragmentByTag("ResourceMenuDialogFragment") != null);
     }
 
     /** The share sheet that shows: its platforms (home's ad dialog, shown when its picture has loaded, may come after it). */
@@ -371,32 +374,18 @@ public class ClassroomTabTest {
         List<org.json.JSONObject> orders = StandInServer.start().stored("lesson_orders");
         org.json.JSONObject paid = new org.json.JSONObject().put("user_id", 10001).put("course_id", 305)
                 .put("order_status", 1).put("res_sub_ids", new org.json.JSONArray().put(3051));
-        orders.add(paid);
-        try {
-            Activity home = classroom();
-            home.findViewById(R.id.rl_my_course).performClick();
-            Activity mine = next(home, MyCourseActivity.class);
-            Loopers.idleUntil(() -> texts(mine).contains("会计实务精讲（赠纸质讲义）"));
-            ((RecyclerView) mine.findViewById(R.id.rv_my_course)).scrollToPosition(1);
-            Walk.touch(mine, "会计实务精讲（赠纸质讲义）");
-            Activity course = next(mine, CourseStudyActivity.class);
-            Loopers.idleUntil(() -> texts(course).contains("您还有 1 个章节未开通"));
-            Walk.touch(course, "开通更多");
-            assertTrue(((FragmentActivity) course).getSupportFragmentManager().getFragments().get(0)
-                    .getChildFragmentManager().findFragmentByTag("CourseBuyDialogFragment") != null);
-        } finally {
-            orders.remove(paid);
-        }
-    }
-
-    /** The study screen's live row enters its room, where 目录 opens the course's catalog. */
-    @Test
-    public void studyEntersItsLiveWithTheCatalog() throws Exception {
-        Activity study = study();
-        row(study.findViewById(R.id.rv_course_study), 3).performClick();
-        FragmentActivity live = (FragmentActivity) next(study, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
-        Walk.touch(live, "目录");
-        assertTrue(live.getSupportFragmentManager().findFragmentByTag("ResourceMenuDialogFragment") != null);
+        orders.add(paid); // tearDown clears it
+        Activity home = classroom();
+        home.findViewById(R.id.rl_my_course).performClick();
+        Activity mine = next(home, MyCourseActivity.class);
+        Loopers.idleUntil(() -> texts(mine).contains("会计实务精讲（赠纸质讲义）"));
+        ((RecyclerView) mine.findViewById(R.id.rv_my_course)).scrollToPosition(1);
+        Walk.touch(mine, "会计实务精讲（赠纸质讲义）");
+        Activity course = next(mine, CourseStudyActivity.class);
+        Loopers.idleUntil(() -> texts(course).contains("您还有 1 个章节未开通"));
+        Walk.touch(course, "开通更多");
+        assertTrue(((FragmentActivity) course).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("CourseBuyDialogFragment") != null);
     }
 
     /** 课堂's order (默认) opens the course filter: 免费 chosen, 确定 in the dialog shows the courses under 免费. */
