@@ -15,6 +15,7 @@ import com.nd.hy.androd.cache.log.model.DbDataBean;
 import com.nd.hy.android.logger.core.appender.AppenderRegistry;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 @RunWith(RobolectricTestRunner.class)
 public class CacheLoggerTest {
     private Application app;
@@ -36,7 +40,15 @@ public class CacheLoggerTest {
     @Before
     public void init() {
         app = RuntimeEnvironment.getApplication();
+        // The SQLite appender recounts its rows on the io scheduler when it activates; run that count in place, so
+        // that a late count cannot overwrite the rows logged after it (the appender's documented race).
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         LogInitializer.init(app);
+    }
+
+    @After
+    public void resetHooks() {
+        RxJavaHooks.reset();
     }
 
     private void network(boolean wifi) {
