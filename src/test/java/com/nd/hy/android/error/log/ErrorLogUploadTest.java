@@ -17,6 +17,7 @@ import com.nd.hy.android.error.log.model.UploadErrorMessage;
 import com.nd.hy.android.error.log.model.UploadTime;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import server.StandInServer;
 
@@ -48,6 +52,13 @@ public class ErrorLogUploadTest {
         ActiveAndroid.dispose();
         ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the uploader saves, uploads and deletes on the io scheduler: run it in place, so each step is done when it returns
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+    }
+
+    @After
+    public void resetHooks() {
+        RxJavaHooks.reset();
     }
 
     private ErrorUploader uploaderWith(int strategy) throws Exception {
@@ -104,7 +115,6 @@ public class ErrorLogUploadTest {
         assertEquals("mp4", sent.getJSONObject("r").getString("format"));
         assertEquals("client-7", sent.getJSONObject("a").getString("clientId"));
         assertTrue(sent.has("d") && sent.has("s"));
-        Thread.sleep(200);
         assertEquals(0, new Select().from(UploadErrorMessage.class).execute().size());
     }
 
@@ -116,7 +126,6 @@ public class ErrorLogUploadTest {
         last.save();
 
         uploader.uploadErrorAsync(activity, videoNotFound("v2"));
-        Thread.sleep(500);
         assertEquals(0, uploads.size());
         assertEquals(1, new Select().from(UploadErrorMessage.class).execute().size());
 

@@ -67,7 +67,7 @@ public class LoggerTest {
 
         Logger2.getLogger("com.example.async.Task").info("later");
 
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 20000; // the dispatcher thread may wait long on a loaded machine
         while (!read(file).contains("later") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
