@@ -70,7 +70,6 @@ public final class Walk {
 
     /** A finger on the word where this window (a screen's or a dialog's decor view) shows it. */
     public static void touch(View window, String word) {
-        window.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> found = new ArrayList<>();
         window.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);

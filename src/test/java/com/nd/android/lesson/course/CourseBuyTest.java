@@ -126,8 +126,7 @@ public class CourseBuyTest {
         Loopers.idleUntil(() -> list.getChildCount() > 0);
         assertEquals("全部课程", ((TextView) list.getChildAt(0).findViewById(R.id.tv_chapter_name)).getText().toString());
         assertTrue(list.getChildAt(0).findViewById(R.id.rl_chapter_info).getHeight() > 0 && list.getChildAt(0).findViewById(R.id.iv_chapter_check).isSelected());
-        Walk.touch(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CourseBuyDialogFragment"))
-                .getDialog().getWindow().getDecorView(), "下一步");
+        Walk.touch(chapters.getRootView(), "下一步");
 
         View pay = dialog(detail, "PayDialogFragment");
         Loopers.idleUntil(() -> {
