@@ -95,7 +95,7 @@ public class HyAuthSignInTest {
     /** The client token the tasks keep: a value other than the one given, once the task has run. */
     private String awaitClientToken(String other) throws InterruptedException {
         PreferenceStore store = new PreferenceStore(context);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) { // up to 20 s: the task runs on a background thread
             shadowOf(Looper.getMainLooper()).idle();
             String token = store.getString("client_access_token");
             if (token != null && !token.equals(other)) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.reader.ReaderDelegate;
 import com.nd.hy.android.reader.core.listener.DocLoadingListener;
 import com.nd.hy.android.reader.core.model.Document;
@@ -114,6 +115,7 @@ public class VideoDocAndExerciseTest {
                 callback.onContentLoadingComplete(Arrays.asList(video));
             }
         });
+        Loopers.idleUntil(() -> player.getVideoState() == VideoState.Playing); // the video check runs on io
         idle();
         assertEquals(VideoState.Playing, player.getVideoState());
         assertEquals(3, DocVideoController.getInstance(key).getPlaybackPosition());

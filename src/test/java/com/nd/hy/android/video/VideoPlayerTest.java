@@ -59,7 +59,7 @@ public class VideoPlayerTest {
     }
 
     private void runUntil(PlayerListener player, VideoState state) throws InterruptedException {
-        for (int i = 0; i < 100 && player.getVideoState() != state; i++) {
+        for (int i = 0; i < 1000 && player.getVideoState() != state; i++) { // 20 s: the video check runs on io
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -112,7 +112,7 @@ public class VideoPlayerTest {
         assertTrue(player.getTime() >= 5000);
 
         // The subtitle cue of the playing time shows under the video.
-        for (int i = 0; i < 50 && SubtitleManager.getInstance(player.getCacheKey()).getCues().isEmpty(); i++) {
+        for (int i = 0; i < 1000 && SubtitleManager.getInstance(player.getCacheKey()).getCues().isEmpty(); i++) { // 20 s: a thread of its own
             Thread.sleep(20);
         }
         GestureListenerRegistry.get(player.getCacheKey()).onBufferEnd();

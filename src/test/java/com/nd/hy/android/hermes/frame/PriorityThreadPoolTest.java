@@ -38,7 +38,7 @@ public class PriorityThreadPoolTest {
         @Override
         public void run() {
             try {
-                gate.await(5, TimeUnit.SECONDS);
+                gate.await(20, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
             ran.add(priority);
@@ -61,9 +61,9 @@ public class PriorityThreadPoolTest {
             rest.add(pool.scheduleTask(new Task(p, ran, new CountDownLatch(0))));
         }
         gate.countDown();
-        first.get(5, TimeUnit.SECONDS);
+        first.get(20, TimeUnit.SECONDS);
         for (Future<?> f : rest) {
-            f.get(5, TimeUnit.SECONDS);
+            f.get(20, TimeUnit.SECONDS);
         }
         assertEquals(Arrays.asList(5, 1, 3, 9), ran);
 

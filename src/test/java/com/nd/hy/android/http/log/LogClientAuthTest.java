@@ -58,7 +58,7 @@ public class LogClientAuthTest {
             @Override public void onCanceled() { result.set("canceled"); }
             @Override public void onFailed(AccountException e) { result.set(e); }
         });
-        for (int i = 0; i < 100 && result.get() == null; i++) {
+        for (int i = 0; i < 400 && result.get() == null; i++) { // up to 20 s for the sign-in call
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

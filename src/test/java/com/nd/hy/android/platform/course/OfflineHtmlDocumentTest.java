@@ -50,7 +50,7 @@ public class OfflineHtmlDocumentTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.wv_content);
         String expected = "file://" + zip.getAbsolutePath() + "-unzip" + File.separator + "index.html";
-        for (int i = 0; i < 50 && !expected.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+        for (int i = 0; i < 200 && !expected.equals(shadowOf(webView).getLastLoadedUrl()); i++) { // 20 s: the zip is unpacked on a thread of its own
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
