@@ -29,6 +29,8 @@ public class ExceptionReportTest {
         server.route("GET", "/v1/broken", (call, srv) -> StandInServer.Reply.json(500,
                 new JSONObject().put("code", "SERVER/BROKEN").put("message", "broken")));
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        // the start's upload (on a pool thread) takes the stored rows and then deletes them: it is over before the error comes
+        Loopers.idleUntil(() -> ExceptionReporter2.lastUploadTime != 0);
 
         try (Response response = AssistNetwork.getInstance().getHttpClient()
                 .newCall(new Request.Builder().url(server.url() + "/v1/broken").build()).execute()) {
@@ -37,7 +39,7 @@ public class ExceptionReportTest {
 
         ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
         String stored = "";
-        for (int i = 0; i < 100 && !stored.contains("REQ_ERR_500"); i++) {
+        for (int i = 0; i < 600 && !stored.contains("REQ_ERR_500"); i++) {
             Thread.sleep(50);
             stored = stored(db);
         }
