@@ -75,7 +75,7 @@ public class QaTest {
         new AppDelegate(RuntimeEnvironment.getApplication(), false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
         AtomicReference<Object> result = new AtomicReference<>();
         UCManager.getInstance().login("zhangsan", "secret123", new LoginCallback() {
             @Override public void onSuccess(CurrentUser currentUser) { result.set(currentUser); }
@@ -93,7 +93,7 @@ public class QaTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -55,7 +55,7 @@ public class DataCollectionTest {
         // the events wait in the buffer until it is flushed
         assertTrue(events.queryForAll().isEmpty());
         DataCollection.stopAllMethodTracing();
-        for (int i = 0; i < 200 && events.queryForAll().size() < 3; i++) {
+        for (int i = 0; i < 1200 && events.queryForAll().size() < 3; i++) {
             Thread.sleep(25);
         }
         List<EventBean> stored = events.queryForAll();

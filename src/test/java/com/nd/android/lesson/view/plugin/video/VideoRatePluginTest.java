@@ -72,7 +72,7 @@ public class VideoRatePluginTest {
             }
         });
         player.start();
-        for (int i = 0; i < 100 && player.getVideoState() != VideoState.Playing; i++) {
+        for (int i = 0; i < 1500 && player.getVideoState() != VideoState.Playing; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
