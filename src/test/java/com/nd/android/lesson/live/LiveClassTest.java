@@ -181,7 +181,9 @@ public class LiveClassTest {
         ActivityController<RecordVideoActivity> screen = Robolectric.buildActivity(RecordVideoActivity.class, started).setup();
         RecordVideoActivity record = screen.get();
         SeekBar bar = record.findViewById(R.id.seekbarpalyviedo);
-        waitFor(() -> bar.getMax() == 30 * 60 * 1000);
+        // the player's thread reports the length, then starts the clock on the main looper
+        waitFor(() -> bar.getMax() == 30 * 60 * 1000
+                && org.robolectric.util.ReflectionHelpers.<Boolean>getField(org.robolectric.util.ReflectionHelpers.getField(record, "player"), "playing"));
         TextView time = record.findViewById(R.id.tv_play_time);
         assertEquals("00:00:00/00:30:00", time.getText().toString());
 
