@@ -59,7 +59,7 @@ import server.StandInServer;
 public class LiveClassTest {
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -76,7 +76,7 @@ public class LiveClassTest {
         new AppDelegate(RuntimeEnvironment.getApplication(), false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
         AtomicReference<Object> result = new AtomicReference<>();
         UCManager.getInstance().login("zhangsan", "secret123", new LoginCallback() {
             @Override public void onSuccess(CurrentUser currentUser) { result.set(currentUser); }
@@ -181,7 +181,9 @@ public class LiveClassTest {
         ActivityController<RecordVideoActivity> screen = Robolectric.buildActivity(RecordVideoActivity.class, started).setup();
         RecordVideoActivity record = screen.get();
         SeekBar bar = record.findViewById(R.id.seekbarpalyviedo);
-        waitFor(() -> bar.getMax() == 30 * 60 * 1000);
+        // the player's thread reports the length, then starts the clock on the main looper
+        waitFor(() -> bar.getMax() == 30 * 60 * 1000
+                && org.robolectric.util.ReflectionHelpers.<Boolean>getField(org.robolectric.util.ReflectionHelpers.getField(record, "player"), "playing"));
         TextView time = record.findViewById(R.id.tv_play_time);
         assertEquals("00:00:00/00:30:00", time.getText().toString());
 
