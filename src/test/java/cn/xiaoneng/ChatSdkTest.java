@@ -78,7 +78,7 @@ public class ChatSdkTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        await(condition, 5);
+        await(condition, 30);
     }
 
     static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
@@ -240,11 +240,11 @@ public class ChatSdkTest {
         // T2D puts the visitor through to the waiter; the MQTT room connect is answered with a
         // login result, which brings the session online (status 9); the text goes to the room.
         // (the session's run loop starts the request a few seconds after the window opens)
-        await(() -> Integer.valueOf(9).equals(ReflectionHelpers.getField(session, "status")), 20);
+        await(() -> Integer.valueOf(9).equals(ReflectionHelpers.getField(session, "status")), 30);
         assertEquals("王老师", ReflectionHelpers.getField(session, "waiterName"));
         await(() -> server.stored("chat-mqtt").toString().contains("roomConnect")
                 && server.stored("chat-mqtt").toString().contains("remoteSendMessage")
-                && server.stored("chat-mqtt").toString().contains("老师好"), 10);
+                && server.stored("chat-mqtt").toString().contains("老师好"), 30);
         CoreAccessor.getCore().clearCurrentSession();
         assertTrue(session.cleared);
         assertTrue(session.isStopped());

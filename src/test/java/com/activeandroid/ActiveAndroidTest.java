@@ -2,6 +2,7 @@ package com.activeandroid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +38,10 @@ public class ActiveAndroidTest {
     public void setUp() {
         TestHermesApp app = (TestHermesApp) RuntimeEnvironment.getApplication();
         context = app;
-        // the app's own start initializes the storage in the background: let it finish first
-        Loopers.idleUntil(() -> app.backgroundInitDone);
+        // the app's own start initializes the storage in the background, and a first start writes its
+        // model cache on the AsyncTask pool after that: let both finish first
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Loopers.idleUntil(() -> app.backgroundInitDone && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         ActiveAndroid.dispose();
     }
 

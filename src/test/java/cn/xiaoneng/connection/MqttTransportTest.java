@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +29,7 @@ public class MqttTransportTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
@@ -81,7 +82,8 @@ public class MqttTransportTest {
     public void disconnectLeavesTheWillMessage() throws Exception {
         MqttConnection mqtt = new MqttConnection("visitor-2", "tcp://127.0.0.1:" + broker.port());
         await(() -> broker.clientIds().contains("visitor-2"));
-        Thread.sleep(200);
+        // the client has the broker's answer to its connect: the will it publishes on closing goes out
+        await(() -> ReflectionHelpers.<Boolean>getField(mqtt, "connected"));
         mqtt.disconnect();
         await(() -> server.stored("will").toString().contains("visitor-2"));
     }

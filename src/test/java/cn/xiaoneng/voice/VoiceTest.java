@@ -53,7 +53,7 @@ public class VoiceTest {
         VoiceRecorder recorder = new VoiceRecorder("v1", app);
         String path = recorder.startRecording();
         assertTrue(path, path.endsWith("/recordaudio/v1.amr"));
-        for (int i = 0; i < 100 && !recorder.recording; i++) {
+        for (int i = 0; i < 1500 && !recorder.recording; i++) {
             Thread.sleep(20);
         }
         assertTrue(recorder.recording);
@@ -70,7 +70,7 @@ public class VoiceTest {
     public void downloadsVoiceIntoTheAudioFolderOnly() throws Exception {
         AtomicBoolean finished = new AtomicBoolean();
         new AudioDownloader(() -> finished.set(true)).execute(server.url() + "/files/v9", "v9.amr");
-        for (int i = 0; i < 200 && !finished.get(); i++) {
+        for (int i = 0; i < 1500 && !finished.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.hy.up91.android.edu.AppChain;
+import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.hermes.assist.model.OcrPicResult;
 import com.up591.android.R;
 import com.up91.android.exercise.service.model.paper.Paper;
@@ -58,12 +58,9 @@ public class PhotographDiscernActivityTest {
         PhotographDiscernActivity activity = controller.get();
 
         activity.findViewById(R.id.btn_take_photo).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        Loopers.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent next = started[0];
 
         assertEquals(PaperOnLineAnswerCartActivity.class.getName(), next.getComponent().getClassName());
         OcrPicResult result = (OcrPicResult) next.getSerializableExtra("OCRRESULT");

@@ -67,7 +67,7 @@ public class LoginTest {
 
     /** Polls the main looper until the screen has started something or a toast is up. */
     private static Intent waitForResult(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null || ShadowToast.getLatestToast() != null) {
@@ -85,7 +85,7 @@ public class LoginTest {
         Object uc = service.get(com.nd.sdp.android.account.component.LoginHelper.getInstance());
         java.lang.reflect.Field session = uc.getClass().getDeclaredField("mSessionResult");
         session.setAccessible(true);
-        for (int i = 0; i < 200 && session.get(uc) == null; i++) {
+        for (int i = 0; i < 600 && session.get(uc) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

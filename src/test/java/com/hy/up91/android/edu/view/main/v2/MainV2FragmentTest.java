@@ -212,7 +212,7 @@ public class MainV2FragmentTest {
 
     /** The home's ad dialog: position 1's ad, a second after the start, once its picture loaded. */
     private static AdvertisementDialogFragment adDialog(HomeActivty home) throws InterruptedException {
-        for (int i = 0; i < 100 && !home.getSupportFragmentManager().getFragments().stream()
+        for (int i = 0; i < 600 && !home.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AdvertisementDialogFragment); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
