@@ -26,13 +26,16 @@ import cn.xiaoneng.util.Base64Gzip;
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryTest {
 
+    /** A setting of its own: chat sessions left running by the chat tests write for kf_9999_1000 from their threads. */
+    static final String SETTING = "kf_9999_2000";
+
     static TextMessage text(String id, String body) {
         TextMessage message = new TextMessage();
         message.msgType = 1;
         message.msgId = id;
         message.text = body;
         message.senderId = "u1";
-        message.settingId = "kf_9999_1000";
+        message.settingId = SETTING;
         message.time = System.currentTimeMillis();
         return message;
     }
@@ -65,18 +68,18 @@ public class MessageHistoryTest {
         ChatSessionManager manager = ChatSessionManager.getInstance();
         manager.context = RuntimeEnvironment.getApplication();
         manager.uid = "u1";
-        manager.initDatabase("kf_9999_1000");
+        manager.initDatabase(SETTING);
         ChatDatabase history = manager.messageQueue;
 
-        history.saveMessage(text("m1", "第一条"), "kf_9999_1000", false);
-        history.saveMessage(text("m2", "第二条"), "kf_9999_1000", false);
+        history.saveMessage(text("m1", "第一条"), SETTING, false);
+        history.saveMessage(text("m2", "第二条"), SETTING, false);
 
-        List<BaseMessage> loaded = history.loadMessages("kf_9999_1000");
+        List<BaseMessage> loaded = history.loadMessages(SETTING);
         assertEquals(2, loaded.size());
         assertEquals("第一条", loaded.get(0).text);
         assertEquals("m2", loaded.get(1).msgId);
 
-        history.saveChatSessionInfo("kf_9999_1000", "{\"settingid\":\"kf_9999_1000\"}");
-        assertTrue(history.loadAllChatSessionInfo().containsKey("kf_9999_1000"));
+        history.saveChatSessionInfo(SETTING, "{\"settingid\":\"" + SETTING + "\"}");
+        assertTrue(history.loadAllChatSessionInfo().containsKey(SETTING));
     }
 }
