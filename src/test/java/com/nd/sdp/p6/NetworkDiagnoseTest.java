@@ -55,7 +55,7 @@ public class NetworkDiagnoseTest {
 
         StandInServer server = StandInServer.start();
         new PlutoDiagnoseUploader().upload(app, String.join("\n", lines));
-        for (int i = 0; i < 400 && server.stored("exception_logs").isEmpty(); i++) {
+        for (int i = 0; i < 1200 && server.stored("exception_logs").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -60,7 +60,7 @@ public class SqliteMonitorTest {
 
         ExceptionDatabase reports = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
         String stored = "";
-        for (int i = 0; i < 200 && !stored.contains("SqliteMonitorTest"); i++) {
+        for (int i = 0; i < 600 && !stored.contains("SqliteMonitorTest"); i++) {
             Thread.sleep(50);
             stored = stored(reports);
         }

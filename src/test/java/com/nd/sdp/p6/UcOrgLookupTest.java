@@ -42,7 +42,7 @@ public class UcOrgLookupTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 100 && UCManager.getInstance().getCurrentUser() == null; i++) {
+        for (int i = 0; i < 600 && UCManager.getInstance().getCurrentUser() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

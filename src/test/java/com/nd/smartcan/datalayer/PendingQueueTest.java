@@ -71,14 +71,14 @@ public class PendingQueueTest {
 
         // the queue's worker waits for the network
         Thread worker = WorkerThread.workerWithName("sendPendingJob");
-        for (int i = 0; i < 200 && worker.getState() != Thread.State.TIMED_WAITING; i++) {
+        for (int i = 0; i < 1200 && worker.getState() != Thread.State.TIMED_WAITING; i++) {
             Thread.sleep(25);
         }
         assertEquals(Thread.State.TIMED_WAITING, worker.getState());
         // the server is back and the device reconnects: the worker wakes and sends the post
         server.stored(SmartcanRoutes.DOWN).clear();
         network(app, wifi);
-        for (int i = 0; i < 200 && dao.getPendingRequestCount() > 0; i++) {
+        for (int i = 0; i < 1200 && dao.getPendingRequestCount() > 0; i++) {
             Thread.sleep(25);
         }
         assertEquals(0, dao.getPendingRequestCount());

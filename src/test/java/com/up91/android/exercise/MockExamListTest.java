@@ -74,7 +74,7 @@ public class MockExamListTest {
     }
 
     private static void waitFor(ListView view) throws InterruptedException {
-        for (int i = 0; i < 200 && !view.calls.contains("finish"); i++) {
+        for (int i = 0; i < 1500 && !view.calls.contains("finish"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

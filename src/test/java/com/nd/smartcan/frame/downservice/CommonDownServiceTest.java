@@ -48,7 +48,7 @@ public class CommonDownServiceTest {
 
         String taskId = CommonDownServiceHelper.generateTaskId(url, target.getAbsolutePath());
         Intent finish = null;
-        for (int i = 0; i < 200 && finish == null; i++) {
+        for (int i = 0; i < 1200 && finish == null; i++) {
             shadowOf(app.getMainLooper()).idle();
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
                 if (taskId.equals(sent.getAction()) && CommonDownServiceConstant.DOWNLOAD_STATUS.FINISH

@@ -257,6 +257,7 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 2 ? 0 : i); // two right (A, B), one wrong
         }
+        saved("race_answers", 3);
         commit(practice);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         Activity result = started(EvaluationResultActivity.class);
@@ -856,6 +857,12 @@ public class PracticeTest {
             }
         }
         return saved;
+    }
+
+    /** Waits until the stand-in holds that many answers: each answer is saved on a thread of its own as it is given, so the last may still be on its way when the test reads them (or land in the next test). */
+    private void saved(String store, int count) {
+        Loopers.idleUntil(() -> new ArrayList<>(server.stored(store)).stream()
+                .mapToInt(post -> post.optJSONArray("userAnswers") == null ? 0 : post.optJSONArray("userAnswers").length()).sum() >= count);
     }
 
     /** The screen of the given class that the app starts next (other screens started meanwhile are passed by). */

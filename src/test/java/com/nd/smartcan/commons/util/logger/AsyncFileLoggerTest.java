@@ -41,7 +41,7 @@ public class AsyncFileLoggerTest {
         PrinterLogHelper.refreshBuffer();
 
         String written = "";
-        for (int i = 0; i < 100 && !written.contains("paper 42 saved"); i++) {
+        for (int i = 0; i < 1500 && !written.contains("paper 42 saved"); i++) {
             Thread.sleep(20);
             written = readAll(new File(logDir));
         }

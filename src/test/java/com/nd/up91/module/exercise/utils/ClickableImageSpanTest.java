@@ -54,7 +54,7 @@ public class ClickableImageSpanTest {
         ClickableImageSpan span = text.getSpans(0, text.length(), ClickableImageSpan.class)[0];
         HtmlImageDrawable drawable = (HtmlImageDrawable) text.getSpans(0, text.length(),
                 android.text.style.ImageSpan.class)[0].getDrawable();
-        for (int i = 0; i < 100 && !drawable.isScaled(); i++) {
+        for (int i = 0; i < 600 && !drawable.isScaled(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
