@@ -14,8 +14,6 @@ import com.nd.smartcan.accountclient.core.AccountException;
 import com.nd.smartcan.accountclient.core.Code;
 import com.nd.smartcan.accountclient.core.Role;
 import com.nd.smartcan.accountclient.core.User;
-import com.nd.hy.android.hermes.frame.Loopers;
-import com.nd.smartcan.core.security.SecurityDelegate;
 import com.nd.smartcan.frame.AppDelegate;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,7 +43,7 @@ public class UcAccountTest {
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
         // UCManager.init runs the manager's own init on a background executor.
-        awaitInit();
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
     }
 
     @After
@@ -135,13 +132,6 @@ public class UcAccountTest {
         });
         waitFor(() -> result.get() != null);
         return result.get();
-    }
-
-    /** Waits for the manager's background init: its last step adds the manager's error handler (401 refresh) to the security delegate. */
-    static void awaitInit() {
-        Object manager = UCManager.getInstance().getConfiguration().ucManagerInterface;
-        Loopers.idleUntil(() -> ((List<?>) ReflectionHelpers.getField(SecurityDelegate.getInstance(), "mErrorHandlers"))
-                .contains(ReflectionHelpers.getField(manager, "mErrorHandler")));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -56,7 +56,7 @@ public class UcSsoAndServiceTest {
         new AppDelegate(app, false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        UcAccountTest.awaitInit(); // UCManager.init runs the manager's own init on a background executor
+        com.hy.up91.android.edu.AppChain.accountSdkReady(); // UCManager.init runs the manager's own init on a background executor
     }
 
     @After

@@ -46,7 +46,7 @@ public class PromoPageTest {
         new AppDelegate(RuntimeEnvironment.getApplication(), false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
         ShareSDK.installed.add("WechatMoments");
         String url = server.url() + "/web/lucky/home?aid=7";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertisementActivity.class)

@@ -51,7 +51,7 @@ public class RatingDialogTest {
         new AppDelegate(app, false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
         Intent market = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT)
                 .setData(Uri.parse("market://details?id="));
         ResolveInfo store = new ResolveInfo();

@@ -49,7 +49,7 @@ public class ServerNoticeTest {
         new AppDelegate(app, false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
         AtomicReference<Object> login = new AtomicReference<>();
         UCManager.getInstance().login("zhangsan", "secret123", new LoginCallback() {
             @Override public void onSuccess(CurrentUser currentUser) { login.set(currentUser); }

@@ -51,7 +51,7 @@ public class LogClientAuthTest {
         new AppDelegate(RuntimeEnvironment.getApplication(), false);
         UCManager.getInstance().init(UCManagerConfiguration.createDefault());
         UCManager.getInstance().setEnv(UCEnv.Product);
-        Thread.sleep(300);
+        com.hy.up91.android.edu.AppChain.accountSdkReady();
         AtomicReference<Object> result = new AtomicReference<>();
         UCManager.getInstance().login("zhangsan", "secret123", new LoginCallback() {
             @Override public void onSuccess(CurrentUser currentUser) { result.set(currentUser); }
