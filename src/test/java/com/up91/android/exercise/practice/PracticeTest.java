@@ -48,6 +48,7 @@ import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.hermes.frame.sql.QueryCondition;
 import com.nd.smartcan.accountclient.UCManager;
 import com.up91.android.exercise.R;
+import com.up91.android.exercise.service.cache.ExerciseDataManager;
 import com.up91.android.exercise.service.model.GuideUser;
 import com.up91.android.exercise.service.model.paper.PaperStatistics;
 import com.up91.android.exercise.service.model.smart.RefreshProcessInfo;
@@ -97,6 +98,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import server.StandInServer;
 
@@ -186,6 +188,7 @@ public class PracticeTest {
         }
         List<JSONObject> events = server.stored("race_events"); // the user takes a second at least from the race/start to the hand-in
         Loopers.idleUntil(() -> !events.isEmpty() && System.currentTimeMillis() - events.get(0).optLong("At") >= 1000);
+        stored(3);
         assertEquals("已全部作答，确定交卷吗？", commit(practice)); // the dialog asks before anything is handed in
         Activity result = started(EvaluationResultActivity.class);
         Loopers.idleUntil(() -> {
@@ -257,7 +260,7 @@ public class PracticeTest {
         for (int i = 0; i < 3; i++) {
             choose(practice, i, i == 2 ? 0 : i); // two right (A, B), one wrong
         }
-        saved("race_answers", 3);
+        stored(3);
         commit(practice);
         assertEquals(Arrays.asList(1001, 1002, 1003), answered("race_answers"));
         Activity result = started(EvaluationResultActivity.class);
@@ -459,6 +462,7 @@ public class PracticeTest {
         assertTrue(((TextView) practice.findViewById(R.id.tv_timer)).getText().toString().matches("(0[01]:)?[0-5]\\d:[0-5]\\d"));
         layout(practice); // the last page shows its stem and all four options
         assertTrue(Screens.visibleTexts(practice).containsAll(Arrays.asList("Capital of France?", "Lyon", "Nice", "Paris", "Lille")));
+        stored(3);
         commit(practice);
         Activity done = started(CommitSuccessfulActivity.class);
         layout(done);
@@ -848,7 +852,7 @@ public class PracticeTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** The questions of the answers posted to the stand-in, in order: each answer saved once. */
+    /** The questions of the answers posted to the stand-in, sorted (each is posted on a thread of its own): each answer saved once. */
     private List<Integer> answered(String store) throws Exception {
         List<Integer> saved = new ArrayList<>();
         for (JSONObject post : server.stored(store)) {
@@ -856,13 +860,13 @@ public class PracticeTest {
                 saved.add(post.getJSONArray("userAnswers").getJSONObject(i).getInt("q"));
             }
         }
+        Collections.sort(saved);
         return saved;
     }
 
-    /** Waits until the stand-in holds that many answers: each answer is saved on a thread of its own as it is given, so the last may still be on its way when the test reads them (or land in the next test). */
-    private void saved(String store, int count) {
-        Loopers.idleUntil(() -> new ArrayList<>(server.stored(store)).stream()
-                .mapToInt(post -> post.optJSONArray("userAnswers") == null ? 0 : post.optJSONArray("userAnswers").length()).sum() >= count);
+    /** Waits until the app holds that many answers: a race answer is stored once its post comes back, on a thread of its own (QuestionFragment.onAnswerChanged), and 交卷 counts and hands in those. */
+    private static void stored(int count) {
+        Loopers.idleUntil(() -> ExerciseDataManager.getUserAnswers().stream().filter(a -> a.getAnswerState().hasUserAnswer()).count() >= count);
     }
 
     /** The screen of the given class that the app starts next (other screens started meanwhile are passed by). */
