@@ -131,7 +131,9 @@ public class CourseBuyTest {
         View pay = dialog(detail, "PayDialogFragment");
         Loopers.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return "张三".equals(((TextView) pay.findViewById(R.id.tv_consignee)).getText().toString());
+            // the address and the account (balance, coupon) come with loads of their own
+            return "张三".equals(((TextView) pay.findViewById(R.id.tv_consignee)).getText().toString())
+                    && "¥ 173".equals(((TextView) pay.findViewById(R.id.tv_need_to_pay_price)).getText().toString());
         });
         // the address opens its editor, whose fields show their labels; a changed detail saved shows in the dialog
         pay.findViewById(R.id.ll_package_address).performClick();
