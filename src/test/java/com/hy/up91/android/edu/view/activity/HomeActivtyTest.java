@@ -93,10 +93,9 @@ public class HomeActivtyTest {
         shadowOf(Looper.getMainLooper()).idle();
         MyTabFragment mine = shown(home, MyTabFragment.class);
         assertNotNull(mine);
-        // the nickname of the user's personal info
+        // the nickname of the user's personal info (the login name stands there until that loads)
         TextView name = mine.getView().findViewById(R.id.tv_user_name);
-        Loopers.idleUntil(() -> { mine.refreshData(); return name.getText().length() > 0; });
-        assertEquals("张三", name.getText().toString());
+        Loopers.idleUntil(() -> { mine.refreshData(); return "张三".contentEquals(name.getText()); });
 
         home.findViewById(R.id.radio_classroom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
