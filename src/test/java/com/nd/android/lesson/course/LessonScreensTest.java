@@ -134,9 +134,12 @@ public class LessonScreensTest {
         Loopers.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("PayDialogFragment") != null);
         PayDialogFragment dialog = (PayDialogFragment) host.getSupportFragmentManager().findFragmentByTag("PayDialogFragment");
         Loopers.idleUntil(() -> dialog.getView() != null);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         dialog.getView().findViewById(R.id.btn_ensure).performClick();
         List<JSONObject> orders = StandInServer.start().stored("lesson_orders");
         Loopers.idleUntil(() -> orders.size() == 1);
+        // the pay SDK answers from a thread of its own: its toast is shown in this test, not in the next one's start
+        Loopers.idleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
         assertEquals(0, orders.get(0).getInt("order_status"));
         assertEquals(Boolean.FALSE, PurchaseCheckApi.isPurchased(302));
     }
