@@ -18,6 +18,7 @@ import com.hy.up91.android.edu.select.special.SimpleSpecial;
 import com.hy.up91.android.edu.service.cache.UserStudyRecord;
 import com.hy.up91.android.edu.view.activity.CoursePackageActivity;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.fragment.MainWrapperFragment;
 import com.nd.hy.android.commons.cache.ObjectCache;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -120,6 +121,11 @@ public final class Walk {
         }
         HomeActivty home = (HomeActivty) next;
         Loopers.idleUntil(() -> UserStudyRecord.getCurrentCourse() != null);
+        // home's personal info, once loaded, opens the survey (DimensionActivity) for a user who answered none: it comes
+        // here, next after home, not in the middle of a later tap's screens
+        MainWrapperFragment wrapper = (MainWrapperFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainWrapperFragment).findFirst().get();
+        Loopers.idleUntil(() -> !ReflectionHelpers.<Boolean>getField(wrapper, "loadingPersonalInfo"));
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
