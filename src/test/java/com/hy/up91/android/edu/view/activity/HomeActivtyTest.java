@@ -93,9 +93,11 @@ public class HomeActivtyTest {
         shadowOf(Looper.getMainLooper()).idle();
         MyTabFragment mine = shown(home, MyTabFragment.class);
         assertNotNull(mine);
-        // the nickname of the user's personal info (the login name stands there until that loads)
+        // the nickname of the user's personal info, once that has loaded (the login name stands there until then)
         TextView name = mine.getView().findViewById(R.id.tv_user_name);
-        Loopers.idleUntil(() -> { mine.refreshData(); return "张三".contentEquals(name.getText()); });
+        Loopers.idleUntil(() -> com.nd.android.lesson.course.cache.PersonalInfoCache.getPersonalInfo() != null);
+        mine.refreshData();
+        assertEquals("张三", name.getText().toString());
 
         home.findViewById(R.id.radio_classroom).performClick();
         shadowOf(Looper.getMainLooper()).idle();

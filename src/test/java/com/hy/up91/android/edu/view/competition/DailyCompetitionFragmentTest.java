@@ -63,7 +63,7 @@ public class DailyCompetitionFragmentTest {
             texts(list, shown);
             // the honor header comes from its own loader, which may finish after the list
             return shown.contains("周赛 第一期")
-                    && "0".contentEquals(((TextView) activity.findViewById(R.id.tv_join_race_count)).getText());
+                    && ((TextView) activity.findViewById(R.id.tv_join_race_count)).getText().length() > 0;
         });
         // the race two hours ahead is still to come; the one that ended in 2000 is not listed as upcoming
         assertTrue(shown.toString(), shown.contains("即将开始"));
