@@ -1504,7 +1504,9 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     private void dialogDismiss() {
         // Brings back the floating mic window hidden by exitLive when its confirmation dialog
         // closes.
-        floatWindow.setVisibility(View.VISIBLE);
+        if (null != floatWindow) {
+            floatWindow.setVisibility(View.VISIBLE);
+        }
     }
 
     private void toggleExpressionPanel() {

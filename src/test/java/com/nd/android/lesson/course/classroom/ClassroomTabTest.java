@@ -287,6 +287,26 @@ public class ClassroomTabTest {
         assertTrue(live.getSupportFragmentManager().findFragmentByTag("ResourceMenuDialogFragment") != null);
     }
 
+    /** Course 303's live line enters its room, which asks for the microphone: 取消 closes the ask and the room stays. */
+    @Test
+    public void theLiveRoomStaysWhenItsMicrophoneAskIsCancelled() throws Exception {
+        Activity home = classroom();
+        row(home.findViewById(R.id.recyclerView), 1).performClick();
+        Activity course = next(home, CourseStudyActivity.class);
+        Loopers.idleUntil(() -> texts(course).contains("Live 1: VAT"));
+        Walk.touch(course, "Live 1: VAT");
+        Activity live = next(course, com.nd.android.lesson.view.activity.LiveVideoActivity.class);
+        android.app.Dialog[] ask = new android.app.Dialog[1];
+        java.util.ArrayList<View> words = new java.util.ArrayList<>();
+        Loopers.idleUntil(() -> {
+            if ((ask[0] = ShadowDialog.getLatestDialog()) == null) return false;
+            ask[0].getWindow().getDecorView().findViewsWithText(words, "请在系统设置中允许使用麦克风权限", View.FIND_VIEWS_WITH_TEXT);
+            return ask[0].isShowing() && !words.isEmpty();
+        });
+        Walk.touch(ask[0].getWindow().getDecorView(), "取消");
+        assertTrue(!ask[0].isShowing() && !live.isFinishing());
+    }
+
     /** The share sheet that shows: its platforms (home's ad dialog, shown when its picture has loaded, may come after it). */
     static GridView shareSheet() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -349,6 +369,21 @@ public class ClassroomTabTest {
         assertEquals("目录", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         detail.findViewById(R.id.ib_share).performClick();
         assertEquals(5, shareSheet().getAdapter().getCount());
+    }
+
+    /** 课堂 → 纳税申报直播课 (307): while its detail loads the bottom bar offers no 试听; loaded, its 试听 shows. */
+    @Test
+    public void aCourseDetailOffersNoAuditionWhileItLoads() throws Exception {
+        Activity home = classroom();
+        Activity detail;
+        // the stand-in's course details read the progresses: held, the detail stays loading
+        List<org.json.JSONObject> progresses = StandInServer.start().stored("progresses");
+        synchronized (progresses) {
+            row(home.findViewById(R.id.recyclerView), 6).performClick();
+            detail = next(home, CourseDetailActivityV2.class);
+            assertTrue(texts(detail).toString(), texts(detail).contains("咨询") && !texts(detail).contains("试听"));
+        }
+        Loopers.idleUntil(() -> texts(detail).containsAll(List.of("纳税申报直播课", "试听")));
     }
 
     @Test
