@@ -161,6 +161,10 @@ public class CourseDetailJobsTest {
         Activity study = Walk.tap(detail, "试听");
         assertEquals(CourseStudyActivity.class, study.getClass());
         Loopers.idleUntil(() -> texts(study).containsAll(List.of("第一章 申报入门（试听）", "回放：个人所得税申报")));
+        for (Activity back : new Activity[]{study, detail}) { // 返回 closes the study, then the detail
+            Walk.touch(back, "返回");
+            assertTrue(back.isFinishing());
+        }
     }
 
     @Test

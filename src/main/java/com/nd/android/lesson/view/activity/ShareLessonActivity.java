@@ -22,6 +22,7 @@ public class ShareLessonActivity extends BaseActivity {
     @Override
     protected void setupContent(final Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
+        initHeader();
         setHeaderTitle(getString(R.string.title_activity_share_course));
         showShareFragment();
     }

@@ -72,6 +72,7 @@ public class HistoryRecordActivity extends BaseActivity {
     }
 
     private void initViews() {
+        initHeader();
         setHeaderTitle(getString(R.string.history_record));
 
         // The adapter is created empty and attached before any data arrives.

@@ -124,15 +124,23 @@ public class AccountJobsTest {
         }
         Activity history = Walk.tap(home, R.id.rl_my_history);
         Loopers.idleUntil(() -> history.findViewById(R.id.tv_no_collection).isShown());
+        Walk.touch(history, "返回");
+        assertTrue(history.isFinishing());
         // nor his courses: 我的课程 says so under its title
         Activity courses = Walk.tap(home, R.id.rl_my_course);
         Loopers.idleUntil(() -> Screens.laidOutTexts(courses).containsAll(List.of("我的课程", "还没有开通课程", "可在课程列表中开通课程")));
+        Walk.touch(courses, "返回");
+        assertTrue(courses.isFinishing());
         // nor his enrolment: 模拟考试 → the exam under way → 查看详情 offers no 进入模考
         Activity mocks = com.hy.up91.android.edu.view.main.v2.MainV2FragmentTest.tapEntry((HomeActivty) home, R.string.beikao_home_entry_mock_exam);
         Loopers.idleUntil(() -> Screens.laidOutTexts(mocks).contains("模拟考试 十二月"));
         Activity mock = Walk.tap(mocks, com.up91.android.exercise.R.id.tv_see_detail);
         Loopers.idleUntil(() -> Screens.laidOutTexts(mock).contains("整卷 60 分钟"));
         assertFalse(Screens.laidOutTexts(mock).contains("进入模考"));
+        for (Activity back : new Activity[]{mock, mocks}) { // the detail's 返回, then the exam tabs'
+            Walk.touch(back, "返回");
+            assertTrue(back.isFinishing());
+        }
     }
     @Test
     public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
