@@ -19,6 +19,7 @@ import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
+import com.nd.android.lesson.view.activity.CourseBuyActivity;
 import com.nd.android.lesson.view.fragment.CommentEditDialogFragment;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
@@ -161,6 +162,22 @@ public class CourseDetailJobsTest {
         Activity study = Walk.tap(detail, "试听");
         assertEquals(CourseStudyActivity.class, study.getClass());
         Loopers.idleUntil(() -> texts(study).containsAll(List.of("第一章 申报入门（试听）", "回放：个人所得税申报")));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aTrialRecordingsOpenCourseLeadsToTheBuy() throws Exception {
+        // 307 → 试听 → its replay plays as a trial: a finger on 开通课程 over the video opens the course's buy
+        Activity detail = CourseBuyTest.detail(307, "纳税申报直播课");
+        Loopers.idleUntil(() -> texts(detail).contains("试听"));
+        Activity study = Walk.tap(detail, "试听");
+        Loopers.idleUntil(() -> texts(study).contains("回放：个人所得税申报"));
+        Activity record = Walk.tap(study, "回放：个人所得税申报");
+        Loopers.idleUntil(() -> texts(record).contains("可免费试听15分钟"));
+        Activity buy = Walk.tap(record, "开通课程");
+        assertEquals(CourseBuyActivity.class, buy.getClass());
+        Loopers.idleUntil(() -> texts(buy).containsAll(List.of("纳税申报直播课", "下一步")));
     }
 
     @Test
