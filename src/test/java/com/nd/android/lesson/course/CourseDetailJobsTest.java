@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
+import com.nd.android.lesson.course.detail.CoursePackageCardDialog;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
 import com.nd.android.lesson.view.fragment.CommentEditDialogFragment;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
@@ -168,7 +169,24 @@ public class CourseDetailJobsTest {
         Activity packages = CourseBuyTest.card("会计全程班", PackagesListActivity.class);
         android.support.v7.widget.RecyclerView rows = packages.findViewById(R.id.recyclerView);
         Loopers.idleUntil(() -> texts(packages).containsAll(List.of("会计全程班", "会计基础")));
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(4, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCourseInAPackageOfFourOpensItsCardByMore() throws Exception {
+        // 304 is in 会计全程班 of four courses: its detail shows three and 更多, whose card lists the fourth; 关闭 closes it
+        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        Loopers.idleUntil(() -> texts(detail).contains("更多"));
+        // it lies below the course's radios: the page scrolls up to it as a user does
+        ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300);
+        Walk.touch(detail, "更多");
+        DialogFragment card = shown((FragmentActivity) detail, CoursePackageCardDialog.class);
+        View window = card.getDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> fourth = new java.util.ArrayList<>();
+        window.findViewsWithText(fourth, "申报篇", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(fourth.stream().anyMatch(View::isShown));
+        Walk.touch(window, "关闭");
+        assertTrue(card.getDialog() == null || !card.getDialog().isShowing());
     }
 
     @Test

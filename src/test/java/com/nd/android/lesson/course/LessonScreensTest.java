@@ -144,7 +144,7 @@ public class LessonScreensTest {
         assertEquals(Boolean.FALSE, PurchaseCheckApi.isPurchased(302));
     }
 
-    /** A book's 立即购买 opens its sheet: + adds a copy to the price, 确定 goes on to pay for both. */
+    /** A book's 立即购买 opens its sheet at 1 copy: + adds a copy to the price, 确定 goes on to pay for both. */
     @Test
     public void aBookIsBoughtByTheCopy() throws Exception {
         Walk.signIn();
@@ -153,6 +153,7 @@ public class LessonScreensTest {
         Loopers.idleUntil(() -> texts(book).containsAll(List.of("¥39", "立即购买")));
         Walk.touch(book, "立即购买");
         View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.tv_buy_count)).getText().toString());
         Walk.touch(sheet, "+");
         assertEquals("2", ((TextView) sheet.findViewById(R.id.tv_buy_count)).getText().toString());
         assertEquals("¥ 78", ((TextView) sheet.findViewById(R.id.tv_need_to_pay_price)).getText().toString());
