@@ -102,9 +102,16 @@ public final class LessonRoutes {
             List<JSONObject> items = new ArrayList<>();
             List<Object> cards = list(srv.seed(SEED).getJSONArray("cards"));
             cards.addAll(list(srv.seed(LessonDetailRoutes.SEED).getJSONArray("cards")));
+            // the filter's wheels (FilterOptions): live_type 1 直播 keeps the live courses; order_type 1 最新 newest first
+            // (the cards carry no time: by id), 2 最热 by buy_count, 3 免费 the cards whose price is 0
+            int live = Integer.parseInt(call.query.getOrDefault("live_type", "0"));
+            int order = Integer.parseInt(call.query.getOrDefault("order_type", "0"));
             for (Object o : cards) {
-                items.add((JSONObject) o);
+                JSONObject c = (JSONObject) o;
+                if ((live != 1 || "live".equals(c.optString("business_tags"))) && (order != 3 || c.optInt("max_price") == 0)) items.add(c);
             }
+            if (order == 1) items.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
+            if (order == 2) items.sort((a, b) -> Integer.compare(b.optInt("buy_count"), a.optInt("buy_count")));
             return StandInServer.Reply.json(page(items, call));
         });
         s.route("GET", "/v1/accounts/balance", (call, srv) ->

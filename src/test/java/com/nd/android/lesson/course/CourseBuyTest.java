@@ -139,13 +139,14 @@ public class CourseBuyTest {
         pay.findViewById(R.id.ll_package_address).performClick();
         Activity editor = Walk.next(detail);
         assertTrue(com.hy.up91.android.edu.Screens.laidOutTexts(editor).containsAll(java.util.Arrays.asList("收货地址", "保存", "收货人", "手机号码", "详细地址")));
-        // its area opens the region wheels: 上海市 chosen, 确定 puts the region on the area row
+        // its area opens the region wheels: 广东省, then its 深圳市 turned to by a finger, 确定 puts the region on the area row
         TextView area = editor.findViewById(R.id.tv_consignee_area);
         Walk.touch(editor, area.getText().toString());
         View regions = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((com.nd.hy.android.hermes.assist.view.widget.WheelView) regions.findViewById(R.id.wv_province)).setCurrentItem(1);
+        Walk.touch(regions, "广东省");
+        Walk.touch(regions, "深圳市");
         Walk.touch(regions, "确定");
-        assertEquals("上海市上海市黄浦区 ", area.getText().toString());
+        assertEquals("广东省深圳市福田区 ", area.getText().toString());
         ((com.nd.hy.android.commons.ui.CustomEditText) editor.findViewById(R.id.cet_consignee_address_details)).getEditText().setText("人民路8号");
         editor.findViewById(R.id.tv_save).performClick();
         Loopers.idleUntil(() -> ((TextView) pay.findViewById(R.id.tv_consignee_address)).getText().toString().endsWith("人民路8号"));

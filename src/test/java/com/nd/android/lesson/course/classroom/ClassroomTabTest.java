@@ -96,6 +96,19 @@ public class ClassroomTabTest {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** The course names a list shows, after a layout pass. */
+    static List<String> courseNames(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(R.id.tv_course_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
     /** The screen of the given class that a screen starts next (home also starts its survey), started. */
     static Activity next(Activity screen, Class<?> type) throws Exception {
         Intent[] next = new Intent[1];
@@ -388,17 +401,21 @@ public class ClassroomTabTest {
                 .getChildFragmentManager().findFragmentByTag("CourseBuyDialogFragment") != null);
     }
 
-    /** 课堂's order (默认) opens the course filter: 免费 chosen, 确定 in the dialog shows the courses under 免费. */
+    /** 课堂's order (默认) opens the course filter: 免费 turned to by a finger, 确定 in the dialog lists the free courses only. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // rows as high as a phone's text
     public void classroomFiltersItsCourses() throws Exception {
         Activity home = classroom();
         Walk.touch(home, "默认");
         View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((com.nd.hy.android.hermes.assist.view.widget.WheelView) filter.findViewById(R.id.wv_order)).setCurrentItem(3);
+        Walk.touch(filter, "免费");
         try {
             Walk.touch(filter, "确定");
             assertEquals("免费", ((android.widget.TextView) home.findViewById(R.id.tv_exam_type)).getText().toString());
+            // the cards priced 0: the free live class, 304 and 306; none of the paid ones
+            RecyclerView courses = home.findViewById(R.id.recyclerView);
+            Loopers.idleUntil(() -> courseNames(courses).equals(List.of("Tax law live class", "财务管理入门", "税法速记（分享开通）")));
         } finally {
             com.nd.android.lesson.course.util.FilterOptions.setSortIndex(0);
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picker wheel: shows visibleItems items with the current one in the middle under the
+ * Picker wheel: shows visibleItems items with the current one in the middle, over the
  * foreground; a vertical drag moves by whole items, a tap on an item selects it. Scroll
  * listeners hear each change of the current item, change listeners the start and end of a drag.
  */
@@ -41,11 +41,12 @@ public class WheelView extends FrameLayout {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // the foreground (a placeholder image) lies under the items, so their words show
+        foreground = new View(context);
+        addView(foreground, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         itemsLayout = new LinearLayout(context);
         itemsLayout.setOrientation(LinearLayout.VERTICAL);
         addView(itemsLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        foreground = new View(context);
-        addView(foreground, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -157,8 +158,9 @@ public class WheelView extends FrameLayout {
                 item = adapter.getItemView(i, null, itemsLayout);
                 item.setAlpha(i == currentItem ? 1f : 0.4f);
             } else {
-                item = new View(getContext());
-                item.setMinimumHeight(itemsLayout.getChildCount() > 0 ? itemsLayout.getChildAt(0).getHeight() : 0);
+                // a blank row as high as an item: the current item's view, not shown
+                item = count() > 0 ? adapter.getItemView(currentItem, null, itemsLayout) : new View(getContext());
+                item.setVisibility(INVISIBLE);
             }
             itemsLayout.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
