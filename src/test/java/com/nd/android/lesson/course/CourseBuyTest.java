@@ -142,7 +142,9 @@ public class CourseBuyTest {
         // its area opens the region wheels: 广东省, then its 深圳市 turned to by a finger, 确定 puts the region on the area row
         TextView area = editor.findViewById(R.id.tv_consignee_area);
         Walk.touch(editor, area.getText().toString());
-        View regions = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the region dialog itself (home's ad dialog may show later than it)
+        View regions = com.up91.android.exercise.practice.PracticeTest.shown((FragmentActivity) editor,
+                com.nd.android.lesson.view.fragment.ModifyPlaceOfReceiptFragmentDialog.class).getDialog().getWindow().getDecorView();
         Walk.touch(regions, "广东省");
         Walk.touch(regions, "深圳市");
         Walk.touch(regions, "确定");

@@ -443,7 +443,8 @@ public class ClassroomTabTest {
     public void classroomFiltersItsCourses() throws Exception {
         Activity home = classroom();
         Walk.touch(home, "默认");
-        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View filter = com.up91.android.exercise.practice.PracticeTest.shown((android.support.v4.app.FragmentActivity) home,
+                SelectCourseDialogFragment.class).getDialog().getWindow().getDecorView(); // not home's ad dialog, which may show later
         Walk.touch(filter, "免费");
         try {
             Walk.touch(filter, "确定");
