@@ -90,17 +90,19 @@ public class ClassroomTabTest {
     /** Row i of a list, after a layout pass. */
     static View row(RecyclerView list, int i) {
         list.scrollToPosition(i);
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** The course names a list shows, after a layout pass. */
     static List<String> courseNames(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
+        layOut(list);
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             android.widget.TextView name = list.getChildAt(i).findViewById(R.id.tv_course_name);
