@@ -66,7 +66,10 @@ public class CourseBuyTest {
         return detail;
     }
 
-    /** Home → 课堂 → the card of the title tapped: the screen of the type it starts (home also starts its survey). */
+    /**
+     * Home → 课堂 → the card of the title tapped: the screen of the type it starts (home also starts its survey). The
+     * started screens are taken newest first: home's survey, started before the card, is set aside, not left for a later tap.
+     */
     public static Activity card(String title, Class<?> type) throws Exception {
         HomeActivty home = Walk.home();
         home.findViewById(R.id.radio_classroom).performClick();
@@ -86,6 +89,8 @@ public class CourseBuyTest {
         android.content.Intent[] next = new android.content.Intent[1];
         Loopers.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(type.getName()));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
         return com.hy.up91.android.edu.Screens.start(next[0]);
     }
 

@@ -111,11 +111,16 @@ public class ClassroomTabTest {
         return names;
     }
 
-    /** The screen of the given class that a screen starts next (home also starts its survey), started. */
+    /**
+     * The screen of the given class that a screen starts next (home also starts its survey), started. The started
+     * screens are taken newest first: one started before it (home's survey) is set aside, not left for a later tap.
+     */
     static Activity next(Activity screen, Class<?> type) throws Exception {
         Intent[] next = new Intent[1];
         Loopers.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(type.getName()));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
         return Screens.start(next[0]);
     }
 
