@@ -66,10 +66,7 @@ public class CourseBuyTest {
         return detail;
     }
 
-    /**
-     * Home → 课堂 → the card of the title tapped: the screen of the type it starts (home also starts its survey). The
-     * started screens are taken newest first: home's survey, started before the card, is set aside, not left for a later tap.
-     */
+    /** Home → 课堂 → the card of the title tapped: the screen of the type it starts (home also starts its survey). */
     public static Activity card(String title, Class<?> type) throws Exception {
         HomeActivty home = Walk.home();
         home.findViewById(R.id.radio_classroom).performClick();
@@ -86,12 +83,7 @@ public class CourseBuyTest {
             return row[0] != null;
         });
         row[0].performClick();
-        android.content.Intent[] next = new android.content.Intent[1];
-        Loopers.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        return com.hy.up91.android.edu.Screens.start(next[0]);
+        return com.nd.android.lesson.course.classroom.ClassroomTabTest.next(home, type);
     }
 
     /** The view of a dialog fragment shown on the screen under the tag, once it is there. */

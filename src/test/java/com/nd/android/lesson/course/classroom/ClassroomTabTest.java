@@ -115,7 +115,7 @@ public class ClassroomTabTest {
      * The screen of the given class that a screen starts next (home also starts its survey), started. The started
      * screens are taken newest first: one started before it (home's survey) is set aside, not left for a later tap.
      */
-    static Activity next(Activity screen, Class<?> type) throws Exception {
+    public static Activity next(Activity screen, Class<?> type) throws Exception {
         Intent[] next = new Intent[1];
         Loopers.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(type.getName()));
