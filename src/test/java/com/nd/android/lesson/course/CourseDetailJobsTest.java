@@ -211,6 +211,32 @@ public class CourseDetailJobsTest {
     }
 
     @Test
+    public void aCoursePickedInThePackageCardListsItsOwnCatalogue() throws Exception {
+        // 304 → 更多 → the card → 实务篇: the detail turns to 305, whose 目录 lists its chapters, not 304's
+        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        Loopers.idleUntil(() -> texts(detail).contains("更多"));
+        ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300);
+        Walk.touch(detail, "更多");
+        Walk.touch(shown((FragmentActivity) detail, CoursePackageCardDialog.class).getDialog().getWindow().getDecorView(), "实务篇");
+        Loopers.idleUntil(() -> texts(detail).contains("会计实务精讲（赠纸质讲义）"));
+        Walk.touch(detail, "目录");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // a frame: the pager settles on 目录
+        View window = detail.getWindow().getDecorView();
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(List.of("第一章 建账", "第二章 记账")) 
+                && !shown.contains("第一章 财务管理概述") && !shown.contains("第二章 资金时间价值"));
+        // a finger on 305's paid chapter opens 305's buy: the whole course at ¥198
+        Walk.touch(detail, "第一章 建账");
+        View buy = CourseBuyTest.dialog((FragmentActivity) detail, "CourseBuyDialogFragment");
+        for (String word : new String[]{"全部课程", "¥ 198"}) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            buy.getRootView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word, found.stream().anyMatch(View::isShown));
+        }
+    }
+
+    @Test
     public void aShareToOpenCourseOpensOnceShared() throws Exception {
         Activity detail = CourseBuyTest.detail(306, "税法速记（分享开通）");
         detail.findViewById(R.id.tv_buy_course).performClick();

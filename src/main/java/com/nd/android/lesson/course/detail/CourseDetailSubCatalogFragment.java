@@ -111,15 +111,15 @@ public class CourseDetailSubCatalogFragment extends TrackAssistFragment
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        // The adapter keeps a reference to items, so later refreshes only need to update the mode
-        // and notify it.
+        // The adapter copies items when built, so later refreshes build a new one over the rebuilt
+        // rows.
         if (adapter == null){
             adapter = new CourseCatalogAdapter(getActivity(), items, saleType);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setMode(saleType);
-            adapter.notifyDataSetChanged();
+            adapter = new CourseCatalogAdapter(getActivity(), items, saleType);
+            recyclerView.setAdapter(adapter);
         }
 
     }
