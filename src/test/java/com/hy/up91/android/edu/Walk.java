@@ -94,6 +94,18 @@ public final class Walk {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger put down on the window at (x, fromY), drawn to toY and lifted. */
+    public static void drag(View window, float x, float fromY, float toY) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * 11, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** From the launcher: guide, 登录, zhangsan / secret123, 登录; returns the screen after sign-in. */
     public static Activity signIn() throws Exception {
         return Screens.start(signInIntent());

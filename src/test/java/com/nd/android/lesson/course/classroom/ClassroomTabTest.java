@@ -391,6 +391,30 @@ public class ClassroomTabTest {
         assertEquals(5, shareSheet().getAdapter().getCount());
     }
 
+    /** At the default screen a drag up moves 课堂's bar off and shows the first course card, which a finger opens (joined: its study screen); a drag over the list shows the later ones. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // rows as high as a phone's text
+    public void theCourseListShowsItsCardsAtTheDefaultScreen() throws Exception {
+        Activity home = classroom();
+        RecyclerView courses = home.findViewById(R.id.recyclerView);
+        View window = home.getWindow().getDecorView();
+        Walk.drag(window, 160, 400, 0);
+        View first = courses.getChildAt(0), later = courses.getChildAt(2).findViewById(R.id.tv_course_name);
+        assertTrue(shown(first.findViewById(R.id.tv_course_name)) && !shown(later));
+        Walk.finger(first);
+        next(home, CourseStudyActivity.class);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        Walk.drag(window, 160, at[1] + first.getHeight() / 2f, 0);
+        assertTrue(shown(later));
+    }
+
+    /** Whether all of a view is on the screen. */
+    private static boolean shown(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
+    }
+
     /** 课堂 → 纳税申报直播课 (307): while its detail loads the bottom bar offers no 试听; loaded, its 试听 shows. */
     @Test
     public void aCourseDetailOffersNoAuditionWhileItLoads() throws Exception {
@@ -449,6 +473,8 @@ public class ClassroomTabTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // rows as high as a phone's text
     public void classroomFiltersItsCourses() throws Exception {
         Activity home = classroom();
+        // 默认 stands at the foot of the course list, below the screen until the bar is dragged off
+        Walk.drag(home.getWindow().getDecorView(), 240, 300, 0);
         Walk.touch(home, "默认");
         View filter = com.up91.android.exercise.practice.PracticeTest.shown((android.support.v4.app.FragmentActivity) home,
                 SelectCourseDialogFragment.class).getDialog().getWindow().getDecorView(); // not home's ad dialog, which may show later
