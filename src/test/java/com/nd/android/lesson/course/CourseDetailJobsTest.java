@@ -91,6 +91,21 @@ public class CourseDetailJobsTest {
         return PracticeTest.shown(screen, type);
     }
 
+    /** A course detail's 更多 (below the course's radios: the page scrolls up to it as a user does) → its package card. */
+    private static DialogFragment packageCard(Activity detail) {
+        Loopers.idleUntil(() -> texts(detail).contains("更多"));
+        ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300);
+        Walk.touch(detail, "更多");
+        return shown((FragmentActivity) detail, CoursePackageCardDialog.class);
+    }
+
+    /** Whether a view under root shows the word. */
+    private static boolean shows(View root, String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
+    }
+
     @Test
     public void anEvaluationWrittenReachesTheServer() throws Exception {
         // 免费开通 opens the free course at once; the study screen's 评价 opens the evaluation
@@ -197,15 +212,9 @@ public class CourseDetailJobsTest {
     public void aCourseInAPackageOfFourOpensItsCardByMore() throws Exception {
         // 304 is in 会计全程班 of four courses: its detail shows three and 更多, whose card lists the fourth; 关闭 closes it
         Activity detail = CourseBuyTest.detail(304, "财务管理入门");
-        Loopers.idleUntil(() -> texts(detail).contains("更多"));
-        // it lies below the course's radios: the page scrolls up to it as a user does
-        ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300);
-        Walk.touch(detail, "更多");
-        DialogFragment card = shown((FragmentActivity) detail, CoursePackageCardDialog.class);
+        DialogFragment card = packageCard(detail);
         View window = card.getDialog().getWindow().getDecorView();
-        java.util.ArrayList<View> fourth = new java.util.ArrayList<>();
-        window.findViewsWithText(fourth, "申报篇", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(fourth.stream().anyMatch(View::isShown));
+        assertTrue(shows(window, "申报篇"));
         Walk.touch(window, "关闭");
         assertTrue(card.getDialog() == null || !card.getDialog().isShowing());
     }
@@ -214,25 +223,20 @@ public class CourseDetailJobsTest {
     public void aCoursePickedInThePackageCardListsItsOwnCatalogue() throws Exception {
         // 304 → 更多 → the card → 实务篇: the detail turns to 305, whose 目录 lists its chapters, not 304's
         Activity detail = CourseBuyTest.detail(304, "财务管理入门");
-        Loopers.idleUntil(() -> texts(detail).contains("更多"));
-        ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).scrollBy(0, 300);
-        Walk.touch(detail, "更多");
-        Walk.touch(shown((FragmentActivity) detail, CoursePackageCardDialog.class).getDialog().getWindow().getDecorView(), "实务篇");
+        Walk.touch(packageCard(detail).getDialog().getWindow().getDecorView(), "实务篇");
         Loopers.idleUntil(() -> texts(detail).contains("会计实务精讲（赠纸质讲义）"));
         Walk.touch(detail, "目录");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // a frame: the pager settles on 目录
         View window = detail.getWindow().getDecorView();
         window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         List<String> shown = texts(detail);
-        assertTrue(shown.toString(), shown.containsAll(List.of("第一章 建账", "第二章 记账")) 
+        assertTrue(shown.toString(), shown.containsAll(List.of("第一章 建账", "第二章 记账"))
                 && !shown.contains("第一章 财务管理概述") && !shown.contains("第二章 资金时间价值"));
         // a finger on 305's paid chapter opens 305's buy: the whole course at ¥198
         Walk.touch(detail, "第一章 建账");
         View buy = CourseBuyTest.dialog((FragmentActivity) detail, "CourseBuyDialogFragment");
         for (String word : new String[]{"全部课程", "¥ 198"}) {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            buy.getRootView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-            assertTrue(word, found.stream().anyMatch(View::isShown));
+            assertTrue(word, shows(buy.getRootView(), word));
         }
     }
 
