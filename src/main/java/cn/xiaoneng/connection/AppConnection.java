@@ -424,8 +424,8 @@ public class AppConnection implements Connection, ConnectionApi, Runnable {
             }
             switch (this.state) {
                 // Case 0 runs on into case 1, so a stalled disconnect goes 0, then 1, then 2, and
-                // sends a new route request. States 3 and 4 are not retried here, although
-                // stateChangeTime keeps growing older.
+                // sends a new route request. Stalled states 3 and 4 go back through 2 and send a
+                // new route request as well.
                 case 0:
                     markDisconnected();
                 case 1:
@@ -433,6 +433,8 @@ public class AppConnection implements Connection, ConnectionApi, Runnable {
                     reconnect();
                     break;
                 case 2:
+                case 3:
+                case 4:
                     reconnect();
                     break;
             }
