@@ -914,7 +914,7 @@ public class ChatManager {
 				String settingid = (String) data.get("settingid");
 				String settingname = (String) data.get("settingname");
 				String kfuid = (String) data.get("kfuid");
-				String kfname = (String) data.get("kfuname");
+				String kfname = (String) data.get("kfname");
 
 				ChatSession session = new ChatSession(this, true, chatsession, listener, settingid,
 					settingname, kfuid, kfname, "");
