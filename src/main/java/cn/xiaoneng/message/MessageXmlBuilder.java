@@ -67,7 +67,8 @@ public class MessageXmlBuilder {
                 + (cartsId != null ? cartsId.replace("&", "&amp;") : "")
                 + "</parentpagetitle><parentpageurl>"
                 + (pattern != null ? pattern.replace("&", "&amp;") : "")
-                + "</parentpageurl><userlevel>" + evaluateScore + "</userlevel><sences>" + goodsUrl
+                + "</parentpageurl><userlevel>" + evaluateScore + "</userlevel><sences>"
+                + (goodsUrl != null ? goodsUrl.replace("&", "&amp;") : "")
                 + "</sences></msg>";
     }
 
@@ -111,7 +112,7 @@ public class MessageXmlBuilder {
                 + "\"}},{\"name\":\"problem\",\"title\":\"是否解决问题\",\"value\":{\"value\":\"" + status
                 + "\",\"text\":\"" + score2
                 + "\"}},{\"name\":\"proposal\",\"title\":\"建议\",\"value\":\""
-                + (reason != null ? reason.replace("&", "&amp;") : "")
+                + (reason != null ? escapeXml(reason.replace("\\", "\\\\").replace("\"", "\\\"")) : "")
                 + "\"}]</evaluate></msg>";
     }
 
