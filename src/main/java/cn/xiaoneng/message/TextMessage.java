@@ -154,8 +154,8 @@ public class TextMessage extends BaseMessage {
                 int endLink;
                 int start, end;
 
-                startLink = msg.text.indexOf("[link manual");
-                endLink = msg.text.indexOf("]");
+                startLink = msg.text.indexOf("[link");
+                endLink = msg.text.indexOf("]", startLink);
                 start = endLink;
                 end = msg.text.indexOf("[/link]");
                 String command = msg.text.substring(0, startLink);
