@@ -61,8 +61,8 @@ public class VideoMessage extends BaseMessage {
 
             msg.settingName = msgMap.get("settingname");
             msg.sessionId = msgMap.get("sessionid");
-            // text is set only when "msg" is present but blank. Non-blank text is ignored.
-            if(msgMap.get("msg") != null && msgMap.get("msg").trim().length() == 0)
+            // text is set only when "msg" is present and not blank.
+            if(msgMap.get("msg") != null && msgMap.get("msg").trim().length() != 0)
                 msg.text = msgMap.get("msg");
             // A length that is missing or not a number becomes 0 rather than failing the parse.
             String len = msgMap.get("length");
