@@ -55,8 +55,8 @@ public class VoiceMessage extends BaseMessage {
 
             msg.settingName = msgMap.get("settingname");
             msg.sessionId = msgMap.get("sessionid");
-            // text is set only when "msg" is present but blank.
-            if(msgMap.get("msg") != null && msgMap.get("msg").trim().length() == 0)
+            // text is set only when "msg" is present and not blank.
+            if(msgMap.get("msg") != null && msgMap.get("msg").trim().length() != 0)
                 msg.text = msgMap.get("msg");
             // A length that is missing or not a number becomes 0.
             String len = msgMap.get("length");
