@@ -138,9 +138,10 @@ public class ChatDatabase {
             if (args != null && coreMsgJson != null && coreMsgJson.trim().length() > 0) {
                 SQLiteDatabase sqlDB = DatabaseManager.getInstance().getWritableDatabase();
                 String tableName = ChatSessionManager.getInstance().getMsgTableName(groupId);
-                // In xpush mode the row is inserted first, so the isNewMessage check below finds
-                // it and then takes the update branch instead of inserting again.
-                if (inXpushMode) {
+                // In xpush mode the row is inserted first when its msgid is absent, so the
+                // isNewMessage check below finds it and then takes the update branch instead of
+                // inserting again.
+                if (inXpushMode && isNewMessage(baseMsg.msgId, tableName)) {
                     Logger2.debug("存入数据的xpush消息的时间==" + baseMsg.time + ",内容=" + coreMsgJson + ",message.msgid=" + baseMsg.msgId);
                     PlutoSqliteInstrumentation.execSQL(sqlDB,"insert into " + tableName
                             + "(msgid,uid,settingid,sessionid,msgjson,msgtime)" + "values(?,?,?,?,?,?)", args);
