@@ -89,6 +89,7 @@ public class ConfigHelper
             localPrefsHelper.putString("xn_audio_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_audio_dir")).trim());
             localPrefsHelper.putString("xn_file_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_file_dir")).trim());
             localPrefsHelper.putString("xn_pic_user_manage_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_user_manage_dir")).trim());
+            initialized = true;
             return;
         }
         catch (Exception localException)
