@@ -126,6 +126,11 @@ public class VoiceRecorder
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            if (recorder != null)
+            {
+                recorder.release();
+                recorder = null;
+            }
         }
         return 0;
     }
