@@ -108,6 +108,7 @@ public class NotificationHelper {
             String cls = SettingsStore.getString(context, "notificationClickToActivity",null );
             Intent intent = new Intent();
             intent.setAction(context.getPackageName()+".xpush.service");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("XPushAction", "onClickXNIM");
             // The literal text "null" is treated the same as no stored class.
             if(cls!=null && !"null".equals(cls)){
@@ -121,7 +122,11 @@ public class NotificationHelper {
             intent.putExtra("extraNums",nums);
             intent.putExtra("extraMsgTime",sentime);
             //点击时发送广播
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= 23) {
+                piFlags |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, piFlags);
 
             //标题
             String   contentTitle = appTitle + SettingsStore.getString(context, "notificationShowMsg", "");
