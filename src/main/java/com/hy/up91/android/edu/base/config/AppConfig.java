@@ -206,7 +206,7 @@ public class AppConfig {
         // titles, so this runs after the fallback above.
         AssistSession.getInstance().setStatus(getSpecialId());
         AssistSession.getInstance().setAssistantId(assistantId);
-        AssistSession.getInstance().setAssistantName(logDir);
+        AssistSession.getInstance().setAssistantName(appName);
         AssistSession.getInstance().setEnabled(isSpecialMode);
     }
 
