@@ -59,10 +59,9 @@ class DimensionFragment : TrackAssistFragment(), View.OnClickListener {
         // Options already marked saved seed the selection, so the confirm button can start enabled
         // when a previous answer covers every dimension.
         mDimension?.dimensions?.forEach { dimension ->
-            dimension.options?.forEach {
-                if (it.isSave) {
-                    userDimensions.add(SimpleUserDimension(dimension.id, it.value!!))
-                }
+            val saved = dimension.options?.filter { it.isSave }?.map { it.value!! }
+            if (saved != null && saved.isNotEmpty()) {
+                userDimensions.add(SimpleUserDimension(dimension.id, saved.joinToString(",")))
             }
         }
         val size = userDimensions.size
