@@ -57,6 +57,7 @@ class OptionAdapter(private val context: Context, val dimension: Dimension, priv
 
         override fun bindData(option: Option?, position: Int) {
             checkBox.text = option!!.name
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = option!!.isSave
             // The listener is reset on every bind, so a recycled checkbox always updates the
             // option it currently shows.
