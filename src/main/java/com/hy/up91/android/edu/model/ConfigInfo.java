@@ -319,7 +319,7 @@ public class ConfigInfo implements Serializable {
                 ", xnSDKKey='" + xnSDKKey + '\'' +
                 ", settingId='" + settingId + '\'' +
                 ", groupName='" + groupName + '\'' +
-                ", packages=" + packages.toString() +
+                ", packages=" + packages +
                 '}';
     }
 }
