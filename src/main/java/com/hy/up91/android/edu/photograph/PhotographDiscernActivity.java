@@ -65,8 +65,10 @@ public class PhotographDiscernActivity extends BaseActivity {
         }
         FrameLayout previewLayout = findView(R.id.fl_camera_preview);
         previewLayout.addView(new CameraPreview(this, camera));
-        findView(R.id.btn_take_photo).setOnClickListener(v ->
-                camera.takePicture(null, null, (data, c) -> discern(data)));
+        findView(R.id.btn_take_photo).setOnClickListener(v -> {
+            v.setEnabled(false);
+            camera.takePicture(null, null, (data, c) -> discern(data));
+        });
     }
 
     /**
@@ -101,7 +103,10 @@ public class PhotographDiscernActivity extends BaseActivity {
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
                 showToast("识别失败，请重新拍照");
-                camera.startPreview();
+                if (camera != null) {
+                    camera.startPreview();
+                    findView(R.id.btn_take_photo).setEnabled(true);
+                }
             }
         }.execute();
     }
