@@ -50,8 +50,9 @@ class SpecialOptionAdapter(private val context: Context, private val options: Li
          */
         override fun bindData(special: SimpleSpecial?, position: Int) {
             checkBox.text = special!!.title
-            // The checked state is set before the listener is attached; otherwise the old listener
-            // from a recycled row would fire for this change.
+            // The old listener is cleared and the checked state set before the new listener is attached;
+            // otherwise the old listener from a recycled row would fire for this change.
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = special.isCurrentSpecial
             checkBox.setOnCheckedChangeListener { button, b ->
 
