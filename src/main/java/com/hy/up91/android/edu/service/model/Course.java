@@ -327,12 +327,16 @@ public class Course extends UserModel implements Serializable {
     }
 
     /**
-     * Besides setting the flag, this halves sourcePrice on every call, whatever the value passed;
-     * e.g. 100 becomes 50, and a second call makes it 25.
+     * Besides setting the flag, this halves sourcePrice when the flag changes from not shared to
+     * shared, and doubles it back when it changes from shared to not shared; e.g. 100 becomes 50.
      */
     public void setHasShared(boolean hasShared) {
+        if (hasShared && !this.hasShared) {
+            this.sourcePrice = sourcePrice / 2;
+        } else if (!hasShared && this.hasShared) {
+            this.sourcePrice = sourcePrice * 2;
+        }
         this.hasShared = hasShared;
-        this.sourcePrice = sourcePrice / 2;
     }
 
     /**
