@@ -54,6 +54,9 @@ public class PersonalInfoService {
      */
     public static String uploadAvatar(String uri) throws BizException {
         Bitmap bitmap = loadBitmap(Uri.parse(uri));
+        if (bitmap == null) {
+            throw new IllegalArgumentException("Unable to load image: " + uri);
+        }
         BaseEntry entry = AppClient.INSTANCE.getApi().saveImage(uri,
                 "learning.example", BitmapCodec.encodeBitmap(bitmap, 60));
         entry.throwExceptionIfError();
