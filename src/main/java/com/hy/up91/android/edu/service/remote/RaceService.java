@@ -28,7 +28,7 @@ public class RaceService {
         BaseEntry<List<Race>> entry = AppClient.INSTANCE.getApi().getRangeRaces(
                 courseId, beginTime, endTime, refresh);
         entry.throwExceptionIfError();
-        List<Race> races = entry.getData();
+        List<Race> races = entry.getData() != null ? entry.getData() : new java.util.ArrayList<Race>();
 
         // 删除过期的比赛
         Iterator<Race> iterator = races.iterator();
@@ -98,7 +98,7 @@ public class RaceService {
             }
         }
 
-        return entry.getData().getTotalCount();
+        return data != null ? data.getTotalCount() : 0;
     }
 
     /**
@@ -109,7 +109,7 @@ public class RaceService {
         BaseEntry<FinishRaceList> entry = AppClient.INSTANCE.getApi().getFinishedRaces(courseId, pageIndex, pageSize, isDesc, showSpecialRank);
         entry.throwExceptionIfError();
         FinishRaceList data = entry.getData();
-        if (data != null) {
+        if (data != null && data.getRaces() != null) {
             List<FinishRace> races = data.getRaces();
             for (FinishRace race : races) {
                 race.setUid(AssistModule.INSTANCE.getUserState().getUserId() + "");
@@ -127,13 +127,13 @@ public class RaceService {
             }
         }
 
-        return entry.getData().getTotalCount();
+        return data != null ? data.getTotalCount() : 0;
     }
 
     public static void syncRaceHonor(final int courseId) throws BizException {
         BaseEntry<RaceHonor> entry = AppClient.INSTANCE.getApi().getRaceHonor(courseId);
         entry.throwExceptionIfError();
-        if (entry != null) {
+        if (entry.getData() != null) {
             RaceHonor honor = entry.getData();
             honor.setUid(AssistModule.INSTANCE.getUserState().getUserId() + "");
             honor.setCourseId(courseId);
