@@ -52,8 +52,10 @@ public class VideoUrlDetector {
                 String contentType = httpCon.getContentType();
                 Log.v(TAG, "contentType = " + contentType);
 
-                // A response without a content type makes trim throw a NullPointerException, which
-                // the catches here do not handle.
+                // A response without a content type is not playable; try the next host.
+                if (contentType == null) {
+                    continue;
+                }
                 if (!contentType.trim().equalsIgnoreCase("application/octet-stream")) {
                     if (!contentType.trim().contains("video") && !contentType.trim().contains("audio")) {
                         //不是音视频流，继续尝试下一个地址
