@@ -24,7 +24,10 @@ public class ContainerActivity extends AssistActivity {
 
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
-        // Adds the fragment on every create, including recreation, with null arguments.
+        // Adds the fragment on first create only, with null arguments; recreation keeps the restored one.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, MenuFragmentFactory.newFragment(fragmentTag, null));
 
