@@ -112,6 +112,7 @@ public class CoursePackageActivity extends BaseActivity implements SwipeRefreshL
             return;
         }
 
+        pageIndex = 0;
         reload(0);
     }
 
