@@ -59,6 +59,7 @@ public class HistoryRecordActivity extends BaseActivity {
             @Override
             public void onSuccess(HistoryRecord historyRecord) {
                 loadingView.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
                 adapter.setItems(historyRecord == null ? null : historyRecord.getItems());
                 noRecordText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
             }
@@ -66,6 +67,7 @@ public class HistoryRecordActivity extends BaseActivity {
             @Override
             public void onFail(RequestCallback.MessageProvider errorMessage) {
                 loadingView.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
                 loadFailLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -82,5 +84,11 @@ public class HistoryRecordActivity extends BaseActivity {
 
         swipeRefresh.setColorSchemeResources(ThemeManager.getThemeResourceId(R.attr.color_progress_bar_arrow));
         swipeRefresh.setProgressBackgroundColorSchemeResource(ThemeManager.getThemeResourceId(R.attr.color_common_bg));
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadRecords();
+            }
+        });
     }
 }
