@@ -158,6 +158,7 @@ public class HomeActivty extends AssistActivity implements CompoundButton.OnChec
         setCrashReportUser();
         bindTabListeners();
         SpecialRecord.INSTANCE.addListener(this);
+        UCManager.getInstance().registerInvalidTokenListener(invalidTokenListener);
         selectHomeTab();
         initFirstFragment();
 
