@@ -81,6 +81,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
     private DailyCompetitionAdapter adapter;
     private List<Object> items;
     private List<Race> races;
+    private final List<Race> upcomingRaces = new ArrayList<>();
     private List<FinishRace> finishedRaces;
     private int raceLoaderId;
     private int finishedLoaderId;
@@ -479,7 +480,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
                 // built it. showAllRaces keeps later rebuilds expanded.
                 int getIndex = items.indexOf(getResources().getString(R.string.display_all_item));
                 items.remove(getResources().getString(R.string.display_all_item));
-                items.addAll(getIndex, races.subList(previewCount, races.size()));
+                items.addAll(getIndex, upcomingRaces.subList(previewCount, upcomingRaces.size()));
                 refreshAdapter();
                 break;
             case 2:
@@ -658,7 +659,9 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
         // refreshAdapter treats a list holding only that Integer as "no data".
         items.clear();
         items.add(Integer.valueOf(1));
+        upcomingRaces.clear();
         if (races != null && races.size() > 0) {
+            upcomingRaces.addAll(races);
             // A positive value means server time is already past the first race's begin time, so
             // the race is in progress. Example: begin 10:00, server 10:05 gives 300000 ms.
             long remainedTime = AssistSession.getInstance().getServerTime() - TimeUtil.parseServerTime(races.get(0).getBeginTime()).getTime();
@@ -670,9 +673,9 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
                 countDownTimer.setMillisInFuture(remainedTime);
                 countDownTimer.setMaxTime(maxTime);
                 items.add(new RaceRecord(remainedTime, races.get(0)));
-                // The running race moves out of races into a RaceRecord row, so the "soon begin"
-                // section below lists only races that have not started.
-                races.remove(0);
+                // The running race moves out of the upcoming list into a RaceRecord row, so the
+                // "soon begin" section below lists only races that have not started.
+                upcomingRaces.remove(0);
             } else {
                 // Not started yet: count down the milliseconds until the begin time (mode 0). The
                 // race stays at index 0 and is shown in the upcoming section.
@@ -681,15 +684,15 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
                 countDownTimer.setMillisInFuture(remainedTime);
                 countDownTimer.setTimeMode(0);
             }
-            if (races.size() > 0) {
+            if (upcomingRaces.size() > 0) {
                 items.add(AppContextHolder.getString(R.string.soon_begin));
                 // With more than previewCount (2) upcoming races and the list not expanded, only
                 // the first two show, followed by the "display all" row that onItemClick replaces.
-                if (races.size() > previewCount && !showAllRaces) {
-                    items.addAll(races.subList(0, previewCount));
+                if (upcomingRaces.size() > previewCount && !showAllRaces) {
+                    items.addAll(upcomingRaces.subList(0, previewCount));
                     items.add(AppContextHolder.getString(R.string.display_all_item));
                 } else {
-                    items.addAll(races);
+                    items.addAll(upcomingRaces);
                 }
             }
         }
@@ -765,6 +768,7 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
         //courseID 在onBaseCreate没有对于的数值
         if (courseId == 0) {
             courseId = UserStudyRecord.getCourseId();
+            reloadLoaders();
         }
         resetAndLoad();
     }
