@@ -40,7 +40,7 @@ public class PorterDuffXfermodeView extends View {
     //波浪宽度
     private static int waveWidth;
     //掌握度 水位的高低
-    private static int masterRate;
+    private int masterRate;
     private static boolean waveRunning;
 
     private WaveHandler handler;
@@ -84,7 +84,7 @@ public class PorterDuffXfermodeView extends View {
         if (rate > 0 && rate < 20) {
             rate = 20;
         }
-        PorterDuffXfermodeView.masterRate = rate;
+        this.masterRate = rate;
         if (rate != 0) {
             waveMargin = DensityUtil.dip2px(getContext(), 20.0F);
         }
@@ -184,15 +184,18 @@ public class PorterDuffXfermodeView extends View {
         @Override
         public void run() {
             super.run();
-            Handler handler = handlerRef.get();
             try {
-                // Reads the shared static rate; setting it to 0 ends the loop on its next pass.
-                while (masterRate > 0) {
+                // Reads the view's own rate each pass; setting it to 0 or the view being collected
+                // ends the loop.
+                while (true) {
                     waveRunning = true;
                     Thread.sleep(50);
-                    if (handler != null) {
-                        handler.sendEmptyMessage(0);
+                    Handler handler = handlerRef.get();
+                    PorterDuffXfermodeView view = handler == null ? null : ((WaveHandler) handler).viewRef.get();
+                    if (view == null || view.masterRate <= 0) {
+                        break;
                     }
+                    handler.sendEmptyMessage(0);
                 }
                 waveRunning = false;
             } catch (InterruptedException e) {
