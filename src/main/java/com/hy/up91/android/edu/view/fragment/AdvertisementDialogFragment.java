@@ -23,6 +23,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.up591.android.R;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
@@ -46,6 +47,7 @@ public class AdvertisementDialogFragment extends AssistDialogFragment implements
     private int aspectNumerator = 4;
     private int aspectDenominator = 3;
     private Advertisement advertisement;
+    private Subscription courseOpenSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -165,6 +167,14 @@ public class AdvertisementDialogFragment extends AssistDialogFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (courseOpenSubscription != null) {
+            courseOpenSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onComplete() {
         dismissAllowingStateLoss();
     }
@@ -173,7 +183,7 @@ public class AdvertisementDialogFragment extends AssistDialogFragment implements
     public void startDownload(final long courseId, final String courseName, String image, final OnCompleteListener listener) {
         // Checks on an IO thread whether the course is already joined, then opens study or detail
         // on the main thread.
-        Observable.defer(new Func0<Observable<Boolean>>() {
+        courseOpenSubscription = Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
                 return query();
