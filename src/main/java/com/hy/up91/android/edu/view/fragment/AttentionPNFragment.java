@@ -15,7 +15,7 @@ import com.up591.android.R;
  */
 public class AttentionPNFragment extends TrackAssistFragment implements View.OnClickListener {
     /**
-     * Host must supply copyListener; it is never set here, so a click with it null throws.
+     * Host activity supplies copyListener by implementing CopyCallback; without it a click does nothing.
      */
     TextView copyHintView;
     Button copyButton;
@@ -34,11 +34,14 @@ public class AttentionPNFragment extends TrackAssistFragment implements View.OnC
         // click_btn_copy must contain one format slot for the account shown from updateUrl.
         copyHintView.setText(String.format(getString(R.string.click_btn_copy), AppConfig.updateUrl));
         copyButton.setOnClickListener(this);
+        if (getActivity() instanceof CopyCallback) {
+            copyListener = (CopyCallback) getActivity();
+        }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_copy_and_to_weixin) {
+        if (v.getId() == R.id.btn_copy_and_to_weixin && copyListener != null) {
             // The click is only forwarded; copying and opening WeChat are left to the callback.
             copyListener.onCopy();
         }
