@@ -44,7 +44,7 @@ public class CommentDialogFragment extends AssistDialogFragment implements View.
         titleView = (TextView) getView().findViewById(R.id.tv_title);
         contentView = (TextView) getView().findViewById(R.id.tv_content);
         // Texts and both listeners must be set before the view is created; nothing here sets them,
-        // and a null listener throws on click.
+        // and a null listener is skipped on click.
         titleView.setText(titleText);
         contentView.setText(contentText);
         positiveView = (TextView) getView().findViewById(R.id.tv_positive);
@@ -69,8 +69,9 @@ public class CommentDialogFragment extends AssistDialogFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_positive) {
-            confirmListener.onConfirm();
-        } else
+            if (confirmListener != null)
+                confirmListener.onConfirm();
+        } else if (cancelListener != null)
             cancelListener.onCancel();
         // The dialog closes after either button, whatever the listener did.
         this.dismissAllowingStateLoss();
