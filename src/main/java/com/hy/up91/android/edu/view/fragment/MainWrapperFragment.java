@@ -763,9 +763,9 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                     progressBar.hide();
 
                     for (Course course : courses) {
-                        // currentCourse must be non-null here. The loaded course that matches its
-                        // id is selected again.
-                        if (course.getCourseId() == currentCourse.getCourseId()) {
+                        // When a current course is set, the loaded course that matches its id is
+                        // selected again.
+                        if (currentCourse != null && course.getCourseId() == currentCourse.getCourseId()) {
                             CourseSelector.INSTANCE.selectCourse(course, locate);
                         }
                     }
@@ -1206,6 +1206,7 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         progressBar.show();
         // Integer.valueOf throws on a missing or non-numeric v, courseId or paperId before the
         // request is made.
+        try {
         com.up91.android.exercise.service.api.AppClient.INSTANCE.getApi().observePaperDetail(Integer.valueOf(courseId), Integer.valueOf(paperId),
                 Integer.valueOf(version))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -1233,6 +1234,9 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
                     showToast(throwable.getMessage());
                     progressBar.hide();
                 });
+        } catch (NumberFormatException e) {
+            progressBar.hide();
+        }
     }
 
     /**
