@@ -148,11 +148,11 @@ public class NotifyDialogFragment extends AssistDialogFragment implements View.O
                 committed = true;
                 dismiss();
 
-                // When race is null this branch assumes finishRace was found; loadRace dismisses
+                // When race is null this branch uses finishRace if it was found; loadRace dismisses
                 // the dialog when neither record exists.
                 if (race != null) {
                     ExerciseNavigator.startRaceContinueExercise(getActivity(), race, raceState.getQuestionPosition());
-                } else {
+                } else if (finishRace != null) {
                     ExerciseNavigator.startFinishRaceContinueExercise(getActivity(), finishRace, raceState.getQuestionPosition());
                 }
             } else {
