@@ -12,6 +12,8 @@ import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.up591.android.R;
 import com.up91.android.exercise.service.model.AnswerSpreadData;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 
@@ -177,7 +179,7 @@ public abstract class AnswerSpreadItemView extends RelativeLayout implements Vie
 
         // Any rate of zero, including zero answers, shows "-" instead of 0%. A positive rate means
         // answerNum is above zero, so the division is safe.
-        String rateText = (userRightRate > 0) ? percentFormat.format(rightCount / answerNum) : "-";
+        String rateText = (userRightRate > 0) ? percentFormat.format(new BigDecimal(rightCount).divide(new BigDecimal(answerNum), MathContext.DECIMAL64)) : "-";
         this.correctRate.setText(rateText);
 
         answerCount.setText(String.format(getResources().getString(R.string.beikao_home_special_item_has_answer_value), answerNum, totalNum));
