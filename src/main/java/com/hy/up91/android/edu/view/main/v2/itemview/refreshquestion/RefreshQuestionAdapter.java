@@ -295,7 +295,7 @@ public class RefreshQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void collapseItem(AnswerSpreadData item) {
         // Scans forward from the row after item, collecting rows that belong to its subtree. The
-        // scan stops at a row of the same level or at the last-node row, and nested expanded rows
+        // scan stops at a row of the same or a shallower level or at the last-node row, and nested expanded rows
         // are marked collapsed along the way.
         int itemPosition = items.indexOf(item) + 1;
         List<AnswerSpreadData> removingChilds = new ArrayList<>(); //展开的项下面不一定都是子项，需要过滤一下
@@ -310,7 +310,7 @@ public class RefreshQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // The stopping row has already been checked for removal above, so a last-node child is
             // still removed.
-            if (currentItem.getLevel() == item.getLevel() || currentItem.isLastNote()) {  //遇到同等级条目或最后一项时停止
+            if (currentItem.getLevel() <= item.getLevel() || currentItem.isLastNote()) {  //遇到同等级条目或最后一项时停止
                 break;
             }
             if (currentItem.isExpandAble()) {
