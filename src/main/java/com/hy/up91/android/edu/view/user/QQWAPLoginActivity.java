@@ -185,8 +185,8 @@ public class QQWAPLoginActivity extends SingleActivity implements View.OnClickLi
         String[] parameterPairs = parameterPair.split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < parameterPairs.length; i++) {
-            String[] paramPair = parameterPairs[i].split("=");
-            map.put(paramPair[0], paramPair[1]);
+            String[] paramPair = parameterPairs[i].split("=", 2);
+            map.put(paramPair[0], paramPair.length > 1 ? paramPair[1] : "");
         }
 
         accessToken = map.get("access_token");
@@ -202,10 +202,20 @@ public class QQWAPLoginActivity extends SingleActivity implements View.OnClickLi
 
     private void sendResultBroadcast() {
         Intent intent = new Intent("com.91up.auth.BROWSER");
+        intent.setPackage(getPackageName());
         intent.putExtra("access_token", accessToken);
         intent.putExtra("error", errorCode);
         intent.putExtra("error_description", errorDescription);
         sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            outState.putAll(extras);
+        }
     }
 
     @Override
