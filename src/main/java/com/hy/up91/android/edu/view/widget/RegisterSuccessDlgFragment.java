@@ -42,7 +42,8 @@ public class RegisterSuccessDlgFragment extends DialogFragment implements View.O
 
         String sourceContent = getString(R.string.register_dlg_content);
         // The format string must have exactly one placeholder for the register content.
-        String targetContent = String.format(sourceContent, registerContent);
+        String content = registerContent != null ? registerContent : "";
+        String targetContent = String.format(sourceContent, content);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(targetContent);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLUE);
@@ -50,7 +51,7 @@ public class RegisterSuccessDlgFragment extends DialogFragment implements View.O
         // inserted text. This lines up only when nothing before the first % changes length during
         // formatting.
         int start = sourceContent.indexOf("%");
-        int end = start + registerContent.length();
+        int end = start + content.length();
         // 给填入的注册信息设置颜色
         builder.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(builder);
@@ -61,8 +62,10 @@ public class RegisterSuccessDlgFragment extends DialogFragment implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.register_dlg_confirm) {
-            // If no listener was set, tapping confirm throws before the dialog is dismissed.
-            confirmListener.onConfirm();
+            // If no listener was set, tapping confirm only dismisses the dialog.
+            if (confirmListener != null) {
+                confirmListener.onConfirm();
+            }
             dismiss();
         }
     }
