@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -136,7 +137,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
 
                 List<RichTextEditor.EditorSegment> segments = contentEditor.getEditData();
                 // Builds one paragraph of HTML. Type 1 segments are plain text and type 2 are
-                // image URLs, and any other type is dropped. Text is appended without escaping.
+                // image URLs, and any other type is dropped. Text is HTML-escaped when appended.
                 StringBuilder builder = new StringBuilder("<p>");
                 int textLength = 0;
                 for (RichTextEditor.EditorSegment segment : segments){
@@ -145,7 +146,7 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
                         // characters. For example, 120 plus 190 characters is 310, which is
                         // rejected.
                         textLength += segment.content.length();
-                        builder.append(segment.content);
+                        builder.append(TextUtils.htmlEncode(segment.content));
                     }else if (segment.type == 2){
                         builder.append("<br>")
                                 .append("<img style='vertical-align:middle' src=\"")
@@ -262,7 +263,9 @@ public class CreateQuestionFragment extends TrackAssistFragment implements TextW
                     loadingBar.hide();
                     showToast(AppContextHolder.getString(R.string.publish_success));
                     EventBus2.post("EVENT_PUBLISH_SUCCEED");
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }, throwable -> {
                     loadingBar.hide();
                     showToast(throwable.getMessage());
