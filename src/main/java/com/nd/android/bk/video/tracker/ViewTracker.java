@@ -48,10 +48,14 @@ public class ViewTracker implements VideoTracker {
 
     @Override
     public VideoTracker bindView(View videoContainerView) {
-        if (trackView != null && trackView != videoContainerView) {
+        boolean changed = trackView != videoContainerView;
+        if (trackView != null && changed) {
             trackView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         }
         trackView = videoContainerView;
+        if (changed && trackView != null && floatLayer.getParent() != null) {
+            trackView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        }
         return this;
     }
 
