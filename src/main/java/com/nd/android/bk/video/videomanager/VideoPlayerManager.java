@@ -70,10 +70,12 @@ public class VideoPlayerManager implements PlayerStateCallback, VideoPlayerView.
     /** Plays the tracker's video in the player, after releasing the one playing before. */
     public void bindPlayer(VideoTracker tracker, VideoPlayerView player) {
         UrlProvider url = tracker.getUrlProvider();
-        VideoPlayerView old = currentPlayer;
-        if (old != null) {
-            post(new ReleasePlayerMessage(old, this), new ClearPlayerMessage(old, this));
-        }
+        worker.execute(() -> {
+            VideoPlayerView old = currentPlayer;
+            if (old != null) {
+                runBatch(new ReleasePlayerMessage(old, this), new ClearPlayerMessage(old, this));
+            }
+        });
         post(new SetPlayerMessage((ViewTracker) tracker, player, this),
                 new CreatePlayerMessage(player, this),
                 new SetDataSourceMessage(player, url, this),
@@ -173,19 +175,21 @@ public class VideoPlayerManager implements PlayerStateCallback, VideoPlayerView.
     }
 
     private void post(PlayerMessageHandler... batch) {
-        worker.execute(() -> {
-            for (PlayerMessageHandler message : batch) {
-                message.dispatchPending();
-                try {
-                    message.run();
-                } catch (RuntimeException e) {
-                    LogUtil.info(TAG, message + " failed: " + e);
-                    onPlayerStateChanged(currentPlayer, PlayerMessageState.ERROR);
-                    return;
-                }
-                message.dispatchCompleted();
+        worker.execute(() -> runBatch(batch));
+    }
+
+    private void runBatch(PlayerMessageHandler... batch) {
+        for (PlayerMessageHandler message : batch) {
+            message.dispatchPending();
+            try {
+                message.run();
+            } catch (RuntimeException e) {
+                LogUtil.info(TAG, message + " failed: " + e);
+                onPlayerStateChanged(currentPlayer, PlayerMessageState.ERROR);
+                return;
             }
-        });
+            message.dispatchCompleted();
+        }
     }
 
     @Override
