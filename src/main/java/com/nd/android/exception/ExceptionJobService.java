@@ -46,14 +46,9 @@ public class ExceptionJobService extends JobService {
 
     private synchronized void reportExceptions(Context context, final JobParameters params) {
         Log.v(TAG, "Exception JobService report start...");
-        // With a report, jobFinished may be called twice: from the callback with reschedule, and
-        // again below without.
-        AbsReport report = ReportFactory.create(context, ExceptionReporter2.getHost(), new AbsReport.UploadCallback() {
-            @Override
-            public void onUploadFinished() {
-                jobFinished(params, true);
-            }
-        });
+        // uploadNow returns once the upload is over, so jobFinished is called once below, with or
+        // without a report; the report, kept for the process, gets no callback naming this job.
+        AbsReport report = ReportFactory.create(context, ExceptionReporter2.getHost(), null);
         if (report != null) {
             report.uploadNow();
         }else {
