@@ -340,9 +340,16 @@ public class LessonStorage {
 		Set<String> ret = new HashSet<String>();
 		try {
 			while(c.moveToNext()) {
-				// Status text must equal a DownloadStatus constant name, else valueOf throws and
-				// reading stops.
-				DownloadStatus status = Enum.valueOf(DownloadStatus.class, c.getString(1));
+				// Status text that is not a DownloadStatus constant name leaves the status unknown.
+				DownloadStatus status = null;
+				String statusText = c.getString(1);
+				if (statusText != null) {
+					try {
+						status = Enum.valueOf(DownloadStatus.class, statusText);
+					} catch (IllegalArgumentException e) {
+						status = null;
+					}
+				}
 				String localPath = c.getString(0);
 				// Paths outside the root download directory are ignored so cleanup only ever
 				// compares files under that root.
@@ -350,6 +357,9 @@ public class LessonStorage {
 					// Unfinished files are on disk with a ".download" suffix, e.g. "/root/a.mp4"
 					// becomes "/root/a.mp4.download"; directory paths ending in a separator keep
 					// their name.
+					if (status == null) {
+						ret.add(localPath);
+					}
 					if(status != DownloadStatus.STATUS_COMPLETED && !localPath.endsWith(File.separator)){
 						localPath += ".download";
 					}
@@ -415,9 +425,9 @@ public class LessonStorage {
 	    
 	}
 	
-	public static int calculateUnusedFilesSize() {
-		// Summed in an int, so totals beyond about 2 GB overflow.
-		int unUsedSize = 0;
+	public static long calculateUnusedFilesSize() {
+		// Summed in a long, so totals beyond about 2 GB do not overflow.
+		long unUsedSize = 0;
 		List<File> filesInCache = listDownloadFiles();
 		Set<String> ret = queryLocalPaths(true); //查询所有课件的下载路径
 		for (File f : filesInCache) {
