@@ -53,7 +53,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookViewHolder>{
                 // The position is read at click time rather than captured at bind, so inserts
                 // above the row do not change which book opens. The listener must be set before
                 // any click.
-                listener.onBookClick(books.get(viewHolder.getAdapterPosition()));
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                listener.onBookClick(books.get(position));
             }
         });
         return viewHolder;
