@@ -64,13 +64,13 @@ public class BookListFragment extends SubFragment implements BookListContract.Bo
 
     @Override
     public void onError(String errorMsg) {
-        onError(errorMsg);
+        showToast(errorMsg);
     }
 
     @Override
     public void onCancel() {
         loadingMore = false;
-        if (getNextPage() == 0)
+        if (adapter.getItemCount() == 0)
             showNetworkError();
     }
 
