@@ -71,9 +71,11 @@ public class BookViewHolder extends BaseViewHolder<CourseRecommended> {
         updatePrice(data);
 
         List<Cover> covers = data.getCoverList();
-        // With no cover, no image is loaded, and a recycled holder keeps the image from its
+        // With no cover, no image is loaded, and the placeholder replaces any image from an
         // earlier row.
         if (covers == null || covers.size() <= 0) {
+            Glide.clear(iconView);
+            iconView.setImageResource(ThemeManager.getThemeResourceId(R.attr.ic_common_course));
             return;
         }
         Cover cover = covers.get(0);
@@ -170,6 +172,7 @@ public class BookViewHolder extends BaseViewHolder<CourseRecommended> {
         PriceStrategy priceStrategy = data.getPriceStrategy();
         // The currency label is hidden by default and shown only for a positive sale price.
         rmbView.setVisibility(View.GONE);
+        orgPriceView.setVisibility(View.GONE);
         // No price strategy means the book is shown as free.
         if (priceStrategy == null) {
             salePriceView.setTextColor(ThemeManager.getThemeColor(R.attr.course_price));
@@ -178,8 +181,8 @@ public class BookViewHolder extends BaseViewHolder<CourseRecommended> {
         }
         //自定义价格
         String customPrice = priceStrategy.getCustomPrice();
-        // Custom price text takes the place of the numeric prices. The original price view's
-        // visibility is left as it was.
+        // Custom price text takes the place of the numeric prices. The original price view stays
+        // hidden.
         if (!StringUtil.isEmpty(customPrice)) {
             salePriceView.setText(customPrice);
             int themeAttr = salePriceView.isEnabled() ? R.attr.course_price : R.attr.common_black_38_gray_38;
