@@ -295,6 +295,7 @@ public class CourseRecommendAdapter extends RecyclerView.Adapter {
             // The currency sign starts hidden on every bind and is only shown when a numeric price
             // above zero is displayed.
             rmbView.setVisibility(View.GONE);
+            originalPriceView.setVisibility(View.GONE);
             // Without a price strategy the course is shown as free in the normal price colour,
             // whatever the enabled state.
             if (priceStrategy == null) {
