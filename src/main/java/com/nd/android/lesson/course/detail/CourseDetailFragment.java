@@ -99,6 +99,8 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
     private ProgressBarCircularIndeterminate loadingBar;
     
     private Subscription loadSubscription;
+    private Subscription orderSubscription;
+    private Subscription refreshSubscription;
 
     private ImageView backButton;
     private TabLayout tabLayout;
@@ -400,7 +402,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         orderInfoRequest.setResType(courseDetail.getLessonseInfo().getType());
         orderInfoRequest.setAmount(0);
         loadingBar.show();
-        OrderApi.createOrderRx(orderInfoRequest)
+        orderSubscription = OrderApi.createOrderRx(orderInfoRequest)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OrderInfoResponse>() {
@@ -663,7 +665,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
 
     private void refreshCourseInfo() {
         loadingBar.show();
-        Observable.defer(new Func0<Observable<CourseInfo>>() {
+        refreshSubscription = Observable.defer(new Func0<Observable<CourseInfo>>() {
             @Override
             public Observable<CourseInfo> call() {
                 try {
@@ -749,6 +751,7 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         boolean isButtonEnable = false;
         boolean showAuditionBtn = false;
         int textViewState = STATE_ZERO;
+        buyState = -1;
         boolean isHidePrice = false;
         PriceStrategy priceStrategy = course.getPriceStrategy();
         // Stopped sales and an active package sale both block buying. The price stays visible and
@@ -989,11 +992,19 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         AssistSession.getInstance().setChatSession(null);
-        // The detail load is cancelled so its callbacks do not touch views after the fragment is
-        // gone. The refreshCourseInfo and createOrder requests are not held and are not cancelled.
+        // The detail load, info refresh and order requests are cancelled so their callbacks do not
+        // touch views after the fragment is gone.
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
             loadSubscription = null;
+        }
+        if (orderSubscription != null && !orderSubscription.isUnsubscribed()) {
+            orderSubscription.unsubscribe();
+            orderSubscription = null;
+        }
+        if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
+            refreshSubscription.unsubscribe();
+            refreshSubscription = null;
         }
     }
 
