@@ -98,10 +98,12 @@ public class CourseDetailSubTeacherFragment extends TrackAssistFragment {
     }
 
     public void updateTeachers(List<Teacher> teachers) {
-        // Clears this list before copying in the new one; if the caller passes this same list, it
-        // ends up empty. A null argument throws.
-        this.teachers.clear();
-        this.teachers.addAll(teachers);
+        // Clears this list before copying in the new one, unless the caller passes this same list.
+        // A null argument throws.
+        if (this.teachers != teachers) {
+            this.teachers.clear();
+            this.teachers.addAll(teachers);
+        }
         setupAdapter();
     }
 
