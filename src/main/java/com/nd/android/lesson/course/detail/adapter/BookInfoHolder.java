@@ -66,9 +66,8 @@ public class BookInfoHolder extends BaseViewHolder<CourseInfo> {
     @Override
     public void bindData(CourseInfo data, int position) {
 
-        // Takes the first cover; an empty cover list throws here, while a null first entry only
-        // skips the image.
-        Cover cover = data.getCovers().get(0);
+        // Takes the first cover; an empty cover list or a null first entry only skips the image.
+        Cover cover = data.getCovers().isEmpty() ? null : data.getCovers().get(0);
 
         if (cover != null) {
             loadCover(cover.getUrl());
