@@ -155,9 +155,10 @@ public class CourseInfoHolder extends BaseViewHolder<CourseInfo> {
             labelRecycler.setAdapter(new LabelAdapter(labels));
         }
         List<CoursePackageElementVo> courseList = course.getElementVos();
-        // With no package elements the method returns early. The related-element layout is then
-        // never set visible here and keeps whatever visibility it already had.
+        // With no package elements the related-element layout is hidden and the method returns
+        // early.
         if(courseList == null || courseList.isEmpty()) {
+            relatedElementLayout.setVisibility(View.GONE);
             return;
         }
         relatedElementLayout.setVisibility(View.VISIBLE);
@@ -179,14 +180,17 @@ public class CourseInfoHolder extends BaseViewHolder<CourseInfo> {
                 });
             }
         }
-        // Each branch fills only the radios that have a matching element. Visibility is only ever
-        // turned on here, never back off.
+        // Each branch fills only the radios that have a matching element and hides the radios
+        // that have none.
         if(listSize == 1) {
+            elementRadio2.setVisibility(View.GONE);
+            elementRadio3.setVisibility(View.GONE);
             CoursePackageElementVo item = courseList.get(0);
             elementRadio1.setChecked(item.isCrrentCourse());
             elementRadio1.setText(courseList.get(0).getAlias());
         } else if(listSize == 2) {
             elementRadio2.setVisibility(View.VISIBLE);
+            elementRadio3.setVisibility(View.GONE);
             CoursePackageElementVo item = courseList.get(1);
             elementRadio2.setChecked(item.isCrrentCourse());
             elementRadio1.setChecked(courseList.get(0).isCrrentCourse());
