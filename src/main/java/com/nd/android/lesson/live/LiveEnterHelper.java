@@ -98,9 +98,12 @@ public class LiveEnterHelper {
 
                     @Override
                     public void call(Chapter chapter) {
-                        // If there is no chapter data, it returns without calling the listener, so
-                        // the caller's loading view stays visible.
+                        // If there is no chapter data, it reports finish to the listener and
+                        // returns.
                         if (chapter == null || chapter.getChapters() == null) {
+                            if (listener != null) {
+                                listener.onFinish();
+                            }
                             return;
                         }
                         for (Chapter c : chapter.getChapters()) {
@@ -260,6 +263,7 @@ public class LiveEnterHelper {
                     if (info != null) {
                         openStudyOrDetail(activity, courseId, info.isOpen());
                     }
+                    listener.onFinish();
                 }
                 else {
                     if (resource.isGenseeResource()) {
@@ -271,8 +275,8 @@ public class LiveEnterHelper {
                     else {
                         CourseStudyActivity.launch(activity, courseId, false);
                     }
-                    // Only a non-null resource reports finish here. The null-resource branch opens
-                    // a page without notifying the listener.
+                    // A non-null resource reports finish here. The null-resource branch reports
+                    // finish after opening its page.
                     listener.onFinish();
                 }
             }
