@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 public class BusinessParamCourse implements Serializable {
     /**
-     * Both validType and validDate are mapped to valid_date for Jackson, while parse reads
-     * validType from valid_type instead.
+     * validType is mapped to valid_type and validDate to valid_date, for Jackson and parse
+     * alike.
      */
     @JsonProperty("hours")
     private int hours;//课程总课时
 
-    @JsonProperty("valid_date")
+    @JsonProperty("valid_type")
     private int validType;  // 课程有效期类型
 
     @JsonProperty("valid_date")
