@@ -2,13 +2,14 @@ package com.nd.android.lesson.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Flattened course entry for recommendation lists, built from JSON or from a Card or CourseVo so
  * that every source reads through one shape.
  */
-public class SimpleCourseRecommended {
+public class SimpleCourseRecommended implements Serializable {
 
     @JsonProperty("title")
     private String title;
