@@ -62,7 +62,7 @@ public enum AppClient {
     };
     /**
      * The net host takes the token as an accessToken query parameter instead of a header. This
-     * interceptor and the one above are not attached to either builder in the shown code.
+     * interceptor is attached to the net builder and the one above to the Java host builder.
      */
     private static RequestInterceptor netInterceptor = new RequestInterceptor() {
         @Override
@@ -79,12 +79,14 @@ public enum AppClient {
         // Builder for the Java host. It is reused for api, rxApi and rxV2Api, and a builder keeps
         // earlier settings, so each later build() inherits whatever the previous one set.
         RestAdapter.Builder adapter = new RestAdapter.Builder()
+                .setRequestInterceptor(interceptor)
                 .setClient(logClient)
                 .setLog(new LogPrinter())
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setConverter(new StringBodyConverter(ObjectMapperUtils.getMapperInstance()));
 
         RestAdapter.Builder netAdapter = new RestAdapter.Builder()
+                .setRequestInterceptor(netInterceptor)
                 .setClient(logClient)
                 .setLog(new LogPrinter())
                 .setLogLevel(RestAdapter.LogLevel.FULL)
