@@ -23,10 +23,11 @@ public class LiveScheduleApi {
 
         List<LiveCourseSchedules> liveCourseSchedules = null;
         try{
-            // Any fetch error is swallowed and treated the same as an empty result.
+            // Any fetch error is logged and leaves the stored schedules untouched.
             liveCourseSchedules = AppClient.INSTANCE.getApi().getRecentLiveCourseSchedules(liveCourseId);
         }catch(Exception e){
             e.printStackTrace();
+            return;
         }
 
 
@@ -60,7 +61,7 @@ public class LiveScheduleApi {
         }
         //无数据则删除
         else {
-            // An empty or failed fetch deletes all of the user's stored schedules, alarm settings
+            // An empty fetch deletes all of the user's stored schedules, alarm settings
             // included.
             new Delete().from(LiveCourseSchedules.class).where("uid = ?", AssistModule.INSTANCE.getUserState().getUserId()).execute();
         }
