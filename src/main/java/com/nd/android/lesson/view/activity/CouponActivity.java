@@ -84,6 +84,9 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
 
     private boolean              showUnused      = false;
 
+    /** 是否有请求正在进行 */
+    private boolean              loading         = false;
+
     /** 是否从付款页面进入 */
     private boolean              fromPayPage     = false;
 
@@ -113,6 +116,10 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
             refreshLayout.setVisibility(View.GONE);
         }
         else {
+            if (networkFailLayout.getVisibility() == View.VISIBLE) {
+                networkFailLayout.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
+            }
             
             // 从付款页面进入
             if (fromPayPage && courseId != 0 && price != 0) {
@@ -298,7 +305,7 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
                         .findLastVisibleItemPosition();
                 // Loads the next page within 10 rows of the end while scrolling down, picking the
                 // loader that matches the current mode.
-                if (lastItemPosition >= layoutManager.getItemCount() - 10 && dy > 0) {
+                if (lastItemPosition >= layoutManager.getItemCount() - 10 && dy > 0 && !loading) {
                     
                     if (fromPayPage) {
                         loadCourseCoupons(true);
@@ -404,6 +411,7 @@ public class CouponActivity extends SingleActivity implements View.OnClickListen
     }
 
     public void setRefreshing(final boolean refreshing) {
+        loading = refreshing;
         if (refreshLayout == null) {
             return;
         }
