@@ -132,15 +132,17 @@ public class CourseDownloadActivity extends SingleActivity implements
                             }
                             Log.e("Course", "handle " + operation);
                             // A null operation matches neither branch and does nothing.
-                            if (operation == Operation.START_ALL) {
-                                startAllDownloads();
-                            } else if (operation == Operation.PAUSE_ALL) {
-                                pauseAllDownloads();
+                            try {
+                                if (operation == Operation.START_ALL) {
+                                    startAllDownloads();
+                                } else if (operation == Operation.PAUSE_ALL) {
+                                    pauseAllDownloads();
+                                }
+                            } finally {
+                                // Also reset when startAllDownloads or pauseAllDownloads throws,
+                                // so later enqueue calls can start another pass.
+                                processing = false;
                             }
-                            // Not reset when startAllDownloads or pauseAllDownloads throws. In
-                            // that case processing stays true and later enqueue calls never start
-                            // another pass.
-                            processing = false;
                             return Observable.just(true);
                         }
                     })
@@ -219,8 +221,7 @@ public class CourseDownloadActivity extends SingleActivity implements
 
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
-        // Can be null. Later code calls convertCourseInfo on it without checking, when starting
-        // downloads.
+        // Can be null. Starting downloads is then skipped, because convertCourseInfo needs it.
         courseInfo = LessonStorage.queryCourseInfo(courseId);
         // Applied before the views are built, so that the findTask lookups the catalog performs
         // use this course's filter and document type.
@@ -432,12 +433,11 @@ public class CourseDownloadActivity extends SingleActivity implements
                     rg.add(r);
                 }
             }
-            // When no resources are left, the last added element is removed. That element is
-            // usually this chapter's header. If child chapters added items, however, it is the
-            // last child item instead.
+            // When no resources are left, this chapter's header is removed if it was added.
+            // Items added by child chapters stay.
             if (rg.size() == 0) {
                 if (all.size() > 0) {
-                    all.remove(all.size() - 1);
+                    all.remove(chapter);
                 }
             } else {
                 all.addAll(rg);
@@ -518,7 +518,7 @@ public class CourseDownloadActivity extends SingleActivity implements
      */
     private void startAllDownloads() {
         // Runs on an io thread from OperationQueue, and reads items without copying them.
-        if (items == null) {
+        if (items == null || courseInfo == null) {
             return;
         }
         List<Pair<PlatformCourseInfo, PlatformResource>> tasks = new ArrayList<>();
@@ -638,6 +638,9 @@ public class CourseDownloadActivity extends SingleActivity implements
 
     @Override
     public boolean startDownload(LessonResource resource) {
+        if (courseInfo == null) {
+            return false;
+        }
         if (StoreUtil.isAvalialeSizeEnough()) {
             PlatformResource pr = resource.convertToPlatform(0);
             CourseDownloadHelper.enqueue(courseInfo.convertCourseInfo(), pr, null);
