@@ -52,6 +52,7 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
     private int pageCount;
     private int currentPage = 1;
     private int totalCount;
+    private boolean isLoading;
     private GridDividerItemDecoration itemDecoration;
 
     @Override
@@ -73,6 +74,10 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
      */
     private void loadCourses(final boolean isLoadMore) {
         if (!CommonUtils.isNetworkConnected(this)) {
+            setRefreshing(false);
+            return;
+        }
+        if (isLoading) {
             return;
         }
         // Ceiling division of totalCount by pageSize, e.g. 45 items at 20 per page gives 3 pages
@@ -93,8 +98,9 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
                 return;
             }
         }
-        // Nothing here blocks a second request while one is in flight, so fast scrolling can issue
-        // the same page twice.
+        // A request already in flight blocks a second one, so fast scrolling cannot issue the same
+        // page twice.
+        isLoading = true;
         setRefreshing(true);
         executeRequest(new CourseRecommendationQuery(couponId, pageSize, currentPage),
                 new RequestCallback<CourseRecommendedList>() {
@@ -102,6 +108,7 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
                     public void onSuccess(CourseRecommendedList courseRecommendedList) {
                         // The page counter advances on every success, including an empty response,
                         // so the next load-more asks for the following page.
+                        isLoading = false;
                         currentPage++;
                         setRefreshing(false);
                         // An empty result leaves totalCount and the list as they were.
@@ -122,6 +129,7 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
 
                     @Override
                     public void onFail(RequestCallback.MessageProvider messageProvider) {
+                        isLoading = false;
                         setRefreshing(false);
                         showToast(messageProvider.getMessage());
                         // The failure view replaces the list only when nothing has been shown yet;
