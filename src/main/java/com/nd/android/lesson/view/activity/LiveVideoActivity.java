@@ -529,7 +529,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
                 //悬浮窗功能
                 if(!isFinishing() && docView!=null){
                     // The floating window is shown 3 s after the invitation. On Android M and
-                    // later, a guide dialog is raised first when the app cannot draw overlays.
+                    // later, a guide dialog is raised instead when the app cannot draw overlays.
                     docView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -543,6 +543,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
                                                 AppContextHolder.getString(R.string.float_window_permission));
                                         PermissionRefuseHandler.showNotifyDialog(LiveVideoActivity.this,
                                                 LiveVideoActivity.this.getSupportFragmentManager(), permissionGuideText);
+                                        return;
                                     }
                                 }
                                 showFloatWindow();
@@ -1514,7 +1515,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         if (View.GONE == expressionGrid.getVisibility()) {
             expressionGrid.setVisibility(View.VISIBLE);
             expressionButton.setImageResource(R.drawable.keboard_bg);
-            if (getWindow().getDecorView() != null) {
+            if (getCurrentFocus() != null) {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
             }
             // The emoji adapter is created on first open and reused after that.
