@@ -2221,7 +2221,7 @@ public class RecordVideoActivity extends SingleActivity implements
         // settings, a previous Continue in this session (AssistFlags.isLogEnabled), local playback
         // and Wi-Fi all skip the prompt.
         if (settingInfo.isAllowSeeVideo() || AssistFlags.isLogEnabled
-                || player == null || localPlayback || CommonUtils.isWifi(this) || player.pause()) {
+                || player == null || localPlayback || CommonUtils.isWifi(this)) {
             return false;
         }
         player.pause();
