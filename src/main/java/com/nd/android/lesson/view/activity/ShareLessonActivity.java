@@ -28,11 +28,14 @@ public class ShareLessonActivity extends BaseActivity {
     }
 
     /**
-     * A new fragment is added on each setupContent call. commitAllowingStateLoss lets the commit
+     * A new fragment is added only when the container holds none. commitAllowingStateLoss lets the commit
      * go through even after state has been saved, and that commit may be lost.
      */
     private void showShareFragment() {
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.ll_container) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ShareFriendsFragment shareFriendsFragment = new ShareFriendsFragment();
         fragmentTransaction.add(R.id.ll_container, shareFriendsFragment);
