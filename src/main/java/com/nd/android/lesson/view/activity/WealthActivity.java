@@ -144,9 +144,11 @@ public class WealthActivity extends SingleActivity implements View.OnClickListen
             public void onSuccess(Coupons coupons) {
                 progressBar.hide();
 
-                // An empty or null page leaves totalCount and dataList untouched, so the label
-                // shows the previous count (0 on first load).
-                if (coupons != null && coupons.getItems().size() > 0) {
+                // An empty page resets totalCount to 0; a null page leaves totalCount and dataList
+                // untouched, so the label shows the previous count (0 on first load).
+                if (coupons != null && coupons.getItems().size() == 0) {
+                    totalCount = 0;
+                } else if (coupons != null) {
                     totalCount = coupons.getTotalCount();
                     // Items are appended, not replaced, so every reload after a pay or redeem
                     // event adds the same page to dataList again.
