@@ -20,6 +20,7 @@ import com.nd.hy.android.hermes.assist.view.base.BaseActivity;
 import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndeterminate;
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class CommentEditActivity extends BaseActivity implements View.OnClickListener, CommentEditFragment.OnEvaluateSubmitListener {
@@ -27,6 +28,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
     ProgressBarCircularIndeterminate progressBar;
     TextView headerRightView;
     RelativeLayout retryLayout;
+    private Subscription evaluateSubscription;
     /**
      * Restore keys must match the extras set in start(), or the fields stay at their defaults.
      */
@@ -93,7 +95,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
             retryLayout.setVisibility(View.GONE);
         }
         progressBar.show();
-        CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
+        evaluateSubscription = CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Action1<CourseEvaluate>() {
@@ -131,7 +133,15 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
         // called.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_content, createContentFragment(hasEvaluate, evaluate));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (evaluateSubscription != null) {
+            evaluateSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
