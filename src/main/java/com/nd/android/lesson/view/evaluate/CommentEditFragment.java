@@ -25,6 +25,7 @@ import com.nd.hy.android.hermes.assist.view.d.ThemeManager;
 import com.nd.hy.android.hermes.assist.view.d.ToastUtils;
 import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndeterminate;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class CommentEditFragment extends BaseFragment implements View.OnClickListener {
@@ -45,6 +46,8 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
     ProgressBarCircularIndeterminate progressBar;
 
     private OnEvaluateSubmitListener listener;
+
+    private Subscription saveSubscription;
 
 
     @Override
@@ -161,7 +164,7 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         progressBar.show();
-        CourseEvaluateApi.saveCourseEvaluateRx(courseId, scoreAmount, content)
+        saveSubscription = CourseEvaluateApi.saveCourseEvaluateRx(courseId, scoreAmount, content)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Action1<CourseEvaluate>() {
@@ -188,6 +191,14 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
                 }
             });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private void hideKeyboard() {
