@@ -38,6 +38,9 @@ public class ChapterBuyListFragment extends BaseFragment {
      * 装配列表信息
      */
     private void setupList() {
+        if (payInfo == null || presenter == null) {
+            return;
+        }
         adapter = new ChapterAdapter(getActivity(), payInfo.getChapters());
         adapter.setSelectListener(presenter);
         listView.setAdapter(adapter);
