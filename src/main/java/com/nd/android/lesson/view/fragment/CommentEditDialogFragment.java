@@ -223,8 +223,8 @@ public class CommentEditDialogFragment extends AssistDialogFragment implements
 			showToast(getString(R.string.no_net_please_check_setting));
 			return;
 		}
-		// The spinner is hidden in both callbacks, and the dialog closes whether the request
-		// succeeds or fails.
+		// The spinner is hidden in both callbacks, and the dialog closes only when the request
+		// succeeds.
 		progressBar.show();
 		executeRequest(new CourseEvaluateByLessonQuery(courseId, score, content),
 				new RequestCallback<CourseEvaluate>() {
@@ -241,7 +241,7 @@ public class CommentEditDialogFragment extends AssistDialogFragment implements
 					@Override
 					public void onFail(RequestCallback.MessageProvider error) {
 						progressBar.hide();
-						dismissAllowingStateLoss();
+						showToast(error.getMessage());
 					}
 				});
 	}
