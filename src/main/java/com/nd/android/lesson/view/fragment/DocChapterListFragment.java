@@ -75,8 +75,9 @@ public class DocChapterListFragment extends AssistFragment implements View.OnCli
             for (ChapterInfo chapterInfo : chapterInfos) {
                 String title = chapterInfo.getPageTitle();
                 // Each title keeps its text from the first "-" onward, dash included. A title
-                // without "-" gives indexOf -1 and substring throws.
-                String realTitle = title.substring(title.indexOf("-"));
+                // without "-" is kept whole.
+                int dashIndex = title.indexOf("-");
+                String realTitle = dashIndex >= 0 ? title.substring(dashIndex) : title;
                 chapterInfo.setPageTitle(realTitle);
             }
             this.chapterAdapter = new ChapterAdapter2(getActivity(), chapterInfos);
