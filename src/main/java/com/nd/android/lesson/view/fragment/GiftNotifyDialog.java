@@ -35,7 +35,7 @@ public class GiftNotifyDialog extends AssistDialogFragment implements View.OnCli
 
     /**
      * The gift is kept in a field, not in arguments, so a re-created instance has a null
-     * relationGift and updateView would throw.
+     * relationGift and dismisses itself.
      */
     public static GiftNotifyDialog newInstance(OrderRelationGift gift) {
         GiftNotifyDialog fragment = new GiftNotifyDialog();
@@ -69,6 +69,10 @@ public class GiftNotifyDialog extends AssistDialogFragment implements View.OnCli
 
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
+        if (relationGift == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         confirmButton = (Button) getView().findViewById(R.id.btn_ok);
         contentText = (TextView) getView().findViewById(R.id.tv_live_info_content);
         navigationLayout = (LinearLayout) getView().findViewById(R.id.ll_navigation_container);
