@@ -54,6 +54,7 @@ public class HasSignUpLessonFragment extends BaseFragment implements SwipeRefres
     //总页数
     private int totalPages;
     private int totalCount;
+    private boolean isLoadingMore;
 
     @Override
     protected int getLayoutId() {
@@ -184,9 +185,10 @@ public class HasSignUpLessonFragment extends BaseFragment implements SwipeRefres
         if (isLoadMore) {
             // Load-more stops when everything fits on one page or the next page is past the end; a
             // total of 0 gives 0 pages, so nothing more is fetched.
-            if (totalPages <= 1 || currentPage > totalPages) {
+            if (isLoadingMore || totalPages <= 1 || currentPage > totalPages) {
                 return;
             }
+            isLoadingMore = true;
         } else {
             // A plain refresh always restarts from the first page, throwing away any load-more
             // progress.
@@ -198,6 +200,9 @@ public class HasSignUpLessonFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onSuccess(EnrolmentsCourses courses) {
                 setRefreshing(false);
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
                 // The page is advanced whether or not items came back, so the next load-more asks
                 // for the page after this one.
                 currentPage++;
@@ -220,6 +225,9 @@ public class HasSignUpLessonFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onFail(MessageProvider message) {
                 setRefreshing(false);
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
                 showToast(message.getMessage());
                 // The failure view only replaces the list when nothing is on screen yet; with
                 // courses already shown, only the toast appears.
