@@ -57,6 +57,11 @@ public class NextResourceDialogFragment extends AssistDialogFragment implements 
 
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
+        if (this.resource == null) {
+            // The fields are not restored after recreation, so the dialog cannot be shown again.
+            dismissAllowingStateLoss();
+            return;
+        }
         nextButton = (Button) getView().findViewById(R.id.btn_next);
         replayButton = getView().findViewById(R.id.btn_replay);
 
