@@ -311,9 +311,8 @@ public class PayDialogFragment extends TrackAssistDialogFragment implements View
         if (addressWrapper != null) {
             Log.i(PayDialogFragment.class.getSimpleName(), addressWrapper.toString());
         }
-        // addressWrapper is dereferenced here even though the log above checks it for null, so a
-        // null wrapper throws.
-        List<AddressInfo> items = addressWrapper.getItems();
+        // A null wrapper is shown the same way as an empty address list.
+        List<AddressInfo> items = addressWrapper != null ? addressWrapper.getItems() : null;
         if (items != null && items.size() > 0) {
             this.address = items.get(0);
             showAddress(this.address);
