@@ -70,6 +70,7 @@ public class CourseVideoNetworkMobilePlugin extends VideoPlugin implements View.
 	@Override
 	public boolean onBeforeAppDestroy() {
 		NetworkChangeMonitor.getInstance().unregister(getContext());
+		NetworkChangeMonitor.getInstance().removeListener(this);
 		return super.onBeforeAppDestroy();
 	}
 
