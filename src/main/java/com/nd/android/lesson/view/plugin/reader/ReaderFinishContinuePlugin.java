@@ -52,14 +52,16 @@ public class ReaderFinishContinuePlugin extends ReaderPlugin implements View.OnC
                 isFinished = lessonResource.getIsFinished();
             else {
                 // Offline path: IS_FINISHED is read from the first repository's extra JSON. A null
-                // task or an empty repository list throws outside the JSONException catch.
+                // task or an empty repository list leaves it unread.
                 DownloadTask task = CourseDownloadHelper.findTask(resource.getType(), resource.getResourceId());
-                try {
-                    ResourceRepository platformRepository = (ResourceRepository) task.getRepositories().get(0);
-                    String extraData = platformRepository.getExtraData();
-                    isFinished = new JSONObject(extraData).getInt("IS_FINISHED");
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (task != null && task.getRepositories() != null && !task.getRepositories().isEmpty()) {
+                    try {
+                        ResourceRepository platformRepository = (ResourceRepository) task.getRepositories().get(0);
+                        String extraData = platformRepository.getExtraData();
+                        isFinished = new JSONObject(extraData).getInt("IS_FINISHED");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
