@@ -43,15 +43,17 @@ public class VideoFinishContinuePlugin extends VideoPlugin implements View.OnCli
             if (lessonResource != null) {
                 isFinished = lessonResource.getIsFinished();
             } else {
-                // Unlike StudyProgressPlugin, the task and its repository list are not checked for
+                // Like StudyProgressPlugin, the task and its repository list are checked for
                 // null or empty here.
                 DownloadTask task = CourseDownloadHelper.findTask(resource.getType(), resource.getResourceId());
-                try {
-                    String json = task.getRepositories().get(0).getExtraData();
-                    JSONObject ob = new JSONObject(json);
-                    isFinished = ob.getInt("IS_FINISHED");
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (task != null && task.getRepositories() != null && !task.getRepositories().isEmpty()) {
+                    try {
+                        String json = task.getRepositories().get(0).getExtraData();
+                        JSONObject ob = new JSONObject(json);
+                        isFinished = ob.getInt("IS_FINISHED");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
