@@ -50,6 +50,10 @@ public class VideoMenuPlugin extends VideoPlugin implements
 
 	@Override
 	public void onClick(final View v) {
+		// Without arguments there is no course to list, and the menu would fail to load.
+		if (getVideoPlayer().getArguments() == null) {
+			return;
+		}
 		DialogHelper.showDialog(getVideoPlayer().getFragmentManager(), new DialogHelper
 						.DialogBuilder<DialogFragment>() {
 					@Override
