@@ -1103,9 +1103,11 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         coursePayInfo.setChapters(currentChapter.getFeeCollectChapterList());
         coursePayInfo.setCourseTitle(courseInfo.getTitle());
         coursePayInfo.setProductType(courseInfo.getProductType());
-        // Uses the first cover without a check, so a course with a null or empty cover list throws
-        // here.
-        coursePayInfo.setCourseUrl(courseInfo.getCovers().get(0).getUrl());
+        // Uses the first cover when the course has one.
+        List<Cover> covers = courseInfo.getCovers();
+        if (covers != null && !covers.isEmpty() && covers.get(0) != null) {
+            coursePayInfo.setCourseUrl(covers.get(0).getUrl());
+        }
         if (priceStrategy != null) {
             coursePayInfo.setHasPackage(priceStrategy.isHasPackage());
         }
