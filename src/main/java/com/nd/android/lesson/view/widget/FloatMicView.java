@@ -43,8 +43,8 @@ public class FloatMicView extends RelativeLayout {
         windowManager = ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 
         layoutParams = params;
-        // Starts the timer loop straight away. It reposts itself every 200 ms and nothing here
-        // ever stops it.
+        // Starts the timer loop straight away. It reposts itself every 200 ms until the view is
+        // detached from the window.
         timerTask.run();
 
     }
@@ -80,6 +80,19 @@ public class FloatMicView extends RelativeLayout {
         // Returns false, yet moves keep arriving because the down event lands on this view itself.
         // Drags are handled, but clicks are not consumed.
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(timerTask);
+        handler.postDelayed(timerTask, 200);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(timerTask);
+        super.onDetachedFromWindow();
     }
 
     private void updatePosition() {
