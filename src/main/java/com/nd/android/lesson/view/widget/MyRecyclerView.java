@@ -22,10 +22,12 @@ public class MyRecyclerView extends RecyclerView {
 
     public MyRecyclerView(Context context) {
         super(context);
+        gestureDetector = new GestureDetector(new VerticalScrollListener());
     }
 
     public MyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        gestureDetector = new GestureDetector(new VerticalScrollListener());
     }
 
 
