@@ -251,7 +251,7 @@ public class AppCompatSkinFactory extends BindingInflaterFactory {
 
 			if (context instanceof SkinContextWrapper) {
 				SkinResourceProvider skinResources = ((SkinContextWrapper) context).getSkinResources();
-				SkinResourceProvider themed = new ThemedSkinProvider(context, skinResources);
+				SkinResourceProvider themed = new ThemedSkinProvider(wrappedContext, skinResources);
 				return new SkinContextWrapper(wrappedContext, themed);
 			}
 			return wrappedContext;
