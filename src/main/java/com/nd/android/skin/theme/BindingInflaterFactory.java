@@ -96,9 +96,14 @@ public abstract class BindingInflaterFactory implements LayoutInflaterFactory {
                 styleName = null;
             }
         } else {
-            // Other values are taken to begin with "@style/"; for "@style/Title" the name is
-            // "Title".
-            styleName = styleId.substring("@style/".length(), styleId.length());
+            // Other values are "@" plus a numeric id, or begin with "@style/"; for "@style/Title"
+            // the name is "Title".
+            try {
+                int resId = Integer.parseInt(styleId.substring(1));
+                styleName = resId != 0 ? context.getResources().getResourceEntryName(resId) : null;
+            } catch (NumberFormatException e) {
+                styleName = styleId.substring("@style/".length(), styleId.length());
+            }
         }
         if (!TextUtils.isEmpty(styleName)) {
             int resId = context.getResources().getIdentifier(styleName, "style", context.getPackageName());
@@ -169,7 +174,7 @@ public abstract class BindingInflaterFactory implements LayoutInflaterFactory {
         TypedValue value = new TypedValue();
         // resolveAttribute with resolveRefs false leaves value.data holding the referenced
         // resource id.
-        if (context.getTheme().resolveAttribute(resId, value, false)) {
+        if (context.getTheme().resolveAttribute(resId, value, false) && value.type == TypedValue.TYPE_REFERENCE) {
             int id = value.data;
             String name = context.getResources().getResourceEntryName(id);
             String type = context.getResources().getResourceTypeName(id);
