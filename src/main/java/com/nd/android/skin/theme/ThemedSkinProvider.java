@@ -208,10 +208,12 @@ public class ThemedSkinProvider implements SkinResourceProvider {
      */
     private Resources.Theme buildTheme(Context context) {
         int themeId = getThemeResId(context);
-        String themeName = context.getResources().getResourceEntryName(themeId);
         Resources.Theme theme = getResources().newTheme();
         theme.setTo(delegate.getTheme());
-        theme.applyStyle(getStyleId(themeName), true);
+        if (themeId != 0) {
+            String themeName = context.getResources().getResourceEntryName(themeId);
+            theme.applyStyle(getStyleId(themeName), true);
+        }
 
         return theme;
     }
