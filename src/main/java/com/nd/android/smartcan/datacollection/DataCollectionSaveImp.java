@@ -70,8 +70,8 @@ public class DataCollectionSaveImp implements IDataSave {
             if (DataCollectionHandler.getEventSave(name)== null) {
                 name=defaultKey;
          }
-            // The groups live in a field, so events that failed to save, or that had no saver,
-            // stay and are sent again on the next call.
+            // The groups live in a field, so events that failed to save stay and are sent again
+            // on the next call.
             Deque<EventInfo> eventInfoList= defaultDequeMap.get(name);
             if(eventInfoList==null){
                 eventInfoList=new LinkedList<EventInfo>();
@@ -102,6 +102,7 @@ public class DataCollectionSaveImp implements IDataSave {
                 }
             }else{
                 Log.w(TAG,"mEventSave is null");
+                defaultDequeMap.get(key).clear();
             }
         }
         return true;
