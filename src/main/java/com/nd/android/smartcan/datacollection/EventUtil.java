@@ -12,12 +12,16 @@ import com.nd.smartcan.core.restful.ClientResource;
 import com.nd.smartcan.core.restful.ExtraErrorInfo;
 import com.nd.smartcan.core.restful.ResourceException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.message.BasicHeader;
 
 /**
  * 日志记录辅助工具类
@@ -171,7 +175,7 @@ public class EventUtil {
             Map<String, Object> req = new HashMap<>();
             // request uri & headers
             req.put("url", requester.getURI());
-			req.put("headers",requester.getHeader());
+			req.put("headers",maskHeaders(requester.getHeader()));
             logInfo.put("request", req);
         }
 
@@ -198,6 +202,18 @@ public class EventUtil {
         // A null message is still recorded, under the "msg" key.
         logInfo.put("msg", msg);
         e(context, traceName, tag, logInfo);
+    }
+
+    private static List<Header> maskHeaders(List<Header> headers) {
+        if (headers == null) {
+            return null;
+        }
+        List<Header> masked = new ArrayList<>();
+        for (Header header : headers) {
+            boolean secret = "Authorization".equalsIgnoreCase(header.getName());
+            masked.add(secret ? new BasicHeader(header.getName(), "***") : header);
+        }
+        return masked;
     }
 
     private static String mapToJsonStr(Map<String, Object> map) {
