@@ -61,12 +61,12 @@ public class SNOutputStream extends OutputStream {
 
 	@Override
 	public void write(byte[] buffer) throws IOException {
-		// Write failures are only printed, not rethrown, so callers see a write as succeeding even
-		// when it did not.
+		// Write failures are printed and then rethrown to the caller.
 		try {
 			mOs.write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -76,6 +76,7 @@ public class SNOutputStream extends OutputStream {
 			mOs.write(buffer, offset, count);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -85,6 +86,7 @@ public class SNOutputStream extends OutputStream {
 			mOs.write(oneByte);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
