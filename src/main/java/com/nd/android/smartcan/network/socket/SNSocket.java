@@ -51,6 +51,7 @@ public class SNSocket {
 		setDest(host.trim(), null, port, -1);
 		mSocket = new Socket();
 		setNoDelay();
+		connect(mDomain, mPort, 0);
 	}
 
 	private void setDest(String domain, String ip, int port, int ipType) {
@@ -109,6 +110,7 @@ public class SNSocket {
 			return;
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
+			throw localIOException;
 		}
 	}
 
