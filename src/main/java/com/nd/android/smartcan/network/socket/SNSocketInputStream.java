@@ -75,13 +75,13 @@ public class SNSocketInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		// Starts at 0, so after a caught error the caller receives 0 rather than -1 or an
-		// exception.
+		// Starts at 0; an error from the underlying stream is passed on to the caller.
 		int result = 0;
 		try {
 			result = mIs.read();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
@@ -90,11 +90,11 @@ public class SNSocketInputStream extends InputStream {
 	public int read(byte[] buffer) throws IOException {
 		int result = 0;
 		try {
-			// Returns 0 on a caught error; loops that read until -1 can spin without end on a
-			// broken stream.
+			// An error from the underlying stream is passed on to the caller.
 			result = mIs.read(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
@@ -106,6 +106,7 @@ public class SNSocketInputStream extends InputStream {
 			result = mIs.read(buffer, offset, length);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
