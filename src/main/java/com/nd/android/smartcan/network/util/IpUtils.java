@@ -52,6 +52,9 @@ public class IpUtils {
 		int position1 = ip.indexOf(".");
 		int position2 = ip.indexOf(".", position1 + 1);
 		int position3 = ip.indexOf(".", position2 + 1);
+		if (position1 < 0 || position2 < 0 || position3 < 0) {
+			return 0;
+		}
 		// 将每个.之间的字符串转换成整型
 		try {
 			// A part that fails to parse is logged and leaves that octet and every later octet at
