@@ -105,9 +105,10 @@ public class CloudStorageUploader extends NetDao<Dentry, CSTokenUploadRequestEnt
             tempFile.delete();
         }
         OutputStream os = null;
+        RandomAccessFile raf = null;
         long fileLength = sourceFile.length();
         try {
-            RandomAccessFile raf = new RandomAccessFile(sourceFile, "r");
+            raf = new RandomAccessFile(sourceFile, "r");
             // The buffer is trimmed for the last chunk: a 1,200,000-byte file at position
             // 1,048,576 gets 151,424 bytes instead of 524288.
             byte[] buffer = new byte[(currentPosition + chunkSize) > fileLength ? (int) (fileLength - currentPosition) : chunkSize];
@@ -124,6 +125,13 @@ public class CloudStorageUploader extends NetDao<Dentry, CSTokenUploadRequestEnt
                     os.flush();
                     os.close();
                     os = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (raf != null) {
+                    raf.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
