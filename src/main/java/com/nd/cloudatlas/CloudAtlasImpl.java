@@ -398,10 +398,14 @@ public final class CloudAtlasImpl {
                     String oldUserId = CollectedDataPersister.getSessionKey();
 
                     Logger2.info("\u7528\u6237\u767b\u5f55, id=" + id + ", oldUserId=" + oldUserId + ", currentTime=" + TimeUtil2.format(currentTime));
-                    // Switching from one signed-in user to another posts a sign-out first. That
-                    // sign-out runs after this task, on the same queue.
+                    // Switching from one signed-in user to another signs the old user out first,
+                    // inline on this thread, before the new user is stored.
                     if (!id.equals(oldUserId) && !TextUtils.isEmpty(oldUserId)) {
-                        trackProfileSignOut();
+                        CollectedDataPersister.updateSessionEndTime(currentTime);
+                        CollectedDataPersister.persistSessionJson();
+                        CollectedDataPersister.saveCurrentSession();
+                        CollectedDataPersister.setSessionId(null);
+                        createSession(currentTime, 2);
                     }
                     Logger2.info("\u7ed3\u675f\u5f53\u524d\u4f1a\u8bdd\uff0c\u4fdd\u5b58\u5f53\u524d\u4f1a\u8bdd");
                     CollectedDataPersister.updateSessionEndTime(currentTime);
