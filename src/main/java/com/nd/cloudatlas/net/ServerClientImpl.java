@@ -111,6 +111,8 @@ public class ServerClientImpl implements ServerClient {
             conn = (HttpURLConnection) new URL(base(ENV.getCsHost()) + "cloudatlas/v1/upload?name="
                     + Uri.encode(file.getName())).openConnection();
             conn.setRequestMethod("POST");
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             try (InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream()) {
