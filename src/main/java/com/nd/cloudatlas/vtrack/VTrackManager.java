@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.nd.cloudatlas.CloudAtlasImpl;
 import com.nd.cloudatlas.data.vtrack.VTrackEvent;
@@ -87,10 +88,13 @@ public class VTrackManager {
             int id = activity.getResources().getIdentifier(event.getPath(), "id", activity.getPackageName());
             View view = id == 0 ? null : activity.findViewById(id);
             if (view != null) {
-                view.setOnClickListener(new View.OnClickListener() {
+                view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                     @Override
-                    public void onClick(View v) {
-                        CloudAtlasImpl.trackEventById(event.getEventCode());
+                    public void sendAccessibilityEvent(View host, int eventType) {
+                        if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
+                            CloudAtlasImpl.trackEventById(event.getEventCode());
+                        }
+                        super.sendAccessibilityEvent(host, eventType);
                     }
                 });
             }
