@@ -14,13 +14,15 @@ public class FileInfoComparator implements Comparator<FileInfo> {
     }
 
     /**
-     * Never returns 0, so equal times compare as less in both directions, which breaks the
-     * Comparator contract and can upset sorting.
+     * Orders by last modify time, ascending; equal times compare as 0.
      */
     public int compareByModifyTime(FileInfo lhs, FileInfo rhs) {
         if (lhs.getLastModifyTime() > rhs.getLastModifyTime()) {
             return 1;
         }
-        return -1;
+        if (lhs.getLastModifyTime() < rhs.getLastModifyTime()) {
+            return -1;
+        }
+        return 0;
     }
 }
