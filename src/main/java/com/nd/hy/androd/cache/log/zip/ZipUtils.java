@@ -126,8 +126,9 @@ public class ZipUtils {
                 zipPath = srcFile.getParent() + File.separator + srcFile.getName() + ".zip";
             } else {
                 // Text from the last dot is dropped, so "x.tar.gz" becomes "x.tar.zip"; a name
-                // with no dot makes substring throw.
-                String zipName = srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
+                // with no dot is kept whole.
+                String zipName = srcFile.getName().lastIndexOf(".") < 0 ? srcFile.getName()
+                        : srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
                 zipPath = srcFile.getParent() + File.separator + zipName + ".zip";
             }
         }
