@@ -153,7 +153,7 @@ public interface HyAuthApi {
             @Field("terminal_code") int terminalCode,
             @Field("password") String password,
             @Field("solution") String solution,
-            @Field("sessionid") String sessionId,
+            @Field("session_id") String sessionId,
             @Field("verifycode") String verifyCode,
             @Field("scope") String scope,
             @Field("ipaddress") String ipAddress,
