@@ -276,6 +276,7 @@ public enum AuthClient {
                 } catch (Exception e) {
                     throw new Exception(e.getMessage());
                 }
+                sendRegisterSmsCodeByToken(context, user_type, securityCode, mobile, imgCode, imgToken);
             } else {
                 throw new Exception(ex.getMessage());
             }
