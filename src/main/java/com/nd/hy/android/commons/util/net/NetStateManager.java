@@ -139,9 +139,9 @@ public class NetStateManager {
 
     private static void notifyListeners() {
         if(listeners != null && listeners.size() > 0) {
-            // Adding or removing a listener from inside a callback changes the list while it is
-            // iterated and throws ConcurrentModificationException.
-            for(NetStateListener listener : listeners) {
+            // A copy of the list is iterated, so a callback may add or remove listeners; those
+            // changes take effect from the next notification.
+            for(NetStateListener listener : new ArrayList<NetStateListener>(listeners)) {
                 listener.onNetStateChanged(currentState);
             }
         }
