@@ -58,7 +58,7 @@ class DownloadThreadManager extends Thread {
     /**
      * 线程池执行类
      */
-    private ThreadPoolExecutor executor;
+    private volatile ThreadPoolExecutor executor;
     /**
      * 等待队列
      */
@@ -158,6 +158,7 @@ class DownloadThreadManager extends Thread {
     public synchronized void startDownloads(@NonNull List<Long> taskIds) {
         // 首先过滤无法提交的下载任务taskId
         TaskListUtils.removeIncompleteTasks(taskIds);
+        restartIfStopped();
         // 如果有剩余的下载位置，就占满
         int i = 0;
         // Up to maxThreadCount ids start right away. Tasks already running are skipped but still
@@ -168,6 +169,7 @@ class DownloadThreadManager extends Thread {
             if (isTaskRunning(taskId)) {
                 continue;
             }
+            removeQueuedTask(taskId);
             writeLock.lock();
             BaseTask worker = createWorker(taskId);
             runningWorkers.add(worker);
@@ -226,7 +228,16 @@ class DownloadThreadManager extends Thread {
         enqueueWorker(worker);
     }
 
+    private synchronized void restartIfStopped() {
+        if (executor.isShutdown()) {
+            executor = new ThreadPoolExecutor(maxThreadCount, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), THREAD_FACTORY);
+            executor.allowCoreThreadTimeOut(true);
+            running = true;
+        }
+    }
+
     private void enqueueWorker(BaseTask worker) {
+        restartIfStopped();
         taskQueue.enqueue(worker);
         // The dispatcher thread starts lazily, the first time something is queued.
         if (!isAlive()) {
@@ -292,13 +303,13 @@ class DownloadThreadManager extends Thread {
     private void pauseAllWithStatus(DownloadStatus status) {
         // Waiting tasks are cleared first, so the dispatcher cannot hand one of them to the pool
         // while the running ones are being cancelled.
+        writeLock.lock();
         for (Iterator<BaseTask> iter = taskQueue.pending.iterator(); iter.hasNext(); ) {
             BaseTask worker = iter.next();
             iter.remove();
             setTaskStatus(worker.getTask(), status);
         }
         // 逆序取消并移除正在下载的任务
-        writeLock.lock();
         if (!runningWorkers.isEmpty()) {
             // Removing by index from the end keeps the remaining indexes valid during the loop.
             for (int i = runningWorkers.size() - 1; i >= 0; i--) {
