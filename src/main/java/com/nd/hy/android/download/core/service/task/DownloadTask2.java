@@ -204,11 +204,11 @@ public class DownloadTask2 extends ResourceJob {
             long fileSize;
             //status code = 200
             if (connection.getHeaderField("Content-Range") == null) {
-                fileSize = connection.getContentLength();
+                fileSize = headerContentLength(connection);
             } else { //status code = 206
                 // A 206 body length covers only the rest, e.g. offset 1000 plus 4000 gives a full
                 // size of 5000.
-                fileSize = offset + connection.getContentLength();
+                fileSize = offset + headerContentLength(connection);
             }
 
             if (fileSize != this.resource.getFileSize()) {
@@ -336,9 +336,8 @@ public class DownloadTask2 extends ResourceJob {
         int bytesRead = -1;
         long readSize = 0;
 
-        ins = connection.getInputStream();
-
         try {
+            ins = connection.getInputStream();
             bufferedInput = new BufferedInputStream(ins, 8192);
 
             // 将输出流定位到文件尾
@@ -559,6 +558,16 @@ public class DownloadTask2 extends ResourceJob {
             Log.i(TAG, resource.getUri() + " will be saved to " + localPath);
         }
         return localPath;
+    }
+
+    private static long headerContentLength(HttpURLConnection connection) {
+
+        String value = connection.getHeaderField("Content-Length");
+        try {
+            return value == null ? -1 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
