@@ -33,6 +33,7 @@ public class NetMonitor extends BroadcastReceiver {
     private String dns;
     private String ip;
     private boolean registered;
+    private volatile boolean dnsPending;
 
     public static NetMonitor getInstance() {
         if (instance == null) {instance = new NetMonitor();}
@@ -67,9 +68,9 @@ public class NetMonitor extends BroadcastReceiver {
                         if (response != null) {
                             parseDns(response);
                         } else {
-                            // A null response starts a fresh request with a new random host. This
-                            // repeats with no limit until a response arrives.
-                            refreshDns();
+                            // A null response leaves the request pending; a fresh request with a
+                            // new random host starts on the next connectivity change.
+                            dnsPending = true;
                         }
                     }
                 });
@@ -125,7 +126,10 @@ public class NetMonitor extends BroadcastReceiver {
         String action = intent.getAction();
         // getAction() may be null, and calling equals on it would then throw.
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-
+            if (dnsPending) {
+                dnsPending = false;
+                refreshDns();
+            }
         }
     }
 
