@@ -176,9 +176,9 @@ public class ExamDetailFragment extends BaseFragment implements View.OnClickList
         enterButton.setOnClickListener(null);
 
         bottomContainer.setVisibility(View.VISIBLE);
-        // Forced to true just before the test, so the "waiting for exam time" branch below never
-        // runs, even after onNetStateChanged sets false.
-        netConnected = true;
+        // Read again just before the test, so the "waiting for exam time" branch below runs
+        // whenever the network is down.
+        netConnected = NetStateManager.checkNetworkAvailable(false);
         //判断网络是否可用
         if (!netConnected) {
             enterButton.setText("获取考试时间中，等待或重试");
