@@ -39,7 +39,7 @@ public class ExamPaperActivity extends ExerciseBaseActivity {
 
     private ExamScene examScene;
     /**
-     * Replaced by restoreState, which may set it to null when the bundle lacks
+     * Replaced by restoreState when the bundle holds
      * "BkeyExerciseStatus".
      */
     private PaperStatus status = PaperStatus.NEW_PAPER;
@@ -400,8 +400,11 @@ public class ExamPaperActivity extends ExerciseBaseActivity {
             savedState = getIntent().getExtras();
         }
         if (savedState != null) {
-            // Missing keys give null here, replacing the default status.
-            status = (PaperStatus) savedState.getSerializable("BkeyExerciseStatus");
+            // A missing status key keeps the default status.
+            PaperStatus savedStatus = (PaperStatus) savedState.getSerializable("BkeyExerciseStatus");
+            if (savedStatus != null) {
+                status = savedStatus;
+            }
             paper = (ExamPaper) savedState.getSerializable("BkeyPaper");
         }
         if (examScene == null) {
