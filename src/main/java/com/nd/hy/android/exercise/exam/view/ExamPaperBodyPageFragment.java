@@ -131,6 +131,9 @@ public class ExamPaperBodyPageFragment extends ExerciseBaseFragment {
             
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isSuccess) {
                     // A successful fetch can still return null, and that is shown as a fetch
                     // failure.
