@@ -169,6 +169,7 @@ public class OnlineExamInfoFrag extends BaseFragment implements View.OnClickList
             public void onFail(String exception) {
                 serviceTimeLoaded=true;
                 hasServerTime = false;
+                showEmptyState(true);
             }
 
             @Override
@@ -209,9 +210,9 @@ public class OnlineExamInfoFrag extends BaseFragment implements View.OnClickList
      *              
      */
     protected void showEmptyState(boolean error) {
-        // Nothing is shown until exam info has been received and the server time request has
-        // finished, so a half-loaded state never replaces the loader.
-        if (!examInfoFetched||!serviceTimeLoaded) {//还没有考试信息或者serviceTime还没获取完毕
+        // Nothing is shown until the exam info request has finished or exam info has been received,
+        // and the server time request has finished, so a half-loaded state never replaces the loader.
+        if ((!examInfoFetched&&!examInfoLoaded)||!serviceTimeLoaded) {//还没有考试信息或者serviceTime还没获取完毕
             return;
         }
         if(examInfo==null||examInfo.getTargetId()==null){//没有考试
