@@ -258,9 +258,13 @@ public class AdView extends LinearLayout {
 
                     String linkUrl = adItems.get(index).getLinkUrl();
                     if (linkUrl.contains(liveIdKey)) {
-                        // The id is taken as the text after the first "="; a link with no "=" or a
-                        // non-numeric value throws.
-                        long courseId = Long.parseLong(linkUrl.split("=")[1]);
+                        // The id is read from the liveId parameter; a link without a numeric one is
+                        // ignored.
+                        Long parsedCourseId = parseIdParam(linkUrl, liveIdKey);
+                        if (parsedCourseId == null) {
+                            return;
+                        }
+                        long courseId = parsedCourseId;
                         HashMap<String, String> map = new HashMap<>();
                         map.put("position", "" + AdView.this.position);
                         map.put("type", "courseAd");
@@ -278,12 +282,12 @@ public class AdView extends LinearLayout {
 
                     } else if (linkUrl.contains(simulateExamIdKey)) {
                         AdInfo adInfo = buildAdInfo(adItems.get(index), AdInfo.AdType.SIMULATE_EXAM);
-                        if (eventHandler != null) {
+                        if (eventHandler != null && adInfo != null) {
                             eventHandler.onAdClick(adInfo);
                         }
                     } else if (linkUrl.contains(assistantKey)) {
                         AdInfo adInfo = buildAdInfo(adItems.get(index), AdInfo.AdType.ASSISTANT);
-                        if (eventHandler != null) {
+                        if (eventHandler != null && adInfo != null) {
                             eventHandler.onAdClick(adInfo);
                         }
                     } else {
@@ -441,8 +445,17 @@ public class AdView extends LinearLayout {
             return null;
         }
         String linkUrl = item.getLinkUrl();
-        // Assumes the link has an "=" followed by a numeric id, as in the course case.
-        long id = Long.parseLong(linkUrl.split("=")[1]);
+        // Reads the numeric id after the first "="; returns null when there is none.
+        String[] parts = linkUrl.split("=");
+        if (parts.length < 2) {
+            return null;
+        }
+        long id;
+        try {
+            id = Long.parseLong(parts[1]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         AdInfo adInfo = new AdInfo.AdInfoBuilder()
                 .setId(id)
                 .setPicUrl(item.getPicUrl())
@@ -450,6 +463,26 @@ public class AdView extends LinearLayout {
                 .setLinkUrl(linkUrl)
                 .build(adType);
         return adInfo;
+    }
+
+    private static Long parseIdParam(String linkUrl, String key) {
+        int start = linkUrl.indexOf(key + "=");
+        if (start < 0) {
+            return null;
+        }
+        start += key.length() + 1;
+        int end = start;
+        while (end < linkUrl.length() && Character.isDigit(linkUrl.charAt(end))) {
+            end++;
+        }
+        if (end == start) {
+            return null;
+        }
+        try {
+            return Long.parseLong(linkUrl.substring(start, end));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Override
