@@ -19,13 +19,18 @@ public class BizErrorHandler implements ErrorHandler {
                 return new BizException(cause.getMessage());
             case CONVERSION:
             case HTTP:
-                Object body = cause.getBody();
-                if (body != null) {
-                    Log.d("result", body.toString());
-                }
                 // On CONVERSION and HTTP errors, the body is read as ErrorEntry so the server's
                 // message is shown. If it cannot be read, a generic retry message is used.
-                ErrorEntry errorEntry = (ErrorEntry) cause.getBodyAs(ErrorEntry.class);
+                ErrorEntry errorEntry;
+                try {
+                    Object body = cause.getBody();
+                    if (body != null) {
+                        Log.d("result", body.toString());
+                    }
+                    errorEntry = (ErrorEntry) cause.getBodyAs(ErrorEntry.class);
+                } catch (RuntimeException e) {
+                    errorEntry = null;
+                }
                 if (errorEntry != null) {
                     return new BizException(errorEntry.getMessage());
                 } else {
