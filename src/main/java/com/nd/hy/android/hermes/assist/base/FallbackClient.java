@@ -29,7 +29,7 @@ public class FallbackClient implements Client {
 
     private SharedPreferences   prefs    = null;
     /**
-     * Shared across all requests. Index of the next client type to try after a RuntimeException.
+     * Shared across all requests. Counts the RuntimeExceptions that triggered a fallback.
      * It never resets.
      */
     private int                 count    = 0;
@@ -56,7 +56,7 @@ public class FallbackClient implements Client {
                 // request on.
                 return createClient(res).execute(request);
             } else {
-                return tryClient(request, count);
+                return tryClient(request, 0);
             }
         }
     }
@@ -79,7 +79,9 @@ public class FallbackClient implements Client {
             // Indices 0 to 3 map to concrete clients. Any higher index falls back to OkClient in
             // createClient.
             if (index <= 3) {
-                response = tryClient(request, count);
+                response = tryClient(request, index + 1);
+            } else {
+                throw e;
             }
         } catch (IOException e) {
             // IOExceptions are passed straight through and do not trigger the fallback.
