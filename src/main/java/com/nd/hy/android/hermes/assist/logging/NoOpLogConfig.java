@@ -77,11 +77,11 @@ public class NoOpLogConfig implements LogConfig {
     }
 
     /**
-     * This reports upload as enabled even though getUploadUrl returns null.
+     * Upload is reported as disabled because getUploadUrl returns null.
      */
     @Override
     public boolean isUploadEnabled() {
-        return true;
+        return false;
     }
 
     // No user is signed in with the no-op state.
