@@ -72,11 +72,11 @@ public class Advertisement implements Serializable {
 							super.onLoadingFailed(imageUri, view, failReason);
 							loadCount++;
 							// Removes every item whose picUrl equals the failed URI, so duplicate
-							// URLs are all dropped together. A null picUrl throws here.
+							// URLs are all dropped together. A null picUrl never matches.
 							Iterator<AdvertisementItem> iter = items.iterator();
 							while (iter.hasNext()) {
 								final AdvertisementItem advertisementItem = iter.next();
-								if (advertisementItem.getPicUrl().equals(imageUri)) {
+								if (advertisementItem.getPicUrl() != null && advertisementItem.getPicUrl().equals(imageUri)) {
 									iter.remove(); //去除加载不成功的广告
 								}
 							}
