@@ -21,8 +21,8 @@ public class OcrPicResult implements Serializable {
     private List<OcrQuestionResult> questionResult;
 
     /**
-     * Collects first or last questions that still have unfilled answer slots. It is never cleared,
-     * so it builds up across repeated merges.
+     * Collects first or last questions that still have unfilled answer slots. It is cleared at the
+     * start of each merge.
      */
     private List<OcrQuestionResult> incompleteGroupQ = new ArrayList<OcrQuestionResult>();
 
@@ -49,6 +49,7 @@ public class OcrPicResult implements Serializable {
     public void mergeResult(OcrPicResult result) {
         List<OcrQuestionResult> newResultQuestions = result.getQuestionResult();
 
+        incompleteGroupQ.clear();
         OcrQuestionResult firstQuestion = questionResult.get(0);
         // Despite the name, this returns true when some answer slot is null, meaning the question
         // is incomplete.
@@ -73,7 +74,7 @@ public class OcrPicResult implements Serializable {
      * plus [null,B] gives [A,B]. The filled arrays are changed in place.
      */
     private void mergeSubQuesitonResutl(List<OcrQuestionResult> incompleteQ, List<OcrQuestionResult> nextIncompleteQ) {
-        OcrQuestionResult currentQ = null;
+        List<OcrQuestionResult> matchedQ = new ArrayList<OcrQuestionResult>();
         for (OcrQuestionResult inCompleteItem : incompleteQ) {
             for (OcrQuestionResult nextInItem : nextIncompleteQ) {
                 if (inCompleteItem.getQuestionId() == nextInItem.getQuestionId()) {
@@ -86,14 +87,14 @@ public class OcrPicResult implements Serializable {
                             }
                         }
                     }
-                    currentQ = nextInItem;
+                    matchedQ.add(nextInItem);
                 }
             }
         }
-        // Only the last matched duplicate is removed, so the later addAll does not append that
-        // question twice. Any earlier matches stay in the list.
-        if (currentQ != null) {
-            nextIncompleteQ.remove(currentQ);
+        // All matched duplicates are removed, so the later addAll does not append those
+        // questions twice.
+        if (!matchedQ.isEmpty()) {
+            nextIncompleteQ.removeAll(matchedQ);
         }
     }
 
