@@ -302,8 +302,8 @@ public class CommonUtils {
             return false;
         }
         Uri uri = Uri.parse(url);
-        return url.contains("/Express") || url.contains("/lucky/home") ||
-                (uri.getHost() != null && uri.getHost().contains("learn.example"));
+        String host = uri.getHost();
+        return host != null && (host.equals("learn.example") || host.endsWith(".learn.example"));
     }
 
     /**
@@ -381,10 +381,9 @@ public class CommonUtils {
         String[] ValideCode = { "1", "0", "x", "9", "8", "7", "6", "5", "4",
                 "3", "2" };
         // 计算校验位
-        String[] strs = idCart.split("|");
         int[] idcartnum = new int[18];
-        for (int i = 0; i < strs.length - 2; i++) {
-            idcartnum[i] = Integer.parseInt(strs[i + 1]);
+        for (int i = 0; i < 17; i++) {
+            idcartnum[i] = Character.digit(idCart.charAt(i), 10);
         }
         int TotalmulAiWi = 0;
         for (int i = 0; i < 17; i++) {
