@@ -74,7 +74,7 @@ public class ExceptionNotificationUtils {
                     showDialogNotification(context);
                 },
                 throwable -> {
-                    Log.d("ExceptionNotification", throwable.getMessage());
+                    Log.d("ExceptionNotification", String.valueOf(throwable.getMessage()));
                 });
     }
 
