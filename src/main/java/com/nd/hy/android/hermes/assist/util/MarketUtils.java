@@ -240,7 +240,7 @@ public class MarketUtils {
                     System.currentTimeMillis() - lastOpenTime > ONE_DAY) {
                 countOpenApp = sharedPrefCache.getInt(KEY_COUNT_OPEN_APP, 0) + 1;
                 Log.d(TAG, "一周内累计打开app 次数 = " + countOpenApp);
-            } else if (System.currentTimeMillis() - lastOpenTime < ONE_MONTH) {
+            } else if (System.currentTimeMillis() - lastOpenTime <= ONE_DAY) {
                 Log.d(TAG, "距离上次打开不到一天，不处理");
                 return;
             } else if (System.currentTimeMillis() - lastOpenTime > TWO_DAY) {
