@@ -238,8 +238,12 @@ public class StoreUtil {
         if (context.getExternalCacheDir() != null) {
             size += getUsedSize(context.getExternalCacheDir());
         }
-        if (SdCardUtil.getExternalCacheDirectory() != null) {
-            size += getUsedSize(new File(SdCardUtil.getExternalCacheDirectory()));
+        try {
+            if (SdCardUtil.getExternalCacheDirectory() != null) {
+                size += getUsedSize(new File(SdCardUtil.getExternalCacheDirectory()));
+            }
+        } catch (IllegalStateException e) {
+            // 外部存储未挂载时不统计该目录
         }
         return size;
     }
