@@ -293,13 +293,20 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
             }
 
             //客服聊天
+            Long lastTime;
+            try {
+                lastTime = Long.valueOf(courseId);
+            } catch (NumberFormatException e) {
+                Log.w(AdvertisementActivity.class.getSimpleName(), "invalid courseId: " + courseId);
+                lastTime = 0L;
+            }
             TrailParams params = new TrailParams();
             params.ttl = title;
             params.orderId = experessInfo;
             AssistSession.getInstance().setChatSession(params);
-            // Long.valueOf throws NumberFormatException for a null or non-numeric courseId; by
-            // then the chat session has already been stored.
-            AssistSession.getInstance().setLastTime(Long.valueOf(courseId));
+            // courseId is parsed before the chat session is stored; a null or non-numeric value
+            // counts as 0, so the chat opens without a course.
+            AssistSession.getInstance().setLastTime(lastTime);
             CounselChatUtils.toCounselChat(getActivity());
             lastJumpTime = System.currentTimeMillis();
         }
