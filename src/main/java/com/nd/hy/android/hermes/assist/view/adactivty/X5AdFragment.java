@@ -277,6 +277,12 @@ public class X5AdFragment extends BaseAdFragment implements View.OnClickListener
                 }
                 // 设置其他请求头
                 httpURLConnection.setRequestProperty("Host", mURL.getHost());
+                if (extraHeaders != null && CommonUtils.needAddAccessToken2Url(request.getUrl().toString())) {
+                    view.loadUrl(request.getUrl().toString(), extraHeaders);
+                } else {
+                    view.loadUrl(request.getUrl().toString());
+                }
+                listener.onUrlLoading(request.getUrl().toString());
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
