@@ -82,13 +82,15 @@ public abstract class BaseTabFragment extends RxBaseFragment implements ViewPage
             return;
         }
 
-        // Exactly two titles label buttons 1 and 2 only. Any other length shows button 3 and reads
-        // index 2, so the first two buttons keep their layout text and fewer than three titles
-        // would fail here.
-        if (tabTitles.length == 2) {
+        // Each title labels the button at the same index; button 3 is shown only when a third
+        // title exists.
+        if (tabTitles.length > 0) {
             tabButton1.setText(tabTitles[0]);
+        }
+        if (tabTitles.length > 1) {
             tabButton2.setText(tabTitles[1]);
-        } else {
+        }
+        if (tabTitles.length > 2) {
             tabButton3.setVisibility(View.VISIBLE);
             tabButton3.setText(tabTitles[2]);
         }
