@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -173,6 +174,26 @@ public class CommonDialogFragment extends AssistDialogFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CommonsDialog);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            content = savedInstanceState.getString("content");
+            CharSequence spanned = savedInstanceState.getCharSequence("spannedContent");
+            spannedContent = spanned == null ? null : new SpannedString(spanned);
+            negativeText = savedInstanceState.getString("negativeText");
+            positiveText = savedInstanceState.getString("positiveText");
+            notCancelable = savedInstanceState.getBoolean("notCancelable");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("content", content);
+        outState.putCharSequence("spannedContent", spannedContent);
+        outState.putString("negativeText", negativeText);
+        outState.putString("positiveText", positiveText);
+        outState.putBoolean("notCancelable", notCancelable);
     }
 
     public interface ButtonCallback {
