@@ -116,6 +116,9 @@ public class ToggleButton extends View {
         case MotionEvent.ACTION_MOVE:
             touchX = (int) event.getX();
             break;
+        case MotionEvent.ACTION_CANCEL:
+            pressed = false;
+            break;
         case MotionEvent.ACTION_UP:
             pressed = false;
             touchX = (int) event.getX();
