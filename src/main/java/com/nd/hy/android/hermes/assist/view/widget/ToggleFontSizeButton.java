@@ -126,6 +126,9 @@ public class ToggleFontSizeButton extends View {
         case MotionEvent.ACTION_MOVE:
             touchX = (int) event.getX();
             break;
+        case MotionEvent.ACTION_CANCEL:
+            pressed = false;
+            break;
         case MotionEvent.ACTION_UP:
             pressed = false;
             touchX = (int) event.getX();
