@@ -124,7 +124,8 @@ public class ActionExecutor<Task extends Action<Result>, Result extends Serializ
         } else if (type.isAssignableFrom(Date.class)) {
             object = new Date(request.getLong(key));
         } else if (type.isAssignableFrom(byte.class)) {
-            object = request.getInt(key);
+            // ActionHandler stores a byte as a Serializable Byte, Request.put(byte) as an int.
+            object = ((Number) request.getSerializable(key)).byteValue();
         } else if (type.isAssignableFrom(float.class)) {
             object = request.getFloat(key);
         } else if (type.isAssignableFrom(short.class)) {
