@@ -197,6 +197,14 @@ public class RequestViewDelegate implements RequestManager.RequestListener {
 
 
     public void registerBus() {
+        if (eventListener != null && !appReady) {
+            EventBus2.unregisterListener(eventListener);
+            if (HermesApp.isAppReady()) {
+                eventListener.onEvent("sGlobalEventApplicationIsReady", null);
+            } else {
+                EventBus2.registerListener(eventListener, "sGlobalEventApplicationIsReady");
+            }
+        }
         EventBus2.register(owner);
     }
 
