@@ -9,14 +9,16 @@ public abstract class Logger2 {
     public static AndroidLogBootstrap appenderManager;
 
     static {
-        // appenderManager stays null when the build check fails, so init would then throw a
-        // NullPointerException.
+        // appenderManager stays null when the build check fails, so init then does nothing.
         if (BuildChecker.isEnabled()) {
             appenderManager = new AndroidLogBootstrap();
         }
     }
 
     public static void init(Context context) {
+        if (appenderManager == null) {
+            return;
+        }
         appenderManager.init(context);
         getRootLogger().info("Logger has initialized.");
     }
