@@ -20,8 +20,8 @@ public class PatternLayoutImpl implements PatternLayout, PatternConvertor{
     private PatternParser parser;
 
     public PatternLayoutImpl(){
-        // Only the parser is set here, so converter stays null until setPattern succeeds.
-        resetParser();
+        // Builds the parser and converter chain from the default pattern.
+        setPattern(pattern);
     }
 
     @Override
