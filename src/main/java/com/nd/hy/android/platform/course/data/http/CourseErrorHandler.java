@@ -24,7 +24,12 @@ public class CourseErrorHandler implements ErrorHandler {
                 return new SysException(
                         AppContextHolder.getString(R.string.plt_course_study_error_network));
             default:
-                BaseEntry<?> baseEntry = (BaseEntry<?>) retrofitError.getBodyAs(BaseEntry.class);
+                BaseEntry<?> baseEntry;
+                try {
+                    baseEntry = (BaseEntry<?>) retrofitError.getBodyAs(BaseEntry.class);
+                } catch (RuntimeException e) {
+                    baseEntry = null;
+                }
                 if (baseEntry != null) {
                     return new CourseBizException(baseEntry.getMessage());
                 }
