@@ -46,7 +46,7 @@ public class ApiModule {
     public CourseApi provideApi(RestAdapter.Log log, Converter converter, RequestInterceptor interceptor,
                                 ErrorHandler errorHandler, Client client) {
 
-        // Log level FULL sends every request and response, headers and bodies included, through
+        // Log level NONE keeps requests and responses, headers and bodies included, out of
         // the provided log.
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(getEndpoint())
@@ -54,7 +54,7 @@ public class ApiModule {
                 .setConverter(converter)
                 .setClient(client)
                 .setErrorHandler(errorHandler)
-                .setLogLevel(RestAdapter.LogLevel.FULL);
+                .setLogLevel(RestAdapter.LogLevel.NONE);
 
         // interceptor may be null
         if (interceptor != null) {
@@ -88,9 +88,12 @@ public class ApiModule {
     @Singleton
     @NonNull
     public RequestInterceptor provideRequestInterceptor() {
-        // Marked non-null, yet the config value is returned unchecked; RequestInterceptorFactory
-        // turns null into a NullPointerException.
-        return config.getRequestInterceptor();
+        // Marked non-null; a null config value falls back to RequestInterceptor.NONE.
+        RequestInterceptor interceptor = config.getRequestInterceptor();
+        if (interceptor == null) {
+            return RequestInterceptor.NONE;
+        }
+        return interceptor;
     }
 
     @Provides
