@@ -503,9 +503,11 @@ public class CourseStudyActivity extends BaseToolbarActivity
                                 // The catalog holds more than one resource, so the full tab list
                                 // replaces the reduced one. The TabLayout is bound to the pager
                                 // again so its tabs match the new pages.
-                                mTabPagerAdapter.setTabs(mStudyTabItems);
-                                mTabPagerAdapter.notifyDataSetChanged();
-                                mTabs.setupWithViewPager(mViewpager);
+                                if (mTabPagerAdapter != null) {
+                                    mTabPagerAdapter.setTabs(mStudyTabItems);
+                                    mTabPagerAdapter.notifyDataSetChanged();
+                                    mTabs.setupWithViewPager(mViewpager);
+                                }
                                 setupTitle();
                             }
                             onCatalogUpdate(platformCatalog);
