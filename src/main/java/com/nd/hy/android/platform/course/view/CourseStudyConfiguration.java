@@ -46,16 +46,16 @@ public class CourseStudyConfiguration implements Serializable {
 
     /**
      * The builder holds enableStudyOnNonWifi and enableReaderFitWidth as Boolean. If either is
-     * left null, unboxing it here throws a NullPointerException.
+     * left null, it is treated as false.
      */
     protected CourseStudyConfiguration(ConfigBuilder builder) {
         this.mPluginPath = builder.pluginPath;
-        this.mEnableStudyOnNonWifi = builder.enableStudyOnNonWifi;
+        this.mEnableStudyOnNonWifi = Boolean.TRUE.equals(builder.enableStudyOnNonWifi);
         this.mDefaultTabIndex = builder.defaultTabIndex;
         this.mStudyActivityStyle = builder.studyActivityStyle;
         this.mCollapsingToolbarHeight = builder.collapsingToolbarHeight;
         this.mIntentFlags = builder.intentFlags;
-        this.mEnableReaderFitWidth = builder.enableReaderFitWidth;
+        this.mEnableReaderFitWidth = Boolean.TRUE.equals(builder.enableReaderFitWidth);
         // A null scale type from the builder replaces the FitOriginal field default.
         this.mScaleTypePlayer = builder.scaleTypePlayer;
         this.mOffscreenPageLimit = builder.offscreenPageLimit;
