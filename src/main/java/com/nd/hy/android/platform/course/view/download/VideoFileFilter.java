@@ -112,19 +112,9 @@ class VideoFileFilter extends ListPipeline<VideoFileItem> {
         Collections.sort(source, new Comparator<VideoFileItem>() {
             @Override
             public int compare(VideoFileItem left, VideoFileItem right) {
-                if (left.getType().equals(type1)) {
-                    return right.getType().equals(type1) ? -1 : 1;
-                }
-
-                if (left.getType().equals(3)) {
-                    return right.getType().equals(type1) && right.getType().equals(3) ? -1 : 1;
-                }
-
-                if (!left.getType().equals(type2) && right.getType().equals(type2)) {
-                    return 1;
-                }
-
-                return -1;
+                int l = left.getType().equals(type1) ? 0 : left.getType().equals(type2) ? 1 : 2;
+                int r = right.getType().equals(type1) ? 0 : right.getType().equals(type2) ? 1 : 2;
+                return l - r;
             }
         });
 
