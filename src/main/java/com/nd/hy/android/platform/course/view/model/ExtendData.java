@@ -38,9 +38,10 @@ public class ExtendData extends HashMap<String, Serializable> {
         ExtendData extendData = new ExtendData();
         if (mPersistentMap == null || mPersistentMap.isEmpty())
             return extendData;
-        // Every key that has a flag is copied, including those flagged false. A key removed from
-        // the map is copied as null.
+        // Only keys flagged true and still present in the map are copied.
         for(String key : mPersistentMap.keySet()) {
+            if (!isPersistent(key) || !containsKey(key))
+                continue;
             // The copy goes through the plain put, so the new object has no persistence flags of
             // its own.
             extendData.put(key, get(key));
