@@ -67,6 +67,9 @@ public class CoursePlayerActivity extends BaseCourseActivity implements PlayerHo
 
     @Override
     protected void afterCreate(Bundle savedInstanceState) {
+        if (downloadTask == null) {
+            return;
+        }
         initViews();
     }
 
