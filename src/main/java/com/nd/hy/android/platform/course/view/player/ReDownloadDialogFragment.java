@@ -18,9 +18,12 @@ public class ReDownloadDialogFragment extends BaseCourseDialogFragment implement
     PlayRequest item;
 
     /**
-     * Android recreates fragments through a no-arg constructor, which this class lacks, so
-     * recreation after a state restore fails. The request is held only in this field.
+     * Android recreates fragments through the no-arg constructor below. The request and the
+     * listener are held only in fields, so a recreated dialog has neither and closes itself.
      */
+    public ReDownloadDialogFragment() {
+    }
+
     public ReDownloadDialogFragment(PlayRequest offlineResource) {
         item = offlineResource;
     }
@@ -29,6 +32,9 @@ public class ReDownloadDialogFragment extends BaseCourseDialogFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (item == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
