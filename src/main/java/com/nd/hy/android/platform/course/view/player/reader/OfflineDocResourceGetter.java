@@ -180,6 +180,9 @@ public class OfflineDocResourceGetter {
         imageDoc.setDocType(Document.Type.IMAGE);
         imageDoc.setId(resourceId);
         if (resources == null) {
+            if (docResource == null) {
+                return null;
+            }
             List<DocFileItem> files = docResource.getFiles();
             DocFileItem documentDocFileItem = null;
             for (int i = 0; i < files.size(); ++i) {
