@@ -70,12 +70,11 @@ public class DocumentCache implements UnzipTask.UnzipListener {
                 // Removing the key before notifying lets a listener start a fresh load for the
                 // same key.
                 unzipTasks.remove(key);
-                for (WeakReference<ResourceLoadListener> reference : listeners.get(key)) {
+                for (WeakReference<ResourceLoadListener> reference : listeners.remove(key)) {
                     if (reference != null && reference.get() != null) {
                         reference.get().onUnzipSuccess(outputDir);
                     }
                 }
-                listeners.remove(key);
             }
         });
     }
