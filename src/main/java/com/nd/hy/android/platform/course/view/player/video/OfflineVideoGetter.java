@@ -140,15 +140,15 @@ public class OfflineVideoGetter {
         }
 
         // 配置Document
-        if (linkDocumentId > 0) {
+        if (linkDocumentId > 0 && document != null) {
             final VideoDocRelation docRelation = parseVideoDocRelation(task);
             final Document pageDocument = document;
             DocVideoController.getInstance(cacheKey).open2(new ReaderDelegate() {
                 @Override
                 public void setDocEventListener(DocLoadingListener listener) {
                     List<Page> pageList = pageDocument.getPageList();
-                    List<DocRelation> relations = docRelation.getRelations();
-                    int relationsSize = relations.size();
+                    List<DocRelation> relations = docRelation != null ? docRelation.getRelations() : null;
+                    int relationsSize = relations != null ? relations.size() : -1;
                     int pageListSize = pageList.size();
                     // Page durations are matched to relations by index. When the counts differ
                     // every page gets Integer.MAX_VALUE, so none advance by time.
@@ -158,7 +158,7 @@ public class OfflineVideoGetter {
                             page.setDuration(relations.get(i).getDuration());
                         }
                     } else {
-                        // This branch also covers a document with no downloaded pages.
+                        // This branch also covers a missing or unreadable relation record.
                         Log.e("VideoDoc", "VideoDocRelation's size does not equal to document's size");
                         for (int j = 0; j < pageList.size(); j++) {
                             VideoDocPage page = (VideoDocPage) pageList.get(j);
