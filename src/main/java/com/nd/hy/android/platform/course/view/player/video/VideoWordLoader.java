@@ -79,7 +79,7 @@ public class VideoWordLoader extends QuestionListHost {
 
                     public void handleError(final Throwable e) {
                         // Errors are only logged; the listener gets no callback.
-                        Log.v(VideoWordLoader.class.getSimpleName(), e.getMessage());
+                        Log.v(VideoWordLoader.class.getSimpleName(), String.valueOf(e.getMessage()));
                     }
                 });
     }
