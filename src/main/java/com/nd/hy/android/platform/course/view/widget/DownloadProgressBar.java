@@ -143,19 +143,20 @@ public class DownloadProgressBar extends RelativeLayout {
     }
 
     private void setTypedArray(TypedArray a) {
+        final float sd = getResources().getDisplayMetrics().scaledDensity;
         fgColor = a.getColor(R.styleable.DownloadProgressBar_pltdpb_fgColor, 0xff3598db);
         bgColor = a.getColor(R.styleable.DownloadProgressBar_pltdpb_bgColor, 0xffd9d9d9);
-        strokeWidth = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_strokeWidth, 6);
+        strokeWidth = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_strokeWidth, DensityUtil.dpToPx(getContext(), 6));
         showPercent = a.getBoolean(R.styleable.DownloadProgressBar_pltdpb_showPercent, true);
-        perTextSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_perTextSize, 10);
-        valueTextSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_nopercent_valueTextSize, 35);
-        labelTextSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_nopercent_labelTextSize, 11);
+        perTextSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_perTextSize, 10 * sd) / sd;
+        valueTextSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_nopercent_valueTextSize, 35 * sd) / sd;
+        labelTextSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_nopercent_labelTextSize, 11 * sd) / sd;
         perTextColor = a.getColor(R.styleable.DownloadProgressBar_pltdpb_perTextColor, fgColor);
         percentLabel = a.getString(R.styleable.DownloadProgressBar_pltdpb_percent_label);
         percentTotalLabel = a.getString(R.styleable.DownloadProgressBar_pltdpb_percent_total_label);
         showTextAnim = a.getBoolean(R.styleable.DownloadProgressBar_pltdpb_showTxtAnim, true);
         explainLabel = a.getString(R.styleable.DownloadProgressBar_pltdpb_percent_explain_label);
-        explainLabelSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_percent_explain_labelSize, 12);
+        explainLabelSize = a.getDimension(R.styleable.DownloadProgressBar_pltdpb_percent_explain_labelSize, 12 * sd) / sd;
         // Setting the initial percent posts the animation runnable; the runnable only runs once
         // the view is attached.
         setPerCent(a.getInteger(R.styleable.DownloadProgressBar_pltdpb_per, 0));
@@ -218,7 +219,7 @@ public class DownloadProgressBar extends RelativeLayout {
         // degrees.
         int angle = currentPercent * 360 / 100;
 
-        final int save = DensityUtil.dpToPx(getContext(), strokeWidth);
+        final int save = (int) strokeWidth;
         // The ring is inset by the stroke width on all sides so the thick stroke stays inside the
         // view bounds.
         final RectF rect = new RectF(save, save, getWidth() - save, getHeight() - save);
