@@ -25,7 +25,7 @@ public enum Gravity implements Serializable {
     /**
      * Matches by substring, so "center_horizontal" also contains "center" and "left|top" yields
      * LEFT | TOP. An empty or null string gives CENTER; text with no known keyword gives 0. Plain
-     * "center" sets nothing, since only the two compound center keywords are checked.
+     * "center" gives CENTER, counted apart from the two compound center keywords.
      */
     public static int get(String gravity) {
         if (TextUtils.isEmpty(gravity)) {
@@ -51,6 +51,10 @@ public enum Gravity implements Serializable {
         }
         if (gravity.contains(Gravity.CENTER_VERTICAL.gravity)) {
             result = result | android.view.Gravity.CENTER_VERTICAL;
+        }
+        if (gravity.replace(Gravity.CENTER_HORIZONTAL.gravity, "")
+                .replace(Gravity.CENTER_VERTICAL.gravity, "").contains(Gravity.CENTER.gravity)) {
+            result = result | android.view.Gravity.CENTER;
         }
 
         return result;
