@@ -30,6 +30,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SplashAdView extends LinearLayout {
     private Context context;
@@ -159,9 +161,13 @@ public class SplashAdView extends LinearLayout {
                     iAdClickListener.onComplete();
                     String url = ads.get(realPosition).getLinkUrl();
                     if (url.contains("liveId")) {
-                        // Assumes the link has exactly one "=" followed by a numeric live id;
-                        // other shapes throw a parse or index error.
-                        long liveId = Long.parseLong(url.split("=")[1]);
+                        // The live id is read from the liveId parameter; a link without a numeric
+                        // one opens no course.
+                        Matcher matcher = Pattern.compile("liveId=(\\d+)").matcher(url);
+                        if (!matcher.find()) {
+                            return;
+                        }
+                        long liveId = Long.parseLong(matcher.group(1));
                         EventBus2.postSticky("JUMP_COURSE_DETAIL", new CourseJumpInfo(liveId, ads.get(realPosition).getTitle(),
                                 ads.get(realPosition).getPicUrl()));
                         HashMap<String, String> map = new HashMap<>();
