@@ -140,6 +140,14 @@ public abstract class RxViewDelegate {
 
 
     public void registerBus() {
+        if (eventListener != null && !appReady) {
+            EventBus2.unregisterListener(eventListener);
+            if (AppContextHolder.isReady()) {
+                eventListener.onEvent("sGlobalEventApplicationIsReady", null);
+            } else {
+                EventBus2.registerListener(eventListener, "sGlobalEventApplicationIsReady");
+            }
+        }
         EventBus2.register(owner);
     }
 
