@@ -74,6 +74,36 @@ public class AdBannerTest {
         EventBus2.unregisterListener(listener);
     }
 
+    /** A course ad whose link has another parameter before the course id still asks for that course. */
+    @Test
+    public void courseAdWithMoreParametersOpensItsCourse() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AdView banner = new AdView(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
+        activity.setContentView(root);
+        AdConfig config = new AdConfig();
+        config.items = List.of(item("春季大促", "https://promo.example/spring"), item("名师直播", "https://app.example/live?from=banner&liveId=77"));
+        config.position = 3;
+        banner.setData(config);
+        ShadowLooper.idleMainLooper();
+        List<Object> jumps = new ArrayList<>();
+        BusEventListener<Object> listener = (type, param) -> jumps.add(param);
+        EventBus2.registerListener(listener, "JUMP_COURSE_DETAIL");
+        ViewPager pager = banner.findViewById(R.id.vp_ad);
+        pager.setCurrentItem(0, false);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 300);
+
+        banner.getAdList().get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, jumps.size());
+        assertEquals(77L, ((CourseJumpInfo) jumps.get(0)).getCourseId());
+        EventBus2.unregisterListener(listener);
+    }
+
     private static Advertisement.AdvertisementItem item(String title, String link) {
         Advertisement.AdvertisementItem item = new Advertisement.AdvertisementItem();
         item.setTitle(title);
