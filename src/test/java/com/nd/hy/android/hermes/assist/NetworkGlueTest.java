@@ -43,6 +43,9 @@ public class NetworkGlueTest {
         @GET("/app_market_evaluates/latest")
         AppMarketEvaluateVo latest(@Query("terminal") int terminal, @Query("package_name") String pkg,
                                    @Query("version") String version);
+
+        @GET("/app_market_evaluates/oldest")
+        AppMarketEvaluateVo oldest();
     }
 
     @BeforeClass
@@ -77,6 +80,25 @@ public class NetworkGlueTest {
             Throwable cause = e instanceof BizException ? e : e.getCause();
             assertTrue(String.valueOf(e), cause instanceof BizException);
             assertEquals("no record", cause.getMessage());
+        }
+    }
+
+    /** An error answer whose body is no error JSON comes out as a BizException with the retry message. */
+    @Test
+    public void errorWithAnotherBodyBecomesTheRetryMessage() {
+        EvaluateApi api = new RestAdapter.Builder()
+                .setEndpoint(System.getProperty("app.server.url") + "/v1")
+                .setClient(new FallbackClient(RuntimeEnvironment.getApplication()))
+                .setConverter(new JacksonConverter(new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)))
+                .setErrorHandler(new BizErrorHandler())
+                .build().create(EvaluateApi.class);
+        try {
+            api.oldest();
+            fail("expected a business error");
+        } catch (Exception e) {
+            Throwable cause = e instanceof BizException ? e : e.getCause();
+            assertTrue(String.valueOf(e), cause instanceof BizException);
+            assertEquals("数据解析错误，请重试", cause.getMessage());
         }
     }
 }
