@@ -6,12 +6,14 @@ import android.os.Bundle;
 import com.nd.hy.android.commons.bus.EventBus2;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.commons.data.Restore;
+import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.nd.hy.android.hermes.frame.view.HermesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -75,5 +77,23 @@ public class HermesActivityTest {
         assertEquals(9, recreated.courseId);
         assertEquals("Law", recreated.title);
         assertTrue(recreated.baseCreated);
+    }
+
+    /** A screen stopped before the app got ready is created when it comes back. */
+    @Test
+    public void screenStoppedBeforeTheAppIsReadyIsCreatedOnReturn() {
+        TestHermesApp app = (TestHermesApp) RuntimeEnvironment.getApplication();
+        Loopers.idleUntil(() -> app.postInitDone);
+        AppContextHolder.setReady(false);
+        ActivityController<CourseActivity> controller =
+                Robolectric.buildActivity(CourseActivity.class, new Intent()).setup();
+        CourseActivity activity = controller.get();
+        controller.pause().stop();
+        EventBus2.post("sGlobalEventApplicationIsReady");
+        AppContextHolder.setReady(true);
+        Loopers.idleUntil(() -> true);
+
+        controller.restart().resume();
+        Loopers.idleUntil(() -> activity.baseCreated);
     }
 }
