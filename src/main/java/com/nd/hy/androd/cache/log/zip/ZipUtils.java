@@ -116,8 +116,8 @@ public class ZipUtils {
             ensureParentDir(destDir);
             zipPath = destDir;
             if (zipPath.endsWith(File.separator)) {
-                String zipName = srcFile.isDirectory() ? srcFile.getName() : srcFile.getName().substring(0,
-                        srcFile.getName().lastIndexOf("."));
+                String zipName = srcFile.isDirectory() || srcFile.getName().lastIndexOf(".") < 0 ? srcFile.getName()
+                        : srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
                 zipPath += zipName;
                 zipPath += ".zip";
             }
