@@ -37,7 +37,7 @@ public class PaperActivity extends ExerciseBaseActivity {
 
     /**
      * Starts as a new paper; restoreState overwrites it from the saved state or intent extras
-     * under "BkeyExerciseStatus".
+     * when they hold "BkeyExerciseStatus".
      */
     private PaperStatus               paperStatus  = PaperStatus.NEW_PAPER;                     // 默认是新的试卷
 
@@ -391,8 +391,11 @@ public class PaperActivity extends ExerciseBaseActivity {
         }
 
         if (savedInstanceState != null) {
-            // A missing key gives null here, which replaces the NEW_PAPER default.
-            paperStatus = (PaperStatus)savedInstanceState.getSerializable("BkeyExerciseStatus");
+            // A missing status key keeps the NEW_PAPER default.
+            PaperStatus savedStatus = (PaperStatus)savedInstanceState.getSerializable("BkeyExerciseStatus");
+            if (savedStatus != null) {
+                paperStatus = savedStatus;
+            }
             paper = (Paper)savedInstanceState.getSerializable("BkeyPaper");
             projectType = (ProjectType)savedInstanceState.getSerializable("projectType");
         }
