@@ -141,6 +141,7 @@ public abstract class NetDao<Resp extends MarsNetEntity,Req> {
             }else{
                 // A non-2xx reply throws with the HTTP code and the server message, or a default
                 // text if that is empty.
+                response.close();
                 throw new MarsNetException(response.code(),!TextUtils.isEmpty(response.message())?response.message():"请求失败");
             }
         } catch (IOException e) {

@@ -144,6 +144,7 @@ public abstract class AbsReport extends NetDao  {
                             // error code.
                             marsNetException = new MarsNetException(response.code(), (TextUtils.isEmpty(errorBody)?"请求失败":errorBody));
                         }
+                        response.close();
                     } else {
                         marsNetException = new MarsNetException(-999, "response is null");
                     }
