@@ -1,13 +1,16 @@
 package com.nd.sdp.p6;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
 import com.nd.cloudatlas.CloudAtlasImpl;
+import com.nd.cloudatlas.CollectedDataPersister;
 import com.nd.hy.android.hermes.frame.Loopers;
 
 import org.json.JSONArray;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -46,6 +50,22 @@ public class CloudAtlasTest {
         String ids = ids(posted);
         assertTrue(ids, ids.contains("ca_pageview_enter CourseDetailActivityV2"));
         assertTrue(ids, ids.contains("INTO_COURSE_DETAIL_EVENT"));
+    }
+
+    @Test
+    public void signingInAsAnotherUserKeepsTheNewUser() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        Loopers.idleUntil(CloudAtlasImpl::hasActiveSession);
+
+        CloudAtlasImpl.trackEventWithValue("cloud_atlas", "1001", false);
+        CloudAtlasImpl.trackEventWithValue("cloud_atlas", "1002", false);
+        // the collector's work runs on its own thread, in the order posted
+        Handler collector = ReflectionHelpers.getStaticField(CloudAtlasImpl.class, "handler");
+        shadowOf(collector.getLooper()).idle();
+
+        assertEquals("1002", CollectedDataPersister.getSessionKey());
     }
 
     /** The event ids of every batch the collector received, with a page view's screen. */
