@@ -7,6 +7,9 @@ import com.nd.smartcan.content.base.event.EventBean;
 import com.nd.smartcan.content.base.event.EventBeanOrmDao;
 import com.nd.smartcan.content.base.event.EventSaveImpl;
 import com.nd.smartcan.content.obj.CSClient;
+import com.nd.smartcan.core.restful.ClientResource;
+import com.nd.smartcan.core.restful.ResourceException;
+import com.nd.smartcan.core.restful.Status;
 import com.nd.smartcan.frame.orm.OrmHandler;
 
 import org.json.JSONObject;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,6 +29,7 @@ import server.SmartcanRoutes;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,5 +67,33 @@ public class DataCollectionTest {
         assertEquals(3, stored.size());
         assertEquals(EventUtil.TRACE_NAME, stored.get(0).getTraceName());
         assertTrue(stored.get(0).getExtendInfo(), stored.get(0).getExtendInfo().contains("/upload?serviceName=uploadlog"));
+    }
+
+    @Test
+    public void aFailedRequestIsStoredWithoutItsAuthorization() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        OrmHandler.initialize(app);
+        DataCollectionHandler.addEventSave(EventUtil.TRACE_NAME, new EventSaveImpl());
+
+        // a signed-in user's download that the content service refuses
+        ClientResource request = new ClientResource(System.getProperty("app.server.url") + "/v0.1/download?path=/q2.jpg");
+        request.addHeader("Authorization", "MAC id=\"token-1\",nonce=\"n-1\",mac=\"m-1\"");
+        EventUtil.e(app, EventUtil.TRACE_NAME, "download", new HashMap<String, Object>(),
+                new ResourceException(new Status(401)), request);
+        DataCollection.stopAllMethodTracing();
+        EventBeanOrmDao events = new EventBeanOrmDao();
+        String stored = null;
+        for (int i = 0; i < 1200 && stored == null; i++) {
+            Thread.sleep(25);
+            for (EventBean event : events.queryForAll()) {
+                if (event.getExtendInfo().contains("/v0.1/download?path=/q2.jpg")) {
+                    stored = event.getExtendInfo();
+                }
+            }
+        }
+        assertTrue(stored, stored.contains("Authorization"));
+        assertFalse(stored, stored.contains("token-1"));
     }
 }
