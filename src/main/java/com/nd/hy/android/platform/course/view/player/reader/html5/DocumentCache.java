@@ -86,12 +86,11 @@ public class DocumentCache implements UnzipTask.UnzipListener {
             public void run() {
                 FileCryptHelper.encodeFile(key);
                 unzipTasks.remove(key);
-                for (WeakReference<ResourceLoadListener> reference : listeners.get(key)) {
+                for (WeakReference<ResourceLoadListener> reference : listeners.remove(key)) {
                     if (reference != null && reference.get() != null) {
                         reference.get().onUnzipFailed(throwable);
                     }
                 }
-                listeners.remove(key);
             }
         });
     }
