@@ -29,7 +29,7 @@ public enum AppClient {
 
         api = new RestAdapter.Builder()
                 .setClient(client)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setConverter(new ResponseConverter(ObjectMapperUtils.getMapperInstance()))
                 .setEndpoint(getJaveHost())
                 .build()
