@@ -147,7 +147,8 @@ public class RingProgressBar extends RelativeLayout {
 	private void setTypedArray(TypedArray typedArray) {
 		fgColor = typedArray.getColor(R.styleable.RingProgressBar_rpb_fgColor, 0xffffb819);
 		bgColor = typedArray.getColor(R.styleable.RingProgressBar_rpb_bgColor, 0x4dd9d9d9);
-		strokeWidth = typedArray.getDimension(R.styleable.RingProgressBar_rpb_strokeWidth, 5);
+		strokeWidth = typedArray.getDimension(R.styleable.RingProgressBar_rpb_strokeWidth, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics()));
 		showPercent = typedArray.getBoolean(R.styleable.RingProgressBar_rpb_showPercent, true);
 		perTextSize = typedArray.getDimension(R.styleable.RingProgressBar_rpb_perTextSize, 10); // 以像素为单位;
 		perTextColor = typedArray.getColor(R.styleable.RingProgressBar_rpb_perTextColor, fgColor);
@@ -206,8 +207,7 @@ public class RingProgressBar extends RelativeLayout {
 	private void drawRing(Canvas canvas, Paint paint) {
 		// Integer maths truncates: 33 percent gives 118 degrees.
 		int angle = drawPerCent * 360 / 100;
-		int width = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, strokeWidth, getContext().getResources().getDisplayMetrics());
+		int width = (int) strokeWidth;
 		// Insets the oval by the stroke width on every side, so the stroke stays within the view
 		// bounds.
 		RectF rectF = new RectF(width, width, getWidth() - width, getHeight() - width); // 设定扇形的大小
