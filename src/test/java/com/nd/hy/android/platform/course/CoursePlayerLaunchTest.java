@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.nd.hy.android.download.core.data.dao.TaskDao;
 import com.nd.hy.android.download.core.data.model.DownloadTask;
 import com.nd.hy.android.platform.course.view.download.CourseDownloadHelper;
 import com.nd.hy.android.platform.course.view.model.PlatformCourseInfo;
@@ -61,5 +62,31 @@ public class CoursePlayerLaunchTest {
         CoursePlayerActivity player = Robolectric.buildActivity(CoursePlayerActivity.class, started).setup().get();
         CoursePlayer view = player.findViewById(com.nd.hy.android.platform.course.R.id.cp_course_player);
         assertTrue(view.getPlayer() instanceof OfflineVideoController);
+    }
+
+    @Test
+    public void deletedDownloadClosesCoursePlayerActivity() throws Exception {
+        CourseDownloadTest.initCourseStudy();
+        PlatformCourseInfo course = new PlatformCourseInfo();
+        course.setCourseId("3");
+        course.setTitle("会计基础");
+        PlatformResource video = new PlatformResource();
+        video.setResourceId("21");
+        video.setTitle("第一节 导学");
+        video.setType(ResourceType.VIDEO);
+        CourseDownloadHelper.setExtraData("42_3");
+        CourseDownloadHelper.enqueue(course, video, null);
+        DownloadTask task = CourseDownloadTest.awaitFinished(ResourceType.VIDEO, "21");
+        assertTrue(task.isCompleted());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new PlayerLauncher(host).play(new PlayerLauncher.PlayRequestBuilder().setCourseInfo(course)
+                .setResource(video).setDownloadTask(task).setLaunchActivity(true).build());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        // the download is deleted before the player screen comes up
+        TaskDao.deleteTask(task);
+
+        CoursePlayerActivity player = Robolectric.buildActivity(CoursePlayerActivity.class, started).setup().get();
+        assertTrue(player.isFinishing());
     }
 }
