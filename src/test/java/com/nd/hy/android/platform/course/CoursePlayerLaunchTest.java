@@ -1,10 +1,12 @@
 package com.nd.hy.android.platform.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.nd.hy.android.download.core.data.dao.TaskDao;
@@ -15,6 +17,7 @@ import com.nd.hy.android.platform.course.view.model.PlatformResource;
 import com.nd.hy.android.platform.course.view.model.ResourceType;
 import com.nd.hy.android.platform.course.view.player.CoursePlayerActivity;
 import com.nd.hy.android.platform.course.view.player.PlayerLauncher;
+import com.nd.hy.android.platform.course.view.player.ReDownloadDialogFragment;
 import com.nd.hy.android.platform.course.view.player.video.OfflineVideoController;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -88,5 +92,19 @@ public class CoursePlayerLaunchTest {
 
         CoursePlayerActivity player = Robolectric.buildActivity(CoursePlayerActivity.class, started).setup().get();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void reDownloadPromptClosesWhenItsScreenIsRecreated() throws Exception {
+        CourseDownloadTest.initCourseStudy();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        String tag = ReDownloadDialogFragment.class.getSimpleName();
+        new ReDownloadDialogFragment(new PlayerLauncher.PlayRequest()).show(host.get().getSupportFragmentManager(), tag);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // rotated while the prompt is up: the prompt has lost its request and listener
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag(tag));
     }
 }
