@@ -161,7 +161,7 @@ public class ConfigHelper
             while (localIterator.hasNext())
             {
                 Map sessionInfo = (Map)localIterator.next();
-                SdkManager2.getInstance().getOrCreateSession((String)sessionInfo.get("chatsessionid")).update(SdkManager2.getInstance(), (String)sessionInfo.get("chatsessionid"), (String)sessionInfo.get("settingid"), (String)sessionInfo.get("settingname"), (String)sessionInfo.get("kfuid"), (String)sessionInfo.get("kfuname"), (ChatParams)sessionInfo.get("chatparams"));
+                SdkManager2.getInstance().getOrCreateSession((String)sessionInfo.get("chatsessionid")).update(SdkManager2.getInstance(), (String)sessionInfo.get("chatsessionid"), (String)sessionInfo.get("settingid"), (String)sessionInfo.get("settingname"), (String)sessionInfo.get("kfuid"), (String)sessionInfo.get("kfname"), (ChatParams)sessionInfo.get("chatparams"));
             }
             if (restartChat)
             {
