@@ -62,8 +62,8 @@ public class FileMessage extends BaseMessage
 
       msg.sessionId = ((String)msgMap.get("sessionid"));
 
-      // Text is copied only when "msg" is present and blank, so non-blank text is never kept.
-      if ((msgMap.get("msg") != null) && (((String)msgMap.get("msg")).trim().length() == 0))
+      // Text is copied only when "msg" is present and not blank.
+      if ((msgMap.get("msg") != null) && (((String)msgMap.get("msg")).trim().length() != 0))
       {
         msg.text = ((String)msgMap.get("msg"));
       }

@@ -68,8 +68,8 @@ public class PictureMessage extends BaseMessage
 
       msg.sessionId = ((String)msgMap.get("sessionid"));
 
-      // As in the file parser, text is kept only when "msg" is blank.
-      if ((msgMap.get("msg") != null) && (((String)msgMap.get("msg")).trim().length() == 0))
+      // As in the file parser, text is kept only when "msg" is present and not blank.
+      if ((msgMap.get("msg") != null) && (((String)msgMap.get("msg")).trim().length() != 0))
       {
         msg.text = ((String)msgMap.get("msg"));
       }
