@@ -1,6 +1,10 @@
 package cn.xiaoneng.connection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.ChatRoutes;
@@ -74,6 +79,39 @@ public class MqttTransportTest {
 
         broker.publish("C/CHAT/" + sessionId, "{\"method\":\"onMessage\",\"params\":[\"hello\"]}");
         await(() -> listener.messages.toString().contains("hello"));
+        connection.disconnect();
+    }
+
+    /**
+     * The route request goes at most once: when the broker loses it, the connection asks again once
+     * the answer is overdue, and still goes online.
+     */
+    @Test
+    public void lostRouteRequestIsSentAgain() throws Exception {
+        MqttStandIn lossy = new MqttStandIn();
+        AtomicInteger requests = new AtomicInteger();
+        lossy.addHook((b, clientId, topic, payload) -> {
+            if (!topic.startsWith("S/ROUTE/") || requests.incrementAndGet() == 1) {
+                return; // the first route request is lost
+            }
+            try {
+                JSONArray p = new JSONObject(payload).getJSONArray("params");
+                String sessionId = "s-lossy";
+                JSONArray reply = new JSONArray().put("S/CHAT/" + sessionId).put("C/EXTRA/" + sessionId)
+                        .put("C/CHAT/" + sessionId).put(p.getString(2)).put(sessionId);
+                b.publish("C/" + p.getString(1), new JSONObject().put("method", "responseServer").put("params", reply).toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        Recorder listener = new Recorder();
+        Connection connection = ConnectionFactory.create("visitor-3", server.url(),
+                "tcp://127.0.0.1:" + lossy.port() + "/tchat", "kf-1", "", listener);
+        connection.onNetworkConnected();
+
+        await(() -> listener.states.contains(2));
+        assertEquals(2, requests.get());
+        assertEquals("s-lossy", connection.getSessionId());
         connection.disconnect();
     }
 
