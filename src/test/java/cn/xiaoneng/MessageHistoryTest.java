@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import cn.xiaoneng.core.ChatSessionManager;
 import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.message.RequestFactory;
 import cn.xiaoneng.message.TextMessage;
 import cn.xiaoneng.storage.ChatDatabase;
 import cn.xiaoneng.util.Base64Gzip;
+import cn.xiaoneng.util.XmlUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryTest {
@@ -49,6 +53,22 @@ public class MessageHistoryTest {
         JSONObject frame = new JSONObject(RequestFactory.buildRemoteSendMessage("u1", "c1", "s1", xml, 1L));
         assertEquals("remoteSendMessage", frame.getString("method"));
         assertTrue(frame.getJSONArray("params").toString().contains("m1"));
+    }
+
+    /** Wire format: a rating's suggestion goes out as the JSON value inside the evaluate XML, quotes and all. */
+    @Test
+    public void ratingSuggestionWithQuotesReadsBackFromTheEvaluateXml() throws Exception {
+        EvaluateMessage rating = new EvaluateMessage();
+        rating.msgType = 5;
+        rating.status = 53;
+        rating.msgId = "m3";
+        rating.score = 4;
+        rating.proposal = "希望多讲\"真题\"";
+        String xml = RequestFactory.buildMessageJson(RuntimeEnvironment.getApplication(), rating);
+
+        Map<String, String> fields = XmlUtil.parseXmlStream("msg", xml, null);
+        JSONArray evaluate = new JSONArray(fields.get("evaluate"));
+        assertEquals("希望多讲\"真题\"", evaluate.getJSONObject(2).getString("value"));
     }
 
     /** Server payloads come gzip'd and Base64'd. */
