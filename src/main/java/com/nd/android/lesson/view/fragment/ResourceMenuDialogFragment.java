@@ -222,7 +222,9 @@ public class ResourceMenuDialogFragment extends AssistDialogFragment implements
         coursePayInfo.setChapters(chapter.getFeeCollectChapterList());
         coursePayInfo.setCourseTitle(courseInfo.getTitle());
         coursePayInfo.setProductType(courseInfo.getProductType());
-        coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+        if (courseInfo.getCovers() != null && !courseInfo.getCovers().isEmpty()) {
+            coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+        }
 
         if (null != courseInfo.getPriceStrategy()) {
             coursePayInfo.setHasPackage(courseInfo.getPriceStrategy().isHasPackage());
