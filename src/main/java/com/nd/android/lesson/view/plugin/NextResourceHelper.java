@@ -268,8 +268,10 @@ public class NextResourceHelper {
             coursePayInfo.setChapters(chapter.getFeeCollectChapterList());
             coursePayInfo.setCourseTitle(courseInfo.getTitle());
             coursePayInfo.setProductType(courseInfo.getProductType());
-            // Assumes the course has at least one cover. An empty list throws.
-            coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+            // Uses the first cover when the course has one.
+            if (courseInfo.getCovers() != null && !courseInfo.getCovers().isEmpty()) {
+                coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+            }
             if (courseInfo.getPriceStrategy() != null) {
                 coursePayInfo.setHasPackage(courseInfo.getPriceStrategy().isHasPackage());
             }
