@@ -2166,7 +2166,9 @@ public class RecordVideoActivity extends SingleActivity implements
         coursePayInfo.setChapters(curChapter.getFeeCollectChapterList());
         coursePayInfo.setCourseTitle(platformCourseInfo.getTitle());
         coursePayInfo.setProductType(curCourseInfo.getProductType());
-        coursePayInfo.setCourseUrl(((Cover) curCourseInfo.getCovers().get(0)).getUrl());
+        if (curCourseInfo.getCovers() != null && !curCourseInfo.getCovers().isEmpty()) {
+            coursePayInfo.setCourseUrl(((Cover) curCourseInfo.getCovers().get(0)).getUrl());
+        }
         if (curCourseInfo.getPriceStrategy() != null) {
             coursePayInfo.setHasPackage(curCourseInfo.getPriceStrategy().isHasPackage());
         }
