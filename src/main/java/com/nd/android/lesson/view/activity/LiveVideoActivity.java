@@ -1352,8 +1352,11 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         coursePayInfo.setChapters(chapter.getFeeCollectChapterList());
         coursePayInfo.setCourseTitle(this.courseInfo.getTitle());
         coursePayInfo.setProductType(courseInfo.getProductType());
-        // The first cover image is used as the course picture on the purchase page.
-        coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+        // The first cover image, when the course has one, is used as the course picture on the
+        // purchase page.
+        if (courseInfo.getCovers() != null && !courseInfo.getCovers().isEmpty()) {
+            coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+        }
         if (courseInfo.getPriceStrategy() != null) {
             coursePayInfo.setHasPackage(courseInfo.getPriceStrategy().isHasPackage());
         }
