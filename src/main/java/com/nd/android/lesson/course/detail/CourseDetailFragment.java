@@ -327,9 +327,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         payInfo.setCourseTitle(lesson.getTitle());
         payInfo.setProductType(lesson.getProductType());
 
-        // Only the first cover is used. An empty cover list throws here, while a null first cover
-        // just leaves the URL unset.
-        Cover cover = lesson.getCovers().get(0);
+        // Only the first cover is used. A null or empty cover list, or a null first cover, leaves
+        // the URL unset.
+        Cover cover = lesson.getCovers() == null || lesson.getCovers().isEmpty() ? null : lesson.getCovers().get(0);
         if (cover != null) {
             payInfo.setCourseUrl(cover.getUrl());
         }
@@ -357,7 +357,9 @@ public class CourseDetailFragment extends AssistFragment implements View.OnClick
         payInfo.setFreeChpters(chapter.getFreeChapterList());
         payInfo.setCourseTitle(lesson.getTitle());
         payInfo.setProductType(lesson.getProductType());
-        payInfo.setCourseUrl(lesson.getCovers().get(0).getUrl());
+        if (lesson.getCovers() != null && !lesson.getCovers().isEmpty()) {
+            payInfo.setCourseUrl(lesson.getCovers().get(0).getUrl());
+        }
         if (priceStrategy != null) {
             payInfo.setHasPackage(priceStrategy.isHasPackage());
             // Sale type 1 passes the simplified chapter list to the dialog. Other types pass the
