@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gensee.entity.DocInfo;
+import com.gensee.entity.PageInfo;
 import com.gensee.view.ChatEditText;
 import com.gensee.view.GSVideoView;
 import com.hy.up91.android.edu.Screens;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -213,6 +216,34 @@ public class LiveClassTest {
         waitFor(() -> !posted.isEmpty() && posted.get(posted.size() - 1).optInt("is_finished") == 1);
         assertEquals("Replay: income tax", posted.get(posted.size() - 1).optString("resource_name"));
         assertTrue(!Screens.visibleTexts(record).contains("学习完成"));
+    }
+
+    /** The recording's document pages, as its player reports them, fill the 文档 catalog, a page title without "-" too. */
+    @Test
+    public void recordedClassListsItsDocumentPages() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LiveEnterHelper.buyAndEnterLiveRoom(host, 303, 9004, new LiveEnterHelper.LiveEnterListener() {
+            @Override public void onFinish() { outcome.set("finished"); }
+            @Override public void onError(String info) { outcome.set("error " + info); }
+        });
+        waitFor(() -> outcome.get() != null);
+        RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> record.findViewById(R.id.lv_doc_chapter) != null);
+
+        DocInfo doc = new DocInfo();
+        PageInfo page = new PageInfo();
+        ReflectionHelpers.setField(page, "title", "导学");
+        ReflectionHelpers.setField(page, "timeStamp", 60000);
+        doc.getPages().add(page);
+        record.onDocInfo(List.of(doc));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView pages = record.findViewById(R.id.lv_doc_chapter);
+        assertEquals(1, pages.getAdapter().getCount());
+        View row = pages.getAdapter().getView(0, null, pages);
+        assertEquals("1. 导学", ((TextView) row.findViewById(R.id.tv_chapter_name)).getText().toString());
     }
 
     /** A live class of a course the user may not enter (not open) leads to the course detail to enrol. */
