@@ -32,6 +32,7 @@ import com.nd.hy.android.hermes.assist.view.widget.ProgressBarCircularIndetermin
 import com.nd.hy.android.hermes.frame.base.AppContextHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -45,6 +46,8 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
 
     @Restore(value = "COURSE_ID")
     private int courseId;
+
+    private Subscription loadSubscription;
 
     ImageView avatarView;
 
@@ -94,7 +97,7 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
     }
 
     private void loadEvaluate() {
-        CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
+        loadSubscription = CourseEvaluatesApi.getCourseEvaluatesRx(courseId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CourseEvaluate>() {
@@ -243,6 +246,14 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
         refreshLayout.setOnRefreshListener(this);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onRefresh() {
