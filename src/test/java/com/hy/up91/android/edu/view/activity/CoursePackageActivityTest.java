@@ -66,4 +66,19 @@ public class CoursePackageActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_switch_special).getVisibility());
         Loopers.idleUntil(() -> "xiaoneng".equals(OnlineParamUtils.getParamValueWithParamName("css")));
     }
+
+    @Test
+    public void theChoiceOpenedAgainListsEachSubjectOnce() throws Exception {
+        Activity choice = Walk.signIn();
+        ListView list = choice.findViewById(R.id.lv_course_package);
+        Loopers.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // the app started again before the choice: the stored subjects show, then the reload replaces them
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity again = Screens.start(Screens.next(Screens.start(launch), Duration.ofSeconds(5)));
+        ListView shown = again.findViewById(R.id.lv_course_package);
+        assertEquals(2, shown.getAdapter().getCount());
+        Screens.settle();
+        assertEquals(2, shown.getAdapter().getCount());
+    }
 }
