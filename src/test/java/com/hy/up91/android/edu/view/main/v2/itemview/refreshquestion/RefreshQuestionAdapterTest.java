@@ -83,4 +83,28 @@ public class RefreshQuestionAdapterTest {
         assertTrue(shown.toString(), shown.contains("75%"));
         assertTrue(shown.toString(), shown.contains("50%"));
     }
+
+    @Test
+    public void aRowWithSevenOfTenRightShowsSeventyPercent() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        AnswerSpreadData point = new AnswerSpreadData();
+        point.setLevel(1);
+        point.setTitle("第二章 会计要素");
+        point.setTotalCount(20);
+        point.setAnswerCount(10);
+        point.setAnswerRightCount(7);
+
+        RefreshQuestionAdapter adapter = new RefreshQuestionAdapter(activity);
+        adapter.setItems(new ArrayList<>(Arrays.asList(new AnswerSpreadData(), point)));
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> shown = new ArrayList<>();
+        texts(list, shown);
+        assertTrue(shown.toString(), shown.contains("已答 10/20"));
+        assertTrue(shown.toString(), shown.contains("70%"));
+    }
 }
