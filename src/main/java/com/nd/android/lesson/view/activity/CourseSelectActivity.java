@@ -262,12 +262,16 @@ public class CourseSelectActivity extends SingleActivity implements SwipeRefresh
     @Override
     protected void onResume() {
         super.onResume();
-        // With no network the offline view replaces the list on every resume, and the list is not
+        // With no network the offline view replaces the list on every resume, and the list is
         // restored here when the connection returns.
         if (!CommonUtils.isNetworkConnected(CourseSelectActivity.this)) {
             networkFailView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             return;
+        }
+        if (networkFailView.getVisibility() == View.VISIBLE) {
+            networkFailView.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.VISIBLE);
         }
         // A reload happens on resume only when the list is still empty, for example after the
         // first load failed.
