@@ -63,6 +63,8 @@ public class ConsumptionDetailsActivity extends SingleActivity implements SwipeR
     private int           pageSize   = 10;
     /** 当前活动页码 */
     private int           pageIndex  = 1;
+    /** 是否有请求正在进行 */
+    private boolean       loading    = false;
 
     /** 学习币余额 */
     private String balance   = "0";
@@ -170,7 +172,7 @@ public class ConsumptionDetailsActivity extends SingleActivity implements SwipeR
                         .findLastVisibleItemPosition();
                 // Loads the next page once the last visible row is within 10 rows of the end, and
                 // only while scrolling down.
-                if (lastItemPosition >= layoutManager.getItemCount() - 10 && dy > 0) {
+                if (lastItemPosition >= layoutManager.getItemCount() - 10 && dy > 0 && !loading) {
                     loadDetails(true);
                 }
                 
@@ -282,6 +284,7 @@ public class ConsumptionDetailsActivity extends SingleActivity implements SwipeR
      * in order because both posts use the same delay.
      */
     public void setRefreshing(final boolean refreshing) {
+        loading = refreshing;
         if (refreshLayout == null) {
             return;
         }
