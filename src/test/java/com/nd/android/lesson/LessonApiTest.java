@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.nd.android.lesson.model.CourseInfo;
 import com.nd.android.lesson.model.LiveCourseDetail;
 import com.nd.android.lesson.model.LiveCourseSchedules;
+import com.nd.android.lesson.service.api.ApiService;
+import com.nd.android.lesson.service.api.AppClient;
 import com.nd.android.lesson.service.api.facade.CourseApi;
 import com.nd.android.lesson.service.api.facade.LiveScheduleApi;
 import com.nd.hy.android.hermes.assist.AssistModule;
@@ -27,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.List;
+
+import retrofit.RetrofitError;
 
 import server.StandInServer;
 
@@ -103,5 +111,31 @@ public class LessonApiTest {
         assertTrue(rows.get(0).isSetAlarm());
         assertFalse(rows.get(1).isSetAlarm());
         assertEquals(1, rows.get(0).getStatus());
+    }
+
+    /** A sync whose fetch fails (the lesson server out of reach) leaves the user's schedules and alarm flags as they were. */
+    @Test
+    public void aFailedSyncKeepsTheUsersSchedules() throws Exception {
+        LiveScheduleApi.syncLiveSchedules(301);
+        LiveCourseSchedules first = new Select().from(LiveCourseSchedules.class).where("uid = ?", "42").orderBy("liveId").executeSingle();
+        first.setIsSetAlarm(true);
+        first.save();
+
+        ApiService api = AppClient.INSTANCE.getApi();
+        ReflectionHelpers.setStaticField(AppClient.class, "api", Proxy.newProxyInstance(ApiService.class.getClassLoader(),
+                new Class<?>[]{ApiService.class}, (proxy, method, args) -> {
+                    throw RetrofitError.networkError("/livecourseschedules/recent", new IOException("unreachable"));
+                }));
+        try {
+            LiveScheduleApi.syncLiveSchedules(301);
+        } finally {
+            ReflectionHelpers.setStaticField(AppClient.class, "api", api);
+        }
+
+        List<LiveCourseSchedules> rows = new Select().from(LiveCourseSchedules.class).where("uid = ?", "42").orderBy("liveId").execute();
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).isSetAlarm());
+        // the rows stay in the process's database: the other sync test starts without them
+        new Delete().from(LiveCourseSchedules.class).where("uid = ?", "42").execute();
     }
 }
