@@ -292,6 +292,23 @@ public class ClassroomTabTest {
         com.activeandroid.ActiveAndroid.dispose();
     }
 
+    /** The download list of a course whose top chapter has no lessons of its own keeps its sub-chapter's lessons. */
+    @Test
+    public void theDownloadListKeepsASubChaptersLessons() {
+        com.nd.android.lesson.model.LessonResource lesson = new com.nd.android.lesson.model.LessonResource();
+        lesson.setHasBuy(true);
+        lesson.setResourceType(1);
+        com.nd.android.lesson.model.Chapter part = new com.nd.android.lesson.model.Chapter();
+        part.setHasBuy(1);
+        part.setLessonResources(new java.util.ArrayList<>(List.of(lesson)));
+        com.nd.android.lesson.model.Chapter top = new com.nd.android.lesson.model.Chapter();
+        top.setHasBuy(1);
+        top.setChapters(new java.util.ArrayList<>(List.of(part)));
+        top.setLessonResources(new java.util.ArrayList<>());
+        assertEquals(List.of(part, lesson),
+                new com.nd.android.lesson.view.activity.CourseDownloadActivity().collectDownloadItems(top, 0));
+    }
+
     /** Course 301's live of the hour shows on the study screen's bottom line, its title before its time: a finger on it enters the room, where 目录 opens the catalog. */
     @Test
     public void studyShowsItsLiveOnNow() throws Exception {
