@@ -129,7 +129,7 @@ public class VideoDocAndExerciseTest {
 
         // Seeking past the question's time (30 s) stops the video on the question.
         player.seekTo(35000);
-        idle();
+        Loopers.idleUntil(() -> player.getVideoState() == VideoState.Pause); // the stop may come after several loop turns (seen under load)
         assertEquals(VideoState.Pause, player.getVideoState());
         View answer = container.findViewById(R.id.btn_start_exercise);
         assertNotNull("the question prompt is shown", answer);
