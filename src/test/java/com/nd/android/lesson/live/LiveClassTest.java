@@ -170,15 +170,7 @@ public class LiveClassTest {
     /** A recorded class entered from the course plays: the recording's length is shown and its clock runs. */
     @Test
     public void recordedClassPlaysTheLessonRecording() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicReference<String> outcome = new AtomicReference<>();
-        LiveEnterHelper.buyAndEnterLiveRoom(host, 303, 9004, new LiveEnterHelper.LiveEnterListener() {
-            @Override public void onFinish() { outcome.set("finished"); }
-            @Override public void onError(String info) { outcome.set("error " + info); }
-        });
-        waitFor(() -> outcome.get() != null);
-        assertEquals("finished", outcome.get());
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = enterRecordedClass();
         assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<RecordVideoActivity> screen = Robolectric.buildActivity(RecordVideoActivity.class, started).setup();
@@ -221,15 +213,7 @@ public class LiveClassTest {
     /** The recording's document pages, as its player reports them, fill the 文档 catalog, a page title without "-" too. */
     @Test
     public void recordedClassListsItsDocumentPages() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicReference<String> outcome = new AtomicReference<>();
-        LiveEnterHelper.buyAndEnterLiveRoom(host, 303, 9004, new LiveEnterHelper.LiveEnterListener() {
-            @Override public void onFinish() { outcome.set("finished"); }
-            @Override public void onError(String info) { outcome.set("error " + info); }
-        });
-        waitFor(() -> outcome.get() != null);
-        RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class, enterRecordedClass()).setup().get();
         waitFor(() -> record.findViewById(R.id.lv_doc_chapter) != null);
 
         DocInfo doc = new DocInfo();
@@ -244,6 +228,19 @@ public class LiveClassTest {
         assertEquals(1, pages.getAdapter().getCount());
         View row = pages.getAdapter().getView(0, null, pages);
         assertEquals("1. 导学", ((TextView) row.findViewById(R.id.tv_chapter_name)).getText().toString());
+    }
+
+    /** Enters course 303's recorded class 9004 as its course's screen does: the screen that this starts. */
+    private static Intent enterRecordedClass() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LiveEnterHelper.buyAndEnterLiveRoom(host, 303, 9004, new LiveEnterHelper.LiveEnterListener() {
+            @Override public void onFinish() { outcome.set("finished"); }
+            @Override public void onError(String info) { outcome.set("error " + info); }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertEquals("finished", outcome.get());
+        return shadowOf(host).getNextStartedActivity();
     }
 
     /** A live class of a course the user may not enter (not open) leads to the course detail to enrol. */

@@ -39,15 +39,7 @@ public class AdBannerTest {
     public void tappedAdsOpenThePageOrTheCourse() {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AdView banner = new AdView(activity);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
-        activity.setContentView(root);
-        AdConfig config = new AdConfig();
-        config.items = List.of(item("春季大促", "https://promo.example/spring"), item("名师直播", "https://app.example/live?liveId=77"));
-        config.position = 3;
-        banner.setData(config);
-        ShadowLooper.idleMainLooper();
+        AdView banner = banner(activity, "https://app.example/live?liveId=77");
         List<Object> jumps = new ArrayList<>();
         BusEventListener<Object> listener = (type, param) -> jumps.add(param);
         EventBus2.registerListener(listener, "JUMP_COURSE_DETAIL");
@@ -56,10 +48,6 @@ public class AdBannerTest {
         assertEquals(4, banner.getAdList().size());
         ViewPager pager = banner.findViewById(R.id.vp_ad);
         assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
-        pager.setCurrentItem(0, false);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 300);
 
         banner.getAdList().get(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -79,29 +67,35 @@ public class AdBannerTest {
     public void courseAdWithMoreParametersOpensItsCourse() {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AdView banner = new AdView(activity);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
-        activity.setContentView(root);
-        AdConfig config = new AdConfig();
-        config.items = List.of(item("春季大促", "https://promo.example/spring"), item("名师直播", "https://app.example/live?from=banner&liveId=77"));
-        config.position = 3;
-        banner.setData(config);
-        ShadowLooper.idleMainLooper();
+        AdView banner = banner(activity, "https://app.example/live?from=banner&liveId=77");
         List<Object> jumps = new ArrayList<>();
         BusEventListener<Object> listener = (type, param) -> jumps.add(param);
         EventBus2.registerListener(listener, "JUMP_COURSE_DETAIL");
-        ViewPager pager = banner.findViewById(R.id.vp_ad);
-        pager.setCurrentItem(0, false);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 300);
 
         banner.getAdList().get(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, jumps.size());
         assertEquals(77L, ((CourseJumpInfo) jumps.get(0)).getCourseId());
         EventBus2.unregisterListener(listener);
+    }
+
+    /** A 1080 x 300 banner on the screen, at its first page, with a web ad and a course ad whose link is given. */
+    private static AdView banner(FragmentActivity activity, String courseLink) {
+        AdView banner = new AdView(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
+        activity.setContentView(root);
+        AdConfig config = new AdConfig();
+        config.items = List.of(item("春季大促", "https://promo.example/spring"), item("名师直播", courseLink));
+        config.position = 3;
+        banner.setData(config);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = banner.findViewById(R.id.vp_ad);
+        pager.setCurrentItem(0, false);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 300);
+        return banner;
     }
 
     private static Advertisement.AdvertisementItem item(String title, String link) {

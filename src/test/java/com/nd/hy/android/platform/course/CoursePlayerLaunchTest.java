@@ -42,8 +42,8 @@ public class CoursePlayerLaunchTest {
         StandInServer.start();
     }
 
-    @Test
-    public void downloadedVideoOpensInCoursePlayerActivity() throws Exception {
+    /** Downloads 会计基础's 第一节 导学 and asks the launcher to play it: the intent that it starts. */
+    private static Intent launchDownloadedVideo() throws Exception {
         CourseDownloadTest.initCourseStudy();
         PlatformCourseInfo course = new PlatformCourseInfo();
         course.setCourseId("3");
@@ -60,7 +60,12 @@ public class CoursePlayerLaunchTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new PlayerLauncher(host).play(new PlayerLauncher.PlayRequestBuilder().setCourseInfo(course)
                 .setResource(video).setDownloadTask(task).setLaunchActivity(true).build());
-        Intent started = shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadedVideoOpensInCoursePlayerActivity() throws Exception {
+        Intent started = launchDownloadedVideo();
         assertEquals(CoursePlayerActivity.class.getName(), started.getComponent().getClassName());
 
         CoursePlayerActivity player = Robolectric.buildActivity(CoursePlayerActivity.class, started).setup().get();
@@ -70,25 +75,9 @@ public class CoursePlayerLaunchTest {
 
     @Test
     public void deletedDownloadClosesCoursePlayerActivity() throws Exception {
-        CourseDownloadTest.initCourseStudy();
-        PlatformCourseInfo course = new PlatformCourseInfo();
-        course.setCourseId("3");
-        course.setTitle("会计基础");
-        PlatformResource video = new PlatformResource();
-        video.setResourceId("21");
-        video.setTitle("第一节 导学");
-        video.setType(ResourceType.VIDEO);
-        CourseDownloadHelper.setExtraData("42_3");
-        CourseDownloadHelper.enqueue(course, video, null);
-        DownloadTask task = CourseDownloadTest.awaitFinished(ResourceType.VIDEO, "21");
-        assertTrue(task.isCompleted());
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new PlayerLauncher(host).play(new PlayerLauncher.PlayRequestBuilder().setCourseInfo(course)
-                .setResource(video).setDownloadTask(task).setLaunchActivity(true).build());
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = launchDownloadedVideo();
         // the download is deleted before the player screen comes up
-        TaskDao.deleteTask(task);
+        TaskDao.deleteTask(CourseDownloadHelper.findTask(ResourceType.VIDEO, "21"));
 
         CoursePlayerActivity player = Robolectric.buildActivity(CoursePlayerActivity.class, started).setup().get();
         assertTrue(player.isFinishing());
