@@ -153,7 +153,7 @@ public class ImagePageView extends FrameLayout implements ScaleSyncListener, Pho
     protected String imageUrl;
     public void loadPage(int position, String imageUrl)
     {
-        if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("file://")) {
+        if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://") && !imageUrl.startsWith("file://")) {
             imageUrl = "file://" + imageUrl;
         }
 
