@@ -76,6 +76,9 @@ public class DocLoadingExPlugin extends DocLoadingPlugin implements View.OnClick
             mLoading.setVisibility(View.GONE);
 
             mLoadingState = STATE_LOADING_FAILED;
+
+            // Post延时关闭
+            mExitHandler.sendEmptyMessageDelayed(0, 3000);
         }
 
         setCover();
@@ -171,6 +174,8 @@ public class DocLoadingExPlugin extends DocLoadingPlugin implements View.OnClick
 
                 }
             });
+        } else {
+            mLoadingState = STATE_LOADING_FAILED;
         }
     }
 
