@@ -35,6 +35,11 @@ public class AbsAutoHidePlugin extends ReaderPlugin implements OnReaderGestureLi
      */
     private static int            sLoopCount = 0;
 
+    /**
+     * The instance whose handler holds the pending hide, so only one timer runs across instances.
+     */
+    private static AbsAutoHidePlugin sTimerOwner;
+
     public AbsAutoHidePlugin(PluginContext pluginContext, PluginEntry entry)
     {
         super(pluginContext, entry);
@@ -53,6 +58,10 @@ public class AbsAutoHidePlugin extends ReaderPlugin implements OnReaderGestureLi
     public void onDestroy() {
         super.onDestroy();
         sAutoHidePluginList.remove(getId());
+        if (sTimerOwner == this) {
+            stopAutoHideTimer();
+            sTimerOwner = null;
+        }
     }
 
     @Override
@@ -123,8 +132,12 @@ public class AbsAutoHidePlugin extends ReaderPlugin implements OnReaderGestureLi
     }
 
     protected void restartAutoHideTimer() {
-        // Removes any pending message first, so only one hide is ever queued on this handler.
+        // Removes any pending message first, so only one hide is ever queued across all instances.
+        if (sTimerOwner != null && sTimerOwner != this) {
+            sTimerOwner.stopAutoHideTimer();
+        }
         stopAutoHideTimer();
+        sTimerOwner = this;
         // 4s后隐藏
         mAutoHideHandler.sendEmptyMessageDelayed(AUTO_HIDE_EVENT, 1000 * 4);
     }
