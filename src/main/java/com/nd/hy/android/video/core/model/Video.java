@@ -87,7 +87,9 @@ public class Video implements Serializable {
     /** Sets the resume position; the last position actually reached is kept as the back-up. */
     public void setLastPosition(long lastPosition) {
         this.lastPosition = lastPosition;
-        this.lastPositionBack = lastPosition;
+        if (lastPosition > 0) {
+            this.lastPositionBack = lastPosition;
+        }
     }
 
     public long getLastPostitionBack() {
