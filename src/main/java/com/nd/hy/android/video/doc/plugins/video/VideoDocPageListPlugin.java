@@ -35,8 +35,8 @@ public class VideoDocPageListPlugin extends VideoPlugin implements AdapterView.O
     @Override
     public void onCreated() {
         mLayoutInflater = LayoutInflater.from(getContext());
-        // The document is read once here, so the adapter keeps using this instance even if the
-        // controller later loads another.
+        // The document is read here first; the adapter reads it again from the controller each
+        // time it counts rows, so a document loaded later is picked up.
         mDocument = DocVideoController.getInstance(getAppId()).getDocument();
         mLvPage = ((ListView) getView().findViewById(R.id.lv_page));
         mAdapter = new PageAdapter();
@@ -62,6 +62,7 @@ public class VideoDocPageListPlugin extends VideoPlugin implements AdapterView.O
         public int getCount() {
             // The row count comes from getPlaybackPosition(), not the page list size; getItem()
             // and getView() assume it never exceeds that list's size.
+            mDocument = DocVideoController.getInstance(getAppId()).getDocument();
             return DocVideoController.getInstance(getAppId()).getPlaybackPosition();
         }
 
