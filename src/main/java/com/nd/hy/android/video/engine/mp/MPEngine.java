@@ -120,6 +120,7 @@ public class MPEngine extends BaseVideoEngine {
     public void playVideo(String url, long position) {
         this.mUrl = url;
         this.mPosition = position;
+        this.mVideoTrackState = 0;
         // Each play starts from a fresh player; the old player and its event monitoring are torn
         // down first.
         releaseMediaPlayer();
