@@ -109,7 +109,7 @@ public class PlayerEventHandler extends Handler implements
 
             // A completion that arrives more than 1000 ms before the stored duration is reported
             // as an error finish (50) carrying the last position, not as a normal finish (48).
-            if (isFinishedEarly()) {
+            if (engine != null && isFinishedEarly()) {
                 PlayError error = new PlayError();
                 error.setType(PlayErrorType.EARLY_COMPLETE);
                 error.setDetail("视频播放提前结束");
