@@ -22,11 +22,8 @@ public class StatefulMediaPlayer extends MediaPlayer {
 
     @Override
     public void reset() {
-        // Reset is only allowed while the state reports unknown; any other state throws before the
-        // platform player is touched.
-        if (!getState().isUnknown()) {
-            throw new IllegalStateException(describeIllegalCall("reset"));
-        }
+        // Reset is allowed from every state, a new player's unknown one included, as MPEngine
+        // resets each new player before setDataSource.
         super.reset();
         // The platform call runs first, so the recorded state changes only if it returned without
         // throwing.
@@ -126,7 +123,9 @@ public class StatefulMediaPlayer extends MediaPlayer {
         // Recorded before the caller's listener runs, so that listener already sees the prepared
         // state.
         getState().setState(3);
-        listener.onPrepared(mp);
+        if (listener != null) {
+            listener.onPrepared(mp);
+        }
     }
 
     //endregion
@@ -171,7 +170,9 @@ public class StatefulMediaPlayer extends MediaPlayer {
 
     void notifyCompletion(OnCompletionListener listener, MediaPlayer mp) {
         getState().setState(7);
-        listener.onCompletion(mp);
+        if (listener != null) {
+            listener.onCompletion(mp);
+        }
     }
 
     @Override
@@ -182,7 +183,7 @@ public class StatefulMediaPlayer extends MediaPlayer {
     boolean notifyError(OnErrorListener listener, MediaPlayer mp, int what, int extra) {
         // The error state is recorded even if the listener then reports the error as unhandled.
         getState().setState(9);
-        return listener.onError(mp, what, extra);
+        return listener != null && listener.onError(mp, what, extra);
     }
 
     @Override
@@ -202,7 +203,7 @@ public class StatefulMediaPlayer extends MediaPlayer {
         // the state ready.
         handleInfo(mp, what, extra);
         getState().setReady(true);
-        return listener.onInfo(mp, what, extra);
+        return listener != null && listener.onInfo(mp, what, extra);
     }
     //endregion
 
