@@ -87,7 +87,7 @@ public class VideoCheckerPlugin extends VideoPlugin {
     private void checkOther(Video video, Map<Quality, List<Video>> qualityVideos) {
         getVideoPlayer().getVideoChecker()
                 .selectAlternatives(video, qualityVideos)
-                .observeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(videos -> {
                     // Appended only when there is something to add; the list keeps the first video
                     // at its head.
