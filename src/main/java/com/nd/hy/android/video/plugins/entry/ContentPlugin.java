@@ -71,9 +71,13 @@ public class ContentPlugin extends VideoPlugin implements PlayerEventListener {
                     .subscribeOn(Schedulers.io()).map(flag -> TrackFlags.hasTrackFlag(flag))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        // Only a false result hides the video view; a true result leaves
-                        // visibility unchanged, so an earlier audio background is not reset here.
+                        // A false result hides the video view; a true result restores it and
+                        // hides an earlier audio background.
                         if (!result) showDefaultBackground();
+                        else {
+                            mIvAudioBg.setVisibility(View.GONE);
+                            mVideoView.setVisibility(View.VISIBLE);
+                        }
                     }, throwable -> throwable.printStackTrace());
         } catch (Exception e) {
             e.printStackTrace();
