@@ -41,6 +41,7 @@ public class SubtitleManager {
 
     private List<Subtitle> subtitles = new ArrayList<>();
     private volatile List<SubtitleCue> cues = Collections.emptyList();
+    private Subtitle selected;
 
     public void setSubtitleProvider(Context context, SubtitleProvider provider) {
         provider.provideSubtitles(new SubtitleProvider.Callback() {
@@ -60,11 +61,19 @@ public class SubtitleManager {
 
     /** Reads the track in the background; its cues replace the current ones. */
     public void select(final Subtitle subtitle) {
+        synchronized (this) {
+            selected = subtitle;
+        }
         Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    cues = SubtitleParser.parseSrt(read(subtitle.getUrl()));
+                    List<SubtitleCue> parsed = SubtitleParser.parseSrt(read(subtitle.getUrl()));
+                    synchronized (SubtitleManager.this) {
+                        if (selected == subtitle) {
+                            cues = parsed;
+                        }
+                    }
                 } catch (Exception e) {
                     ExceptionLogger.log(e);
                 }
