@@ -31,7 +31,10 @@ public class CpuSampler {
         long idle = idle2 - idle1;
         long cpu = cpu2 - cpu1;
         // Both results are percentages of the system-wide jiffy delta; if the two samples are
-        // equal, total is zero and the division throws ArithmeticException.
+        // equal (or the stat file could not be read), total is zero and both are reported as 0.
+        if (total == 0) {
+            return new int[2];
+        }
         return new int[] { (int) ((total - idle) * 100L / total), (int) (cpu * 100L / total) };
     }
 
@@ -44,6 +47,7 @@ public class CpuSampler {
             cpuInfos = load.split(" ");// 首行为系统CPU总体时间统计
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            return statTotal;
         }
         // Field 1 is empty because "cpu" is followed by two spaces, so indices 2 to 8 are user
         // through softirq; index 5 is idle.
