@@ -97,11 +97,11 @@ public class LoaderManager2 {
     }
 
     public void updateDisabledList(Context context, PlutoApmLoaderBridge bridge, List<String> disableList) {
-        // An empty or null server list returns early, so it never re-enables loaders stopped
-        // earlier.
+        // An empty or null server list is treated as an empty list, so loaders stopped earlier
+        // are started again.
         if (CollectionUtils2.isEmpty(disableList)) {
             ApmLogger.logVerbose("disableList is empty");
-            return;
+            disableList = new ArrayList<>();
         }
         List<String> cachedList = new ArrayList<>(disabledList); // cached loaders name
         List<String> unDisableList = new ArrayList<>(disableList); // disabled
