@@ -137,7 +137,7 @@ public class AucLoginService extends LoginService {
                 mCallbackWeakReference.get().setLoadingIndicator(false);
                 String errorMessage = throwable.getMessage();
                 // A missing account is reported with the same message as a wrong password.
-                if (errorMessage.contains("账号不存在")) {
+                if (errorMessage != null && errorMessage.contains("账号不存在")) {
                     errorMessage = "密码不正确";
                 }
                 mCallbackWeakReference.get().onLoginFailed(null, errorMessage);
