@@ -98,6 +98,10 @@ public class UCLoginService extends LoginService implements com.nd.smartcan.acco
         // With no code entered yet, a fresh image is fetched for the session, which needs
         // mSessionResult to be non-null; otherwise the cached url is shown again.
         if (TextUtils.isEmpty(mIdentifyCode)) {
+            if (mSessionResult == null) {
+                Log.d(TAG, "session is null");
+                return;
+            }
             showIdentifyCode(mSessionResult.getSessionId());
         } else {
             mCallbackWeakReference.get().showVerifyImageView(mIdentifyCodeUrl);
@@ -136,9 +140,13 @@ public class UCLoginService extends LoginService implements com.nd.smartcan.acco
         if (TextUtils.equals(errorCode, "UC/IDENTIFY_CODE_REQUIRED") || TextUtils.equals(errorCode, "UC/IDENTIFY_CODE_INVALID")) {
             // 两种情况,一种是需要验证码,一种是验证码错误
             Log.d(TAG, "uc登陆，需要验证码");
-            if (TextUtils.isEmpty(mIdentifyCodeUrl)) {// 还没有验证码地址时请求验证码
+            if (mSessionResult == null) {
+                mCallbackWeakReference.get().setLoadingIndicator(false);
+                mCallbackWeakReference.get().onLoginFailed(errorCode, e.getErrorMessage());
+            } else if (TextUtils.isEmpty(mIdentifyCodeUrl)) {// 还没有验证码地址时请求验证码
                 showIdentifyCode(mSessionResult.getSessionId());
             } else {// 已有验证码地址时重新显示，验证码错误时提示错误信息
+                mCallbackWeakReference.get().setLoadingIndicator(false);
                 mCallbackWeakReference.get().showVerifyImageView(mIdentifyCodeUrl);
                 if (!TextUtils.equals(errorCode, "UC/IDENTIFY_CODE_REQUIRED")) {
                     mCallbackWeakReference.get().onLoginFailed(errorCode, e.getErrorMessage());
@@ -217,8 +225,8 @@ public class UCLoginService extends LoginService implements com.nd.smartcan.acco
                     return Observable.just(UCManager.getInstance().getSession(1));
                 } catch (ResourceException e) {
                     e.printStackTrace();
+                    return Observable.<SessionResult>error(e);
                 }
-                return Observable.just(null);
             }
         }).subscribeOn(Schedulers.io())// 网络请求工作在后台线程，避免show loading的时候卡住当前线程
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SessionResult>() {
@@ -233,6 +241,20 @@ public class UCLoginService extends LoginService implements com.nd.smartcan.acco
                         login(mUsername, mPassword, mIdentifyCode);
                     }
                 }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                mSessionResult = null;
+                if (!isReCreate) {
+                    return;
+                }
+                if (mCallbackWeakReference.get() == null) {
+                    Log.d(TAG, "LoginCallback is null");
+                    return;
+                }
+                mCallbackWeakReference.get().setLoadingIndicator(false);
+                mCallbackWeakReference.get().onLoginFailed(null, e.getMessage());
             }
         });
     }
