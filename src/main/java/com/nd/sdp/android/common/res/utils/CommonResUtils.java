@@ -36,7 +36,7 @@ public final class CommonResUtils {
             case 2:
                 return originalValue / metrics.scaledDensity;
             case 3:
-                value = metrics.xdpi * 72.0F;
+                value = metrics.xdpi / 72.0F;
                 return originalValue / value;
             case 4:
                 return originalValue / metrics.xdpi;
