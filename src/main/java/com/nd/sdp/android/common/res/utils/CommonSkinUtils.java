@@ -526,8 +526,8 @@ public final class CommonSkinUtils {
     }
 
     public static float getDimension(@DimenRes int id) {
-        // Dimension misses return 0, but the Context overloads only fall back when the value is
-        // below 0. A skin miss that yields 0 therefore never reaches the app resources.
+        // Dimension misses return 0, and the Context overloads fall back when the value is 0 or
+        // below.
         float dimension = 0;
 
         try {
@@ -542,8 +542,8 @@ public final class CommonSkinUtils {
     public static float getDimension(Context context, @DimenRes int id) {
         float dimension = getDimension(id);
 
-        // The fallback runs only for a negative value, not for 0 as the color overloads do.
-        if (dimension < 0 && context != null) {
+        // The fallback runs for 0, as the color overloads do, and for a negative value.
+        if (dimension <= 0 && context != null) {
             try {
                 dimension = context.getResources().getDimension(id);
             } catch (Resources.NotFoundException e) {
@@ -577,7 +577,7 @@ public final class CommonSkinUtils {
 
         float dimension = getDimension(name);
 
-        if (dimension < 0 && context != null) {
+        if (dimension <= 0 && context != null) {
             try {
                 int resId = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
                 dimension = getDimension(context, resId);
@@ -604,9 +604,8 @@ public final class CommonSkinUtils {
     public static int getDimensionPixelSize(Context context, @DimenRes int id) {
         int size = getDimensionPixelSize(id);
 
-        // The same rule as getDimension: only a negative size triggers the app fallback, so 0 is
-        // kept.
-        if (size < 0 && context != null) {
+        // The same rule as getDimension: a size of 0 or below triggers the app fallback.
+        if (size <= 0 && context != null) {
             try {
                 size = context.getResources().getDimensionPixelSize(id);
             } catch (Resources.NotFoundException e) {
@@ -640,9 +639,8 @@ public final class CommonSkinUtils {
 
         int dimension = getDimensionPixelSize(name);
 
-        // A name with no skin value returns 0 here unless the skin lookup reports a negative size,
-        // and 0 does not trigger the fallback.
-        if (dimension < 0 && context != null) {
+        // A name with no skin value returns 0 here, and 0 triggers the fallback.
+        if (dimension <= 0 && context != null) {
             try {
                 int resId = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
                 dimension = getDimensionPixelSize(context, resId);
