@@ -42,7 +42,7 @@ class ActivityFragmentLifecycle implements Lifecycle{
 			listener.onResume();
 		}else if(isPaused && !isStoped){
 			listener.onPause();
-		}else {
+		}else if(isStoped){
 			listener.onStop();
 		}
 	}
@@ -58,6 +58,8 @@ class ActivityFragmentLifecycle implements Lifecycle{
 
 	void onStart(){
 		isStarted = true;
+		isStoped = false;
+		isPaused = false;
 		for (LifecycleListener listener: lifecycleListeners) {
 			listener.onStart();
 		}
@@ -65,6 +67,7 @@ class ActivityFragmentLifecycle implements Lifecycle{
 
 	void onResume(){
 		isResumeed = true;
+		isPaused = false;
 		for (LifecycleListener listener: lifecycleListeners) {
 			listener.onResume();
 		}
@@ -79,8 +82,8 @@ class ActivityFragmentLifecycle implements Lifecycle{
 	}
 
 	void onStop(){
-		// isPaused is never cleared, so after a restart the replay rules depend on isStoped and
-		// isResumeed instead.
+		// isPaused and isStoped are cleared again when the host starts or resumes, so a restart
+		// replays the current state.
 		isStarted = false;
 		isStoped = true;
 		for (LifecycleListener listener: lifecycleListeners) {
