@@ -57,8 +57,8 @@ public class DataOperator {
      */
     public Observable<Boolean> uploadAll(final Context ctx, final PlutoApmConfig config) {
 
-        // Each issue folder is uploaded independently. If the core JSON cannot be parsed, the bean
-        // passed on is null.
+        // Each issue folder is uploaded independently. If the core JSON cannot be parsed, the
+        // folder is deleted instead of uploaded.
         return getZipFileList(ctx).flatMap(new Func1<File, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(File zipFile) {
@@ -69,6 +69,9 @@ public class DataOperator {
                     bean = jackJsonParser.fromJson(readCoreContent, BlockMonitorBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (bean == null) {
+                    return deleteFileObservable(zipFile);
                 }
                 return uploadSingle(ctx, config, bean, zipFile);
             }
