@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 abstract class AbstractSampler {
     private static final Object LOCK = new Object();
     private static HandlerThread sThread;
+    private static Handler sHandler;
 
     protected AtomicBoolean mShouldSample = new AtomicBoolean(false);
     protected long mSampleInterval;
@@ -34,8 +35,9 @@ abstract class AbstractSampler {
             if (sThread == null) {
                 sThread = new HandlerThread("block-canary-sampler");
                 sThread.start();
+                sHandler = new Handler(sThread.getLooper());
             }
-            return new Handler(sThread.getLooper());
+            return sHandler;
         }
     }
 
