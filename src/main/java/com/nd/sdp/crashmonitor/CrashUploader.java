@@ -53,9 +53,8 @@ public class CrashUploader {
             return;
         }
 
-        // An upload is already running; the field is cleared only by the success or error
-        // callback.
-        if (uploadSubscription != null) {
+        // An upload is already running; a finished subscription does not count as running.
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
             return;
         }
 
@@ -70,15 +69,17 @@ public class CrashUploader {
                                 .flatMap(new Func1<Pair<Dentry, GetTokenEntity>, Observable<Boolean>>() {
                                     @Override
                                     public Observable<Boolean> call(Pair<Dentry, GetTokenEntity> cloudStorageEntityPair) {
-                                        // If parsing fails, bean stays null and setExtra_zip_path
-                                        // throws, which ends the whole stream through the error
-                                        // callback.
+                                        // If parsing fails, bean stays null and the unreadable
+                                        // folder is deleted without a report.
                                         String content = CrashFileManager.getInstance().readCoreContent(file);
                                         CrashReportBean bean = null;
                                         try {
                                             bean = jackJsonParser.fromJson(content, CrashReportBean.class);
                                         } catch (Exception e) {
                                             ThrowableExtension.printStackTrace(e);
+                                        }
+                                        if (bean == null) {
+                                            return deleteFileObservable(file);
                                         }
                                         Dentry dentry = cloudStorageEntityPair.first;
                                         GetTokenEntity csEntity = cloudStorageEntityPair.second;
