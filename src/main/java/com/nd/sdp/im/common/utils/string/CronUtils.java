@@ -22,8 +22,11 @@ public class CronUtils {
         try {
             CronExpression ce = new CronExpression(cronExpression);
             // getNextValidTimeAfter looks only at times strictly after lastExecuteTime. A null
-            // result would raise a NullPointerException, which this catch does not handle.
+            // result means there is no next time, so 0 is returned.
             Date date = ce.getNextValidTimeAfter(new Date(lastExecuteTime));
+            if (date == null) {
+                return 0L;
+            }
             return date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
