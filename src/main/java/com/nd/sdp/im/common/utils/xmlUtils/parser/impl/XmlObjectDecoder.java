@@ -44,7 +44,7 @@ public class XmlObjectDecoder implements IXmlDecoder<XmlObject> {
             validParent = parent;
         }
 
-        if (!validParent.equals(element.tagName())) {
+        if (!validParent.equalsIgnoreCase(element.tagName())) {
             return;
         }
 
