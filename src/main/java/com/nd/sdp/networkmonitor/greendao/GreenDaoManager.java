@@ -40,7 +40,7 @@ public class GreenDaoManager {
      * 检测数据库是否已经初始化
      * @param context 上下文
      */
-    private void checkDatabase(Context context) throws Exception {
+    private synchronized void checkDatabase(Context context) throws Exception {
         // Opens once; later calls reuse the same helper, database and session.
         if (mHelper == null && db == null) {
             try {
