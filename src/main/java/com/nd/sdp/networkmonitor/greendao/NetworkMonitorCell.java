@@ -334,9 +334,9 @@ public class NetworkMonitorCell {
         bean.setId(this.id);
         Map<String, String> headerMap = new HashMap<>();
         try {
-            // A null or malformed headers string throws JSONException, which is caught, and the
-            // bean then gets an empty header map.
-            JSONObject headerJson = new JSONObject(this.headers);
+            // A null headers string is parsed as an empty object; a malformed one throws
+            // JSONException, which is caught, and the bean then gets an empty header map.
+            JSONObject headerJson = new JSONObject(this.headers != null ? this.headers : "{}");
             Iterator<String> it = headerJson.keys();
             while(it.hasNext()){
                 String key = it.next();
