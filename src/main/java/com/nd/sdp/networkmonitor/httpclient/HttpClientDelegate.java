@@ -183,7 +183,7 @@ public class HttpClientDelegate {
     private static void calculateDns(String baseUrl, NetworkRecord transferData) {
         transferData.getFirstIndex().setDnsStart(System.currentTimeMillis());
         try {
-            InetAddress.getAllByName(baseUrl);
+            InetAddress.getAllByName(Utils.getHost(baseUrl));
             transferData.getFirstIndex().setDnsEnd(System.currentTimeMillis());
         } catch (UnknownHostException e) {
             transferData.getFirstIndex().setDnsEnd(System.currentTimeMillis());
