@@ -73,7 +73,7 @@ public class CountingInputStream extends InputStream implements StreamCompleteLi
     @Override
     public int read() throws IOException {
         int b;
-        if (this.enableBuffering) {
+        if (this.enableBuffering && this.hasBufferedBytes(1L)) {
             synchronized (this.buffer) {
                 b = 0;
                 if (this.hasBufferedBytes(1L)) {
@@ -215,6 +215,7 @@ public class CountingInputStream extends InputStream implements StreamCompleteLi
     @Override
     public long skip(long n) throws IOException {
 
+        long skipped = 0L;
         if (this.enableBuffering) {
             synchronized (this.buffer) {
                 if (this.hasBufferedBytes(n)) {
@@ -225,7 +226,8 @@ public class CountingInputStream extends InputStream implements StreamCompleteLi
                     return n;
                 }
 
-                n -= (long) this.buffer.remaining();
+                skipped = (long) this.buffer.remaining();
+                n -= skipped;
                 if (n <= 0L) {
                     throw new IOException("partial read from buffer (skip) failed");
                 }
@@ -238,8 +240,8 @@ public class CountingInputStream extends InputStream implements StreamCompleteLi
 
         try {
             long count = this.impl.skip(n);
-            this.count += count;
-            return count;
+            this.count += count + skipped;
+            return count + skipped;
         } catch (IOException e) {
             this.error(e);
             throw e;
@@ -379,7 +381,7 @@ public class CountingInputStream extends InputStream implements StreamCompleteLi
     }
 
     public void setBufferingEnabled(boolean enable) {
-        this.enableBuffering = enable;
+        this.enableBuffering = enable && this.buffer != null;
     }
 
     /**
