@@ -47,12 +47,13 @@ public class NetworkChangePresenter implements NetworkEventMonitor.BusWrapper {
     }
 
     /**
-     * The listener and context stay set. Calling register again would reuse the same
+     * The listener and context stay set. Calling register again would create and start a new
      * networkEvents.
      */
     public void unregister() {
         if (networkEvents != null) {
             networkEvents.stop();
+            networkEvents = null;
         }
     }
 
