@@ -32,14 +32,7 @@ import org.json.JSONObject;
  */
 public class PlutoInterceptor implements Interceptor {
     OkHttpClient client;
-    NetworkRecord networkRecord;
     Context context;
-
-    /**
-     * Kept in a field because callFail reads it; one instance shared across concurrent calls can
-     * see another call's value.
-     */
-    String traceID;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -47,11 +40,11 @@ public class PlutoInterceptor implements Interceptor {
         Context context = ApmHttpNetworkMonitorPlugin.getContext();
 
         Request request = chain.request();
-        traceID = Utils.getPinpoint_TraceID();
+        final String traceID = Utils.getPinpoint_TraceID();
         // The header must be injected before the record is created, since the network interceptor
         // finds the record by reading this same header.
         request = injectPinPointHeader(context, request, traceID);
-        networkRecord = NetworkRecordCollector.newEntity(traceID);
+        final NetworkRecord networkRecord = NetworkRecordCollector.newEntity(traceID);
 
         // Without a record the call proceeds unmonitored rather than failing.
         if (networkRecord == null) {
@@ -92,7 +85,7 @@ public class PlutoInterceptor implements Interceptor {
             Response.Builder builder = ret.newBuilder().body(respBody);
             return builder.build();
         } catch (IOException e) {
-            callFail(e, networkRecord);
+            callFail(e, networkRecord, traceID);
             // The original IOException is rethrown after recording so callers see the same
             // failure.
             throw e;
@@ -197,7 +190,7 @@ public class PlutoInterceptor implements Interceptor {
         }
     }
 
-    void callFail(Throwable e, NetworkRecord networkRecord) {
+    void callFail(Throwable e, NetworkRecord networkRecord, String traceID) {
         if (networkRecord == null) {
             ApmLogger.logError("CollectUtils callFail record is null");
             return;
