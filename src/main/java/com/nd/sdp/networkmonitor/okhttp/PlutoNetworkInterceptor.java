@@ -20,7 +20,6 @@ import okhttp3.Response;
  * index to the record each time.
  */
 public class PlutoNetworkInterceptor implements Interceptor {
-    NetworkRecord networkRecord;
     OkHttpClient client;
 
     @Override
@@ -29,7 +28,7 @@ public class PlutoNetworkInterceptor implements Interceptor {
         // Links this attempt to the record PlutoInterceptor created, through the injected trace
         // header.
         String travceID = request.header("Pinpoint-TraceID");
-        networkRecord = NetworkRecordCollector.get(travceID);
+        NetworkRecord networkRecord = NetworkRecordCollector.get(travceID);
         if (networkRecord == null) {
             // if networkRecord is null ,we stop record...
             StrategyLogger.log("apm-network", 0, "PlutoNetworkInterceptor-intercept get networkRecord is null ,  stop record...", new Exception("PlutoNetworkInterceptor-intercept get networkRecord is null ,  stop record..."), 1, "");
@@ -37,12 +36,12 @@ public class PlutoNetworkInterceptor implements Interceptor {
         }
         // Must come before traceRequest and traceDns, which write to the last index.
         networkRecord.newIndex();
-        traceRequest(request);
+        traceRequest(request, networkRecord);
         // Performs an extra lookup of its own, purely for timing; its result is discarded and its
         // failures are ignored.
-        traceDns(request);
+        traceDns(request, networkRecord);
         try {
-            NetworkRecordIndex index = getCurrentIndex();
+            NetworkRecordIndex index = getCurrentIndex(networkRecord);
             // The time before proceed counts as response-header start; the time after it counts as
             // first arrival.
             if (index != null) index.setResponseHeaderStart(System.currentTimeMillis());
@@ -72,7 +71,7 @@ public class PlutoNetworkInterceptor implements Interceptor {
 
 
     @Nullable
-    private NetworkRecordIndex getCurrentIndex() {
+    private NetworkRecordIndex getCurrentIndex(NetworkRecord networkRecord) {
         NetworkRecordIndex index = null;
         if (networkRecord != null) {
             index = networkRecord.getLastIndex();
@@ -80,16 +79,16 @@ public class PlutoNetworkInterceptor implements Interceptor {
         return index;
     }
 
-    void traceRequest(Request request) {
-        NetworkRecordIndex index = getCurrentIndex();
+    void traceRequest(Request request, NetworkRecord networkRecord) {
+        NetworkRecordIndex index = getCurrentIndex(networkRecord);
         if (index != null) {
             index.setRequestStart(System.currentTimeMillis());
             index.setUrl(request.url().toString());
         }
     }
 
-    void traceDns(Request request) {
-        NetworkRecordIndex index = getCurrentIndex();
+    void traceDns(Request request, NetworkRecord networkRecord) {
+        NetworkRecordIndex index = getCurrentIndex(networkRecord);
         if (index != null) {
             index.setDnsStart(System.currentTimeMillis());
             if (client != null && client.dns() != null) {
