@@ -42,6 +42,10 @@ public class ResponseBodyImp extends ResponseBody implements ISessionWorker {
 
     @Override
     public void close() {
+        try {
+            source().close();
+        } catch (IOException ignored) {
+        }
         impl.close();
     }
 
@@ -70,6 +74,7 @@ public class ResponseBodyImp extends ResponseBody implements ISessionWorker {
 
     class ForwardingSourceImp extends ForwardingSource {
         long cLength = 0;
+        boolean finished = false;
         public ForwardingSourceImp(Source delegate) {
             super(delegate);
         }
@@ -95,6 +100,7 @@ public class ResponseBodyImp extends ResponseBody implements ISessionWorker {
         }
 
         public void complete() {
+            finished = true;
             if (listener != null) {
                 listener.streamComplete(new StreamCompleteEvent(this, cLength, null));
             }
@@ -113,6 +119,7 @@ public class ResponseBodyImp extends ResponseBody implements ISessionWorker {
         }
 
         public void error(Throwable t) {
+            finished = true;
             if (listener != null) {
                 // Errors are also reported through streamComplete, carrying the throwable in the
                 // event.
@@ -139,6 +146,9 @@ public class ResponseBodyImp extends ResponseBody implements ISessionWorker {
         @Override
         public void close() throws IOException {
             super.close();
+            if (!finished) {
+                complete();
+            }
         }
 
         @Override
