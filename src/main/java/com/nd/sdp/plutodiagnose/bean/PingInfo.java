@@ -10,10 +10,10 @@ public class PingInfo {
     private final static String MATCH_PING_HOST_IP = "(?<=\\().*?(?=\\))";
 
     /**
-     * Static, so it is shared by every PingInfo: building a new one changes getHost and toCmd of
-     * all earlier ones.
+     * Held by each PingInfo, so building a new one leaves getHost and toCmd of earlier ones as
+     * they were.
      */
-    private static String host;
+    private String host;
 
     public String getHost() {
         return host;
@@ -38,7 +38,7 @@ public class PingInfo {
     }
 
     /**
-     * Builds a shell command, e.g. count 4 and timeout 2 give "ping -c 4 -t 2 host". Zero or
+     * Builds a shell command, e.g. count 4 and timeout 2 give "ping -c 4 -W 2 host". Zero or
      * negative values leave the option out.
      */
     @NonNull
@@ -50,7 +50,7 @@ public class PingInfo {
         }
 
         if(timeout > 0) {
-            sb.append("-t ").append(timeout).append(" ");
+            sb.append("-W ").append(timeout).append(" ");
         }
 
         sb.append(host);
@@ -59,13 +59,9 @@ public class PingInfo {
     }
 
     public static class Builder {
-        /**
-         * Static fields, so values persist between builders; a builder that skips c or t reuses
-         * the last value set on any builder.
-         */
-        private static String host;
-        private static int count;
-        private static int timeout;
+        private String host;
+        private int count;
+        private int timeout;
 
         public Builder host(String host) {
             this.host = host;
