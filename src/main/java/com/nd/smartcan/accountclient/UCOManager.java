@@ -1444,6 +1444,9 @@ public final class UCOManager extends UCManagerBase implements ICalculateMACCont
         if (user != null) {
             mCurrentUser = user;
             LoginResult result = copyTokenFormUc();
+            if (result == null) {
+                return;
+            }
             MacToken token = new MacToken();
             token.setAccessToken(result.getAccessToken());
             token.setRefreshToken(result.getRefreshToken());
