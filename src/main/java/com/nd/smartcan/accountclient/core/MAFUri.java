@@ -256,7 +256,7 @@ public final class MAFUri implements Serializable {
     /**
      * the config value of ContentService down base url
      */
-    public static final String HTTP_CONFIG_VALUE_CS_DOWN_BASE_URL = "${ContentBaseUrl}";
+    public static final String HTTP_CONFIG_VALUE_CS_DOWN_BASE_URL = "${" + HTTP_CONFIG_KEY_CS_DOWN_BASE_URL + "}";
     /**
      * the config value of ContentService session url
      */
