@@ -89,7 +89,7 @@ public final class OrgNodeCacheDao extends CacheDao<OrgNode>
         int count;
         try {
             count = OrgManagerHolder.getOrgManager()
-                    .countUsers(0L,
+                    .countUsers(orgId,
                             nodeId,
                             QueryOptionsBuilder.create().withDescendant(true).getParams());
         } catch (NdUcSdkException e) {
