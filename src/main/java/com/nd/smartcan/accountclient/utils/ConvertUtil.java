@@ -14,11 +14,8 @@ import com.nd.uc.account.bean.Org;
 import com.nd.uc.account.bean.OrgMember;
 import com.nd.uc.account.bean.TagItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -74,7 +71,7 @@ public class ConvertUtil {
         mapPutNotEmpty(extraInfoMap, "real_name_short", user.getAvatarUrl()); //真实简称
         mapPutNotEmpty(extraInfoMap, "real_name_full", user.getRealName());   //真实全称
         mapPutNotEmpty(extraInfoMap, "org_user_code", user.getCountryCode()); //标识
-        mapPutNotEmpty(extraInfoMap, "org_id", user.getPassportId()); //机构id
+        mapPutNotEmpty(extraInfoMap, "org_id", user.getOrgId()); //机构id
         mapPutNotEmpty(extraInfoMap, "org_name", user.getEmail());  //机构名称
         mapPutNotEmpty(extraInfoMap, "org_full_name", user.getNickName());  //机构全名
         mapPutNotEmpty(extraInfoMap, "account_id", user.getOrgId());    //机构账号
@@ -82,10 +79,7 @@ public class ConvertUtil {
         mapPutNotEmpty(extraInfoMap, "avatar_data", user.getMobile());
         mapPutNotEmpty(extraInfoMap, "country_code", user.getLocale());
         mapPutNotEmpty(extraInfoMap, "gender", user.getState());
-        Date createDate = user.getCreateTime();
-        if (null != createDate) {
-            mapPutNotEmpty(extraInfoMap, "birthday", new SimpleDateFormat("yyyy-MM-dd",  Locale.ROOT).format(createDate));  //生日
-        }
+        mapPutNotEmpty(extraInfoMap, "birthday", user.getBirthday());  //生日
         mapPutNotEmpty(extraInfoMap, "identity_number", user.getDepartment());    //身份证
         mapPutNotEmpty(extraInfoMap, "passport", user.getPosition());    //护照
         mapPutNotEmpty(extraInfoMap, "telephone", user.getSignature());    //固定电话
