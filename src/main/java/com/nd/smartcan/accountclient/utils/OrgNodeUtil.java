@@ -109,7 +109,7 @@ public class OrgNodeUtil {
         Collections.sort(targetList, new Comparator<OrgNode>() {
 
             public int compare(OrgNode object1, OrgNode object2) {
-                int compareResult = longCompare(object1.getNodeId(), object2.getNodeId());
+                int compareResult = longCompare(object1.getParentId(), object2.getParentId());
                 return isAsc ? (compareResult) : -(compareResult);
             }
 
