@@ -418,11 +418,11 @@ public final class DbDict {
 				StringBuffer sql = new StringBuffer();
 
 				if (addList.get(i).get(0).toString().trim().equals("primary key")) {
-					sql.append("alter table " + tableName + " add primary key(")
-							.append(addList.get(i).get(1) + ")");
 					
 					try {
-						getDb().execSQL(sql.toString());
+						if (!alterTablePrimaryKey(tableName, data)) {
+							return false;
+						}
 					} catch (SQLException e) {
 						Logger.w(this.getClass(), e.getMessage());
 						return false;
