@@ -909,12 +909,17 @@ public class ImageHelper {
         try {
             bitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            // There is no retry limit here. Each failed allocation collects, finalizes and
-            // recurses, so a size that can never fit keeps recursing until the stack runs out.
+            // After a failed allocation, memory is collected and finalized and the allocation is
+            // tried once more. If that also fails, null is returned.
             while (bitmap == null) {
                 System.gc();
                 System.runFinalization();
-                bitmap = createBitmap(w, h);
+                try {
+                    bitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
+                } catch (OutOfMemoryError retryError) {
+                    Logger.e(ImageHelper.class, "OutOfMemoryError");
+                    break;
+                }
             }
         }
         return bitmap;
