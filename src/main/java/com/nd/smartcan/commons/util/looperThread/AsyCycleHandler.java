@@ -59,9 +59,11 @@ public class AsyCycleHandler<T> extends Handler {
 			} else if (AsyCycleConstant.MESSAGE_REFRESH_BUFFER == msg.what) {
 				//直接处理积累的数据,并且将等待消息缓存里所有的数据全部都写入
 				while (checkPendingPost()) {
-					// A refresh loops until both buffers are empty, writing everything queued so
-					// far.
-					saveData(mPendingPostBuff);
+					// A refresh loops until both buffers are empty or a write fails, writing
+					// everything queued so far.
+					if (!saveData(mPendingPostBuff)) {
+						break;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -112,6 +114,7 @@ public class AsyCycleHandler<T> extends Handler {
 			data.clear();
 		} catch (Exception e) {
 			Log.w("AsyCycleHandler", "日志存储出现失败，不影响正常功能"+ e.getMessage());
+			return false;
 		}
 		return true;
 	}
