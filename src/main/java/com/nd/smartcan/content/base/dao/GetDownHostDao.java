@@ -43,7 +43,7 @@ public class GetDownHostDao {
         }
         boolean state;
         if(resetUrl){
-            if(!downHost.toLowerCase().startsWith("http://")){
+            if(!downHost.toLowerCase().startsWith("http://") && !downHost.toLowerCase().startsWith("https://")){
                 downHost = "http://" + downHost;
             }
             if(!downHost.endsWith("/")){
