@@ -65,6 +65,7 @@ public final class Utils {
 			writer.write(content, 0, content.length());
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+			file = null;
 		}finally{
 			try {
 				if (writer != null) {
@@ -75,6 +76,7 @@ public final class Utils {
 				}
 			} catch (IOException e) {
 				ThrowableExtension.printStackTrace(e);
+				file = null;
 			}
 		}
 		return file;
