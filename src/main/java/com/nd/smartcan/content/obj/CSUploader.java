@@ -136,7 +136,7 @@ public class CSUploader {
         }
         // Splits at the last "/" into file name and parent path: "a/b/c.txt" gives name "c.txt"
         // and path "a/b". Without any "/", the array has one element, the loop adds nothing, and
-        // deleteCharAt(-1) throws StringIndexOutOfBoundsException.
+        // the path stays empty.
         String[] pathArray = remoteDstPath.split("/");
         String fName = pathArray[pathArray.length - 1].toString();
         StringBuffer sbFilePath = new StringBuffer();
@@ -146,7 +146,9 @@ public class CSUploader {
         }
         // Drops the trailing "/" the loop adds after the last directory segment. A leading "/"
         // stays, so "/a/b.txt" gives path "/a".
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("scope", scope);
         map.put("name", fName);
@@ -247,7 +249,9 @@ public class CSUploader {
             sbFilePath.append(pathArray[i]);
             sbFilePath.append("/");
         }
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("scope", scope);
         map.put("name", fName);
@@ -356,7 +360,9 @@ public class CSUploader {
             sbFilePath.append(pathArray[i]);
             sbFilePath.append("/");
         }
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("scope", scope);
         map.put("name", fName);
@@ -430,7 +436,9 @@ public class CSUploader {
             sbFilePath.append(pathArray[i]);
             sbFilePath.append("/");
         }
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("scope", scope);
         map.put("name", fName);
@@ -611,7 +619,9 @@ public class CSUploader {
             sbFilePath.append(pathArray[i]);
             sbFilePath.append("/");
         }
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("scope", scope);
         map.put("name", fName);
@@ -736,7 +746,9 @@ public class CSUploader {
             sbFilePath.append(pathArray[i]);
             sbFilePath.append("/");
         }
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("scope", scope);
         map.put("name", fName);
@@ -800,7 +812,9 @@ public class CSUploader {
             sbFilePath.append(pathArray[i]);
             sbFilePath.append("/");
         }
-        sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        if (sbFilePath.length() > 0) {
+            sbFilePath.deleteCharAt(sbFilePath.length() - 1);
+        }
         // Always true at this point, because an empty md5 has already thrown above.
         if (!TextUtils.isEmpty(md5)) {
             Object dentry;
