@@ -265,6 +265,12 @@ public class DownloadDataProcessor implements IDataProcessor {
         		is.close();
         		
         		is = listener.getDecodeFile().getStream(mDownloadUrl, extra, headerMap);
+        		// A body as long as the full total means the range was not honoured, so the temp
+        		// file is rewritten from the start instead of appended to.
+        		if (is != null && is.availableLong() == totalSize) {
+        			isExistsTmp = false;
+        			processSize = 0;
+        		}
         	}
             /**
              * TASK: 打开输出文件异常
@@ -352,7 +358,7 @@ public class DownloadDataProcessor implements IDataProcessor {
 					taskRecord.setStatus(5);
 					TaskOrmDao.updateData(taskRecord);
 				}
-				throw new TaskStopException("download task is pause");
+				throw new TaskPauseException("download task is pause");
 			}
 			/**
 			 * TASK: 任务已经被停止，抛出异常
@@ -367,7 +373,7 @@ public class DownloadDataProcessor implements IDataProcessor {
 				if (tmpFile.exists() && tmpFile.isFile()) {
 					tmpFile.delete();
 				}
-				throw new TaskPauseException("download task is stop");
+				throw new TaskStopException("download task is stop");
 			}
 			
 			// Status 2 and the MD5 of the renamed file are stored only when the loop finished
