@@ -145,16 +145,16 @@ public class FileDownLoaderByToken extends BaseFileDownLoader {
 						Logger.e(TAG, "Failover SelfIOException:" + Log.getStackTraceString(de));
 						if (de.getResponseCode() != 404) {
 							list.add(new URL(downUrl).getHost());
-							// tokenInfo is non-null here only when iGetToken was supplied. Every
-							// report in this method passes its fields.
-							LogUtil.sendErrorLog(downUrl, object, cookies, null, 0, null,FAILURE,Log.getStackTraceString(de),tokenInfo.token,tokenInfo.policy,tokenInfo.expireAt);
+							// tokenInfo is non-null here only when iGetToken was supplied. These
+							// reports pass its fields, or null when it is absent.
+							LogUtil.sendErrorLog(downUrl, object, cookies, null, 0, null,FAILURE,Log.getStackTraceString(de),tokenInfo != null ? tokenInfo.token : null,tokenInfo != null ? tokenInfo.policy : null,tokenInfo != null ? tokenInfo.expireAt : null);
 						} else {
 							break;
 						}
 					} catch (IOException ee) {
 						e = ee;
 						Logger.e(TAG, "Failover IOException:" + Log.getStackTraceString(ee));
-						LogUtil.sendErrorLog(requestUrl, object, cookies, null, list.size(), null,FAILURE,Log.getStackTraceString(ee),tokenInfo.token,tokenInfo.policy,tokenInfo.expireAt);
+						LogUtil.sendErrorLog(requestUrl, object, cookies, null, list.size(), null,FAILURE,Log.getStackTraceString(ee),tokenInfo != null ? tokenInfo.token : null,tokenInfo != null ? tokenInfo.policy : null,tokenInfo != null ? tokenInfo.expireAt : null);
 					}
 				}
 
