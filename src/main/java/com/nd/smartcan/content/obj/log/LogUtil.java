@@ -17,7 +17,7 @@ public final class LogUtil {
     private LogUtil() {
     }
 
-    /** An upload request that failed: URL, params, headers, retries, status, stack and the credentials used. */
+    /** An upload request that failed: URL, params, headers, retries, status, stack and the number of credentials used. */
     public static void sendErrorLog(String url, String params, List<Header> headers, Object response, int retryCount,
                                     String status, String stack, Object... auth) {
         Map<String, Object> msg = new HashMap<String, Object>();
@@ -28,7 +28,7 @@ public final class LogUtil {
         msg.put("retry", retryCount);
         msg.put("status", status);
         msg.put("stack", stack);
-        msg.put("auth", auth == null ? null : Arrays.asList(auth));
+        msg.put("auth", auth == null ? null : auth.length);
         send(msg);
     }
 
@@ -38,13 +38,13 @@ public final class LogUtil {
         Map<String, Object> msg = new HashMap<String, Object>();
         msg.put("url", url);
         msg.put("extra", extra == null ? null : String.valueOf(extra));
-        msg.put("cookies", cookies == null ? null : String.valueOf(cookies));
+        msg.put("cookies", cookies == null ? null : String.valueOf(cookies.keySet()));
         msg.put("response", response == null ? null : String.valueOf(response));
         msg.put("hostCount", hostCount);
         msg.put("hosts", hosts);
         msg.put("status", status);
         msg.put("stack", stack);
-        msg.put("auth", auth == null ? null : Arrays.asList(auth));
+        msg.put("auth", auth == null ? null : auth.length);
         send(msg);
     }
 
