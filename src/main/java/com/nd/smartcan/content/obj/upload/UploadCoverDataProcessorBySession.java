@@ -530,10 +530,11 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
 					tryTimes++;
 				}
 			} catch (JSONException e) {
-				// A response that is not valid JSON is logged without incrementing tryTimes, so
-				// the same chunk is tried again.
+				// A response that is not valid JSON is logged and counts as one retry of the same
+				// chunk.
 				Log.e(TAG, e.getMessage());
 				exception = e;
+				tryTimes++;
 			}
 
 		}
