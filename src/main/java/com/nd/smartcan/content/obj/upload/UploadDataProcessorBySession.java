@@ -414,6 +414,8 @@ public class UploadDataProcessorBySession implements IDataProcessor {
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
 				ee = e;
+				iGetFile.dealWithAfterUpLoad(fileTmp);
+				index++;
 			}
 		}
 		// Reaching three failures rethrows the last recorded exception. Otherwise the loop ran out
