@@ -220,13 +220,13 @@ public abstract class PlatformAdapter {
 		request.output(part);
 
 		HttpResponse response = null;
-		// A PerformException is only logged, not rethrown. response then stays null and is still
-		// handed to readFromInputStream.
+		// A PerformException is logged and rethrown unchecked, so a null response is never read.
 		try {
 			response = networkClient.performRequest(request);
 		} catch (PerformException ex) {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
+			throw new RuntimeException(ex);
 		}
 		String result = ClientResourceUtils.readFromInputStream(response);
 		return result;
