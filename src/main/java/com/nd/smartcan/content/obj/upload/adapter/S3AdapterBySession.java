@@ -153,10 +153,10 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         // file (2621440 bytes) with 1 MiB parts gives 3. The value only feeds the cache key here,
         // because partCount is reused later as a failure counter.
         int partCount = (int)Math.ceil((float)fileSize * 1.0f / filePartSize);
-        // The cache key ties resume state to user, part count, extension, name and part size. A
-        // changed file that keeps the same name and part count maps to the same key and resumes
-        // the earlier upload.
-        String md5Key = MD5.getMD5(username + partCount + strFileExt + fileName + filePartSize);
+        // The cache key ties resume state to user, part count, extension, name, part size, target
+        // path and the local file's path, length and modification time.
+        String md5Key = MD5.getMD5(username + partCount + strFileExt + fileName + filePartSize
+                + path + file.getAbsolutePath() + fileSize + file.lastModified());
         String cacheKey = md5Key + "_" + fileName;
         
         int partOffsetIndex = 0;
@@ -576,7 +576,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         int partCount = (int)Math.ceil((float)fileSize * 1.0f / filePartSize);
         // The key omits any user, so two callers overwriting the same dentry with the same
         // extension and part count share resume state.
-        String md5Key = MD5.getMD5(strFileExt + partCount + dentryId + filePartSize);
+        String md5Key = MD5.getMD5(strFileExt + partCount + dentryId + filePartSize
+                + file.getAbsolutePath() + fileSize + file.lastModified());
         String cacheKey = md5Key + "_" + dentryId;
         
         int partOffsetIndex = 0;
@@ -914,7 +915,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         long filePartSize = 1048576L;
         long fileSize = file.length();
         int partCount = (int)Math.ceil((float)fileSize * 1.0f / filePartSize);
-        String md5Key = MD5.getMD5(userId + partCount + fileName + filePartSize);
+        String md5Key = MD5.getMD5(userId + partCount + fileName + filePartSize + dentryPath);
         String cacheKey = md5Key + "_" + fileName;
         
         int partOffsetIndex = 0;
