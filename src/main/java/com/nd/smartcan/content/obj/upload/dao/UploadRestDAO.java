@@ -124,7 +124,7 @@ public class UploadRestDAO extends RestDao<Dentry> {
         String url = "${ContentBaseUrl}upload/actions/status?serviceName="
                 + serviceName + "&session="
                 + session + "&filePath="
-                + filePath + "&chunks="
+                + Utils.urlEncode(filePath) + "&chunks="
                 + chunks;
         return get(url, null, Map.class);
     }
@@ -247,6 +247,7 @@ public class UploadRestDAO extends RestDao<Dentry> {
             result = resource.post();
         } catch (ResourceException e) {
             e.printStackTrace();
+            throw e;
         }
         JSONObject jsonObject = null;
         try {
@@ -321,6 +322,7 @@ public class UploadRestDAO extends RestDao<Dentry> {
             result = resource.post();
         } catch (ResourceException e) {
             e.printStackTrace();
+            throw e;
         }
         JSONObject jsonObject = null;
         try {
@@ -369,8 +371,8 @@ public class UploadRestDAO extends RestDao<Dentry> {
             } catch (ResourceException e) {
                 e.printStackTrace();
                 // If the cached string cannot be parsed, serviceConfig is still null here. The
-                // lookup then ends with null and the network is not tried.
-                return serviceConfig;
+                // lookup then falls through to the network request below.
+                serviceConfig = null;
             }
         }
         // There are at most three attempts. A ResourceException is logged and retried, and a null
