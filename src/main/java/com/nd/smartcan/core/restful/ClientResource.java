@@ -1160,8 +1160,10 @@ public class ClientResource {
         // The base interceptor goes first so that every later interceptor sees the final URL and
         // HTTP method on the request.
         Interceptor interceptorFirst = getBaseInterceptor(method);
-        // Each call appends to the instance interceptor list and never clears it, so sending twice
-        // from the same instance runs the earlier interceptors again ahead of the new ones.
+        // Each call rebuilds the instance interceptor lists, so sending twice from the same
+        // instance does not run the earlier interceptors again.
+        interceptors.clear();
+        mNetworkInterceptors.clear();
         interceptors.add(interceptorFirst);
 
         List<Interceptor> list = SecurityDelegate.getInstance().getApplicationInterceptor();
@@ -1175,8 +1177,8 @@ public class ClientResource {
 
         List<Interceptor> networkInterceptor = SecurityDelegate.getInstance().getNetworkInterceptor();
         if (networkInterceptor != null && networkInterceptor.size() > 0) {
-            // Network interceptors from SecurityDelegate are appended on every call in the same
-            // way, so reusing an instance repeats them.
+            // Network interceptors from SecurityDelegate are added again on every call after the
+            // list is cleared above.
             mNetworkInterceptors.addAll(networkInterceptor);
         }
         MafRealCall call = new MafRealCall(this);
