@@ -38,7 +38,7 @@ public class ClientResourceUtilsImp implements IClientResourceUtils{
         // an earlier one is non-null. With all three null the body is empty.
         if (paramsString != null) {
             boolean hasException = false;
-            Map<String,String> mapForm = null;
+            Map<String, ?> mapForm = null;
             try {
                 mapForm = ObjectMapperHelper.getObjectMapper().readValue(paramsString, Map.class);
             } catch (IOException e) {
@@ -51,12 +51,12 @@ public class ClientResourceUtilsImp implements IClientResourceUtils{
                 throw new IllegalArgumentException("mParamsString 格式不正确");
             }
             for (String key : mapForm.keySet()) {
-                paramsBody.addParam(key, mapForm.get(key));
+                paramsBody.addParam(key, toParamValue(mapForm.get(key)));
             }
         } else if (paramObj != null) {
-            Map<String, String> mapForm = turnObjToMap(paramObj);
+            Map<String, ?> mapForm = turnObjToMap(paramObj);
             for (String key : mapForm.keySet()) {
-                paramsBody.addParam(key, mapForm.get(key));
+                paramsBody.addParam(key, toParamValue(mapForm.get(key)));
             }
         } else if (param != null) {
             for (String key : param.keySet()) {
@@ -64,5 +64,9 @@ public class ClientResourceUtilsImp implements IClientResourceUtils{
             }
         }
         return paramsBody;
+    }
+
+    private static String toParamValue(Object value) {
+        return value == null ? null : String.valueOf(value);
     }
 }
