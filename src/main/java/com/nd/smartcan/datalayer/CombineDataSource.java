@@ -41,7 +41,7 @@ public final class CombineDataSource extends DataSourceBase {
 	}
 	
 	private IDataSource currentDataSource() {
-		if (mDataSources == null)
+		if (mDataSources == null || mPointer >= mDataSources.size())
 			return null;
 		return mDataSources.get(mPointer);
 	}
