@@ -153,15 +153,16 @@ public class DataLayerBase implements IDataLayer {
 	protected synchronized void retrieveData(List<IDataSource> datasourceList, VoidBlock completion) {
 		DataSourceGlobalArgument.bindGlobalArgument(this);
 		mDataReadyBlock = completion;
+		mTriggeredDataSources.addAll(datasourceList);
 		for(IDataSource ds : datasourceList){
 			retrieveData(ds);
 		}
 	}
 
 	private void retrieveData(IDataSource ds) {
-		// The source is recorded as triggered before its load starts. That way dataReady can tell
-		// when the last outstanding source has finished, even if a source completes synchronously.
-		mTriggeredDataSources.add(ds);
+		// The caller records every source as triggered before any load starts. That way dataReady
+		// can tell when the last outstanding source has finished, even if a source completes
+		// synchronously.
 		//数据加载完成后回调
 		ds.nextPageWithCompletion(new IDataSource.IDataSourceComplete(){
 			public void completion(final IDataSource ds) {
@@ -607,9 +608,13 @@ public class DataLayerBase implements IDataLayer {
 	@SuppressWarnings("unchecked")
 	public boolean makeDataLayer(Map<String, Object> define){
 		Set<Entry<String, Object>> set = define.entrySet();
+		// Combine sources are added in the second pass, after the sources they refer to.
+		for(int pass = 0; pass < 2; pass++){
 		for(Entry<String, Object> entry: set){
 			String key = entry.getKey();
 			Object data = entry.getValue();
+			Map<String, Object> dsDefine = (data instanceof DataSourceDefine) ? ((DataSourceDefine) data).getDefine() : (Map<String, Object>)data;
+			if("combine".equalsIgnoreCase((String)dsDefine.get("type")) != (pass == 1)) continue;
 			// Entries may be either builder objects or plain maps from parsed JSON. Any other
 			// value type fails the cast.
 			if(data instanceof DataSourceDefine){
@@ -617,6 +622,7 @@ public class DataLayerBase implements IDataLayer {
 			}else{
 				addDataSource(key, (Map<String, Object>)data);
 			}
+		}
 		}
 		return true;
 	}
@@ -969,9 +975,8 @@ public class DataLayerBase implements IDataLayer {
 
 	@Override
 	public void retrieveDataAsyncByDsName(String dsName,final IDataLayerRetrieveListener oRetrieveListener,final boolean flushCache) {
-		// The listener is seeded with all sources but only one is started, so allDone never fires
-		// unless the other sources also report done to it.
-		BaseDataSourceRetrieveListener listener = new BaseDataSourceRetrieveListener(new ArrayList<IDataSource>(mDataSourceMap.values()), oRetrieveListener);
+		// The listener is seeded with only the named source, so allDone fires once it reports done.
+		BaseDataSourceRetrieveListener listener = new BaseDataSourceRetrieveListener(mDataSourceMap.get(dsName), oRetrieveListener);
 		IDataSource ds = mDataSourceMap.get(dsName);
 		if (ds != null) {
 			retrieveDataAsync(ds,listener, flushCache);
