@@ -224,15 +224,16 @@ public abstract class DataSourceBase implements IDataSource {
 		Pattern pattern = Pattern.compile("\\$\\{(\\w+)\\}");
 		
 		for (String pathString : path) {
-			// split takes a regex, and "." matches every character, so a non-empty path splits
-			// into an empty array.
-			String[] singlePath = pathString.split(".");
+			// split takes a regex, so the dot is escaped to split on literal dots.
+			String[] singlePath = pathString.split("\\.");
 			Map<String, Object> define = mRawDefine;
 			Object objPath = define;
+			Object parent = null;
 			for (String item : singlePath) {
 				if (objPath == null)
 					break;
 				if (objPath instanceof Map<?,?>) {
+					parent = objPath;
 					objPath = ((Map<?,?>)objPath).get(item);
 				}
 				else {
@@ -246,9 +247,12 @@ public abstract class DataSourceBase implements IDataSource {
 					String key = matcher.group(1);
 					String value = dict.get(matcher.group(1));
 					if (value != null) {
-						var.replace("${" + key + "}", value);
+						var = var.replace("${" + key + "}", value);
 					}
 				}
+				@SuppressWarnings("unchecked")
+				Map<String, Object> parentMap = (Map<String, Object>)parent;
+				parentMap.put(singlePath[singlePath.length - 1], var);
 			}
 		}
 	}
