@@ -391,7 +391,11 @@ public class ListMapResult implements IDataResult {
     public Map<String, Object> model() {
         fixPointer();
 
-        return itemAtIndex(mPointer).resultMap();
+        IDataObject item = itemAtIndex(mPointer);
+        if (item == null) {
+            return null;
+        }
+        return item.resultMap();
     }
 
     @Override
