@@ -657,7 +657,7 @@ abstract public class CacheProxy {
         try {
             // A missing or unparsable tick reads as 0, so any positive inform tick counts as
             // newer.
-            String tick_str = mCacheDb.detailCacheFieldUnLock(CacheProxyDb.kNdCacheFieldTick, informRequestKey(), mApi,
+            String tick_str = mCacheDb.detailCacheFieldUnLock(CacheProxyDb.kNdCacheFieldTick, informRequestKey(), new Api("cache", "inform"),
                     "0");
             return Long.valueOf(tick_str);
         } catch (Exception e) {
