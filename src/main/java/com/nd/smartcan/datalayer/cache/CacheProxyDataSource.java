@@ -257,7 +257,7 @@ public class CacheProxyDataSource extends DataSourceBase {
 				mCurrentResult = queryServer();
 				// Only requestSuccess counts here; incrementFinish, accepted elsewhere, is treated
 				// as an error.
-				if (mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess) {
+				if (mCurrentResult != null && mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess) {
 					makeResult();
 					refreshHaveNextPage();
 					listener.onServerDataRetrieve(CacheProxyDataSource.this, mResult, null);
@@ -308,7 +308,7 @@ public class CacheProxyDataSource extends DataSourceBase {
 				if (forceRequest || !isCurrentResultExist() || mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.useCacheNeedRefresh) {
 					mCp.setForceRequest(forceRequest);
 					mCurrentResult = queryServer();
-					if (mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess) {
+					if (mCurrentResult != null && mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess) {
 						clearAllResult();
 						makeResult();
 						listener.onServerDataRetrieve(CacheProxyDataSource.this, mResult, null);
