@@ -1048,9 +1048,10 @@ public final class CacheProxyDb {
                     StringBuffer sb = new StringBuffer();
                     sb.append("alter table " + table + " add ");
                     sb.append(_key + " ");       //字段 关键加入null关键字
-                    sb.append(dicts.get(_key) + " default null");
+                    String colType = isEncrypt(flddict, _key) ? "varchar" : dicts.get(_key);
+                    sb.append(colType + " default null");
                     getDb(api).execSQL(sb.toString());
-                    alterEncryptColumn(table, _key, flddict, dicts.get(_key), api);
+                    alterEncryptColumn(table, _key, flddict, colType, api);
                 }
             }
         }
@@ -2385,8 +2386,8 @@ public final class CacheProxyDb {
         Lock syncLock = getSyncLock(api);
         syncLock.lock();
         try {
-            deleteCacheForApiNs("cp_list_request_mstr", apiNs, api);
             deleteCacheForApiNs("cp_list_requestd_det", apiNs, api);
+            deleteCacheForApiNs("cp_list_request_mstr", apiNs, api);
             deleteCacheForApiNs("cp_detail_cache", apiNs, api);
         } catch (Exception e) {
             Logger.w(this.getClass(), e.getMessage() + "");
@@ -2397,6 +2398,11 @@ public final class CacheProxyDb {
 
     private void deleteCacheForApiNs(String table, String apiNs, Api api) {
         String sql = "delete from " + table + " where api_ns=? and _member_id=" + this.memberId();
+        if ("cp_list_requestd_det".equals(table)) {
+            sql = "delete from cp_list_requestd_det where request_seq in (select req from cp_list_request_mstr where api_ns=? and _member_id=" + this.memberId() + ")";
+        } else if ("cp_detail_cache".equals(table)) {
+            sql = "delete from cp_detail_cache where api_ns=? and member_id='" + this.memberId() + "'";
+        }
         getDb(api).execSQL(sql, new Object[]{apiNs});
     }
 
