@@ -38,7 +38,7 @@ public class CacheProxyFactory {
 				Logger.e(CacheProxyFactory.class, "invalid cacheproxy js implement");
 			}
 		} else {
-			// Looked up with Class.forName, not through the registered map; an unknown name yields
+			// Looked up in the registered map first, then with Class.forName; an unknown name yields
 			// null and the NullPointerException is caught and logged.
 			Class<?> clazz = getCacheProxyClass(jsparser);
 			try {
@@ -87,6 +87,10 @@ public class CacheProxyFactory {
 	}
 	
 	public static Class<?> getCacheProxyClass(String json_parser){
+		Object registered = mCacheProxyClassList.get(json_parser.toLowerCase());
+		if (registered instanceof Class) {
+			return (Class<?>) registered;
+		}
 		try {
 			return 	Class.forName(json_parser);
 		} catch (ClassNotFoundException e) {
