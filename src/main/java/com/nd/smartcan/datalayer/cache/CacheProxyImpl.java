@@ -33,8 +33,8 @@ public class CacheProxyImpl extends CacheProxy {
 					return ret;
 				}
 			}
-		} else {
-			// This branch is also reached when j2s is null, in which case the call throws.
+		} else if (null != j2s && null != j2s.getResultArray()) {
+			// When j2s or its array is null, the empty list below is returned instead.
 			return j2s.getResultArray();
 		}
 
