@@ -356,6 +356,7 @@ public class CacheProxyResult {
         }
         Json2Std parser = new Json2Std(json);
         mRecord = parser.getResultMap();
+        MapHelper.mapValueLongToString(mRecord);
     }
 
     public boolean next() {
