@@ -80,11 +80,16 @@ public class CacheProxySearchResultDataSource extends DataSourceBase {
             @Override
             public void run() {
                 try {
-                    // Errors are dropped. The listener still gets the previous mResult, which
-                    // would be null if no page had been read yet.
+                    // Errors are dropped. The listener still gets the previous mResult; if no page
+                    // has been read yet, only done is called.
                     retrieveData(true);
                 } catch (Exception e) {
-
+                    Logger.i(CacheProxySearchResultDataSource.class, "retrieveDataAsync failed: " + e);
+                    if (mResult == null) {
+                        mHaveNextPage = false;
+                        listener.done(CacheProxySearchResultDataSource.this);
+                        return;
+                    }
                 }
                 // haveNextPage here depends only on whether the page came back full. This is a
                 // separate rule from the total-based flag set in makeResult.
