@@ -14,6 +14,7 @@ import com.nd.smartcan.datalayer.interfaces.IDataSource;
 import com.nd.smartcan.datalayer.manager.SdkManager;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -134,8 +135,9 @@ public class DbDataSource extends DataSourceBase {
 	private int getTotalCount() {
 		String sql = replaceArgument(mBindParam, mSql);
 
-		int posBegin = sql.indexOf(" from ");
-		int posEnd = sql.lastIndexOf("order by");
+		String lowerSql = sql.toLowerCase(Locale.ENGLISH);
+		int posBegin = lowerSql.indexOf(" from ");
+		int posEnd = lowerSql.lastIndexOf("order by");
 		sql = "select count(*) " + (posEnd == -1 ? sql.substring(posBegin) : sql.substring(posBegin, posEnd));
 
 		Cursor cursor = mDb.rawQuery(sql, null);
@@ -199,16 +201,17 @@ public class DbDataSource extends DataSourceBase {
 			public void run() {
 				int total = getTotalCount();
 
-				mResult = nextPage(mPage);
-				mResult.setTotal(total);
-				mResult.setPage(oriPage);
-				mResult.setPageSize(oriPageSize);
-				mResult.setHasNextSource(false);
-				mResult.setAlias(mAlias);
-				mResult.setActionField(mActionField);
-				mResult.setCanLoadMoreInCurrentDs(total > (oriPage + 1) * oriPageSize);
-				addToAllResult(mResult);
-				listener.onCacheDataRetrieve(DbDataSource.this, mResult, false, null);
+				ListMapResult result = nextPage(oriPage);
+				result.setTotal(total);
+				result.setPage(oriPage);
+				result.setPageSize(oriPageSize);
+				result.setHasNextSource(false);
+				result.setAlias(mAlias);
+				result.setActionField(mActionField);
+				result.setCanLoadMoreInCurrentDs(total > (oriPage + 1) * oriPageSize);
+				mResult = result;
+				addToAllResult(result);
+				listener.onCacheDataRetrieve(DbDataSource.this, result, false, null);
 				listener.done(DbDataSource.this);
 			}
 		};
