@@ -677,14 +677,14 @@ public class DbManager {
             }
         }
 
-        // Only a changed "primary key" entry leads to a rebuild. Other entries in alters issue no
-        // statement here.
+        // Only a changed or added "primary key" entry leads to a rebuild. Other entries in alters
+        // issue no statement here.
+        boolean rebuildPrimaryKey = false;
         if (alters.size() > 0) {
             for (int i = 0; i < alters.size(); i++) {
                 if (alters.get(i).get(0).trim().equals("primary key")) {
-                    // This runs once for each altered "primary key" entry, and each run rebuilds
-                    // the whole table.
-                    alterTablePrimaryKey(db, tableName, columns);
+                    // The rebuild runs once, after the new columns are added.
+                    rebuildPrimaryKey = true;
                 }
             }
         }
@@ -694,9 +694,8 @@ public class DbManager {
                 StringBuffer sql = new StringBuffer();
                 if(adds.get(i).get(0).trim().equals("primary key"))
                 {
-                    // This statement runs as written, once for each new "primary key" entry.
-                    sql.append("alter table " + tableName + " add primary key(").append(adds.get(i).get(1) + ")");
-                    db.execSQL(sql.toString());
+                    // A new "primary key" entry is applied by rebuilding the table below.
+                    rebuildPrimaryKey = true;
                     continue;
                 }
                 // Example: ["page","int","0"] becomes "alter table T add page int  not null
@@ -705,6 +704,10 @@ public class DbManager {
                 sql.append("alter table " + tableName + " add ").append(adds.get(i).get(0) + " ").append(adds.get(i).get(1) + " ").append(" not null default " + adds.get(i).get(2));
                 db.execSQL(sql.toString());
             }
+        }
+
+        if (rebuildPrimaryKey) {
+            alterTablePrimaryKey(db, tableName, columns);
         }
     }
 
