@@ -145,10 +145,12 @@ public class HttpWrapper implements IHttpClientInterface{
 	}
 	
 	public HttpWrapper(URI uri, boolean jsonPost) {
-		// The URL is rebuilt from scheme, host and raw path only, so the port and fragment are not
-		// carried over.
-		mUrl = uri.getScheme() + "://" + uri.getHost() + uri.getRawPath();
-		mUrl += "?" + uri.getRawQuery();
+		// The URL is rebuilt from scheme, host, port, raw path and raw query, so the fragment is
+		// not carried over.
+		mUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + uri.getRawPath();
+		if (uri.getRawQuery() != null) {
+			mUrl += "?" + uri.getRawQuery();
+		}
 		mJsonPost = jsonPost;
 	}
 	
@@ -665,8 +667,10 @@ public class HttpWrapper implements IHttpClientInterface{
 						bos.close();
 					} catch (FileNotFoundException e) {
 						Logger.w(this.getClass(), "" + e.getMessage());
+						file = null;
 					} catch (IOException e) {
 						Logger.w(this.getClass(), "" + e.getMessage());
+						file = null;
 					}
 				} else {
 					file = new File(o.toString());
