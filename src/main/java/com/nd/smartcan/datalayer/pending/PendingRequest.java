@@ -202,11 +202,10 @@ public class PendingRequest {
         int pendingType = 0;
         StringBuffer sql = new StringBuffer();
 
-        // Matches on namespace and name only, with no member_id filter, so with rows for several
-        // users this returns whichever seq SQLite yields first, and the key and reference deletes
-        // act on that one type.
+        // Matches on namespace, name and the current member, so the key and reference deletes act
+        // on the type that belongs to the current user.
         sql.append("select seq from " + kMasterTable + " where api_ns='" + escapeSql(mPendingApi.ns)
-                + "' and api_name='" + escapeSql(mPendingApi.name) + "'");
+                + "' and api_name='" + escapeSql(mPendingApi.name) + "' and member_id=" + MemberWrapper.instance().getId());
 
         try {
             Cursor c = getDb().rawQuery(sql.toString(), null);
