@@ -8,6 +8,7 @@ import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.commons.util.security.AES;
 import com.nd.smartcan.datalayer.manager.SdkManager;
 
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public final class DbUtil {
         for(String pName : pPropertyNames){
             builder.append(pEntityProperties.contains(pName) ? "1" : "0");
         }
-        return Integer.valueOf(builder.toString(), 2);
+        return new BigInteger(builder.toString(), 2).intValue();
     }
 
     /**
@@ -80,7 +81,7 @@ public final class DbUtil {
         for(String pName : pPropertyNames){
             builder.append(pEntityProperties.get(pName) != null ? "1" : "0");
         }
-        return Integer.valueOf(builder.toString(), 2);
+        return new BigInteger(builder.toString(), 2).intValue();
     }
 
     /**
