@@ -3,8 +3,8 @@ package com.nd.smartcan.datalayer.tools;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.datalayer.interfaces.IMember;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SDK和当前登录用户相关的一些功能封装和转发
@@ -114,7 +114,7 @@ public class MemberWrapper {
         }
         synchronized (pListener) {
             if (null == mLoginListenerList) {
-                mLoginListenerList = new ArrayList<>();
+                mLoginListenerList = new CopyOnWriteArrayList<>();
             }
             mLoginListenerList.add(pListener);
         }
