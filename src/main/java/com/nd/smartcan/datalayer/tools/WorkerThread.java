@@ -52,6 +52,7 @@ public class WorkerThread extends Thread {
 	Vector<Map<String, Object>> mWaitingJob = new Vector<Map<String, Object>>();
 
     boolean mPause = false;
+    private volatile boolean mJobSignalled = false;
     private boolean mQuitOnFinished = false;
     private int mRetry = 0;
     private int mCount = 0;
@@ -278,6 +279,7 @@ public class WorkerThread extends Thread {
 			// The lock stays held through the checks, the jobs and the wait; await releases it
 			// while waiting, so notifyNewJob can signal only then.
 			mSyncLock.lock();
+			mJobSignalled = false;
 			/*
 			 * 1.判断网络 2.判断SDcard 3.suspend?
 			 */
@@ -316,9 +318,6 @@ public class WorkerThread extends Thread {
 				// keeps the loop going.
 				if(mQuitOnFinished && ret != null){
                     Logger.d(getClass(), "quitOnFinished");
-					if(null != mCompletionAction){
-						mCompletionAction.doAction(null);
-					}
 					shutdown();
 					return;
 				}
@@ -345,7 +344,9 @@ public class WorkerThread extends Thread {
 			// 等待
 			try {
 				// Interval 0 waits with no timeout, so only a signal wakes the loop.
-				if (0 == intervalTime) {
+				if (mJobSignalled) {
+					// A notification arrived during this pass, so start the next pass at once.
+				} else if (0 == intervalTime) {
 					mWaitJob.await();
 				} else {
 					mWaitJob.await(intervalTime, TimeUnit.SECONDS);
@@ -363,8 +364,9 @@ public class WorkerThread extends Thread {
 	public void notifyNewJob() {
 		try {
 			// The wait is 50 microseconds, not milliseconds. If the lock is busy because the
-			// worker is running jobs, no signal is sent; queued jobs are still picked up by the
-			// drain loop or on the next pass.
+			// worker is running jobs, no signal is sent; the flag makes the worker skip its next
+			// wait instead.
+			mJobSignalled = true;
 			if(this.mSyncLock.tryLock(50L, TimeUnit.MICROSECONDS)){
                 try {
                     Logger.i(getClass(), "notify");
@@ -428,18 +430,15 @@ public class WorkerThread extends Thread {
 	public void notifyNewJob(Map<String, Object> obj) {
 
         try {
-            // If mJobLock is not free within 50 microseconds, the job is not queued at all, but
-            // the worker is still signalled.
-            if (this.mJobLock.tryLock(
-                    50L,
-                    TimeUnit.MICROSECONDS)) {
-                try {
-                    mWaitingJob.add(obj);
-                }catch (Exception e){
-                    Logger.w(getClass(),""+e.getMessage());
-                }finally {
-                    this.mJobLock.unlock();
-                }
+            // Waits for mJobLock, which the worker holds only while moving a batch, then the
+            // worker is signalled.
+            this.mJobLock.lockInterruptibly();
+            try {
+                mWaitingJob.add(obj);
+            }catch (Exception e){
+                Logger.w(getClass(),""+e.getMessage());
+            }finally {
+                this.mJobLock.unlock();
             }
         }catch (InterruptedException e){
             Logger.w(getClass(), "" + e.getMessage());
