@@ -21,7 +21,7 @@ public class DataTransferEngine {
 	/**
 	 * Weak keys let a lock be dropped once no caller still holds its id string.
 	 */
-	private final Map<String, ReentrantLock> uriLocks = new WeakHashMap<String, ReentrantLock>();
+	private final Map<String, ReentrantLock> uriLocks = Collections.synchronizedMap(new WeakHashMap<String, ReentrantLock>());
 	private final Map<String, DataTransferTask> mTaskMap = Collections.synchronizedMap(new HashMap<String, DataTransferTask>());
 
 	final DataTransferConfiguration configuration;
@@ -95,16 +95,17 @@ public class DataTransferEngine {
 	}
 
 	/**
-	 * Check-then-put without synchronization; callers are expected to serialize calls for the same
-	 * id.
+	 * Check-then-put is done while holding the map's lock, so each id gets a single lock.
 	 */
 	ReentrantLock getLockForUri(String uri) {
-		ReentrantLock lock = uriLocks.get(uri);
-		if (lock == null) {
-			lock = new ReentrantLock();
-			uriLocks.put(uri, lock);
+		synchronized (uriLocks) {
+			ReentrantLock lock = uriLocks.get(uri);
+			if (lock == null) {
+				lock = new ReentrantLock();
+				uriLocks.put(uri, lock);
+			}
+			return lock;
 		}
-		return lock;
 	}
 
 }
