@@ -163,6 +163,7 @@ public class ListDataLayer<T> {
 			if (dr != null) {
 				List<IDataObject> arrays = dr.allItems();
 				if (arrays != null) {
+					int index = 0;
 					for (IDataObject dataobj : arrays) {
 						Map<String, Object> objmap = dataobj.resultMap();
 						// When T is String each row is returned as its JSON text; for any other
@@ -171,10 +172,12 @@ public class ListDataLayer<T> {
 							JSONObject json = JsonUtils.map2jsonObj(objmap);
 							rlt.add((T)json.toString());
 						} else {
-							// Each pass reads from dr's own cursor rather than from dataobj, so
-							// this depends on getPojo following the iteration over allItems.
+							// Each pass moves dr's own cursor to the row of dataobj before
+							// reading it through getPojo.
+							dr.moveTo(index);
 							rlt.add(dr.getPojo(mTClass));
 						}
+						index++;
 					}
 				}
 			}
