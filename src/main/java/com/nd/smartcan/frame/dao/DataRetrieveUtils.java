@@ -42,9 +42,8 @@ public class DataRetrieveUtils {
             @Override
             public void onCacheDataRetrieve(List<String> datas, Map<String, Object> appendData, boolean isDone) {
                 if (jsListener != null) {
-                    // The isDone argument is not forwarded; the JS listener always receives true
-                    // here.
-                    jsListener.onCacheDataRetrieve(convertListToString(datas), turnObjMapToString(appendData), true);
+                    // The isDone argument is forwarded to the JS listener as it is.
+                    jsListener.onCacheDataRetrieve(convertListToString(datas), turnObjMapToString(appendData), isDone);
                 }
             }
 
