@@ -87,7 +87,7 @@ public final class AnnotationUtils {
                 if (level < MAX_FIND_SOURCE_LEVEL) {
                     findAnnotatedClasses(list, source, level + 1);
                 }
-            } else if (source.getName().endsWith(".class")) {
+            } else if (source.getName().endsWith(".java")) {
                 // The package comes from a text scan of the file itself, not from reflection; a
                 // file with no matching line is skipped.
                 String pack = getPackageOfClass(source);
@@ -95,9 +95,9 @@ public final class AnnotationUtils {
                     continue;
                 }
                 String fileName = source.getName();
-                // For example "User$Item.class" becomes "User$Item", so nested class files are
-                // also loaded by their binary name.
-                String className = fileName.substring(0, fileName.length() - ".class".length());
+                // For example "User.java" becomes "User"; nested classes are reached through their
+                // declaring class below.
+                String className = fileName.substring(0, fileName.length() - ".java".length());
                 String classNameFull = pack + "." + className;
 
                 Class<?> clazz;
@@ -113,8 +113,8 @@ public final class AnnotationUtils {
                     list.add(clazz);
                 }
                 try {
-                    // Member classes are checked as well, so a nested class can be added twice:
-                    // once from its own file and once from here.
+                    // Member classes are checked as well, since they have no source file of
+                    // their own.
                     Class<?>[] subClasses = clazz.getDeclaredClasses();
                     for (Class<?> subClass : subClasses) {
                         if (classHasAnnotations(subClass)) {
