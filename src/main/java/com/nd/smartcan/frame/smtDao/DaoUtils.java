@@ -141,13 +141,11 @@ public final class DaoUtils {
         if (ignoreKeys != null) {
             for (String ignoreKey: ignoreKeys) {
                 // Removes "key=value" up to the next '&' and leaves the '&' separators. The ignore
-                // key is used as a regex, so metacharacters in it are not literal, and it also
-                // matches inside longer names, e.g. "id" strips "uid=5" to "u".
-                Pattern pattern = Pattern.compile(ignoreKey + "=[^&]*");
+                // key is matched literally and only as a whole parameter name, so "id" does not
+                // touch "uid=5".
+                Pattern pattern = Pattern.compile("(?<![^?&])" + Pattern.quote(ignoreKey) + "=[^&]*");
                 Matcher matcher = pattern.matcher(url);
-                while (matcher.find()) {
-                    url = url.replace(matcher.group(0), "");
-                }
+                url = matcher.replaceAll("");
             }
         }
 
