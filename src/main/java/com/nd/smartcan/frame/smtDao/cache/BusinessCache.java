@@ -315,9 +315,8 @@ public final class BusinessCache {
         String orderByField = MapHelper.getStringValueByKey(param,"sortField","");
         String lastCacheSeq = "";
         // lastCacheSeq is the sort-field value of the last row, or "0" if that row lacks the
-        // field. It stays "" when no sort field is set or rows is empty. rows must not be null
-        // here.
-        if(!StringUtils.isEmpty(orderByField) && rows.size() != 0){
+        // field. It stays "" when no sort field is set or rows is null or empty.
+        if(!StringUtils.isEmpty(orderByField) && rows != null && rows.size() != 0){
             lastCacheSeq = MapHelper.getStringValueByKey(rows.get(rows.size() - 1), orderByField, "0");
         }
         // This writes into the caller's global map, so the caller sees "_last_seq" afterwards.
@@ -637,7 +636,7 @@ public final class BusinessCache {
             String sortorder = oValue.toString();
             boolean existRow = cacheImp.existCacheRecord(stmtSelect, entityId, sortorder, memberId);
             if (existRow) {
-                String sql = String.format(Locale.getDefault(), "select _cache_seq from %1$s " +
+                String sql = String.format(Locale.US, "select _cache_seq from %1$s " +
                         "where _entity_id=%2$d and %3$s=? and _member_id='%4$s'", tableName, entityId, orderByField, memberId);
                 Cursor cursor = cacheImp.getDb().rawQuery(sql, new String[]{sortorder});
                 int seq = 0;
