@@ -40,8 +40,8 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor {
         //执行前置
         SecurityDelegate.getInstance().doIntercept();
         //做请求预处理
-        String newUrl = getNewUrl(request);
         DaoHeader.Builder newHeader = getNewHeader(request);
+        String newUrl = getNewUrl(request, newHeader);
 
         request = request.newBuilder()
                 .url(newUrl)
@@ -136,8 +136,7 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor {
                     URL urlT = new URL(newUrl);
                     String host = urlT.getHost();
                     int port = urlT.getPort();
-                    // Written into the builder handed in by getNewUrl, which is a fresh copy of
-                    // the request headers, so these values never reach the request that is sent.
+                    // Written into the builder handed in by the caller.
                     builder.set("Host", port < 0 ? host : host + ":" + port);
                     builder.set("FiddlerHost", port < 0 ? host : host + ":" + port);
                     builder.set("x-online-host", port < 0 ? host : host + ":" + port);
@@ -185,10 +184,10 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor {
         return url;
     }
 
-    private String getNewUrl(DaoRequest request) {
+    private String getNewUrl(DaoRequest request, DaoHeader.Builder builder) {
         String replaceUrl = replaceUrlWithParam(request.url(), request.params());
         String newUrl = httpUrlEncode(replaceUrl);
-        return getAfterDnsString(request.headers().newBuilder(), request.extendInfo(), newUrl);
+        return getAfterDnsString(builder, request.extendInfo(), newUrl);
     }
 
     private String replaceUrlWithParam(String oriUrl, DaoHeader daoHeader) {
@@ -212,10 +211,9 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor {
                 oriUrl = oriUrl.replace("${" + key + "}", value);
             }
         }
-        // Greedy match: everything from the first "${" to the last "}" is dropped, so placeholders
-        // left unfilled by the global config and the params are removed before the empty-pair
-        // filter runs.
-        oriUrl = oriUrl.replaceAll("\\$\\{.*\\}", "");
+        // Each placeholder left unfilled by the global config and the params is removed on its
+        // own before the empty-pair filter runs.
+        oriUrl = oriUrl.replaceAll("\\$\\{[^}]*\\}", "");
 
         // With no "?", indexOf gives -1, so the whole URL is treated as the query and the prefix
         // below is empty; a path holding "&" would be split into pairs.
@@ -248,7 +246,7 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor {
         // encoded; Host and the default headers are then set here.
         DaoHeader.Builder builder = getBuilder(request);
         // setHost
-        setHost(request.url(), builder);
+        setHost(replaceUrlWithParam(request.url(), request.params()), builder);
         // add User-Agent
         addUserAgent(request, header, builder);
         // add default header
