@@ -128,7 +128,7 @@ public final class ExtendedRequestDelegateImp implements IExtendedRequestDelegat
                     header.set("Cookie", null);
                 } else {
                     String pulseLine = value.substring(0, equalPos);
-                    String foundationLine = value.substring(0, equalPos);
+                    String foundationLine = value.substring(equalPos + 1);
 
                     DaoUtils.addNewCookie(header, pulseLine, foundationLine);
                 }
