@@ -42,13 +42,13 @@ public final class NetWorkMonitor {
      * calls from other threads wait until dispatch ends.
      */
     public synchronized void networkConnected(){
-        for(INetWorkStatusChangeListener listener : mNetWorkListener){
+        for(INetWorkStatusChangeListener listener : new ArrayList<INetWorkStatusChangeListener>(mNetWorkListener)){
             listener.onNetWorkChange(true);
         }
     }
 
     public synchronized void networkDisconnected(){
-        for(INetWorkStatusChangeListener listener : mNetWorkListener){
+        for(INetWorkStatusChangeListener listener : new ArrayList<INetWorkStatusChangeListener>(mNetWorkListener)){
             listener.onNetWorkChange(false);
         }
     }
