@@ -46,6 +46,17 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
     }
 
     public void execute() {
+        // The pre-execute hook runs on the calling thread, as it may touch the views.
+        try {
+            onPreExecute();
+        } catch (Exception e) {
+            try {
+                onException(e);
+            } finally {
+                onFinally();
+            }
+            return;
+        }
         executor.execute(future());
     }
 
