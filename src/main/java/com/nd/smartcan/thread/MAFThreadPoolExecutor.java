@@ -222,9 +222,9 @@ public final class MAFThreadPoolExecutor {
      */
     public ExecutorService getDefaultCachedThreadPool() {
         if (mDefaultCachedThreadPool == null) {
-            // With an unbounded LinkedBlockingQueue the pool never grows past its core size, so
-            // tasks run one at a time on a single thread and the maximum size has no effect.
-            mDefaultCachedThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, DEFAULT_KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new MAFDefaultThreadFactory());
+            // A SynchronousQueue hands each task straight to a thread, so the pool grows as
+            // needed and idle threads exit after the keep-alive time.
+            mDefaultCachedThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, DEFAULT_KEEP_ALIVE_TIME, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new MAFDefaultThreadFactory());
         }
         return mDefaultCachedThreadPool;
     }
