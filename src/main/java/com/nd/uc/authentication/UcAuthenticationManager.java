@@ -348,7 +348,7 @@ public final class UcAuthenticationManager {
          */
         @Override
         public String getMACContent(IRequestDelegate strategy, boolean second) {
-            return computeMac(strategy.getHost(), strategy.getURI(), UCUtil2.httpMethodName(strategy.getMethod()),
+            return buildMacHeaderJson(strategy.getHost(), strategy.getURI(), UCUtil2.httpMethodName(strategy.getMethod()),
                     null);
         }
     };
@@ -386,6 +386,7 @@ public final class UcAuthenticationManager {
                         // The new token is stored before the old refresh token is deleted. If the
                         // delete fails, the user still has a working token.
                         currentUser.setMacToken(token);
+                        currentUser.setLoginTime(SystemClock.elapsedRealtime());
                         //将刷新后的Token保存
                         saveUser(currentUser, true);
                         //删除原先的refresh_token
