@@ -285,10 +285,9 @@ public class Paper implements Serializable {
                     int sRecCnt = 0;
 
                     for (Question squestion : question.getSubQuestions()) {
-                        // Sub-answers are looked up by the derived id qid * 10 + position, for
-                        // example qid 37 with its third sub-question gives 372. This is not the
-                        // sub-question's own getQid, unlike checkUserAnswerResult.
-                        UserAnswer usquestion = this.getUserAnswerByQid(qid * 10 + sIndex);
+                        // Sub-answers are looked up by the sub-question's own getQid, as in
+                        // checkUserAnswerResult.
+                        UserAnswer usquestion = this.getUserAnswerByQid(squestion.getQid());
                         if (usquestion != null && usquestion.getAnswer().length() > 0) {
                             int res = usquestion.getResult(squestion);
                             if (res > 0) {
