@@ -227,7 +227,10 @@ public class UserAnswer implements Serializable {
         // When checks are empty but an answer string exists, the checks are rebuilt from the
         // answer.
         if (mChecks.size() == 0 && mAnswer.length() > 0 && mType != null) {
-            mChecks = this.mType.changeAnswerToCheck(mAnswer);
+            List<Integer> cks = this.mType.changeAnswerToCheck(mAnswer);
+            if (cks != null) {
+                mChecks = cks;
+            }
         }
 
         return mChecks;
