@@ -53,6 +53,7 @@ public class BriefQuestionType extends BaseQuestionType {
             }
         } else {
             resultEdit.setEnabled(true);
+            resultEdit.setText(answer.getAnswer());
             // While answering, the background level follows focus: 1 when focused, 0 otherwise.
             resultEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
