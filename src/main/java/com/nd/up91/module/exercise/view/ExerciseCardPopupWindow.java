@@ -70,6 +70,10 @@ public class ExerciseCardPopupWindow implements View.OnClickListener {
                 // Every dismissal, by cell click or outside touch, reports that the answer card
                 // closed.
                 ExerciseManager.INSTANCE.notifyPaperState(NotifyStatus.ANSWER_CARD_CLOSE, null);
+                if (broadcastManager != null) {
+                    broadcastManager.unregisterReceiver(receiver);
+                    broadcastManager = null;
+                }
             }
         });
     }
@@ -112,7 +116,7 @@ public class ExerciseCardPopupWindow implements View.OnClickListener {
 
     private void registerReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(activity);
-        // The receiver is registered here but never unregistered in this class.
+        // The receiver is registered here and unregistered when the card is dismissed.
         broadcastManager.registerReceiver(receiver, new IntentFilter(ExerciseActionRegistry.getAllQuestionSuccessAction));
     }
 
