@@ -130,6 +130,9 @@ public class PaperBodyPageFragment extends ExerciseBaseFragment {
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (aSuccess) {
                     // Checks the activity again, because it can detach between posting and
                     // running.
