@@ -55,6 +55,7 @@ public class PaperBodyPagerAdapter extends FragmentStatePagerAdapter {
         // Every existing page answers POSITION_NONE once after a refresh, forcing the pager to
         // recreate all pages.
         pendingRefreshCount = getCount();
+        fragmentCache.clear();
         super.notifyDataSetChanged();
     }
 
