@@ -151,8 +151,8 @@ public class ScoreActivity extends ExerciseBaseActivity implements View.OnClickL
      */
     private boolean loadPaper(Bundle savedInstanceState) {
 
-        // On first launch the paper comes from the intent extras under the same key.
-        if (savedInstanceState == null) {
+        // When the saved state holds no paper, it comes from the intent extras under the same key.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("BkeyPaper") == null) {
             savedInstanceState = getIntent().getExtras();
         }
 
