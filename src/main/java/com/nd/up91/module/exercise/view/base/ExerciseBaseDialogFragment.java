@@ -23,12 +23,15 @@ public abstract class ExerciseBaseDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Style is set before the dialog is created, so it applies to this instance's dialog.
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CommonsDialog);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        // Style is set after the dialog already exists, so it may not affect this instance's
-        // dialog.
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CommonsDialog);
 
         // Touching outside never closes the dialog; getDialog() is null when the fragment is
         // embedded without a dialog.
