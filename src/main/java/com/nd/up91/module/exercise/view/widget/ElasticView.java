@@ -177,12 +177,12 @@ public class ElasticView extends RelativeLayout implements View.OnTouchListener{
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Zero means no press color, and the colors are left as they are.
-			if(titlePressColor != 0)
+			if(titlePressColor != 0 && titleView != null)
 				titleView.setTextColor(titlePressColor);
 			if(titleBackgroundPressColor != 0)
 				this.setBackgroundColor(titleBackgroundPressColor);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			if(titlePressColor != 0)
+			if(titlePressColor != 0 && titleView != null)
 				titleView.setTextColor(titleColor);
 			if(titleBackgroundPressColor != 0)
 				this.setBackgroundColor(titleBackgroundColor);
