@@ -38,10 +38,9 @@ public class OptionItemGroup extends ViewGroup implements CompoundButton.OnCheck
 				View child = this.getChildAt(i);
 				if(child instanceof OptionItemView){
 					OptionItemView optionItemView = (OptionItemView) child;
-					if(i != (Integer)(buttonView.getTag())){
-						// In single mode, checking one option unchecks all the others, and
-						// unchecking one checks all the others.
-						optionItemView.setChecked(!isChecked);
+					if(isChecked && i != (Integer)(buttonView.getTag())){
+						// In single mode, checking one option unchecks all the others.
+						optionItemView.setChecked(false);
 					}
 				}
 			}
