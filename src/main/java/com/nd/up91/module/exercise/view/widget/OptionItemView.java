@@ -107,8 +107,8 @@ public class OptionItemView extends LinearLayout implements View.OnClickListener
 			if (checkedChangeListener != null){
 				// Listeners only receive the CheckBox, so the option id travels on its tag.
 				checkBox.setTag(optionId);
-				// Always reports true, even when the click is about to uncheck the option.
-				checkedChangeListener.onCheckedChanged(checkBox, true);
+				// Reports the state the click is about to set on the option.
+				checkedChangeListener.onCheckedChanged(checkBox, !checked);
 			}
 			
 			// Toggles regardless of singleMode; any exclusivity between options is up to the
