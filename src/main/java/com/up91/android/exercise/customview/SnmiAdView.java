@@ -80,28 +80,33 @@ public class SnmiAdView extends LinearLayout {
 
     /**
      * Must be called after the view has layout params, since adjustHeight writes into
-     * getLayoutParams(). Ads with an empty image source get no page, so adViews can be shorter
-     * than ads.
+     * getLayoutParams(). Ads with an empty image source get no page and are left out of ads.
      */
     public void setData(List<SnmiAd> snmiAds) {
         adjustHeight();
         adViews = new ArrayList<>();
         ads = new ArrayList<>();
         if (snmiAds != null && snmiAds.size() > 0) {
-            ads.addAll(snmiAds);
-            for (int i = 0; i < ads.size(); i++) {
+            for (int i = 0; i < snmiAds.size(); i++) {
                 ImageView imageView = (ImageView) LayoutInflater.from(getContext())
                         .inflate(R.layout.ad_item, null);
-                if (!TextUtils.isEmpty(ads.get(i).getSrc())) {
+                if (!TextUtils.isEmpty(snmiAds.get(i).getSrc())) {
                     Glide.with(context)
-                            .load(ads.get(i).getSrc())
+                            .load(snmiAds.get(i).getSrc())
                             .placeholder(R.drawable.ic_default_common_ad)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .crossFade()
                             .bitmapTransform(new RoundedCornersTransformation(context, 4, 0, RoundedCornersTransformation.CornerType.ALL))
                             .into(imageView);
                     adViews.add(imageView);
+                    ads.add(snmiAds.get(i));
                 }
+            }
+            if (adViews.size() == 2) {
+                // With two pages both neighbours of the endless pager would share one view, so each
+                // ad gets a second view.
+                adViews.add(createAdImage(ads.get(0).getSrc()));
+                adViews.add(createAdImage(ads.get(1).getSrc()));
             }
         }
         viewPager.setAdapter(pagerAdapter);
@@ -130,10 +135,10 @@ public class SnmiAdView extends LinearLayout {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             // position is never negative here, so the check below only guards the modulo.
-            // realPosition indexes ads while changePosition indexes adViews; they match only when
-            // no ad was skipped for an empty source.
-            final int realPosition = position % adViews.size();
-            int changePosition = realPosition;
+            // realPosition indexes ads while changePosition indexes adViews, which holds each ad
+            // twice when there are exactly two.
+            final int realPosition = position % adViews.size() % ads.size();
+            int changePosition = position % adViews.size();
             if (changePosition < 0) {
                 changePosition = adViews.size() + changePosition;
             }
@@ -167,7 +172,7 @@ public class SnmiAdView extends LinearLayout {
             if (adClickListener != null) {
                 // A display report fires each time a page is instantiated, so the same ad may be
                 // reported many times.
-                adClickListener.reportDisplay(ads.get(changePosition).getDisplayreport());
+                adClickListener.reportDisplay(ads.get(realPosition).getDisplayreport());
             }
             return iv;
         }
@@ -234,6 +239,34 @@ public class SnmiAdView extends LinearLayout {
 
     public void setIsCanScroll(boolean canScroll) {
         this.canScroll = canScroll;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adViews != null) {
+            autoScrollHandler.removeMessages(0);
+            autoScrollHandler.sendEmptyMessageDelayed(0, 2000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoScrollHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
+    private ImageView createAdImage(String src) {
+        ImageView imageView = (ImageView) LayoutInflater.from(getContext())
+                .inflate(R.layout.ad_item, null);
+        Glide.with(context)
+                .load(src)
+                .placeholder(R.drawable.ic_default_common_ad)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .bitmapTransform(new RoundedCornersTransformation(context, 4, 0, RoundedCornersTransformation.CornerType.ALL))
+                .into(imageView);
+        return imageView;
     }
 
 }
