@@ -76,12 +76,12 @@ public class MockExamRemindService extends IntentService {
     }
 
     /**
-     * Request code is always 0 with FLAG_UPDATE_CURRENT. Every reminder therefore shares one
-     * PendingIntent, and its examId is overwritten by the latest notification.
+     * Request code is the examId with FLAG_UPDATE_CURRENT. Reminders for different exams
+     * therefore get separate PendingIntents, each keeping its own examId.
      */
     private PendingIntent createContentIntent(int flag, int examId) {
         Intent intent = new Intent(this, NotificationClickReceiver.class);
         intent.putExtra("MOCK_EXAM_ID", examId);
-        return PendingIntent.getBroadcast(this, 0, intent, flag);
+        return PendingIntent.getBroadcast(this, examId, intent, flag);
     }
 }
