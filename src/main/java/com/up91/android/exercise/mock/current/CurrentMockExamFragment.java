@@ -99,7 +99,7 @@ public class CurrentMockExamFragment extends AssistFragment implements CurrentMo
                         if (!CurrentMockExamFragment.this.presenter.isLoading()) {
                             // The isLoading flag is true only for pages after the first, so it
                             // guards only pages 2 and up against duplicate loads while scrolling.
-                            pageIndex++;
+                            pageIndex = totalItemCount / pageSize + 1;
                             CurrentMockExamFragment.this.presenter.loadPage(pageIndex, pageSize);
                         }
                     }
