@@ -203,9 +203,12 @@ public class MockDetailFragment extends AssistFragment implements SwipeRefreshLa
 
     private void bindListeners() {
         serviceButton.setOnClickListener(v -> {
+            if (exam == null) {
+                return;
+            }
             TrailParams params = new TrailParams();
-            // The chat title is prefixed with the enrolled or not-enrolled text; exam must already
-            // be loaded or this throws.
+            // The chat title is prefixed with the enrolled or not-enrolled text; the click does
+            // nothing until exam is loaded.
             params.ttl = (hasEnrolled ? AppContextHolder.getString(R.string.has_enroll)
                             : AppContextHolder.getString(R.string.no_enroll)) + exam.getTitle();
             params.url = BaseConfig.BASE_URL + "/simulate/" + exam.getId();
