@@ -65,10 +65,11 @@ public class MockExamRankFragment extends PaperRankFragment {
                     } else {
                         showState(0);
                         // The host of the first ranked user's large avatar URL is passed into the
-                        // conversion. This assumes the first avatar is non-null and parseable,
-                        // because Uri.parse throws on a null string.
+                        // conversion. A missing first avatar passes a null host, since Uri.parse
+                        // throws on a null string.
+                        String largeAvatar = ranks.get(0).getLargeAvatar();
                         PaperStatistics q = PaperStatistics.transPaperStatisticsFromRaceStatistics(
-                                rankData.getStatistics(), Uri.parse(ranks.get(0).getLargeAvatar()).getHost());
+                                rankData.getStatistics(), largeAvatar == null ? null : Uri.parse(largeAvatar).getHost());
                         q.setPaperId(mSimulateExam.getId());
                         // q has already been dereferenced on the line above, so a null q would
                         // throw before this check is reached.
