@@ -57,8 +57,8 @@ public class NetworkTools {
                 while (iterator.hasNext()) {
                     Advertisement.AdvertisementItem item = iterator.next();
                     // Only for builds with versionCode 650600 or higher, items whose link contains
-                    // the configured update apk URL are removed. A null link URL would throw here.
-                    if (info.versionCode >= 650600 && item.getLinkUrl().contains(AppContextHolder.getContext().getString(R.string.update_apk_url))) {
+                    // the configured update apk URL are removed. Items with a null link URL are kept.
+                    if (info.versionCode >= 650600 && item.getLinkUrl() != null && item.getLinkUrl().contains(AppContextHolder.getContext().getString(R.string.update_apk_url))) {
                         iterator.remove();
                     }
                 }
