@@ -201,8 +201,8 @@ public class NoteService {
                 startIndex, endIndex);
         otherNotesEntry.throwExceptionIfError();
 
-        // A null data entry from the page request would throw here.
-        List<Note> otherNotes = otherNotesEntry.getData().getNoteList();
+        // A null data entry from the page request is treated as an empty page.
+        List<Note> otherNotes = otherNotesEntry.getData() != null ? otherNotesEntry.getData().getNoteList() : null;
         if (otherNotes != null && otherNotes.size() > 0) {
             for (Note note : otherNotes) {
                 note.setUid(String.valueOf(uid));
@@ -371,9 +371,13 @@ public class NoteService {
         if (question == null) {
             List<Integer> questionIds = new ArrayList<>();
             questionIds.add(questionId);
-            // fetchQuestions returns null when the server returns nothing, so this line then
-            // throws NullPointerException instead of returning null.
-            question = fetchQuestions(questionIds).get(0);
+            // fetchQuestions returns null when the server returns nothing, and null is then
+            // returned.
+            List<Question> fetched = fetchQuestions(questionIds);
+            if (fetched == null) {
+                return null;
+            }
+            question = fetched.get(0);
             cacheUserAnswers(questionIds);
         }
         return question;
