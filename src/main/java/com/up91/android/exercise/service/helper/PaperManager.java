@@ -372,7 +372,10 @@ public class PaperManager {
                     }
 
                     // This state update runs for every question, not only the one matching
-                    // scoreField. It dereferences getUserAnswer() without a null check.
+                    // scoreField. Questions without a UserAnswer are skipped.
+                    if (question.getUserAnswer() == null) {
+                        continue;
+                    }
                     if (!question.getUserAnswer().isHasAnswerQuestion()) {
                         question.getUserAnswer().setAnswerState(AnswerState.NONE);
                     } else {
