@@ -168,7 +168,7 @@ public class QuestionLoader {
         collectResultListEntry.throwExceptionIfError();
 
         List<Question> questions = questionEntry.getData();
-        if (questions != null) {
+        if (questions != null && questions.size() > 0) {
             HashMap<Integer, Integer> collectStateHashMap = new HashMap<Integer, Integer>();
             if (collectResultListEntry.getData() != null && collectResultListEntry.getData().size() > 0) {
                 for (CollectResult result : collectResultListEntry.getData()) {
