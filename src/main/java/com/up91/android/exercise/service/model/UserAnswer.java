@@ -543,9 +543,8 @@ public class UserAnswer extends Model implements Serializable {
             } else if (questionType != 30) {
                 for (int i = 0; i < answer.length(); ++i) {
                     int ch = answer.charAt(i);
-                    // This one-based mapping does not match the zero-based mapping in
-                    // genAnswerCode.
-                    int at = (ch - 'A') + 1;//ABCD 对应 1234
+                    // Zero-based mapping, the same as in genAnswerCode.
+                    int at = ch - 'A';//ABCD 对应 0123
                     checks.add(at);
                 }
             }
