@@ -130,9 +130,9 @@ public class RefreshProcessInfo  implements Serializable {
             }
         }
         if(oprType == 2){
-            // simulateStatus is an Integer, so comparing it with 2 unboxes it and throws
-            // NullPointerException when the status is null.
-            if(simulateStatus == 2){
+            // simulateStatus is an Integer, so a null status is checked before comparing it
+            // with 2.
+            if(simulateStatus != null && simulateStatus == 2){
                 return "";
             }else{
                 return simulateName;
