@@ -191,15 +191,23 @@ public class EvaluationResultActivity extends BaseActivity implements ViewPager.
     protected void onResume() {
         super.onResume();
         // Retries automatically on return to the screen after a failure, but only if the network
-        // is back, and it skips re-fetching the state.
+        // is back, and it re-fetches the state.
         if ((networkFailLayout != null && networkFailLayout.getVisibility() == View.VISIBLE)
                 || (loadFailLayout != null && loadFailLayout.getVisibility() == View.VISIBLE)) {
             if (CommonUtils.isNetworkConnected(this)) {
                 networkFailLayout.setVisibility(View.GONE);
                 loadFailLayout.setVisibility(View.GONE);
-                showResult();
+                loadRaceState();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
