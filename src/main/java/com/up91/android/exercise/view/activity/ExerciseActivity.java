@@ -26,9 +26,11 @@ public class ExerciseActivity extends AssistActivity {
         // be null.
         Bundle arguments = intent.getBundleExtra("EXERCISE_ACTIVITY_INTENT");
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, ExerciseFragment.newInstance(arguments));
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, ExerciseFragment.newInstance(arguments));
+            transaction.commit();
+        }
     }
 
     @Override
