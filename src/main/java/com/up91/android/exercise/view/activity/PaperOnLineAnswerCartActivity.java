@@ -349,9 +349,8 @@ public class PaperOnLineAnswerCartActivity extends BaseActivity implements
         for (SimpleQuestion simpleQuestion : simpleQuestions) {
             List<SubQuestion> subQuestions = simpleQuestion.getSubQuestions();
             if (subQuestions == null || subQuestions.isEmpty()) {
-                // Stops the loop entirely at the first question with no parts, so later questions
-                // get no rows.
-                break;
+                // Skips a question with no parts; later questions still get rows.
+                continue;
             }
             int questionIndex = 0;
             for (SubQuestion subQuestion : subQuestions) {
