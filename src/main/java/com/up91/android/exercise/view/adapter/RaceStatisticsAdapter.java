@@ -50,9 +50,8 @@ public class RaceStatisticsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the whole item list. hasCatalogStats is only ever set to false here, so once a
-     * statistics object without catalogs is set, the catalog header stays hidden for later calls
-     * too.
+     * Replaces the whole item list. hasCatalogStats is updated here on every call, so the catalog
+     * header follows the latest statistics object.
      */
     public void setStatistics(RaceStatistics statistics){
         if (items != null && items.size() > 0){
@@ -64,6 +63,7 @@ public class RaceStatisticsAdapter extends RecyclerView.Adapter {
 
         if (statistics.getCatalogStats() != null && statistics.getCatalogStats().size() > 0){
             items.addAll(statistics.getCatalogStats());
+            hasCatalogStats = true;
         } else {
             hasCatalogStats = false;
         }
@@ -126,10 +126,9 @@ public class RaceStatisticsAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(StatisticsViewHolder holder, int position) {
 
-        // Only default-type holders have knowledgePointAnalysis. This call assumes the summary row
-        // is the one being bound whenever hasCatalogStats is false.
-        if (!hasCatalogStats){
-            holder.knowledgePointAnalysis.setVisibility(View.GONE);
+        // Only default-type holders have knowledgePointAnalysis; other holders skip this.
+        if (holder.knowledgePointAnalysis != null){
+            holder.knowledgePointAnalysis.setVisibility(hasCatalogStats ? View.VISIBLE : View.GONE);
         }
 
         // The divider is hidden under the last catalog row. If the list ends in an Integer, that
