@@ -37,9 +37,9 @@ public class RankAdapter extends RecyclerView.Adapter {
     }
 
     public void setItems(List<Object> items) {
-        // A non-empty current list is cleared and refilled in place; otherwise the given list is
-        // stored by reference.
-        if (this.items != null && this.items.size() > 0) {
+        // A non-empty current list that is not the given one is cleared and refilled in place;
+        // otherwise the given list is stored by reference.
+        if (this.items != null && this.items != items && this.items.size() > 0) {
             this.items.clear();
             this.items.addAll(items);
         } else {
