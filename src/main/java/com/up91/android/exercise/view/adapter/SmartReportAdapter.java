@@ -53,7 +53,7 @@ public class SmartReportAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types are compared against the constants returned by getItemViewType; a type of -1
-        // falls through and returns null.
+        // falls through and gets an empty placeholder holder.
         if (viewType == TYPE_CATALOG) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.smart_knowledge_point_item, parent, false);
             return new KnowledgePointViewHolder(itemView);
@@ -91,7 +91,7 @@ public class SmartReportAdapter extends RecyclerView.Adapter {
             }
             return new AdViewHolder(itemView);
         }
-        return null;
+        return new AdViewHolder(new View(context));
     }
 
     /**
