@@ -111,6 +111,7 @@ public class AnswerCardFragment extends TrackAssistFragment implements View.OnCl
 
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && dataPolicy != null) {
             // Refetches on every show so answers given since the last view appear; this path sets
             // no current marker.
