@@ -429,7 +429,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
             }
             else if (VideoTrackerManager.isPlayerActive())
             {
-                tracker.enterFullScreen();
+                tracker.show();
             }
         }
     }
@@ -522,10 +522,11 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         showLoading();
 
         // A question in the cache is laid out without a network call, and requestQuestion runs
-        // only on a cache miss. Neither path stores the result in the question field.
-        final Question question = ExerciseDataManager.getQuestion(questionId);
+        // only on a cache miss. Both paths store the result in the question field.
+        question = ExerciseDataManager.getQuestion(questionId);
         if (question != null)
         {
+            hideLoading();
             applyTextSizes(exerciseParam, question);
 
             if (question.getAnalysisVideo() != null)
@@ -617,7 +618,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
             @Override
             public void onSuccess(final Question result)
             {
-                Question question = result;
+                question = result;
                 if (question == null)
                 {
                     // A successful call with no question is shown as a data failure with a retry,
@@ -755,8 +756,8 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         if (selects == null)
         {
             // With no stored selections a list of false values is built. Choice types get one slot
-            // per option, and type 30 keeps the default of 2 slots. Other objective types get 0
-            // slots, so the set at the clicked position would throw.
+            // per option, and type 30 keeps the default of 2 slots. Other objective types get one
+            // slot per row of the clicked list.
             int optionSize = 2;
             if (QuestionType.isObjective(localQuestion.getType()))
             {
@@ -766,7 +767,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
                 }
                 else if (localQuestion.getType() != 30)
                 {
-                    optionSize = 0;
+                    optionSize = parent.getCount();
                 }
             }
             // 初始化答案
@@ -975,8 +976,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
 
     protected void animateGroupPanel(boolean show)
     {
-        // Shows only from INVISIBLE. Any call with a VISIBLE panel hides it, whatever the value of
-        // show.
+        // Shows only from INVISIBLE. Hides only a VISIBLE panel, and only when show is false.
         if (show && groupLayout.getVisibility() == View.INVISIBLE)
         {
             Animation searchBar = new TranslateAnimation(
@@ -991,7 +991,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
             // 最后显示图文内容
             ComplexBodyRenderer.render(scrollViewComplexText, 0, question.getComplexBody(), getActivity(), true);
         }
-        else if (groupLayout.getVisibility() == View.VISIBLE)
+        else if (!show && groupLayout.getVisibility() == View.VISIBLE)
         {
             Animation searchBar = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
