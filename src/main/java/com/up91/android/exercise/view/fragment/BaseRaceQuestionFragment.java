@@ -825,7 +825,7 @@ public abstract class BaseRaceQuestionFragment extends AssistFragment implements
 			// laid out.
 			adjustGroupHeight(); //显示完后调整高度
 			ComplexBodyRenderer.render(scrollComplexText, 0, question.getComplexBody(), getActivity(), true);
-		} else if(groupLayout.getVisibility() == View.VISIBLE) {
+		} else if(!show && groupLayout.getVisibility() == View.VISIBLE) {
     		// 处理收起动画
 			TranslateAnimation upAction = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, (float) 0.0, TranslateAnimation.RELATIVE_TO_SELF, (float) 0.0,
