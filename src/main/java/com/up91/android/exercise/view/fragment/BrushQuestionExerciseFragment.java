@@ -564,11 +564,12 @@ public class BrushQuestionExerciseFragment extends BaseExerciseFragment implemen
                                     	if(subQuestions.get(i).getOptionSelects() != null && subQuestions.get(i).getOptionSelects().size() > 0) {
                                     		List<Boolean> loadChecks = new ArrayList<>();
                                     		loadChecks.addAll(subQuestions.get(i).getOptionSelects());
-                                    		Map<Integer, List<Boolean>> subSelectMap = new HashMap<>();
-                                    		// A fresh map is made for every sub-question and put
-                                    		// under the same question id, so only the last
-                                    		// sub-question that had selections is kept for each
-                                    		// question.
+                                    		Map<Integer, List<Boolean>> subSelectMap = subQuestionOptionSelects.get(question.getQuestionId());
+                                    		if (subSelectMap == null) {
+                                    			subSelectMap = new HashMap<>();
+                                    		}
+                                    		// One map per question id holds the selections of every
+                                    		// sub-question that had any, keyed by sub-question index.
                                     		subSelectMap.put(i, loadChecks);
                                     		subQuestionOptionSelects.put(question.getQuestionId(), subSelectMap);
                                     	}
