@@ -93,6 +93,9 @@ public class BrushQuestionFragment extends BaseQuestionFragment {
             questionListView.setAdapter(questionAdapter);
             updateCommitButton();
         }
+        if (null == question) {
+            return;
+        }
         // Notes are reloaded if fetched before, otherwise loaded for the first time.
         if (question.isHasGetNoteData()) {
             reloadNotes();
