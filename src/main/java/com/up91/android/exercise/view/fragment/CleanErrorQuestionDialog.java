@@ -455,6 +455,7 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
     private void saveCollect(SaveCollectResult result, final boolean isShowToast) {
         if (result == null) return;
         loadingBar.show();
+        final Question question = currentQuestion;
         executeRequest(new SaveCollectAction(result), new RequestCallback<None>() {
 
             @Override
@@ -466,7 +467,7 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
 
                 // The local row is saved only after the server accepts the change. On failure, the
                 // in-memory level stays changed but is not stored.
-                currentQuestion.save();
+                question.save();
                 updateCollectIcon();
             }
 
@@ -486,6 +487,7 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
         }
 
         SaveCollectResult result = new SaveCollectResult();
+        if (currentQuestion == null) return;
         // Picking the level that is already set does nothing and sends no request.
         if (position == currentQuestion.getCollectResult()) return; // 说明重复选一样的
 
