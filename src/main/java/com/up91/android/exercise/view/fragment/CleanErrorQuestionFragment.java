@@ -96,6 +96,9 @@ public class CleanErrorQuestionFragment extends BaseQuestionFragment {
 
         // If note data was fetched before, notes are reloaded; otherwise they are loaded for the
         // first time.
+        if (this.question == null) {
+            return;
+        }
         if (this.question.isHasGetNoteData()) {
             reloadNotes();
 
