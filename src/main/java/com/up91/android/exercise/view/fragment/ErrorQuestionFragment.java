@@ -185,7 +185,7 @@ public class ErrorQuestionFragment extends BaseQuestionFragment implements View.
      */
     @ReceiveEvents(name = {"UPDATE_SUBJECT_ANSWER_DATA"})
     private void updateSubjectAnswerData(int questionId) {
-        if (question.getQuestionId() == questionId) {
+        if (question != null && question.getQuestionId() == questionId) {
             if (AnswerState.RIGHT == question.getUserAnswer().getAnswerState()) {
                 if (question.getErrorQuestionType() < 3) {
                     final int mErrorQuestionType = question.getErrorQuestionType();
