@@ -45,6 +45,7 @@ public class NoteFragment extends TrackAssistDialogFragment implements SwipeRefr
 	private int totalCount;
 	private LinearLayout noteInput;
 	private int page;
+	private boolean loadingMore;
 	private ProgressBarCircularIndeterminate loadingView;
     private RelativeLayout loadFailLayout;
 	private RelativeLayout emptyLayout;
@@ -114,15 +115,16 @@ public class NoteFragment extends TrackAssistDialogFragment implements SwipeRefr
 
 			@Override
 			public void onSuccess(ArrayList<Note> result) {
-				// size() is never negative, so any non-null result, even an empty one, replaces
-				// the user's notes and hides the input.
-				if(result !=null && result.size()>=0){
+				// A non-empty result replaces the user's notes and hides the input; an empty one
+				// clears them and shows it.
+				if(result !=null && result.size()>0){
 					myNotes.clear();
 					myNotes.addAll(result);
 					noteInput.setVisibility(View.GONE);
 					inputHint.setVisibility(View.GONE);
 					lineView.setVisibility(View.GONE);
 				}else {
+					myNotes.clear();
 					lineView.setVisibility(View.VISIBLE);
 					noteInput.setVisibility(View.VISIBLE);
 					inputHint.setVisibility(View.VISIBLE);
@@ -329,16 +331,18 @@ public class NoteFragment extends TrackAssistDialogFragment implements SwipeRefr
     // Last zero-based page of 20, e.g. totalCount 45 gives (44)/20 = 2; with 20 or fewer notes it
     // is 0 and nothing more loads.
     int maxPageIndex = (totalCount - 1) / 20;
-    if ((maxPageIndex <= 0) || (page >= maxPageIndex)) {
+    if (loadingMore || (maxPageIndex <= 0) || (page >= maxPageIndex)) {
       return;
     }
+    loadingMore = true;
 		showLoading();
-	  // The page comes from loaded other notes, e.g. 40 loaded gives page 2; my notes are not
-	  // counted.
-	  page = otherNotes.size() / 20;
-      executeRequest(new NoteListResultAction(questionId, page, 20), new RequestCallback<NoteListResult>() {
+	  // The next page follows the last page fetched, e.g. after page 1 comes page 2.
+	  final int nextPage = page + 1;
+      executeRequest(new NoteListResultAction(questionId, nextPage, 20), new RequestCallback<NoteListResult>() {
         @Override
         public void onSuccess(NoteListResult result) {
+          loadingMore = false;
+          page = nextPage;
           if (result != null) {
             // Appended with no duplicate check; a page fetched twice adds its notes twice.
             otherNotes.addAll(result.getNoteList());
@@ -348,6 +352,7 @@ public class NoteFragment extends TrackAssistDialogFragment implements SwipeRefr
 
         @Override
         public void onFail(RequestCallback.MessageProvider messageProvider) {
+          loadingMore = false;
           refreshList();
         }
       });
