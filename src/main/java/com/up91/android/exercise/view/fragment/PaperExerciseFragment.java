@@ -150,8 +150,10 @@ public class PaperExerciseFragment extends BaseRaceExerciseFragment implements
             continueState.setCountDownTime(exercise.getRace().getCompletionSeconds());
         }
         // Every branch above can leave continueState null, e.g. with no saved state and a response
-        // type other than normal response; save() is then called on null.
-        continueState.save();
+        // type other than normal response; save() is then skipped.
+        if (continueState != null) {
+            continueState.save();
+        }
         saveLastDoing(paper);
     }
 
