@@ -246,10 +246,16 @@ public class SmartExerciseFragment extends BaseRaceExerciseFragment {
                 exercise.setQuestionIds(questionIds2);
             }
 
-            // A failure here is silent, leaving the screen on its loading state.
+            // A failure here shows a load error with a retry that requests the questions again.
             @Override
             public void onFail(MessageProvider messageProvider) {
-
+                showLoadError(false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showLoading();
+                        initViews();
+                    }
+                });
             }
         });
     }
