@@ -24,6 +24,7 @@ public class SmartQuestionFragment extends BaseRaceQuestionFragment {
 
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     isExplainMode = isVisibleToUser;
     if (exerciseParam == null || question == null) {
       // When the hint arrives before the data, this keeps the first time seen and does not
