@@ -254,7 +254,7 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
         long beginTime;
         if (exercise.getExerciseType().isNormalResponse()) {
             //普通故障恢复
-            exercise.setExerciseType(ExerciseType.RACE_CONTINUE_UNUSUAL_FINISH_RESPONSE);
+            exercise.setExerciseType(ExerciseType.RACE_CONTINUE_UNUSUAL_NORMAL_RESPONSE);
             beginTime = parseTimeMillis(exercise.getRace().getBeginTime());
         } else {
             //完美模式故障恢复
@@ -422,9 +422,12 @@ public abstract class AbsExerciseFragment extends BaseRaceExerciseFragment imple
 
             @Override
             public void onFail(RequestCallback.MessageProvider messageProvider) {
-                // A failure only logs here, so no retry view is shown and the screen stays in its
-                // current state.
+                // A failure is logged and a retry view is shown.
                 Log.e(logTag, "getRemoteQuestions fail = " + messageProvider.getMessage());
+                showLoadError(false, v -> {
+                    showLoading();
+                    fetchRemoteQuestions(curQuestionIds, position);
+                });
             }
         });
     }
