@@ -235,9 +235,9 @@ public class CircleProgressView extends View {
         // 绘制进度
         canvas.drawArc(arcBounds, startAngle, sweepAngle * progress / 100, false, progressPaint);
         // 绘制文字
-        if (withText) {
+        if (withText && upText != null) {
             // upText is drawn horizontally centered with its baseline fixed at 62dp from the top;
-            // it must be non-null while withText is on.
+            // nothing is drawn while it is null.
             textPaint.setColor(getResources().getColor(R.color.white_38));
             textPaint.setTextSize(upFontSize);
             textWidth = textPaint.measureText(upText);
