@@ -30,6 +30,7 @@ public class CircleView extends View {
 	
 	public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         initView(context, attrs);
     }
 	
