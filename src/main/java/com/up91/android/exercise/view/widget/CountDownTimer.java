@@ -40,6 +40,11 @@ public class CountDownTimer extends RelativeLayout {
 
     public CountDownTimer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflate(context, R.layout.widget_count_down_timer, this);
+        progressBar = (RoundRectProgressBar) findViewById(R.id.rrpb_progressbar);
+        progressText = (TextView) findViewById(R.id.tv_progress);
+        timeoutText = (TextView) findViewById(R.id.tv_timeout);
+        lightning = (ImageView) findViewById(R.id.iv_lightning);
     }
 
     /**
@@ -83,7 +88,8 @@ public class CountDownTimer extends RelativeLayout {
     public void startCountDown(int curTime) {
         timerState = TimerState.RUNNING;
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
+        progressBar.setWarning(false);
         timeoutText.setVisibility(View.INVISIBLE);
         lightning.setImageLevel(0);
         this.curTime = curTime;
