@@ -113,7 +113,7 @@ public class BlockLoader implements IQCLoader {
         if (dataUploader == null) {
             dataUploader = new DataOperator();
         }
-        if (uploadSubscription != null) {
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
             ApmLogger.logVerbose("upload block is running ");
             return;
         }
