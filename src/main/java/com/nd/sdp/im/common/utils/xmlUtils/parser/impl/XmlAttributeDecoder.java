@@ -46,8 +46,7 @@ public class XmlAttributeDecoder implements IXmlDecoder<XmlAttribute> {
             validParent = parent;
         }
 
-        // Tag names are compared case-sensitively here, unlike in the encoder.
-        if (!validParent.equals(element.tagName())) {
+        if (!validParent.equalsIgnoreCase(element.tagName())) {
             return;
         }
 
