@@ -106,6 +106,11 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor{
 	                // Progress starts at the bytes already on disk, so notifications report the
 	                // full-file position rather than this session's count.
 	                fileSize = copySize;
+	                // A body as long as the full total means the range was not honoured.
+	                if (is != null && is.availableLong() == totalSize) {
+	                    append = false;
+	                    fileSize = 0;
+	                }
 	            }         
 	            
 	        // Append mode keeps the resumed bytes; with a 0 offset the file was deleted above, so

@@ -110,6 +110,10 @@ public class DownloadDataProcessor implements IDataProcessor {
         		is.close();
         		
         		is = fileDownloader.getStream(mDownloadUrl, extra, headerMap);
+        		// A body as long as the full total means the range was not honoured.
+        		if (is != null && is.availableLong() == totalSize) {
+        			isExistsTmp = false;
+        		}
         	}
             
             // The temp file is opened in append mode only if it existed, so resumed bytes follow
