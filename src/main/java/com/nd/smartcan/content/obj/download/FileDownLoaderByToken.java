@@ -176,11 +176,11 @@ public class FileDownLoaderByToken extends BaseFileDownLoader {
 				} catch (SelfIOException de) {
 					e = de;
 					Logger.e(TAG, "SelfIOException:" + Log.getStackTraceString(de));
-					LogUtil.sendErrorLog(downUrl, object, cookies, null, 1, null,FAILURE,Log.getStackTraceString(de),tokenInfo.token,tokenInfo.policy,tokenInfo.expireAt);
+					LogUtil.sendErrorLog(downUrl, object, cookies, null, 1, null,FAILURE,Log.getStackTraceString(de),tokenInfo != null ? tokenInfo.token : null,tokenInfo != null ? tokenInfo.policy : null,tokenInfo != null ? tokenInfo.expireAt : null);
 				} catch (IOException ee) {
 					e = ee;
 					Logger.e(TAG, "IOException:" + Log.getStackTraceString(ee));
-					LogUtil.sendErrorLog(locationUrl, object, cookies, null, 1, null,FAILURE,Log.getStackTraceString(ee),tokenInfo.token,tokenInfo.policy,tokenInfo.expireAt);
+					LogUtil.sendErrorLog(locationUrl, object, cookies, null, 1, null,FAILURE,Log.getStackTraceString(ee),tokenInfo != null ? tokenInfo.token : null,tokenInfo != null ? tokenInfo.policy : null,tokenInfo != null ? tokenInfo.expireAt : null);
 				}
 			}
 		}
