@@ -915,7 +915,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         long filePartSize = 1048576L;
         long fileSize = file.length();
         int partCount = (int)Math.ceil((float)fileSize * 1.0f / filePartSize);
-        String md5Key = MD5.getMD5(userId + partCount + fileName + filePartSize + dentryPath);
+        String md5Key = MD5.getMD5(userId + partCount + fileName + filePartSize + dentryPath
+                + file.getAbsolutePath() + fileSize + file.lastModified());
         String cacheKey = md5Key + "_" + fileName;
         
         int partOffsetIndex = 0;
