@@ -62,4 +62,26 @@ public class CSClientTest {
         assertTrue(local != null && local.exists());
         assertEquals("question picture", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void downloadOverAnInterruptedOneGivesTheFileOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppChain.initServicesAndAccount(app);
+        File picture = new File(app.getFilesDir(), "q3.jpg");
+        Files.write(picture.toPath(), "third picture".getBytes(StandardCharsets.UTF_8));
+        IGetSession session = UUID::randomUUID;
+        Dentry dentry = CSClient.uploadSync("uploadlog", picture.getAbsolutePath(),
+                "/uploadlog/questions/1/q3.jpg", "bk", 1, null, session);
+        try {
+            // an earlier download stopped after 5 bytes; the server sends the whole file again
+            String localPath = new File(app.getCacheDir(), "cs3").getAbsolutePath() + "/";
+            Files.write(new File(new File(localPath).getAbsolutePath() + ".tmp").toPath(),
+                    "third".getBytes(StandardCharsets.UTF_8));
+            GlobalHttpConfig.bindArgument("ContentDownBaseUrl", GlobalHttpConfig.getArgument("ContentBaseUrl"));
+            File local = CSClient.downloadByPathSync("uploadlog", dentry.getPath(), localPath, "q3.jpg", 0, null, session);
+            assertEquals("third picture", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stored(SmartcanRoutes.CS_FILES).removeIf(f -> f.optString("path").equals(dentry.getPath()));
+        }
+    }
 }
