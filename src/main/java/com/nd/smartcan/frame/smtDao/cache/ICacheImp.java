@@ -20,6 +20,7 @@ import com.nd.smartcan.datalayer.manager.SdkManager;
 import com.nd.smartcan.datalayer.tools.DbUtil;
 import com.nd.smartcan.frame.smtDao.DaoUtils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -491,7 +492,7 @@ final class ICacheImp implements ICache {
             for (String column : columns) {
                 encrypt.append(uniqueFields.get(column) != null ? '1' : '0');
             }
-            return Integer.valueOf(encrypt.toString(), 2);
+            return new BigInteger(encrypt.toString(), 2).intValue();
         }
         return 0;
     }
