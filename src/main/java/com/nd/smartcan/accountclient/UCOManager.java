@@ -541,6 +541,7 @@ public final class UCOManager extends UCManagerBase implements ICalculateMACCont
                             macTokenT.setCurrentTime(result.getServerTime());
 
                             currentUser.setMacToken(macTokenT);
+                            currentUser.setLoginTime(SystemClock.elapsedRealtime());
                             saveUserToDB(currentUser, true);
                             deleteRefreshToken(macToken);
 
