@@ -287,6 +287,9 @@ public class PaperActivity extends ExerciseBaseActivity {
      * 下一页
      */
     private void goToNextPage() {
+        if (adapter == null) {
+            return;
+        }
         // This is the next index; the bounds check keeps the pager from moving past the last page.
         final int currentIndex = bodyPager.getCurrentItem() + 1;
         if (currentIndex >= 0 && currentIndex < bodyPager.getAdapter().getCount()) {
@@ -300,6 +303,9 @@ public class PaperActivity extends ExerciseBaseActivity {
      * 定位到某页
      */
     private void goToPage(int aPosition) {
+        if (adapter == null) {
+            return;
+        }
         bodyPager.setCurrentItem(aPosition);
         adapter.notifyDataSetChanged();
     }
