@@ -298,6 +298,9 @@ public class ExamPaperActivity extends ExerciseBaseActivity {
     }
 
     private void setCurrentPage(int position) {
+        if (pagerAdapter == null) {
+            return;
+        }
         paperPager.setCurrentItem(position);
         // Refreshes the pages so they show the paper's current state after the jump.
         pagerAdapter.notifyDataSetChanged();
