@@ -139,8 +139,9 @@ public class RingProgressBar extends RelativeLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		bparams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-		// Only bottomLabel is added directly; currentLayout, topValue, topLabel and bottomValue
-		// are never attached to this view.
+		// currentLayout holds topValue, topLabel and bottomValue; bottomLabel is added directly.
+		currentLayout.setVisibility(showPercent ? View.GONE : View.VISIBLE);
+		addView(currentLayout);
 		addView(bottomLabel, bparams);
 	}
 	
