@@ -1,6 +1,7 @@
 package com.nd.up91.module.exercise.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -67,5 +69,29 @@ public class ScoreActivityTest {
         assertEquals(PaperActivity.class.getName(), paperScreen.getComponent().getClassName());
         assertEquals(PaperStatus.CHECK_PAPER, paperScreen.getSerializableExtra("BkeyExerciseStatus"));
         assertEquals(Integer.valueOf(2), fixture.statuses.get(fixture.statuses.size() - 1));
+    }
+
+    /** A rotation recreates the score screen; it keeps showing the handed-in paper's counts. */
+    @Test
+    public void keepsScoreWhenRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        PaperFixture fixture = new PaperFixture(1, 2);
+        ExerciseManager.INSTANCE.setExerciseScene(fixture, new DefaultViewImpl());
+        Paper paper = fixture.paper;
+        paper.addQuestionToList(PaperFixture.question(1));
+        paper.addQuestionToList(PaperFixture.question(2));
+        UserAnswer right = new UserAnswer(1, QuestionType.SINGLE_CHOICE);
+        right.checkAnswer(0, true);
+        paper.addUserAnswerToList(right);
+
+        Intent intent = new Intent(app, ScoreActivity.class);
+        intent.putExtra("BkeyPaper", paper);
+        ActivityController<ScoreActivity> controller = Robolectric.buildActivity(ScoreActivity.class, intent).setup();
+        controller.recreate();
+        ScoreActivity activity = controller.get();
+
+        assertFalse(activity.isFinishing());
+        assertEquals("共2题", text(activity, R.id.tv_statistics_total));
+        assertEquals("答对：1", text(activity, R.id.tv_statistics_right));
     }
 }
