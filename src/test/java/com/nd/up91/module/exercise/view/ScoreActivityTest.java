@@ -14,6 +14,7 @@ import com.nd.up91.module.exercise.ExerciseManager;
 import com.nd.up91.module.exercise.PaperFixture;
 import com.nd.up91.module.exercise.data.Paper;
 import com.nd.up91.module.exercise.data.PaperStatus;
+import com.nd.up91.module.exercise.data.Question;
 import com.nd.up91.module.exercise.data.UserAnswer;
 import com.nd.up91.module.exercise.strategy.DefaultViewImpl;
 import com.nd.up91.module.exercise.type.QuestionType;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /**
  * J2: the score screen counts right, wrong and unanswered questions of the handed-in paper, and
@@ -93,5 +96,33 @@ public class ScoreActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals("共2题", text(activity, R.id.tv_statistics_total));
         assertEquals("答对：1", text(activity, R.id.tv_statistics_right));
+    }
+
+    /** A group question whose sub-questions were all answered right counts as one right answer. */
+    @Test
+    public void countsAGroupByItsSubQuestions() {
+        Application app = RuntimeEnvironment.getApplication();
+        PaperFixture fixture = new PaperFixture(1, 3);
+        ExerciseManager.INSTANCE.setExerciseScene(fixture, new DefaultViewImpl());
+        Paper paper = fixture.paper;
+        paper.addQuestionToList(PaperFixture.question(1));
+        Question group = new Question();
+        group.setQid(3);
+        group.setType(QuestionType.GROUP);
+        group.setSubQuestions(Arrays.asList(PaperFixture.question(41), PaperFixture.question(42)));
+        paper.addQuestionToList(group);
+        for (int qid : new int[] {41, 42}) {
+            UserAnswer right = new UserAnswer(qid, QuestionType.SINGLE_CHOICE);
+            right.checkAnswer(0, true);
+            paper.addUserAnswerToList(right);
+        }
+
+        Intent intent = new Intent(app, ScoreActivity.class);
+        intent.putExtra("BkeyPaper", paper);
+        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class, intent).setup().get();
+
+        assertEquals("答对：1", text(activity, R.id.tv_statistics_right));
+        assertEquals("答错：0", text(activity, R.id.tv_statistics_error));
+        assertEquals("未答：1", text(activity, R.id.tv_statistics_undo));
     }
 }
