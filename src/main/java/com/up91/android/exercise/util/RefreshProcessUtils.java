@@ -168,9 +168,8 @@ public class RefreshProcessUtils extends Observable {
         paper.setTitle(processInfo.getSimulateName());
 
         Integer status = processInfo.getSimulateStatus();
-        // Only status 1 opens the paper; comparing the Integer with 1 unboxes it, so a null status
-        // throws.
-        if(status == 1) { // 开始考试
+        // Only status 1 opens the paper; a null status is checked before the Integer is unboxed.
+        if(status != null && status == 1) { // 开始考试
             // -1 tells the caller the exercise has been started; 2 means the simulated exam cannot
             // be entered.
             refreshCallback.onStatus(-1);
