@@ -48,6 +48,9 @@ public abstract class ExerciseBaseActivity extends AssistActivity {
 
     protected void addFragment(AssistFragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fragment_container, fragment);
         transaction.commit();

@@ -24,9 +24,11 @@ public class MockExerciseActivty extends AssistActivity {
         // ExerciseActivity does.
         Bundle arguments = getIntent().getBundleExtra("EXERCISE_ACTIVITY_INTENT");
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, MockExerciseFragment.newInstance(arguments));
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, MockExerciseFragment.newInstance(arguments));
+            transaction.commit();
+        }
     }
 
     @Override
