@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,5 +121,23 @@ public class MockExamReminderTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MockDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(605, opened.getIntExtra("MOCK_EXAM_ID", 0));
+    }
+
+    @Test
+    public void eachReminderOpensItsOwnExam() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int exam : new int[]{605, 606}) { // two exams' reminders, as their details set them
+            Intent remind = new Intent(app, MockExamRemindService.class).putExtra("SIMULATE_EXAM_NOTIFY_CONTETN", "模拟考试 " + exam)
+                    .putExtra("SIMULATE_EXAM_ID", exam).putExtra("MOCK_EXAM_NOTIFY_ID", exam);
+            Robolectric.buildService(MockExamRemindService.class, remind).create().startCommand(0, 1);
+        }
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Loopers.idleUntil(() -> notifications.getNotification(605) != null && notifications.getNotification(606) != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens started before the tap on the notification
+        }
+        notifications.getNotification(605).contentIntent.send(); // the older one opens its own exam
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(605, shadowOf(app).getNextStartedActivity().getIntExtra("MOCK_EXAM_ID", 0));
     }
 }
