@@ -1,6 +1,7 @@
 package com.up91.android.exercise.mock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -139,5 +141,15 @@ public class MockExamReminderTest {
         notifications.getNotification(605).contentIntent.send(); // the older one opens its own exam
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(605, shadowOf(app).getNextStartedActivity().getIntExtra("MOCK_EXAM_ID", 0));
+    }
+
+    @Test
+    public void counselOnADetailThatFailedToLoadDoesNothing() throws Exception {
+        // the detail of an exam the server no longer has: its load fails and the exam stays unknown
+        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MockDetailActivity.class).putExtra("MOCK_EXAM_ID", 999));
+        SwipeRefreshLayout refresh = detail.findViewById(R.id.srl_mock_detail);
+        Loopers.idleUntil(() -> !refresh.isRefreshing());
+        Walk.touch(detail, "咨询");
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
