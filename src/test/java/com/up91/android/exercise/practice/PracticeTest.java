@@ -74,6 +74,7 @@ import com.up91.android.exercise.view.fragment.BrushResultFragmentDialog;
 import com.up91.android.exercise.view.fragment.CleanErrorQuestionDialog;
 import com.up91.android.exercise.view.fragment.CommitDialogFragment;
 import com.up91.android.exercise.view.fragment.ErrorQuestionGuideDialogFragment;
+import com.up91.android.exercise.view.fragment.ExerciseFragment;
 import com.up91.android.exercise.view.fragment.GuideDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteEditDialogFragment;
 import com.up91.android.exercise.view.fragment.NoteFragment;
@@ -88,8 +89,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,6 +246,19 @@ public class PracticeTest {
         // handed in, the race is no more to go on with: home's 继续上次 hides it
         assertEquals("", RefreshProcessUtils.fetchRefreshProcessInfo(101).toBlocking().first().getTitle());
         Loopers.idleUntil(() -> !resume.isShown());
+    }
+
+    /** A race sitting that the system recreates (the app was gone in the background) comes back as one exercise screen. */
+    @Test
+    public void aRecreatedSittingKeepsOneScreen() throws Exception {
+        FragmentActivity races = (FragmentActivity) MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_race);
+        raceDialog(races, "每日一赛 进行中").findViewById(R.id.tv_pass_into).performClick();
+        Intent[] sitting = new Intent[1];
+        Loopers.idleUntil(() -> (sitting[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && sitting[0].getComponent().getClassName().equals(ExerciseActivity.class.getName()));
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class, sitting[0]).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ExerciseFragment).count());
     }
 
     /** The race list header's 正确率, once its 参加竞赛 reads the count given. */
