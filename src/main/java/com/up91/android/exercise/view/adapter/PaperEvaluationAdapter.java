@@ -157,9 +157,8 @@ public class PaperEvaluationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (statistics.getCatalogStats() != null && statistics.getCatalogStats().size() > 0) {
             items.addAll(statistics.getCatalogStats());
+            hasCatalogStats = true;
         } else {
-            // Once set to false this flag is never set back to true, so a later call with catalog
-            // stats still hides the knowledge-point title.
             hasCatalogStats = false;
         }
     }
@@ -246,9 +245,7 @@ public class PaperEvaluationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void bindRankItem(RecyclerView.ViewHolder holder, int position) {
         final RankViewHolder viewHolder = (RankViewHolder) holder;
-        if (!hasCatalogStats) {
-            viewHolder.knowledgePointView.setVisibility(View.GONE);
-        }
+        viewHolder.knowledgePointView.setVisibility(hasCatalogStats ? View.VISIBLE : View.GONE);
         Object item = items.get(position);
         if (item instanceof PaperStatistics) {
             final PaperStatistics statistics = (PaperStatistics) item;
