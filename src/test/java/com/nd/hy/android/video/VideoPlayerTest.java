@@ -13,6 +13,7 @@ import com.nd.hy.android.video.core.listener.ContentLoadingListener;
 import com.nd.hy.android.video.core.model.Quality;
 import com.nd.hy.android.video.core.model.Subtitle;
 import com.nd.hy.android.video.core.model.Video;
+import com.nd.hy.android.video.engine.mp.MPEngine;
 import com.nd.hy.android.video.engine.model.VideoState;
 import com.nd.hy.android.video.plugins.subtitle.SubtitleManager;
 import com.nd.hy.android.video.plugins.subtitle.SubtitleProvider;
@@ -128,5 +129,32 @@ public class VideoPlayerTest {
 
         player.exit();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoEndingAsItIsPlayedAgainPlaysOn() throws Exception {
+        final Video video = new Video();
+        video.setVideoId("v1");
+        video.setVideoUrl(videoFile.getAbsolutePath());
+        PlayerListener player = new PlayerListener.Builder()
+                .setVideoHost(new ActivityPlayerHost(activity))
+                .setContainerId(container.getId())
+                .setConfig(new VideoConfig.Builder().build())
+                .build();
+        player.setContentLoader(new VideoContentSource() {
+            @Override
+            public void requestContent(ContentLoadingListener callback) {
+                callback.onContentLoadingComplete(Arrays.asList(video));
+            }
+        });
+        player.start();
+        runUntil(player, VideoState.Playing);
+
+        // the video ends, and before its end reaches the player it is played again from the start
+        shadowOf(((MPEngine) player.getVideoEngine()).getMediaPlayer()).invokeCompletionListener();
+        player.replay(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(player, VideoState.Playing);
+        assertEquals(VideoState.Playing, player.getVideoState());
     }
 }
