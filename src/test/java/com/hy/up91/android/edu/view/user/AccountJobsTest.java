@@ -171,6 +171,27 @@ public class AccountJobsTest {
         }
     }
 
+    @Test
+    public void captchaAskedAgainAfterCancelLeavesNoLoadingShown() throws Exception {
+        server.seed("seed-p5a.json").put("identify_code_required", true);
+        try {
+            Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
+            waitForLoginSession();
+            type(login, R.id.et_account, "zhangsan");
+            type(login, R.id.et_password, "secret123");
+            login.findViewById(R.id.btn_login).performClick();
+            Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog captcha = ShadowDialog.getLatestDialog();
+            captcha.findViewById(R.id.btn_cancle).performClick();
+            // 登录 again without the code: the account service asks for it, and the same image shows again
+            login.findViewById(R.id.btn_login).performClick();
+            Loopers.idleUntil(captcha::isShowing);
+            assertFalse(login.findViewById(R.id.pb_loading).isShown());
+        } finally {
+            server.seed("seed-p5a.json").remove("identify_code_required");
+        }
+    }
+
     /** Lets the login session that the start asked the account server for reach the login service. */
     private static void waitForLoginSession() {
         Object uc = ReflectionHelpers.getField(LoginHelper.getInstance(), "mLoginService");
