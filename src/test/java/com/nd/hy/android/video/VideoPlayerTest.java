@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +130,39 @@ public class VideoPlayerTest {
 
         player.exit();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndStaysEnded() throws Exception {
+        final Video video = new Video();
+        video.setVideoId("v1");
+        video.setVideoUrl(videoFile.getAbsolutePath());
+        PlayerListener player = new PlayerListener.Builder()
+                .setVideoHost(new ActivityPlayerHost(activity))
+                .setContainerId(container.getId())
+                .setConfig(new VideoConfig.Builder().build())
+                .build();
+        player.setContentLoader(new VideoContentSource() {
+            @Override
+            public void requestContent(ContentLoadingListener callback) {
+                callback.onContentLoadingComplete(Arrays.asList(video));
+            }
+        });
+        player.start();
+        runUntil(player, VideoState.Playing);
+
+        // the user drags near the end; the engine's position check keeps the place reached
+        player.seekTo(59500);
+        for (int i = 0; i < 1000 && video.getLastPosition() < 59500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it plays to its end
+        for (int i = 0; i < 100; i++) { // 2 s: it does not start over
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(VideoState.Finish, player.getVideoState());
     }
 
     @Test
