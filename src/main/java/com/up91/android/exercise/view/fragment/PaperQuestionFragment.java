@@ -36,6 +36,7 @@ public class PaperQuestionFragment extends BaseRaceQuestionFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The explain-mode flag follows visibility on every call, even before the question has
         // loaded.
         isExplainMode = isVisibleToUser;

@@ -28,6 +28,7 @@ public class QuestionFragment extends BaseRaceQuestionFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         isExplainMode = isVisibleToUser;
         // Without a loaded question, nothing is timed or shown, and nothing happens.
         if (exerciseParam == null || question == null) {
