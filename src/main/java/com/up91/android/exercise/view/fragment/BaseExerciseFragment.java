@@ -752,6 +752,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
             return;
         }
         loadMoreProgress.showProgress();
+        final Question question = currentQuestion;
         executeRequest(new SaveCollectAction(saveCollectResult), new RequestCallback<None>() {
             @Override
             public void onSuccess(None none) {
@@ -759,13 +760,13 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                 // The question can be gone by the time the request returns. In that case it is
                 // neither saved nor redrawn. It is saved locally only after the server accepts the
                 // change.
-                if (null == currentQuestion) {
+                if (null == question) {
                     return;
                 }
                 if (isShowToast) {
                     showToast(getResources().getString(R.string.collection_success));
                 }
-                currentQuestion.save();
+                question.save();
                 setFavouriteBg();
                 EventBus2.post("UPDATE_COLLECTION"); // 我的收藏 counts again
             }
@@ -858,6 +859,7 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
         loadMoreProgress.showProgress();
         ArrayList<Integer> checkModels = new ArrayList<Integer>();
         checkModels.add(questionId);
+        final Question question = currentQuestion;
         executeRequest(new CheckPaperAnswersAction(checkModels), new RequestCallback<Boolean>() {
 
             @Override
@@ -867,8 +869,8 @@ public abstract class BaseExerciseFragment extends TrackAssistFragment implement
                 // was. A collect fragment also drops the question from its list.
                 if (result) {
                     showToast(getResources().getString(R.string.cancel_collection));
-                    currentQuestion.setCollectResult(-1);
-                    currentQuestion.save();
+                    question.setCollectResult(-1);
+                    question.save();
                     setFavouriteBg();
                     EventBus2.post("UPDATE_COLLECTION"); // 我的收藏 counts again
                     if (BaseExerciseFragment.this instanceof CollectExerciseFragment) {

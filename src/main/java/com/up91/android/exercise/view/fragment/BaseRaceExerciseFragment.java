@@ -697,6 +697,7 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 			return;
 		}
 		loadMoreProgress.showProgress();
+		final Question question = currentQuestion;
 		executeRequest(new SaveCollectAction(saveCollectResult), new RequestCallback<None>() {
 
 			@Override
@@ -708,7 +709,7 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 				// The local row is saved only after the server accepts the change. The in-memory
 				// level was set before the request, however, so after a failure it can differ from
 				// the stored row until setFavouriteBg reloads it.
-				currentQuestion.save();
+				question.save();
 				setFavouriteBg();
 			}
 
@@ -727,6 +728,7 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 		loadMoreProgress.showProgress();
 		ArrayList<Integer> questionIds = new ArrayList<Integer>();
 		questionIds.add(questionId);
+		final Question question = currentQuestion;
 		executeRequest(new CheckPaperAnswersAction(questionIds),
 				new RequestCallback<Boolean>() {
 
@@ -735,8 +737,8 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 						loadMoreProgress.hideProgress();
 						if (arg0) {
 							showToast(getResources().getString(R.string.cancel_collection));
-							currentQuestion.setCollectResult(-1);
-							currentQuestion.save();
+							question.setCollectResult(-1);
+							question.save();
 							setFavouriteBg();
 						}
 					}

@@ -506,6 +506,7 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
         loadingBar.show();
         ArrayList<Integer> list = new ArrayList<Integer>();
         list.add(qid);
+        final Question question = currentQuestion;
         executeRequest(new CheckPaperAnswersAction(list), new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -514,8 +515,8 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
                 // result leaves the state unchanged and shows no message.
                 if (result) {
                     showToast(getResources().getString(R.string.cancel_collection));
-                    currentQuestion.setCollectResult(-1);
-                    currentQuestion.save();
+                    question.setCollectResult(-1);
+                    question.save();
                     updateCollectIcon();
                 }
 
