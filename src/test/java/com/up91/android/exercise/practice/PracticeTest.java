@@ -455,6 +455,29 @@ public class PracticeTest {
         assertTrue(android.graphics.Color.luminance(((TextView) discuss.get(0)).getCurrentTextColor()) < 0.3f); // dark on the dialog's light buttons
     }
 
+    /** 错题订正: a favourite's level picked (重要), then a swipe to the next question before the save comes back: the level stays with the question it was picked for. */
+    @Test
+    public void aCorrectionKeepsTheLevelPickedBeforeASwipe() throws Exception {
+        FragmentActivity practice = (FragmentActivity) brush();
+        choose(practice, 0, 3); // 1001 and 1002 answered wrong
+        choose(practice, 1, 0);
+        Screens.settle();
+        practice.findViewById(R.id.ib_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapWord(shown(practice, BrushResultFragmentDialog.class).getDialog().getWindow().getDecorView(), "错题订正");
+        Loopers.idleUntil(() -> practice.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CleanErrorQuestionDialog && f.getView() != null));
+        View correction = shown(practice, CleanErrorQuestionDialog.class).getView();
+        correction.findViewById(R.id.ib_favourite).performClick(); // 1001, the seed's favourite (非常重要): its levels
+        ListView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_collection);
+        levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2);
+        ((ViewPager) correction.findViewById(R.id.vp_exercise)).setCurrentItem(1);
+        Loopers.idleUntil(() -> !server.stored("marks").isEmpty());
+        Screens.settle();
+        QueryCondition row = new QueryCondition("uid", com.nd.hy.android.hermes.assist.AssistModule.INSTANCE.getUserState().getUserId()).and("questionId", 1001);
+        com.up91.android.exercise.service.model.question.Question question = new Select().from(com.up91.android.exercise.service.model.question.Question.class).where(row.getWhere(), row.getArgs()).executeSingle();
+        assertEquals(2, question.getCollectResult());
+    }
+
     @Test
     public void mockExamSitting() throws Exception {
         // 模拟考试 → the course's exam under way, which the user enrolled in (seed-r6) → 查看详情 → 进入模考
