@@ -5,7 +5,6 @@ import com.nd.smartcan.frame.util.AppContextUtils;
 
 import org.apache.http.Header;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
