@@ -17,8 +17,8 @@ import android.widget.EditText;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.j256.ormlite.android.compat.ApiCompatibility;
 import com.j256.ormlite.android.compat.JellyBeanApiCompatibility;
-import com.jakewharton.rxbinding2.a.b_2;
-import com.jakewharton.rxbinding2.a.c;
+import com.jakewharton.rxbinding2.a.RxTextView;
+import com.jakewharton.rxbinding2.a.TextViewTextChangeEvent;
 import com.torsavio.smartbaseutils.net.MarsNetException;
 import com.torsavio.smartbaseutils.net.NetDao;
 import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
@@ -150,8 +150,8 @@ public class SmallLibrariesTest {
     public void textChangeEventsFollowTheText() {
         EditText input = new EditText(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         input.setText("a");
-        List<c> changes = new ArrayList<>();
-        b_2.a(input).subscribe(changes::add);
+        List<TextViewTextChangeEvent> changes = new ArrayList<>();
+        RxTextView.a(input).subscribe(changes::add);
         input.setText("ab");
         assertEquals(2, changes.size());
         assertEquals("a", changes.get(0).b().toString());

@@ -5,14 +5,14 @@ import android.support.annotation.NonNull;
 import android.widget.TextView;
 
 /**
- * Factory for an observable that emits a c for every text change on the given view.
+ * Factory for an observable that emits a TextViewTextChangeEvent for every text change on the given view.
  */
-public final class b_2 {
+public final class RxTextView {
     @CheckResult
     @NonNull
-    public static com.jakewharton.rxbinding2.InitialValueObservable<c> a(@NonNull TextView view) {
+    public static com.jakewharton.rxbinding2.InitialValueObservable<TextViewTextChangeEvent> a(@NonNull TextView view) {
         // Fails fast on a null view with the message "view == null".
         com.jakewharton.rxbinding2.internal.Preconditions.checkNotNull(view, "view == null");
-        return new d(view);
+        return new TextViewTextChangeEventObservable(view);
     }
 }

@@ -6,37 +6,37 @@ import android.widget.TextView;
 
 import io.reactivex.Observer;
 
-final class d extends com.jakewharton.rxbinding2.InitialValueObservable<c> {
+final class TextViewTextChangeEventObservable extends com.jakewharton.rxbinding2.InitialValueObservable<TextViewTextChangeEvent> {
     private final TextView a;
 
     @Override
-    protected c getInitialValue(){
+    protected TextViewTextChangeEvent getInitialValue(){
         // Initial value: the current text with start, before and count all zero.
         return this.b();
     }
 
-    d(TextView view) {
+    TextViewTextChangeEventObservable(TextView view) {
         this.a = view;
     }
 
     @Override
-    protected void subscribeListener(Observer<? super c> observer) {
+    protected void subscribeListener(Observer<? super TextViewTextChangeEvent> observer) {
         // The listener is handed to the observer before registration, so the observer can dispose
         // it before any change fires.
-        d.a_2 listener = new d.a_2(this.a, observer);
+        TextViewTextChangeEventObservable.Listener listener = new TextViewTextChangeEventObservable.Listener(this.a, observer);
         observer.onSubscribe(listener);
         this.a.addTextChangedListener(listener);
     }
 
-    protected c b() {
-        return c.a(this.a, this.a.getText(), 0, 0, 0);
+    protected TextViewTextChangeEvent b() {
+        return TextViewTextChangeEvent.a(this.a, this.a.getText(), 0, 0, 0);
     }
 
-    static final class a_2 extends io.reactivex.android.MainThreadDisposable implements TextWatcher {
+    static final class Listener extends io.reactivex.android.MainThreadDisposable implements TextWatcher {
         private final TextView a;
-        private final Observer<? super c> b;
+        private final Observer<? super TextViewTextChangeEvent> b;
 
-        a_2(TextView view, Observer<? super c> observer) {
+        Listener(TextView view, Observer<? super TextViewTextChangeEvent> observer) {
             this.a = view;
             this.b = observer;
         }
@@ -49,7 +49,7 @@ final class d extends com.jakewharton.rxbinding2.InitialValueObservable<c> {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Events arriving after disposal are dropped rather than delivered.
             if(!this.isDisposed()) {
-                this.b.onNext(c.a(this.a, s, start, before, count));
+                this.b.onNext(TextViewTextChangeEvent.a(this.a, s, start, before, count));
             }
 
         }

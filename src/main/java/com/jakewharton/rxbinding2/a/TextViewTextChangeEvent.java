@@ -8,17 +8,17 @@ import android.widget.TextView;
  * Value type for one text change: view, text, start, before and count, as
  * TextWatcher.onTextChanged reports them.
  */
-public abstract class c {
+public abstract class TextViewTextChangeEvent {
     @CheckResult
     @NonNull
-    public static c a(@NonNull TextView view, @NonNull CharSequence text, int start, int before, int count) {
-        return new a_2(view, text, start, before, count);
+    public static TextViewTextChangeEvent a(@NonNull TextView view, @NonNull CharSequence text, int start, int before, int count) {
+        return new AutoValue_TextViewTextChangeEvent(view, text, start, before, count);
     }
 
     /**
      * Package-private constructor keeps implementations inside this package.
      */
-    c() {
+    TextViewTextChangeEvent() {
     }
 
     @NonNull

@@ -3,7 +3,7 @@ package com.jakewharton.rxbinding2.a;
 import android.support.annotation.NonNull;
 import android.widget.TextView;
 
-final class a_2 extends c {
+final class AutoValue_TextViewTextChangeEvent extends TextViewTextChangeEvent {
     private final TextView a;
     private final CharSequence b;
     private final int c;
@@ -14,7 +14,7 @@ final class a_2 extends c {
      * Rejects a null view or text up front so that equals and hashCode can dereference both fields
      * without null checks.
      */
-    a_2(TextView view, CharSequence text, int start, int before, int count) {
+    AutoValue_TextViewTextChangeEvent(TextView view, CharSequence text, int start, int before, int count) {
         if (view == null) {
             throw new NullPointerException("Null view");
         } else {
@@ -67,10 +67,10 @@ final class a_2 extends c {
         if(o == this) {
             return true;
         }
-        // Compares against any c, not only a_2, so equal field values match across
+        // Compares against any TextViewTextChangeEvent, not only AutoValue_TextViewTextChangeEvent, so equal field values match across
         // implementations.
-        if(o instanceof c) {
-            c that = (c) o;
+        if(o instanceof TextViewTextChangeEvent) {
+            TextViewTextChangeEvent that = (TextViewTextChangeEvent) o;
             return(this.a.equals(that.a())) && (this.b.equals(that.b())) && (this.c == that.c()) && (this.d == that.d()) && (this.e == that.e());
         }else{
             return false;
