@@ -151,10 +151,10 @@ public class SmallLibrariesTest {
         EditText input = new EditText(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         input.setText("a");
         List<TextViewTextChangeEvent> changes = new ArrayList<>();
-        RxTextView.a(input).subscribe(changes::add);
+        RxTextView.textChangeEvents(input).subscribe(changes::add);
         input.setText("ab");
         assertEquals(2, changes.size());
-        assertEquals("a", changes.get(0).b().toString());
-        assertEquals("ab", changes.get(1).b().toString());
+        assertEquals("a", changes.get(0).text().toString());
+        assertEquals("ab", changes.get(1).text().toString());
     }
 }

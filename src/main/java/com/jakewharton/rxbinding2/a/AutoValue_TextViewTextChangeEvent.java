@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 import android.widget.TextView;
 
 final class AutoValue_TextViewTextChangeEvent extends TextViewTextChangeEvent {
-    private final TextView a;
-    private final CharSequence b;
-    private final int c;
-    private final int d;
-    private final int e;
+    private final TextView view;
+    private final CharSequence text;
+    private final int start;
+    private final int before;
+    private final int count;
 
     /**
      * Rejects a null view or text up front so that equals and hashCode can dereference both fields
@@ -18,48 +18,48 @@ final class AutoValue_TextViewTextChangeEvent extends TextViewTextChangeEvent {
         if (view == null) {
             throw new NullPointerException("Null view");
         } else {
-            this.a = view;
+            this.view = view;
             if (text == null) {
                 throw new NullPointerException("Null text");
             } else {
-                this.b = text;
-                this.c = start;
-                this.d = before;
-                this.e = count;
+                this.text = text;
+                this.start = start;
+                this.before = before;
+                this.count = count;
             }
         }
     }
 
     @Override
     @NonNull
-    public TextView a() {
-        return this.a;
+    public TextView view() {
+        return this.view;
     }
 
     @Override
     @NonNull
-    public CharSequence b() {
-        return this.b;
+    public CharSequence text() {
+        return this.text;
     }
 
     @Override
-    public int c() {
-        return this.c;
+    public int start() {
+        return this.start;
     }
 
     @Override
-    public int d() {
-        return this.d;
+    public int before() {
+        return this.before;
     }
 
     @Override
-    public int e() {
-        return this.e;
+    public int count() {
+        return this.count;
     }
 
     @Override
     public String toString() {
-        return "TextViewTextChangeEvent{view=" + this.a + ", text=" + this.b + ", start=" + this.c + ", before=" + this.d + ", count=" + this.e + "}";
+        return "TextViewTextChangeEvent{view=" + this.view + ", text=" + this.text + ", start=" + this.start + ", before=" + this.before + ", count=" + this.count + "}";
     }
 
     @Override
@@ -71,7 +71,7 @@ final class AutoValue_TextViewTextChangeEvent extends TextViewTextChangeEvent {
         // implementations.
         if(o instanceof TextViewTextChangeEvent) {
             TextViewTextChangeEvent that = (TextViewTextChangeEvent) o;
-            return(this.a.equals(that.a())) && (this.b.equals(that.b())) && (this.c == that.c()) && (this.d == that.d()) && (this.e == that.e());
+            return(this.view.equals(that.view())) && (this.text.equals(that.text())) && (this.start == that.start()) && (this.before == that.before()) && (this.count == that.count());
         }else{
             return false;
         }
@@ -83,15 +83,15 @@ final class AutoValue_TextViewTextChangeEvent extends TextViewTextChangeEvent {
         // them; equal events always hash equally.
         int h = 1;
         h *= 1000003;
-        h ^= this.a.hashCode();
+        h ^= this.view.hashCode();
         h *= 1000003;
-        h ^= this.b.hashCode();
+        h ^= this.text.hashCode();
         h *= 1000003;
-        h ^= this.c;
+        h ^= this.start;
         h *= 1000003;
-        h ^= this.d;
+        h ^= this.before;
         h *= 1000003;
-        h ^= this.e;
+        h ^= this.count;
         return h;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 public final class RxTextView {
     @CheckResult
     @NonNull
-    public static com.jakewharton.rxbinding2.InitialValueObservable<TextViewTextChangeEvent> a(@NonNull TextView view) {
+    public static com.jakewharton.rxbinding2.InitialValueObservable<TextViewTextChangeEvent> textChangeEvents(@NonNull TextView view) {
         // Fails fast on a null view with the message "view == null".
         com.jakewharton.rxbinding2.internal.Preconditions.checkNotNull(view, "view == null");
         return new TextViewTextChangeEventObservable(view);

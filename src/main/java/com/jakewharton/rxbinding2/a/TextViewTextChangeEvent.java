@@ -11,7 +11,7 @@ import android.widget.TextView;
 public abstract class TextViewTextChangeEvent {
     @CheckResult
     @NonNull
-    public static TextViewTextChangeEvent a(@NonNull TextView view, @NonNull CharSequence text, int start, int before, int count) {
+    public static TextViewTextChangeEvent create(@NonNull TextView view, @NonNull CharSequence text, int start, int before, int count) {
         return new AutoValue_TextViewTextChangeEvent(view, text, start, before, count);
     }
 
@@ -22,14 +22,14 @@ public abstract class TextViewTextChangeEvent {
     }
 
     @NonNull
-    public abstract TextView a();
+    public abstract TextView view();
 
     @NonNull
-    public abstract CharSequence b();
+    public abstract CharSequence text();
 
-    public abstract int c();
+    public abstract int start();
 
-    public abstract int d();
+    public abstract int before();
 
-    public abstract int e();
+    public abstract int count();
 }

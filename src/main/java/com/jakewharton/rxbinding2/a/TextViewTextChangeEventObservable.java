@@ -7,38 +7,38 @@ import android.widget.TextView;
 import io.reactivex.Observer;
 
 final class TextViewTextChangeEventObservable extends com.jakewharton.rxbinding2.InitialValueObservable<TextViewTextChangeEvent> {
-    private final TextView a;
+    private final TextView view;
 
     @Override
     protected TextViewTextChangeEvent getInitialValue(){
         // Initial value: the current text with start, before and count all zero.
-        return this.b();
+        return this.initialEvent();
     }
 
     TextViewTextChangeEventObservable(TextView view) {
-        this.a = view;
+        this.view = view;
     }
 
     @Override
     protected void subscribeListener(Observer<? super TextViewTextChangeEvent> observer) {
         // The listener is handed to the observer before registration, so the observer can dispose
         // it before any change fires.
-        TextViewTextChangeEventObservable.Listener listener = new TextViewTextChangeEventObservable.Listener(this.a, observer);
+        TextViewTextChangeEventObservable.Listener listener = new TextViewTextChangeEventObservable.Listener(this.view, observer);
         observer.onSubscribe(listener);
-        this.a.addTextChangedListener(listener);
+        this.view.addTextChangedListener(listener);
     }
 
-    protected TextViewTextChangeEvent b() {
-        return TextViewTextChangeEvent.a(this.a, this.a.getText(), 0, 0, 0);
+    protected TextViewTextChangeEvent initialEvent() {
+        return TextViewTextChangeEvent.create(this.view, this.view.getText(), 0, 0, 0);
     }
 
     static final class Listener extends io.reactivex.android.MainThreadDisposable implements TextWatcher {
-        private final TextView a;
-        private final Observer<? super TextViewTextChangeEvent> b;
+        private final TextView view;
+        private final Observer<? super TextViewTextChangeEvent> observer;
 
         Listener(TextView view, Observer<? super TextViewTextChangeEvent> observer) {
-            this.a = view;
-            this.b = observer;
+            this.view = view;
+            this.observer = observer;
         }
 
         @Override
@@ -49,7 +49,7 @@ final class TextViewTextChangeEventObservable extends com.jakewharton.rxbinding2
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Events arriving after disposal are dropped rather than delivered.
             if(!this.isDisposed()) {
-                this.b.onNext(TextViewTextChangeEvent.a(this.a, s, start, before, count));
+                this.observer.onNext(TextViewTextChangeEvent.create(this.view, s, start, before, count));
             }
 
         }
@@ -62,7 +62,7 @@ final class TextViewTextChangeEventObservable extends com.jakewharton.rxbinding2
         protected void onDispose() {
             // Disposal detaches the watcher so the view no longer holds a reference to the
             // observer.
-            this.a.removeTextChangedListener(this);
+            this.view.removeTextChangedListener(this);
         }
     }
 }
