@@ -60,7 +60,7 @@ public class AssistantDialog extends AssistDialogFragment {
     greetingView.setText(AppContextHolder.getString(R.string.bk_assistant_greeting, assistant.getNickName()));
     wxView.setText(AppContextHolder.getString(R.string.wx_code, assistant.getWxId()));
     wxDescView.setText(assistant.getDescription());
-    // The color filter runs first and the b_2 transformation is applied to its result; ALL caches
+    // The color filter runs first and the CropCircleTransformation is applied to its result; ALL caches
     // both the source image and the transformed result on disk.
     Glide.with(AppContextHolder.getContext()).load(assistant.getAvatar()).centerCrop().crossFade().placeholder(com.nd.android.bk.qa.R.drawable.ic_teacher_header)
         .bitmapTransform(new ColorFilterTransformation(AppContextHolder.getContext(), AppContextHolder.getColor(com.nd.android.bk.qa.R.color.tran)), new CropCircleTransformation(AppContextHolder.getContext()))
