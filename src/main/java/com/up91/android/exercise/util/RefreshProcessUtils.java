@@ -59,8 +59,8 @@ public class RefreshProcessUtils extends Observable {
         }
 
         refreshProcess.setOprType(oprType);
-        // The request runs on the scheduler from rx.d.a_2 and the result is handled on the one
-        // from rx.a.b.a_2; errors are only logged, never passed back to the caller.
+        // The request runs on Schedulers.io() and the result is handled on
+        // AndroidSchedulers.mainThread(); errors are only logged, never passed back to the caller.
         AppClient.INSTANCE.getApi().saveRefreshProcess(refreshProcess)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
