@@ -388,7 +388,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         continueText = findView(R.id.tv_continue);
         bottomArrow = findView(R.id.iv_bottom_arrow);
         shareButton = findView(R.id.ib_share);
-        // The share button is hidden when m.a returns true for SHARE_CONFIG.
+        // The share button is hidden when StringUtils.isEmpty returns true for SHARE_CONFIG.
         if (StringUtils.isEmpty(BaseConfig.SHARE_CONFIG)){
             shareButton.setVisibility(View.GONE);
         }
