@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the theme's list divider below and to the right of every item of a RecyclerView (written by
- * r10 from its caller, the lesson course selection list).
+ * Draws the theme's list divider below and to the right of every item of a RecyclerView (written to
+ * fit its caller, the lesson course selection list).
  */
 public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The hermes form field (written by r10 from its callers, e.g. the lesson receipt address screen): the
+ * The hermes form field (written to fit its callers, e.g. the lesson receipt address screen): the
  * commons CustomEditText (label, input, clear button) plus clearing the red error hint of its input.
  */
 public class CustomEditText extends com.nd.hy.android.commons.ui.CustomEditText {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * The course cover on the buy screen: an ImageView shown as a plain rectangle (written by r10 from its
+ * The course cover on the buy screen: an ImageView shown as a plain rectangle (written to fit its
  * one caller, CourseBuyActivity, which loads the course picture into it).
  */
 public class CustomRectImageView extends ImageView {

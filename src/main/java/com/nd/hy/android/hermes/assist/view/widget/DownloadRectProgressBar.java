@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A flat rectangular download progress bar (written by r10 from its caller, the lesson download row
+ * A flat rectangular download progress bar (written to fit its caller, the lesson download row
  * DownLoadProgressView): progress 0-100 fills the bar from the left; in the warning state (a failed
  * download) the filled part is drawn in the warning colour.
  */
