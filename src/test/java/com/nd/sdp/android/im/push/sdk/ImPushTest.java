@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.sdp.android.im.push.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.log.logreport.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

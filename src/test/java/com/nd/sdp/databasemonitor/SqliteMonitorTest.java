@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.sdp.databasemonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +12,6 @@ import com.hy.up91.android.edu.AppChain;
 import com.nd.android.exception.ExceptionDatabase;
 import com.nd.pluto.apm.extend.strategy.UserStrategy;
 import com.nd.pluto.apm.extend.strategy.UserStrategyHolder;
-import com.nd.sdp.databasemonitor.PlutoSqliteInstrumentation;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

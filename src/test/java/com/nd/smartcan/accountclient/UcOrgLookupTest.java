@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.smartcan.accountclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.view.user.AucLoginActivity;
-import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.up591.android.R;

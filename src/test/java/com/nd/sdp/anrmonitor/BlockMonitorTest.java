@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.sdp.anrmonitor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,6 @@ import android.util.Printer;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.view.user.SplashActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
-import com.nd.sdp.anrmonitor.BlockFileManager;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;

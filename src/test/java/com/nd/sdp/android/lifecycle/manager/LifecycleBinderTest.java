@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.sdp.android.lifecycle.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.cloudatlas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +9,6 @@ import android.os.Handler;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
-import com.nd.cloudatlas.CloudAtlasImpl;
-import com.nd.cloudatlas.CollectedDataPersister;
 import com.nd.hy.android.hermes.frame.Loopers;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-package com.nd.sdp.p6;
+package com.nd.sdp.plutodiagnose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.hy.android.hermes.frame.Loopers;
-import com.nd.sdp.plutodiagnose.ApmDiagnosePlugin;
 import com.nd.sdp.plutodiagnose.bean.RemoteInfo;
 import com.nd.sdp.plutodiagnose.impl.PlutoDiagnoseUploader;
 import com.nd.sdp.plutodiagnose.impl.AbsNetworkSocket;
