@@ -1,4 +1,4 @@
-package com.nd.sdp.q3;
+package com.nd.sdp.crashmonitor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +9,6 @@ import android.os.Looper;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.nd.hy.android.hermes.frame.Loopers;
-import com.nd.sdp.crashmonitor.CrashFileManager;
-import com.nd.sdp.crashmonitor.CrashLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package com.nd.sdp.q3;
+package com.nd.sdp.crashmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
 import com.nd.hy.android.hermes.frame.Loopers;
-import com.nd.sdp.crashmonitor.CrashFileManager;
-import com.nd.sdp.crashmonitor.CrashLoader;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
