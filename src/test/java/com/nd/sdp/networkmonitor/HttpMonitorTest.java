@@ -1,4 +1,4 @@
-package com.nd.sdp.r8;
+package com.nd.sdp.networkmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.view.user.SplashActivity;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
-import com.nd.sdp.networkmonitor.ApmHttpNetworkMonitorPlugin;
 import com.nd.sdp.networkmonitor.greendao.NetMonitorCache;
 import com.nd.sdp.networkmonitor.greendao.NetworkMonitorCell;
 import com.nd.sdp.plutodiagnose.ApmDiagnosePlugin;
