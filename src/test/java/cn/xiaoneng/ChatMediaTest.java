@@ -22,7 +22,7 @@ import cn.xiaoneng.model.VideoParams;
 import cn.xiaoneng.model.VoiceParams;
 import server.StandInServer;
 
-/** Issue 7 jobs 7 and 9: voice and video messages are uploaded to the site's file server and kept in the local history. */
+/** Voice and video messages are uploaded to the site's file server and kept in the local history. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 

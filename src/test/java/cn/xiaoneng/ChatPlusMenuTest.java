@@ -27,7 +27,7 @@ import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ValuationActivity;
 import server.StandInServer;
 
-/** Issue 7 job 12: the plus menu's album, camera and rating entries; a picked or taken picture is sent. */
+/** The plus menu's album, camera and rating entries; a picked or taken picture is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPlusMenuTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the ActiveAndroid stand-in stores models in SQLite and keeps its model-info cache. */
+/** The ActiveAndroid stand-in stores models in SQLite and keeps its model-info cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class ActiveAndroidTest {

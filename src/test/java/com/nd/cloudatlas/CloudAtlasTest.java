@@ -25,7 +25,7 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Job 9 (CloudAtlas analytics), from the app's start (its init chain inits the collector): the
+ * CloudAtlas analytics, from the app's start (its init chain inits the collector): the
  * course detail screen times its page (enter on resume, leave on pause) and tracks its enter
  * event; when the app's last screen stops, the batch goes to the collector.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import server.StandInServer;
 
 /**
- * Job 29 (redeem a coupon code): the coupon source the lesson module provides exchanges a code
+ * Redeem a coupon code: the coupon source the lesson module provides exchanges a code
  * for a coupon, which then is in the user's coupon list; an unknown code ends in the server's
  * message.
  */

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 26 (download setup of the app's start): DownloadPaths picks the download root: the primary
+ * Download setup of the app's start: DownloadPaths picks the download root: the primary
  * external storage by default, a saved storage of the user while it is mounted, and the primary
  * storage again when that storage goes away.
  */

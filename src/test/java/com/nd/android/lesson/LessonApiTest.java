@@ -41,7 +41,7 @@ import retrofit.RetrofitError;
 import server.StandInServer;
 
 /**
- * Job 33 (lesson data layer): the facades read courses and live schedules from the lesson server
+ * Lesson data layer: the facades read courses and live schedules from the lesson server
  * through AppClient, label live dates by server time, and mirror the live schedules into the
  * user's local rows, keeping the alarm flag the user set.
  */

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 /**
- * APM core (issue 6 job 4) from the app's start: PlutoApm.init (in the app's init chain) starts the
+ * APM core from the app's start: PlutoApm.init (in the app's init chain) starts the
  * loaders with the stand-in as the APM server; the first screen the app creates queries the
  * monitor state from the server; the user id that the home page loads (UserIdLoader →
  * PlutoApm.setUserId) becomes the uid the loaders report with.

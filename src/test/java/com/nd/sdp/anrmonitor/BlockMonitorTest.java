@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * Job 6 (block monitor) from the app's start: the block loader the APM starts watches the main
+ * Block monitor from the app's start: the block loader the APM starts watches the main
  * looper; a message that runs past the configured threshold (5 s) is saved as a block issue with
  * its time cost and the main-thread stack sampled while it ran, and is reported to the collect
  * server when the app goes to the background on Wi-Fi.

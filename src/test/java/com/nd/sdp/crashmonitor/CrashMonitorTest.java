@@ -27,7 +27,7 @@ import server.SmartcanRoutes;
 import server.StandInServer;
 
 /**
- * Crash monitor (issue 6 job 5) from the app's start: the APM's crash loader, started by the app,
+ * Crash monitor from the app's start: the APM's crash loader, started by the app,
  * writes an uncaught exception to a crash issue's JSON file; the next screen the app creates
  * triggers the APM upload (state query, zip, cloud-storage token and upload, crash collect), after
  * which the issue is deleted.

@@ -20,7 +20,7 @@ import java.io.File;
 import server.StandInServer;
 
 /**
- * Crash monitor (issue 6 job 5), an app start of its own (the APM uploads crashes once per
+ * Crash monitor, an app start of its own (the APM uploads crashes once per
  * foreground start): a crash issue whose report could not be written (its threads were) does not
  * keep the saved crashes from being uploaded, and both issues are removed.
  */

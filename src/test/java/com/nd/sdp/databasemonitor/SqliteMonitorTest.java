@@ -24,7 +24,7 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Job 7 (SQLite hooks) from the app's start: the wrappers run the real database calls; a call on
+ * SQLite hooks from the app's start: the wrappers run the real database calls; a call on
  * the main thread is reported through the APM's exception sender to the app's exception reporter
  * (both set up by the start), and an open cursor shows in the crash report's database strategy
  * until it is closed.

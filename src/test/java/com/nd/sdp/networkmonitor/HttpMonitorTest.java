@@ -34,7 +34,7 @@ import okhttp3.Response;
 import server.StandInServer;
 
 /**
- * HTTP monitor (issue 6 job 7) from the app's start: the network loader the APM starts learns the
+ * HTTP monitor from the app's start: the network loader the APM starts learns the
  * public IP, records a call made with the app's shared OkHttp client (AssistNetwork), and when the
  * app goes to the background on Wi-Fi the APM upload sends the record to the collect server.
  */

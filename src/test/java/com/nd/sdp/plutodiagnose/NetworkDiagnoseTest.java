@@ -25,7 +25,7 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Job 8 (IP probe and network diagnose): after the app's start the APM's network loader has probed
+ * IP probe and network diagnose: after the app's start the APM's network loader has probed
  * the public IP (the stand-in's); a domain is resolved, the socket probe reports each address's connect
  * attempts (port 80 of the loopback host refuses: two I/O errors in a row end the probe); the report
  * is uploaded at once through the exception reporter (set up by the start) to its log collector.

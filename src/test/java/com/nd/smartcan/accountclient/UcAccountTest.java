@@ -52,7 +52,7 @@ public class UcAccountTest {
         UCManager.releaseInstance();
     }
 
-    /** Job 1: a seeded user logs in through the facade and becomes the current user. */
+    /** A seeded user logs in through the facade and becomes the current user. */
     @Test
     public void seededUserLogsIn() throws Exception {
         Object result = login("zhangsan", "secret123");
@@ -62,7 +62,7 @@ public class UcAccountTest {
         assertNotNull(user.getMacToken().getAccessToken());
     }
 
-    /** Job 1: a wrong password fails with the server's code and leaves nobody signed in. */
+    /** A wrong password fails with the server's code and leaves nobody signed in. */
     @Test
     public void wrongPasswordFails() throws Exception {
         Object result = login("zhangsan", "nope");
@@ -71,7 +71,7 @@ public class UcAccountTest {
         assertNull(UCManager.getInstance().getCurrentUser());
     }
 
-    /** Job 1: a user who registers by mobile can then log in. */
+    /** A user who registers by mobile can then log in. */
     @Test
     public void registeredUserCanLogIn() throws Exception {
         User user = UCManager.getInstance().registerUser("13900000009", "pass9999", "123456", "beikao", null);
@@ -80,7 +80,7 @@ public class UcAccountTest {
         assertTrue(String.valueOf(result), result instanceof CurrentUser);
     }
 
-    /** Jobs 1 and 3: the refresh swaps the tokens; a signed call carries a MAC the server accepts. */
+    /** The refresh swaps the tokens; a signed call carries a MAC the server accepts. */
     @Test
     public void refreshAndSignedRequest() throws Exception {
         login("zhangsan", "secret123");
@@ -92,7 +92,7 @@ public class UcAccountTest {
         assertEquals("member", roles.get(0).getRoleName());
     }
 
-    /** Job 3: a 401 AUTH_TOKEN_EXPIRED makes the client refresh its token and send the call again. */
+    /** A 401 AUTH_TOKEN_EXPIRED makes the client refresh its token and send the call again. */
     @Test
     public void expiredTokenIsRefreshedOn401() throws Exception {
         login("zhangsan", "secret123");
@@ -103,7 +103,7 @@ public class UcAccountTest {
         assertNotEquals(before, UCManager.getInstance().getCurrentUser().getMacToken().getAccessToken());
     }
 
-    /** Job 4: users and organisations come from the directory; a looked-up user is kept in the cache. */
+    /** Users and organisations come from the directory; a looked-up user is kept in the cache. */
     @Test
     public void userAndOrganisationLookup() throws Exception {
         User user = UCManager.getInstance().getUserById(10002L, null);
@@ -115,7 +115,7 @@ public class UcAccountTest {
         assertEquals(2L, org.getUserAmount());
     }
 
-    /** Job 5: avatar addresses are built on the content service of the configured environment. */
+    /** Avatar addresses are built on the content service of the configured environment. */
     @Test
     public void avatarUrl() {
         String url = UCManager.getInstance().getAvatarWithUid(10002L, null, 80);

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 
 /**
- * Job 2 (UC org and user lookup): after the app's start and a sign-in on the login screen, the
+ * UC org and user lookup: after the app's start and a sign-in on the login screen, the
  * account client's user lookups (CurrentUser.getUserInfo, UCManager.getUserById) go through
  * UserCacheDao to the org manager that OrgManagerHolder resolves, which reads the account server;
  * an unknown user comes back as the server's UC error.

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Job 2: the sign-in shared by another app through its account provider; job 6: the UC service. */
+/** The sign-in shared by another app through its account provider; the UC service. */
 @RunWith(RobolectricTestRunner.class)
 public class UcSsoAndServiceTest {
 

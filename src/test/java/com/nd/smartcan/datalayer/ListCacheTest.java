@@ -20,7 +20,7 @@ import server.UcRoutes;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 5 job 10: the paged list data source with its cache (user search of the account client). */
+/** The paged list data source with its cache (user search of the account client). */
 @RunWith(RobolectricTestRunner.class)
 public class ListCacheTest {
 

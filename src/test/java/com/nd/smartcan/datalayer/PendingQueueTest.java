@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 10: the offline queue: a post the server refuses is kept and sent when the network comes back. */
+/** The offline queue: a post the server refuses is kept and sent when the network comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingQueueTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: framework bootstrap (AppDelegate wires the facades, the context and the network client). */
+/** Framework bootstrap (AppDelegate wires the facades, the context and the network client). */
 @RunWith(RobolectricTestRunner.class)
 public class AppDelegateTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7 job 14: the crash-capture base Application installs its handler, which writes the crash
+ * The crash-capture base Application installs its handler, which writes the crash
  * report and calls back before it ends the process. The callback here throws, which the handler
  * swallows by design, so the toast and the exit (System.exit) are not reached in the test JVM.
  */

@@ -79,7 +79,7 @@ public class LessonScreensTest {
         return Screens.start(next);
     }
 
-    /** Job 32: the router opens a joined course on its study screen and another on its detail. */
+    /** The router opens a joined course on its study screen and another on its detail. */
     @Test
     public void routerOpensStudyForAJoinedCourseAndDetailOtherwise() throws Exception {
         Walk.signIn(); // the seeded user, who joined 301
@@ -94,7 +94,7 @@ public class LessonScreensTest {
         return Shadows.shadowOf(router).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 17: the course detail shows the course, its price and the buy button. */
+    /** The course detail shows the course, its price and the buy button. */
     @Test
     public void courseDetailShowsTheCourse() throws Exception {
         CourseDetailActivityV2.start(home, 301, "Accounting basics");
@@ -103,7 +103,7 @@ public class LessonScreensTest {
         assertTrue(texts(detail).toString(), texts(detail).containsAll(List.of("详情", "目录", "老师", "Accounting basics", "Chapter 1")));
     }
 
-    /** Job 20: my courses lists the courses the user joined. */
+    /** My courses lists the courses the user joined. */
     @Test
     public void myCoursesListsTheJoinedCourse() throws Exception {
         Walk.signIn();
@@ -113,7 +113,7 @@ public class LessonScreensTest {
         assertTrue(texts(mine).toString(), texts(mine).contains("Chapter course"));
     }
 
-    /** Job 27: paying for a course creates its order, and the pay SDK (WeChat stand-in) leaves it unpaid. */
+    /** Paying for a course creates its order, and the pay SDK (WeChat stand-in) leaves it unpaid. */
     @Test
     public void payDialogLeavesTheOrderUnpaid() throws Exception {
         Chapter whole = new Chapter();
@@ -161,7 +161,7 @@ public class LessonScreensTest {
         Loopers.idleUntil(() -> book.getSupportFragmentManager().findFragmentByTag("PayDialogFragment") != null);
     }
 
-    /** Job 16: the classroom lists the special's recommended courses. */
+    /** The classroom lists the special's recommended courses. */
     @Test
     public void classroomListsTheRecommendedCourses() throws Exception {
         LessonListActivity.start(home);

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * The live and recorded class (part s4): the live schedule list, entering a live class into the live
+ * The live and recorded class: the live schedule list, entering a live class into the live
  * room and chatting there, and playing a recorded class, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

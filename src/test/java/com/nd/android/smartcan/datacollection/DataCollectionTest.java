@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Issue 5 job 12: the data-collection buffer and event store: a failed content upload is kept as events in CsLogTable. */
+/** The data-collection buffer and event store: a failed content upload is kept as events in CsLogTable. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectionTest {
 

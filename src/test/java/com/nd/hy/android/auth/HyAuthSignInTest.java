@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: account sign-in against the stand-in auth server. */
+/** Account sign-in against the stand-in auth server. */
 @RunWith(RobolectricTestRunner.class)
 public class HyAuthSignInTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 10: sticky bus events, the object cache, network state fan-out. */
+/** Sticky bus events, the object cache, network state fan-out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class CommonsTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.List;
 
 /**
- * Job 10 (device state for the log report), from the app's start: the init chain starts the
+ * Device state for the log report, from the app's start: the init chain starts the
  * battery and network monitors and the cache log; a play-log record carries the snapshot with the
  * battery charge the monitor received.
  */

@@ -24,7 +24,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 11: content-service upload (as the Q&A question editor makes it) and download by path. */
+/** Content-service upload (as the Q&A question editor makes it) and download by path. */
 @RunWith(RobolectricTestRunner.class)
 public class CSClientTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
 
-/** Job 9: the system download helper hands a URL to DownloadManager and reports the completion broadcast. */
+/** The system download helper hands a URL to DownloadManager and reports the completion broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHandlerTest {
 

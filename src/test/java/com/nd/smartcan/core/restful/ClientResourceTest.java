@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 8: the REST client core against the stand-in REST server. */
+/** The REST client core against the stand-in REST server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientResourceTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the command bus of the page base, and the business-context relay into request headers. */
+/** The command bus of the page base, and the business-context relay into request headers. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandBusTest {
 

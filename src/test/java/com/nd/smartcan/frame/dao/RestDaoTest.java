@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 10: the DAO base layer (REST DAO by entity type) and ORM persistence over ORMLite. */
+/** The DAO base layer (REST DAO by entity type) and ORM persistence over ORMLite. */
 @RunWith(RobolectricTestRunner.class)
 public class RestDaoTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the common download service downloads through the data-transfer engine and broadcasts the result. */
+/** The common download service downloads through the data-transfer engine and broadcasts the result. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDownServiceTest {
 

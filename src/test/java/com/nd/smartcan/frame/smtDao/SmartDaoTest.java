@@ -20,7 +20,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 10: the smart DAO chain (interceptors, network) with its business cache. */
+/** The smart DAO chain (interceptors, network) with its business cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartDaoTest {
 

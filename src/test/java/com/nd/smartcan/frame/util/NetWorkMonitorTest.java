@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the network monitor follows connectivity broadcasts (receiver registered by the bootstrap). */
+/** The network monitor follows connectivity broadcasts (receiver registered by the bootstrap). */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkMonitorTest {
 

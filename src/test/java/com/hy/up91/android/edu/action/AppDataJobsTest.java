@@ -44,7 +44,7 @@ public class AppDataJobsTest {
         UCManager.getInstance().logoutForce();
     }
 
-    /** Job 7: the course-package screen's page of exam packages. */
+    /** The course-package screen's page of exam packages. */
     @Test
     public void coursePackagePageListsTheSpecials() throws Exception {
         CoursePackage cp = (CoursePackage) new CoursePackageAction(0, 20).execute();
@@ -52,7 +52,7 @@ public class AppDataJobsTest {
         assertEquals(2, cp.getSpecials().size());
     }
 
-    /** Job 14: the signed-in user's study history of the current course, one page at a time. */
+    /** The signed-in user's study history of the current course, one page at a time. */
     @Test
     public void historyRecordPagesTheCurrentCoursesHistory() throws Exception {
         Walk.signIn();
@@ -66,7 +66,7 @@ public class AppDataJobsTest {
         assertEquals("模拟试卷 一", page.getItems().get(0).getTitle());
     }
 
-    /** Job 24: a video resource from the video cloud; an unknown code fails with the server's message. */
+    /** A video resource from the video cloud; an unknown code fails with the server's message. */
     @Test
     public void videoResourceComesFromTheCloudAndUnknownCodesFail() throws Exception {
         VideoResource video = (VideoResource) new VideoResourceAction("v-1001").execute();

@@ -30,7 +30,7 @@ import server.StandInServer;
 
 /**
  * Jobs on the service holder that the app's component injects into its fragments (ServiceModule's
- * bindings): the home page's refresh questions (job 26) and the special list (job 7).
+ * bindings): the home page's refresh questions and the special list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InjectedServicesTest {

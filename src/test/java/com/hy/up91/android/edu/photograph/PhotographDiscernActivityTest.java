@@ -28,7 +28,7 @@ import server.AppDataRoutes;
 import server.StandInServer;
 
 /**
- * Job 8, photograph entry: the answer sheet of a scanned paper is photographed, recognised and
+ * Photograph entry: the answer sheet of a scanned paper is photographed, recognised and
  * opened in the paper's answer cart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 21 (course study): a joined course opens on its study screen with its name and catalog. */
+/** Course study: a joined course opens on its study screen with its name and catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseStudyTest {
 

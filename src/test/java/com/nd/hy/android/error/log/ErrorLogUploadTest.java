@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: error messages collected, stored and uploaded to the configured collector. */
+/** Error messages collected, stored and uploaded to the configured collector. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogUploadTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: a banner with a web ad and a course ad; tapping the web ad opens the promo page with the
+ * A banner with a web ad and a course ad; tapping the web ad opens the promo page with the
  * ad's link and title, tapping the course ad asks for the course detail.
  */
 @RunWith(RobolectricTestRunner.class)

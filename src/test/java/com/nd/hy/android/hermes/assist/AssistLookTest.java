@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: day/night theme through ThemeManager's attrs, kept in the preference store. */
+/** Day/night theme through ThemeManager's attrs, kept in the preference store. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistLookTest {
 

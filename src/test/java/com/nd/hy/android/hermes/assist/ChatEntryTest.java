@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Job 8: the customer-service chat (QiYu) starts only when the online param "qy_key" is there,
+ * The customer-service chat (QiYu) starts only when the online param "qy_key" is there,
  * and opens a chat with the source the screen hands in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the common two-button dialog: buttons without text are hidden with the divider; a tap reports and closes. */
+/** The common two-button dialog: buttons without text are hidden with the divider; a tap reports and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDialogTest {
 

@@ -30,7 +30,7 @@ import retrofit.http.Query;
 import server.StandInServer;
 
 /**
- * Job 12: the Retrofit 1 client fallback picks a working client and remembers it per host and
+ * The Retrofit 1 client fallback picks a working client and remembers it per host and
  * method; server errors come out as BizException with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 10: online params saved to the disk cache under the product key and read by name. */
+/** Online params saved to the disk cache under the product key and read by name. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineParamTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 /**
- * Job 14: a tracked screen reports its page start and end to the analytics agent when it is
+ * A tracked screen reports its page start and end to the analytics agent when it is
  * shown and left, and only while it is the visible page.
  */
 @RunWith(RobolectricTestRunner.class)

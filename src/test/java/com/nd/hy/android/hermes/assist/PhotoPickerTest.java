@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the photo picker takes a camera photo once permissions are there, and says why it can't when they are refused. */
+/** The photo picker takes a camera photo once permissions are there, and says why it can't when they are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
     private FragmentActivity activity;

@@ -32,7 +32,7 @@ import cn.sharesdk.framework.ShareSDK;
 import server.StandInServer;
 
 /**
- * Job 3: the promo page of a lucky-draw activity loads its URL under its title; its share button
+ * The promo page of a lucky-draw activity loads its URL under its title; its share button
  * shares to WeChat Moments, reports the share to the activity service and shows the server's
  * message; the page's JS bridge can show a toast and close the page.
  */

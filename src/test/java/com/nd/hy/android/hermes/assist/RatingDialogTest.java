@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * Job 5: the app-store rating dialog shows while there is no evaluate record; "go" opens the
+ * The app-store rating dialog shows while there is no evaluate record; "go" opens the
  * store's page of this app and records the evaluation on the server, after which the cached record
  * keeps the dialog from showing again.
  */

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * Job 9: for a signed-in user the server notices are fetched; the dialog notice shows once with
+ * For a signed-in user the server notices are fetched; the dialog notice shows once with
  * its text and closes with "continue", the page-top notice stays readable.
  */
 @RunWith(RobolectricTestRunner.class)

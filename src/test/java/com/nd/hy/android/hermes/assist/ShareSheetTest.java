@@ -22,7 +22,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 /**
- * Job 4: the share sheet shares the course title, text and the app's share link to the tapped
+ * The share sheet shares the course title, text and the app's share link to the tapped
  * platform, and tells the user when that platform's app is missing.
  */
 @RunWith(RobolectricTestRunner.class)

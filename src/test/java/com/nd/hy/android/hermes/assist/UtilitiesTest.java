@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 
-/** Job 15: the time texts the screens show, and the server time formats they read. */
+/** The time texts the screens show, and the server time formats they read. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 2: an Action runs through the request manager and its result reaches the RequestCallback. */
+/** An Action runs through the request manager and its result reaches the RequestCallback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class ActionRequestTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 (app start) and job 9 (server time): what HermesApp sets up when the app is created. */
+/** App start and server time: what HermesApp sets up when the app is created. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class AppFrameworkTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a Hermes screen loads @Restore state, receives bus events while started, keeps state. */
+/** A Hermes screen loads @Restore state, receives bus events while started, keeps state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class HermesActivityTest {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: ModelDao replaces a user's rows; ModelLoader reads them through the content provider. */
+/** ModelDao replaces a user's rows; ModelLoader reads them through the content provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class ModelQueryTest {

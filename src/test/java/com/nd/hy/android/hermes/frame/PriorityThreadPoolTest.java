@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: queued tasks of the priority pool run in their own order; plain tasks are refused. */
+/** Queued tasks of the priority pool run in their own order; plain tasks are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = TestHermesApp.class)
 public class PriorityThreadPoolTest {

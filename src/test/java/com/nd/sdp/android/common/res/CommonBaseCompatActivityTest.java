@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Locale;
 
 /**
- * Job 11 (common UI kit): a screen on the kit's base takes the user's font level from the font
+ * Common UI kit: a screen on the kit's base takes the user's font level from the font
  * prefs; the two largest levels are kept for the China locale, elsewhere they read as large.
  */
 @RunWith(RobolectricTestRunner.class)

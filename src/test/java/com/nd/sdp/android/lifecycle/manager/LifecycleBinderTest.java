@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 11 (lifecycle binder): the video tracker binds its page lifecycle tracker to the page through
+ * Lifecycle binder: the video tracker binds its page lifecycle tracker to the page through
  * the binder's headless fragment; pausing the page pauses the playing video, destroying it
  * releases the page's trackers.
  */

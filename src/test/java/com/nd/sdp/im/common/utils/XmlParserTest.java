@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 11 (IM common utils, XML mapping; nothing in the app maps XML yet): an annotated message
+ * IM common utils, XML mapping (nothing in the app maps XML yet): an annotated message
  * goes to XML (attribute, url-encoded element text, nested list) and back.
  */
 @RunWith(RobolectricTestRunner.class)

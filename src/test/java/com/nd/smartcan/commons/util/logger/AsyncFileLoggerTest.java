@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: logging through the async file logger, then the logs zipped away. */
+/** Logging through the async file logger, then the logs zipped away. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncFileLoggerTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 11: the daily competition's races, finished races and honor are synced into the app's tables. */
+/** The daily competition's races, finished races and honor are synced into the app's tables. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceServiceTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 11: the daily race list of the current course, synced from the stand-in server. */
+/** The daily race list of the current course, synced from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCompetitionFragmentTest {
 

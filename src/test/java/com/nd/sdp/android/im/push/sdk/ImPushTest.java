@@ -41,7 +41,7 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Job 3 (IM push), from the app's start: the init chain starts the push SDK with the app's push
+ * IM push, from the app's start: the init chain starts the push SDK with the app's push
  * config, the signed-in user's home screen binds the device on the push server and tags it with the
  * current course, a Xiaomi pass-through message is shown as a notification in the default channel;
  * the meta-data lookup finds a named callback, and a service start on O+ goes through the

@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 26: the refresh-question knowledge point list, from the server's answer spread. */
+/** The refresh-question knowledge point list, from the server's answer spread. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshQuestionAdapterTest {
 
