@@ -37,7 +37,7 @@ public class PendingQueueTest {
 
     static class NoteDao extends RestDao<Note> {
         NoteDao() {
-            enablePendingQueueForPost(new Api("p5", "notes"), false);
+            enablePendingQueueForPost(new Api("smartcan", "notes"), false);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class RestDaoTest {
         }
     }
 
-    @DatabaseTable(tableName = "p5b_note")
+    @DatabaseTable(tableName = "note")
     public static class Note {
         @DatabaseField(id = true)
         public String id;

@@ -33,7 +33,7 @@ public class SmartDaoTest {
     static class ItemDao extends SMTCacheDao<Item> {
         ItemDao(Application app) {
             // the last argument (bizModule) reaches DaoRequest.Builder as its key field
-            super(app, "p5_items", "p5", "id");
+            super(app, "items", "smartcan", "id");
         }
 
         @Override

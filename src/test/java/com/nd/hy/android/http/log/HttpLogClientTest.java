@@ -27,13 +27,13 @@ import server.StandInServer;
 public class HttpLogClientTest {
 
     interface TouchApi {
-        @POST("/v1/p3b/touch/{id}")
+        @POST("/v1/touch/{id}")
         Response touch(@Path("id") String id);
     }
 
     @BeforeClass
     public static void server() {
-        StandInServer.start().route("POST", "/v1/p3b/touch/{id}", (call, srv) ->
+        StandInServer.start().route("POST", "/v1/touch/{id}", (call, srv) ->
                 StandInServer.Reply.json(new JSONObject().put("id", call.params.get("id"))
                         .put("body", call.body)));
     }

@@ -44,7 +44,7 @@ public class LogClientAuthTest {
     public void signedInRequestCarriesMacAuthorization() throws Exception {
         StandInServer server = StandInServer.start();
         AtomicReference<String> auth = new AtomicReference<>();
-        server.route("GET", "/v1/q1/echo", (call, srv) -> {
+        server.route("GET", "/v1/echo", (call, srv) -> {
             auth.set(call.headers.get("authorization"));
             return StandInServer.Reply.json(new JSONObject().put("ok", true));
         });
@@ -65,7 +65,7 @@ public class LogClientAuthTest {
         assertTrue(String.valueOf(result.get()), result.get() instanceof CurrentUser);
 
         Response response = new LogClient(new OkHttpClient()).execute(
-                new Request("GET", server.url() + "/v1/q1/echo", new ArrayList<Header>(), null));
+                new Request("GET", server.url() + "/v1/echo", new ArrayList<Header>(), null));
 
         assertEquals(200, response.getStatus());
         String token = UCManager.getInstance().getCurrentUser().getMacToken().getAccessToken();
