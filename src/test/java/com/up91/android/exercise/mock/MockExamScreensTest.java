@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Job: the mock exam list shows the course's exams; "see detail" opens the exam's detail screen. */
+/** The mock exam list shows the course's exams; "see detail" opens the exam's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamScreensTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 
 /**
- * Job: brush practice of a knowledge point: the screen builds a serial of questions, shows them, and
+ * Brush practice of a knowledge point: the screen builds a serial of questions, shows them, and
  * the answers given are posted when the user finishes from the menu.
  */
 @RunWith(RobolectricTestRunner.class)

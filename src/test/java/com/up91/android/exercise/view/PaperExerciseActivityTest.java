@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import server.StandInServer;
 
-/** Job: a paper opens at its first question, loaded from the paper's detail on the server. */
+/** A paper opens at its first question, loaded from the paper's detail on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperExerciseActivityTest {
 

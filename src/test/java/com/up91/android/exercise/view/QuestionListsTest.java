@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import server.StandInServer;
 
-/** Jobs: practising the favourite questions of a catalog, and the wrong questions of a knowledge point. */
+/** Practising the favourite questions of a catalog, and the wrong questions of a knowledge point. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListsTest {
 

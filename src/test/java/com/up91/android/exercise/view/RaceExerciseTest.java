@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import server.StandInServer;
 
-/** Job: the daily race starts at its first question once the server time and the race status are in. */
+/** The daily race starts at its first question once the server time and the race status are in. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceExerciseTest {
 

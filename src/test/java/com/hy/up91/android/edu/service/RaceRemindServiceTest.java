@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job: the race reminder posts a notification for a stored race of the user and marks it reminded. */
+/** The race reminder posts a notification for a stored race of the user and marks it reminded. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceRemindServiceTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Job: the online params (which customer service to use, ...) are loaded from the app's server and kept. */
+/** The online params (which customer service to use, ...) are loaded from the app's server and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineParamLoaderTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job: switching the exam package loads its courses from the app's server and keeps them for the user. */
+/** Switching the exam package loads its courses from the app's server and keeps them for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSwitchServiceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.AppRoutes;
 import server.StandInServer;
 
-/** Job: the message list shows the user's messages; opening an unread one reports it read. */
+/** The message list shows the user's messages; opening an unread one reports it read. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMsgActivityTest {
 
