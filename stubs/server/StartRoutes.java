@@ -4,7 +4,7 @@
  * store "course_joins" with the bearer token's account) and the user's answers to the dimension survey (POST /user/savedimension,
  * kept in the store "user_dimensions" with the bearer token's account; the personal info answers
  * that user's as its user_dimensions) and the
- * site map's groups of specials (GET /home/sitemap, from seed-h13a.json).
+ * site map's groups of specials (GET /home/sitemap, from seed-sitemap.json).
  */
 package server;
 
@@ -23,7 +23,7 @@ public final class StartRoutes {
     }
 
     public static void register(StandInServer s) {
-        s.route("GET", "/home/sitemap", (call, srv) -> StandInServer.Reply.json(srv.seed("seed-h13a.json").getJSONArray("sitemap")));
+        s.route("GET", "/home/sitemap", (call, srv) -> StandInServer.Reply.json(srv.seed("seed-sitemap.json").getJSONArray("sitemap")));
         s.route("POST", "/course/hasjoined", (call, srv) -> {
             JSONArray ids = call.json().optJSONArray("courseIds");
             JSONArray found = new JSONArray();
