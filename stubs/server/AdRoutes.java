@@ -2,7 +2,7 @@
  * Stand-in for the carousel ad endpoints of the app's servers (part h13b), for all their callers:
  * GET /carouselad/search (the exercise API: home ad dialog, splash ad, result pages) and
  * /v3/carouselad/search and /v3/carouselad/searchbatch (the lesson API: home banners, classroom).
- * Answers the ads of seed-h13b.json that match the request's type, position(s), enabled flag and
+ * Answers the ads of seed-home.json that match the request's type, position(s), enabled flag and
  * special (SpecialId 0 is every special), a page of them, in the server's envelope
  * {"Code": 0, "Data": {"TotalCount", "Position", "Items"}}; pictures are the stand-in's images, one
  * size per ad. A link is a course ("course?liveId=<course id>", which the ad views open) or one of the
@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class AdRoutes {
 
-    static final String SEED = "seed-h13b.json";
+    static final String SEED = "seed-home.json";
 
     private AdRoutes() {
     }

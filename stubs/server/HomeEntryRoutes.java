@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app API endpoints behind the home page's entries (part h13b): the course
- * modules with the paper filters (GET /{courseId}/course/module/list, from seed-h13b.json), the
+ * modules with the paper filters (GET /{courseId}/course/module/list, from seed-home.json), the
  * paper list by bank, year, area and answer status (GET /{courseId}/paper/list, the papers of
  * seed-r6.json; a paper counts as done once the signed-in user has posted answers to it), and the user's notes
  * of a course by catalog and note type, the seed's of the signed-in user (its UserId) and those they saved (GET
