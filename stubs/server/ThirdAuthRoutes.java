@@ -4,7 +4,7 @@
  * QQ account in as the account-server user it is joined to (a new user at its first sign-in); the
  * app server's /user/thirdlogin (is the signed-in third-party account bound to a mobile or e-mail)
  * and /thirdaccounts/actions/bind_mobile (binds a mobile, checked against the SMS code sent to it).
- * Seeds in seed-h14a.json; tokens given out, sign-ins, new joins and bound mobiles are kept.
+ * Seeds in seed-third-auth.json; tokens given out, sign-ins, new joins and bound mobiles are kept.
  */
 package server;
 
@@ -17,7 +17,7 @@ import java.util.UUID;
 
 public final class ThirdAuthRoutes {
 
-    static final String SEED = "seed-h14a.json";
+    static final String SEED = "seed-third-auth.json";
     /** QQ tokens given out: openid, access_token, client_id. */
     public static final String QQ_TOKENS = "qq_tokens";
     /** Third-party sign-ins as posted to third_tokens. */
