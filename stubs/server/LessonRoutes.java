@@ -127,7 +127,7 @@ public final class LessonRoutes {
             // for all courses (limit_type 0) or ranged to that course, whose minimum the price reaches
             String course = call.query.get("course_id");
             int price = Integer.parseInt(call.query.getOrDefault("price", call.query.getOrDefault("pay_price", "0")));
-            JSONObject ranges = srv.seed("seed-h14b.json").getJSONObject("coupon_courses");
+            JSONObject ranges = srv.seed("seed-mine.json").getJSONObject("coupon_courses");
             if (course != null) {
                 items.removeIf(c -> c.optInt("limit_price") > price || c.optInt("limit_type") != 0
                         && !HomeEntryRoutes.contains(ranges.optJSONArray(c.optString("coupon_id")), Integer.parseInt(course)));

@@ -5,7 +5,7 @@
  * by id, the last uploaded or a plain picture) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
  * /v1/orders/flowhistorys, the user's, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
- * seed-h14b.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
+ * seed-mine.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
  * ("user_information", "user_avatars") by the bearer token's account; the personal info (also the
  * lesson server's /v3/user/getinformation) is that account's own.
  */
@@ -22,7 +22,7 @@ import java.util.TimeZone;
 
 public final class MineRoutes {
 
-    private static final String SEED = "seed-h14b.json";
+    private static final String SEED = "seed-mine.json";
 
     private MineRoutes() {
     }
