@@ -6,7 +6,7 @@
  * that hold collected questions, counted at one collection level or all), and the practice of a
  * knowledge point: GET /v3/{courseId}/errorQuestion/list (its wrong questions, by type) and
  * /v3/{courseId}/mark/list (its collected questions at a level), the questions the counts count.
- * Seed data: seed-h15b.json, by course id, the wrong and collected questions of its user_id (another user has none);
+ * Seed data: seed-my-questions.json, by course id, the wrong and collected questions of its user_id (another user has none);
  * the collected ones as the user then saved or removed them (mark/savebatch, mark/remove), also read by mark/result.
  */
 package server;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 public final class MyQuestionsRoutes {
 
-    private static final String SEED = "seed-h15b.json";
+    private static final String SEED = "seed-my-questions.json";
 
     private MyQuestionsRoutes() {
     }

@@ -64,7 +64,7 @@ public class QuestionListsTest {
         return pager;
     }
 
-    /** Signed in, with course 101 chosen (whose catalogs seed-h15b holds); a screen to start from. */
+    /** Signed in, with course 101 chosen (whose catalogs seed-my-questions holds); a screen to start from. */
     private static Activity host() throws Exception {
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         Walk.signIn();
@@ -78,7 +78,7 @@ public class QuestionListsTest {
     public void favouritesOfACatalogArePractised() throws Exception {
         Activity host = host();
         CollectCataloge catalog = new CollectCataloge();
-        catalog.setCatalogId(10111); // 会计要素 (seed-h15b): two of its three collected at level 1
+        catalog.setCatalogId(10111); // 会计要素 (seed-my-questions): two of its three collected at level 1
         catalog.setMarkResult(1);
         catalog.setTitle("会计要素");
         ExerciseNavigator.startCollectExercise(host, catalog);
@@ -89,7 +89,7 @@ public class QuestionListsTest {
     public void wrongQuestionsOfAKnowledgePointArePractised() throws Exception {
         Activity host = host();
         ErrowQuestionKnowledge knowledge = new ErrowQuestionKnowledge();
-        knowledge.setCatalogId(10113); // 会计科目 (seed-h15b): two of its three wrong questions of type 2
+        knowledge.setCatalogId(10113); // 会计科目 (seed-my-questions): two of its three wrong questions of type 2
         knowledge.setType(2);
         ExerciseNavigator.startErrorQuestionExercise(host, knowledge);
         assertEquals(2, firstQuestionOf(host, 2).getAdapter().getCount());
