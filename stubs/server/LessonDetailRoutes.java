@@ -2,7 +2,7 @@
  * Stand-in server routes of the course detail's own jobs (com.nd.android.lesson ApiService on
  * BaseConfig.javaHost "/v1"): course evaluations (the list, the total, the user's own, writing,
  * adding to and deleting one), the courses of a course package and the packages a course is in,
- * and the buyer's shipping addresses. Seed data: seed-h17.json (also course 304, a free course that
+ * and the buyer's shipping addresses. Seed data: seed-lesson-detail.json (also course 304, a free course that
  * is still closed, and its catalog, which LessonRoutes answers). Written evaluations are kept
  * ("course_evaluates") and show in later reads.
  */
@@ -16,7 +16,7 @@ import java.util.List;
 
 public final class LessonDetailRoutes {
 
-    static final String SEED = "seed-h17.json";
+    static final String SEED = "seed-lesson-detail.json";
 
     private LessonDetailRoutes() {
     }

@@ -4,7 +4,7 @@
  * download page), course open check, recent, special and today's live schedules, live schedule
  * details and K values, enrolments, recommended courses and cards of a special, the signed-in user's balance and coupons
  * (list, for a course the ones that fit it and its price; redeem), orders and personal info. Seed data: seed-r3.json, seed-s4.json for the live
- * course (a live lesson on now, a recorded one; times relative to now), and seed-h17.json for the
+ * course (a live lesson on now, a recorded one; times relative to now), and seed-lesson-detail.json for the
  * free course still closed (304), the paid course whose first chapter a replay previews (307), and the
  * cards of 304-307 and package 71. A course's details carry the user's last lesson (user_last_view) from the
  * last study progress that user posted for it (LessonViewRoutes).
