@@ -2,7 +2,7 @@
  * Stand-in server routes of the hermes assist jobs: server notices, app-store evaluation records,
  * the promo page's share report (counted per user and activity) and paper PDF files (with Range
  * support for resumed downloads).
- * Seed data: seed-p4a.json.
+ * Seed data: seed-assist.json.
  */
 package server;
 
@@ -18,7 +18,7 @@ public final class AssistRoutes {
 
     public static void register(StandInServer s) {
         s.route("GET", "/v3/exception_notifications", (call, srv) ->
-                StandInServer.Reply.json(srv.seed("seed-p4a.json").getJSONArray("exception_notifications")));
+                StandInServer.Reply.json(srv.seed("seed-assist.json").getJSONArray("exception_notifications")));
 
         // Evaluation records: the latest one posted, or 404 when there is none.
         s.route("POST", "/v1/app_market_evaluates", (call, srv) -> {
@@ -49,12 +49,12 @@ public final class AssistRoutes {
                 }
             }
             return StandInServer.Reply.json(new JSONObject().put("message",
-                    String.format(srv.seed("seed-p4a.json").getString("activity_share_message"), draws)));
+                    String.format(srv.seed("seed-assist.json").getString("activity_share_message"), draws)));
         });
 
         // A paper's PDF; "Range: bytes=N-" answers 206 with the rest of the file.
         s.route("GET", "/files/papers/{id}.pdf", (call, srv) -> {
-            byte[] pdf = srv.seed("seed-p4a.json").getString("paper_pdf").getBytes(StandardCharsets.UTF_8);
+            byte[] pdf = srv.seed("seed-assist.json").getString("paper_pdf").getBytes(StandardCharsets.UTF_8);
             String range = null;
             for (java.util.Map.Entry<String, String> h : call.headers.entrySet()) {
                 if (h.getKey().equalsIgnoreCase("Range")) range = h.getValue();
