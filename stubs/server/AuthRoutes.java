@@ -18,7 +18,7 @@ import java.util.UUID;
 
 public final class AuthRoutes {
 
-    private static final String SEED = "seed-p4b.json";
+    private static final String SEED = "seed-auth.json";
 
     private AuthRoutes() {
     }
