@@ -1,7 +1,7 @@
 /*
  * Stand-in for the account (UC) server, the captcha service and the content-service avatar session
  * that com.nd.smartcan.accountclient calls (part p5a). Users, organisations and nodes come from
- * seed-p5a.json; registered users, issued tokens and sent SMS codes are kept in the server's store,
+ * seed-account.json; registered users, issued tokens and sent SMS codes are kept in the server's store,
  * so a user who registers can log in. Signed requests carry "Authorization: MAC id=..,nonce=..,mac=.."
  * which is checked against the token's mac key; an expired token answers 401 UC/AUTH_TOKEN_EXPIRED.
  * Login sessions given out are kept: a login that names one carries its login name and password
@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class UcRoutes {
 
-    static final String SEED = "seed-p5a.json";
+    static final String SEED = "seed-account.json";
     /** Identify codes shown: session_id, code (the newest counts). */
     public static final String IDENTIFY_CODES = "uc_identify_codes";
     /** Issued tokens: access_token, refresh_token, mac_key, user_id, expired. */

@@ -144,7 +144,7 @@ public class AccountJobsTest {
     }
     @Test
     public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
-        server.seed("seed-p5a.json").put("identify_code_required", true);
+        server.seed("seed-account.json").put("identify_code_required", true);
         try {
             Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
             waitForLoginSession();
@@ -167,13 +167,13 @@ public class AccountJobsTest {
             Loopers.idleUntil(() -> shadowOf(login).getNextStartedActivity() != null);
             assertEquals(10001L, UCManager.getInstance().getCurrentUser().getUser().getUid());
         } finally {
-            server.seed("seed-p5a.json").remove("identify_code_required");
+            server.seed("seed-account.json").remove("identify_code_required");
         }
     }
 
     @Test
     public void captchaAskedAgainAfterCancelLeavesNoLoadingShown() throws Exception {
-        server.seed("seed-p5a.json").put("identify_code_required", true);
+        server.seed("seed-account.json").put("identify_code_required", true);
         try {
             Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
             waitForLoginSession();
@@ -188,7 +188,7 @@ public class AccountJobsTest {
             Loopers.idleUntil(captcha::isShowing);
             assertFalse(login.findViewById(R.id.pb_loading).isShown());
         } finally {
-            server.seed("seed-p5a.json").remove("identify_code_required");
+            server.seed("seed-account.json").remove("identify_code_required");
         }
     }
 
