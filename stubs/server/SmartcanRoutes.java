@@ -2,7 +2,7 @@
  * Stand-in for the REST and content servers that the SmartCan framework (part p5b) talks to:
  * a small item resource (read, list, create; unknown ids answer 404 with a MAF error body, and a
  * request without a signature where one is demanded answers 401), plain file downloads, and the
- * content service's host list. Items and files come from seed-p5b.json; created items are kept in
+ * content service's host list. Items and files come from seed-smartcan.json; created items are kept in
  * the store "smartcan_items" so that later reads see them. Request headers of the last call are kept
  * in "smartcan_headers" for the tests of header relays.
  * The content service (CSClient): service config, quick upload by MD5, chunk status, the
@@ -23,7 +23,7 @@ import java.util.Map;
 
 public final class SmartcanRoutes {
 
-    static final String SEED = "seed-p5b.json";
+    static final String SEED = "seed-smartcan.json";
     public static final String ITEMS = "smartcan_items";
     public static final String HEADERS = "smartcan_headers";
     public static final String CS_FILES = "cs_files";
