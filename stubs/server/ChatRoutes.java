@@ -3,7 +3,7 @@
  * site's server addresses, the trail, statistics, leave-message, goods and upload endpoints, and
  * the chat router on the MQTT stand-in broker, which answers a session's route request with its
  * topics, answers its room connect with a login result and keeps what sessions publish; the T2D
- * service names the waiter the visitor is put through to. Site data comes from seed-p7.json.
+ * service names the waiter the visitor is put through to. Site data comes from seed-chat.json.
  */
 package server;
 
@@ -33,7 +33,7 @@ public final class ChatRoutes {
                 + "/t2d/func/getflashserverinfo.php?siteid=" + call.query.get("siteid")
                 + "&from=" + call.query.get("from") + "&version=2.6.6.0"));
         s.route("GET", "/t2d/func/getflashserverinfo.php", (call, srv) -> {
-            JSONObject site = srv.seed("seed-p7.json").getJSONObject("site");
+            JSONObject site = srv.seed("seed-chat.json").getJSONObject("site");
             String base = srv.url();
             String mqtt = "tcp://127.0.0.1:" + broker(srv).port() + "/" + site.getString("appName");
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><flashserver>");
@@ -59,7 +59,7 @@ public final class ChatRoutes {
         });
         // T2D: the waiter the visitor is put through to (online, status 1).
         s.route("GET", "/t2d/chat.php", (call, srv) -> StandInServer.Reply.json(
-                srv.seed("seed-p7.json").getJSONObject("waiter")));
+                srv.seed("seed-chat.json").getJSONObject("waiter")));
         s.route("POST", "/userinfo.php", (call, srv) -> {
             srv.stored("trail").add(new JSONObject(call.query));
             return text("1");
@@ -76,10 +76,10 @@ public final class ChatRoutes {
                 .put("status", new JSONObject().put("code", "0000001").put("message", "ok")
                         .put("data", new JSONObject().put("isopen", 1).put("isannounce", 1)
                                 .put("leavewords", "请留言")
-                                .put("lwsetting", srv.seed("seed-p7.json").getJSONArray("leaveWordSettings"))))));
+                                .put("lwsetting", srv.seed("seed-chat.json").getJSONArray("leaveWordSettings"))))));
         s.route("GET", "/goodsinfo/api.php", (call, srv) -> {
             srv.stored("goods").add(new JSONObject(call.query));
-            JSONObject goods = srv.seed("seed-p7.json").getJSONObject("goods").optJSONObject(call.query.get("itemid"));
+            JSONObject goods = srv.seed("seed-chat.json").getJSONObject("goods").optJSONObject(call.query.get("itemid"));
             return goods == null ? StandInServer.Reply.json(404, new JSONObject()) : StandInServer.Reply.json(goods);
         });
         s.route("POST", "/imageupload.php", (call, srv) -> {
