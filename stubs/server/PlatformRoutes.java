@@ -3,7 +3,7 @@
  * file URLs, video-document relations (page times), video words (exercise points) and documents, all in the {code, message, data}
  * envelope; and the files those resources point at (GET /files/...). Document hosts and video URLs
  * are given as addresses of this server; a document's page pictures (files under an "image" folder)
- * are answered as plain placeholder PNGs. Seed data: seed-r1.json.
+ * are answered as plain placeholder PNGs. Seed data: seed-platform.json.
  */
 package server;
 
@@ -25,7 +25,7 @@ public final class PlatformRoutes {
     }
 
     private static JSONObject seed(StandInServer srv) {
-        return srv.seed("seed-r1.json");
+        return srv.seed("seed-platform.json");
     }
 
     public static void register(StandInServer s) {
