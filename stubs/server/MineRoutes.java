@@ -5,7 +5,7 @@
  * by id, the last uploaded or a plain picture) and the wallet's lesson endpoints (GET /v1/usercoupons/
  * get_near_expired_count: the user's coupons ending within 7 days; /v1/coupons/{coupon_id}/courses;
  * /v1/orders/flowhistorys, the user's, registered before LessonRoutes' /v1/orders/{order_id}). Seed data:
- * seed-mine.json, the coupons of seed-r3.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
+ * seed-mine.json, the coupons of seed-lesson.json. GET /assistants/specials/{special_id}: the special's assistant. Saved information and avatars are kept
  * ("user_information", "user_avatars") by the bearer token's account; the personal info (also the
  * lesson server's /v3/user/getinformation) is that account's own.
  */
@@ -80,7 +80,7 @@ public final class MineRoutes {
             f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             long now = System.currentTimeMillis();
             int count = 0;
-            JSONArray coupons = srv.seed("seed-r3.json").getJSONArray("coupons");
+            JSONArray coupons = srv.seed("seed-lesson.json").getJSONArray("coupons");
             long user = HomeRoutes.userId(srv, call);
             List<JSONObject> all = new ArrayList<>();
             copy(srv.stored("lesson_coupons")).stream().filter(c -> c.optLong("user_id") == user).forEach(all::add);
@@ -99,7 +99,7 @@ public final class MineRoutes {
         });
         s.route("GET", "/v1/coupons/{coupon_id}/courses", (call, srv) -> {
             JSONArray ids = srv.seed(SEED).getJSONObject("coupon_courses").optJSONArray(call.params.get("coupon_id"));
-            JSONArray courses = srv.seed("seed-r3.json").getJSONArray("courses");
+            JSONArray courses = srv.seed("seed-lesson.json").getJSONArray("courses");
             List<JSONObject> items = new ArrayList<>();
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 for (int j = 0; j < courses.length(); j++) {
