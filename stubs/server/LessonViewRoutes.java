@@ -1,6 +1,6 @@
 /*
  * Stand-in server routes of the lesson screens' own calls (r4): the course assistant shown on the
- * record/live class's communication tab. Seed data: seed-r4.json ("assistants" by course id); a
+ * record/live class's communication tab. Seed data: seed-qa.json ("assistants" by course id); a
  * course without one answers 404. The lesson players' study progress (h16c): POST
  * /courses/resources/progresses is stored under "progresses" with the signed-in user's id (user_id) and answered with the stored record.
  */
@@ -15,7 +15,7 @@ public final class LessonViewRoutes {
 
     public static void register(StandInServer s) {
         s.route("GET", "/v1/assistants/courses/{course_id}", (call, srv) -> {
-            JSONObject all = srv.seed("seed-r4.json").getJSONObject("assistants");
+            JSONObject all = srv.seed("seed-qa.json").getJSONObject("assistants");
             String course = call.params.get("course_id");
             if (!all.has(course)) {
                 return StandInServer.Reply.json(404, new JSONObject().put("code", "NOT_FOUND").put("message", "no assistant"));

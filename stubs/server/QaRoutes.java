@@ -1,7 +1,7 @@
 /*
  * Stand-in server routes of the Q&A jobs (com.nd.android.bk.qa QaApi on BaseConfig.javaHost):
  * question lists per course, catalog and user, counts, title search, one question, posting,
- * deleting, likes and the upload session. Seed data: seed-r4.json ("qa_questions"; the signed-in
+ * deleting, likes and the upload session. Seed data: seed-qa.json ("qa_questions"; the signed-in
  * user's questions are those of their user_id). Posted questions join the lists as the signed-in user's.
  */
 package server;
@@ -100,7 +100,7 @@ public final class QaRoutes {
     private static synchronized List<JSONObject> questions(StandInServer srv) throws Exception {
         List<JSONObject> all = srv.stored("qa_questions");
         if (all.isEmpty() && srv.stored("qa_seeded").isEmpty()) {
-            JSONArray seed = srv.seed("seed-r4.json").getJSONArray("qa_questions");
+            JSONArray seed = srv.seed("seed-qa.json").getJSONArray("qa_questions");
             for (int i = 0; i < seed.length(); i++) {
                 all.add(new JSONObject(seed.getJSONObject(i).toString()));
             }
