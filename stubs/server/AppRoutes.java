@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own API server (EduApi, part r5): exam packages (specials) with their
  * courses and modules, the course list, online params (the course share link course_h5_url is a page
- * of this stand-in: LessonRoutes' /web/course/{course_id}) and the user's messages, from seed-r5.json.
+ * of this stand-in: LessonRoutes' /web/course/{course_id}) and the user's messages, from seed-app.json.
  * Answers use the server's envelope {"Code": 0, "Data": ..., "Message": null}; an unknown special
  * answers Code 1 with a message. Messages reported read are kept in the store "app_read_messages" with
  * the signed-in user (from the token); the list marks them read for that user, and leaves them out
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public final class AppRoutes {
 
-    static final String SEED = "seed-r5.json";
+    static final String SEED = "seed-app.json";
     public static final String READ_MESSAGES = "app_read_messages";
 
     private AppRoutes() {

@@ -84,7 +84,7 @@ public class InjectedServicesTest {
     @Test
     public void specialListKeepsOnlyThisBuildsPackages() throws Exception {
         // the server also lists a package of another build (32)
-        JSONArray all = StandInServer.start().seed("seed-r5.json").getJSONArray("specials");
+        JSONArray all = StandInServer.start().seed("seed-app.json").getJSONArray("specials");
         all.put(new JSONObject(all.getJSONObject(0).toString()).put("Id", 32));
         try {
             new Special().save();
