@@ -8,7 +8,7 @@
  * (/v1/courses/{id}/simulate_exams, user_simulate_exams: those the signed-in user sat), an exam's detail (enrolled: the
  * signed-in user's enrolments, those of the seed's user_simulates and those posted; each posted counted on the seed's
  * enrolment_count), enrolment and entry; the user's status in each (race/userracestatus, a mock that is no race: waiting once enrolled).
- * Seed data: seed-r6.json.
+ * Seed data: seed-exercise.json.
  */
 package server;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public final class ExerciseRoutes {
 
-    static final String SEED = "seed-r6.json";
+    static final String SEED = "seed-exercise.json";
 
     private ExerciseRoutes() {
     }

@@ -2,7 +2,7 @@
  * Stand-in for the app API endpoints behind the home page's entries (part h13b): the course
  * modules with the paper filters (GET /{courseId}/course/module/list, from seed-home.json), the
  * paper list by bank, year, area and answer status (GET /{courseId}/paper/list, the papers of
- * seed-r6.json; a paper counts as done once the signed-in user has posted answers to it), and the user's notes
+ * seed-exercise.json; a paper counts as done once the signed-in user has posted answers to it), and the user's notes
  * of a course by catalog and note type, the seed's of the signed-in user (its UserId) and those they saved (GET
  * /{courseId}/note/notesearch with the catalogs they fall under, /{courseId}/note/notesearchids with
  * the noted question ids).
@@ -31,7 +31,7 @@ public final class HomeEntryRoutes {
             int year = intParam(call, "year", 0);
             int areaId = intParam(call, "areaId", 0);
             int status = intParam(call, "paperStatus", -1);
-            JSONArray papers = srv.seed("seed-r6.json").getJSONArray("papers");
+            JSONArray papers = srv.seed("seed-exercise.json").getJSONArray("papers");
             JSONArray items = new JSONArray();
             JSONArray statuses = new JSONArray();
             for (int i = 0; i < papers.length(); i++) {

@@ -55,7 +55,7 @@ import server.StandInServer;
 
 /**
  * The exercise module's jobs through their actions and services (the calls their screens make),
- * against the stand-in server (ExerciseRoutes, seed-r6.json: race 301 and paper 501 over questions
+ * against the stand-in server (ExerciseRoutes, seed-exercise.json: race 301 and paper 501 over questions
  * 1001-1003 whose answers are A, B, C).
  */
 @RunWith(RobolectricTestRunner.class)

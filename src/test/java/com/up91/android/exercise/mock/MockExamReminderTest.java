@@ -73,7 +73,7 @@ public class MockExamReminderTest {
     public void enrolSetsRemindersWhoseNotificationOpensTheDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivty home = Walk.home();
-        // the course's exams: the one under way, then the one six days ahead (seed-r6)
+        // the course's exams: the one under way, then the one six days ahead (seed-exercise)
         Activity list = MainV2FragmentTest.tapEntry(home, com.up591.android.R.string.beikao_home_entry_mock_exam);
         waitForText(list, "模拟考试 下周");
         ((RecyclerView) list.findViewById(R.id.rv_current_mock_exam)).getChildAt(1).findViewById(R.id.tv_see_detail).performClick();

@@ -480,7 +480,7 @@ public class PracticeTest {
 
     @Test
     public void mockExamSitting() throws Exception {
-        // 模拟考试 → the course's exam under way, which the user enrolled in (seed-r6) → 查看详情 → 进入模考
+        // 模拟考试 → the course's exam under way, which the user enrolled in (seed-exercise) → 查看详情 → 进入模考
         Activity list = MainV2FragmentTest.tapEntry(Walk.home(), com.up591.android.R.string.beikao_home_entry_mock_exam);
         Loopers.idleUntil(() -> {
             layout(list);
@@ -525,7 +525,7 @@ public class PracticeTest {
         });
         past[0].findViewById(R.id.tv_see_detail).performClick();
         Activity pastDetail = started(MockDetailActivity.class);
-        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加", "会计要素与会计等式"); // the user's earlier sitting (seed-r6): two of three right in 01'40
+        Activity result = seeResult(pastDetail, "第 3 名", "共 3 人参加", "会计要素与会计等式"); // the user's earlier sitting (seed-exercise): two of three right in 01'40
         result.findViewById(R.id.rb_ability_analysys).performClick(); // back to 能力分析's knowledge points
         assertEquals("100%", pointRates(result, "会计概述").get(0)); // questions 1 and 2 right
         assertEquals("0%", pointRates(result, "会计要素与会计等式").get(0)); // question 3 wrong
