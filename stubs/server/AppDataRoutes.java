@@ -6,7 +6,7 @@
  * refresh questions of the course asked (its seeded user's answers; another user has answered none; with those the
  * signed-in user answered in each knowledge point's brush serials)
  * and the signed-in user's study progress in it (the last they saved, /v3/user/saveprocess, kept in the store
- * "refresh_processes", else the seed's of its UserId; none for another), and the video cloud's video query, from seed-s2.json. Answers use
+ * "refresh_processes", else the seed's of its UserId; none for another), and the video cloud's video query, from seed-app-data.json. Answers use
  * the server's envelope {"Code": 0, "Data": ..., "Message": null}. Also the course service's answer
  * sheet recognition (plain JSON, as that service answers): an uploaded answer-sheet picture is kept
  * in the store "answer_sheet_pics" and gets a session, whose result is the seed's recognised sheet.
@@ -21,7 +21,7 @@ import java.util.List;
 
 public final class AppDataRoutes {
 
-    static final String SEED = "seed-s2.json";
+    static final String SEED = "seed-app-data.json";
 
     private AppDataRoutes() {
     }
