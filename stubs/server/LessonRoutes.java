@@ -3,7 +3,7 @@
  * "/v1" and netHost "/v3"): course details and catalogs, the shared web pages (a course's, the app's
  * download page), course open check, recent, special and today's live schedules, live schedule
  * details and K values, enrolments, recommended courses and cards of a special, the signed-in user's balance and coupons
- * (list, for a course the ones that fit it and its price; redeem), orders and personal info. Seed data: seed-lesson.json, seed-s4.json for the live
+ * (list, for a course the ones that fit it and its price; redeem), orders and personal info. Seed data: seed-lesson.json, seed-live-course.json for the live
  * course (a live lesson on now, a recorded one; times relative to now), and seed-lesson-detail.json for the
  * free course still closed (304), the paid course whose first chapter a replay previews (307), and the
  * cards of 304-307 and package 71. A course's details carry the user's last lesson (user_last_view) from the
@@ -28,7 +28,7 @@ public final class LessonRoutes {
     private static final String SEED = "seed-lesson.json";
 
     /** The live course: a live lesson on now and a recorded one (seed of part s4). */
-    private static final String LIVE_SEED = "seed-s4.json";
+    private static final String LIVE_SEED = "seed-live-course.json";
 
     private LessonRoutes() {
     }
