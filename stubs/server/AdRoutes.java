@@ -1,5 +1,5 @@
 /*
- * Stand-in for the carousel ad endpoints of the app's servers (part h13b), for all their callers:
+ * Stand-in for the carousel ad endpoints of the app's servers, for all their callers:
  * GET /carouselad/search (the exercise API: home ad dialog, splash ad, result pages) and
  * /v3/carouselad/search and /v3/carouselad/searchbatch (the lesson API: home banners, classroom).
  * Answers the ads of seed-home.json that match the request's type, position(s), enabled flag and

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own API server, the data layer's endpoints (part s2): daily races (range
+ * Stand-in for the app's own API server, the data layer's endpoints: daily races (range
  * list with races timed from now, finished list, the user's races; each counts the questions the
  * race has in ExerciseRoutes' seed and those its ranks hold; the user's honor is that of their sittings
  * there), the signed-in user's study history, the home page's

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own API server (EduApi, part r5): exam packages (specials) with their
+ * Stand-in for the app's own API server (EduApi): exam packages (specials) with their
  * courses and modules, the course list, online params (the course share link course_h5_url is a page
  * of this stand-in: LessonRoutes' /web/course/{course_id}) and the user's messages, from seed-app.json.
  * Answers use the server's envelope {"Code": 0, "Data": ..., "Message": null}; an unknown special

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the customer-service chat back end (part p7): the flash server that hands out the
+ * Stand-in for the customer-service chat back end: the flash server that hands out the
  * site's server addresses, the trail, statistics, leave-message, goods and upload endpoints, and
  * the chat router on the MQTT stand-in broker, which answers a session's route request with its
  * topics, answers its room connect with a login result and keeps what sessions publish; the T2D

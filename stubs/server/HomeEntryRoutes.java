@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app API endpoints behind the home page's entries (part h13b): the course
+ * Stand-in for the app API endpoints behind the home page's entries: the course
  * modules with the paper filters (GET /{courseId}/course/module/list, from seed-home.json), the
  * paper list by bank, year, area and answer status (GET /{courseId}/paper/list, the papers of
  * seed-exercise.json; a paper counts as done once the signed-in user has posted answers to it), and the user's notes

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the endpoint the home screen needs besides the app's other routes (part s1): the
+ * Stand-in for the endpoint the home screen needs besides the app's other routes: the
  * lesson server's user id for the customer-service chat, GET /v1/users/uid, answering
  * {"value": "..."}: the account id of the request's token (as the stand-in account server issued
  * it) shifted by the chat id offset; 0 without a known token.

@@ -27,7 +27,7 @@ public final class LessonRoutes {
 
     private static final String SEED = "seed-lesson.json";
 
-    /** The live course: a live lesson on now and a recorded one (seed of part s4). */
+    /** The live course: a live lesson on now and a recorded one. */
     private static final String LIVE_SEED = "seed-live-course.json";
 
     private LessonRoutes() {

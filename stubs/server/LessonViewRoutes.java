@@ -1,7 +1,7 @@
 /*
- * Stand-in server routes of the lesson screens' own calls (r4): the course assistant shown on the
+ * Stand-in server routes of the lesson screens' own calls: the course assistant shown on the
  * record/live class's communication tab. Seed data: seed-qa.json ("assistants" by course id); a
- * course without one answers 404. The lesson players' study progress (h16c): POST
+ * course without one answers 404. The lesson players' study progress: POST
  * /courses/resources/progresses is stored under "progresses" with the signed-in user's id (user_id) and answered with the stored record.
  */
 package server;

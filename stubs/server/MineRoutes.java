@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes of the mine tab (part h14b): the app's personal info (EduApi POST
+ * Stand-in server routes of the mine tab: the app's personal info (EduApi POST
  * /user/getinformation of the signed-in user, /user/saveinformation, /user/saveimg: the avatar, kept,
  * answered as the user's image_url and served at that URL, GET /avatars/{file}; GET /avatars/{user}/{w}/{h}: a user's avatar
  * by id, the last uploaded or a plain picture) and the wallet's lesson endpoints (GET /v1/usercoupons/

@@ -1,4 +1,4 @@
-// Stand-in server routes of part r7: the pictures that exercise question HTML links to
+// Stand-in server routes: the pictures that exercise question HTML links to
 // (GET /paper/images/{w}x{h}.png answers a plain PNG of that size).
 package server;
 

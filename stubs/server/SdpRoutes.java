@@ -1,4 +1,4 @@
-// Stand-in server routes of part p6: the CloudAtlas analytics collector (config, collect, visual
+// Stand-in server routes: the CloudAtlas analytics collector (config, collect, visual
 // tracking config and bind events), the IM push server's device-user bind, and the APM server's
 // collect upload and public-IP probe (the APM config's server host is the stand-in's URL + "/apm"),
 // the exception reporter's log collector (multipart upload; its text fields are kept), the APM state

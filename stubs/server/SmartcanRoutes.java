@@ -1,5 +1,5 @@
 /*
- * Stand-in for the REST and content servers that the SmartCan framework (part p5b) talks to:
+ * Stand-in for the REST and content servers that the SmartCan framework talks to:
  * a small item resource (read, list, create; unknown ids answer 404 with a MAF error body, and a
  * request without a signature where one is demanded answers 401), plain file downloads, and the
  * content service's host list. Items and files come from seed-smartcan.json; created items are kept in

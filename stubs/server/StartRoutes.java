@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own API server (EduApi), the start after sign-in (part h13a): the user's
+ * Stand-in for the app's own API server (EduApi), the start after sign-in: the user's
  * join status of courses (POST /course/hasjoined), joining courses (GET /course/join, kept in the
  * store "course_joins" with the bearer token's account) and the user's answers to the dimension survey (POST /user/savedimension,
  * kept in the store "user_dimensions" with the bearer token's account; the personal info answers

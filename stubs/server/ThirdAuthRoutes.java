@@ -1,5 +1,5 @@
 /*
- * Stand-in for third-party sign-in (part h14a): QQ's sign-in service, which the QQ SDK stand-in
+ * Stand-in for third-party sign-in: QQ's sign-in service, which the QQ SDK stand-in
  * (com.tencent.tauth.Tencent) asks for a token; the account server's third_tokens, which signs a
  * QQ account in as the account-server user it is joined to (a new user at its first sign-in); the
  * app server's /user/thirdlogin (is the signed-in third-party account bound to a mobile or e-mail)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the account (UC) server, the captcha service and the content-service avatar session
- * that com.nd.smartcan.accountclient calls (part p5a). Users, organisations and nodes come from
+ * that com.nd.smartcan.accountclient calls. Users, organisations and nodes come from
  * seed-account.json; registered users, issued tokens and sent SMS codes are kept in the server's store,
  * so a user who registers can log in. Signed requests carry "Authorization: MAC id=..,nonce=..,mac=.."
  * which is checked against the token's mac key; an expired token answers 401 UC/AUTH_TOKEN_EXPIRED.
