@@ -1295,7 +1295,7 @@ public class ChatSession
       if (this.sceneMode == 1) {
         isRemind = true;
       }
-      updateUser((BaseInfo)this.users.get(userId), 1, isRemind, 3);
+      updateUser(this.users.get(userId), 1, isRemind, 3);
     }
     catch (Exception e)
     {
@@ -1318,7 +1318,7 @@ public class ChatSession
       if (this.users.get(uid) == null) {
         return;
       }
-      updateUser((BaseInfo)this.users.get(uid), 0, true, 4);
+      updateUser(this.users.get(uid), 0, true, 4);
     }
     catch (Exception e)
     {
@@ -1339,7 +1339,7 @@ public class ChatSession
         return;
       }
       if (this.users.get(uid) != null) {
-        updateUser((BaseInfo)this.users.get(uid), 3, true, 5);
+        updateUser(this.users.get(uid), 3, true, 5);
       }
       this.users.remove(uid);
       sleepSession(3);
@@ -1487,7 +1487,7 @@ public class ChatSession
           }
           if (this.users.get(userId) != null) {
             if (XmlUtil.hasIsmeT2dTag(userId)) {
-              updateUser((BaseInfo)this.users.get(userId), 1, false, 6);
+              updateUser(this.users.get(userId), 1, false, 6);
             }
           }
         }

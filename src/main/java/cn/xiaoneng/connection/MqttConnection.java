@@ -727,7 +727,7 @@ public class MqttConnection implements org.fusesource.mqtt.client.Listener, Runn
 			}
 
 			this.connection.unsubscribe(
-					(org.fusesource.hawtbuf.UTF8Buffer[]) filters.toArray(new org.fusesource.hawtbuf.UTF8Buffer[filters.size()]),
+					filters.toArray(new org.fusesource.hawtbuf.UTF8Buffer[filters.size()]),
 					new org.fusesource.mqtt.client.Callback<Void>() {
 						@Override
 						public void onSuccess(Void v) {

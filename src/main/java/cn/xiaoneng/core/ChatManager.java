@@ -763,7 +763,7 @@ public class ChatManager {
 	private int openChatTrail(int type) {
 		try {
 			PrefsHelper prefsHelper = new PrefsHelper(ChatSessionManager.getInstance().context,
-				(String) ChatSessionManager.getInstance().getConfig().get("xn_spname"));
+				ChatSessionManager.getInstance().getConfig().get("xn_spname"));
 			// The manage server is saved before the trail is sent. A null currentSiteInfo throws
 			// here and returns 0.
 			prefsHelper.putString("manageserver",
@@ -1004,7 +1004,7 @@ public class ChatManager {
 
 			// 保存当前会话id
 			PrefsHelper prefsHelper0 = new PrefsHelper(ChatSessionManager.getInstance().context,
-				(String) ChatSessionManager.getInstance().getConfig().get("xn_spname"));
+				ChatSessionManager.getInstance().getConfig().get("xn_spname"));
 			prefsHelper0.putString("currentChatSessionid", chatsessionid);
 
 			if (ChatSessionManager.getInstance().platform == 1) {
@@ -2315,7 +2315,7 @@ public class ChatManager {
 				ChatSessionManager.getInstance().restoring = true;
 				ChatSessionManager.getInstance().context = context;
 				PrefsHelper prefsHelper = new PrefsHelper(context,
-					(String) ChatSessionManager.getInstance().getConfig().get("xn_spname"));
+					ChatSessionManager.getInstance().getConfig().get("xn_spname"));
 				// The uid and current session id fall back to "nuknown" when nothing is stored.
 				ChatSessionManager.getInstance().uid = prefsHelper.getStringOrDefault("uid",
 					"nuknown");

@@ -116,7 +116,7 @@ public class EvaluateMessage extends BaseMessage
       {
         return null;
       }
-      int type = Integer.valueOf((String)msgMap.get("type")).intValue();
+      int type = Integer.valueOf(msgMap.get("type")).intValue();
       if (type != 5) {
         return null;
       }
@@ -125,19 +125,19 @@ public class EvaluateMessage extends BaseMessage
       msg.time = timecost;
       msg.msgType = 5;
 
-      msg.msgId = ((String)msgMap.get("msgid"));
-      msg.settingId = ((String)msgMap.get("settingid"));
-      msg.settingName = ((String)msgMap.get("settingname"));
-      msg.sessionId = ((String)msgMap.get("sessionid"));
-      msg.text = ((String)msgMap.get("msg"));
+      msg.msgId = msgMap.get("msgid");
+      msg.settingId = msgMap.get("settingid");
+      msg.settingName = msgMap.get("settingname");
+      msg.sessionId = msgMap.get("sessionid");
+      msg.text = msgMap.get("msg");
       msg.isEvaluated = true;
 
-      int msgType = Integer.valueOf((String)msgMap.get("msgtype")).intValue();
+      int msgType = Integer.valueOf(msgMap.get("msgtype")).intValue();
       // msgtype 3 carries the result array: index 0 score, index 1 problem or proposal, index 2
       // proposal.
       if (msgType == 3) {
         msg.status = 511;
-        String evaluate = (String)msgMap.get("evaluate");
+        String evaluate = msgMap.get("evaluate");
         JSONArray evaluateArray = new JSONArray(evaluate);
         if (evaluateArray.length() > 0) {
           JSONObject objectScore = evaluateArray.getJSONObject(0);
@@ -202,7 +202,7 @@ public class EvaluateMessage extends BaseMessage
           msg.userIcon.lastIndexOf("/") + 1);
       }
 
-      msg.userIconLocal = (((String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")) + filename_icon);
+      msg.userIconLocal = (ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + filename_icon);
 
       return msg; } catch (Exception e) {
       ThrowableExtension.printStackTrace(e);

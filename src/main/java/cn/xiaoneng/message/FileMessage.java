@@ -51,31 +51,31 @@ public class FileMessage extends BaseMessage
       msg.senderId = senderId;
       msg.time = timecost;
 
-      msg.msgId = ((String)msgMap.get("msgid"));
+      msg.msgId = msgMap.get("msgid");
 
       if (msgMap.containsKey("settingid"))
       {
-        msg.settingId = ((String)msgMap.get("settingid"));
+        msg.settingId = msgMap.get("settingid");
       }
 
-      msg.settingName = ((String)msgMap.get("settingname"));
+      msg.settingName = msgMap.get("settingname");
 
-      msg.sessionId = ((String)msgMap.get("sessionid"));
+      msg.sessionId = msgMap.get("sessionid");
 
       // Text is copied only when "msg" is present and not blank.
-      if ((msgMap.get("msg") != null) && (((String)msgMap.get("msg")).trim().length() != 0))
+      if ((msgMap.get("msg") != null) && (msgMap.get("msg").trim().length() != 0))
       {
-        msg.text = ((String)msgMap.get("msg"));
+        msg.text = msgMap.get("msg");
       }
 
       // A missing "url" throws NullPointerException, making the whole parse return null.
-      msg.fileUrl = ((String)msgMap.get("url")).replace("&amp;", "&");
+      msg.fileUrl = msgMap.get("url").replace("&amp;", "&");
 
-      msg.fileName = ((String)msgMap.get("oldfile"));
+      msg.fileName = msgMap.get("oldfile");
 
-      msg.fileType = ((String)msgMap.get("extension"));
+      msg.fileType = msgMap.get("extension");
 
-      msg.fileSize = ((String)msgMap.get("size"));
+      msg.fileSize = msgMap.get("size");
 
       if (userJson != null)
       {
@@ -125,7 +125,7 @@ public class FileMessage extends BaseMessage
       }
 
       // The directory string is concatenated directly, so it must already end with a separator.
-      msg.userIconLocal = (((String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")) + filename_icon);
+      msg.userIconLocal = (ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + filename_icon);
 
       return msg;
     }

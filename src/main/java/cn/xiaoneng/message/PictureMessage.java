@@ -57,25 +57,25 @@ public class PictureMessage extends BaseMessage
       msg.time = timecost;
       msg.msgType = type;
 
-      msg.msgId = ((String)msgMap.get("msgid"));
+      msg.msgId = msgMap.get("msgid");
 
       if (msgMap.containsKey("settingid"))
       {
-        msg.settingId = ((String)msgMap.get("settingid"));
+        msg.settingId = msgMap.get("settingid");
       }
 
-      msg.settingName = ((String)msgMap.get("settingname"));
+      msg.settingName = msgMap.get("settingname");
 
-      msg.sessionId = ((String)msgMap.get("sessionid"));
+      msg.sessionId = msgMap.get("sessionid");
 
       // As in the file parser, text is kept only when "msg" is present and not blank.
-      if ((msgMap.get("msg") != null) && (((String)msgMap.get("msg")).trim().length() != 0))
+      if ((msgMap.get("msg") != null) && (msgMap.get("msg").trim().length() != 0))
       {
-        msg.text = ((String)msgMap.get("msg"));
+        msg.text = msgMap.get("msg");
       }
 
       // Missing, blank or non-numeric "emotion" becomes 0 instead of failing the parse.
-      String emotion_tag = (String)msgMap.get("emotion");
+      String emotion_tag = msgMap.get("emotion");
       if ((emotion_tag == null) || (emotion_tag.trim().length() == 0))
       {
         msg.emotion = 0;
@@ -93,26 +93,26 @@ public class PictureMessage extends BaseMessage
 
       // Both "url" and "sourceurl" are required; either missing throws and the method returns
       // null.
-      msg.pictureThumbUrl = ((String)msgMap.get("url")).replace("&amp;", "&");
+      msg.pictureThumbUrl = msgMap.get("url").replace("&amp;", "&");
 
-      msg.pictureSourceUrl = ((String)msgMap.get("sourceurl")).replace("&amp;", "&");
+      msg.pictureSourceUrl = msgMap.get("sourceurl").replace("&amp;", "&");
 
-      msg.pictureName = ((String)msgMap.get("oldfile"));
+      msg.pictureName = msgMap.get("oldfile");
 
       // The time prefix keeps repeated names distinct, e.g. "a/b.png" at 1700000000000 gives
       // "1700000000000_kf_b.png"; a null name gives "..._kf_null".
       String filename = System.currentTimeMillis() + 
         "_kf_" + lastPathSegment(msg.pictureName);
 
-      msg.pictureLocal = (((String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")) + filename);
+      msg.pictureLocal = (ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + filename);
 
       // Thumbnail and full image share one generated name, the thumbnail adding the "thumb_"
       // prefix in its own directory.
-      msg.pictureThumbLocal = (((String)ChatSessionManager.getInstance().getConfig().get("xn_pic_thumb_dir")) + "thumb_" + filename);
+      msg.pictureThumbLocal = (ChatSessionManager.getInstance().getConfig().get("xn_pic_thumb_dir") + "thumb_" + filename);
 
-      msg.pictureType = ((String)msgMap.get("extension"));
+      msg.pictureType = msgMap.get("extension");
 
-      msg.fileSize = ((String)msgMap.get("size"));
+      msg.fileSize = msgMap.get("size");
 
       if (userJson != null)
       {
@@ -161,7 +161,7 @@ public class PictureMessage extends BaseMessage
           msg.userIcon.lastIndexOf("/") + 1);
       }
 
-      msg.userIconLocal = (((String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")) + filename_icon);
+      msg.userIconLocal = (ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + filename_icon);
 
       return msg;
     }

@@ -43,7 +43,7 @@ public class RichTextMessage extends BaseMessage
 
       Logger2.info("richtext_paramsmap=" + msgMap);
 
-      int type = Integer.valueOf((String)msgMap.get("type")).intValue();
+      int type = Integer.valueOf(msgMap.get("type")).intValue();
 
       if (type != 7)
       {
@@ -55,32 +55,32 @@ public class RichTextMessage extends BaseMessage
       msg.time = timecost;
       msg.msgType = type;
 
-      msg.msgId = ((String)msgMap.get("msgid"));
+      msg.msgId = msgMap.get("msgid");
 
       if (msgMap.containsKey("settingid"))
       {
-        msg.settingId = ((String)msgMap.get("settingid"));
+        msg.settingId = msgMap.get("settingid");
       }
 
-      msg.settingName = ((String)msgMap.get("settingname"));
+      msg.settingName = msgMap.get("settingname");
 
-      msg.sessionId = ((String)msgMap.get("sessionid"));
+      msg.sessionId = msgMap.get("sessionid");
 
       if (!TextUtils.isEmpty((CharSequence)msgMap.get("desc")))
       {
         // Unescapes XML entities, with &amp; first; reordering would turn "&amp;lt;" into "<"
         // instead of "&lt;".
-        msg.desc = ((String)msgMap.get("desc")).replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+        msg.desc = msgMap.get("desc").replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
       }
 
       if (!TextUtils.isEmpty((CharSequence)msgMap.get("image")))
       {
-        msg.image = ((String)msgMap.get("image")).replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+        msg.image = msgMap.get("image").replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
       }
 
       if (!TextUtils.isEmpty((CharSequence)msgMap.get("url")))
       {
-        msg.url = ((String)msgMap.get("url")).replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+        msg.url = msgMap.get("url").replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
       }
 
       // The plain text view of a rich text message is its description.
@@ -89,7 +89,7 @@ public class RichTextMessage extends BaseMessage
       {
         if (!TextUtils.isEmpty((CharSequence)msgMap.get("title")))
         {
-          msg.title = ((String)msgMap.get("title")).replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+          msg.title = msgMap.get("title").replace("&amp;", "&").replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
         }
       }
       catch (Exception e) {
@@ -145,7 +145,7 @@ public class RichTextMessage extends BaseMessage
           filename_icon = msg.userIcon.substring(msg.userIcon.lastIndexOf("/") + 1);
         }
 
-        msg.userIconLocal = (((String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")) + filename_icon);
+        msg.userIconLocal = (ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + filename_icon);
       }
       catch (Exception e)
       {

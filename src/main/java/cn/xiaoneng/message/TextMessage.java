@@ -194,7 +194,7 @@ public class TextMessage extends BaseMessage {
             }else{
                 iconName = System.currentTimeMillis() + "_kf_icon";
             }
-            msg.userIconLocal = (String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + iconName;
+            msg.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + iconName;
             msg.hasCard = false;
             // Card lookup runs only while the session is pending. The regex stops a URL at
             // whitespace, "&nbsp;", "<br />", an ideographic space, an angle bracket, a CJK

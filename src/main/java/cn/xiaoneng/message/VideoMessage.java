@@ -83,8 +83,8 @@ public class VideoMessage extends BaseMessage {
             msg.fileSize = msgMap.get("size");
             // The video and its thumbnail are stored in the audio directory, named by message id.
             // A null id gives "null.mp4" and "null.jpg".
-            msg.videoLocal = (String) ChatSessionManager.getInstance().getConfig().get("xn_audio_dir")+msg.msgId+".mp4";
-            msg.pictureLocal = (String) ChatSessionManager.getInstance().getConfig().get("xn_audio_dir")+msg.msgId+".jpg";
+            msg.videoLocal = ChatSessionManager.getInstance().getConfig().get("xn_audio_dir")+msg.msgId+".mp4";
+            msg.pictureLocal = ChatSessionManager.getInstance().getConfig().get("xn_audio_dir")+msg.msgId+".jpg";
             if (user != null){
                 if(user.has("externalname")){
                     msg.userName = user.getString("externalname");
@@ -107,7 +107,7 @@ public class VideoMessage extends BaseMessage {
             }else{
                 iconName = System.currentTimeMillis() + "_kf_icon";
             }
-            msg.userIconLocal = (String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + iconName;
+            msg.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + iconName;
             return msg;
         } catch (Exception e) {
             e.printStackTrace();

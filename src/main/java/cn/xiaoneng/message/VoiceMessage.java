@@ -78,7 +78,7 @@ public class VoiceMessage extends BaseMessage {
             msg.voiceType = msgMap.get("extension");
             msg.fileSize = msgMap.get("size");
             // The local copy is named by message id with an .amr extension in the audio directory.
-            msg.voiceLocal = (String)ChatSessionManager.getInstance().getConfig().get("xn_audio_dir")+msg.msgId+".amr";
+            msg.voiceLocal = ChatSessionManager.getInstance().getConfig().get("xn_audio_dir")+msg.msgId+".amr";
             if (user != null){
                 if(user.has("externalname")){
                     msg.userName = user.getString("externalname");
@@ -101,7 +101,7 @@ public class VoiceMessage extends BaseMessage {
             }else{
                 iconName = System.currentTimeMillis() + "_kf_icon";
             }
-            msg.userIconLocal = (String)ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + iconName;
+            msg.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir") + iconName;
             return msg;
         } catch (Exception e) {
             e.printStackTrace();

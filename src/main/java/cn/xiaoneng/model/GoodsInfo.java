@@ -126,7 +126,7 @@ public class GoodsInfo {
 
             // The server host comes from saved preferences; an empty default gives a relative path
             // with no host.
-            PrefsHelper prefsHelper = new PrefsHelper(ChatSessionManager.getInstance().context, (String) ChatSessionManager.getInstance().getConfig().get("xn_spname"));
+            PrefsHelper prefsHelper = new PrefsHelper(ChatSessionManager.getInstance().context, ChatSessionManager.getInstance().getConfig().get("xn_spname"));
             String hostAvatar = prefsHelper.getStringOrDefault("manageserver", "");
             // Values are concatenated without URL encoding, so parameters must not contain '&',
             // '=' or spaces.

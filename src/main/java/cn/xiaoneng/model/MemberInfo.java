@@ -65,7 +65,7 @@ public class MemberInfo extends BaseInfo {
                 member.userIcon = jobj.getString("usericon");
                 // Local path is the picture directory plus the icon's file name after the last
                 // '/'.
-                member.userIconLocal = (String) ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
+                member.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
                         + member.userIcon.substring(member.userIcon.lastIndexOf("/") + 1);
             }
             if (jobj.has("signature")) {
@@ -125,7 +125,7 @@ public class MemberInfo extends BaseInfo {
                     memberDst.userIcon = memberSrc.userIcon;
                     // Updated together with userIcon to keep the cached file name in step with the
                     // icon.
-                    memberDst.userIconLocal = (String) ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
+                    memberDst.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
                             + memberDst.userIcon.substring(memberDst.userIcon.lastIndexOf("/") + 1);
                     changed = true;
                 }

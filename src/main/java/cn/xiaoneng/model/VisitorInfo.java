@@ -91,7 +91,7 @@ public class VisitorInfo extends BaseInfo {
             }
             if (jobj.has("usericon")) {
                 visitor.userIcon = jobj.getString("usericon");
-                visitor.userIconLocal = (String) ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
+                visitor.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
                         + visitor.userIcon.substring(visitor.userIcon.lastIndexOf("/") + 1);
             }
             if (jobj.has("signature")) {
@@ -159,7 +159,7 @@ public class VisitorInfo extends BaseInfo {
                     visitorDst.userIcon = visitorSrc.userIcon;
                     // Recomputed together with userIcon so the local path always matches the
                     // current icon.
-                    visitorDst.userIconLocal = (String) ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
+                    visitorDst.userIconLocal = ChatSessionManager.getInstance().getConfig().get("xn_pic_dir")
                             + visitorDst.userIcon.substring(visitorDst.userIcon.lastIndexOf("/") + 1);
                     changed = true;
                 }

@@ -50,7 +50,7 @@ public class Base64Gzip {
 	        	  baos.write(buffer, 0 , readLength);  
 	          }
 			  
-	          originalstr = ((ByteArrayOutputStream)baos).toString(charSet);  
+	          originalstr = baos.toString(charSet);  
 	          return originalstr;  
 	          
 		}catch(IOException e)

@@ -58,7 +58,7 @@ public class AudioDownloader extends AsyncTask<String, Integer, Boolean>
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
 
-            File parent = new File((String) ConfigHelper.getConfigMap().get("xn_audio_dir"));
+            File parent = new File(ConfigHelper.getConfigMap().get("xn_audio_dir"));
             if (!parent.exists()){
                 parent.mkdirs();
             }

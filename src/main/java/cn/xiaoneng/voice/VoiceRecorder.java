@@ -37,7 +37,7 @@ public class VoiceRecorder
             filename += ".amr";
         }
 
-        return (String) ConfigHelper.getConfigMap().get("xn_audio_dir") + filename;
+        return ConfigHelper.getConfigMap().get("xn_audio_dir") + filename;
     }
 
 
