@@ -435,7 +435,7 @@ public class ListMapResult implements IDataResult {
             }
 
         }else{
-            obj = (T) PojoConverter.map2pojo(_map, clazz);
+            obj = PojoConverter.map2pojo(_map, clazz);
         }
         if (obj != null) {
             return obj;

@@ -85,7 +85,7 @@ public interface IPushSdkCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.nd.sdp.adhoc.push.IPushSdkCallback");
-                return (IPushSdkCallback)(iin != null && iin instanceof IPushSdkCallback?(IPushSdkCallback)iin:new Proxy(obj));
+                return iin != null && iin instanceof IPushSdkCallback?(IPushSdkCallback)iin:new Proxy(obj);
             }
         }
 

@@ -37,7 +37,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
         // Scheme dispatch is wrapped so any failure, including a missing extras map or a
         // non-String value, is logged and the click is still reported below.
         try {
-            new PushAction4Scheme().onAction(context, (String) message.getExtra().get("intent_scheme"), null);
+            new PushAction4Scheme().onAction(context, message.getExtra().get("intent_scheme"), null);
 
         } catch (Throwable e) {
             Logger.e("onNotificationMessageClicked : " + e.getMessage());

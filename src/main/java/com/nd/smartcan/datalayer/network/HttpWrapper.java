@@ -858,7 +858,7 @@ public class HttpWrapper implements IHttpClientInterface{
 		ClientResource clientResource = getHttpRequest(mHTTPMethod);
 		customBubbleArg = addBizType(customBubbleArg, clientResource);
 		if(null != customBubbleArg && 0 < customBubbleArg.size()){
-			String[] keys = (String[])customBubbleArg.keySet().toArray(new String[0]);
+			String[] keys = customBubbleArg.keySet().toArray(new String[0]);
 			Arrays.sort(keys, String.CASE_INSENSITIVE_ORDER);
 			for(int i=0; i<keys.length; i++){//去除keyList
 				if(keyList != null && keyList.contains(keys[i])){//在需要排除的clude中，则跳过.

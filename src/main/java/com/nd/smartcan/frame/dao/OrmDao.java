@@ -307,7 +307,7 @@ public abstract class OrmDao<T, ID> {
 			if(dbTableHandler!=null){
 				// The cast is unchecked. The mapper used here builds entity objects, so each
 				// element is a T.
-				GenericRawResults<T> rawResults = (GenericRawResults<T>) dbTableHandler.queryRaw(querySql,dbTableHandler.getRawRowMapper(),arguments);
+				GenericRawResults<T> rawResults = dbTableHandler.queryRaw(querySql,dbTableHandler.getRawRowMapper(),arguments);
 				if (rawResults != null) {
 					try {
 						// The list is fully built before finally closes rawResults, so closing
@@ -353,7 +353,7 @@ public abstract class OrmDao<T, ID> {
                                 + " 开始 ");
             }
             if (dbTableHandler != null) {
-                GenericRawResults<Object> rawResults = (GenericRawResults<Object>) dbTableHandler.queryRaw(querySql,
+                GenericRawResults<Object> rawResults = dbTableHandler.queryRaw(querySql,
                         vmap, arguments);
                 if (rawResults != null) {
                     try {

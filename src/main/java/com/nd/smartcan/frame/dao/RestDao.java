@@ -579,7 +579,7 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
         PendingRequest pendingRequest = PendingRequest.initWithApi(mApi, referenceType);
         List<Map<String, Object>> pendingJobs = pendingRequest.listPendingJobPage(pageIndex, pageSize);
         @SuppressWarnings("unchecked")
-        Class<T> cls = (Class<T>) getEntityClass();
+        Class<T> cls = getEntityClass();
         List<T> items = new ArrayList<T>();
         for (Map<String, Object> map : pendingJobs) {
             items.add(PojoConverter.map2pojo(map, cls));
@@ -622,7 +622,7 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
         PendingRequest pendingRequest = PendingRequest.initWithApi(mApi);
         Map<String, Object> pendingJob = pendingRequest.getPendingJob(pendingId);
         @SuppressWarnings("unchecked")
-        Class<T> cls = (Class<T>) getEntityClass();
+        Class<T> cls = getEntityClass();
         return PojoConverter.map2pojo(pendingJob, cls);
     }
 

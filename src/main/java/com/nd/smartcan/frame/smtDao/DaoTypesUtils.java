@@ -60,7 +60,7 @@ public final class DaoTypesUtils {
                 // Entries that fail conversion or convert to null are logged and skipped, so the
                 // result can be shorter than the input.
                 try {
-                    T objPojo = (T) PojoConverter.map2pojo(map, elementType);
+                    T objPojo = PojoConverter.map2pojo(map, elementType);
                     if (objPojo != null){
                         ret.add(objPojo);
                     } else {

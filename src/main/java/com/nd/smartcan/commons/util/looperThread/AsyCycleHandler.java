@@ -51,7 +51,7 @@ public class AsyCycleHandler<T> extends Handler {
 					// triggers a flush waits for the next batch.
 					saveData(mPendingPostBuff);
 				}
-				Object o = (Object) msg.obj;
+				Object o = msg.obj;
 				//将当前消息添加到等待队列
 				if (o != null) {
 					enqueue((T) o);

@@ -137,7 +137,7 @@ public class DetailDataLayer<T> {
 		}
 		// Reads the result of DATASOURCE_NAME only; if the layer returns no entry for that key,
 		// this throws NullPointerException rather than DaoException.
-		return (T) map.get(DATASOURCE_NAME).getPojo(mTClass);
+		return map.get(DATASOURCE_NAME).getPojo(mTClass);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class DetailDataLayer<T> {
 			Logger.w(TAG, "get:" + e.getMessage());
 			throw new DaoException(e);
 		}
-		return (T) map.get(DATASOURCE_NAME).getPojo(mTClass);
+		return map.get(DATASOURCE_NAME).getPojo(mTClass);
 	}
 	
 	/**

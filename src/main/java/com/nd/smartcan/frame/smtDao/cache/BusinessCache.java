@@ -67,7 +67,7 @@ public final class BusinessCache {
         // A comma-separated list of keys whose cached list entries are removed before the new data
         // is written.
         if (info.get("want_delete_keys")!=null) {
-            want_delete_keys = (String) info.get("want_delete_keys").toString();
+            want_delete_keys = info.get("want_delete_keys").toString();
         }
 
         String request;

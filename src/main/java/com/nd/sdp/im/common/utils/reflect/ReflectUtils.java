@@ -40,7 +40,7 @@ public final class ReflectUtils {
 				return constructor.newInstance();
 			} catch (NoSuchMethodException e1) {
 				try {
-					return (T) cls.newInstance();
+					return cls.newInstance();
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
