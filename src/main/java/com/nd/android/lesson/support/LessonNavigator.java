@@ -44,7 +44,7 @@ public class LessonNavigator {
             // For a completed local download, the first resource's path is passed so playback uses
             // the file instead of streaming.
             if (task != null && task.isCompleted()) {
-                bundle.putString("LOCAL_PATH_VOD_ID", ((DownloadResource) task.getResources().get(0)).getLocalPath());
+                bundle.putString("LOCAL_PATH_VOD_ID", task.getResources().get(0).getLocalPath());
             }
             intent = new Intent(activity, RecordVideoActivity.class);
         } else {

@@ -387,7 +387,7 @@ public class CourseDownloadActivity extends SingleActivity implements
                 // Writes the current finished flag into the first repository's extra data before
                 // playback, so the player can read it. If that JSON is malformed, the write is
                 // skipped but playback still starts.
-                ResourceRepository repository = (ResourceRepository) task.getRepositories().get(0);
+                ResourceRepository repository = task.getRepositories().get(0);
                 JSONObject extra = new JSONObject(repository.getExtraData());
                 extra.put("IS_FINISHED", resource.getIsFinished());
                 repository.setExtraData(extra.toString());

@@ -1355,7 +1355,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         // The first cover image, when the course has one, is used as the course picture on the
         // purchase page.
         if (courseInfo.getCovers() != null && !courseInfo.getCovers().isEmpty()) {
-            coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+            coursePayInfo.setCourseUrl(courseInfo.getCovers().get(0).getUrl());
         }
         if (courseInfo.getPriceStrategy() != null) {
             coursePayInfo.setHasPackage(courseInfo.getPriceStrategy().isHasPackage());

@@ -63,8 +63,8 @@ public class ChapterAdapter2 extends BaseAdapter {
             contentView = LayoutInflater.from(context).inflate(R.layout.view_doc_chapter, null);
             holder.timeText = (TextView) contentView.findViewById(R.id.tv_chapter_time);
             holder.nameText = (TextView) contentView.findViewById(R.id.tv_chapter_name);
-            holder.topLine = (View) contentView.findViewById(R.id.view_top);
-            holder.bottomLine = (View) contentView.findViewById(R.id.view_bottom);
+            holder.topLine = contentView.findViewById(R.id.view_top);
+            holder.bottomLine = contentView.findViewById(R.id.view_bottom);
             holder.statusIcon = (ImageView) contentView.findViewById(R.id.iv_chapter_status);
             contentView.setTag(holder);
         } else {

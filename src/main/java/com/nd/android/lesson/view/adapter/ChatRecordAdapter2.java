@@ -69,7 +69,7 @@ public class ChatRecordAdapter2 extends BaseAdapter {
             holder.userName = (TextView) contentView.findViewById(R.id.tv_user_name);
             holder.contentText = (MyTextViewEx) contentView.findViewById(R.id.tv_chat_content);
             holder.timeText = (TextView) contentView.findViewById(R.id.tv_time);
-            holder.dividerView = (View) contentView.findViewById(R.id.view_top);
+            holder.dividerView = contentView.findViewById(R.id.view_top);
             contentView.setTag(holder);
         } else {
 

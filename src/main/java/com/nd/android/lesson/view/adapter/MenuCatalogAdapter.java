@@ -238,7 +238,7 @@ public class MenuCatalogAdapter extends RecyclerView.Adapter {
                 // The price is stored in the smallest currency unit and divided by 100: a price of
                 // 1990 shows as 19.9, and 2000 shows as 20 once the trailing zero and dot are
                 // removed.
-                viewHolder.priceText.setText(activity.getString(R.string.rmb_, CommonUtils.subZeroAndDot("" + (float) (chapter.getPrice() / 100f))));
+                viewHolder.priceText.setText(activity.getString(R.string.rmb_, CommonUtils.subZeroAndDot("" + (chapter.getPrice() / 100f))));
             }
         }
 
@@ -297,7 +297,7 @@ public class MenuCatalogAdapter extends RecyclerView.Adapter {
                     // Begin dates that are neither today nor tomorrow are shown as month and day.
                     // If formatting fails, typeText keeps whatever the recycled holder last
                     // showed.
-                    String displayDate = (String) TimeUtil.parseDate(DateUtil.format(lessonResource.getBeginTime()), "MM月dd日");
+                    String displayDate = TimeUtil.parseDate(DateUtil.format(lessonResource.getBeginTime()), "MM月dd日");
                     try {
                         String todayDate = TimeUtil.longToString(AssistSession.getInstance().getServerTime(), "MM月dd日");
                         // Tomorrow is worked out as server time plus 86,400,000 ms (24 × 60 × 60 ×
@@ -316,7 +316,7 @@ public class MenuCatalogAdapter extends RecyclerView.Adapter {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    String displayTime = (String) TimeUtil.parseDate(DateUtil.format(lessonResource.getBeginTime()), "HH:mm");
+                    String displayTime = TimeUtil.parseDate(DateUtil.format(lessonResource.getBeginTime()), "HH:mm");
                     viewHolder.contentText.setText(displayTime);
                 } else {
                     viewHolder.liveIcon.setImageResource(R.drawable.ic_course_chapter_live_gray_night);
@@ -632,7 +632,7 @@ public class MenuCatalogAdapter extends RecyclerView.Adapter {
                 // For other players, the finished flag is written into the first repository's JSON
                 // extra data and saved before launching. If that JSON cannot be parsed, playback
                 // still starts without the flag.
-                ResourceRepository repository = (ResourceRepository) task.getRepositories().get(0);
+                ResourceRepository repository = task.getRepositories().get(0);
                 String extraData = repository.getExtraData();
                 JSONObject jsonObject = new JSONObject(extraData);
                 jsonObject.put("IS_FINISHED", resource.getIsFinished());

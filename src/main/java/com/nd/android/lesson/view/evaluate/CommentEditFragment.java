@@ -56,7 +56,7 @@ public class CommentEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static CommentEditFragment newInstance(int courseId, boolean isBook) {
-        return (CommentEditFragment) FragmentBuilder.of(new CommentEditFragment())
+        return FragmentBuilder.of(new CommentEditFragment())
             .putInt2("COURSE_ID", courseId)
             .putBoolean2("is_book", isBook)
             .build();

@@ -78,7 +78,7 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
 
 
     public static MyEvaluateFragment newInstance(int courseId, CourseEvaluate evaluate, boolean isBook) {
-        return (MyEvaluateFragment) FragmentBuilder.of(new MyEvaluateFragment())
+        return FragmentBuilder.of(new MyEvaluateFragment())
                 .putInt2("COURSE_ID", courseId)
                 .putBoolean2("is_book", isBook)
                 .putSerializable2("course_evaluate", evaluate)

@@ -223,7 +223,7 @@ public class ResourceMenuDialogFragment extends AssistDialogFragment implements
         coursePayInfo.setCourseTitle(courseInfo.getTitle());
         coursePayInfo.setProductType(courseInfo.getProductType());
         if (courseInfo.getCovers() != null && !courseInfo.getCovers().isEmpty()) {
-            coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+            coursePayInfo.setCourseUrl(courseInfo.getCovers().get(0).getUrl());
         }
 
         if (null != courseInfo.getPriceStrategy()) {

@@ -270,7 +270,7 @@ public class NextResourceHelper {
             coursePayInfo.setProductType(courseInfo.getProductType());
             // Uses the first cover when the course has one.
             if (courseInfo.getCovers() != null && !courseInfo.getCovers().isEmpty()) {
-                coursePayInfo.setCourseUrl(((Cover) courseInfo.getCovers().get(0)).getUrl());
+                coursePayInfo.setCourseUrl(courseInfo.getCovers().get(0).getUrl());
             }
             if (courseInfo.getPriceStrategy() != null) {
                 coursePayInfo.setHasPackage(courseInfo.getPriceStrategy().isHasPackage());

@@ -163,7 +163,7 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
     private NativeStudyProgress nativeProgress;
 
     public static CourseStudyFragment newInstance(int id, boolean isFirst, String orderId, boolean isAgreement) {
-        return (CourseStudyFragment) FragmentBuilder.of(new CourseStudyFragment())
+        return FragmentBuilder.of(new CourseStudyFragment())
                 .putInt2(KEY_COURSE_ID, id)
                 .putBoolean2(KEY_IS_FIRST, isFirst)
                 .putString2(KEY_ORDER_ID, orderId)

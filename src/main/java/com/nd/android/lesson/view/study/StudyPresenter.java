@@ -87,7 +87,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
-                                showEvaluateError(((Throwable) o));
+                                showEvaluateError(o);
                             }
 
                             public void showEvaluateError(Throwable throwable) {
@@ -152,7 +152,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
-                                showChapterError(((Throwable) o));
+                                showChapterError(o);
                             }
 
                             public void showChapterError(Throwable e) {
@@ -190,7 +190,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
-                                showGiftError(((Throwable) o));
+                                showGiftError(o);
                             }
 
                             public void showGiftError(Throwable throwable) {
@@ -225,7 +225,7 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
-                                showAgreementError(((Throwable) o));
+                                showAgreementError(o);
                             }
 
                             public void showAgreementError(Throwable throwable) {

@@ -87,7 +87,7 @@ public class EvaluatePreviewHolder extends BaseViewHolder<CourseDetail> {
     public void bindData(CourseDetail data, int position) {
 
         // Takes the first evaluation, so the list must have at least one item, or this throws.
-        CourseEvaluate item = (CourseEvaluate) data.getCourseEvaluate().getItems().get(0);
+        CourseEvaluate item = data.getCourseEvaluate().getItems().get(0);
         countText.setText(
                 String.format(context.getString(R.string.total_evaluate_count_x), data.getCourseEvaluate().getCount()));
         if (item.isHasAddition()) {

@@ -56,7 +56,7 @@ public class ReaderFinishContinuePlugin extends ReaderPlugin implements View.OnC
                 DownloadTask task = CourseDownloadHelper.findTask(resource.getType(), resource.getResourceId());
                 if (task != null && task.getRepositories() != null && !task.getRepositories().isEmpty()) {
                     try {
-                        ResourceRepository platformRepository = (ResourceRepository) task.getRepositories().get(0);
+                        ResourceRepository platformRepository = task.getRepositories().get(0);
                         String extraData = platformRepository.getExtraData();
                         isFinished = new JSONObject(extraData).getInt("IS_FINISHED");
                     } catch (JSONException e) {

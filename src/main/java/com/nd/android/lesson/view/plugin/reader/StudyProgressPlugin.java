@@ -59,7 +59,7 @@ public class StudyProgressPlugin extends ReaderPlugin {
                 isFinish = lessonResource.getIsFinished() == 1 ? true : false;
             } else {
                 if (task != null && !task.getRepositories().isEmpty()) {
-                    ResourceRepository platformRepository = (ResourceRepository) task.getRepositories().get(0);
+                    ResourceRepository platformRepository = task.getRepositories().get(0);
                     String extraData = platformRepository.getExtraData();
                     try {
                         JSONObject jsonObject = new JSONObject(extraData);

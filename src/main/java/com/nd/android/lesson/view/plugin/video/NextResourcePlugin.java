@@ -62,7 +62,7 @@ public class NextResourcePlugin extends VideoPlugin implements View.OnClickListe
     public void onBindView(View view) {
         super.onBindView(view);
         this.mBtnNext = (Button) findViewById(R.id.btn_next);
-        this.mBtnReplay = (View) findViewById(R.id.btn_replay);
+        this.mBtnReplay = findViewById(R.id.btn_replay);
         // The button is hidden when offline, when the resource is last, or when no next resource
         // can be found.
         if (isOffline || NextResourceHelper.isLastResource(resource)) {

@@ -28,7 +28,7 @@ public class VideoRatePlugin extends VideoPlugin implements View.OnClickListener
     @Override
     public void onBindView(View view) {
         super.onBindView(view);
-        mChangeRate = (View) findViewById(R.id.btn_change_rate);
+        mChangeRate = findViewById(R.id.btn_change_rate);
         mTvRate = (TextView) findViewById(R.id.tv_rate);
         mChangeRate.setOnClickListener(this);
     }
