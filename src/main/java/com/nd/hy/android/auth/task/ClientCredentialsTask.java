@@ -49,7 +49,7 @@ public class ClientCredentialsTask extends AuthTask {
         oauthRequest.setClientId(clientId);
         oauthRequest.setSource(source);
         oauthRequest.setClientType(clientType);
-        return (AccessGrantResult) HyAuthModule.getOauthTokenByClientId(oauthRequest).getData();
+        return HyAuthModule.getOauthTokenByClientId(oauthRequest).getData();
     }
 
     /**

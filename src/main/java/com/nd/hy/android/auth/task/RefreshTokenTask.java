@@ -55,7 +55,7 @@ public class RefreshTokenTask extends AuthTask {
             request.setSource(source);
             request.setClientId(clientId);
             request.setClientType(clientType);
-            return (AccessGrantResult) HyAuthModule.getOauthTokenByRefreshToken(request).getData();
+            return HyAuthModule.getOauthTokenByRefreshToken(request).getData();
         }
         return null;
     }

@@ -58,7 +58,7 @@ public class ImagePagerAdapter extends PagerAdapter
         Document doc = (Document) getItems().get();
         // Image address is the document URI with the page's URL appended, so getPageUrl is
         // relative to getDocUri.
-        imagePageView.loadPage(position, doc.getDocUri() +((Page)doc.getPageList().get(position)).getPageUrl());
+        imagePageView.loadPage(position, doc.getDocUri() +doc.getPageList().get(position).getPageUrl());
 
         container.addView(imagePageView, -1, -1);
         return imagePageView;

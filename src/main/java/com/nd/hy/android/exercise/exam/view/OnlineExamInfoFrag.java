@@ -116,7 +116,7 @@ public class OnlineExamInfoFrag extends BaseFragment implements View.OnClickList
         scoreThresholdView = (TextView) view.findViewById(R.id.tv_score_threshold);
         introContainer = (ViewGroup) view.findViewById(R.id.ll_exam_intro);
         enterButton = (TextView) view.findViewById(R.id.tv_enter_exam);
-        emptyContainer = (View)view.findViewById(R.id.vg_empty_container);
+        emptyContainer = view.findViewById(R.id.vg_empty_container);
         emptyView = (TextView)view.findViewById(R.id.tv_empty);
         emptyLoader= (ProgressBar) view.findViewById(R.id.pb_empty_loader);
     }

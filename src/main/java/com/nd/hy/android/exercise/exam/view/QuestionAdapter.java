@@ -50,14 +50,14 @@ public class QuestionAdapter extends BaseAdapter implements ViewCallback {
 
     public Question getQuestionAt(int position){
         // For a non-group question, position is ignored and the root question is returned.
-        return rootQuestion.isQuestionGroup()? (Question) rootQuestion.getSubQuestions().get(position):rootQuestion;
+        return rootQuestion.isQuestionGroup()? rootQuestion.getSubQuestions().get(position):rootQuestion;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(activity).inflate(R.layout.list_item_paperbody, null);
 
-        Question question = (Question) getQuestionAt(position);
+        Question question = getQuestionAt(position);
 
         QuestionType2 questionType = QuestionTypeFactory.INSTANCE.getQuestionType(question.getType());
         // The question type is bound to the scene's current paper and callback before any

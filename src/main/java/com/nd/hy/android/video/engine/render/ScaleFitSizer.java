@@ -75,7 +75,7 @@ public class ScaleFitSizer extends FitSizer {
     private void fitByRatio(float dar) {
         int containerWidth = container.getWidth();
         int containerHeight = container.getHeight();
-        int desWidth = (int) (containerWidth);
+        int desWidth = containerWidth;
         int desHeight = (int) (desWidth / dar);
         if (desHeight > containerHeight) {
             desHeight = containerHeight;

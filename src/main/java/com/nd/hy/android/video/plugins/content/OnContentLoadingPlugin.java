@@ -263,7 +263,7 @@ public class OnContentLoadingPlugin extends VideoPlugin implements ContentCheckL
 					}
 
 				}, (obj) -> {
-					Logger2.log((Throwable) obj);
+					Logger2.log(obj);
 				});
 
 		}

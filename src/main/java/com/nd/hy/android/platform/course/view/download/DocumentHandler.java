@@ -105,7 +105,7 @@ public class DocumentHandler extends ResourceHandlerBase {
                         for (String file : docItem.getFileNames()) {
                             builder.addResource(prefix + file, null, averageSize, "document");
                         }
-                        ((DownloadResource) builder.getResources().get(docItem.getFileNames().size() - 1)).setFileSize(docItem.getFileSize() - (docItem.getFileNames().size() * averageSize) + averageSize);
+                        builder.getResources().get(docItem.getFileNames().size() - 1).setFileSize(docItem.getFileSize() - (docItem.getFileNames().size() * averageSize) + averageSize);
                     }
 
                 }

@@ -105,7 +105,7 @@ public class VideoHandler extends ResourceHandlerBase {
                     for (String file : docItem.getFileNames()) {
                         builder.addResource(prefix + file, null, averageSize, "document");
                     }
-                    ((DownloadResource) builder.getResources().get(builder.getResources().size() - 1)).setFileSize(docItem.getFileSize() - (docItem.getFileNames().size() * averageSize) + averageSize);
+                    builder.getResources().get(builder.getResources().size() - 1).setFileSize(docItem.getFileSize() - (docItem.getFileNames().size() * averageSize) + averageSize);
                 }
             }
             VideoDocRelation relation = dataLayer.getResourceService().queryVideoRelatedDoc(repository.getUri()).toBlocking().first();

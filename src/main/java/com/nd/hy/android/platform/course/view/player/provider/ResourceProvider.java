@@ -43,7 +43,7 @@ public class ResourceProvider implements Serializable {
         try {
             // Assumes at least one repository whose type is ResourceRepository; an empty list or
             // another type throws here and is not caught.
-            String extraData = ((ResourceRepository) mDownloadTask.getRepositories().get(0)).getExtraData();
+            String extraData = mDownloadTask.getRepositories().get(0).getExtraData();
             JSONObject json = new JSONObject(extraData);
             String planfromCourseInformation = json.getString("repoExtraDataPlatformCourseInfo");
             this.mPlatformCourseInfo = CourseDownloadHelper.getObjectMapper().readValue(planfromCourseInformation, PlatformCourseInfo.class);
