@@ -33,7 +33,7 @@ public class RemoteIntAction implements Action {
      * ClassCastException here. The argument order is courseId, type, token, then true.
      */
     public RequestIntResult fetchRemoteInt() throws Exception {
-        return (RequestIntResult) AppClient.INSTANCE.getApi()
+        return AppClient.INSTANCE.getApi()
                 .diggNote(courseId, type, token, true)
                 .getData();
     }

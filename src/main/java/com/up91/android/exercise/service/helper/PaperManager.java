@@ -532,7 +532,7 @@ public class PaperManager {
         BaseEntry<ArrayList<PaperStatistics>> paperStatisticsInfo = AppClient.INSTANCE.getApi().getPaperStatistics(courseId, practiceRacerIds);
         // The error state is not checked here, so a failed request returns whatever getData()
         // holds, possibly null.
-        return (ArrayList<PaperStatistics>) paperStatisticsInfo.getData();
+        return paperStatisticsInfo.getData();
     }
 
     /**

@@ -203,7 +203,7 @@ public class PracticeService {
                 for (Question question : list) {
 
                     // 判断当前是否主观题，步骤：1. 含有子题 2. 首个子题非客观题
-                    if (question.getSubQuestions() != null && question.getSubQuestions().size() > 0 && !((SubQuestion) question.getSubQuestions().get(0)).isObjective()) {
+                    if (question.getSubQuestions() != null && question.getSubQuestions().size() > 0 && !question.getSubQuestions().get(0).isObjective()) {
 
                         subjectiveQuestions.add(question.getQuestionId());
                         subjectiveQuestionList.add(question);
@@ -511,7 +511,7 @@ public class PracticeService {
                 if (saveUserAnswer) {
 
                     // 判断当前是否主观题，步骤：1. 含有子题 2. 首个子题非客观题
-                    if (question.getSubQuestions() != null && question.getSubQuestions().size() > 0 && !((SubQuestion) question.getSubQuestions().get(0)).isObjective()) {
+                    if (question.getSubQuestions() != null && question.getSubQuestions().size() > 0 && !question.getSubQuestions().get(0).isObjective()) {
 
                         subjectiveQuestions.add(question.getQuestionId());
                         subjectiveQuestionList.add(question);

@@ -319,7 +319,7 @@ public class RaceStatisticsAdapter extends RecyclerView.Adapter {
                 avgCorrectRate = (TextView) itemView.findViewById(R.id.tv_avg_correct_rate);
                 myCorrectRate = (TextView) itemView.findViewById(R.id.tv_my_correct_rate);
                 arrowIcon = (ImageView) itemView.findViewById(R.id.iv_arrow);
-                dividerLine = (View) itemView.findViewById(R.id.view_line);
+                dividerLine = itemView.findViewById(R.id.view_line);
                 return;
             }
             else if (viewType == viewTypeDefault){

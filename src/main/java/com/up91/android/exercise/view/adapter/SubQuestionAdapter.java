@@ -50,7 +50,7 @@ public class SubQuestionAdapter extends QuestionListBaseAdapter {
         // Each sub-question records its own position, and OptionAdapter later uses that position
         // to find its matching SubUserAnswer.
         for (int i = 0; i < question.getSubQuestions().size(); i++) {
-            SubQuestion subQuestion = (SubQuestion) question.getSubQuestions().get(i);
+            SubQuestion subQuestion = question.getSubQuestions().get(i);
             subQuestion.setIndexPosition(i);
             subAdapters.add(new OptionAdapter(activity, subQuestion, question.getUserAnswer(), param.getShowPolicy() , param.getExerciseType()));
         }

@@ -751,7 +751,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
 
         // The sub question is looked up by its index in the owning question, so the state written
         // here is the one saved with the question, not the tagged copy.
-        SubQuestion localQuestion = (SubQuestion) question.getSubQuestions().get(subQuestion.getIndexPosition());
+        SubQuestion localQuestion = question.getSubQuestions().get(subQuestion.getIndexPosition());
         List<Boolean> selects = localQuestion.getOptionSelects();
         if (selects == null)
         {
@@ -777,7 +777,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
                 selects.add(false);//初始全部选项为false
             }
             // 将答案绑定到子题上
-            ((SubQuestion) (question.getSubQuestions().get(subQuestion.getIndexPosition())))
+            question.getSubQuestions().get(subQuestion.getIndexPosition())
                     .setOptionSelects(selects);
         }
         // 如果选中当前选项，反选之
@@ -1391,7 +1391,7 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
             // non-single-choice shows it enabled; unanswered non-single-choice shows it in its
             // current enabled state; single choice hides it because clicks commit directly.
             if (question.getSubQuestions() != null && question.getSubQuestions().size() > 0
-                && !((SubQuestion) question.getSubQuestions().get(0)).isObjective())//主观题
+                && !question.getSubQuestions().get(0).isObjective())//主观题
             {
                 commitButton.setVisibility(View.VISIBLE);
                 commitButton.setEnabled(true);

@@ -241,7 +241,7 @@ public class CleanErrorQuestionFragment extends BaseQuestionFragment {
         } else {
             // A question that is not a group takes its body from the first sub-question, so it
             // must have at least one.
-            ComplexBodyRenderer.render(complexText, 0, ((SubQuestion) q.getSubQuestions().get(0)).getBody(),
+            ComplexBodyRenderer.render(complexText, 0, q.getSubQuestions().get(0).getBody(),
                     getActivity(), true);
         }
 

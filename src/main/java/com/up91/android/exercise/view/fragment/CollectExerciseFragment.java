@@ -228,7 +228,7 @@ public class CollectExerciseFragment extends BaseExerciseFragment {
                     cache.clear();
                 } else {
                     // The list holds boxed ids; the cast fails if an element is not an Integer.
-                    int tempId = (Integer) collectQuestion.getQuestionIdList().get(collectQuestion.getQuestionIdIndex() - 1);
+                    int tempId = collectQuestion.getQuestionIdList().get(collectQuestion.getQuestionIdIndex() - 1);
                     collectQuestion.setQuestionId(tempId);
                     cache.put(cacheKey, collectQuestion);
                 }
