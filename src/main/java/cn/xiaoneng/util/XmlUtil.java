@@ -237,14 +237,12 @@ public class XmlUtil {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 then casting rounds non-negative values: 10 dp at density 1.5 gives 15.5,
         // which becomes 15.
-        int changeFloat = (int) (dp * scale + 0.5f);
-        return changeFloat;
+        return (int) (dp * scale + 0.5f);
     }
     // 将像素值转换成dp值
     public static int pxToDp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int changeFloat = (int) (px / scale + 0.5f);
-        return changeFloat;
+        return (int) (px / scale + 0.5f);
     }
 
     // 获取解决状态

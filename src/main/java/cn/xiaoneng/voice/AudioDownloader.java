@@ -88,8 +88,7 @@ public class AudioDownloader extends AsyncTask<String, Integer, Boolean>
             {
                 inStream.close();
             }
-            Boolean result = Boolean.valueOf(true);
-            return result;
+            return Boolean.valueOf(true);
         } catch (Exception ex) {
             // any failure is reported as an unsuccessful download
         } finally {

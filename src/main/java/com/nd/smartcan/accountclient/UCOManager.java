@@ -1543,8 +1543,7 @@ public final class UCOManager extends UCManagerBase implements ICalculateMACCont
 
     protected LoginResult tokenLogin(@NonNull String loginToken) throws ResourceException, JSONException, NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException, InvalidKeySpecException {
         String oldMacContent = DesUtil.decrypt(loginToken);
-        LoginResult result = copyTokenFormUc(oldMacContent);
-        return result;
+        return copyTokenFormUc(oldMacContent);
     }
 
     @Override

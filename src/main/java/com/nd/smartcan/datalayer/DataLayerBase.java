@@ -888,8 +888,7 @@ public class DataLayerBase implements IDataLayer {
 		//加密解密tag
 		List<String> des =(List<String>) MapHelper.getObjectByKey(dicDefine,"Encrypt");	
 		cacheProxy.setEncrypt(des);
-		CacheProxyDataSource ds = new CacheProxyDataSource(cacheProxy);
-		return ds;
+		return new CacheProxyDataSource(cacheProxy);
 	}
 	@SuppressWarnings("unchecked")
 	protected IDataSource makeIncrementDataSource(Map<String, Object> dicDefine){
@@ -925,8 +924,7 @@ public class DataLayerBase implements IDataLayer {
 
 		String sWc = MapHelper.getStringValueByKey(dicDefine, "wc", "");
 		boolean bMemberPrivate = MapHelper.getIntValueByKey(dicDefine, "member_private", 0) >0;
-		CacheProxySearchResultDataSource cacheProxy = new CacheProxySearchResultDataSource(api, sWc, bMemberPrivate);
-		return cacheProxy;
+		return new CacheProxySearchResultDataSource(api, sWc, bMemberPrivate);
 	}
 	
 	private IDataSource makeCombineDataSource(List<String> listDs){

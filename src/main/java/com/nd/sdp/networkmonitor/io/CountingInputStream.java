@@ -307,8 +307,7 @@ public class CountingInputStream extends InputStream implements StreamCompleteLi
         } else {
             // Masking with 255 maps the signed byte to 0..255, so -1 stays reserved for an
             // exhausted buffer.
-            int i = this.buffer.get() & 255;
-            return i;
+            return this.buffer.get() & 255;
         }
     }
 

@@ -53,8 +53,7 @@ public class RequestDelegateDownloadImpl implements IRequestDelegate {
             return "";
         }
 
-        String temp = url.substring(indexOfHost+host.length());
-        return temp;
+        return url.substring(indexOfHost+host.length());
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

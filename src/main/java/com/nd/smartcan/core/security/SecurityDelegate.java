@@ -308,8 +308,7 @@ public final class SecurityDelegate {
     	if(host==null||resourceID==null)return "";
     	if(mCalculateMACContent==null)return "";
     	CalculateRequestDelegate requestDelegate = new CalculateRequestDelegate(method,host,resourceID);
-    	String result = mCalculateMACContent.getMACContent(requestDelegate,respParams);
-    	return result;
+    	return mCalculateMACContent.getMACContent(requestDelegate,respParams);
     }
 
 

@@ -835,8 +835,7 @@ abstract public class CacheProxy {
             mHttpClient.sendRequest();
 
             if (!mHttpClient.isError()) {
-                CacheProxyResult cacheResult = cacheResult(currentPage, currentLastSeq);
-                return cacheResult;
+                return cacheResult(currentPage, currentLastSeq);
             } else {
                 return CacheProxyResult.resultWithStat(CacheProxyResult.RequestStat.connectFailed, null,
                         mHttpClient.getLastException());
@@ -1070,8 +1069,7 @@ abstract public class CacheProxy {
         mHttpClient.sendRequest();
 
         if (!mHttpClient.isError()) {
-            CacheProxyResult cacheResult = cacheResult(currentPage, currentLastSeq);
-            return cacheResult;
+            return cacheResult(currentPage, currentLastSeq);
         } else {
             return CacheProxyResult.resultWithStat(CacheProxyResult.RequestStat.connectFailed, null, mHttpClient
                     .getLastException());

@@ -677,8 +677,7 @@ public final class CacheProxyDb {
     }
 
     public int chkTemporaryYn(long page) {
-        int ret = page < 600 ? 1 : 0;
-        return ret;
+        return page < 600 ? 1 : 0;
     }
 
     private int updateListCacheTableOpt(Map<String, Object> map, Api api, String table, String keyfld, Map<String, String> flddict, String[] columnNames, boolean write, SQLiteStatement insertSta, Map<String, Object> dbCacheMap, @Nullable SQLiteStatement countSta) throws SQLiteException {

@@ -408,8 +408,7 @@ public class CacheProxyResult {
         }
         // The cast assumes string values. Long values are turned into strings when results are
         // loaded, but other types would throw here.
-        String result = (String) mRecord.get(field);
-        return result;
+        return (String) mRecord.get(field);
     }
 
     public int intForField(String field) {

@@ -49,8 +49,7 @@ public class DeviceInfoUtil2 {
         byte[] bytes = new byte[(int) raFile.length()];
         raFile.readFully(bytes);
         raFile.close();
-        String strRet = new String(bytes);
-        return strRet;
+        return new String(bytes);
     }
 
     private static void writeRandomUuid(File file) throws IOException {

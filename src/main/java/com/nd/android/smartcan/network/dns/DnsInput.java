@@ -42,8 +42,7 @@ public class DnsInput {
 
     public long readU32() throws WireParseException {
         require(4);
-        long v = ((long) readU16() << 16) | readU16();
-        return v;
+        return ((long) readU16() << 16) | readU16();
     }
 
     public byte[] readBytes(int n) throws WireParseException {

@@ -358,8 +358,7 @@ public class UserAnswer extends Model implements Serializable {
         if (QuestionType.isSingleChoice(questionType)) {
             // A single single-choice question commits as soon as one option is checked. Throws if
             // the list is empty.
-            boolean flag = this.subUserAnswers.get(0).checks.size() > 0;
-            return flag;
+            return this.subUserAnswers.get(0).checks.size() > 0;
         }
         return false;
     }

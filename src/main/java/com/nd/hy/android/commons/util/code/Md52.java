@@ -28,8 +28,7 @@ public class Md52 {
             digest.update(data);
             byte[] md5sum = digest.digest();
             // convert the byte to hex format
-            String str = toHex(md5sum,"");
-            return str;
+            return toHex(md5sum,"");
         } catch (NoSuchAlgorithmException e) {
             ExceptionLogger.log(e);
         }

@@ -228,8 +228,7 @@ public abstract class PlatformAdapter {
 				Log.e(TAG, Log.getStackTraceString(ex));
 			throw new RuntimeException(ex);
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -274,8 +273,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -319,8 +317,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -365,8 +362,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -408,8 +404,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -450,8 +445,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -494,8 +488,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -536,8 +529,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 
@@ -577,8 +569,7 @@ public abstract class PlatformAdapter {
 			if(ex != null)
 				Log.e(TAG, Log.getStackTraceString(ex));
 		}
-		String result = ClientResourceUtils.readFromInputStream(response);
-		return result;
+		return ClientResourceUtils.readFromInputStream(response);
 
 	}
 

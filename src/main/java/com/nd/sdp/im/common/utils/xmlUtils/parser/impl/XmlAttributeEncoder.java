@@ -75,8 +75,7 @@ public class XmlAttributeEncoder implements IXmlEncoder<XmlAttribute> {
             return "";
         }
         field.getField().setAccessible(true);
-        Object o = field.getField().get(object);
-        return o;
+        return field.getField().get(object);
     }
 
     @NonNull
