@@ -168,8 +168,8 @@ public class ChatSessionManager {
             this.deviceInfo = this.buildDeviceInfo();
             this.sdkVersion = "2.6.6.0";
             this.networkType = this.getNetworkType();
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             return 203;
         }
 
@@ -230,8 +230,8 @@ public class ChatSessionManager {
                     }
 
                     mPreferences.putString("uidinfo", mActivity.toString());
-                } catch (JSONException var24) {
-                    ThrowableExtension.printStackTrace(var24);
+                } catch (JSONException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 // When no uid is given, this branch looks up the saved record for the current
@@ -266,8 +266,8 @@ public class ChatSessionManager {
                             }
                         }
                     }
-                } catch (JSONException var22) {
-                    ThrowableExtension.printStackTrace(var22);
+                } catch (JSONException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             this.siteSettingId = sname;
@@ -324,8 +324,8 @@ public class ChatSessionManager {
                     basicinfojson.put("uname", getInstance().uname);
                     basicinfojson.put("suid", getInstance().suid);
                     basicinfojson.put("userlevel", getInstance().userLevel);
-                } catch (JSONException var20) {
-                    ThrowableExtension.printStackTrace(var20);
+                } catch (JSONException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 this.messageQueue.saveBasicInfo(basicinfojson.toString());
@@ -396,8 +396,8 @@ public class ChatSessionManager {
                 this.dbConfig = new DatabaseConfig(this.context, this.uid, 1, createSql, tableName);
                 this.messageQueue = new ChatDatabase(this.dbConfig);
             }
-        } catch (Exception var17) {
-            ThrowableExtension.printStackTrace(var17);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -432,8 +432,8 @@ public class ChatSessionManager {
 
         try {
             result = sdkuid.matches("[a-zA-Z0-9_@.]*");
-        } catch (Exception var4) {
-            ThrowableExtension.printStackTrace(var4);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         return result;
@@ -485,8 +485,8 @@ public class ChatSessionManager {
                     _uid_out = _uid2.substring(0, 60);
                 }
             }
-        } catch (Exception var10) {
-            ThrowableExtension.printStackTrace(var10);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             // On failure, this falls back to a guest id made from the current time written twice.
             // The result is cut to 60 characters the same way.
             String guid = "guest" + System.currentTimeMillis() + System.currentTimeMillis();
@@ -518,8 +518,8 @@ public class ChatSessionManager {
             } else {
                 suid = "";
             }
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             suid = uid;
         }
 
@@ -542,8 +542,8 @@ public class ChatSessionManager {
             if (_uname_out.length() > 32) {
                 _uname_out = _uname_out.substring(0, 32);
             }
-        } catch (Exception var3) {
-            ThrowableExtension.printStackTrace(var3);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             _uname_out = "";
         }
 
@@ -575,8 +575,8 @@ public class ChatSessionManager {
                     this.errorListener.onError(403);
                 }
             }
-        } catch (Exception var4) {
-            ThrowableExtension.printStackTrace(var4);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             level = 0;
         }
 
@@ -596,8 +596,8 @@ public class ChatSessionManager {
             if (level >= 1) {
                 this.mode = "1";
             }
-        } catch (Exception var3) {
-            ThrowableExtension.printStackTrace(var3);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             return "0";
         }
 
@@ -619,8 +619,8 @@ public class ChatSessionManager {
             }
 
             this.timestamp = String.valueOf(this.lastRequestTime);
-        } catch (Exception var3) {
-            ThrowableExtension.printStackTrace(var3);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             return String.valueOf(System.currentTimeMillis());
         }
 
@@ -647,8 +647,8 @@ public class ChatSessionManager {
             if (deviceInfo == null || deviceInfo.length() < 2) {
                 deviceInfo = "Android unkonwn device";
             }
-        } catch (Exception var3) {
-            ThrowableExtension.printStackTrace(var3);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             deviceInfo = "Android unkonwn device";
         }
 
@@ -673,8 +673,8 @@ public class ChatSessionManager {
                     type = 2;
                 }
             }
-        } catch (Exception var5) {
-            ThrowableExtension.printStackTrace(var5);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             type = 0;
         }
 
@@ -709,8 +709,8 @@ public class ChatSessionManager {
                     flashserverurl = flashserverurl.trim();
                 }
             }
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         return flashserverurl;
@@ -737,8 +737,8 @@ public class ChatSessionManager {
                 // afterward.
                 url = baseurl + "?siteid=" + sellerId + "&from=" + from + "&version=" + this.sdkVersion + "&appkey=" + this.appKey;
             }
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             url = null;
         }
 
@@ -760,8 +760,8 @@ public class ChatSessionManager {
             if (siteInfo != null && siteInfo.t2dStatus != null && siteInfo.timestamp > 0L && now - siteInfo.timestamp < 900000L) {
                 this.siteInfoCache.put(id, siteInfo);
             }
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             siteInfo = null;
         }
 
@@ -802,8 +802,8 @@ public class ChatSessionManager {
             if (info != null && info.timestamp > 0L) {
                 this.siteInfoCache.put(sellerSettingid, info);
             }
-        } catch (Exception var7) {
-            ThrowableExtension.printStackTrace(var7);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             info = null;
         }
 
@@ -832,8 +832,8 @@ public class ChatSessionManager {
             info.queryUrl = (String) fs.get("queryurl");
             info.apiServer = (String) fs.get("apiserver");
             this.online = this.isOnlineStatus(info.result);
-        } catch (Exception var4) {
-            ThrowableExtension.printStackTrace(var4);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         return info;
@@ -860,8 +860,8 @@ public class ChatSessionManager {
             } else {
                 mqttServer = null;
             }
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             mqttServer = null;
         }
 
@@ -890,8 +890,8 @@ public class ChatSessionManager {
             }
 
             status = Integer.parseInt(str);
-        } catch (Exception var4) {
-            ThrowableExtension.printStackTrace(var4);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             status = 1;
         }
 
@@ -915,8 +915,8 @@ public class ChatSessionManager {
             }
 
             requestUrl = serverUrl + "?query=requestchat" + "&siteid=" + (getInstance()).siteId + "&settingid=" + from + "&uids=" + shopid + "&uid=" + (getInstance()).uid + "&userlevel=" + (getInstance()).userLevel + "&usertag=" + this.userTag + "&userrank=" + (getInstance()).userRank + "&issingle=" + this.singleMode + "&cid=" + (getInstance()).clientId + "&type=" + (getInstance()).userLevel + "&ts=" + (new Date()).getTime() + "&from=AndroidSDK" + "&version=" + "2.6.6.0";
-        } catch (Exception var6) {
-            ThrowableExtension.printStackTrace(var6);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             requestUrl = null;
         }
 
@@ -938,8 +938,8 @@ public class ChatSessionManager {
             }
 
             this.configMap = ConfigLoader.loadConfig(this.context);
-        } catch (Exception var2) {
-            ThrowableExtension.printStackTrace(var2);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
 
