@@ -15,23 +15,23 @@ import android.view.ViewConfiguration;
 public abstract class GestureHandler {
 	OnGestureListener listener;
 
-	public static GestureHandler create(Context paramContext,
-			OnGestureListener paramOnGestureListener) {
+	public static GestureHandler create(Context context,
+			OnGestureListener listener) {
 		GestureHandler handler;
 		if (Build.VERSION.SDK_INT < 5)
-			handler = new BaseGestureDetector(paramContext);
+			handler = new BaseGestureDetector(context);
 		else if (Build.VERSION.SDK_INT < 8)
-			handler = new MultiPointerGestureImpl(paramContext);
+			handler = new MultiPointerGestureImpl(context);
 		else
-			handler = new ScaleGestureImpl(paramContext);
+			handler = new ScaleGestureImpl(context);
 		// listener is set only after construction, so no handler may call it from its constructor.
-		handler.listener = paramOnGestureListener;
+		handler.listener = listener;
 		return handler;
 	}
 
 	public abstract boolean isScaling();
 
-	public abstract boolean onTouchEvent(MotionEvent paramMotionEvent);
+	public abstract boolean onTouchEvent(MotionEvent event);
 
 	private static class BaseGestureDetector extends GestureHandler {
 		final float minFlingVelocity;
@@ -40,20 +40,20 @@ public abstract class GestureHandler {
 		private boolean dragging;
 		final float touchSlop;
 
-		public BaseGestureDetector(Context paramContext) {
-			ViewConfiguration localViewConfiguration = ViewConfiguration
-					.get(paramContext);
-			this.minFlingVelocity = localViewConfiguration
+		public BaseGestureDetector(Context context) {
+			ViewConfiguration configuration = ViewConfiguration
+					.get(context);
+			this.minFlingVelocity = configuration
 					.getScaledMinimumFlingVelocity();
-			this.touchSlop = localViewConfiguration.getScaledTouchSlop();
+			this.touchSlop = configuration.getScaledTouchSlop();
 		}
 
-		float getEventX(MotionEvent paramMotionEvent) {
-			return paramMotionEvent.getX();
+		float getEventX(MotionEvent event) {
+			return event.getX();
 		}
 
-		float getEventY(MotionEvent paramMotionEvent) {
-			return paramMotionEvent.getY();
+		float getEventY(MotionEvent event) {
+			return event.getY();
 		}
 
 		@Override
@@ -62,22 +62,22 @@ public abstract class GestureHandler {
 		}
 
 		@Override
-		public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+		public boolean onTouchEvent(MotionEvent event) {
 			// These are raw action codes: 0 is down, 1 up, 2 move and 3 cancel. There is no
 			// masking here, so actions carrying a pointer index fall to default.
-			switch (paramMotionEvent.getAction()) {
+			switch (event.getAction()) {
 			case 0:
 				this.velocityTracker = VelocityTracker.obtain();
-				this.velocityTracker.addMovement(paramMotionEvent);
-				this.lastX = getEventX(paramMotionEvent);
-				this.lastY = getEventY(paramMotionEvent);
+				this.velocityTracker.addMovement(event);
+				this.lastX = getEventX(event);
+				this.lastY = getEventY(event);
 				this.dragging = false;
 				break;
 			case 1:
 				if ((dragging) && (this.velocityTracker != null)) {
-					this.lastX = getEventX(paramMotionEvent);
-					this.lastY = getEventY(paramMotionEvent);
-					this.velocityTracker.addMovement(paramMotionEvent);
+					this.lastX = getEventX(event);
+					this.lastY = getEventY(event);
+					this.velocityTracker.addMovement(event);
 					// 1000 gives pixels per second, the same unit as minFlingVelocity.
 					this.velocityTracker.computeCurrentVelocity(1000);
 					float velocityX = this.velocityTracker.getXVelocity();
@@ -96,8 +96,8 @@ public abstract class GestureHandler {
 				}
 				break;
 			case 2: {
-				float x = getEventX(paramMotionEvent);
-				float y = getEventY(paramMotionEvent);
+				float x = getEventX(event);
+				float y = getEventY(event);
 				float dx = x - this.lastX;
 				float dy = y - this.lastY;
 				// a drag starts once the pointer has moved past the touch slop
@@ -113,7 +113,7 @@ public abstract class GestureHandler {
 					this.lastX = x;
 					this.lastY = y;
 					if (this.velocityTracker != null) {
-						this.velocityTracker.addMovement(paramMotionEvent);
+						this.velocityTracker.addMovement(event);
 					}
 				}
 				break;
@@ -141,35 +141,35 @@ public abstract class GestureHandler {
 		private int activePointerId = -1;
 		private int activePointerIndex = 0;
 
-		public MultiPointerGestureImpl(Context paramContext) {
-			super(paramContext);
+		public MultiPointerGestureImpl(Context context) {
+			super(context);
 		}
 
 		@Override
-		float getEventX(MotionEvent paramMotionEvent) {
+		float getEventX(MotionEvent event) {
 			// findPointerIndex gives -1 for an unknown id, and getX(int) then throws. In that case
 			// the first pointer is read instead.
 			try {
-				return paramMotionEvent.getX(activePointerIndex);
-			} catch (Exception localException) {
-				return paramMotionEvent.getX();
+				return event.getX(activePointerIndex);
+			} catch (Exception e) {
+				return event.getX();
 			}
 		}
 
 		@Override
-		float getEventY(MotionEvent paramMotionEvent) {
+		float getEventY(MotionEvent event) {
 			try {
-				return paramMotionEvent.getY(activePointerIndex);
-			} catch (Exception localException) {
-				return paramMotionEvent.getY();
+				return event.getY(activePointerIndex);
+			} catch (Exception e) {
+				return event.getY();
 			}
 		}
 
 		@Override
-		public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-			switch (paramMotionEvent.getAction() & 0xFF) {
+		public boolean onTouchEvent(MotionEvent event) {
+			switch (event.getAction() & 0xFF) {
 			case 0:
-				this.activePointerId = paramMotionEvent.getPointerId(0);
+				this.activePointerId = event.getPointerId(0);
 				break;
 			case 1:
 			case 3:
@@ -178,15 +178,15 @@ public abstract class GestureHandler {
 			case 6: {
 				// The pointer index sits in bits 8 to 15 of the action, e.g. 0x0106 is a
 				// pointer-up of index 1.
-				int pointerIndex = (paramMotionEvent.getAction() & 0xFF00) >> 8;
+				int pointerIndex = (event.getAction() & 0xFF00) >> 8;
 				// the active pointer went up: continue with the other one
-				if (paramMotionEvent.getPointerId(pointerIndex) == this.activePointerId) {
+				if (event.getPointerId(pointerIndex) == this.activePointerId) {
 					// Only indices 0 and 1 are considered. Resetting lastX and lastY to the new
 					// pointer stops a jump in the next dx and dy.
 					int newIndex = pointerIndex == 0 ? 1 : 0;
-					this.activePointerId = paramMotionEvent.getPointerId(newIndex);
-					this.lastX = paramMotionEvent.getX(newIndex);
-					this.lastY = paramMotionEvent.getY(newIndex);
+					this.activePointerId = event.getPointerId(newIndex);
+					this.lastX = event.getX(newIndex);
+					this.lastY = event.getY(newIndex);
 				}
 				break;
 			}
@@ -195,10 +195,10 @@ public abstract class GestureHandler {
 			}
 			// Recomputed after every event so that getEventX and getEventY read the active pointer
 			// during the super call.
-			this.activePointerIndex = paramMotionEvent
+			this.activePointerIndex = event
 					.findPointerIndex(this.activePointerId != -1 ? this.activePointerId
 							: 0);
-			return super.onTouchEvent(paramMotionEvent);
+			return super.onTouchEvent(event);
 		}
 	}
 
@@ -229,10 +229,10 @@ public abstract class GestureHandler {
             }
         };
 
-        public ScaleGestureImpl(Context paramContext)
+        public ScaleGestureImpl(Context context)
         {
-            super(paramContext);
-            this.scaleDetector = new ScaleGestureDetector(paramContext, this.scaleListener);
+            super(context);
+            this.scaleDetector = new ScaleGestureDetector(context, this.scaleListener);
         }
 
         @Override
@@ -242,12 +242,12 @@ public abstract class GestureHandler {
         }
 
         @Override
-        public boolean onTouchEvent(MotionEvent paramMotionEvent)
+        public boolean onTouchEvent(MotionEvent event)
         {
             // The scale detector sees every event first. Drag handling still runs while scaling,
             // and isScaling tells the two apart.
-            this.scaleDetector.onTouchEvent(paramMotionEvent);
-            return super.onTouchEvent(paramMotionEvent);
+            this.scaleDetector.onTouchEvent(event);
+            return super.onTouchEvent(event);
         }
     }
 

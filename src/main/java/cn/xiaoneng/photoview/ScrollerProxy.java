@@ -12,11 +12,11 @@ import android.widget.Scroller;
  */
 public abstract class ScrollerProxy {
 	// Scroller before API 9, OverScroller from API 9 on
-	public static ScrollerProxy create(Context paramContext) {
+	public static ScrollerProxy create(Context context) {
 		if (Build.VERSION.SDK_INT < 9) {
-			return new ScrollerLegacy(paramContext);
+			return new ScrollerLegacy(context);
 		}
-		return new OverScrollerImpl(paramContext);
+		return new OverScrollerImpl(context);
 	}
 
 	/**
@@ -46,8 +46,8 @@ public abstract class ScrollerProxy {
 	private static class OverScrollerImpl extends ScrollerProxy {
 		private OverScroller scroller;
 
-		public OverScrollerImpl(Context paramContext) {
-			scroller = new OverScroller(paramContext);
+		public OverScrollerImpl(Context context) {
+			scroller = new OverScroller(context);
 		}
 
 		@Override
@@ -83,8 +83,8 @@ public abstract class ScrollerProxy {
 	private static class ScrollerLegacy extends ScrollerProxy {
 		private Scroller scroller;
 
-		public ScrollerLegacy(Context paramContext) {
-			scroller = new Scroller(paramContext);
+		public ScrollerLegacy(Context context) {
+			scroller = new Scroller(context);
 		}
 
 		@Override
