@@ -39,21 +39,21 @@ public class ConfigHelper
     public static String getTimeStamp()
             throws ParseException
     {
-        Date localDate = new Date();
-        SimpleDateFormat localFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        Date date = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // Formatting and then parsing drops the milliseconds, e.g. 12:00:00.750 becomes
         // 12:00:00.000. The result is epoch milliseconds ending in 000, returned as a string. Both
         // steps use the default time zone.
-        return localFormat.parse(localFormat.format(localDate)).getTime() + "";
+        return format.parse(format.format(date)).getTime() + "";
     }
 
     // Reads the bundled xnsdkconfig, fills in defaults and stores the values in preferences
-    public static void initConfig(Context paramContext)
+    public static void initConfig(Context context)
     {
         try
         {
-            Map map = XmlUtil.parseXmlStream("config", "", paramContext.getResources().openRawResource(R.raw.xnsdkconfig));
-            PrefsHelper localPrefsHelper = new PrefsHelper(paramContext, "xnsdkconfig");
+            Map map = XmlUtil.parseXmlStream("config", "", context.getResources().openRawResource(R.raw.xnsdkconfig));
+            PrefsHelper prefs = new PrefsHelper(context, "xnsdkconfig");
             // Each key that is missing or blank in the raw resource gets a default before anything
             // is stored.
             if ((map.get("xn_flashserver_url_test") == null) || (((String)map.get("xn_flashserver_url_test")).trim().length() == 0))
@@ -79,23 +79,23 @@ public class ConfigHelper
             // Every value is trimmed before storing. The directory keys are prefixed with the
             // external storage root, e.g. "/recordaudio/" becomes that root path followed by
             // "/recordaudio/".
-            localPrefsHelper.putString("xn_flashserver_url_online", ((String)map.get("xn_flashserver_url_online")).trim());
-            localPrefsHelper.putString("xn_flashserver_url_rd", ((String)map.get("xn_flashserver_url_rd")).trim());
-            localPrefsHelper.putString("xn_flashserver_url_test", ((String)map.get("xn_flashserver_url_test")).trim());
-            localPrefsHelper.putString("xn_spname", ((String)map.get("xn_spname")).trim());
-            localPrefsHelper.putString("xn_trailsessionrefreshtime", ((String)map.get("xn_trailsessionrefreshtime")).trim());
-            localPrefsHelper.putString("xn_pic_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_dir")).trim());
-            localPrefsHelper.putString("xn_pic_thumb_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_thumb_dir")).trim());
-            localPrefsHelper.putString("xn_audio_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_audio_dir")).trim());
-            localPrefsHelper.putString("xn_file_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_file_dir")).trim());
-            localPrefsHelper.putString("xn_pic_user_manage_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_user_manage_dir")).trim());
+            prefs.putString("xn_flashserver_url_online", ((String)map.get("xn_flashserver_url_online")).trim());
+            prefs.putString("xn_flashserver_url_rd", ((String)map.get("xn_flashserver_url_rd")).trim());
+            prefs.putString("xn_flashserver_url_test", ((String)map.get("xn_flashserver_url_test")).trim());
+            prefs.putString("xn_spname", ((String)map.get("xn_spname")).trim());
+            prefs.putString("xn_trailsessionrefreshtime", ((String)map.get("xn_trailsessionrefreshtime")).trim());
+            prefs.putString("xn_pic_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_dir")).trim());
+            prefs.putString("xn_pic_thumb_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_thumb_dir")).trim());
+            prefs.putString("xn_audio_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_audio_dir")).trim());
+            prefs.putString("xn_file_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_file_dir")).trim());
+            prefs.putString("xn_pic_user_manage_dir", Environment.getExternalStorageDirectory().getAbsolutePath() + ((String)map.get("xn_pic_user_manage_dir")).trim());
             initialized = true;
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Failures are only printed, and the caller gets no signal.
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -103,7 +103,7 @@ public class ConfigHelper
      * Returns true only once initialized is set. Otherwise it marks a request as pending and
      * returns false.
      */
-    public static boolean isReady(Context paramContext)
+    public static boolean isReady(Context context)
     {
         if (initialized)
             return true;
@@ -114,19 +114,19 @@ public class ConfigHelper
         return false;
     }
 
-    public static void pauseMusic(Context paramContext)
+    public static void pauseMusic(Context context)
     {
         if (audioManager == null)
-            audioManager = (AudioManager)paramContext.getSystemService("audio");
+            audioManager = (AudioManager)context.getSystemService("audio");
         if (audioManager.isMusicActive())
         {
             // 3 is STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT. With a null listener, no
             // focus-change callbacks arrive.
             audioManager.requestAudioFocus(null, 3, 2);
             // Also broadcasts a pause command to music players that listen for this action.
-            Intent localIntent = new Intent("com.android.music.musicservicecommand");
-            localIntent.putExtra("command", "pause");
-            paramContext.sendBroadcast(localIntent);
+            Intent intent = new Intent("com.android.music.musicservicecommand");
+            intent.putExtra("command", "pause");
+            context.sendBroadcast(intent);
         }
     }
 
@@ -135,18 +135,18 @@ public class ConfigHelper
      * any exception. When restartChat is set, the chatSessionId argument is replaced by the saved
      * current one.
      */
-    public static boolean rebuildSession(Context paramContext, boolean restartChat, String sessionKey, String chatSessionId, int mode)
+    public static boolean rebuildSession(Context context, boolean restartChat, String sessionKey, String chatSessionId, int mode)
     {
         try
         {
             Logger2.info("重建会话");
-            Map sessionData = CoreAccessor.getCore().restoreData(paramContext);
+            Map sessionData = CoreAccessor.getCore().restoreData(context);
             if (sessionData == null)
                 return false;
             Map basicInfo = (Map)sessionData.get("basicinfo");
             // servertype and userlevel must be stored as Integer. A missing value throws, which
             // ends in a false return.
-            SdkManager2.getInstance().initWithMode(paramContext, (String)basicInfo.get("siteid"), (String)basicInfo.get("appkey"), ((Integer)basicInfo.get("servertype")).intValue(), 1);
+            SdkManager2.getInstance().initWithMode(context, (String)basicInfo.get("siteid"), (String)basicInfo.get("appkey"), ((Integer)basicInfo.get("servertype")).intValue(), 1);
             // User info is restored only for ids that do not start with "guest".
             if (!((String)basicInfo.get("suid")).startsWith("guest"))
                 SdkManager2.getInstance().resumeSession((String)basicInfo.get("suid"), (String)basicInfo.get("uname"), ((Integer)basicInfo.get("userlevel")).intValue());
@@ -157,34 +157,34 @@ public class ConfigHelper
             }
             // Once basicinfo is removed, each remaining value is one session's map.
             sessionData.remove("basicinfo");
-            Iterator localIterator = sessionData.values().iterator();
-            while (localIterator.hasNext())
+            Iterator iterator = sessionData.values().iterator();
+            while (iterator.hasNext())
             {
-                Map sessionInfo = (Map)localIterator.next();
+                Map sessionInfo = (Map)iterator.next();
                 SdkManager2.getInstance().getOrCreateSession((String)sessionInfo.get("chatsessionid")).update(SdkManager2.getInstance(), (String)sessionInfo.get("chatsessionid"), (String)sessionInfo.get("settingid"), (String)sessionInfo.get("settingname"), (String)sessionInfo.get("kfuid"), (String)sessionInfo.get("kfname"), (ChatParams)sessionInfo.get("chatparams"));
             }
             if (restartChat)
             {
-                ChatSession localChatSession = SdkManager2.getInstance().getOrCreateSession(sessionKey);
+                ChatSession chatSession = SdkManager2.getInstance().getOrCreateSession(sessionKey);
                 // With options, the chat activity class is loaded by name. Without them, functions
                 // are cleared, and the saved state is cleared after the chat starts.
-                if ((localChatSession != null) && (localChatSession.options != null))
+                if ((chatSession != null) && (chatSession.options != null))
                 {
-                    SdkManager2.getInstance().startChat(paramContext, false, true, chatSessionId, localChatSession.settingId, localChatSession.userId, localChatSession.sessionName, localChatSession.visitorUrl, localChatSession.options, Class.forName(localChatSession.options.activityClassName));
+                    SdkManager2.getInstance().startChat(context, false, true, chatSessionId, chatSession.settingId, chatSession.userId, chatSession.sessionName, chatSession.visitorUrl, chatSession.options, Class.forName(chatSession.options.activityClassName));
                 }
                 else
                 {
                     SdkManager2.getInstance().functions = null;
-                    SdkManager2.getInstance().startChat(paramContext, false, true, chatSessionId, localChatSession.settingId, localChatSession.userId, localChatSession.sessionName, localChatSession.visitorUrl, localChatSession.options, null);
+                    SdkManager2.getInstance().startChat(context, false, true, chatSessionId, chatSession.settingId, chatSession.userId, chatSession.sessionName, chatSession.visitorUrl, chatSession.options, null);
                     CoreAccessor.getCore().clearSavedState();
                 }
             }
             Logger2.info("重建会话  成功");
             return true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return false;
     }

@@ -10,11 +10,11 @@ public class ToastHelper
     private long lastShowTime = 0L;
     private long currentTime = 0L;
 
-    public void showToast(Context paramContext, String paramString)
+    public void showToast(Context context, String text)
     {
         if (toast == null)
         {
-            toast = Toast.makeText(paramContext, paramString, 0);
+            toast = Toast.makeText(context, text, 0);
             // Gravity 17 is Gravity.CENTER, shifted 40 pixels down. Duration 0 is
             // Toast.LENGTH_SHORT.
             toast.setGravity(17, 0, 40);
@@ -26,7 +26,7 @@ public class ToastHelper
             currentTime = System.currentTimeMillis();
             // The same text only re-shows the existing toast. New text replaces its content, so
             // this helper reuses a single Toast.
-            if (paramString.equals(lastText))
+            if (text.equals(lastText))
             {
                 if (currentTime - lastShowTime > 0L)
                 {
@@ -36,8 +36,8 @@ public class ToastHelper
             }
             else
             {
-                lastText = paramString;
-                toast.setText(paramString);
+                lastText = text;
+                toast.setText(text);
                 toast.setGravity(17, 0, 40);
                 toast.show();
             }
