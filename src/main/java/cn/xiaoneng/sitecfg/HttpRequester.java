@@ -17,12 +17,12 @@ public class HttpRequester
      */
     private static Map<String, Map<String, String>> cache = new HashMap();
 
-    public static void requestSiteConfig(Context paramContext, String siteId, ResponseListener paramResponseListener)
+    public static void requestSiteConfig(Context context, String siteId, ResponseListener listener)
     {
-        requestSiteConfig(paramContext, siteId, paramResponseListener, 3);
+        requestSiteConfig(context, siteId, listener, 3);
     }
 
-    public static void requestSiteConfig(Context paramContext, String siteId, ResponseListener paramResponseListener, int paramInt)
+    public static void requestSiteConfig(Context context, String siteId, ResponseListener listener, int paramInt)
     {
         try
         {
@@ -33,53 +33,53 @@ public class HttpRequester
             if ((cache.get(siteId) == null) || (cache.get(siteId).size() < 0))
             {
                 // stored as "xpushim@@xpushthirdpush"
-                String str = SettingsStore.load(paramContext, siteId, null);
-                if (str != null)
+                String stored = SettingsStore.load(context, siteId, null);
+                if (stored != null)
                 {
-                    String[] parts = str.split("@@");
+                    String[] parts = stored.split("@@");
                     // A stored value without "@@" splits into a single part and is not cached, so
                     // the listener then receives null.
                     if (parts.length > 1)
                     {
-                        Map<String, String> localMap = new HashMap();
-                        localMap.put("xpushim", parts[0]);
-                        localMap.put("xpushthirdpush", parts[1]);
-                        cache.put(siteId, localMap);
+                        Map<String, String> config = new HashMap();
+                        config.put("xpushim", parts[0]);
+                        config.put("xpushthirdpush", parts[1]);
+                        cache.put(siteId, config);
                     }
                 }
             }
             // The listener is called on the caller's thread and is never called while
             // XPushConfig.enabled is false.
-            if (paramResponseListener != null)
-                paramResponseListener.onConfigLoaded(siteId, cache.get(siteId));
+            if (listener != null)
+                listener.onConfigLoaded(siteId, cache.get(siteId));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static void saveSiteConfig(Context paramContext, Map<String, String> paramMap)
+    public static void saveSiteConfig(Context context, Map<String, String> config)
     {
         try
         {
-            if (paramMap.get("siteidOrSellerid") == null)
+            if (config.get("siteidOrSellerid") == null)
                 return;
             // The whole map is cached even without push addresses. Only the two addresses are
             // persisted.
-            cache.put(paramMap.get("siteidOrSellerid"), paramMap);
-            if ((paramMap.get("xpushim") != null) && (paramMap.get("xpushthirdpush") != null))
+            cache.put(config.get("siteidOrSellerid"), config);
+            if ((config.get("xpushim") != null) && (config.get("xpushthirdpush") != null))
             {
-                Logger2.debug("xpush服务地址，xpushthirdpush=" + paramMap.get("xpushthirdpush") + ",xpushim=" + paramMap.get("xpushim"));
+                Logger2.debug("xpush服务地址，xpushthirdpush=" + config.get("xpushthirdpush") + ",xpushim=" + config.get("xpushim"));
                 // Both values are trimmed and joined with "@@", the separator requestSiteConfig
                 // splits on.
-                String str = paramMap.get("xpushim").trim() + "@@" + paramMap.get("xpushthirdpush").trim();
-                SettingsStore.save(paramContext, paramMap.get("siteidOrSellerid"), str);
+                String stored = config.get("xpushim").trim() + "@@" + config.get("xpushthirdpush").trim();
+                SettingsStore.save(context, config.get("siteidOrSellerid"), stored);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
