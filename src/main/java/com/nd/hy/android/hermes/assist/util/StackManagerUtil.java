@@ -22,18 +22,18 @@ public class StackManagerUtil {
     private static List<WeakReference<RxBaseActivity>> loginPageRef    = new ArrayList<>();
     private static String sTopActivityType;
 
-    public static void pushAssistActivity(AssistActivity paramActivity) {
-        if (!activityList.contains(paramActivity)) {
-            activityList.add(new WeakReference<>(paramActivity));
+    public static void pushAssistActivity(AssistActivity activity) {
+        if (!activityList.contains(activity)) {
+            activityList.add(new WeakReference<>(activity));
         }
         // The last push decides which list getTopActivtiy reads from; nothing here resets it when
         // an activity is finished.
         sTopActivityType = "AssistActivity";
     }
 
-    public static void pushAssistActivity(RxBaseActivity paramActivity) {
-        if (!rxBaseActivityList.contains(paramActivity)) {
-            rxBaseActivityList.add(new WeakReference<>(paramActivity));
+    public static void pushAssistActivity(RxBaseActivity activity) {
+        if (!rxBaseActivityList.contains(activity)) {
+            rxBaseActivityList.add(new WeakReference<>(activity));
         }
         sTopActivityType = "RxBaseActivity";
     }
@@ -42,9 +42,9 @@ public class StackManagerUtil {
      * Login screens are tracked apart from the other two lists, so clearAllActivitys leaves them
      * open; only cleanLoginPage finishes them.
      */
-    public static void pushLoginActivity(RxBaseActivity paramActivity) {
-        if (!loginPageRef.contains(paramActivity)) {
-            loginPageRef.add(new WeakReference<>(paramActivity));
+    public static void pushLoginActivity(RxBaseActivity activity) {
+        if (!loginPageRef.contains(activity)) {
+            loginPageRef.add(new WeakReference<>(activity));
         }
     }
 
