@@ -63,7 +63,7 @@ public class ExamPaperBodyPageFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_paperbody, null);
         loadingView = (LoadingView) contentView.findViewById(R.id.vg_paper_loading);
         listView = (ListView) contentView.findViewById(R.id.lv_paper_body);
@@ -79,7 +79,7 @@ public class ExamPaperBodyPageFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    protected void initView(View rootView, Bundle paramBundle) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         initData();
         loadingView.setOnClickListener(new View.OnClickListener() {
             
