@@ -107,8 +107,8 @@ public final class UCUtil implements Serializable {
         try {
             int pid = android.os.Process.myPid();
             fr = new FileReader("/proc/" + pid + "/" + "cmdline");
-            BufferedReader localBufferedReader = new BufferedReader(fr);
-            return localBufferedReader.readLine().trim();
+            BufferedReader reader = new BufferedReader(fr);
+            return reader.readLine().trim();
         } catch (Exception e) {
             Logger.w(TAG, "getProcessName:" + e.getMessage());
             return null;

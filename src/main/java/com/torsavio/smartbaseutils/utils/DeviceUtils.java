@@ -163,15 +163,15 @@ public class DeviceUtils {
             long initial_memory = -1;
             try {
                 fileReader = new FileReader("/proc/meminfo");
-                BufferedReader localBufferedReader = new BufferedReader(fileReader, 8192);
-                String str3 = localBufferedReader.readLine();
-                if (str3 != null) {
+                BufferedReader reader = new BufferedReader(fileReader, 8192);
+                String firstLine = reader.readLine();
+                if (firstLine != null) {
 
-                    String[] arrayOfString = str3.split("\\s+");
-                    initial_memory = Integer.valueOf(arrayOfString[1]);
+                    String[] parts = firstLine.split("\\s+");
+                    initial_memory = Integer.valueOf(parts[1]);
                 }
 
-                localBufferedReader.close();
+                reader.close();
 
             } catch (IOException e) {
 
