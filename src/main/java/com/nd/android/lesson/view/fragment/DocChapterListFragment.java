@@ -176,6 +176,6 @@ public class DocChapterListFragment extends AssistFragment implements View.OnCli
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

@@ -58,7 +58,7 @@ public class GlideImageLoader implements UnicornImageLoader {
 
     @Nullable
     @Override
-    public Bitmap loadImageSync(String s, int i, int i2) {
+    public Bitmap loadImageSync(String uri, int width, int height) {
         // Synchronous loading is not supported and always returns null.
         return null;
     }

@@ -69,17 +69,17 @@ final class HyacinthPushReceiver implements IPushReceiver {
     }
 
     @Override
-    public void onTagsCallback(Context context, String[] strings, int i, int i1) {
+    public void onTagsCallback(Context context, String[] tags, int type, int resultCode) {
 
     }
 
     @Override
-    public void onAliasCallback(Context context, String s, int i, int i1) {
+    public void onAliasCallback(Context context, String alias, int type, int resultCode) {
         // Only a zero result code is treated as a successful alias set; other codes are dropped.
-        if (i1 == 0) {
+        if (resultCode == 0) {
             Message msg = Message.obtain();
             msg.what = ON_ALIAS_CHANGE;
-            msg.obj = s;
+            msg.obj = alias;
             sendMessage(msg);
         }
     }
