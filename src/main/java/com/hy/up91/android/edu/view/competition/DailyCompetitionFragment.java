@@ -637,8 +637,8 @@ public class DailyCompetitionFragment extends TrackAssistFragment implements Swi
         // Parallax effect: the background moves at half the scroll speed, while the white layer
         // follows it fully. The offset is clamped at 0, so overscrolling upward never shifts them
         // below the origin.
-        int i2 = (int) (scrollOffset * 0.5f);
-        competitionBack.scrollTo(0, i2);
+        int backOffset = (int) (scrollOffset * 0.5f);
+        competitionBack.scrollTo(0, backOffset);
         whiteLayer.scrollTo(0, scrollOffset);
     }
 
