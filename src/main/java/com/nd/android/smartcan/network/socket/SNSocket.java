@@ -108,9 +108,9 @@ public class SNSocket {
 			mOutputStream = new SNOutputStream(mSocket.getOutputStream(),
 					mDomain, mIp, mIpType);
 			return;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
-			throw localIOException;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		}
 	}
 
