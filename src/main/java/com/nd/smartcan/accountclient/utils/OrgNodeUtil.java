@@ -14,39 +14,39 @@ public class OrgNodeUtil {
      * <p>
      * 此方法还可拿来作SQL排序
      *
-     * @param arg0
+     * @param left
      *            左值
-     * @param arg1
+     * @param right
      *            右值
      * @return 返回 大于 0 ，小于 0 ，等于 0 分别代表 大于 小于 ，等于
      */
-    public static int stringCompare(String arg0, String arg1) {
+    public static int stringCompare(String left, String right) {
 
-        if (arg0 == null) {
-            return arg1 == null ? 0 : -1;
+        if (left == null) {
+            return right == null ? 0 : -1;
         }
-        if (arg1 == null) {
+        if (right == null) {
             return 1;
         }
 
-        return arg0.compareTo(arg1);
+        return left.compareTo(right);
     }
 
     /**
      * Long排序
      * <p>
      *
-     * @param arg0
+     * @param left
      *            左值
-     * @param arg1
+     * @param right
      *            右值
      * @return 返回 大于 0 ，小于 0 ，等于 0 分别代表 大于 小于 ，等于
      */
-    public static int longCompare(long arg0, long arg1) {
+    public static int longCompare(long left, long right) {
 
-        if (arg0 < arg1) {
+        if (left < right) {
             return -1;
-        } else if (arg0 == arg1) {
+        } else if (left == right) {
             return 0;
         } else {
             return 1;
