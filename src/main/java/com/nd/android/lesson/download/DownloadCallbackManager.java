@@ -105,22 +105,22 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
 
 
     @Override
-    public void onQaHistory(String vodId, List<QAMsg> arg1, int msgTime, boolean replayFinished) {
+    public void onQaHistory(String vodId, List<QAMsg> msgList, int msgTime, boolean replayFinished) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onQaHistory(vodId, arg1, msgTime, replayFinished);
+            task.onQaHistory(vodId, msgList, msgTime, replayFinished);
         }
     }
 
 
     @Override
-    public void onVodDetail(VodObject arg0) {
+    public void onVodDetail(VodObject vodObject) {
 
     }
 
 
     @Override
-    public void onVodErr(int arg0) {
+    public void onVodErr(int errCode) {
 
     }
 

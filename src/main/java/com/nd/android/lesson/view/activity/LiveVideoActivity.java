@@ -501,7 +501,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onJoin(boolean arg0) {
+            public void onJoin(boolean joined) {
 
             }
 
@@ -878,67 +878,67 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     private void initListeners() {
         rtSimple.getRtSdk().setDocCallback(new IDocCallBack() {
             @Override
-            public void onDocRemoveAnno(int arg0, int arg1, long arg2) {
+            public void onDocRemoveAnno(int docId, int pageId, long annoId) {
 
             }
 
             @Override
-            public void onDocRename(int arg0, String arg1) {
+            public void onDocRename(int docId, String name) {
 
             }
 
             @Override
-            public void onDocGotoPage(int arg0, int arg1, int arg2) {
+            public void onDocGotoPage(int docId, int pageId, int step) {
 
             }
 
             @Override
-            public void onDocPageSize(int arg0, int arg1) {
+            public void onDocPageSize(int width, int height) {
 
             }
 
             @Override
-            public void onDocOpened(PduDoc arg0) {
+            public void onDocOpened(PduDoc doc) {
 
             }
 
             @Override
-            public void onDocJoinConfirm(boolean arg0) {
+            public void onDocJoinConfirm(boolean ok) {
 
             }
 
             @Override
-            public void onDocGotoAnimation(int arg0, int arg1, int arg2) {
+            public void onDocGotoAnimation(int docId, int pageId, int step) {
 
             }
 
             @Override
-            public void onDocClosed(int arg0) {
+            public void onDocClosed(int docId) {
 
             }
 
             @Override
-            public void onDocSavedOnServer(int arg0, boolean arg1, boolean arg2) {
+            public void onDocSavedOnServer(int docId, boolean ok, boolean all) {
 
             }
 
             @Override
-            public void onDocUploadStatus(int arg0, int arg1) {
+            public void onDocUploadStatus(int docId, int status) {
 
             }
 
             @Override
-            public void onDocReceiveAnno(int arg0, int arg1, AbsAnno arg2) {
+            public void onDocReceiveAnno(int docId, int pageId, AbsAnno anno) {
 
             }
 
             @Override
-            public void onPageChanged(int arg0, int arg1, int arg2, int arg3) {
+            public void onPageChanged(int docId, int pageId, int width, int height) {
 
             }
 
             @Override
-            public void onDocPageReady(int id, PduPage page, byte[] arg2) {
+            public void onDocPageReady(int id, PduPage page, byte[] data) {
                 docPageReady = true;
                 LiveVideoActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -955,13 +955,13 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         docView.setOnDocViewClickedListener(new OnDocViewEventListener() {
 
             @Override
-            public boolean onSingleClicked(IGSDocView arg0) {
+            public boolean onSingleClicked(IGSDocView view) {
                 toggleControlBars();
                 return true;
             }
 
             @Override
-            public boolean onEndHDirection(IGSDocView arg0, int arg1, int arg2) {
+            public boolean onEndHDirection(IGSDocView view, int flag, int position) {
                 return false;
             }
 
@@ -981,18 +981,18 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
         chatEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // The send button is visible only while the input holds text.
-                if (TextUtils.isEmpty(arg0.toString())) {
+                if (TextUtils.isEmpty(s.toString())) {
                     sendText.setVisibility(View.GONE);
                 } else {
                     sendText.setVisibility(View.VISIBLE);
@@ -1094,18 +1094,18 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onChatJoinConfirm(boolean arg0) {
+    public void onChatJoinConfirm(boolean ok) {
         Log.d(logTag, "onChatJoinConfirm");
     }
 
     @Override
-    public void onChatCensor(long arg0, String arg1) {
+    public void onChatCensor(long userId, String msgId) {
 
     }
 
     @Override
-    public void onChatMessage(ChatMsg arg0) {
-        onChatWithPublic(arg0);
+    public void onChatMessage(ChatMsg msg) {
+        onChatWithPublic(msg);
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onChatWithPerson(ChatMsg arg0) {
+    public void onChatWithPerson(ChatMsg msg) {
 
     }
 
@@ -1154,12 +1154,12 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onChatEnable(boolean arg0) {
-        chatEnabled = arg0;
+    public void onChatEnable(boolean enable) {
+        chatEnabled = enable;
     }
 
     @Override
-    public void onChatcensor(String arg0, String arg1) {
+    public void onChatcensor(String type, String id) {
 
     }
 
@@ -1535,7 +1535,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTaskRet(boolean arg0, int arg1, String errMsg) {
+    public void onTaskRet(boolean success, int code, String errMsg) {
         // Any finished SDK task refreshes the chat list on the UI thread.
         uiHandler.sendEmptyMessage(0);
     }

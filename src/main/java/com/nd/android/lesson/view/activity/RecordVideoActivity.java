@@ -782,14 +782,14 @@ public class RecordVideoActivity extends SingleActivity implements
     }
 
     @Override
-    public void onChat(final List<ChatMsg> arg0) {
+    public void onChat(final List<ChatMsg> newChats) {
         // Chats are appended on the UI thread because the list is also cleared and read there.
-        if ((arg0 != null) && (arg0.size() > 0)) {
-            Log.i(TAG, "onChat: " + arg0.toString());
+        if ((newChats != null) && (newChats.size() > 0)) {
+            Log.i(TAG, "onChat: " + newChats.toString());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    chats.addAll(arg0);
+                    chats.addAll(newChats);
                     notifyChatUpdate();
                 }
             });
@@ -826,12 +826,12 @@ public class RecordVideoActivity extends SingleActivity implements
     }
 
     @Override
-    public void onBroadCastMsg(List<BroadCastMsg> arg0) {
+    public void onBroadCastMsg(List<BroadCastMsg> msgs) {
 
     }
 
     @Override
-    public void onChatCensor(String arg0, String arg1) {
+    public void onChatCensor(String type, String id) {
 
     }
 
@@ -1680,12 +1680,12 @@ public class RecordVideoActivity extends SingleActivity implements
     }
 
     @Override
-    public void onChatHistory(String arg0, List<ChatMsg> arg1, int arg2, boolean arg3) {
+    public void onChatHistory(String vodId, List<ChatMsg> msgList, int msgTime, boolean replayFinished) {
         Log.i(TAG, "onChatHistory ");
     }
 
     @Override
-    public void onQaHistory(String arg0, List<QAMsg> arg1, int arg2, boolean arg3) {
+    public void onQaHistory(String vodId, List<QAMsg> msgList, int msgTime, boolean replayFinished) {
         Log.i(TAG, "onQaHistory ");
     }
 
@@ -2282,12 +2282,12 @@ public class RecordVideoActivity extends SingleActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 rg_switch_tab.check(R.id.rb_left);
                 break;
@@ -2301,7 +2301,7 @@ public class RecordVideoActivity extends SingleActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
 
     }
