@@ -77,14 +77,14 @@ public class ImageRenderPlugin extends RenderPlugin {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 ReaderEventDispatcher.get(getAppId()).onScroll();
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Only the idle state means the scroll has finished.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     ReaderEventDispatcher.get(getAppId()).onScrollEnd();
                 }
             }

@@ -100,7 +100,7 @@ public class DefaultExerciseCardDialog extends ExerciseBaseDialogFragment implem
             cardGrid.setAdapter(cardAdapter);
             cardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The manager moves the exercise to the tapped position; the grid position is
                     // passed on as the question index unchanged.
                     ExerciseManager.INSTANCE.setPaperPosition(getActivity(), position);

@@ -185,7 +185,7 @@ public class DefaultSubjectInputDialog extends ExerciseBaseDialogFragment implem
         contentEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Editable editable = contentEdit.getText();
                 int len = editable.length();
 
@@ -213,11 +213,11 @@ public class DefaultSubjectInputDialog extends ExerciseBaseDialogFragment implem
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Commit is enabled here, then updateLengthTips turns it off again when the text
                 // is empty.
                 commitButton.setEnabled(true);

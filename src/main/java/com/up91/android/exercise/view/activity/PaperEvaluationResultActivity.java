@@ -104,12 +104,12 @@ public class PaperEvaluationResultActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        switch (i) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 headerTabGroup.check(R.id.rb_ability_analysys);
                 break;
@@ -122,6 +122,6 @@ public class PaperEvaluationResultActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -218,7 +218,7 @@ public class CleanErrorQuestionDialog extends AssistDialogFragment
         int lastPosition = -1;
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             lastPosition = position;
 
         }

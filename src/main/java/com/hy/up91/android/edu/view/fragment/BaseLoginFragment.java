@@ -126,13 +126,13 @@ public abstract class BaseLoginFragment extends RxBaseFragment {
         cancelButton = (TextView) dialogView.findViewById(R.id.btn_cancle);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissVerifyDialog();
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Subclass reads verifyCodeInput before the dialog is dismissed, because
                 // dismissing clears the input.
                 onVerifyCodeSubmit();

@@ -49,8 +49,8 @@ public class MPEngine extends BaseVideoEngine {
     private SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2,
-                                   int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                   int height) {
             mSurfaceHolder = holder;
             if (mMediaPlayer != null) {
                 try {
