@@ -578,7 +578,7 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 		int mLastPosition = -1; // 上次滑动页面的位置
 	
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			mLastPosition = position;
 		}
 	
@@ -733,9 +733,9 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 				new RequestCallback<Boolean>() {
 
 					@Override
-					public void onSuccess(Boolean arg0) {
+					public void onSuccess(Boolean cancelled) {
 						loadMoreProgress.hideProgress();
-						if (arg0) {
+						if (cancelled) {
 							showToast(getResources().getString(R.string.cancel_collection));
 							question.setCollectResult(-1);
 							question.save();
@@ -784,14 +784,14 @@ public abstract class BaseRaceExerciseFragment extends TrackAssistFragment imple
 				new RequestCallback<Advertisement>() {
 
 					@Override
-					public void onSuccess(Advertisement arg0) {
-						if (arg0 == null) {
+					public void onSuccess(Advertisement ad) {
+						if (ad == null) {
 							return;
 						}
-						if (arg0.getItems() == null || arg0.getItems().size() <= 0) {
+						if (ad.getItems() == null || ad.getItems().size() <= 0) {
 							return;
 						}
-						arg0.setiLoadAdListener(new AdvertisementListener() {
+						ad.setiLoadAdListener(new AdvertisementListener() {
 							
 							@Override
 							public void onStart() {
