@@ -45,8 +45,8 @@ public class WeiboLoginHandler implements WeiboAuthListener {
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            Toast.makeText(context, arg0.getMessage(), Toast.LENGTH_SHORT).show();
+        public void onWeiboException(WeiboException e) {
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     };
 
