@@ -42,16 +42,16 @@ public class DownloadCallbackManager implements VodDownLoader.OnDownloadListener
 
 
     @Override
-    public void onDLPrepare(String s) {
+    public void onDLPrepare(String vodId) {
 
     }
 
 
     @Override
-    public void onDLFinish(String vodId, String s1) {
+    public void onDLFinish(String vodId, String localPath) {
         GenseeRecordDownloadTask task = listeners.get(vodId);
         if (task != null) {
-            task.onDLFinish(vodId, s1);
+            task.onDLFinish(vodId, localPath);
         }
         // The mapping is dropped after finish, so later callbacks for this vodId reach no task
         // until it is registered again.

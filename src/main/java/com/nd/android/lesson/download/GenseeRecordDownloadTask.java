@@ -211,41 +211,41 @@ public class GenseeRecordDownloadTask extends ResourceJob {
         }
     }
 
-    public void onDLStart(String filePath) {
-        Log.d(TAG, "onDLStart " + filePath);
+    public void onDLStart(String vodId) {
+        Log.d(TAG, "onDLStart " + vodId);
     }
 
-    public void onDLPosition(String filePath, int position) {
+    public void onDLPosition(String vodId, int position) {
         // Duplicate positions are dropped so progress is published only when it changes.
         if (lastPosition == position) {
             return;
         }
         lastPosition = position;
         controller.publishProgress(lastPosition);
-        Log.d(TAG, "onDLPosition " + filePath + " " + position);
+        Log.d(TAG, "onDLPosition " + vodId + " " + position);
     }
 
-    public void onDLStop(String filePath) {
+    public void onDLStop(String vodId) {
         if (interrupted) {
             return;
         }
-        downloadError = new DownloadException("voidId " + filePath + ", onDLStop");
+        downloadError = new DownloadException("voidId " + vodId + ", onDLStop");
         downloading = false;
-        Log.d(TAG, "onDLStop " + filePath);
+        Log.d(TAG, "onDLStop " + vodId);
     }
 
     /**
      * Errors always count, even after interruption, unlike onDLStop.
      */
-    public void onDLError(String filePath, int error) {
-        downloadError = new DownloadException("voidId " + filePath + ", " + error);
+    public void onDLError(String vodId, int error) {
+        downloadError = new DownloadException("voidId " + vodId + ", " + error);
         downloading = false;
-        Log.d(TAG, "onDLError " + filePath + " " + error);
+        Log.d(TAG, "onDLError " + vodId + " " + error);
     }
 
-    public void onDLFinish(String filePath, String fileName) {
+    public void onDLFinish(String vodId, String localPath) {
         downloading = false;
-        Log.d(TAG, "onDLFinish " + filePath + " " + fileName);
+        Log.d(TAG, "onDLFinish " + vodId + " " + localPath);
     }
 
     public void onChatHistory(String vodId, List<ChatMsg> history, int pos, boolean isEnd) {

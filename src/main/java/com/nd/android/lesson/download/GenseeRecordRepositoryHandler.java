@@ -160,18 +160,18 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
 
 
     @Override
-    public void onChatHistory(String s, List<ChatMsg> list, int i, boolean b) {
+    public void onChatHistory(String vodId, List<ChatMsg> list, int msgTime, boolean replayFinished) {
 
     }
 
     @Override
-    public void onQaHistory(String s, List<QAMsg> list, int i, boolean b) {
+    public void onQaHistory(String vodId, List<QAMsg> list, int msgTime, boolean replayFinished) {
 
     }
 
     @Override
-    public void onVodErr(int i) {
-        GenseeLog.d("Up91VideoRepositoryHandler", "onVodErr " + i);
+    public void onVodErr(int errCode) {
+        GenseeLog.d("Up91VideoRepositoryHandler", "onVodErr " + errCode);
         downloadError = new DownloadException(ExceptionMessages.repositoryErrorMessage);
         latch.countDown();
     }

@@ -52,32 +52,32 @@ public class GenseeRecordResourceTask extends ResourceTask implements VodDownLoa
      * The listener callbacks are required by the interface; deletion does not wait on any of them.
      */
     @Override
-    public void onDLError(String s, int i) {
+    public void onDLError(String vodId, int errCode) {
 
     }
 
     @Override
-    public void onDLPrepare(String s) {
+    public void onDLPrepare(String vodId) {
 
     }
 
     @Override
-    public void onDLStart(String s) {
+    public void onDLStart(String vodId) {
 
     }
 
     @Override
-    public void onDLStop(String s) {
+    public void onDLStop(String vodId) {
 
     }
 
     @Override
-    public void onDLPosition(String s, int i) {
+    public void onDLPosition(String vodId, int percent) {
 
     }
 
     @Override
-    public void onDLFinish(String s, String s1) {
+    public void onDLFinish(String vodId, String localPath) {
 
     }
 }
