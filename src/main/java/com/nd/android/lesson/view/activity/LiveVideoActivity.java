@@ -1576,7 +1576,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMute(boolean b) {
+    public void onMute(boolean mute) {
 
     }
 
@@ -1586,7 +1586,7 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPublish(boolean b) {
+    public void onPublish(boolean publish) {
 
     }
 
@@ -1596,12 +1596,12 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRoomMute(boolean b) {
+    public void onRoomMute(boolean mute) {
 
     }
 
     @Override
-    public void onStuPriChat(boolean b) {
+    public void onStuPriChat(boolean enable) {
 
     }
 
