@@ -13,10 +13,10 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
         // Reports the vivo registration id through the same alias callback and arguments (1, 0)
         // that registerPush uses on a successful turnOnPush.
-        HyacinthPushBus.INSTANCE.onAliasCallback(context,s,1,0);
+        HyacinthPushBus.INSTANCE.onAliasCallback(context,regId,1,0);
     }
 
     @Override

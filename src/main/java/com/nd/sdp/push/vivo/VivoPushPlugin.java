@@ -57,7 +57,7 @@ public class VivoPushPlugin implements BasePushPlugin {
 
         PushClient.getInstance(ctx.getApplicationContext()).turnOffPush(new IPushActionListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
                 // Every outcome of turnOffPush is reported as state 1 with no error, whatever code
                 // the SDK returns.
                 HyacinthPushBus.INSTANCE.onPushStateChange(ctx,1,null);

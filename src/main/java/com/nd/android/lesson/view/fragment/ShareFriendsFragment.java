@@ -86,12 +86,12 @@ public class ShareFriendsFragment extends TrackAssistFragment implements View.On
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 // do nothing
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 // do nothing
             }
         });

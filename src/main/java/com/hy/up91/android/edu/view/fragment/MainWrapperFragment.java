@@ -851,12 +851,12 @@ public class MainWrapperFragment extends EduBaseFragment implements View.OnClick
         }
 
         @Override
-        public void onClickContent(int i, String s) {
+        public void onClickContent(int type, String content) {
 
         }
 
         @Override
-        public void onClickMatched(String s, String s1) {
+        public void onClickMatched(String text, String type) {
 
         }
 

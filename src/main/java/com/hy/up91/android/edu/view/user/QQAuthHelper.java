@@ -106,7 +106,7 @@ public class QQAuthHelper extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFail(int i, final String s) {
+                public void onFail(int code, final String message) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

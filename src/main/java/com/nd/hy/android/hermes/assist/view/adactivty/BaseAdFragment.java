@@ -148,7 +148,7 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
         }
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 // The share report is deferred so that the POST is made only on subscription, on
                 // the background scheduler, with the result handled on the main thread.
                 Observable.defer(new Func0() {
@@ -202,12 +202,12 @@ abstract public class BaseAdFragment extends AssistFragment implements View.OnLo
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 onShareError();
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
         });
