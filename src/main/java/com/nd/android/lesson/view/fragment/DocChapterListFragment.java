@@ -159,9 +159,9 @@ public class DocChapterListFragment extends AssistFragment implements View.OnCli
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The shadow shows while the list is moving and hides only when it is idle.
-        switch (i) {
+        switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 shadowView.setVisibility(View.VISIBLE);

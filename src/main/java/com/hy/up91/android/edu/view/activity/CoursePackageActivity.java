@@ -328,7 +328,7 @@ public class CoursePackageActivity extends BaseActivity implements SwipeRefreshL
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Special special = specialAdapter.getSpecial(position);
 
         // Ignores taps while a join request is still running.

@@ -52,12 +52,12 @@ public abstract class BaseCourseFragment extends AbsRxHermesFragment {
             if (appBarLayout != null && swipeRefreshLayout != null) {
                 offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                     @Override
-                    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // Pull-to-refresh is enabled only while the app bar is fully expanded
                         // (offset 0). When isSwipeEnabled returns false, the enabled state is left
                         // as it is.
                         if (isSwipeEnabled()) {
-                            if (i == 0) {
+                            if (verticalOffset == 0) {
                                 swipeRefreshLayout.setEnabled(true);
                             } else {
                                 swipeRefreshLayout.setEnabled(false);

@@ -138,9 +138,9 @@ public abstract class AbsPlayerDialogFragment extends BaseCourseDialogFragment i
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.e(CourseStudyActivity.class.getSimpleName(), "onBackPressed course-player ");
-                if ((i == KeyEvent.KEYCODE_BACK)) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                     // Back is consumed only for this fragment's own dialog. It acts on ACTION_UP,
                     // but returns true for ACTION_DOWN too so the dialog does not close itself on
                     // the down event.
