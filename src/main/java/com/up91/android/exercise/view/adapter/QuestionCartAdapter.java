@@ -173,12 +173,12 @@ public class QuestionCartAdapter extends RecyclerView.Adapter {
             commitButton = ( TextView ) view.findViewById(R.id.tv_commit_paper);
             answerTimeInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged( CharSequence charSequence, int i, int i2, int i3 ) {
+                public void beforeTextChanged( CharSequence charSequence, int start, int count, int after ) {
 
                 }
 
                 @Override
-                public void onTextChanged( CharSequence charSequence, int i, int i2, int i3 ) {
+                public void onTextChanged( CharSequence charSequence, int start, int before, int count ) {
                 }
 
                 @Override

@@ -311,11 +311,11 @@ public abstract class BaseQuestionFragment extends AssistFragment implements Vid
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
         {
             BaseQuestionFragment fragment = fragmentRef.get();
             if (fragment != null)
-            {fragment.editNote(i);}
+            {fragment.editNote(position);}
         }
     }
 
