@@ -308,7 +308,7 @@ public class ChatSessionManager {
                 return 403;
             } else {
                 Logger2.debug("参数，_suid=" + this.suid + ",_uid=" + this.uid + ",_shortuid=" + this.shortUid);
-                (new PrefsHelper(this.context, (String) this.getConfig().get("xn_spname"))).putString("uid", getInstance().uid);
+                (new PrefsHelper(this.context, this.getConfig().get("xn_spname"))).putString("uid", getInstance().uid);
                 // initDatabase swallows its own failures. If it fails, messageQueue may be null
                 // and saveBasicInfo throws, which makes login return 404.
                 this.initDatabase((String) null);
@@ -698,11 +698,11 @@ public class ChatSessionManager {
                 // cmd is the server type: 0 for online, 1 for rd, 2 for test. Any other value
                 // yields null.
                 if (cmd == 0) {
-                    flashserverurl = (String) config.get("xn_flashserver_url_online");
+                    flashserverurl = config.get("xn_flashserver_url_online");
                 } else if (cmd == 1) {
-                    flashserverurl = (String) config.get("xn_flashserver_url_rd");
+                    flashserverurl = config.get("xn_flashserver_url_rd");
                 } else if (cmd == 2) {
-                    flashserverurl = (String) config.get("xn_flashserver_url_test");
+                    flashserverurl = config.get("xn_flashserver_url_test");
                 }
 
                 if (flashserverurl != null) {
@@ -753,7 +753,7 @@ public class ChatSessionManager {
                 id = this.siteId;
             }
 
-            siteInfo = (ServerInfo) this.siteInfoCache.get(id);
+            siteInfo = this.siteInfoCache.get(id);
             long now = System.currentTimeMillis();
             // A cache entry only counts as fresh when t2dStatus is set and it is less than 900,000
             // ms (15 minutes) old. Stale entries are still returned to the caller as they are.
@@ -814,23 +814,23 @@ public class ChatSessionManager {
         ServerInfo info = new ServerInfo();
 
         try {
-            info.result = this.parseStatus((String) fs.get("result"));
-            info.t2dStatus = (String) fs.get("t2dstatus");
-            info.tchatGoUrl = (String) fs.get("tchatgourl");
-            info.fileServer = (String) fs.get("fileserver");
-            info.manageServer = (String) fs.get("manageserver");
-            info.trailServer = (String) fs.get("trailserver");
-            info.imMqttServer = this.extractMqttServer((String) fs.get("immqttserver"), "tcp");
-            info.t2dMqttServer = this.extractMqttServer((String) fs.get("t2dmqttserver"), "tcp");
-            info.tchatMqttServer = this.extractMqttServer((String) fs.get("tchatmqttserver"), "tcp");
-            info.imServer2 = (String) fs.get("imserver2");
-            info.t2dServer2 = (String) fs.get("t2dserver2");
-            info.tchatServer2 = (String) fs.get("tchatserver2");
-            info.agentServer = (String) fs.get("agentserver");
-            info.history = (String) fs.get("history");
-            info.coopUrl = (String) fs.get("coopurl");
-            info.queryUrl = (String) fs.get("queryurl");
-            info.apiServer = (String) fs.get("apiserver");
+            info.result = this.parseStatus(fs.get("result"));
+            info.t2dStatus = fs.get("t2dstatus");
+            info.tchatGoUrl = fs.get("tchatgourl");
+            info.fileServer = fs.get("fileserver");
+            info.manageServer = fs.get("manageserver");
+            info.trailServer = fs.get("trailserver");
+            info.imMqttServer = this.extractMqttServer(fs.get("immqttserver"), "tcp");
+            info.t2dMqttServer = this.extractMqttServer(fs.get("t2dmqttserver"), "tcp");
+            info.tchatMqttServer = this.extractMqttServer(fs.get("tchatmqttserver"), "tcp");
+            info.imServer2 = fs.get("imserver2");
+            info.t2dServer2 = fs.get("t2dserver2");
+            info.tchatServer2 = fs.get("tchatserver2");
+            info.agentServer = fs.get("agentserver");
+            info.history = fs.get("history");
+            info.coopUrl = fs.get("coopurl");
+            info.queryUrl = fs.get("queryurl");
+            info.apiServer = fs.get("apiserver");
             this.online = this.isOnlineStatus(info.result);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -947,7 +947,7 @@ public class ChatSessionManager {
     }
 
     public BaseMessage getChatSession(String sellerOrSettingid) {
-        return sellerOrSettingid != null && sellerOrSettingid.trim().length() != 0 ? (BaseMessage) this.chatSessionMap.get(sellerOrSettingid) : null;
+        return sellerOrSettingid != null && sellerOrSettingid.trim().length() != 0 ? this.chatSessionMap.get(sellerOrSettingid) : null;
 
     }
 

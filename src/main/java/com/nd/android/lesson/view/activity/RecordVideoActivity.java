@@ -568,7 +568,7 @@ public class RecordVideoActivity extends SingleActivity implements
 
             } else {
                 try {
-                    ResourceRepository resourceRepository = (ResourceRepository) task.getRepositories().get(0);
+                    ResourceRepository resourceRepository = task.getRepositories().get(0);
                     String extraData = resourceRepository.getExtraData();
                     JSONObject jsonObject = new JSONObject(extraData);
                     jsonObject.put("IS_FINISHED", nextLessonResource.getIsFinished());
@@ -966,7 +966,7 @@ public class RecordVideoActivity extends SingleActivity implements
         } else {
             DownloadTask downloadTask = CourseDownloadHelper.findTask(platformResource.getType(), platformResource.getResourceId());
             if (downloadTask != null && !downloadTask.getRepositories().isEmpty()) {
-                ResourceRepository resourceRepository = (ResourceRepository) downloadTask.getRepositories().get(0);
+                ResourceRepository resourceRepository = downloadTask.getRepositories().get(0);
                 String extraData = resourceRepository.getExtraData();
                 try {
                     JSONObject jsonObject = new JSONObject(extraData);
@@ -2094,7 +2094,7 @@ public class RecordVideoActivity extends SingleActivity implements
         tv_cache_seek_time.setEnabled((target >= cur) ? true : false);
         SpannableStringBuilder sb = DurationSpanBuilder.build(this,
                 formatTime(target),
-                formatTime((int) durationSeconds), " / ");
+                formatTime(durationSeconds), " / ");
         tv_cache_seek_time.setText(sb);
     }
 
@@ -2167,7 +2167,7 @@ public class RecordVideoActivity extends SingleActivity implements
         coursePayInfo.setCourseTitle(platformCourseInfo.getTitle());
         coursePayInfo.setProductType(curCourseInfo.getProductType());
         if (curCourseInfo.getCovers() != null && !curCourseInfo.getCovers().isEmpty()) {
-            coursePayInfo.setCourseUrl(((Cover) curCourseInfo.getCovers().get(0)).getUrl());
+            coursePayInfo.setCourseUrl(curCourseInfo.getCovers().get(0).getUrl());
         }
         if (curCourseInfo.getPriceStrategy() != null) {
             coursePayInfo.setHasPackage(curCourseInfo.getPriceStrategy().isHasPackage());

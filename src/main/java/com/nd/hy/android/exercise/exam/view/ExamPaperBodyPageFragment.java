@@ -69,7 +69,7 @@ public class ExamPaperBodyPageFragment extends ExerciseBaseFragment {
         listView = (ListView) contentView.findViewById(R.id.lv_paper_body);
         
         questionTitleView = inflater.inflate(R.layout.include_group_question_title_view, null);
-        headerLayout = (View) questionTitleView.findViewById(R.id.include_header);
+        headerLayout = questionTitleView.findViewById(R.id.include_header);
         questionIndexView = (TextView) questionTitleView.findViewById(R.id.tv_question_index);
         titleView = (TextView)questionTitleView.findViewById(R.id.tv_question_title);
         topResultView = (TextView) questionTitleView.findViewById(R.id.tv_sub_quiz_top_result);

@@ -176,7 +176,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         // this key. That upload id and its recorded etags are reused instead of starting over.
         jsonDownloadStatus = share.getString(cacheKey);
         if(jsonDownloadStatus != null && !jsonDownloadStatus.equals("")){
-            uploadStatus = (S3UploadStatus)ClientResourceUtils.stringToObj(jsonDownloadStatus, S3UploadStatus.class);
+            uploadStatus = ClientResourceUtils.stringToObj(jsonDownloadStatus, S3UploadStatus.class);
         } else {
             uploadStatus = new S3UploadStatus();
         }
@@ -593,7 +593,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         S3UploadStatus uploadStatus = null;
         jsonDownloadStatus = share.getString(cacheKey);
         if(jsonDownloadStatus != null && !jsonDownloadStatus.equals("")){
-            uploadStatus = (S3UploadStatus)ClientResourceUtils.stringToObj(jsonDownloadStatus, S3UploadStatus.class);
+            uploadStatus = ClientResourceUtils.stringToObj(jsonDownloadStatus, S3UploadStatus.class);
         } else {
             uploadStatus = new S3UploadStatus();
         }
@@ -932,7 +932,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession {
         S3UploadStatus uploadStatus = null;
         jsonDownloadStatus = share.getString(cacheKey);
         if(jsonDownloadStatus != null && !jsonDownloadStatus.equals("")){
-            uploadStatus = (S3UploadStatus)ClientResourceUtils.stringToObj(jsonDownloadStatus, S3UploadStatus.class);
+            uploadStatus = ClientResourceUtils.stringToObj(jsonDownloadStatus, S3UploadStatus.class);
         } else {
             uploadStatus = new S3UploadStatus();
         }
