@@ -1,6 +1,7 @@
 package cn.xiaoneng.uiutils;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 public class ToastHelper
@@ -14,10 +15,9 @@ public class ToastHelper
     {
         if (toast == null)
         {
-            toast = Toast.makeText(context, text, 0);
-            // Gravity 17 is Gravity.CENTER, shifted 40 pixels down. Duration 0 is
-            // Toast.LENGTH_SHORT.
-            toast.setGravity(17, 0, 40);
+            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            // Centred, shifted 40 pixels down.
+            toast.setGravity(Gravity.CENTER, 0, 40);
             toast.show();
             lastShowTime = System.currentTimeMillis();
         }
@@ -30,7 +30,7 @@ public class ToastHelper
             {
                 if (currentTime - lastShowTime > 0L)
                 {
-                    toast.setGravity(17, 0, 40);
+                    toast.setGravity(Gravity.CENTER, 0, 40);
                     toast.show();
                 }
             }
@@ -38,7 +38,7 @@ public class ToastHelper
             {
                 lastText = text;
                 toast.setText(text);
-                toast.setGravity(17, 0, 40);
+                toast.setGravity(Gravity.CENTER, 0, 40);
                 toast.show();
             }
         }

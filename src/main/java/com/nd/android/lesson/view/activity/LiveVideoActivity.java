@@ -1165,9 +1165,8 @@ public class LiveVideoActivity extends SingleActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE. Back first returns to portrait and only
-        // exits from portrait.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Back first returns to portrait and only exits from portrait.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏时按返回
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
