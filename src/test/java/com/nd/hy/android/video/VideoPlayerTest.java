@@ -67,6 +67,27 @@ public class VideoPlayerTest {
         }
     }
 
+    /** A player whose content source gives one video, started and playing it. */
+    private PlayerListener playingOneVideo() throws InterruptedException {
+        final Video video = new Video();
+        video.setVideoId("v1");
+        video.setVideoUrl(videoFile.getAbsolutePath());
+        PlayerListener player = new PlayerListener.Builder()
+                .setVideoHost(new ActivityPlayerHost(activity))
+                .setContainerId(container.getId())
+                .setConfig(new VideoConfig.Builder().build())
+                .build();
+        player.setContentLoader(new VideoContentSource() {
+            @Override
+            public void requestContent(ContentLoadingListener callback) {
+                callback.onContentLoadingComplete(Arrays.asList(video));
+            }
+        });
+        player.start();
+        runUntil(player, VideoState.Playing);
+        return player;
+    }
+
     @Test
     public void playsTheCheckedVideoOfTheContentSource() throws Exception {
         final Video video = new Video();
@@ -134,22 +155,8 @@ public class VideoPlayerTest {
 
     @Test
     public void aVideoPlayedToItsEndStaysEnded() throws Exception {
-        final Video video = new Video();
-        video.setVideoId("v1");
-        video.setVideoUrl(videoFile.getAbsolutePath());
-        PlayerListener player = new PlayerListener.Builder()
-                .setVideoHost(new ActivityPlayerHost(activity))
-                .setContainerId(container.getId())
-                .setConfig(new VideoConfig.Builder().build())
-                .build();
-        player.setContentLoader(new VideoContentSource() {
-            @Override
-            public void requestContent(ContentLoadingListener callback) {
-                callback.onContentLoadingComplete(Arrays.asList(video));
-            }
-        });
-        player.start();
-        runUntil(player, VideoState.Playing);
+        PlayerListener player = playingOneVideo();
+        Video video = player.getCurrentVideo();
 
         // the user drags near the end; the engine's position check keeps the place reached
         player.seekTo(59500);
@@ -167,22 +174,7 @@ public class VideoPlayerTest {
 
     @Test
     public void aVideoEndingAsItIsPlayedAgainPlaysOn() throws Exception {
-        final Video video = new Video();
-        video.setVideoId("v1");
-        video.setVideoUrl(videoFile.getAbsolutePath());
-        PlayerListener player = new PlayerListener.Builder()
-                .setVideoHost(new ActivityPlayerHost(activity))
-                .setContainerId(container.getId())
-                .setConfig(new VideoConfig.Builder().build())
-                .build();
-        player.setContentLoader(new VideoContentSource() {
-            @Override
-            public void requestContent(ContentLoadingListener callback) {
-                callback.onContentLoadingComplete(Arrays.asList(video));
-            }
-        });
-        player.start();
-        runUntil(player, VideoState.Playing);
+        PlayerListener player = playingOneVideo();
 
         // the video ends, and before its end reaches the player it is played again from the start
         shadowOf(((MPEngine) player.getVideoEngine()).getMediaPlayer()).invokeCompletionListener();

@@ -146,11 +146,7 @@ public class AccountJobsTest {
     public void captchaAskedByTheAccountServiceIsShownRefreshedAndSubmitted() throws Exception {
         server.seed("seed-account.json").put("identify_code_required", true);
         try {
-            Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
-            waitForLoginSession();
-            type(login, R.id.et_account, "zhangsan");
-            type(login, R.id.et_password, "secret123");
-            login.findViewById(R.id.btn_login).performClick();
+            Activity login = signInFromTheStart();
             List<JSONObject> shown = server.stored(UcRoutes.IDENTIFY_CODES);
             Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && shown.size() == 1);
@@ -175,11 +171,7 @@ public class AccountJobsTest {
     public void captchaAskedAgainAfterCancelLeavesNoLoadingShown() throws Exception {
         server.seed("seed-account.json").put("identify_code_required", true);
         try {
-            Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
-            waitForLoginSession();
-            type(login, R.id.et_account, "zhangsan");
-            type(login, R.id.et_password, "secret123");
-            login.findViewById(R.id.btn_login).performClick();
+            Activity login = signInFromTheStart();
             Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog captcha = ShadowDialog.getLatestDialog();
             captcha.findViewById(R.id.btn_cancle).performClick();
@@ -190,6 +182,16 @@ public class AccountJobsTest {
         } finally {
             server.seed("seed-account.json").remove("identify_code_required");
         }
+    }
+
+    /** From the start, 登录 with the seeded user's account and password typed. */
+    private Activity signInFromTheStart() throws Exception {
+        Activity login = Walk.tap(Walk.launch(), R.id.btn_login);
+        waitForLoginSession();
+        type(login, R.id.et_account, "zhangsan");
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     /** Lets the login session that the start asked the account server for reach the login service. */
