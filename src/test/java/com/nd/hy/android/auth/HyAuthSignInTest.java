@@ -68,6 +68,14 @@ public class HyAuthSignInTest {
     }
 
     @Test
+    public void logInKeepsNoPassword() {
+        register("carol", "secret-3");
+        new AuthFacade().authenticate(context, "carol", "secret-3", APP_ID, APP_KEY, null, null, null, null);
+
+        assertNull(new AuthSession(context).getPassword());
+    }
+
+    @Test
     public void refreshReplacesTheUserTokenAndCheckAcceptsIt() throws Exception {
         register("bob", "secret-2");
         AuthSession session = new AuthSession(context);

@@ -73,7 +73,8 @@ public class AuthSession {
         preferences.setString("user_scope", result.getScope());
         preferences.setLong("user_id", result.getUid());
         preferences.setString("user_last_account", loginPreValue);
-        preferences.setString("user_password", password);
+        // No password is kept: storing null removes one saved before.
+        preferences.setString("user_password", null);
         preferences.setString("user_session_id", result.getSessionId());
         preferences.setString("user_verify_image", result.getImage());
         AucUserRecord.INSTANCE.refresh();
