@@ -54,6 +54,7 @@ public final class AuthRoutes {
 
     private static StandInServer.Reply token(StandInServer.Call call, StandInServer srv) throws Exception {
         Map<String, String> form = call.form();
+        srv.stored("auth.token.requests").add(new JSONObject(form));
         String grantType = form.get("grant_type");
         if (grantType == null && "code".equals(form.get("response_type"))) {
             JSONObject user = findUser(srv, form.get("username"));

@@ -11,11 +11,16 @@ import com.nd.hy.android.auth.facade.AuthFacade;
 import com.nd.hy.android.auth.module.PicVerifyCodeResultType;
 import com.nd.hy.android.auth.utils.AccessTokenChecker;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.StandInServer;
 
@@ -131,6 +136,22 @@ public class HyAuthSignInTest {
         store.setLong("create_timestamp", System.currentTimeMillis() - 6_600_000L);
         AccessTokenChecker.ensureAccessToken(context, APP_ID, APP_KEY);
         assertNotEquals(first, awaitClientToken(first));
+    }
+
+    @Test
+    public void clientTokenRequestsCarryTheAppKey() throws Exception {
+        String first = awaitClientToken(null);
+        new PreferenceStore(context).setLong("create_timestamp", System.currentTimeMillis() - 6_600_000L);
+        AccessTokenChecker.ensureAccessToken(context, APP_ID, APP_KEY);
+        awaitClientToken(first);
+
+        Set<String> secrets = new HashSet<>();
+        for (JSONObject form : server.stored("auth.token.requests")) {
+            if (form.optString("grant_type").matches("client_credentials|refresh_token")) {
+                secrets.add(form.optString("client_secret", null));
+            }
+        }
+        assertEquals(Collections.singleton(APP_KEY), secrets);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class ClientCredentialsTask extends AuthTask {
         OauthRequest oauthRequest = new OauthRequest();
         oauthRequest.setGrantType("client_credentials");
         oauthRequest.setResponseType("token");
-        oauthRequest.setClientId(clientId);
+        oauthRequest.setClientSecret(clientId);
         oauthRequest.setSource(source);
         oauthRequest.setClientType(clientType);
         return HyAuthModule.getOauthTokenByClientId(oauthRequest).getData();

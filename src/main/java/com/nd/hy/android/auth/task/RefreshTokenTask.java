@@ -53,7 +53,7 @@ public class RefreshTokenTask extends AuthTask {
             request.setRefreshToken(refresh);
             request.setResponseType("token");
             request.setSource(source);
-            request.setClientId(clientId);
+            request.setClientSecret(clientId);
             request.setClientType(clientType);
             return HyAuthModule.getOauthTokenByRefreshToken(request).getData();
         }
