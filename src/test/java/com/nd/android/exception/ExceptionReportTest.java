@@ -65,6 +65,26 @@ public class ExceptionReportTest {
         assertEquals("gzip", upload.getString("entries_encoding"));
     }
 
+    /** A row that no longer fits in the upload's size limit stays stored for the next upload. */
+    @Test
+    public void rowPastTheSizeLimitStaysForTheNextUpload() throws Exception {
+        StandInServer.start();
+        ExceptionReporter2.lastUploadTime = 0;
+        ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String stack = new String(new char[50000]).replace('\0', 's'); // two such rows pass the 80000 bytes
+        for (String message : new String[]{"first", "second"}) {
+            db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{"t1", "REQ_ERR_500", stack, null, "ERROR", "beikao-android-log", message,
+                            System.currentTimeMillis()});
+        }
+
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        Loopers.idleUntil(() -> ExceptionReporter2.lastUploadTime != 0);
+        String stored = stored(db);
+        db.getWritableDatabase().execSQL("delete from table_report_exception"); // the other cases start without it
+        assertTrue(stored, !stored.contains(" first\n") && stored.contains(" second\n"));
+    }
+
     private static String stored(ExceptionDatabase db) {
         StringBuilder rows = new StringBuilder();
         try (Cursor c = db.getReadableDatabase().rawQuery(

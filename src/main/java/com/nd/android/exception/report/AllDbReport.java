@@ -101,12 +101,13 @@ public class AllDbReport extends AbsReport {
                     // 30000 and 25000 bytes reach 85000 on the third row, which then breaks out of
                     // the loop.
                     itemSize +=  object.toString().getBytes().length;
-                    // Incremented before the size check, so the row that overflows is counted but
-                    // not sent. It will still be deleted on success.
-                    uploadCount +=1;
-                    if(itemSize > maxKbytes){ // 最大数据上限
+                    // The row that overflows is neither counted nor sent, so it stays for the next
+                    // upload. Only a first row above the limit goes out alone, or it would hold up
+                    // every later row.
+                    if(itemSize > maxKbytes && uploadCount > 0){ // 最大数据上限
                         break;
                     }
+                    uploadCount +=1;
                     array.put(object);
                 } catch (IOException e) {
                     Log.w(tag, "IOException, e = " + e.getMessage());
