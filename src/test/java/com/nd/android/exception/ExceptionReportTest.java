@@ -3,6 +3,7 @@ package com.nd.android.exception;
 import android.database.Cursor;
 
 import com.hy.up91.android.edu.AppChain;
+import com.nd.android.exception.report.FatalDbReport;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
 import com.nd.hy.android.hermes.frame.Loopers;
 
@@ -80,6 +81,26 @@ public class ExceptionReportTest {
 
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         Loopers.idleUntil(() -> ExceptionReporter2.lastUploadTime != 0);
+        String stored = stored(db);
+        db.getWritableDatabase().execSQL("delete from table_report_exception"); // the other cases start without it
+        assertTrue(stored, !stored.contains(" first\n") && stored.contains(" second\n"));
+    }
+
+    /** The same for the upload of fatal rows alone. */
+    @Test
+    public void fatalRowPastTheSizeLimitStaysForTheNextUpload() throws Exception {
+        StandInServer.start();
+        ExceptionReporter2.lastUploadTime = System.currentTimeMillis(); // the start's upload waits its five minutes
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String stack = new String(new char[50000]).replace('\0', 's');
+        for (String message : new String[]{"first", "second"}) {
+            db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{"t1", "CRASH", stack, null, ExcLevel.FATAL.toString(), "beikao-android-log", message,
+                            System.currentTimeMillis()});
+        }
+
+        new FatalDbReport(RuntimeEnvironment.getApplication(), ExceptionReporter2.getHost(), null).uploadNow();
         String stored = stored(db);
         db.getWritableDatabase().execSQL("delete from table_report_exception"); // the other cases start without it
         assertTrue(stored, !stored.contains(" first\n") && stored.contains(" second\n"));

@@ -102,12 +102,13 @@ public class FatalDbReport extends AbsReport {
                     // The size uses the platform default charset bytes and is compared against the
                     // byte limit passed in, which is 80000 from upload().
                     itemSize +=  object.toString().getBytes().length;
-                    // Counted before the size check, so the overflowing fatal row is deleted on
-                    // success even though it was not sent.
-                    uploadCount +=1;
-                    if(itemSize > maxKbytes){ // 最大数据上限
+                    // The overflowing fatal row is neither counted nor sent, so it stays for the next
+                    // upload. Only a first row above the limit goes out alone, or it would hold up
+                    // every later row.
+                    if(itemSize > maxKbytes && uploadCount > 0){ // 最大数据上限
                         break;
                     }
+                    uploadCount +=1;
                     array.put(object);
                 } catch (IOException e) {
                     Log.w(tag, "IOException, e = " + e.getMessage());
