@@ -127,6 +127,27 @@ public class QaTest {
         assertEquals("Is the mock exam timed?", firstTitle.getText().toString());
     }
 
+    /** A course with no questions shows the empty view; once one is asked, a refresh lists it instead. */
+    @Test
+    public void refreshedListHidesTheEmptyViewOnceAQuestionArrives() throws Exception {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(QuestionListActivity.class,
+                intent(QuestionListActivity.class).putExtra("COURSE_ID", 33)).setup().get();
+        View empty = activity.findViewById(R.id.vg_empty_container);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        server.stored("qa_questions").add(new JSONObject().put("id", 700).put("course_id", 33).put("user_id", 10003)
+                .put("title", "Where is the exam held?").put("content", "<p>?</p>"));
+        ((com.nd.android.bk.qa.view.list.QuestionListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_container)).onRefresh();
+        RecyclerView list = activity.findViewById(R.id.rl_question_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_course_question_list_header).getVisibility());
+    }
+
     /** Asking: the title search shows similar questions; a valid question is posted and listed. */
     @Test
     public void askingSearchesSimilarTitlesThenPostsTheQuestion() throws Exception {

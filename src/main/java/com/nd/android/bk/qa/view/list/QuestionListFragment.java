@@ -243,6 +243,11 @@ public class QuestionListFragment extends TrackAssistFragment implements SwipeRe
         } else {
             List<Evaluate> evaluateList = evaluate.getEvaluateList();
             if (evaluateList != null && !evaluateList.isEmpty()) {
+                emptyContainer.setVisibility(View.GONE);
+                if (mCatalogId == 0) {
+                    headerLayout.setVisibility(isMyQuestion ? View.GONE : View.VISIBLE);
+                    myCountText.setVisibility(isMyQuestion ? View.VISIBLE : View.GONE);
+                }
                 if (!loadingMore) {
                     evaluates.clear();
                 }
