@@ -171,6 +171,24 @@ public class CourseDetailJobsTest {
     }
 
     @Test
+    public void aRelatedCourseTappedOpensThatCourse() throws Exception {
+        // 304's 相关课程 row holds 会计基础 (301): a finger on it opens 301
+        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Loopers.idleUntil(() -> texts(detail).contains("会计基础"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == 13) {
+                ((android.view.ViewGroup) rows.getChildAt(i).findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+            }
+        }
+        Intent[] open = new Intent[1];
+        Loopers.idleUntil(() -> (open[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(open[0].toString(), 301, open[0].getLongExtra("COURSE_ID", open[0].getIntExtra("COURSE_ID", 0)));
+    }
+
+    @Test
     public void aPaidCoursesAuditionOpensItsStudy() throws Exception {
         // 307's first chapter holds a replay to preview: a finger on 试听 opens the course's study, its chapters listed
         Activity detail = CourseBuyTest.detail(307, "纳税申报直播课");

@@ -132,8 +132,8 @@ public class CourseDetailSubDetailFragment extends TrackAssistFragment {
 
         /* 书籍详情额外展示关联的课程 */
         if (fromBookDetail && detail.getLessonseInfo().getRelateKTCourses() != null && !detail.getLessonseInfo().getRelateKTCourses().isEmpty()) {
-            // In a book detail, a second type-13 row can follow the first. The index in
-            // JUMP_COURSE_DETAIL is still resolved only against the KT list.
+            // In a book detail, a second type-13 row can follow the first. JUMP_COURSE_DETAIL
+            // carries the tapped course itself, so either row opens its own course.
             items.add(new EvaluationItem(13, detail.getLessonseInfo().getRelateKTCourses()));
         }
 
@@ -146,20 +146,11 @@ public class CourseDetailSubDetailFragment extends TrackAssistFragment {
     }
 
     /**
-     * index refers to the related-course list chosen by fromBookDetail. Only a
-     * NullPointerException is caught here, so an out-of-range index still throws.
+     * course is the related course tapped, from whichever related-course row shows it.
      */
     @ReceiveEvents(name = "JUMP_COURSE_DETAIL")
-    private void jumpCourseDetail(String eventKey, int index) {
+    private void jumpCourseDetail(SimpleCourseRecommended course) {
         try {
-            SimpleCourseRecommended course = null;
-            //根据视为书籍详情还是讲座详情，获取不同的课程列表
-            if(fromBookDetail){
-                course = detail.getLessonseInfo().getRelateKTCourses().get(index);
-            } else {
-                course = detail.getLessonseInfo().getRelateCourses().get(index);
-            }
-
             checkAndOpenCourse(course.getId(), course.getTitle(), null);
         } catch (NullPointerException e) {
             e.printStackTrace();

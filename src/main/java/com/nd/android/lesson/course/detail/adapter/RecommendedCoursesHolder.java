@@ -16,7 +16,7 @@ import com.nd.hy.android.hermes.assist.view.holder.BaseViewHolder;
 import java.util.List;
 
 /**
- * Shows recommended courses as a vertical list. Tapping an item posts its id to open that course's
+ * Shows recommended courses as a vertical list. Tapping an item posts that course to open its
  * detail page.
  */
 public class RecommendedCoursesHolder extends BaseViewHolder<List<SimpleCourseRecommended>> {
@@ -36,7 +36,7 @@ public class RecommendedCoursesHolder extends BaseViewHolder<List<SimpleCourseRe
     }
 
     @Override
-    public void bindData(List<SimpleCourseRecommended> courses, int position) {
+    public void bindData(final List<SimpleCourseRecommended> courses, int position) {
         // A new adapter is created on every bind, so the click listener is attached to this fresh
         // adapter each time.
         adapter = new CourseRecommendAdapter(context, courses);
@@ -48,7 +48,7 @@ public class RecommendedCoursesHolder extends BaseViewHolder<List<SimpleCourseRe
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int id) {
-                EventBus2.post("JUMP_COURSE_DETAIL", id);
+                EventBus2.post("JUMP_COURSE_DETAIL", courses.get(id));
             }
         });
     }
