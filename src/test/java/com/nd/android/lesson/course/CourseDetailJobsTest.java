@@ -189,6 +189,23 @@ public class CourseDetailJobsTest {
     }
 
     @Test
+    public void aRelatedRowRefreshedKeepsOneDivider() throws Exception {
+        // 304's 相关课程 row, bound again on a refresh of the list, draws its dividers once
+        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Loopers.idleUntil(() -> texts(detail).contains("会计基础"));
+        rows.getAdapter().notifyDataSetChanged();
+        texts(detail);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == 13) {
+                assertEquals(1, ((android.support.v7.widget.RecyclerView) rows.getChildAt(i).findViewById(R.id.recyclerView)).getItemDecorationCount());
+            }
+        }
+    }
+
+    @Test
     public void aPaidCoursesAuditionOpensItsStudy() throws Exception {
         // 307's first chapter holds a replay to preview: a finger on 试听 opens the course's study, its chapters listed
         Activity detail = CourseBuyTest.detail(307, "纳税申报直播课");

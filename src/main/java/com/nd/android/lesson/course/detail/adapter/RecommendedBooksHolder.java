@@ -45,9 +45,10 @@ public class RecommendedBooksHolder extends BaseViewHolder<List<CourseRecommende
         // Keeps the nested list from taking focus in touch mode.
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setAdapter(bookAdapter);
-        // A new divider is added on every bind, so a holder bound more than once stacks
-        // decorations.
-        recyclerView.addItemDecoration(new BookDividerDecoration());
+        // The divider is added on the first bind only, so a holder bound more than once keeps one.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new BookDividerDecoration());
+        }
         bookAdapter.setOnBookClickListener(new OnBookClickListener() {
             @Override
             public void onBookClick(CourseRecommended recommended) {

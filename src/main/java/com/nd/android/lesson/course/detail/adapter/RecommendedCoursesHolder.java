@@ -41,9 +41,10 @@ public class RecommendedCoursesHolder extends BaseViewHolder<List<SimpleCourseRe
         // adapter each time.
         adapter = new CourseRecommendAdapter(context, courses);
         coursesRecycler.setLayoutManager(new LinearLayoutManager(context));
-        // Each bind adds another divider decoration without removing the earlier one. Rebinding
-        // the same holder therefore stacks dividers.
-        coursesRecycler.addItemDecoration(new BookDividerDecoration());
+        // The divider decoration is added on the first bind only, so a rebound holder keeps one.
+        if (coursesRecycler.getItemDecorationCount() == 0) {
+            coursesRecycler.addItemDecoration(new BookDividerDecoration());
+        }
         coursesRecycler.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
