@@ -1,7 +1,7 @@
 /*
  * Stand-in server routes of the course detail's own jobs (com.nd.android.lesson ApiService on
  * BaseConfig.javaHost "/v1"): course evaluations (the list, the total, the user's own, writing,
- * adding to and deleting one), the courses of a course package and the packages a course is in,
+ * adding to and deleting one, marking its reply read), the courses of a course package and the packages a course is in,
  * and the buyer's shipping addresses. Seed data: seed-lesson-detail.json (also course 304, a free course that
  * is still closed, and its catalog, which LessonRoutes answers). Written evaluations are kept
  * ("course_evaluates") and show in later reads.
@@ -46,6 +46,12 @@ public final class LessonDetailRoutes {
             e.put("additional_content", call.json().optString("additional_content")).put("has_addition", true)
                     .put("update_time", now());
             return StandInServer.Reply.json(e);
+        });
+        s.route("PUT", "/v1/evaluates/{evaluate_id}/actions/read_explain", (call, srv) -> {
+            JSONObject e = find(srv, call.params.get("evaluate_id"));
+            if (e == null) return notFound();
+            e.put("explain_read_status", 1);
+            return new StandInServer.Reply(204, "application/json", new byte[0]);
         });
         s.route("DELETE", "/v1/evaluates/{evaluate_id}", (call, srv) -> {
             JSONObject e = find(srv, call.params.get("evaluate_id"));

@@ -21,9 +21,11 @@ import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.course.detail.CoursePackageCardDialog;
 import com.nd.android.lesson.course.packages.PackagesListActivity;
 import com.nd.android.lesson.view.activity.CourseBuyActivity;
+import com.nd.android.lesson.view.evaluate.CommentEditActivity;
 import com.nd.android.lesson.view.fragment.CommentEditDialogFragment;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
 import com.nd.android.lesson.view.activity.ShareLessonActivity;
+import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.assist.view.fragment.CommenNotifyDialog;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
@@ -131,6 +133,26 @@ public class CourseDetailJobsTest {
         // back on the study screen, 开始学习 opens the first lesson
         Walk.touch(study, "开始学习");
         assertTrue(((FragmentActivity) study).getSupportFragmentManager().findFragmentByTag(AbsPlayerDialogFragment.TAG) != null);
+    }
+
+    @Test
+    public void anUnreadReplyToOnesEvaluationIsMarkedReadAndTheEvaluationKept() throws Exception {
+        // the user's evaluation of 305 (by the session's user id) has an admin reply not yet read: showing it marks the reply read
+        Activity home = Walk.signIn();
+        JSONObject mine = new JSONObject().put("id", 850).put("user_id", AssistSession.getInstance().getStartTime()).put("course_id", 305)
+                .put("content", "讲义很实用").put("score", 5).put("visible", 1).put("nick_name", "张三")
+                .put("has_explain", true).put("explain_content", "谢谢支持").put("explain_read_status", 0)
+                .put("create_time", "2026-11-24T08:00:00").put("update_time", "2026-11-24T08:00:00");
+        List<JSONObject> all = server.stored("course_evaluates");
+        all.add(0, mine);
+        try {
+            Activity edit = Screens.start(new Intent(home, CommentEditActivity.class).putExtra("COURSE_ID", 305));
+            Loopers.idleUntil(() -> texts(edit).contains("讲义很实用"));
+            Loopers.idleUntil(() -> mine.optInt("explain_read_status") == 1 || !all.contains(mine));
+            assertTrue(all.contains(mine));
+        } finally {
+            all.remove(mine);
+        }
     }
 
     @Test

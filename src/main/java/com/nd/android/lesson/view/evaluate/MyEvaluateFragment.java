@@ -125,8 +125,8 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
 
     }
 
-    private void deleteEvaluate(int evaluateId) {
-        CourseEvaluatesApi.deleteCourseEvaluate(evaluateId)
+    private void readExplain(int evaluateId) {
+        CourseEvaluatesApi.readExplain(evaluateId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -189,10 +189,10 @@ public class MyEvaluateFragment extends TrackBaseFragment implements SwipeRefres
             }
         });
 
-        // When the reply is unread (status 0) and has content, deleteEvaluate is called with the
-        // evaluation id each time the evaluation is bound.
+        // When the reply is unread (status 0) and has content, it is marked read on the server
+        // each time the evaluation is bound.
         if (evaluate.getExplainReadStatus() == 0 && !TextUtils.isEmpty(evaluate.getExplainContent())) {
-            deleteEvaluate(evaluate.getId());
+            readExplain(evaluate.getId());
         }
     }
 

@@ -23,6 +23,13 @@ public class CourseEvaluatesApi {
     }
 
     /**
+     * Marks the admin reply to the evaluation as read; the Observable carries no value.
+     */
+    public static Observable<Void> readExplain(final int id) {
+        return AppClient.INSTANCE.getRxApi().readExplain(id);
+    }
+
+    /**
      * 获取课程点评列表
      */
     public static CourseEvaluates getCourseEvaluates(final long courseId, final int courseType, final int page, final boolean isPage)
