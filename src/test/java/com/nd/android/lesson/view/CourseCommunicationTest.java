@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,26 @@ public class CourseCommunicationTest {
         Fragment dialog = fragment.getChildFragmentManager().getFragments().get(0);
         assertTrue(dialog instanceof DialogFragment);
         TextView wx = dialog.getView().findViewById(R.id.tv_wx);
+        assertTrue(wx.getText().toString(), wx.getText().toString().contains("acc_helper_01"));
+    }
+
+    @Test
+    public void theAssistantDialogShowsItsAssistantAgainWhenTheScreenIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CourseCommunicationFragment fragment = new CourseCommunicationFragment();
+        Bundle args = new Bundle();
+        args.putString("COURSE_ID", "31");
+        fragment.setArguments(args);
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TextView counsel = fragment.getView().findViewById(R.id.tv_counsel);
+        waitFor(() -> counsel.getVisibility() == View.VISIBLE && counsel.hasOnClickListeners());
+        com.hy.up91.android.edu.Walk.touch(screen.get(), "咨询");
+        fragment.getChildFragmentManager().executePendingTransactions();
+
+        screen.recreate(); // as the system re-creates the screen, the dialog showing
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment restored = screen.get().getSupportFragmentManager().getFragments().get(0);
+        TextView wx = restored.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_wx);
         assertTrue(wx.getText().toString(), wx.getText().toString().contains("acc_helper_01"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nd.android.lesson.R;
+import com.nd.hy.android.commons.data.Restore;
 import com.nd.hy.android.commons.util.agent.DensityUtil;
 import com.nd.hy.android.commons.util.agent.DeviceScreenUtils;
 import com.nd.hy.android.hermes.assist.model.AssisttantVo;
@@ -29,17 +30,20 @@ public class AssistantDialog extends AssistDialogFragment {
   private ImageView avatarView;// 头像
   private TextView greetingView;// 招呼语
 
+  @Restore("assistant")
   private AssisttantVo assistant;
   private TextView wxView;// 微信号
   private TextView wxDescView;// 微信描述
 
   /**
-   * The assistant is kept only in a field, not in the arguments Bundle, so a fragment the system
-   * re-creates from saved state has a null assistant and bindData will throw.
+   * The assistant is kept in the arguments Bundle, so a fragment the system re-creates from saved
+   * state still has it.
    */
   public static AssistantDialog newInstance(AssisttantVo assistant) {
     AssistantDialog assitantFragment = new AssistantDialog();
-    assitantFragment.assistant = assistant;
+    Bundle args = new Bundle();
+    args.putSerializable("assistant", assistant);
+    assitantFragment.setArguments(args);
     return assitantFragment;
   }
 
