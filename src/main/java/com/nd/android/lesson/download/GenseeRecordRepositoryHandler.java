@@ -115,9 +115,9 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
         param.setServiceType(ServiceType.ST_TRAINING);
 
         // 得到点播对象
+        latch = new CountDownLatch(1);
         vodSite.getVodObject(param);
         try {
-            latch = new CountDownLatch(1);
             latch.await();
             if (downloadError != null) {
                 throw downloadError;
@@ -142,9 +142,9 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
      * wait then does not end.
      */
     private void fetchVodDetail() throws DownloadException {
+        latch = new CountDownLatch(1);
         vodSite.getVodDetail(vodId);
         try {
-            latch = new CountDownLatch(1);
             latch.await();
         } catch (InterruptedException e) {
             ThrowableExtension.printStackTrace(e);
