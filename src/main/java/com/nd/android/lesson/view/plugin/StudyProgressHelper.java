@@ -43,6 +43,8 @@ public enum  StudyProgressHelper {
     }
 
     class SyncProgressTask extends SafeAsyncTask2<Boolean> {
+        List<NativeStudyProgress> progresses;
+
         @Override
         public Boolean call() throws Exception {
             return uploadCachedProgress();
@@ -64,7 +66,7 @@ public enum  StudyProgressHelper {
          */
         public Boolean uploadCachedProgress() throws Exception {
             boolean hasData = false;
-            List<NativeStudyProgress> progresses = LessonStorage.queryAllStudyProgress();
+            progresses = LessonStorage.queryAllStudyProgress();
             if (progresses != null && progresses.size() > 0) {
                 hasData = true;
             } else {
@@ -87,8 +89,10 @@ public enum  StudyProgressHelper {
             super.onSuccess(isSucc);
             if (isSucc) {
                 // Cleared only after every record was uploaded; records saved while the task ran
-                // are cleared too without being sent.
-                LessonStorage.clearStudyProgress();
+                // are kept for the next upload.
+                for (NativeStudyProgress uploaded : progresses) {
+                    uploaded.delete();
+                }
                 EventBus2.post("UPDATE_COURSE_PROGRESS");
             }
         }

@@ -1,6 +1,7 @@
 package com.nd.android.lesson.course.classroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.view.View;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.android.lesson.R;
+import com.nd.android.lesson.cache.LessonStorage;
+import com.nd.android.lesson.model.StudyProgress;
+import com.nd.android.lesson.view.plugin.StudyProgressHelper;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.platform.course.view.player.base.AbsPlayerDialogFragment;
 import com.nd.hy.android.platform.course.view.player.widget.CoursePlayer;
@@ -102,5 +106,20 @@ public class LessonPlayerPluginTest {
         JSONObject progress = StandInServer.start().stored("progresses").get(0);
         assertEquals(1, progress.getInt("is_finished"));
         assertEquals(2, progress.getInt("current"));
+    }
+
+    @Test
+    public void progressSavedWhileTheCacheUploadsStaysForTheNextUpload() throws Exception {
+        LessonStorage.saveStudyProgress(new StudyProgress(1, 30, 11, "Lesson 1", 1, 0), 11);
+        java.util.List<JSONObject> posted = StandInServer.start().stored("progresses");
+        synchronized (posted) {
+            StudyProgressHelper.INSTANCE.updateStudyProgress();
+            // the upload is at the held server when the next lesson's progress is saved
+            Loopers.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                    .anyMatch(frame -> frame.getClassName().startsWith("server.LessonViewRoutes")));
+            LessonStorage.saveStudyProgress(new StudyProgress(1, 40, 12, "Lesson 2", 1, 0), 12);
+        }
+        Loopers.idleUntil(() -> LessonStorage.queryStudyProgress(1, 11) == null);
+        assertNotNull(LessonStorage.queryStudyProgress(1, 12));
     }
 }
