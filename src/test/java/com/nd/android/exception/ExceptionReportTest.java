@@ -72,12 +72,7 @@ public class ExceptionReportTest {
         StandInServer.start();
         ExceptionReporter2.lastUploadTime = 0;
         ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
-        String stack = new String(new char[50000]).replace('\0', 's'); // two such rows pass the 80000 bytes
-        for (String message : new String[]{"first", "second"}) {
-            db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{"t1", "REQ_ERR_500", stack, null, "ERROR", "beikao-android-log", message,
-                            System.currentTimeMillis()});
-        }
+        storeTwoRowsPastTheLimit(db, "REQ_ERR_500", "ERROR");
 
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         Loopers.idleUntil(() -> ExceptionReporter2.lastUploadTime != 0);
@@ -93,17 +88,22 @@ public class ExceptionReportTest {
         ExceptionReporter2.lastUploadTime = System.currentTimeMillis(); // the start's upload waits its five minutes
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
         ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
-        String stack = new String(new char[50000]).replace('\0', 's');
-        for (String message : new String[]{"first", "second"}) {
-            db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{"t1", "CRASH", stack, null, ExcLevel.FATAL.toString(), "beikao-android-log", message,
-                            System.currentTimeMillis()});
-        }
+        storeTwoRowsPastTheLimit(db, "CRASH", ExcLevel.FATAL.toString());
 
         new FatalDbReport(RuntimeEnvironment.getApplication(), ExceptionReporter2.getHost(), null).uploadNow();
         String stored = stored(db);
         db.getWritableDatabase().execSQL("delete from table_report_exception"); // the other cases start without it
         assertTrue(stored, !stored.contains(" first\n") && stored.contains(" second\n"));
+    }
+
+    /** Stores rows "first" and "second", which pass the upload's 80000 bytes together. */
+    private static void storeTwoRowsPastTheLimit(ExceptionDatabase db, String errorType, String level) {
+        String stack = new String(new char[50000]).replace('\0', 's');
+        for (String message : new String[]{"first", "second"}) {
+            db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{"t1", errorType, stack, null, level, "beikao-android-log", message,
+                            System.currentTimeMillis()});
+        }
     }
 
     private static String stored(ExceptionDatabase db) {

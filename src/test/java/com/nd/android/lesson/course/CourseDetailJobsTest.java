@@ -175,14 +175,21 @@ public class CourseDetailJobsTest {
         return n;
     }
 
-    @Test
-    public void aCoursesQuestionAndRelatedRowsCarryTheirHeadings() throws Exception {
-        // 304 has evaluations, questions and a related course: 问答 and 相关课程 head their rows, which hold no blank line
+    /** 304's detail scrolled down to its 相关课程 row, which holds 会计基础 (301). */
+    private static Activity atRelatedCourses() throws Exception {
         Activity detail = CourseBuyTest.detail(304, "财务管理入门");
         android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
         Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         Loopers.idleUntil(() -> texts(detail).contains("会计基础"));
+        return detail;
+    }
+
+    @Test
+    public void aCoursesQuestionAndRelatedRowsCarryTheirHeadings() throws Exception {
+        // 304 has evaluations, questions and a related course: 问答 and 相关课程 head their rows, which hold no blank line
+        Activity detail = atRelatedCourses();
+        android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
         List<String> shown = texts(detail);
         assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, List.of("问答", "现值和终值有什么区别？")) > 0);
         assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, List.of("共2个问题", "相关课程", "章节课", "会计基础")) > 0);
@@ -195,11 +202,8 @@ public class CourseDetailJobsTest {
     @Test
     public void aRelatedCourseTappedOpensThatCourse() throws Exception {
         // 304's 相关课程 row holds 会计基础 (301): a finger on it opens 301
-        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        Activity detail = atRelatedCourses();
         android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        Loopers.idleUntil(() -> texts(detail).contains("会计基础"));
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == 13) {
                 ((android.view.ViewGroup) rows.getChildAt(i).findViewById(R.id.recyclerView)).getChildAt(0).performClick();
@@ -213,11 +217,8 @@ public class CourseDetailJobsTest {
     @Test
     public void aRelatedRowRefreshedKeepsOneDivider() throws Exception {
         // 304's 相关课程 row, bound again on a refresh of the list, draws its dividers once
-        Activity detail = CourseBuyTest.detail(304, "财务管理入门");
+        Activity detail = atRelatedCourses();
         android.support.v7.widget.RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        Loopers.idleUntil(() -> texts(detail).contains("赵老师"));
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        Loopers.idleUntil(() -> texts(detail).contains("会计基础"));
         rows.getAdapter().notifyDataSetChanged();
         texts(detail);
         for (int i = 0; i < rows.getChildCount(); i++) {

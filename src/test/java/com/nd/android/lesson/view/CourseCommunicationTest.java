@@ -80,18 +80,23 @@ public class CourseCommunicationTest {
         UCManager.releaseInstance();
     }
 
-    @Test
-    public void showsReplayedChatAndTheCourseAssistant() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** Course 31's communication part, added to the screen, once its 咨询 button can be tapped. */
+    private static CourseCommunicationFragment shownIn(FragmentActivity activity) {
         CourseCommunicationFragment fragment = new CourseCommunicationFragment();
         Bundle args = new Bundle();
         args.putString("COURSE_ID", "31");
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
         TextView counsel = fragment.getView().findViewById(R.id.tv_counsel);
         waitFor(() -> counsel.getVisibility() == View.VISIBLE && counsel.hasOnClickListeners());
-        assertTrue(counsel.hasOnClickListeners());
+        return fragment;
+    }
+
+    @Test
+    public void showsReplayedChatAndTheCourseAssistant() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CourseCommunicationFragment fragment = shownIn(activity);
+        assertTrue(fragment.getView().findViewById(R.id.tv_counsel).hasOnClickListeners());
 
         ChatMsg first = new ChatMsg();
         first.setSender("Teacher Wang");
@@ -115,13 +120,7 @@ public class CourseCommunicationTest {
     @Test
     public void theAssistantDialogShowsItsAssistantAgainWhenTheScreenIsRecreated() {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        CourseCommunicationFragment fragment = new CourseCommunicationFragment();
-        Bundle args = new Bundle();
-        args.putString("COURSE_ID", "31");
-        fragment.setArguments(args);
-        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        TextView counsel = fragment.getView().findViewById(R.id.tv_counsel);
-        waitFor(() -> counsel.getVisibility() == View.VISIBLE && counsel.hasOnClickListeners());
+        CourseCommunicationFragment fragment = shownIn(screen.get());
         com.hy.up91.android.edu.Walk.touch(screen.get(), "咨询");
         fragment.getChildFragmentManager().executePendingTransactions();
 
