@@ -255,7 +255,15 @@ public class OnlineExamInfoFrag extends BaseFragment implements View.OnClickList
         int id = v.getId();
         if (id == R.id.iv_header_left) {
             getActivity().finish();
-        } else if (id != R.id.tv_enter_exam && id == R.id.tv_empty) {//重新获取
+        } else if (id == R.id.tv_enter_exam) {
+            // Status 1 is an exam begun and not handed in, so it is continued; any other enabled
+            // state starts the exam, and the paper screen fetches the paper.
+            if (examInfo.getUserStatus() == 1) {
+                ExamManager.getInstance().continueExam(getActivity());
+            } else {
+                ExamManager.getInstance().startExam(getActivity(), null);
+            }
+        } else if (id == R.id.tv_empty) {//重新获取
             // A retry restarts from server time, which then chains into the exam info request.
             showLoading();
             fetchServerTime();
