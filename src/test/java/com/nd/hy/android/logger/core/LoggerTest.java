@@ -62,6 +62,15 @@ public class LoggerTest {
     }
 
     @Test
+    public void locationPatternNamesTheCallingMethod() throws Exception {
+        File file = configure("com.example.where", "DEBUG", "%l%n", false, new Properties());
+
+        Logger2.getLogger("com.example.where.D").info("here");
+
+        assertTrue(read(file).startsWith(LoggerTest.class.getName() + ".locationPatternNamesTheCallingMethod(LoggerTest.java:"));
+    }
+
+    @Test
     public void asyncAppenderIsWrittenByTheDispatcher() throws Exception {
         File file = configure("com.example.async", "DEBUG", "%m%n", true, new Properties());
 

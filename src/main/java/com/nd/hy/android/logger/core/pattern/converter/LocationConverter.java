@@ -16,11 +16,10 @@ public class LocationConverter extends PatternConverter{
             return false;
         }
 
-        // Output shape is caller.thread(file:source); the thread name sits where a method name
-        // would usually go.
+        // Output shape is caller.method(file:source).
         out.append(throwableInfo.getCallerClass());
         out.append('.');
-        out.append(event.getThreadName());
+        out.append(throwableInfo.getMethodName());
         out.append('(');
         out.append(throwableInfo.getSourceFile());
         out.append(':');
