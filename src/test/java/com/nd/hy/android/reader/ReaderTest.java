@@ -1,16 +1,21 @@
 package com.nd.hy.android.reader;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nd.hy.android.reader.core.listener.DocLoadingListener;
 import com.nd.hy.android.reader.core.model.Document;
 import com.nd.hy.android.reader.core.model.Page;
+import com.nd.hy.android.reader.image.widget.photoview.PhotoGestureListener;
+import com.nd.hy.android.reader.image.widget.photoview.PhotoViewAttacher;
 import com.nd.hy.reader.R;
 
 import org.junit.Before;
@@ -118,5 +123,21 @@ public class ReaderTest {
         listener.onDocLoadingComplete(imageDocument("Chapter 1", 4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, again.getPageNumber());
+    }
+
+    /** Double taps on a page's picture zoom it to medium, then maximum, then back to minimum. */
+    @Test
+    public void doubleTapsCycleThePictureZoom() {
+        ImageView picture = new ImageView(activity);
+        picture.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        PhotoViewAttacher attacher = new PhotoViewAttacher(picture);
+        PhotoGestureListener taps = new PhotoGestureListener(attacher);
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0);
+        taps.onDoubleTap(tap);
+        assertEquals(attacher.getMediumScale(), attacher.getScale(), 0.01f);
+        taps.onDoubleTap(tap);
+        assertEquals(attacher.getMaximumScale(), attacher.getScale(), 0.01f);
+        taps.onDoubleTap(tap);
+        assertEquals(attacher.getMinimumScale(), attacher.getScale(), 0.01f);
     }
 }

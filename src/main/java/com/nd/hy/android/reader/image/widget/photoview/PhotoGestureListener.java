@@ -74,12 +74,12 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
 			float x = e.getX();
 			float y = e.getY();
 
-			// Double tap steps through minimum, medium and maximum zoom, and at maximum it stays
-			// at maximum.
-			if (scale < attacher.getMinimumScale())
+			// Double tap steps through minimum, medium and maximum zoom, and at maximum it goes
+			// back to minimum.
+			if (scale >= attacher.getMaximumScale())
 			{
 				attacher.zoomTo(attacher.getMinimumScale(), x, y, true);
-			} else if (scale >= attacher.getMinimumScale() && scale < attacher.getMediumScale())
+			} else if (scale < attacher.getMediumScale())
 			{
 				attacher.zoomTo(attacher.getMediumScale(), x, y, true);
 			} else
