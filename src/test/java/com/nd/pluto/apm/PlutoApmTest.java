@@ -2,6 +2,7 @@ package com.nd.pluto.apm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,14 @@ import android.widget.EditText;
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.view.activity.HomeActivty;
 import com.hy.up91.android.edu.view.user.AucLoginActivity;
+import com.nd.apm.IQCLoader;
+import com.nd.apm.QCType;
+import com.nd.apm.Strategy;
+import com.nd.apm.bridge.ILoaderBridge;
 import com.nd.hy.android.hermes.assist.AssistSession;
 import com.nd.hy.android.hermes.frame.Loopers;
+import com.nd.pluto.apm.loader.LoaderWrapper;
+import com.nd.pluto.apm.loader.Role;
 import com.nd.sdp.crashmonitor.CrashLoader;
 import com.up591.android.R;
 
@@ -72,5 +79,20 @@ public class PlutoApmTest {
         Loopers.idleUntil(() -> String.valueOf(AssistSession.getInstance().getStartTime())
                 .equals(CrashLoader.getBridge().getPlutoApmConfig().getUid()));
         assertNotEquals(before, CrashLoader.getBridge().getPlutoApmConfig().getUid());
+    }
+
+    /** A loader the server started keeps running when the user stops it. */
+    @Test
+    public void userStopLeavesAServerStartedLoaderRunning() {
+        LoaderWrapper loader = new LoaderWrapper(new IQCLoader() {
+            public void onCreate(Context context, ILoaderBridge loaderBridge) {}
+            public void onDestroy(Context context) {}
+            public void onUpload(Context context, Strategy strategy) {}
+            public void onRecycle(Context context) {}
+            public QCType getType() { return QCType.CRASH; }
+        });
+        loader.start(RuntimeEnvironment.getApplication(), null, Role.SYSTEM);
+        loader.stop(RuntimeEnvironment.getApplication(), Role.USER);
+        assertTrue(loader.isStarted());
     }
 }

@@ -36,8 +36,8 @@ public class LoaderWrapper {
     }
 
     /**
-     * onCreate runs only on the first start. The role keeps the lower value of current and
-     * requested, e.g. 2 and 1 give 1, even if already started.
+     * onCreate runs only on the first start. The role keeps the higher value of current and
+     * requested, e.g. 2 and 1 give 2, even if already started.
      */
     public void start(Context context, ILoaderBridge bridge, Role role){
         String name = role.name();
@@ -48,7 +48,7 @@ public class LoaderWrapper {
             loader.onCreate(context, bridge);
         }
 
-        this.role = role.getValue() - this.role.getValue() > 0? this.role : role;
+        this.role = role.getValue() - this.role.getValue() > 0? role : this.role;
     }
 
     public void stop(Context context, Role role){
