@@ -76,10 +76,10 @@ public class SDPPtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
         // The inflated content is whichever of the first two children is not the header.
         final int index = indexOfChild(mHeader) == 0 ? 1 : 0;
         View content = getChildAt(index);
-        removeViewAt(index);
         // Wraps the content in a FrameLayout so the wave can be drawn over its top edge. Without
         // content, no wave view is added.
         if (null != content) {
+            removeViewAt(index);
             Context context = getContext();
             FrameLayout layout = new FrameLayout(context);
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
