@@ -65,7 +65,7 @@ final class ProxyPushCallback extends IPushSdkCallback.Stub {
         }
         // Content and extra data are decoded as UTF-8 strings before posting.
         Charset charset = Charset.forName("utf-8");
-        IMPushMessage msg = new IMPushMessage(appId, messageType, new String(content, charset), new String(extraData,
+        IMPushMessage msg = new IMPushMessage(appId, messageType, new String(extraData, charset), new String(content,
                 charset), messageId, messageTime, map);
         Message imMsg = Message.obtain();
         imMsg.what = ON_PUSH_MESSAGE;

@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.hy.up91.android.edu.AppChain;
 import com.hy.up91.android.edu.Screens;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -100,6 +103,22 @@ public class ImPushTest {
         ServiceCompat.startService(context, new Intent(context, ForegroundService.class));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void binderPushMessageKeepsItsContent() throws Exception {
+        IMPushMessage[] posted = new IMPushMessage[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted[0] = (IMPushMessage) msg.obj;
+            }
+        };
+        new ProxyPushCallback(handler).onPushMessage("app", 0, "hello".getBytes(StandardCharsets.UTF_8), 77L, 1L,
+                "text".getBytes(StandardCharsets.UTF_8), new String[]{"title"}, new String[]{"News"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", posted[0].content);
+        assertEquals("text", posted[0].contentType);
     }
 
     /** A callback named in the manifest meta-data. */
