@@ -15,6 +15,7 @@ import com.hy.up91.android.edu.view.user.SplashActivity;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
 import com.nd.sdp.networkmonitor.greendao.NetMonitorCache;
 import com.nd.sdp.networkmonitor.greendao.NetworkMonitorCell;
+import com.nd.sdp.networkmonitor.urlconnection.HttpURLConnectionExtension;
 import com.nd.sdp.plutodiagnose.ApmDiagnosePlugin;
 
 import org.json.JSONArray;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -90,6 +95,21 @@ public class HttpMonitorTest {
             return sent[0] != null;
         });
         assertEquals(200, sent[0].getInt("status_code"));
+    }
+
+    @Test
+    public void uploadedBodyIsRecordedAsSent() throws Exception {
+        StandInServer server = StandInServer.start();
+        HttpURLConnectionExtension connection = new HttpURLConnectionExtension(
+                (HttpURLConnection) new URL(server.url() + "/v3/exception_notifications?terminal=1").openConnection());
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        connection.disconnect();
+        assertEquals(5, connection.networkRecord.getSendSize());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -482,7 +482,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection implements ISe
                             }
                             // Upload completion only sets the size; it does not save the record,
                             // which is saved later by a response path, disconnect or an error.
-                            nr.setRcvSize(requestContentLen);
+                            nr.setSendSize(requestContentLen);
                         }
                     }
                 });
