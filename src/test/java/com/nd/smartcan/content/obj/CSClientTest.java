@@ -5,6 +5,8 @@ import android.app.Application;
 import com.hy.up91.android.edu.AppChain;
 import com.nd.smartcan.content.base.authorize.IGetSession;
 import com.nd.smartcan.content.base.bean.Dentry;
+import com.nd.smartcan.content.obj.ormlite.TaskOrmDao;
+import com.nd.smartcan.content.obj.ormlite.TaskRecord;
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 
 import org.junit.BeforeClass;
@@ -83,5 +85,23 @@ public class CSClientTest {
         } finally {
             server.stored(SmartcanRoutes.CS_FILES).removeIf(f -> f.optString("path").equals(dentry.getPath()));
         }
+    }
+
+    @Test
+    public void anUploadTaskSavedAgainUpdatesItsRow() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        TaskRecord first = new TaskRecord();
+        first.setTaskId("task-again");
+        first.setTaskType(1);
+        first.setStatus(1);
+        assertTrue(TaskOrmDao.createOrUpdate(first));
+
+        // a fresh record for the same task, as an upload starting again makes it
+        TaskRecord again = new TaskRecord();
+        again.setTaskId("task-again");
+        again.setTaskType(1);
+        again.setStatus(2);
+        assertTrue(TaskOrmDao.createOrUpdate(again));
+        assertEquals(2, TaskOrmDao.queryByTaskId("task-again", 1).getStatus());
     }
 }

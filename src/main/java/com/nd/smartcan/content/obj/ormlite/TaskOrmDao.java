@@ -204,8 +204,8 @@ public class TaskOrmDao extends  OrmDao<TaskRecord, Integer> {
 			   result = taskOrmDao.insert(taskRecord);
 		   } else {
 			   // Counts as success only when exactly one row changed; the update is keyed by
-			   // taskRecord's saveId, so a record without the existing row's saveId does not hit
-			   // that row.
+			   // saveId, so the existing row's saveId is copied onto taskRecord first.
+			   taskRecord.setSaveId(taskOld.getSaveId());
 			   int number = taskOrmDao.update(taskRecord);
 			   if (number == 1) {
 				   result = true;
