@@ -63,7 +63,7 @@ public class ClickableImageSpan extends ClickableSpan {
         
         /**
          * The span is kept only in a field. A fragment rebuilt by the system through the no-arg
-         * constructor has no span.
+         * constructor has no span, so it closes itself.
          */
         public static ImgLightBoxFragment newInstance(ImageSpan span) {
             return new ImgLightBoxFragment(span);
@@ -78,6 +78,10 @@ public class ClickableImageSpan extends ClickableSpan {
         
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (imageSpan == null) {
+                dismissAllowingStateLoss();
+                return null;
+            }
             imageView = new PhotoView(inflater.getContext());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The cast holds because canShowLightBox confirmed an HtmlImageDrawable before the

@@ -1,13 +1,16 @@
 package com.nd.up91.module.exercise.utils;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
@@ -67,5 +71,20 @@ public class ClickableImageSpanTest {
         assertNotNull(lightbox);
         assertTrue(lightbox.getView() instanceof PhotoView);
         assertNotNull(((PhotoView) lightbox.getView()).getDrawable());
+    }
+
+    @Test
+    public void lightboxClosesWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HtmlImageDrawable drawable = new HtmlImageDrawable();
+        drawable.setImage(host.get(), Bitmap.createBitmap(1200, 300, Bitmap.Config.ARGB_8888), 100);
+        ClickableImageSpan.ImgLightBoxFragment.newInstance(new ImageSpan(drawable))
+                .show(host.get().getSupportFragmentManager(), "ImgLightBoxFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // rotated while the lightbox is up: the rebuilt lightbox has lost its picture
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("ImgLightBoxFragment"));
     }
 }
