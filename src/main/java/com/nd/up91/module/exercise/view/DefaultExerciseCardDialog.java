@@ -70,6 +70,7 @@ public class DefaultExerciseCardDialog extends ExerciseBaseDialogFragment implem
     protected void initView(View contentView, Bundle savedInstanceState) {
         cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel);
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
+        submitButton = (TextView) contentView.findViewById(R.id.tv_commit);
         cardGrid = (StickyGridHeadersGridView) contentView.findViewById(R.id.gv_card_list);
 
         cancelButton.setOnClickListener(this);
