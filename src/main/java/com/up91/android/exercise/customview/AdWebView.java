@@ -208,8 +208,8 @@ public class AdWebView extends LinearLayout {
                     viewList.add(imageContainer);
                 } else {
                     imageContainer = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.ad_item, null);
-                    // Image ads with an empty URL are skipped, so viewList can end up shorter than
-                    // adDisplayDataList and the indices may no longer line up.
+                    // An image ad with an empty URL loads no picture but still gets its page, so
+                    // viewList stays index for index with adDisplayDataList.
                     if (!TextUtils.isEmpty(adDisplayDataList.get(i).getAdUrl())) {
                         Glide.with(AppContextHolder.getAppContext())
                                 .load(adDisplayDataList.get(i).getAdUrl())
@@ -219,8 +219,8 @@ public class AdWebView extends LinearLayout {
                                 .crossFade()
                                 .bitmapTransform(new RoundedCornersTransformation(context, 4, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .into((ImageView) imageContainer);
-                        viewList.add(imageContainer);
                     }
+                    viewList.add(imageContainer);
                 }
 
                 // Dots are only created when there is more than one ad; a single ad shows no
