@@ -89,7 +89,11 @@ public class CommonNotifyDialogFragment extends AssistDialogFragment implements 
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.tv_positive) {
+        // A dialog re-created by the system has lost its listener: the fragment that showed it takes it again.
+        if (listener == null && getParentFragment() instanceof OnPositiveClickListener) {
+            listener = (OnPositiveClickListener) getParentFragment();
+        }
+        if(v.getId() == R.id.tv_positive && listener != null) {
             listener.onPositiveClick();
         } else {
             dismissAllowingStateLoss();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -83,5 +85,35 @@ public class CommonDialogTest {
         assertTrue(positive[0]);
         Walk.touch(dialog.getDialog().getWindow().getDecorView(), "取消");
         assertFalse(dialog.isAdded());
+    }
+
+    /** A fragment that shows the notify dialog and hears its 确定. */
+    public static class Asker extends Fragment implements CommonNotifyDialogFragment.OnPositiveClickListener {
+        boolean positive;
+
+        @Override
+        public void onPositiveClick() {
+            positive = true;
+        }
+    }
+
+    /** Turned while the notify dialog is up, the re-created dialog's 确定 still reaches the fragment that showed it. */
+    @Test
+    public void recreatedNotifyDialogStillReportsToItsFragment() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Asker asker = new Asker();
+        host.get().getSupportFragmentManager().beginTransaction().add(asker, "asker").commitNow();
+        CommonNotifyDialogFragment dialog = CommonNotifyDialogFragment.newInstance("提示", "是否重新做这套试卷？");
+        dialog.setOnPositiveClickListener(asker);
+        dialog.show(asker.getChildFragmentManager(), "notify");
+        ShadowLooper.idleMainLooper();
+
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        Asker again = (Asker) host.get().getSupportFragmentManager().findFragmentByTag("asker");
+        dialog = (CommonNotifyDialogFragment) again.getChildFragmentManager().findFragmentByTag("notify");
+        Walk.touch(dialog.getDialog().getWindow().getDecorView(), "确定");
+        assertTrue(again.positive);
     }
 }
