@@ -55,7 +55,7 @@ public class GifShowFragmentDialog extends AssistDialogFragment implements View.
     protected void onBaseCreate(Bundle bundle) {
         gifView = (ImageView) getView().findViewById(R.id.sdv_gif);
         ScaledImageDrawable scaledImageDrawable = (ScaledImageDrawable) this.imageSpan.getDrawable();
-        Bitmap bitmap = scaledImageDrawable.getBitmap();
+        Bitmap bitmap = scaledImageDrawable.getImageBitmap();
         MixedUtils.dpToPx(getActivity(), bitmap.getWidth() << 1);
         MixedUtils.dpToPx(getActivity(), bitmap.getHeight() << 1);
 
