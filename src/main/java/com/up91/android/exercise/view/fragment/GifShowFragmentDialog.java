@@ -53,6 +53,11 @@ public class GifShowFragmentDialog extends AssistDialogFragment implements View.
 
     @Override
     protected void onBaseCreate(Bundle bundle) {
+        // The span is held only in a field, so a dialog re-created by the system has none and closes itself.
+        if (imageSpan == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         gifView = (ImageView) getView().findViewById(R.id.sdv_gif);
         ScaledImageDrawable scaledImageDrawable = (ScaledImageDrawable) this.imageSpan.getDrawable();
         Bitmap bitmap = scaledImageDrawable.getImageBitmap();

@@ -1,6 +1,7 @@
 package com.up91.android.exercise.view.fragment;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
@@ -42,5 +43,13 @@ public class GifShowFragmentDialogTest {
         ActivityController<FragmentActivity> host = showGif();
         GifShowFragmentDialog dialog = (GifShowFragmentDialog) host.get().getSupportFragmentManager().findFragmentByTag("GifShowFragmentDialog");
         assertNotNull(dialog.getView().findViewById(com.up91.android.exercise.R.id.sdv_gif));
+    }
+
+    @Test
+    public void anOpenGifClosesWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> host = showGif();
+        host.recreate(); // turned while the GIF is up: the dialog has lost its image
+        ShadowLooper.idleMainLooper();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("GifShowFragmentDialog"));
     }
 }
