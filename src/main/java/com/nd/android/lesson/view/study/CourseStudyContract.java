@@ -30,6 +30,9 @@ public class CourseStudyContract {
         void onStop();
 
         void onStart();
+
+        /** Drops the requests still running, so none reaches the view once it is gone. */
+        void release();
     }
 
     //视图契约

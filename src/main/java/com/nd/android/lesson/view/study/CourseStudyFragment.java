@@ -1200,6 +1200,9 @@ public class CourseStudyFragment extends TrackBaseFragment implements SwipeRefre
         // Clears the counsel session set in onClick, so it does not outlive this page.
         AssistSession.getInstance().setChatSession(null);
         BridgeManager.unregister(this);
+        if (presenter != null) {
+            presenter.release();
+        }
     }
 
     /**

@@ -253,4 +253,9 @@ public class StudyPresenter implements CourseStudyContract.StudyPresenter {
     public void loadChapters() {
         refresh();
     }
+
+    @Override
+    public void release() {
+        subscriptions.unsubscribe();
+    }
 }

@@ -1,5 +1,6 @@
 package com.nd.android.lesson.view.study;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
@@ -47,5 +50,25 @@ public class CourseStudyTest {
         Activity study = Screens.start(Shadows.shadowOf(home).getNextStartedActivity());
         Loopers.idleUntil(() -> texts(study).contains("Lesson 1: assets"));
         assertTrue(texts(study).toString(), texts(study).containsAll(List.of("Accounting basics", "Chapter 1")));
+    }
+
+    /** Left while its catalog, comments and gifts are still loading, the study screen hears none of them. */
+    @Test
+    public void aLeftStudyScreenHearsNoLateAnswers() throws Exception {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        CourseStudyContract.StudyView view = (CourseStudyContract.StudyView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CourseStudyContract.StudyView.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return method.getReturnType() == boolean.class ? true : null;
+                });
+        StudyPresenter presenter = new StudyPresenter(view, 301, false, "9001");
+        presenter.onRefreshRequested();
+        presenter.release(); // the screen is destroyed
+        for (int i = 0; i < 20; i++) { // the stand-in answers in well under 2 s
+            Thread.sleep(100);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("accept", "setLoading"), heard);
     }
 }
