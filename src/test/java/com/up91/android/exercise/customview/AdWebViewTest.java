@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import server.StandInServer;
+
 /** The third-party image ad banner of the exercise screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWebViewTest {
@@ -38,7 +40,7 @@ public class AdWebViewTest {
         activity.setContentView(root);
         AdResDealResult result = new AdResDealResult();
         result.setAdDisplayDataList(Arrays.asList(ad("", "https://promo.example/one"),
-                ad("https://img.example/two.png", "https://promo.example/two")));
+                ad(StandInServer.start().url() + "/paper/images/640x100.png", "https://promo.example/two")));
         banner.setAdData(result, 3);
 
         ViewPager pager = banner.findViewById(R.id.vp_ad);

@@ -85,14 +85,14 @@ public class CommonNotifyDialogFragment extends AssistDialogFragment implements 
         super.onCreate(savedInstanceState);
 
         setStyle(AssistDialogFragment.STYLE_NORMAL, R.style.CommitExerciseDlg);
-    }
-
-    @Override
-    public void onClick(View v) {
         // A dialog re-created by the system has lost its listener: the fragment that showed it takes it again.
         if (listener == null && getParentFragment() instanceof OnPositiveClickListener) {
             listener = (OnPositiveClickListener) getParentFragment();
         }
+    }
+
+    @Override
+    public void onClick(View v) {
         if(v.getId() == R.id.tv_positive && listener != null) {
             listener.onPositiveClick();
         } else {

@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.StandInServer;
+
 /** A tapped GIF in a question opens enlarged in its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GifShowFragmentDialogTest {
@@ -32,7 +34,7 @@ public class GifShowFragmentDialogTest {
                 ReflectionHelpers.ClassParameter.from(android.content.Context.class, host.get()),
                 ReflectionHelpers.ClassParameter.from(Bitmap.class, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)),
                 ReflectionHelpers.ClassParameter.from(int.class, 300));
-        GifShowFragmentDialog.newInstance(new ImageSpan(drawable, "http://127.0.0.1:9/a.gif"))
+        GifShowFragmentDialog.newInstance(new ImageSpan(drawable, StandInServer.start().url() + "/paper/images/1200x300.png"))
                 .show(host.get().getSupportFragmentManager(), "GifShowFragmentDialog");
         ShadowLooper.idleMainLooper();
         return host;
