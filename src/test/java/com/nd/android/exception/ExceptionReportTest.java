@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.android.exception.report.FatalDbReport;
+import com.nd.smartcan.commons.util.thread.MafThreadManager;
 import com.nd.hy.android.hermes.assist.AssistNetwork;
 import com.nd.hy.android.hermes.frame.Loopers;
 
@@ -59,6 +60,9 @@ public class ExceptionReportTest {
         int uploads = server.stored("exception_logs").size();
 
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        // the start's upload step once more, as BeikaoPlatformHelper.start runs it: the start may have passed it
+        // before the row above was stored
+        ExceptionUploader.initialize(MafThreadManager.instance()::submit);
         // uploaded rows leave the table once the collector took them
         Loopers.idleUntil(() -> stored(db).isEmpty());
         JSONObject upload = server.stored("exception_logs").get(uploads);
@@ -75,6 +79,7 @@ public class ExceptionReportTest {
         storeTwoRowsPastTheLimit(db, "REQ_ERR_500", "ERROR");
 
         AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        ExceptionUploader.initialize(MafThreadManager.instance()::submit); // as above
         Loopers.idleUntil(() -> ExceptionReporter2.lastUploadTime != 0);
         String stored = stored(db);
         db.getWritableDatabase().execSQL("delete from table_report_exception"); // the other cases start without it
