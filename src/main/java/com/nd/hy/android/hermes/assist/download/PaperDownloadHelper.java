@@ -148,9 +148,9 @@ public class PaperDownloadHelper {
         final String localPath = buildLocalPath(paperModel);
         final long downloadedSize = new File(localPath).length(); // 已经下载的字节数
         final long fileSize = fetchContentLength(paperModel.getDownloadUrl());
-        final boolean downloadCompleted = downloadedSize >= fileSize;
+        final boolean downloadCompleted = fileSize > 0 && downloadedSize >= fileSize;
         if (!downloadCompleted) { // 没有下载完毕
-            double ratio = (double) downloadedSize / fileSize;
+            double ratio = fileSize > 0 ? (double) downloadedSize / fileSize : 0;
             paperModel.setHasLoadProgress(CommonUtils.formatPercentNumber(ratio, 1));
         }
         if (downloadCompleted) {
