@@ -138,8 +138,8 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
     }
 
     /**
-     * Waits on a new latch for onVodDetail or onVodErr; a null detail never counts down, so this
-     * wait then does not end.
+     * Waits on a new latch for onVodDetail or onVodErr; a null detail also ends the wait, leaving
+     * the task's file size unset.
      */
     private void fetchVodDetail() throws DownloadException {
         latch = new CountDownLatch(1);
@@ -191,7 +191,7 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
             DownloadTask task = repository.getDownloadTask();
             task.setFileSize(vodDetail.getStorage());
             task.save();
-            latch.countDown();
         }
+        latch.countDown();
     }
 }
