@@ -46,7 +46,7 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
 
 
     @Override
-    public ResourceBuilder buildResource(ResourceRepository repository, long resId) throws DownloadException {
+    public synchronized ResourceBuilder buildResource(ResourceRepository repository, long resId) throws DownloadException {
         this.repository = repository;
         //判断是否为直播回放
         String extraData = repository.getExtraData();

@@ -1,6 +1,7 @@
 package com.nd.android.lesson.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,9 @@ import com.hy.up91.android.edu.Screens;
 import com.hy.up91.android.edu.Walk;
 import com.nd.android.lesson.R;
 import com.nd.android.lesson.course.detail.CourseDetailActivityV2;
+import com.nd.android.lesson.download.GenseeRecordRepositoryHandler;
+import com.nd.hy.android.download.core.data.model.ResourceRepository;
+import com.nd.hy.android.download.core.exception.DownloadException;
 import com.nd.android.lesson.model.LiveCourseSchedules;
 import com.nd.android.lesson.view.activity.LiveVideoActivity;
 import com.nd.android.lesson.view.activity.RecordVideoActivity;
@@ -256,5 +260,28 @@ public class LiveClassTest {
         assertEquals("finished", outcome.get());
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(CourseDetailActivityV2.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Two recordings put in for download at once, by the one recording handler: neither is left waiting. */
+    @Test
+    public void twoRecordingsExpandedAtOnceBothEnd() throws Exception {
+        GenseeRecordRepositoryHandler handler = new GenseeRecordRepositoryHandler();
+        Thread[] runs = new Thread[2];
+        for (int i = 0; i < runs.length; i++) {
+            ResourceRepository repository = new ResourceRepository("9003", "{\"gensee_record\":true}");
+            runs[i] = new Thread(() -> {
+                try {
+                    handler.buildResource(repository, 0);
+                } catch (DownloadException expected) {
+                    // the stand-in SDK serves no downloads
+                }
+            });
+            runs[i].setDaemon(true);
+            runs[i].start();
+        }
+        for (Thread run : runs) {
+            run.join(5000);
+            assertFalse(run.isAlive());
+        }
     }
 }
