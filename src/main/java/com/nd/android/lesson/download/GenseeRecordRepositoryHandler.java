@@ -115,6 +115,7 @@ public class GenseeRecordRepositoryHandler extends VideoHandler implements VodSi
         param.setServiceType(ServiceType.ST_TRAINING);
 
         // 得到点播对象
+        downloadError = null;
         latch = new CountDownLatch(1);
         vodSite.getVodObject(param);
         try {
