@@ -148,6 +148,39 @@ public class QaTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_course_question_list_header).getVisibility());
     }
 
+    /** My questions: a next page that failed to load is asked for again by the next scroll, not skipped. */
+    @Test
+    public void myQuestionsPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(QuestionListActivity.class,
+                intent(QuestionListActivity.class).putExtra("IS_MY_QUESTION", true)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rl_question_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0); // the server's questions are seeded
+        List<JSONObject> all = server.stored("qa_questions"), added = new java.util.ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            added.add(new JSONObject().put("id", 900 + i).put("course_id", 90).put("user_id", 10001).put("title", "Q" + i));
+        }
+        added.get(20).put("like_count", "many"); // on page 2: that page fails to load
+        all.addAll(added);
+        try {
+            ((com.nd.android.bk.qa.view.list.QuestionListFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_fragment_container)).onRefresh();
+            waitFor(() -> list.getAdapter().getItemCount() == 20);
+            int mine = (int) all.stream().filter(q -> q.optLong("user_id") == 10001).count();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.scrollBy(0, 100000); // to the end: page 2 fails
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            added.get(20).put("like_count", 0);
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000); // to the end again
+            waitFor(() -> list.getAdapter().getItemCount() == mine);
+            assertEquals(mine, list.getAdapter().getItemCount());
+        } finally {
+            all.removeAll(added);
+        }
+    }
+
     /** Asking: the title search shows similar questions; a valid question is posted and listed. */
     @Test
     public void askingSearchesSimilarTitlesThenPostsTheQuestion() throws Exception {

@@ -220,8 +220,7 @@ public class QuestionListFragment extends TrackAssistFragment implements SwipeRe
                           .subscribe(evaluate -> {
             onEvaluatesLoaded(evaluate);
         }, e -> {
-            refreshLayout.setRefreshing(false);
-            showToast(e.getMessage());
+            onEvaluateError(e);
         });
     }
 
