@@ -181,6 +181,15 @@ public class QaTest {
         }
     }
 
+    /** Re-created (a rotation), the list screen keeps the one list the fragment manager restored. */
+    @Test
+    public void recreatedListScreenHoldsOneList() {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(QuestionListActivity.class,
+                intent(QuestionListActivity.class).putExtra("COURSE_ID", 32)).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.nd.android.bk.qa.view.list.QuestionListFragment).count());
+    }
+
     /** Asking: the title search shows similar questions; a valid question is posted and listed. */
     @Test
     public void askingSearchesSimilarTitlesThenPostsTheQuestion() throws Exception {
