@@ -47,4 +47,13 @@ public final class RxSchedulers {
             }
         };
     }
+
+    public static <T> Observable.Transformer<T, T> trampoline() {
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> observable) {
+                return observable.subscribeOn(Schedulers.trampoline());
+            }
+        };
+    }
 }

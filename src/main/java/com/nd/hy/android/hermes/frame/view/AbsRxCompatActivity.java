@@ -192,22 +192,22 @@ public abstract class AbsRxCompatActivity extends AppCompatActivity implements C
     }
 
     /**
-     * These scheduler helpers do not delegate to the transform their names match; check the
-     * delegate method before relying on a thread.
+     * applyIoSchedulers works on an io thread and answers on the main thread; the others work on
+     * the scheduler their names match.
      */
     public <T> Observable.Transformer<T, T> applyIoSchedulers() {
         return mRxPageDelegate.transformMainThread();
     }
 
     public <T> Observable.Transformer<T, T> applyComputationSchedulers() {
-        return mRxPageDelegate.transformIoThread();
+        return mRxPageDelegate.transformComputation();
     }
 
     public <T> Observable.Transformer<T, T> applyTrampolineSchedulers() {
-        return mRxPageDelegate.transformNewThread();
+        return mRxPageDelegate.transformTrampoline();
     }
 
     public <T> Observable.Transformer<T, T> applyNewThreadSchedulers() {
-        return mRxPageDelegate.transformComputation();
+        return mRxPageDelegate.transformNewThread();
     }
 }

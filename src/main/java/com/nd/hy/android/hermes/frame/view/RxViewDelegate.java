@@ -206,5 +206,9 @@ public abstract class RxViewDelegate {
         return transform(RxSchedulers.computation());
     }
 
+    public <T> Observable.Transformer<T, T> transformTrampoline() {
+        return transform(RxSchedulers.trampoline());
+    }
+
 
 }
