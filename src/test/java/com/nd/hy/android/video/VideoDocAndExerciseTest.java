@@ -22,6 +22,7 @@ import com.nd.hy.android.video.doc.model.VideoDocPage;
 import com.nd.hy.android.video.engine.model.VideoState;
 import com.nd.hy.android.video.exercise.ExerciseSession;
 import com.nd.hy.android.video.exercise.QuestionListHost;
+import com.nd.hy.android.video.exercise.VideoQuestionReceiver;
 import com.nd.hy.android.video.exercise.mode.QuestionList;
 import com.nd.hy.android.video.exercise.mode.VideoQuestion;
 
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,5 +144,29 @@ public class VideoDocAndExerciseTest {
         idle();
         assertTrue(question.isIsAnswered());
         assertEquals(VideoState.Playing, player.getVideoState());
+    }
+
+    @Test
+    public void stoppedPlayerNoLongerHearsQuizResults() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(0x7e000003);
+        activity.setContentView(container);
+        PlayerListener player = new PlayerListener.Builder()
+                .setVideoHost(new ActivityPlayerHost(activity))
+                .setContainerId(container.getId())
+                .setConfig(new VideoConfig.Builder().setConfigFile("video_doc_and_exercise.xml").build())
+                .build();
+        player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoQuestionReceiver receiver = ExerciseSession.getOrCreate(player.getCacheKey()).getReceiver();
+        player.stop();
+
+        VideoQuestion question = new VideoQuestion();
+        receiver.setQuestion(question);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("ACTION_VIDEO_QUIZ_RESULT").putExtra("quizHasDone", true));
+        idle();
+        assertFalse("the stopped player's receiver is unregistered", question.isIsAnswered());
     }
 }

@@ -194,10 +194,10 @@ public class VideoExercisePlugin extends VideoPlugin implements View.OnClickList
     public void onAppDestroy() {
         super.onAppDestroy();
 
-        // Removes the session entry and unregisters on destroy, reversing what the constructor
+        // Unregisters and removes the session entry on destroy, reversing what the constructor
         // created.
-        ExerciseSession.getOrCreate(getAppId()).remove(getAppId());
         ExerciseSession.getOrCreate(getAppId()).unregister();
+        ExerciseSession.getOrCreate(getAppId()).remove(getAppId());
     }
 
     @Override
