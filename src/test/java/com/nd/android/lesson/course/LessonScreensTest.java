@@ -25,6 +25,7 @@ import com.nd.android.lesson.view.activity.CourseBuyActivity;
 import com.nd.android.lesson.view.activity.CourseTransferActivity;
 import com.nd.android.lesson.view.pay.PayDialogFragment;
 import com.nd.android.lesson.view.study.CourseStudyActivity;
+import com.nd.hy.android.hermes.assist.ad.AdView;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.smartcan.accountclient.UCManager;
 
@@ -38,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import server.StandInServer;
 
 /** The lesson screens' jobs from their entries: course router, course detail, my courses. */
@@ -168,5 +172,27 @@ public class LessonScreensTest {
         Activity classroom = started(home);
         Loopers.idleUntil(() -> texts(classroom).contains("Accounting basics"));
         assertTrue(texts(classroom).toString(), texts(classroom).containsAll(List.of("课堂", "120人在学")));
+    }
+
+    /** A classroom left before the course-state check answers hears no answer, so its course tap opens nothing late. */
+    @Test
+    public void aLeftClassroomHearsNoLateCourseState() throws Exception {
+        TestScheduler io = new TestScheduler(); // the check waits until the screen is gone
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            ActivityController<LessonListActivity> classroom = Robolectric.buildActivity(LessonListActivity.class).setup();
+            android.view.ViewGroup frame = (android.view.ViewGroup) classroom.get().findViewById(R.id.appbar_layout).getParent();
+            View loading = frame.getChildAt(frame.getChildCount() - 1); // the classroom's pb_loading, after the course list's own
+            ((AdView) classroom.get().findViewById(R.id.ad)).getiJump2CourseDetailsListener().startDownload(301, "Accounting basics", null, null);
+            classroom.pause().stop().destroy();
+            io.triggerActions();
+            for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) { // 2 s for a late answer to hide it
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(View.VISIBLE, loading.getVisibility());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }

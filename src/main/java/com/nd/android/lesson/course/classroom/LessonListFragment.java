@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
@@ -99,6 +100,7 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
     private List<CourseType> courseTypes = new ArrayList<>();
     // 进行中的加载请求数
     private int pendingCount = 0;
+    private Subscription openSubscription;
 
     public static LessonListFragment newInstance() {
         return new LessonListFragment();
@@ -146,6 +148,16 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the course-state check so its answer does not open a course after the fragment is gone.
+        if (openSubscription != null && !openSubscription.isUnsubscribed()) {
+            openSubscription.unsubscribe();
+            openSubscription = null;
+        }
     }
 
     private void initRefreshLayout() {
@@ -320,7 +332,7 @@ public class LessonListFragment extends AssistFragment implements SwipeRefreshLa
     private void openCourse(final long courseId, final String title) {
         loadingView.show();
         // Deferred so the API call is made at subscription time on the io thread.
-        Observable.defer(new Func0<Observable<Boolean>>() {
+        openSubscription = Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
                 return queryCourseState();
