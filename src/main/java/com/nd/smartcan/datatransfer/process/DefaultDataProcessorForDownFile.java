@@ -141,13 +141,6 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor{
 	        }
 	        
             
-            //删除在本地已存在的（老的）文件
-            if (imageFile.exists() && imageFile.isFile()) {
-            	// The old target is removed first because renameTo may fail if the destination
-            	// already exists.
-            	imageFile.delete();
-            }
-
 		    if (os != null) {
 		        os.flush();
 		    }
@@ -164,6 +157,12 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor{
                     tempFile.delete();
                 }
                 return null; 
+            }
+            //删除在本地已存在的（老的）文件
+            if (imageFile.exists() && imageFile.isFile()) {
+            	// The old target is removed first because renameTo may fail if the destination
+            	// already exists.
+            	imageFile.delete();
             }
             // 通知还在下载,重命名缓存文件
             tempFile.renameTo(imageFile);

@@ -4,6 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.nd.smartcan.datatransfer.assist.ContentLengthInputStream;
+import com.nd.smartcan.datatransfer.download.IFileDownloader;
+import com.nd.smartcan.datatransfer.listener.IDataProcessListenerForAdapter;
+import com.nd.smartcan.datatransfer.process.DefaultDataProcessorForDownFile;
+import com.nd.smartcan.datatransfer.upload.IFileUpLoader;
 import com.nd.smartcan.frame.AppDelegate;
 
 import org.junit.Test;
@@ -14,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +27,7 @@ import java.nio.file.Files;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +68,26 @@ public class CommonDownServiceTest {
         assertTrue("finish broadcast", finish != null);
         assertEquals("SmartCan download body: chapter notes for the stand-in server.\n",
                 new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void pausedRedownloadKeepsTheFileAlreadyOnDisk() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.txt");
+        Files.write(target.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        final ContentLengthInputStream body = new ContentLengthInputStream(
+                new ByteArrayInputStream("new body".getBytes(StandardCharsets.UTF_8)), 8);
+        // not paused at the start, paused once the copy has begun
+        IDataProcessListenerForAdapter listener = new IDataProcessListenerForAdapter() {
+            int pauseChecks;
+            @Override public void onNotifyProgress(long progress, long total) { }
+            @Override public IFileDownloader getDecodeFile() { return (u, extra, h) -> body; }
+            @Override public IFileUpLoader getEnCodeFile() { return null; }
+            @Override public boolean isStop() { return false; }
+            @Override public boolean isPause() { return ++pauseChecks > 1; }
+        };
+
+        assertNull(new DefaultDataProcessorForDownFile().processData(
+                "http://host/kept.txt", target.getAbsolutePath(), listener, null, null, null));
+        assertEquals("old", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
     }
 }
