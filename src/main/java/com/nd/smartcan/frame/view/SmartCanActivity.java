@@ -24,7 +24,7 @@ public abstract class SmartCanActivity extends FragmentActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Start is signalled here and in onRestart, not in onStart. Each later onStop is then
-        // paired with one start.
+        // paired with one start; onDestroy stops once more for an activity finished during create.
         this.mPageDelegate.onStart();
         // onCreate is final, so subclasses set up in onBaseCreate, then afterCreate, in that
         // order.
@@ -55,6 +55,13 @@ public abstract class SmartCanActivity extends FragmentActivity {
     @Override // android.support.v4.app.FragmentActivity, android.app.Activity
     protected void onStop() {
         super.onStop();
+        this.mPageDelegate.onStop();
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finish() during create skips onStop, so the start made in onCreate is undone here too.
         this.mPageDelegate.onStop();
     }
 }
