@@ -140,4 +140,20 @@ public class ReaderTest {
         taps.onDoubleTap(tap);
         assertEquals(attacher.getMinimumScale(), attacher.getScale(), 0.01f);
     }
+
+    /** A single tap gives the view tap listener pixels and the photo tap listener image fractions. */
+    @Test
+    public void singleTapGivesViewPixelsAndPhotoFractions() {
+        ImageView picture = new ImageView(activity);
+        picture.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        PhotoViewAttacher attacher = new PhotoViewAttacher(picture);
+        final float[] got = new float[2];
+        attacher.setOnViewTapListener((v, x, y) -> got[0] = x);
+        attacher.setOnPhotoTapListener((v, x, y) -> got[1] = x);
+        float width = attacher.getDisplayRect().width();
+        new PhotoGestureListener(attacher).onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width / 4, 1, 0));
+        assertEquals(0.25f, got[1], 0.01f);
+        new PhotoGestureListener(attacher).onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width * 2, 1, 0));
+        assertEquals(width * 2, got[0], 0.01f);
+    }
 }

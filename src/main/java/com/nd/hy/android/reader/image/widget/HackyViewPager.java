@@ -62,8 +62,8 @@ public class HackyViewPager extends ViewPager implements PhotoViewAttacher.OnVie
     @Override
     public void onViewTap(View view, float x, float y)
     {
-        // x and y arrive as fractions of the photo's display rect (0 to 1), not pixels, since
-        // PhotoGestureListener normalises them before calling.
+        // x and y arrive as pixels in the photo view; PhotoGestureListener turns only photo taps
+        // into fractions of the display rect.
         if (pageTurnEnabled)
         {
             if (x < edgeWidth)

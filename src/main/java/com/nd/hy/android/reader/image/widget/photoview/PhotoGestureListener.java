@@ -30,7 +30,7 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
 			return false;
 
 		ImageView imageView = attacher.getImageView();
-		if (null != attacher.getOnViewTapListener())
+		if (null != attacher.getOnPhotoTapListener())
 		{
 			final RectF displayRect = attacher.getDisplayRect();
 			if (null != displayRect)
@@ -46,17 +46,17 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
 					 comingX  = (x - displayRect.left) / displayRect.width();
 					  comingY  = (y - displayRect.top) / displayRect.height();
 
-					attacher.getOnViewTapListener().onViewTap(imageView, comingX, comingY);
-					// When the tap is inside the image and a view tap listener is set, the photo
+					attacher.getOnPhotoTapListener().onPhotoTap(imageView, comingX, comingY);
+					// When the tap is inside the image and a photo tap listener is set, the view
 					// tap listener is skipped.
 					return true;
 				}
 			}
 		}
 
-		if (null != attacher.getOnPhotoTapListener())
+		if (null != attacher.getOnViewTapListener())
 		{
-			attacher.getOnPhotoTapListener().onPhotoTap(imageView, e.getX(), e.getY());
+			attacher.getOnViewTapListener().onViewTap(imageView, e.getX(), e.getY());
 		}
 
 		return false;
