@@ -38,6 +38,11 @@ public class ImgLightBoxFragment extends AssistDialogFragment {
 
     @Override
     protected void onBaseCreate(Bundle bundle) {
+        // The span is held only in a field, so a dialog re-created by the system has none and closes itself.
+        if (imageSpan == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         photoView = (PhotoView) getView().findViewById(R.id.iv_light_box);
         layoutContainer = (FrameLayout) getView().findViewById(R.id.fl_light_box_layout);
         Drawable drawable = imageSpan.getDrawable();

@@ -54,4 +54,15 @@ public class GifShowFragmentDialogTest {
         ShadowLooper.idleMainLooper();
         assertNull(host.get().getSupportFragmentManager().findFragmentByTag("GifShowFragmentDialog"));
     }
+
+    @Test
+    public void anOpenPictureClosesWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ImgLightBoxFragment.newInstance(new ImageSpan(new android.graphics.drawable.ColorDrawable()))
+                .show(host.get().getSupportFragmentManager(), "ImgLightBoxFragment");
+        ShadowLooper.idleMainLooper();
+        host.recreate(); // turned while the picture is up: the dialog has lost its image
+        ShadowLooper.idleMainLooper();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("ImgLightBoxFragment"));
+    }
 }
