@@ -59,7 +59,9 @@ public class QuestionListActivity extends AssistActivity{
     }
 
     private void initFragment() {
-        if (getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) != null) { return; }
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         QuestionListFragment fragment = QuestionListFragment.newInstanceForAll();
         fragment.setArguments(getIntent().getExtras());
