@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -52,16 +53,15 @@ public class ExceptionReportTest {
     @Test
     public void exceptionOfAFormerRunIsUploadedByTheStart() throws Exception {
         StandInServer server = StandInServer.start();
-        ExceptionReporter2.lastUploadTime = 0; // a new process: the last upload time is kept in memory only
+        startWithItsUploadOver();
         ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.getWritableDatabase().execSQL("insert into table_report_exception values(null, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{"t1", "REQ_ERR_500", "stack", null, "ERROR", "beikao-android-log", "former run",
                         System.currentTimeMillis()});
         int uploads = server.stored("exception_logs").size();
 
-        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
-        // the start's upload step once more, as BeikaoPlatformHelper.start runs it: the start may have passed it
-        // before the row above was stored
+        ExceptionReporter2.lastUploadTime = 0; // a new process: the last upload time is kept in memory only
+        // the start's upload step, as BeikaoPlatformHelper.start runs it
         ExceptionUploader.initialize(MafThreadManager.instance()::submit);
         // uploaded rows leave the table once the collector took them
         Loopers.idleUntil(() -> stored(db).isEmpty());
@@ -74,11 +74,11 @@ public class ExceptionReportTest {
     @Test
     public void rowPastTheSizeLimitStaysForTheNextUpload() throws Exception {
         StandInServer.start();
-        ExceptionReporter2.lastUploadTime = 0;
+        startWithItsUploadOver();
         ExceptionDatabase db = ExceptionDatabase.getInstance(RuntimeEnvironment.getApplication());
         storeTwoRowsPastTheLimit(db, "REQ_ERR_500", "ERROR");
 
-        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        ExceptionReporter2.lastUploadTime = 0;
         ExceptionUploader.initialize(MafThreadManager.instance()::submit); // as above
         Loopers.idleUntil(() -> ExceptionReporter2.lastUploadTime != 0);
         String stored = stored(db);
@@ -99,6 +99,12 @@ public class ExceptionReportTest {
         String stored = stored(db);
         db.getWritableDatabase().execSQL("delete from table_report_exception"); // the other cases start without it
         assertTrue(stored, !stored.contains(" first\n") && stored.contains(" second\n"));
+    }
+
+    /** Runs the app's start and waits out an upload it began, which may have read the table before a case's rows. */
+    private static void startWithItsUploadOver() throws InterruptedException {
+        AppChain.initServicesAndAccount(RuntimeEnvironment.getApplication());
+        Loopers.idleUntil(() -> ReflectionHelpers.getStaticField(ExceptionReporter2.class, "currentUploadTask") == null);
     }
 
     /** Stores rows "first" and "second", which pass the upload's 80000 bytes together. */
