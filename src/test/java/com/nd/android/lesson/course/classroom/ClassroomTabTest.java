@@ -176,6 +176,9 @@ public class ClassroomTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return video.getTime() >= 2000 && System.currentTimeMillis() > end;
         });
+        // the playing check's tick at that time (every 300 ms of real time, which a loaded machine may not have run yet):
+        // the plugins read the position from it
+        com.nd.hy.android.video.core.GestureListenerRegistry.get(video.getCacheKey()).onBufferEnd();
         window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
