@@ -330,6 +330,7 @@ public class ExceptionInterceptor implements Interceptor {
         String authorization = "";
         try {
             JSONObject jsonObject = new JSONObject(header);
+            authorization = " MAC id=\"";
             authorization += jsonObject.optString("access_token") + "\"";
             authorization += ",nonce=\"" + jsonObject.optString("nonce") + "\"";
             authorization += ",mac=\"" + jsonObject.optString("mac") + "\"";
