@@ -115,6 +115,13 @@ public class UcAccountTest {
         assertEquals(2L, org.getUserAmount());
     }
 
+    /** A looked-up user's gender is the one the directory holds. */
+    @Test
+    public void lookedUpUserKeepsTheirGender() throws Exception {
+        User user = UCManager.getInstance().getUserById(10002L, null);
+        assertEquals("female", user.getOrgExInfo().get("gender"));
+    }
+
     /** Avatar addresses are built on the content service of the configured environment. */
     @Test
     public void avatarUrl() {

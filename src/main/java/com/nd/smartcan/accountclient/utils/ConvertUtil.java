@@ -78,7 +78,7 @@ public class ConvertUtil {
         mapPutNotEmpty(extraInfoMap, "avatar_source", user.getStatus());   //头像原数据地址
         mapPutNotEmpty(extraInfoMap, "avatar_data", user.getMobile());
         mapPutNotEmpty(extraInfoMap, "country_code", user.getLocale());
-        mapPutNotEmpty(extraInfoMap, "gender", user.getState());
+        mapPutNotEmpty(extraInfoMap, "gender", user.getGender());
         mapPutNotEmpty(extraInfoMap, "birthday", user.getBirthday());  //生日
         mapPutNotEmpty(extraInfoMap, "identity_number", user.getDepartment());    //身份证
         mapPutNotEmpty(extraInfoMap, "passport", user.getPosition());    //护照
