@@ -122,6 +122,14 @@ public class UcAccountTest {
         assertEquals("female", user.getOrgExInfo().get("gender"));
     }
 
+    /** The organisation's nodes carry the organisation they belong to. */
+    @Test
+    public void orgNodesKeepTheirOrgId() throws Exception {
+        com.nd.smartcan.accountclient.core.Organization org = new com.nd.smartcan.accountclient.core.Organization();
+        org.setOrgId(501L);
+        assertEquals(501L, org.getSubOrgNodes(0, 10).get(0).getOrgId());
+    }
+
     /** Avatar addresses are built on the content service of the configured environment. */
     @Test
     public void avatarUrl() {

@@ -150,7 +150,7 @@ public class ConvertUtil {
     public static OrgNode node2OrgNode(OrgMember node) {
         OrgNode enNode = new OrgNode();
         if (null != node) {
-            enNode.setOrgId(node.getCreateTime());
+            enNode.setOrgId(node.getOrgId());
             enNode.setNodeId(node.getId());
             enNode.setNodeName(node.getName());
             enNode.setParentId(node.getOrgId());
