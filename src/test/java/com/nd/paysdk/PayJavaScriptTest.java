@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 /**
  * J8: a pay page calls the JavaScript bridge with Base64 charge data; the bridge checks the charge's
  * signature, hands it to Pay and reports the outcome back to the page as
@@ -62,6 +64,18 @@ public class PayJavaScriptTest {
         bridge.callPay(base64("{\"ChargeInfo\":{\"Component\":\"webpay\",\"Channel\":\"web\","
                 + "\"PayParams\":\"https://pay.invalid/p\",\"Sign\":\"forged\"}}"));
         assertEquals("javascript:ndwebpay.payCallback('','Fail',-1,'')", lastCallback());
+    }
+
+    @Test
+    public void theCallbackCodeKeepsAsciiDigitsInAnArabicLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            bridge.callPay("");
+            assertEquals("javascript:ndwebpay.payCallback('','Fail',-1,'支付凭证为空')", lastCallback());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -24,7 +24,7 @@ final class CallbackRunnable implements Runnable {
 	public final void run() {
 
 		String channel = info != null ? info.getChannel() : "";
-		String script = String.format(Locale.getDefault(), "javascript:ndwebpay.payCallback('%s','%s',%d,'%s')",
+		String script = String.format(Locale.US, "javascript:ndwebpay.payCallback('%s','%s',%d,'%s')",
 				channel, state.toString(), code, message);
 		owner.script.debugLog(script);
 		this.owner.script.webView.loadUrl(script);
