@@ -22,7 +22,7 @@ public class VideoTrackerManager {
     private static WeakHashMap<Activity,VideoTracker> trackers=new WeakHashMap<>();
 
     public static VideoTracker getTracker(final Activity activity){
-        LifecycleBinder.with(activity).setTracker(new VideoPageLifecycleTracker());
+        LifecycleBinder.with(activity).setTracker(new VideoPageLifecycleTracker(activity));
         VideoTracker videoTracker = trackers.get(activity);
         if(videoTracker != null){
             return videoTracker.prepare();
@@ -57,16 +57,15 @@ public class VideoTrackerManager {
 
     }
 
-    public static void releaseAll() {
+    public static void releaseAll(Activity destroyed) {
         // 遍历副本，避免在遍历时删除导致 ConcurrentModificationException
         for(Activity activity:new ArrayList<>(trackers.keySet())){
-            VideoTracker temp = trackers.remove(activity);
+            VideoTracker temp = activity == destroyed ? trackers.remove(activity) : null;
             if(temp!=null){
                 temp.exitFullScreen();
             }
 
         }
-        trackers.clear();
     }
 
     public static boolean isActivityPlaying(Activity activity) {

@@ -3,6 +3,7 @@ package com.nd.sdp.android.lifecycle.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.nd.android.bk.video.R;
+import com.nd.android.bk.video.tracker.VideoTracker;
 import com.nd.android.bk.video.tracker.VideoTrackerManager;
 import com.nd.android.bk.video.url.DefaultUrlProvider;
 import com.nd.android.bk.video.videomanager.PlayerMessageState;
@@ -60,6 +62,19 @@ public class LifecycleBinderTest {
         page.stop().destroy();
         assertNull(VideoTrackerManager.peekTracker(activity));
         assertFalse(VideoTrackerManager.isPlayerActive());
+    }
+
+    /** Destroying a second video page releases its own tracker only; the earlier page keeps its tracker. */
+    @Test
+    public void destroyingASecondPageKeepsTheEarlierPagesTracker() {
+        FragmentActivity first = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> second = Robolectric.buildActivity(FragmentActivity.class).setup();
+        VideoTracker kept = VideoTrackerManager.getTracker(first);
+        VideoTrackerManager.getTracker(second.get());
+
+        second.pause().stop().destroy();
+        assertNull(VideoTrackerManager.peekTracker(second.get()));
+        assertSame(kept, VideoTrackerManager.peekTracker(first));
     }
 
     private static void waitFor(BooleanSupplier condition) {
