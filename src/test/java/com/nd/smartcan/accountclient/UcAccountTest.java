@@ -115,11 +115,13 @@ public class UcAccountTest {
         assertEquals(2L, org.getUserAmount());
     }
 
-    /** A looked-up user's gender is the one the directory holds. */
+    /** A looked-up user's gender, real name and country are the ones the directory holds. */
     @Test
-    public void lookedUpUserKeepsTheirGender() throws Exception {
+    public void lookedUpUserKeepsTheirGenderRealNameAndCountry() throws Exception {
         User user = UCManager.getInstance().getUserById(10002L, null);
         assertEquals("female", user.getOrgExInfo().get("gender"));
+        assertEquals("李四", user.getOrgExInfo().get("real_name"));
+        assertEquals("CN", user.getOrgExInfo().get("country_code"));
     }
 
     /** The organisation's nodes carry the organisation they belong to. */

@@ -67,7 +67,7 @@ public class ConvertUtil {
             extraInfoMap.put("node_item", user.getTagList());
         }
 
-        mapPutNotEmpty(extraInfoMap, "real_name", user.getUserName());  //真实姓名
+        mapPutNotEmpty(extraInfoMap, "real_name", user.getRealName());  //真实姓名
         mapPutNotEmpty(extraInfoMap, "real_name_short", user.getAvatarUrl()); //真实简称
         mapPutNotEmpty(extraInfoMap, "real_name_full", user.getRealName());   //真实全称
         mapPutNotEmpty(extraInfoMap, "org_user_code", user.getCountryCode()); //标识
@@ -77,7 +77,7 @@ public class ConvertUtil {
         mapPutNotEmpty(extraInfoMap, "account_id", user.getOrgId());    //机构账号
         mapPutNotEmpty(extraInfoMap, "avatar_source", user.getStatus());   //头像原数据地址
         mapPutNotEmpty(extraInfoMap, "avatar_data", user.getMobile());
-        mapPutNotEmpty(extraInfoMap, "country_code", user.getLocale());
+        mapPutNotEmpty(extraInfoMap, "country_code", user.getCountryCode());
         mapPutNotEmpty(extraInfoMap, "gender", user.getGender());
         mapPutNotEmpty(extraInfoMap, "birthday", user.getBirthday());  //生日
         mapPutNotEmpty(extraInfoMap, "identity_number", user.getDepartment());    //身份证
