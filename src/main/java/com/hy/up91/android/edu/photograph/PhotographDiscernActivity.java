@@ -3,7 +3,6 @@ package com.hy.up91.android.edu.photograph;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -12,8 +11,13 @@ import com.nd.android.lesson.model.OcrSession;
 import com.nd.android.lesson.model.UserPaperAnswerPicVO;
 import com.nd.android.lesson.service.api.AppClient;
 import com.nd.hy.android.commons.data.Restore;
+import com.nd.hy.android.hermes.assist.AssistSession;
+import com.nd.hy.android.hermes.assist.base.BaseConfig;
 import com.nd.hy.android.hermes.assist.model.OcrPicResult;
 import com.nd.hy.android.hermes.assist.view.base.BaseActivity;
+import com.nd.smartcan.accountclient.core.MAFUri;
+import com.nd.smartcan.content.base.bean.Dentry;
+import com.nd.smartcan.content.obj.CSClient;
 import com.nd.smartcan.frame.util.SafeAsyncTask;
 import com.up591.android.R;
 import com.up91.android.exercise.service.model.paper.Paper;
@@ -22,6 +26,7 @@ import com.up91.android.exercise.view.activity.PaperOnLineAnswerCartActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.UUID;
 
 /**
  * 拍照录入: photographs the filled-in answer sheet of a scanned paper, hands the picture to the
@@ -83,10 +88,18 @@ public class PhotographDiscernActivity extends BaseActivity {
                 try (FileOutputStream out = new FileOutputStream(picture)) {
                     out.write(jpeg);
                 }
+                // uploaded to the content service as the question pictures are; the server reads it at its static URL
+                String bucket = BaseConfig.isBeta ? "preproduction_content_logupload" : "uploadlog";
+                String dir = bucket + "/answer_sheets/" + AssistSession.getInstance().getStartTime();
+                String csSession = com.nd.android.bk.qa.view.service.AppClient.INSTANCE.getApi().getUploadSession(dir).getSession();
+                Dentry dentry = CSClient.uploadSync(bucket, picture.getAbsolutePath(), "/" + dir + "/" + picture.getName(),
+                        "bk", 1, null, () -> UUID.fromString(csSession));
+                String server = MAFUri.serverUrlSetting();
+                String prefix = server != null ? server + "v0.1/static" : BaseConfig.isBeta ? "http://beta-content.example/v0.1/static" : "http://content.example/v0.1/static";
                 UserPaperAnswerPicVO vo = new UserPaperAnswerPicVO();
                 vo.setPaperId(mPaper.getPaperId());
                 vo.setVersion(mPaper.getVersion());
-                vo.setAnswerPicUrls(Collections.singletonList(Uri.fromFile(picture).toString()));
+                vo.setAnswerPicUrls(Collections.singletonList(prefix + dentry.getPath()));
                 OcrSession session = AppClient.INSTANCE.getApi().uploadPaperAnswerPic(vo);
                 return AppClient.INSTANCE.getApi().getOcrPicResult(session.getSessionId());
             }

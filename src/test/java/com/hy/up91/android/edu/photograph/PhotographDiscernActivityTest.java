@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.hy.up91.android.edu.AppChain;
 import com.nd.hy.android.hermes.frame.Loopers;
@@ -21,10 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
 
 import server.AppDataRoutes;
+import server.SmartcanRoutes;
 import server.StandInServer;
 
 /**
@@ -32,7 +38,19 @@ import server.StandInServer;
  * opened in the paper's answer cart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotographDiscernActivityTest.SheetCamera.class)
 public class PhotographDiscernActivityTest {
+
+    static final byte[] SHEET = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
+    /** A camera whose picture is a (tiny) JPEG of the sheet; Robolectric's own gives no bytes. */
+    @Implements(Camera.class)
+    public static class SheetCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(SHEET, null);
+        }
+    }
 
     private static StandInServer server;
 
@@ -70,5 +88,24 @@ public class PhotographDiscernActivityTest {
         JSONObject pic = pics.get(pics.size() - 1);
         assertEquals(77, pic.getInt("paper_id"));
         assertEquals(3, pic.getInt("version"));
+    }
+
+    /** The sheet's picture goes up to the content service; the recognition is given its address there. */
+    @Test
+    public void photographedSheetIsUploadedForTheRecognition() throws Exception {
+        Paper paper = new Paper();
+        paper.setPaperId(78);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotographDiscernActivity.class)
+                .putExtra("SCAN_PAPER", paper).putExtra("COURSE_ID", "101");
+        PhotographDiscernActivity activity = Robolectric.buildActivity(PhotographDiscernActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        Loopers.idleUntil(() -> shadowOf(activity).getNextStartedActivity() != null);
+
+        List<JSONObject> files = server.stored(SmartcanRoutes.CS_FILES);
+        assertEquals(java.util.Base64.getEncoder().encodeToString(SHEET), files.get(files.size() - 1).getString("bytes"));
+        List<JSONObject> pics = server.stored(AppDataRoutes.ANSWER_SHEET_PICS);
+        assertEquals(server.url() + "/v0.1/static" + files.get(files.size() - 1).getString("path"),
+                pics.get(pics.size() - 1).getJSONArray("answer_pic_urls").getString(0));
     }
 }
