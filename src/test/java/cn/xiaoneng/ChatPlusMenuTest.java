@@ -1,5 +1,6 @@
 package cn.xiaoneng;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -25,9 +27,12 @@ import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ValuationActivity;
+import cn.xiaoneng.message.VideoMessage;
+import cn.xiaoneng.message2.SdkManager2;
+import cn.xiaoneng.video.RecordVideoActivity;
 import server.StandInServer;
 
-/** The plus menu's album, camera and rating entries; a picked or taken picture is sent. */
+/** The plus menu's album, camera, rating and video entries; a picked or taken picture, or a recorded video, is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPlusMenuTest {
 
@@ -81,5 +86,21 @@ public class ChatPlusMenuTest {
         ChatSdkTest.await(() -> uploads("uploadimage") == 2);
 
         assertEquals(ValuationActivity.class.getName(), tap(window, 2).getComponent().getClassName());
+    }
+
+    /** The video entry: the camera app answers with a content address, and the video behind it is what is sent. */
+    @Test
+    public void aRecordedVideoIsSentFromItsContent() throws Exception {
+        ChatSdkTest.openWindow();
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        Intent record = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        Uri recorded = Uri.parse("content://media/external/video/media/7");
+        shadowOf(recorder.getContentResolver()).registerInputStream(recorded, new ByteArrayInputStream(new byte[]{7, 8, 9}));
+        shadowOf(recorder).receiveResult(record, Activity.RESULT_OK, new Intent().setData(recorded));
+        ChatSdkTest.await(() -> SdkManager2.getInstance().getCurrentSession().messages.stream().anyMatch(m -> m instanceof VideoMessage));
+        VideoMessage sent = (VideoMessage) SdkManager2.getInstance().getCurrentSession().messages.stream()
+                .filter(m -> m instanceof VideoMessage).findFirst().get();
+        assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(new File(sent.videoLocal).toPath()));
     }
 }

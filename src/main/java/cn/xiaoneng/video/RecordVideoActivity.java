@@ -5,6 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import cn.xiaoneng.model.CoreAccessor;
 import cn.xiaoneng.model.VideoParams;
 
@@ -28,8 +34,19 @@ public class RecordVideoActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RECORD && resultCode == RESULT_OK && data != null && data.getData() != null) {
             VideoParams params = new VideoParams();
-            params.path = data.getData().getPath();
-            CoreAccessor.getCore().sendVideo(params);
+            // the camera app hands back a content address: its video is copied to a file that the upload reads
+            File video = new File(getCacheDir(), System.currentTimeMillis() + ".mp4");
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(video)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                params.path = video.getAbsolutePath();
+                CoreAccessor.getCore().sendVideo(params);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         finish();
     }
