@@ -786,6 +786,44 @@ public class PracticeTest {
         assertTrue(scratch.findViewById(R.id.btn_redo).isEnabled());
     }
 
+    /** 草稿纸: one finger draws on the pad; two fingers drag it to show more of it. */
+    @Test
+    public void scratchPadMovesUnderTwoFingers() throws Exception {
+        FragmentActivity practice = (FragmentActivity) brush();
+        practice.findViewById(R.id.ib_scratch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View scratch = shown(practice, ScratchDialogFragment.class).getView();
+        ViewGroup pad = scratch.findViewById(R.id.scratchScroll);
+        Loopers.idleUntil(() -> pad.getChildCount() > 0);
+        int x = pad.getScrollX(), y = pad.getScrollY();
+        fingers(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        fingers(pad, MotionEvent.ACTION_MOVE, 160, 140);
+        fingers(pad, MotionEvent.ACTION_UP, 160, 140);
+        assertTrue(scratch.findViewById(R.id.btn_undo).isEnabled()); // drawn, not moved
+        assertEquals(x, pad.getScrollX());
+        fingers(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        fingers(pad, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        fingers(pad, MotionEvent.ACTION_MOVE, 50, 60, 150, 60);
+        assertEquals(x + 50, pad.getScrollX());
+        assertEquals(y + 40, pad.getScrollY());
+    }
+
+    /** A touch of as many fingers as the coordinate pairs given. */
+    private static void fingers(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));

@@ -2,11 +2,29 @@ package com.nd.hy.android.hermes.assist.view.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** Holds one child larger than itself; the child can be scrolled both horizontally and vertically. */
+/**
+ * Holds one child larger than itself; a two-finger drag scrolls the child both horizontally and
+ * vertically, within its size. One finger stays with the child (the scratch pad draws with it).
+ */
 public class HVScrollView extends FrameLayout {
+
+    private final GestureDetector dragDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onScroll(MotionEvent down, MotionEvent move, float dx, float dy) {
+            if (move.getPointerCount() < 2 || getChildCount() == 0) {
+                return false;
+            }
+            View child = getChildAt(0);
+            scrollTo(Math.max(0, Math.min(getScrollX() + (int) dx, child.getWidth() - getWidth())),
+                    Math.max(0, Math.min(getScrollY() + (int) dy, child.getHeight() - getHeight())));
+            return true;
+        }
+    });
 
     public HVScrollView(Context context) {
         super(context);
@@ -14,6 +32,18 @@ public class HVScrollView extends FrameLayout {
 
     public HVScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        dragDetector.onTouchEvent(ev);
+        return ev.getPointerCount() > 1;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        dragDetector.onTouchEvent(ev);
+        return true;
     }
 
     @Override
