@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.xiaoneng.activity.ChatActivity;
@@ -88,7 +90,7 @@ public class ChatPlusMenuTest {
         assertEquals(ValuationActivity.class.getName(), tap(window, 2).getComponent().getClassName());
     }
 
-    /** The video entry: the camera app answers with a content address, and the video behind it is what is sent. */
+    /** The video entry: the camera app answers with a content address, and the video behind it is what is uploaded and sent. */
     @Test
     public void aRecordedVideoIsSentFromItsContent() throws Exception {
         ChatSdkTest.openWindow();
@@ -97,7 +99,9 @@ public class ChatPlusMenuTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
         Uri recorded = Uri.parse("content://media/external/video/media/7");
         shadowOf(recorder.getContentResolver()).registerInputStream(recorded, new ByteArrayInputStream(new byte[]{7, 8, 9}));
+        ShadowMediaMetadataRetriever.addFrame(recorder, recorded, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         shadowOf(recorder).receiveResult(record, Activity.RESULT_OK, new Intent().setData(recorded));
+        ChatSdkTest.await(() -> uploads("uploadvideo") == 1); // its first frame goes up ahead of it
         ChatSdkTest.await(() -> SdkManager2.getInstance().getCurrentSession().messages.stream().anyMatch(m -> m instanceof VideoMessage));
         VideoMessage sent = (VideoMessage) SdkManager2.getInstance().getCurrentSession().messages.stream()
                 .filter(m -> m instanceof VideoMessage).findFirst().get();

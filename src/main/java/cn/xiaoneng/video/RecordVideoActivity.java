@@ -2,6 +2,8 @@ package cn.xiaoneng.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -15,7 +17,8 @@ import cn.xiaoneng.model.CoreAccessor;
 import cn.xiaoneng.model.VideoParams;
 
 /**
- * Plus-menu "video": records a short video (at most 10 s) and sends it.
+ * Plus-menu "video": records a short video (at most 10 s) and sends it with a picture of its first frame,
+ * which the upload sends ahead of the video.
  */
 public class RecordVideoActivity extends Activity {
 
@@ -43,6 +46,17 @@ public class RecordVideoActivity extends Activity {
                     out.write(buffer, 0, n);
                 }
                 params.path = video.getAbsolutePath();
+                MediaMetadataRetriever frames = new MediaMetadataRetriever();
+                frames.setDataSource(this, data.getData());
+                Bitmap frame = frames.getFrameAtTime(0);
+                frames.release();
+                if (frame != null) {
+                    File thumbnail = new File(getCacheDir(), video.getName().replace(".mp4", ".jpg"));
+                    try (OutputStream picture = new FileOutputStream(thumbnail)) {
+                        frame.compress(Bitmap.CompressFormat.JPEG, 80, picture);
+                    }
+                    params.thumbnail = thumbnail.getAbsolutePath();
+                }
                 CoreAccessor.getCore().sendVideo(params);
             } catch (IOException e) {
                 e.printStackTrace();
