@@ -21,7 +21,7 @@ public class VideoPageLifecycleTracker extends DefaultLifecycleTracker {
     public void onDestroy() {
         LogUtil.debug(tag,"onDestroy");
 
-        VideoTrackerManager.releaseAll(activity);
+        VideoTrackerManager.release(activity);
 
         VideoPlayerManager.getInstance().onPageDestroy();
         super.onDestroy();

@@ -14,7 +14,6 @@ import com.nd.android.bk.video.videomanager.interfaces.VideoEventListener;
 import com.nd.android.bk.video.videomanager.player.VideoPlayerView;
 import com.nd.sdp.android.lifecycle.manager.LifecycleBinder;
 
-import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 public class VideoTrackerManager {
@@ -57,14 +56,10 @@ public class VideoTrackerManager {
 
     }
 
-    public static void releaseAll(Activity destroyed) {
-        // 遍历副本，避免在遍历时删除导致 ConcurrentModificationException
-        for(Activity activity:new ArrayList<>(trackers.keySet())){
-            VideoTracker temp = activity == destroyed ? trackers.remove(activity) : null;
-            if(temp!=null){
-                temp.exitFullScreen();
-            }
-
+    public static void release(Activity activity) {
+        VideoTracker temp = trackers.remove(activity);
+        if(temp!=null){
+            temp.exitFullScreen();
         }
     }
 
