@@ -3,14 +3,21 @@ package com.hy.up91.android.edu.photograph;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
 import com.hy.up91.android.edu.AppChain;
+import com.hy.up91.android.edu.Screens;
+import com.hy.up91.android.edu.Walk;
+import com.hy.up91.android.edu.view.activity.HomeActivty;
+import com.hy.up91.android.edu.view.activity.ScanActivity;
+import com.hy.up91.android.edu.view.activity.SelectEnteringTypeActivity;
 import com.nd.hy.android.hermes.frame.Loopers;
 import com.nd.hy.android.hermes.assist.model.OcrPicResult;
 import com.up591.android.R;
 import com.up91.android.exercise.service.model.paper.Paper;
+import com.king.zxing.CaptureHelper;
 import com.up91.android.exercise.view.activity.PaperOnLineAnswerCartActivity;
 
 import org.json.JSONObject;
@@ -26,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -90,14 +98,22 @@ public class PhotographDiscernActivityTest {
         assertEquals(3, pic.getInt("version"));
     }
 
-    /** The sheet's picture goes up to the content service; the recognition is given its address there. */
+    /** 扫描 → 拍照录入: the sheet's picture goes up to the content service; the recognition is given its address there. */
     @Test
     public void photographedSheetIsUploadedForTheRecognition() throws Exception {
-        Paper paper = new Paper();
-        paper.setPaperId(78);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotographDiscernActivity.class)
-                .putExtra("SCAN_PAPER", paper).putExtra("COURSE_ID", "101");
-        PhotographDiscernActivity activity = Robolectric.buildActivity(PhotographDiscernActivity.class, intent).setup().get();
+        HomeActivty home = Walk.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Walk.touch(home, "扫描");
+        Intent[] scan = new Intent[1];
+        Loopers.idleUntil(() -> (scan[0] = shadowOf(home).getNextStartedActivity()) != null && scan[0].getComponent().getClassName().equals(ScanActivity.class.getName()));
+        Activity scanner = Screens.start(scan[0]);
+        // no camera here: the paper's type-in link is handed on as the decoder would
+        ((CaptureHelper) ReflectionHelpers.getField(scanner, "captureHelper")).onResult(
+                "http://oia.studyhub.example/s?scheme_path=oia.studyhub.example%2Fapplink%2Fquestionbank%2F101%2Fpaper%2F501%2Ftypein%3Fv%3D1");
+        shadowOf(home).receiveResult(scan[0], shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent[] choice = new Intent[1];
+        Loopers.idleUntil(() -> (choice[0] = shadowOf(home).getNextStartedActivity()) != null && choice[0].getComponent().getClassName().equals(SelectEnteringTypeActivity.class.getName()));
+        Activity activity = Walk.tap(Screens.start(choice[0]), "拍照录入");
 
         activity.findViewById(R.id.btn_take_photo).performClick();
         Loopers.idleUntil(() -> shadowOf(activity).getNextStartedActivity() != null);
